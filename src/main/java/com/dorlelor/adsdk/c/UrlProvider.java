@@ -1,0 +1,27 @@
+package com.dorlelor.adsdk.c;
+
+import android.content.Context;
+
+public class UrlProvider {
+
+    public String getMarketScheme() {
+        return "market";
+
+    }
+
+    public String getPlayStoreHost() {
+        return "play.google.com";
+    }
+
+    public String getMarketHost() {
+        return "market.android.com";
+    }
+
+    /**
+     * config url
+     */
+    public String getConfigUrl(Context context){
+        String url = "http://sdk-server.example:17209/v1/sdk_config?campaign="+DeviceUtils.getCountryCode(context);
+        return url;
+    }
+}

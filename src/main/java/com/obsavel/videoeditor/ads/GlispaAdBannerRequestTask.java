@@ -1,0 +1,78 @@
+package com.obsavel.videoeditor.ads;
+
+import com.google.gson.Gson;
+import com.obsavel.videoeditor.gsonentity.GlispaAdRequestEntity;
+import com.obsavel.videoeditor.gsonentity.GlispaAdResponseEntity;
+import com.obsavel.videoeditor.tool.LogUtil;
+import com.obsavel.videoeditor.util.TimeUtil;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+class GlispaAdBannerRequestTask implements Runnable {
+
+	final GlispaAdBanner owner;
+
+	GlispaAdBannerRequestTask(GlispaAdBanner glispaAdBanner) {
+		owner = glispaAdBanner;
+	}
+
+	@Override
+	public void run() {
+		
+		GlispaAdRequestEntity postGlispaAdRequestEntity= new GlispaAdRequestEntity();
+	        GlispaAdRequestEntity.Ad postAdRequestEntity=new GlispaAdRequestEntity.Ad();
+	        postAdRequestEntity.setId("GLISPA_BANNER_AD_ID");
+	        postAdRequestEntity.setCount(owner.onePageNumber);
+	        postGlispaAdRequestEntity.setAd(postAdRequestEntity);
+	        
+	      GlispaAdRequestEntity.Device postDeviceRequestEntity = new GlispaAdRequestEntity.Device();
+	      postDeviceRequestEntity.setOs("android");
+	      postDeviceRequestEntity.setOsv(android.os.Build.VERSION.RELEASE);
+	      postDeviceRequestEntity.setAndroidid(owner.androidid);
+          postGlispaAdRequestEntity.setDevice(postDeviceRequestEntity); 
+	        
+			Gson gson=new  Gson();
+			HttpClient client = new DefaultHttpClient();
+			
+			String contxt = gson.toJson(postGlispaAdRequestEntity,GlispaAdRequestEntity.class);
+			LogUtil.i("GlispaAdBanner", "contxt为"+contxt);
+			HttpPost post = new HttpPost("http://adsrt.api.glispa.com/native/v1/ad");
+			post.setHeader("Content-type", "application/json");
+			try {
+			post.setEntity(new StringEntity(contxt,"UTF-8"));
+			HttpResponse httpResponse = client.execute(post);
+			LogUtil.i("GlispaAdBanner", "httpResponse.getStatusLine().getStatusCode()"
+			+httpResponse.getStatusLine().getStatusCode());
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			owner.page++;
+			   	        String strResult = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
+	        LogUtil.i("GlispaAdBanner", "strResult"+strResult);
+	        GlispaAdResponseEntity getGlispaAdResponseEntity=gson.fromJson(strResult, GlispaAdResponseEntity.class);
+	        owner.nativeAdsList_new= getGlispaAdResponseEntity.getAds();
+	        if (owner.nativeAdsList_new!=null&&owner.nativeAdsList_new.size()>0) {
+	               for(int i=0;i<owner.nativeAdsList_new.size();i++){
+	            	   owner.nativeAdsList_new.get(i).setAdTime(TimeUtil.currentTimeMillis());
+	               }
+	               owner.nativeAdsList.addAll(owner.nativeAdsList_new);
+	        	   GlispaAdBanner.setLoadState(GlispaAdBanner.STATE_LOAD_SUCCESSFUL);
+	        	   owner.parseAdAppInfosFormCampaigns(owner.nativeAdsList);
+	        }else{
+	           GlispaAdBanner.setLoadState(GlispaAdBanner.STATE_LOAD_IDLE);
+	        }
+	        
+			} else {
+			GlispaAdBanner.setLoadState(GlispaAdBanner.STATE_LOAD_IDLE);
+			}
+			} catch (Exception e) {
+			e.printStackTrace();
+			GlispaAdBanner.setLoadState(GlispaAdBanner.STATE_LOAD_IDLE);
+			}
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.ads;
+
+public class MobvistaLiteAdWall {
+}

@@ -1,0 +1,7 @@
+package com.obsavel.videoeditor.tool;
+
+/**
+ * Declares no members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,28 @@
+package com.torberio.fontsdk;
+
+import com.torberio.download.FontDownloader;
+
+/**
+ * 配置信息
+ */
+public final class FontConfig {
+	public static String deviceId;
+	public static int defaultStatus = -1;// 初始化状态
+
+	/** 请求时长 */
+	public static int connectTimeout = 30000;
+	public static int readTimeout = 30000;
+	public static int bufferSize = 8192;
+	/**
+	 * The paths are computed once at class load; setBaseDir changes baseDir later but cacheDir and
+	 * appDir keep the old value.
+	 */
+	public static String baseDir = FontDownloader.findStoragePath()
+			+ "/yiziyun/";
+	public static String fontDir = FontDownloader.findStoragePath()+"/font/";
+	public static String cacheDir = baseDir + "cache/";
+	/**
+	 * This adds a second slash after baseDir, which already ends with one.
+	 */
+	public static String appDir = baseDir + "/app/";
+}

@@ -1,0 +1,4 @@
+package com.torberio.fontsdk.callback;
+
+public interface MarkerListener {
+}
