@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.adapter.BeProTaskAdapter;
-import com.obsavel.videoeditor.model.BeProTask;
+import com.obsavel.videoeditor.entity.BeProTask;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.DialogUtils;

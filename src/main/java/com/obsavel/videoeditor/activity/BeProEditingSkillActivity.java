@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.adapter.BeProSkillAdapter;
-import com.obsavel.videoeditor.model.BeProSkill;
+import com.obsavel.videoeditor.entity.BeProSkill;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ScreenFitDialog;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;

@@ -71,7 +71,7 @@ import com.obsavel.videoeditor.adapter.CaptureHdpiAdapter;
 import com.obsavel.videoeditor.data.MediaScanner;
 import com.obsavel.videoeditor.entity.FxFilterEntity;
 import com.obsavel.videoeditor.entity.FxItem;
-import com.obsavel.videoeditor.media.ImageSizeUtil;
+import com.obsavel.videoeditor.image.ImageSizeUtil;
 import com.obsavel.videoeditor.path.EditorGlHelper;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.service.CaptureAudioService;

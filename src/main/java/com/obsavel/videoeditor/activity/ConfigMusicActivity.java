@@ -52,7 +52,7 @@ import org.dradelor.videoeditor.database.VideoEditData;
 /**
  * 配置背景音乐界面
  */
-public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, TimelineView.OnTimelineListener {
+public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, TimelineView.TimelineListener {
 
 	private static final String TAG = "ConfigMusicActivity";
 

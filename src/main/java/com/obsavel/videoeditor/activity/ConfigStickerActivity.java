@@ -101,7 +101,7 @@ import org.dradelor.videoeditor.database.VideoEditData;
  * the editor.
  */
 public class ConfigStickerActivity extends BaseActivity implements EmojiView.EventListener,
-        StickerTimelineView.OnTimelineListener {
+        StickerTimelineView.TimelineListener {
 
     // handler messages
     private static final int MSG_PLAY_COMPLETE = 0;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.loader.ImageLoader;
-import com.obsavel.videoeditor.media.ImageSizeUtil;
+import com.obsavel.videoeditor.image.ImageSizeUtil;
 import com.obsavel.videoeditor.util.ScreenOrientation;
 import com.obsavel.videoeditor.view.RotateViewGroup;
 

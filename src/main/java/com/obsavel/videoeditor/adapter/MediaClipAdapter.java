@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.tool.HorizontalListView;
-import com.obsavel.videoeditor.util.ImageSizeUtil;
+import com.obsavel.videoeditor.image.ImageSizeUtil;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.loader.ImageLoader;
-import com.obsavel.videoeditor.music.MusicStore;
+import com.obsavel.videoeditor.db.MusicStore;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.tool.LogUtil;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.videomaker.videomusic.R;
-import com.obsavel.videoeditor.setting.SettingItem;
+import com.obsavel.videoeditor.entity.SettingItem;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 
 import java.util.ArrayList;

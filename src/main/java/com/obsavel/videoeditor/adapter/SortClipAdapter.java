@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.loader.ImageLoader;
-import com.obsavel.videoeditor.media.ImageSizeUtil;
+import com.obsavel.videoeditor.image.ImageSizeUtil;
 
 import java.util.HashMap;
 import java.util.List;

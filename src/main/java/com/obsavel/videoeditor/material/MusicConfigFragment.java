@@ -26,7 +26,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.MusicAdapter;
 import com.obsavel.videoeditor.activity.ActivityLauncher;
 import com.obsavel.videoeditor.activity.MusicActivityNew;
-import com.obsavel.videoeditor.database.MusicStore;
+import com.obsavel.videoeditor.db.MusicStore;
 import com.obsavel.videoeditor.entity.MusicInfo;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.path.FileManager;

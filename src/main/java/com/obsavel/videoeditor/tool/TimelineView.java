@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 
 import org.dradelor.videoeditor.database.SoundEntity;
-import com.obsavel.videoeditor.model.ClipInfo;
+import com.obsavel.videoeditor.entity.ClipInfo;
 
 public class TimelineView extends BaseTimelineView {
     public interface TimelineListener {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import org.dradelor.videoeditor.database.SoundEntity;
 
-import com.obsavel.videoeditor.model.ClipInfo;
+import com.obsavel.videoeditor.entity.ClipInfo;
 import com.obsavel.videoeditor.util.FileUtil;
 
 public class VoiceTimelineView extends BaseTimelineView {

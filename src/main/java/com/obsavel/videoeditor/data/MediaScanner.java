@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.data;
+
+public class MediaScanner {
+}

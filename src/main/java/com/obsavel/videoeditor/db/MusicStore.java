@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.db;
+
+public class MusicStore {
+}

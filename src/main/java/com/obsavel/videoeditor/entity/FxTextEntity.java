@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.entity;
+
+public class FxTextEntity {
+}

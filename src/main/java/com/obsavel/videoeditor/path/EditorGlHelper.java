@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.path;
+
+public class EditorGlHelper {
+}

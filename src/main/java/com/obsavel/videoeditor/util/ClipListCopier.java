@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.util;
+
+public class ClipListCopier {
+}

@@ -1,0 +1,4 @@
+package org.dradelor.videoeditor.database;
+
+public class VideoEditData {
+}

@@ -1,0 +1,4 @@
+package org.dradelor.videoeditor.draftbox;
+
+public class DraftBoxEntity {
+}
