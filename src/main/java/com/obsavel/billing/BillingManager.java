@@ -96,7 +96,7 @@ public class BillingManager {
    */
   public void initBilling(final Activity activity, final Handler handler, final int retries) {
     // Create the helper, passing it our context and the public key to verify signatures with
-    LogUtil.i("ObsaVelIABManager", "Creating IAB helper.");
+    LogUtil.info("ObsaVelIABManager", "Creating IAB helper.");
     // Skips the call while a setup is pending, or when a helper already finished setup; otherwise
     // any half-built helper is torn down first.
     if (setupInProgress == false && (helper == null || setupDone == false)) {
@@ -126,12 +126,12 @@ public class BillingManager {
 
       // Start setup. This is asynchronous and the specified listener
       // will be called once setup completes.
-      LogUtil.i("ObsaVelIABManager", "Starting setup.");
+      LogUtil.info("ObsaVelIABManager", "Starting setup.");
       helper.startSetup(new TimelineRefresher.SetupListener() {
 
         @Override
         public void onIabSetupFinished(IabResult result) {
-          LogUtil.i("ObsaVelIABManager", "Setup finished.");
+          LogUtil.info("ObsaVelIABManager", "Setup finished.");
 
           // On failure the error dialog appears only when retries is 5, so callers that retry with
           // other counts fail silently.
@@ -151,7 +151,7 @@ public class BillingManager {
             return;
           }
 
-          LogUtil.i("ObsaVelIABManager", "Setup successful. Querying inventory.");
+          LogUtil.info("ObsaVelIABManager", "Setup successful. Querying inventory.");
 
           setupDone = true;
           setupInProgress = false;
@@ -166,7 +166,7 @@ public class BillingManager {
                 inventoryQueried = true;
               }
             } catch (IllegalStateException e) {
-              LogUtil.i("ObsaVelIABManager",
+              LogUtil.info("ObsaVelIABManager",
                   "Creating IAB helper error,exception message:" + e.getMessage());
               // The check guards the cleanup against helper being nulled between the try and the
               // catch.
@@ -182,7 +182,7 @@ public class BillingManager {
       new TimelineRefresher.InventoryListener() {
         @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-          LogUtil.i("ObsaVelIABManager", "Query inventory finished.");
+          LogUtil.info("ObsaVelIABManager", "Query inventory finished.");
 
           // Is it a failure?
           if (result.isFailure()) {
@@ -191,7 +191,7 @@ public class BillingManager {
             return;
           }
 
-          LogUtil.i("ObsaVelIABManager", "Query inventory was successful.");
+          LogUtil.info("ObsaVelIABManager", "Query inventory was successful.");
 
           // purchaseType picks the handling: 0 is consumed right away, 1 is saved as owned and
           // reported, any other value only ends the flow.
@@ -233,7 +233,7 @@ public class BillingManager {
                 break;
             }
           }
-          LogUtil.i("ObsaVelIABManager", "Initial inventory query finished; enabling main UI.");
+          LogUtil.info("ObsaVelIABManager", "Initial inventory query finished; enabling main UI.");
         }
       };
 
@@ -241,7 +241,7 @@ public class BillingManager {
       new TimelineRefresher.ConsumeListener() {
         @Override
         public void onConsumeFinished(Purchase purchase, IabResult result) {
-          LogUtil.i("ObsaVelIABManager",
+          LogUtil.info("ObsaVelIABManager",
               "Consumption finished. Purchase: " + purchase + ", result: " + result);
 
           // Assumes the consumed SKU is a key of skuItems; any other SKU gives a null item and a
@@ -251,7 +251,7 @@ public class BillingManager {
           item.state = 2;
 
           if (result.isSuccess()) {
-            LogUtil.i("ObsaVelIABManager", "Consumption successful. Provisioning.");
+            LogUtil.info("ObsaVelIABManager", "Consumption successful. Provisioning.");
             item.purchaseCount += 1;
             // Put back under the same key it came from, so the map keeps the same object.
             skuItems.put(purchase.getSku(), item);
@@ -272,7 +272,7 @@ public class BillingManager {
           }
 
           flowDone = true;
-          LogUtil.i("ObsaVelIABManager", "End consumption flow.");
+          LogUtil.info("ObsaVelIABManager", "End consumption flow.");
         }
       };
   //账号内容保存在sharedpreference
@@ -285,7 +285,7 @@ public class BillingManager {
     // saved.
     editor.putString(skuId, skuId);
     editor.commit();
-    LogUtil.i("ObsaVelIABManager", "Saved data: sku = " + skuId);
+    LogUtil.info("ObsaVelIABManager", "Saved data: sku = " + skuId);
   }
 
   /**
@@ -294,11 +294,11 @@ public class BillingManager {
   public  String loadSkuValue(Activity activity,String skuId){
     SharedPreferences sp = activity.getSharedPreferences("sku_watermark", 0);
     String skuValue = sp.getString(skuId, "");
-    LogUtil.i("ObsaVelIABManager", "Loaded data: skuValue = " + skuValue);
+    LogUtil.info("ObsaVelIABManager", "Loaded data: skuValue = " + skuValue);
     return skuValue;
   }
   void logError(String msg) {
-    LogUtil.e("ObsaVelIABManager", "**** Error: " + msg);
+    LogUtil.error("ObsaVelIABManager", "**** Error: " + msg);
     showErrorDialog("Error: " + msg);
   }
 
@@ -308,7 +308,7 @@ public class BillingManager {
     AlertDialog.Builder bld = new AlertDialog.Builder(activity);
     bld.setMessage(msg);
     bld.setNeutralButton("OK", null);
-    LogUtil.i("ObsaVelIABManager", "Showing alert dialog: " + msg);
+    LogUtil.info("ObsaVelIABManager", "Showing alert dialog: " + msg);
     bld.create().show();
   }
 

@@ -27,6 +27,8 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.dradelor.videoeditor.database.ConfigServer;
+
 /**
  * Singleton that runs logcat for this process in a background thread and writes the matching lines
  * into a timestamped file under the log directory.
@@ -174,7 +176,7 @@ public class LogcatHelper {
 
         // storage info: 1 = internal, 2 = external
         int memFlag = 1;
-        if (VideoEditorApplication.useExternalStorage()) {
+        if (VideoEditorApplication.useSecondStorage()) {
             memFlag = 2;
             memoryInfo += "\nRomType:External Storage";
         } else {
@@ -201,19 +203,19 @@ public class LogcatHelper {
             deviceInfo += "\nCurrent device info:\n";
 
             deviceInfo += "\nosVer=" + DeviceUtil.getOsVersionName() + "(" + DeviceUtil.getOsVersionCode() + ")";
-            deviceInfo += "\nappVerCode=" + DeviceUtil.getAppVersionCode(context);
-            deviceInfo += "\nappVerName=" + DeviceUtil.getAppVersionName(context);
+            deviceInfo += "\nappVerCode=" + DeviceUtil.getVersionCode(context);
+            deviceInfo += "\nappVerName=" + DeviceUtil.getVersionName(context);
 
-            deviceInfo += "\nphoneModel:" + DeviceUtil.getPhoneModel();
+            deviceInfo += "\nphoneModel:" + DeviceUtil.getModel();
             deviceInfo += "\nProduct:" + DeviceUtil.getProduct();
             deviceInfo +=
                     "\nw*h=" + DeviceUtil.getScreenWidth(context) + "*"
                             + DeviceUtil.getScreenHeight(context);
-            deviceInfo += "\ncurCpuName:" + DeviceUtil.getCurrentCpuName();
+            deviceInfo += "\ncurCpuName:" + DeviceUtil.getCpuName();
             deviceInfo += "\ncoreNum:" + DeviceUtil.getCpuCoreCount();
 
             // cpu info
-            deviceInfo += "\ncommand=" + DeviceUtil.getCommand();
+            deviceInfo += "\ncommand=" + DeviceUtil.getCpuAbi();
             deviceInfo += "\nmaxCpu:" + DeviceUtil.getMaxCpuFreq();
             deviceInfo += "\nminCpu:" + DeviceUtil.getMinCpuFreq();
             deviceInfo += "\ncurCpu:" + DeviceUtil.getCurrentCpuFreq();
@@ -245,10 +247,10 @@ public class LogcatHelper {
                     File file = new File(filePath);
                     InputStream fileInputStream = new FileInputStream(file);
                     String url =
-                            "http://adsapi.logs.example:8087/api/v1/clientlogs?app_version="
-                                    + URLEncoder.encode(DeviceUtil.getAppVersionName(appContext), "UTF-8") + "&os_version="
-                                    + URLEncoder.encode(DeviceUtil.getOsVersion(), "UTF-8") + "&phone_model="
-                                    + URLEncoder.encode(DeviceUtil.getPhoneModel(), "UTF-8");
+                            ConfigServer.getBaseUrl() + "/api/v1/clientlogs?app_version="
+                                    + URLEncoder.encode(DeviceUtil.getVersionName(appContext), "UTF-8") + "&os_version="
+                                    + URLEncoder.encode(DeviceUtil.getOsVersionName(), "UTF-8") + "&phone_model="
+                                    + URLEncoder.encode(DeviceUtil.getModel(), "UTF-8");
                     String result =
                             UploadUtil.uploadFile(
                                     url,
@@ -285,7 +287,7 @@ public class LogcatHelper {
                 memInfo += getMemoryInfo(appContext);
                 memInfo += "\n";
                 memInfo += "\n";
-                LogUtil.log("LogcatHelper", memInfo);
+                LogUtil.debug("LogcatHelper", memInfo);
                 SystemRuntimeInfo.logRuntimeInfo("LogcatHelper printMemInfo:");
             }
 
@@ -320,7 +322,7 @@ public class LogcatHelper {
      * 检查文件是否存在
      */
     public static boolean isValidLogFile(String filePath) {
-        if (filePath != null && FileUtil.fileExists(filePath)) {
+        if (filePath != null && FileUtil.exists(filePath)) {
             long fileSize = FileUtil.getFileSize(filePath);
             if (fileSize > 0) {
                 return true;

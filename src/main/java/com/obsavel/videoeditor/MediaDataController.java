@@ -702,7 +702,7 @@ public class MediaDataController {
                 // A cache image is preferred. Its size comes from the stored values, or else from
                 // reading the file. A cache file whose size cannot be read is dropped, and the
                 // original image size is used.
-                if (null != mediaClip.cacheImagePath && FileUtil.isFileExist(mediaClip.cacheImagePath)) {
+                if (null != mediaClip.cacheImagePath && FileUtil.exists(mediaClip.cacheImagePath)) {
                     width = mediaClip.getCachePictrueRealWidth();
                     height = mediaClip.getCachePictrueRealHeight();
                     if (width == 0 || height == 0) {

@@ -45,7 +45,7 @@ public class UserPrefs {
         Editor editor = userInfo.edit();
         // The key has the app version code appended, e.g. "is_first_run" plus 123 gives
         // "is_first_run123", so the flag resets to its default of true after each version change.
-        editor.putBoolean(KEY_IS_FIRST_RUN + DeviceUtil.getAppVersionCode(context), value);
+        editor.putBoolean(KEY_IS_FIRST_RUN + DeviceUtil.getVersionCode(context), value);
         editor.commit();
     }
 
@@ -53,7 +53,7 @@ public class UserPrefs {
         SharedPreferences userInfo = context.getSharedPreferences(
                 USER_INFO_FILENAME, Context.MODE_PRIVATE);
         return userInfo.getBoolean(KEY_IS_FIRST_RUN
-                + DeviceUtil.getAppVersionCode(context), true);
+                + DeviceUtil.getVersionCode(context), true);
     }
 
     public static void setShuffleFirstRun(Context context, Boolean value) {
@@ -61,7 +61,7 @@ public class UserPrefs {
                 USER_INFO_FILENAME, Context.MODE_PRIVATE);
         Editor editor = userInfo.edit();
         // This is keyed per version code in the same way as the user first-run flag.
-        editor.putBoolean(KEY_IS_SHUFFLE_FIRST_RUN + DeviceUtil.getAppVersionCode(context), value);
+        editor.putBoolean(KEY_IS_SHUFFLE_FIRST_RUN + DeviceUtil.getVersionCode(context), value);
         editor.commit();
     }
 
@@ -69,7 +69,7 @@ public class UserPrefs {
         SharedPreferences userInfo = context.getSharedPreferences(
                 USER_INFO_FILENAME, Context.MODE_PRIVATE);
         return userInfo.getBoolean(KEY_IS_SHUFFLE_FIRST_RUN
-                + DeviceUtil.getAppVersionCode(context), true);
+                + DeviceUtil.getVersionCode(context), true);
     }
 
     public static void setV7Md5(Context context, String value) {

@@ -21,7 +21,7 @@ import com.obsavel.videoeditor.util.MathUtil;
 import com.obsavel.videoeditor.util.TimeUtil;
 
 import hl.productor.fxlib.FxConfig;
-import hl.productor.fxlib.FxOutputConfig;
+import hl.productor.fxlib.FxRenderer;
 import hl.productor.fxlib.MediaType;
 import hl.productor.player.VideoPlayerView;
 
@@ -84,7 +84,7 @@ public class VideoCreator {
             elapsedTime = TimeUtil.currentTimeMillis() - startTime;
             String romType = "\nRomType:Internal Storage";
             int romTypeIndex = 1;
-            if (VideoEditorApplication.hasExternalStorage()) {
+            if (VideoEditorApplication.hasSecondaryStorage) {
                 romType += "\nRomType:External Storage";
                 romTypeIndex = 2;
             }
@@ -107,12 +107,12 @@ public class VideoCreator {
                             2, 0)
                     + "\nrate:1" + "-" + runRate
                     + "\nRamAvaiMem:"
-                    + DeviceUtil.getAvailMemory(VideoEditorApplication.getInstance()) + romType
+                    + DeviceUtil.getAvailableRam(VideoEditorApplication.getInstance()) + romType
                     + "\nRomFreeSize:" + FileUtil.formatSize(romFreeSize, 1L << 30);
             // The assembled statistics are only shown when perf testing is enabled; otherwise this
             // handler just updates the elapsed time.
-            if (FxConfig.isPerfTestEnabled(VideoEditorApplication.getInstance())) {
-                ToastUtil.showToast(logmsg);
+            if (FxConfig.isPreviewAllowed(VideoEditorApplication.getInstance())) {
+                ToastUtil.show(logmsg);
             }
         }
     };
@@ -147,7 +147,7 @@ public class VideoCreator {
         clipEndFrames[clipIndex] = frameCounter;
         clipDurations[clipIndex] = (int) ((clipEndFrames[clipIndex]
                 - clipStartFrames[clipIndex] + 1) * 1000f * 0.04f);
-        LogUtil.d("JNIMsg",
+        LogUtil.debug("JNIMsg",
                 "vidCLipsRealTime[" + clipIndex + "] = "
                         + clipDurations[clipIndex]);
         clipIndex++;
@@ -190,10 +190,10 @@ public class VideoCreator {
         boolean result = true;
         VideoCreator.maxVideoArea = 8;
 
-        int totalVidClipNum = projectData.getClipArray().size();
+        int totalVidClipNum = projectData.getClipList().size();
         int mediacnt = 0;
         for (int i = 0; i < totalVidClipNum; i++) {
-            ClipInfo clip = (ClipInfo) projectData.getClipArray().get(i);
+            ClipInfo clip = (ClipInfo) projectData.getClipList().get(i);
             if (clip.type == MediaType.Video) {
                 mediacnt++;
                 int videoAreatmp = clip.width * clip.height;
@@ -216,10 +216,10 @@ public class VideoCreator {
     public static float computeConquerRatio() {
         float totalConquerTime = 0f;
         float totalMediaTime = VideoCreator.projectData.getTotalDuration();
-        int mediaFiletotalNum = VideoCreator.projectData.getClipArray().size();
+        int mediaFiletotalNum = VideoCreator.projectData.getClipList().size();
 
         for (int i = 0; i < mediaFiletotalNum; i++) {
-            ClipInfo clip = (ClipInfo) VideoCreator.projectData.getClipArray().get(i);
+            ClipInfo clip = (ClipInfo) VideoCreator.projectData.getClipList().get(i);
             if (clip.type == MediaType.Video) {
                 if (clip.trimStartTime == 0.f && clip.trimEndTime == 0.f)
                     totalConquerTime += clip.duration;
@@ -228,7 +228,7 @@ public class VideoCreator {
             }
         }
         VideoCreator.conquerRatio = totalConquerTime / totalMediaTime;
-        LogUtil.d("JNIMsg", " VideoConquerRatio = " + VideoCreator.conquerRatio);
+        LogUtil.debug("JNIMsg", " VideoConquerRatio = " + VideoCreator.conquerRatio);
         return VideoCreator.conquerRatio;
     }
 
@@ -243,9 +243,9 @@ public class VideoCreator {
     public static int computeAudioProcessFactor() {
         int audioProcessNum = 1;
         int TotoalVideoNum = 0;
-        int TotoalClipnum = projectData.getClipArray().size();
+        int TotoalClipnum = projectData.getClipList().size();
         for (int i = 0; i < TotoalClipnum; i++) {
-            ClipInfo clip = (ClipInfo) projectData.getClipArray().get(i);
+            ClipInfo clip = (ClipInfo) projectData.getClipList().get(i);
             if (clip.type == MediaType.Video) {
                 TotoalVideoNum++;
             }
@@ -265,10 +265,10 @@ public class VideoCreator {
 
         // compute BgMusic Factor
         int TotoalMergeAudioTime = (int) (projectData.getTotalDuration() * 1000);
-        LogUtil.d("JNIMsg", "totoalMergeAudioTime = " + TotoalMergeAudioTime + "ms");
+        LogUtil.debug("JNIMsg", "totoalMergeAudioTime = " + TotoalMergeAudioTime + "ms");
 
         int audioNum = projectData.getSoundList().size();
-        LogUtil.d("JNIMsg", "bgMusicNum = " + audioNum);
+        LogUtil.debug("JNIMsg", "bgMusicNum = " + audioNum);
         if (audioNum > 1) {
             audioProcessNum++;
         }
@@ -277,11 +277,11 @@ public class VideoCreator {
             float startTimeTmp = bgMusic.gVideoStartTime;
             float endTimeTmp = bgMusic.gVideoEndTime;
 
-            LogUtil.d("JNIMsg", "bgMusic.gVideoStartTime = " + startTimeTmp
+            LogUtil.debug("JNIMsg", "bgMusic.gVideoStartTime = " + startTimeTmp
                     + " second");
-            LogUtil.d("JNIMsg",
+            LogUtil.debug("JNIMsg",
                     "bgMusic.gVideoEndTime = " + endTimeTmp + " second");
-            LogUtil.d("JNIMsg", "totoal media duration = "
+            LogUtil.debug("JNIMsg", "totoal media duration = "
                     + projectData.getTotalDuration() + " second");
 
             // Only one extra pass is added even when the track both starts late and ends early.
@@ -305,7 +305,7 @@ public class VideoCreator {
                 // 不需要混音
                 int voiceDur = (int) (voice.voiceDuration * 1000);
 
-                LogUtil.d("JNIMsg", "voiceDur = " + voiceDur + "ms");
+                LogUtil.debug("JNIMsg", "voiceDur = " + voiceDur + "ms");
 
                 // A single voice on a single clip that covers the whole project adds no pass;
                 // durations are compared in whole milliseconds after truncation.
@@ -352,7 +352,7 @@ public class VideoCreator {
     public static void exportVideo(Context context, String creatorMp4VideoPath,
             String videoClipPath, int outputFrameCnt) {
         int audioProcessCnt = computeAudioProcessFactor();
-        LogUtil.d("JNIMsg", "audioProcessFactor = " + audioProcessCnt);
+        LogUtil.debug("JNIMsg", "audioProcessFactor = " + audioProcessCnt);
 
         // 设置进度条步数
         VideoMuxer.nativeSetAudioProcessFactor(audioProcessCnt);
@@ -368,16 +368,16 @@ public class VideoCreator {
             // In single-clip mode the frame total is recomputed from the first clip's frame rate,
             // and outputFrameCnt is ignored. Example: 25 fps with a trim from 2 s to 6 s gives 25
             // * 4 = 100 frames; with no trim, 25 fps over a 10 s project gives 250.
-            ClipInfo clip = (ClipInfo) projectData.getClipArray().get(0);
+            ClipInfo clip = (ClipInfo) projectData.getClipList().get(0);
             if (clip.trimEndTime > clip.trimStartTime) {
                 startMuxProgressThread((int) (Tools.getVideoFPS(clip.path) * (clip.trimEndTime - clip.trimStartTime)));
                 float fpsTmp = Tools.getVideoFPS(clip.path);
-                LogUtil.d("JNIMsg", "output_frameCnt adjusted to " + ((int) ((clip.trimEndTime - clip.trimStartTime) * fpsTmp)) + "frames");
+                LogUtil.debug("JNIMsg", "output_frameCnt adjusted to " + ((int) ((clip.trimEndTime - clip.trimStartTime) * fpsTmp)) + "frames");
             } else {
 
                 startMuxProgressThread((int) (Tools.getVideoFPS(clip.path) * projectData
                         .getTotalDuration()));
-                LogUtil.d("JNIMsg", "output_frameCnt adjusted to " + ((int) (Tools.getVideoFPS(clip.path) * projectData
+                LogUtil.debug("JNIMsg", "output_frameCnt adjusted to " + ((int) (Tools.getVideoFPS(clip.path) * projectData
                         .getTotalDuration())) + "frames");
             }
         } else {
@@ -412,7 +412,7 @@ public class VideoCreator {
      */
     public static boolean isAudioMergeNeeded() {
         int audioNum = projectData.getSoundList().size();
-        LogUtil.d("JNIMsg", "bgMusicNum = " + audioNum);
+        LogUtil.debug("JNIMsg", "bgMusicNum = " + audioNum);
         if (audioNum == 1) {
             BgMusic bgMusic = projectData.getSoundList().get(0);
             float startTimeTmp = bgMusic.gVideoStartTime;
@@ -425,7 +425,7 @@ public class VideoCreator {
         }
 
         int voiceNum = projectData.getVoiceList().size();
-        LogUtil.d("JNIMsg", "bgVoiceNum = " + voiceNum);
+        LogUtil.debug("JNIMsg", "bgVoiceNum = " + voiceNum);
         if (voiceNum == 1) {
             BgVoice bgVoice = projectData.getVoiceList().get(0);
             float startTimeTmp = bgVoice.gVideoStartTime;
@@ -455,9 +455,9 @@ public class VideoCreator {
         demuxInfo.outputTrimMediaClipPath = new ArrayList<String>();
 
         demuxInfo.mediaClipTotalNum = 0;
-        int totalVidClipNum = projectData.getClipArray().size();
+        int totalVidClipNum = projectData.getClipList().size();
 
-        demuxInfo.oneMinueBlankAudioPath = FileManager.getOneMinuteBlankAudioPath();
+        demuxInfo.oneMinueBlankAudioPath = FileManager.getBlankAacPath();
         demuxInfo.tmpFileDir = FileManager.getTempDir();
         demuxInfo.mediaClipNeedTrim = new ArrayList<String>();
         demuxInfo.startTime = new ArrayList<String>();
@@ -465,7 +465,7 @@ public class VideoCreator {
         demuxInfo.vidCLipsRealTime = new ArrayList<String>();
 
         for (int i = 0; i < totalVidClipNum; i++) {
-            ClipInfo clip = (ClipInfo) projectData.getClipArray().get(i);
+            ClipInfo clip = (ClipInfo) projectData.getClipList().get(i);
             if (clip.type == MediaType.Video) {
                 String inputPath = clip.path;
                 demuxInfo.mediaClipTotalNum++;
@@ -478,7 +478,7 @@ public class VideoCreator {
                     demuxInfo.endTime.add("0");
                     int videoDurtmp = (int) (clip.duration * 1000.0);
                     demuxInfo.vidCLipsRealTime.add("" + videoDurtmp);
-                    LogUtil.d("JNIMsg", "demux VideoCreator.vidCLipsRealTime[" + i
+                    LogUtil.debug("JNIMsg", "demux VideoCreator.vidCLipsRealTime[" + i
                             + "] = " + videoDurtmp + " ms");
                 } else {
                     demuxInfo.mediaClipNeedTrim.add("1");
@@ -486,7 +486,7 @@ public class VideoCreator {
                     demuxInfo.endTime.add("" + (int) (clip.trimEndTime * 1000.0));
                     int videoDurtmp = (int) ((clip.trimEndTime - clip.trimStartTime) * 1000.0);
                     demuxInfo.vidCLipsRealTime.add("" + videoDurtmp);
-                    LogUtil.d("JNIMsg", "demux VideoCreator.vidCLipsRealTime[" + i
+                    LogUtil.debug("JNIMsg", "demux VideoCreator.vidCLipsRealTime[" + i
                             + "] = " + videoDurtmp + " ms");
                 }
             }
@@ -498,10 +498,10 @@ public class VideoCreator {
         } else {
             // 每个视频片段输出一个音频文件和一个裁剪后的音频文件
             for (int i = 1; i <= demuxInfo.mediaClipTotalNum; i++) {
-                String outputAudiotmp = FileManager.getAudioTempDir() + i + ".aac";
+                String outputAudiotmp = FileManager.getTmpDir() + i + ".aac";
                 demuxInfo.outputAudioClipPath.add(outputAudiotmp);
                 outputPaths.add(outputAudiotmp);
-                String outputTrimtmp = FileManager.getAudioTempDir() + i
+                String outputTrimtmp = FileManager.getTmpDir() + i
                         + "_trim.aac";
                 demuxInfo.outputTrimMediaClipPath.add(outputTrimtmp);
                 outputPaths.add(outputTrimtmp);
@@ -509,11 +509,11 @@ public class VideoCreator {
             }
 
             demuxInfo.totoalMergeAudioTime = (int) (projectData.getTotalDuration() * 1000);
-            LogUtil.d("JNIMsg", "dataDemux totoalMergeAudioTime ="
+            LogUtil.debug("JNIMsg", "dataDemux totoalMergeAudioTime ="
                     + demuxInfo.totoalMergeAudioTime + "ms");
-            LogUtil.d("JNIMsg", "nativeAVSplit start");
+            LogUtil.debug("JNIMsg", "nativeAVSplit start");
             VideoMuxer.nativeAVSplit(demuxInfo);
-            LogUtil.d("JNIMsg", "nativeAVSplit end");
+            LogUtil.debug("JNIMsg", "nativeAVSplit end");
         }
 
     }
@@ -559,9 +559,9 @@ public class VideoCreator {
         originalMergeInfo.endTime = new ArrayList<String>();
         originalMergeInfo.audioClipDuration = new ArrayList<String>();
 
-        int totalVidClipNum = projectData.getClipArray().size();
+        int totalVidClipNum = projectData.getClipList().size();
         for (int i = 0; i < totalVidClipNum; i++) {
-            ClipInfo clip = (ClipInfo) projectData.getClipArray().get(i);
+            ClipInfo clip = (ClipInfo) projectData.getClipList().get(i);
             String inputPath = clip.path;
             if (clip.type == MediaType.Video) {
 
@@ -594,11 +594,11 @@ public class VideoCreator {
         }
 
         originalMergeInfo.totoalMergeAudioTime = (int) (projectData.getTotalDuration() * 1000);
-        LogUtil.d("JNIMsg",
+        LogUtil.debug("JNIMsg",
                 "totoalMergeAudioTime =" + originalMergeInfo.totoalMergeAudioTime
                         + "ms");
-        int totoalClipnum = projectData.getClipArray().size();
-        LogUtil.d("JNIMsg", "totoalClipnum =" + totoalClipnum);
+        int totoalClipnum = projectData.getClipList().size();
+        LogUtil.debug("JNIMsg", "totoalClipnum =" + totoalClipnum);
         // When a single clip has sound and the project is a single clip, its demuxed audio is used
         // directly and the merge is skipped, so no merged file is added to outputPaths.
         if (soundedAudioClipTotalNum == 1 && totoalClipnum == 1) {
@@ -607,9 +607,9 @@ public class VideoCreator {
                     .get(0);
         } else {
             outputPaths.add(originalMergeInfo.mergedAudioClipPath);
-            LogUtil.d("JNIMsg", "nativeAudioMerge start");
+            LogUtil.debug("JNIMsg", "nativeAudioMerge start");
             VideoMuxer.nativeAudioMerge(originalMergeInfo);
-            LogUtil.d("JNIMsg", "nativeAudioMerge end");
+            LogUtil.debug("JNIMsg", "nativeAudioMerge end");
         }
     }
 
@@ -628,7 +628,7 @@ public class VideoCreator {
                 .getAudioTempDir() + "blankaudiomerged.aac";
         blankMergeInfo.oneMinueBlankAudioPath = FileManager
                 .getOneMinuteBlankAudioPath();
-        LogUtil.d("JNIMsg", "oneMinueBlankAudioPath = " + FileManager.getOneMinuteBlankAudioPath());
+        LogUtil.debug("JNIMsg", "oneMinueBlankAudioPath = " + FileManager.getBlankAacPath());
 
         blankMergeInfo.inputMediaClipPath.add(blankMergeInfo.oneMinueBlankAudioPath);
         blankMergeInfo.tmpFileDir = FileManager.getTempDir();
@@ -658,14 +658,14 @@ public class VideoCreator {
                 + blankMergeInfo.totoalMergeAudioTime);
             blankMergeInfo.audioClipDuration
                     .add("" + blankMergeInfo.totoalMergeAudioTime);
-            LogUtil.d("JNIMsg", "startBlankAudioMerge start");
+            LogUtil.debug("JNIMsg", "startBlankAudioMerge start");
             boolean nativeOK = VideoMuxer.nativeAudioMerge(blankMergeInfo);
-            LogUtil.d("JNIMsg", "startBlankAudioMerge end");
+            LogUtil.debug("JNIMsg", "startBlankAudioMerge end");
             // When the native merge fails, the path it returns replaces the planned output path.
             if (nativeOK != true) {
                 blankMergeInfo.mergedAudioClipPath = VideoMuxer
                         .nativeSetAudioMergePath();
-                LogUtil.d("JNIMsg", "defaultAudioMerge mergedAudioClipPath Changed to "
+                LogUtil.debug("JNIMsg", "defaultAudioMerge mergedAudioClipPath Changed to "
  + blankMergeInfo.mergedAudioClipPath);
   
             }  
@@ -682,13 +682,13 @@ public class VideoCreator {
             blankMergeInfo.trimStartTime.add("0");
             blankMergeInfo.trimEndTime.add("0");
             blankMergeInfo.audioClipDuration.add("" + 60 * 1000);
-            LogUtil.d("JNIMsg", "startBlankAudioMerge start");
+            LogUtil.debug("JNIMsg", "startBlankAudioMerge start");
             boolean nativeOK = VideoMuxer.nativeAudioMerge(blankMergeInfo);
-            LogUtil.d("JNIMsg", "startBlankAudioMerge end");
+            LogUtil.debug("JNIMsg", "startBlankAudioMerge end");
             if (nativeOK != true) {
                 blankMergeInfo.mergedAudioClipPath = VideoMuxer
                         .nativeSetAudioMergePath();
-                LogUtil.d("JNIMsg", "defaultAudioMerge mergedAudioClipPath Changed to "
+                LogUtil.debug("JNIMsg", "defaultAudioMerge mergedAudioClipPath Changed to "
  + blankMergeInfo.mergedAudioClipPath);
   
             }  
@@ -742,18 +742,18 @@ public class VideoCreator {
 
         for (int i = 0; i < soundedAudioClipTotalNum; i++) {
             BgVoice tmpVoice1 = projectData.getVoiceList().get(i);
-            LogUtil.d("JNIMsg", "BgVoiceInfo:the " + (i + 1) + " th voice srcPath ="
+            LogUtil.debug("JNIMsg", "BgVoiceInfo:the " + (i + 1) + " th voice srcPath ="
                     + tmpVoice1.srcPath);
-            LogUtil.d("JNIMsg", "BgVoiceInfo:the " + (i + 1)
+            LogUtil.debug("JNIMsg", "BgVoiceInfo:the " + (i + 1)
                     + " th voice origin audio Volume =" + tmpVoice1.videoVolume);
 
-            LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th voice Volume ="
+            LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th voice Volume ="
                     + tmpVoice1.voiceVolume);
-            LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoStartTime ="
+            LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoStartTime ="
                     + tmpVoice1.gVideoStartTime);
-            LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoEndTime ="
+            LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoEndTime ="
                     + tmpVoice1.gVideoEndTime);
-            LogUtil.d("JNIMsg", "BgVoiceInfo:the " + (i + 1) + " th voiceDuration ="
+            LogUtil.debug("JNIMsg", "BgVoiceInfo:the " + (i + 1) + " th voiceDuration ="
                     + tmpVoice1.voiceDuration);
 
             bgVoiceMergeInfo.volume = tmpVoice1.voiceVolume * 1f / 100.0;
@@ -764,7 +764,7 @@ public class VideoCreator {
 
             bgVoiceMergeInfo.startTime.add("" + (int) (tmpVoice1.gVideoStartTime * 1000));
             bgVoiceMergeInfo.endTime.add("" + (int) (tmpVoice1.gVideoEndTime * 1000));
-            if (FxVolumeManager.getInstance().isVolumeCustomized()) {
+            if (FxVolumeManager.getInstance().hasVolumeDifference()) {
                 bgVoiceMergeInfo.InputMediaClipVol.add("" + tmpVoice1.voiceVolume);//自定义音量调节使用用户设置的值
             } else {
                 bgVoiceMergeInfo.InputMediaClipVol.add("50");
@@ -788,7 +788,7 @@ public class VideoCreator {
                     bgVoiceMergeInfo.audioTrimOrNot.add("1");
                     bgVoiceMergeInfo.trimStartTime.add("0");
                     bgVoiceMergeInfo.trimEndTime.add("" + (int) (1000 * BgVoiceDur));
-                    LogUtil.d("JNIMsg", "BgVoiceInfo:the " + (i + 1)
+                    LogUtil.debug("JNIMsg", "BgVoiceInfo:the " + (i + 1)
                             + " th voice trimEndTime is adjusted to "
                             + BgVoiceDur);
                     bgVoiceMergeInfo.audioClipDuration.add(""
@@ -802,14 +802,14 @@ public class VideoCreator {
                 float BgVoiceDurtmp = tmpVoice1.trimEndTime
                         - tmpVoice1.trimStartTime;
 
-                LogUtil.d("JNIMsg", "trimDurtmp =" + BgVoiceDurtmp + " musicDurtmp = "
+                LogUtil.debug("JNIMsg", "trimDurtmp =" + BgVoiceDurtmp + " musicDurtmp = "
  + BgVoiceDur);
 
                 if (BgVoiceDurtmp > BgVoiceDur) {
 
                     if (BgVoiceDurtmp <= BgVoiceDur
                             && BgVoiceDurtmp + 0.15f > BgVoiceDur) {
-                        LogUtil.d("JNIMsg", "BgVoiceInfo:the " + (i + 1)
+                        LogUtil.debug("JNIMsg", "BgVoiceInfo:the " + (i + 1)
                                 + " th voice trimEndTime is adjusted to "
                                 + (tmpVoice1.trimStartTime + BgVoiceDur));
                         bgVoiceMergeInfo.trimEndTime.add(""
@@ -841,13 +841,13 @@ public class VideoCreator {
             bgVoiceMergeInfo.mergedAudioClipPath = bgVoiceMergeInfo.inputMediaClipPath
                     .get(0);
         } else {
-            LogUtil.d("JNIMsg", "bg voice -> nativeAudioMerge start");
+            LogUtil.debug("JNIMsg", "bg voice -> nativeAudioMerge start");
             boolean nativeOK = VideoMuxer.nativeAudioMerge(bgVoiceMergeInfo);
-            LogUtil.d("JNIMsg", "bg voice -> nativeAudioMerge end");
+            LogUtil.debug("JNIMsg", "bg voice -> nativeAudioMerge end");
             if (nativeOK != true) {
                 bgVoiceMergeInfo.mergedAudioClipPath = VideoMuxer
                         .nativeSetAudioMergePath();
-                LogUtil.d("JNIMsg", "BgVoiceMerge mergedAudioClipPath Changed to "
+                LogUtil.debug("JNIMsg", "BgVoiceMerge mergedAudioClipPath Changed to "
  + bgVoiceMergeInfo.mergedAudioClipPath);
             } 
             outputPaths.add(bgVoiceMergeInfo.mergedAudioClipPath);
@@ -897,22 +897,22 @@ public class VideoCreator {
 
         for (int i = 0; i < soundedAudioClipTotalNum; i++) {
             BgMusic tmpMusic1 = projectData.getSoundList().get(i);
-            LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music srcPath ="
+            LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music srcPath ="
                     + tmpMusic1.srcPath);
-            LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1)
+            LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1)
                     + " th music origin audio Volume =" + tmpMusic1.videoVolume);
 
-            LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music Volume ="
+            LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music Volume ="
                     + tmpMusic1.musicVolume);
-            LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music trimStartTime ="
+            LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music trimStartTime ="
                     + tmpMusic1.trimStartTime);
-            LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music trimEndTime ="
+            LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music trimEndTime ="
                     + tmpMusic1.trimEndTime);
-            LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoStartTime ="
+            LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoStartTime ="
                     + tmpMusic1.gVideoStartTime);
-            LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoEndTime ="
+            LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoEndTime ="
                     + tmpMusic1.gVideoEndTime);
-            LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1)
+            LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1)
                     + " th music musicDuration =" + tmpMusic1.musicDuration);
 
             bgMusicMergeInfo.volume = tmpMusic1.musicVolume * 1f / 100.0;
@@ -923,7 +923,7 @@ public class VideoCreator {
 
             bgMusicMergeInfo.startTime.add("" + (int) (tmpMusic1.gVideoStartTime * 1000));
             bgMusicMergeInfo.endTime.add("" + (int) (tmpMusic1.gVideoEndTime * 1000));
-            if (FxVolumeManager.getInstance().isVolumeCustomized()) {
+            if (FxVolumeManager.getInstance().hasVolumeDifference()) {
                 bgMusicMergeInfo.InputMediaClipVol.add("" + tmpMusic1.musicVolume);//自定义音量调节使用用户设置的值
             } else {
                 bgMusicMergeInfo.InputMediaClipVol.add("50");
@@ -943,7 +943,7 @@ public class VideoCreator {
                     bgMusicMergeInfo.audioTrimOrNot.add("1");
                     bgMusicMergeInfo.trimStartTime.add("0");
                     bgMusicMergeInfo.trimEndTime.add("" + (int) (1000 * musicDur));
-                    LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1)
+                    LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1)
                             + " th music trimEndTime is adjusted to " + musicDur);
                     bgMusicMergeInfo.audioClipDuration.add(""
                             + (int) (tmpMusic1.musicDuration * 1000));
@@ -956,14 +956,14 @@ public class VideoCreator {
                 float musicDurtmp = tmpMusic1.trimEndTime
                         - tmpMusic1.trimStartTime;
 
-                LogUtil.d("JNIMsg", "trimDurtmp =" + musicDurtmp + " musicDurtmp = "
+                LogUtil.debug("JNIMsg", "trimDurtmp =" + musicDurtmp + " musicDurtmp = "
  + musicDur);
 
                 // 裁剪时长超过所需时长，或比所需时长短不到0.15秒时，把trimEndTime调整为trimStartTime+所需时长
                 if (musicDurtmp > musicDur
                         || (musicDurtmp <= musicDur
                             && musicDurtmp + 0.15f > musicDur)) {
-                    LogUtil.d("JNIMsg", "BgMusicInfo:the " + (i + 1)
+                    LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1)
                             + " th music trimEndTime is adjusted to "
                             + (tmpMusic1.trimStartTime + musicDur
  + 0.0005f));
@@ -992,13 +992,13 @@ public class VideoCreator {
             bgMusicMergeInfo.mergedAudioClipPath = bgMusicMergeInfo.inputMediaClipPath
                     .get(0);
         } else {
-            LogUtil.d("JNIMsg", "bg music -> nativeAudioMerge start");
+            LogUtil.debug("JNIMsg", "bg music -> nativeAudioMerge start");
             boolean nativeOK = VideoMuxer.nativeAudioMerge(bgMusicMergeInfo);
-            LogUtil.d("JNIMsg", "bg music -> nativeAudioMerge end");
+            LogUtil.debug("JNIMsg", "bg music -> nativeAudioMerge end");
             if (nativeOK != true) {
                 bgMusicMergeInfo.mergedAudioClipPath = VideoMuxer
                         .nativeSetAudioMergePath();
-                LogUtil.d("JNIMsg", "BgMusicMerge mergedAudioClipPath Changed to "
+                LogUtil.debug("JNIMsg", "BgMusicMerge mergedAudioClipPath Changed to "
  + bgMusicMergeInfo.mergedAudioClipPath);
   
             } 
@@ -1036,24 +1036,24 @@ public class VideoCreator {
         } else {
             // In single-clip mode the first clip's own file is trimmed by the native side, and the
             // trimmed copy goes to a temp file named after the source extension.
-            muxInfo.videoClipPath = projectData.getClipArray().get(0).path;
-            LogUtil.d("JNIMsg", "data.videoClipPath = " + muxInfo.videoClipPath);
+            muxInfo.videoClipPath = projectData.getClipList().get(0).path;
+            LogUtil.debug("JNIMsg", "data.videoClipPath = " + muxInfo.videoClipPath);
 
             // 裁剪视频文件后进行视频音频混音
-            muxInfo.trimStartTime = (int) (projectData.getClipArray().get(0).trimStartTime * 1000);
-            LogUtil.d("NEW_TRIM_EDBUG", "trimStartTime:" + projectData.getClipArray().get(0).trimStartTime + ",data.trimStartTime:" + muxInfo.trimStartTime);
-            muxInfo.trimEndTime = (int) (projectData.getClipArray().get(0).trimEndTime * 1000);
-            LogUtil.d("JNIMsg", "data.trimStartTime = " + muxInfo.trimStartTime + "ms");
-            LogUtil.d("JNIMsg", "data.trimEndTime = " + muxInfo.trimEndTime + "ms");
+            muxInfo.trimStartTime = (int) (projectData.getClipList().get(0).trimStartTime * 1000);
+            LogUtil.debug("NEW_TRIM_EDBUG", "trimStartTime:" + projectData.getClipList().get(0).trimStartTime + ",data.trimStartTime:" + muxInfo.trimStartTime);
+            muxInfo.trimEndTime = (int) (projectData.getClipList().get(0).trimEndTime * 1000);
+            LogUtil.debug("JNIMsg", "data.trimStartTime = " + muxInfo.trimStartTime + "ms");
+            LogUtil.debug("JNIMsg", "data.trimEndTime = " + muxInfo.trimEndTime + "ms");
             muxInfo.trimVideoClipPath = FileManager
-                    .getTempDir() + "trimVideoClip." + FileUtil.getExtension(muxInfo.videoClipPath);
-            LogUtil.d("JNIMsg", "data.trimVideoClipPath = " + muxInfo.trimVideoClipPath);
+                    .getTempDir() + "trimVideoClip." + FileUtil.getFileExtension(muxInfo.videoClipPath);
+            LogUtil.debug("JNIMsg", "data.trimVideoClipPath = " + muxInfo.trimVideoClipPath);
 
             outputPaths.add(muxInfo.trimVideoClipPath);
 
         }
 
-        muxInfo.outputFilePath = creatorMp4VideoPath + FileManager.getOutputFileName(context, ".mp4");
+        muxInfo.outputFilePath = creatorMp4VideoPath + FileManager.getLocalizedFileName(context, ".mp4");
         if (!singleClipMode) {
             if (isAudioMergeNeeded()) {
                 if (demuxInfo.mediaClipTotalNum > 0) {
@@ -1068,13 +1068,13 @@ public class VideoCreator {
         // 配乐合成模块
         if (projectData.getSoundList().size() > 0) {
             muxInfo.haveBGMusicOrNot = 1;
-            LogUtil.d("JNIMsg", "startBgMusicMerge begin");
+            LogUtil.debug("JNIMsg", "startBgMusicMerge begin");
             mergeBgMusic(creatorMp4VideoPath, videoClipPath);
             muxInfo.bgMusicPath = bgMusicMergeInfo.mergedAudioClipPath;
         }
 
         int VoiceNum = projectData.getVoiceList().size();
-        LogUtil.d("JNIMsg", "VoiceNum =  " + VoiceNum);
+        LogUtil.debug("JNIMsg", "VoiceNum =  " + VoiceNum);
 
         muxInfo.haveBGVoiceOrNot = 0;
         // Voice 合成模块
@@ -1114,7 +1114,7 @@ public class VideoCreator {
             }
         }
 
-        LogUtil.d("JNIMsg", "data.outputFilePath: " + muxInfo.outputFilePath);
+        LogUtil.debug("JNIMsg", "data.outputFilePath: " + muxInfo.outputFilePath);
         // 设置全局变量 outputFilePath
         outputFilePath = muxInfo.outputFilePath;
 
@@ -1133,19 +1133,19 @@ public class VideoCreator {
             muxInfo.originalAudioVolume = bgVoiceMergeInfo.originAudioVolume;
             muxInfo.bgVoiceVolume = bgVoiceMergeInfo.volume;
         }
-        LogUtil.d("JNIMsg", "haveOriginAudioOrNot = " + muxInfo.haveOriginAudioOrNot);
-        LogUtil.d("JNIMsg", "haveBGMusicOrNot = " + muxInfo.haveBGMusicOrNot);
-        LogUtil.d("JNIMsg", "haveBGVoiceOrNot = " + muxInfo.haveBGVoiceOrNot);
-        LogUtil.d("JNIMsg", "originalAudioVolume = " + muxInfo.originalAudioVolume);
-        LogUtil.d("JNIMsg", "bgMusicVolume = " + muxInfo.bgMusicVolume);
-        LogUtil.d("JNIMsg", "bgVoiceVolume = " + muxInfo.bgVoiceVolume);
-        LogUtil.d("JNIMsg", "nativeAudioVideoMux start");
+        LogUtil.debug("JNIMsg", "haveOriginAudioOrNot = " + muxInfo.haveOriginAudioOrNot);
+        LogUtil.debug("JNIMsg", "haveBGMusicOrNot = " + muxInfo.haveBGMusicOrNot);
+        LogUtil.debug("JNIMsg", "haveBGVoiceOrNot = " + muxInfo.haveBGVoiceOrNot);
+        LogUtil.debug("JNIMsg", "originalAudioVolume = " + muxInfo.originalAudioVolume);
+        LogUtil.debug("JNIMsg", "bgMusicVolume = " + muxInfo.bgMusicVolume);
+        LogUtil.debug("JNIMsg", "bgVoiceVolume = " + muxInfo.bgVoiceVolume);
+        LogUtil.debug("JNIMsg", "nativeAudioVideoMux start");
 
 
 
         // Rotation is requested only when the output config needs it and FxConfig does not skip
         // it.
-        if ((FxOutputConfig.needRotate == true) && (FxConfig.skipRotate == false)) {
+        if ((FxRenderer.outputRotated == true) && (FxConfig.skipRotate == false)) {
             muxInfo.outputRotateOrNot = 1;
         } else {
             muxInfo.outputRotateOrNot = 0;
@@ -1154,15 +1154,15 @@ public class VideoCreator {
         // 如果使用自定义音量调节，需要针对每一段进行音频调节
         if (FxConfig.customVolumeEnabled) {
             FxVolumeManager fm = FxVolumeManager.getInstance();
-            if (fm.getVolumeCount() > 0) {
-                fm.applyVolumes(muxInfo);
+            if (fm.getFxCount() > 0) {
+                fm.fillMuxInfo(muxInfo);
             }
         }
 
         muxInfo.tmpFileDir = FileManager.getTempDir();
         muxInfo.TotoalMergeAudioTime = (int) (projectData.getTotalDuration() * 1000);
         VideoMuxer.nativeAudioVideoMux(muxInfo);
-        LogUtil.d("JNIMsg", "nativeAudioVideoMux end");
+        LogUtil.debug("JNIMsg", "nativeAudioVideoMux end");
 
 
     }
@@ -1173,7 +1173,7 @@ public class VideoCreator {
      */
     public static void updateProgress(int progress, int type) {
         if (uiHandler != null) {
-            LogUtil.d("VideoCreator", "updateProgress progress:" + progress);
+            LogUtil.debug("VideoCreator", "updateProgress progress:" + progress);
             Message m = new Message();
             Bundle b = new Bundle();
             // Only progress 100 with type 1 signals completion; 100 with any other type is still
@@ -1188,7 +1188,7 @@ public class VideoCreator {
             m.setData(b);
             uiHandler.sendMessage(m);
 
-            if (FxConfig.isPerfTestEnabled(VideoEditorApplication.getInstance()) || FxConfig.isPerfLogEnabled(VideoEditorApplication.getInstance())) {
+            if (FxConfig.isPreviewAllowed(VideoEditorApplication.getInstance()) || FxConfig.isPreviewAllowed(VideoEditorApplication.getInstance())) {
                 progressHandler.sendEmptyMessage(progress);
             }
         }
@@ -1203,7 +1203,7 @@ public class VideoCreator {
      * only by exportVideo.
      */
     public static void startMuxProgressThread(final int output_frameCnt) {
-        LogUtil.d("VideoCreator", "updateMuxUI progress:begin output_frameCnt:" + output_frameCnt);
+        LogUtil.debug("VideoCreator", "updateMuxUI progress:begin output_frameCnt:" + output_frameCnt);
 
         Thread progressUI = new Thread(new Runnable() {
 
@@ -1217,8 +1217,8 @@ public class VideoCreator {
                         // that point leaves this thread polling.
                         while (muxFinished != 1) {
                             mProgress = VideoMuxer.nativeGetTranscodingRunningInfo();
-                            LogUtil.d("JNIMsg", "mProgress = " + mProgress);
-                            LogUtil.d("JNIMsg", "output_frameCnt = " + output_frameCnt);
+                            LogUtil.debug("JNIMsg", "mProgress = " + mProgress);
+                            LogUtil.debug("JNIMsg", "output_frameCnt = " + output_frameCnt);
                             // The upper bound keeps the polled value below 100 percent; the final
                             // 100 is sent separately once muxing returns.
                             if (mProgress > 0 && mProgress < output_frameCnt) {

@@ -34,9 +34,9 @@ final class FontLoadThread
 		try
 		{
 			if (TextUtils.isEmpty(this.fontId)) {
-				FontSdk.applyLocal(this.manager, this.font);
+				this.manager.downloadThumbnail(this.font);
 			} else {
-				FontSdk.downloadAndApply(this.manager, this.fontId, this.font);
+				this.manager.downloadTextThumbnail(this.fontId, this.font);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

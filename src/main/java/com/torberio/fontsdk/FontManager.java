@@ -81,11 +81,11 @@ public final class FontManager
 	}
 
 	public final void downloadFontManagerApk(DownloadListener callback) {
-		DownloadManager.getInstance(this.sdk.getApplication()).download("http://apk.fontsdk.example/newwfs/support/FontManager_sdk.apk", FontConfig.appDir + "FontManager.apk", callback);
+		DownloadManager.getInstance(this.sdk.getApplication()).download(FontConfig.serverUrl + "/newwfs/support/FontManager_sdk.apk", FontConfig.appDir + "FontManager.apk", callback);
 	}
 
 	public final void loadAllFonts(ObjectListener callback, String toa) {
-		String url = String.format("http://api.fontsdk.example/cdndata/sdkapi/appAllFont?app_key=%s&country=%s&type=%s", new Object[] { FontSdk.appKey, toa, "zip" });
+		String url = String.format(FontConfig.serverUrl + "/cdndata/sdkapi/appAllFont?app_key=%s&country=%s&type=%s", new Object[] { FontSdk.appKey, toa, "zip" });
 
 		CategoryRequest request = new CategoryRequest(this.sdk.getApplication(), url);
 		request.setMerge(true);
@@ -103,7 +103,7 @@ public final class FontManager
 				intent.setAction("android.intent.action.FONT");
 				intent.setData(Uri.parse("font://download?id=" + fontId + "&channel_mark=" + FontSdk.appKey));
 				intent.putExtra("path", FontConfig.baseDir);
-				intent.putExtra("appname", this.sdk.settings.getAppName());
+				intent.putExtra("appname", this.sdk.settings.getBackLabel());
 				activity.startActivityForResult(intent, 1);
 			} catch (Exception e) {
 				Log.e("fontsdk", "fontmanager not install ");

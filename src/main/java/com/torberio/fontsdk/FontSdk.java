@@ -95,7 +95,7 @@ public class FontSdk {
 	void downloadThumbnail(FontItem font) throws Exception {
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
-		File file = new File(font.getThumbnailPath());
+		File file = new File(font.getThumbnailLocalPath());
 		// The parent directory is created before the existence check so the temp file below can be
 		// written.
 		if (!file.getParentFile().exists()) {
@@ -119,7 +119,7 @@ public class FontSdk {
 				if (entity != null) {
 					byte[] buffer = new byte[8192];
 					// 先写入临时文件，完成后再移到目标路径
-					String tempPath = font.getThumbnailPath().replaceAll(".dat", ".tmp");
+					String tempPath = font.getThumbnailLocalPath().replaceAll(".dat", ".tmp");
 					File tempFile = new File(tempPath);
 					if (!tempFile.exists()) {
 						tempFile.createNewFile();
@@ -135,7 +135,7 @@ public class FontSdk {
 					inputStream.close();
 					// The file appears at the target path only after a full write, so the
 					// existence check above never sees a partial file.
-					FileUtils.moveFile(tempPath, font.getThumbnailPath());
+					FileUtils.moveFile(tempPath, font.getThumbnailLocalPath());
 				}
 			}
 		} catch (Exception e) {
@@ -170,7 +170,7 @@ public class FontSdk {
 		InputStream inputStream = null;
 		// The cache name is the md5 of font key plus text, so each font and text pair gets its own
 		// file.
-		String path = FontConfig.cacheDir + FontDownloader.md5(font.getFontKey() + content) + ".dat";
+		String path = FontConfig.cacheDir + FontDownloader.md5(font.getFontId() + content) + ".dat";
 		Log.e("thumbnail_path", path);
 		File file = new File(path);
 		if (file.exists()) {
@@ -191,7 +191,7 @@ public class FontSdk {
 			List list = new ArrayList();
 			JSONObject object = new JSONObject();
 			object.put("packageName", "wenzisuoping");
-			object.put("fTag", font.getFontTag());
+			object.put("fTag", font.getIcon());
 			// Percent signs are removed from the preview text before it is sent.
 			object.put("content", content.replace("%", ""));
 			list.add(new BasicNameValuePair("param", object.toString()));
@@ -273,15 +273,15 @@ public class FontSdk {
 			// Files are named by the md5 of the download URL, matching the zip path used in
 			// downloadFont.
 			String key = FontDownloader.md5(item.getDownloadUrl());
-			switch (item.getFontType()) {
+			switch (item.getType()) {
 				case 0: {
 					// Type 0 needs the zip, apk and meta package files plus both the zh and en ttf
 					// files.
 					boolean packed = FileUtils.existsInDir(FontConfig.baseDir, key + ".zip")
 							&& FileUtils.existsInDir(FontConfig.baseDir, key + ".apk")
 							&& FileUtils.existsInDir(FontConfig.baseDir, key + ".meta");
-					String zhPath = FontConfig.baseDir + item.getFontFileName() + "-zh.ttf";
-					String enPath = FontConfig.baseDir + item.getFontFileName() + "-en.ttf";
+					String zhPath = FontConfig.baseDir + item.getFontName() + "-zh.ttf";
+					String enPath = FontConfig.baseDir + item.getFontName() + "-en.ttf";
 					ready = packed && FileUtils.exists(zhPath) && FileUtils.exists(enPath);
 					break;
 				}
@@ -290,13 +290,13 @@ public class FontSdk {
 					boolean metaReady;
 					// Type 1 names the meta file from the md5 of the meta name when one is set,
 					// else from the download URL.
-					if (item.getMetaName() != null) {
-						metaReady = zipReady && FileUtils.exists(FontConfig.fontDir + FontDownloader.md5(item.getMetaName()) + ".meta");
+					if (item.getFilePath() != null) {
+						metaReady = zipReady && FileUtils.exists(FontConfig.fontDir + FontDownloader.md5(item.getFilePath()) + ".meta");
 					} else {
 						metaReady = zipReady && FileUtils.exists(FontConfig.fontDir + FontDownloader.md5(item.getDownloadUrl()) + ".meta");
 					}
-					ready = metaReady && FileUtils.exists(item.getZhFontPath())
-							&& FileUtils.exists(item.getEnFontPath());
+					ready = metaReady && FileUtils.exists(item.getZhLocalPath())
+							&& FileUtils.exists(item.getEnLocalPath());
 					break;
 				}
 				default:

@@ -65,7 +65,7 @@ public class EffectCompositor implements GlResource {
 				// Iterates backwards so removals do not shift elements not yet visited.
 				for (int i = c - 1; i >= 0; i--) {
 					VideoClip clip = layers.get(i);
-					if (clip.trackType == category) {
+					if (clip.layerType == category) {
 						layers.remove(i);
 					}
 				}
@@ -80,7 +80,7 @@ public class EffectCompositor implements GlResource {
 				category = EditorGlHelper.mapType(category);
 				for (int i = c - 1; i >= 0; i--) {
 					VideoClip clip = effects.get(i);
-					if (clip.getEffectType() == category) {
+					if (clip.layerType == category) {
 						effects.remove(i);
 					}
 				}
@@ -347,13 +347,13 @@ public class EffectCompositor implements GlResource {
 
 						// Half-size pass, e.g. a 1280x720 view renders into 640x360.
 						GLES20.glViewport(0, 0, vWidth / 2, vHeight / 2);
-						DisplayInfo.applyViewport();
+						DisplayInfo.onViewportChanged();
 						outputBuffer.setSize(vWidth / 2, vHeight / 2);
 						outputBuffer.bind(false);
-						drawer.begin();
-						drawer.setTexture(0, currentTarget.getTexture());
+						drawer.beginDraw();
+						drawer.bindTexture(0, currentTarget.getTexture());
 						unitRect.draw();
-						drawer.end();
+						drawer.endDraw();
 						filter.render(t);
 						outputBuffer.unbind();
 
@@ -361,12 +361,12 @@ public class EffectCompositor implements GlResource {
 						currentTarget = passBuffers[index];
 
 						GLES20.glViewport(0, 0, vWidth, vHeight);
-						DisplayInfo.applyViewport();
+						DisplayInfo.onViewportChanged();
 						currentTarget.bind(false);
-						drawer.begin();
-						drawer.setTexture(0, outputBuffer.getTexture());
+						drawer.beginDraw();
+						drawer.bindTexture(0, outputBuffer.getTexture());
 						unitRect.draw();
-						drawer.end();
+						drawer.endDraw();
 
 						ftf.setPass(1);
 						filter.render(t);
@@ -393,10 +393,10 @@ public class EffectCompositor implements GlResource {
 					}
 					scratchBuffer.setSize(vWidth, vHeight);
 					scratchBuffer.bind(false);
-					drawer.begin();
-					drawer.setTexture(0, currentTarget.getTexture());
+					drawer.beginDraw();
+					drawer.bindTexture(0, currentTarget.getTexture());
 					unitRect.draw();
-					drawer.end();
+					drawer.endDraw();
 					stamper.render(t);
 					scratchBuffer.unbind();
 					currentTarget = scratchBuffer;
@@ -444,7 +444,7 @@ public class EffectCompositor implements GlResource {
 	 * Marks the graphics resources of this compositor as released.
 	 */
 	@Override
-	public void release() {
+	public void load() {
 		released = true;
 	}
 
@@ -454,7 +454,7 @@ public class EffectCompositor implements GlResource {
 	 * whether the graphics resources are released.
 	 */
 	@Override
-	public boolean isReleased() {
+	public boolean isLoaded() {
 		return released;
 	}
 }

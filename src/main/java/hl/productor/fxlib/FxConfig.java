@@ -55,6 +55,8 @@ public class FxConfig {
     public static float textSizeSmall = 18.0F;
     public static float textSizeLarge = 23.0F;
     public static int bitrateIndex = 0;
+    /** The GPU can render into the 3840-wide cache, which 1080p export needs. */
+    public static boolean SUPPORT_QUADFBO = true;
 
     /**
      * Outside a debuggable build this permanently sets allowEdit to false.
@@ -117,7 +119,7 @@ public class FxConfig {
         if (Tools.isDebuggable(context)) {
             return true;
         }
-        return VideoEditorApplication.isPreviewUnlocked();
+        return VideoEditorApplication.isDebugLogEnabled();
     }
 
     /**
@@ -176,4 +178,15 @@ public class FxConfig {
     public static boolean useNativeCodec = true;
     public static boolean loopAnim = false;
     public static boolean showGrid = true;
+
+    /** 0 until VideoEditorApplication.initFxConfig has set up this configuration. */
+    public static int initState = 0;
+    /** The longest short side (pixels) a free user may import; a 3840x2160 clip is tested on 2160. */
+    public static int proShortSideLimit = 1088;
+    public static boolean releaseSurface = false;
+    public static boolean perVoiceVolume = false;
+    public static boolean showProTipExtra = false;
+    /** Whether FxVolumeManager's per-span music and voice volumes are applied. */
+    public static boolean customVolumeEnabled = false;
+    public static boolean skipRotate = false;
 }

@@ -32,7 +32,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
     float time = 0;
     boolean paused = true;
     long lastFrameTime = -1;
-    DeviceInfo drawer = null;
+    ShaderProgram drawer = null;
     EffectCompositor listener = null;
 
     int previewScale = 1;
@@ -163,7 +163,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         } else {
 
             // per-GPU workarounds
-            if (DeviceUtil.getDeviceName().trim().equalsIgnoreCase("XIAOMIMT6582") && DisplayInfo.gpuRenderer.trim().equalsIgnoreCase("Mali-400 MP") && DisplayInfo.gpuVendor.trim().equalsIgnoreCase("ARM")) {
+            if (DeviceUtil.getModel().trim().equalsIgnoreCase("XIAOMIMT6582") && DisplayInfo.gpuRenderer.trim().equalsIgnoreCase("Mali-400 MP") && DisplayInfo.gpuVendor.trim().equalsIgnoreCase("ARM")) {
                 FxConfig.highFps = true;
             } else {
                 FxConfig.highFps = false;
@@ -212,10 +212,10 @@ public class FxRenderer implements GLSurfaceView.Renderer {
             if (mReslutLockFlag == -1) {
                 Texture c = new Texture();
                 c.load();
-                DisplayInfo.videoDecFlag = c.getRgbFormatFlag();
-                VideoEditorPrefs.setVideoDecRgb24OrRgb565Flag(VideoEditorApplication.getInstance(), DisplayInfo.videoDecFlag);
+                DisplayInfo.videoDecFmtIsRGB24OrNot = c.getRgbFormatFlag();
+                VideoEditorPrefs.setVideoDecRgb24OrRgb565Flag(VideoEditorApplication.getInstance(), DisplayInfo.videoDecFmtIsRGB24OrNot);
             } else {
-                DisplayInfo.videoDecFlag = mReslutLockFlag;
+                DisplayInfo.videoDecFmtIsRGB24OrNot = mReslutLockFlag;
             }
         }
         shader = new ShaderProgram();
@@ -315,7 +315,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         }
         LogUtil.debug("FxRender", "render_process is " + renderProgressListener);
         if (renderProgressListener != null) {
-            renderProgressListener.onFrameStart(time);
+            renderProgressListener.onBeginRender(time);
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         if (renderMode == RenderMode.Output && !outputSynced) {
@@ -361,7 +361,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
                     renderFrame();
 
                     if (renderProgressListener != null) {
-                        renderProgressListener.onFrameEnd(time);
+                        renderProgressListener.onEndRender(time);
                     }
 
                     if (renderMode == RenderMode.Output && exporting) {

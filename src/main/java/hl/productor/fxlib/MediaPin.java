@@ -1007,7 +1007,7 @@ public class MediaPin
             // The camera texture is recreated while the camera surface is not ready yet. One
             // device model keeps the full quality level, all others drop to level 1.
             if (!CameraActivity.surfaceReady) {
-                String deviceModel = DeviceUtil.getDeviceModel();
+                String deviceModel = DeviceUtil.getModel();
                 if (deviceModel.equalsIgnoreCase("GT-N7100")) {
                     FxConfig.setFxLevel(FxConfig.qualityLevel);
                 } else {
@@ -1377,7 +1377,7 @@ public class MediaPin
     }
 
     @Override
-    public void initGlResource() {
+    public void load() {
         // Images need no GL setup here. For them isReady is set by loadForPreviewImage.
         if (mediaType != MediaType.Image) {
             if (mediaType == MediaType.Video) {
@@ -1388,7 +1388,7 @@ public class MediaPin
     }
 
     @Override
-    public boolean isGlResourceReady() {
+    public boolean isLoaded() {
         return isReady;
     }
 

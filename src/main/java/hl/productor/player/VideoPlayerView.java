@@ -181,7 +181,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                             int[] clipSize = getClipSize(player.getRenderTime());
                             String tmpDatafile = "\nRomType:Internal Storage";
                             int type;
-                            if (VideoEditorApplication.hasExternalStorage()) {
+                            if (VideoEditorApplication.hasSecondaryStorage) {
                                 tmpDatafile = "\nRomType:Internal Storage" + "\nRomType:External Storage";
                                 type = 2;
                             } else {
@@ -197,9 +197,9 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                     + "\nopenGLView[w*h]:" + viewWidth + "*" + viewHeight
                                     + "\noutputVideo[w*h]:" + outputVideoWidth + "*" + outputVideoHeight
                                     + "\nclip[w*h]:" + clipSize[0] + "*" + clipSize[1]
-                                    + "\nRamAvaiMem:" + DeviceUtil.getAvailableMemory(appContext) + tmpDatafile
+                                    + "\nRamAvaiMem:" + DeviceUtil.getAvailableRam(appContext) + tmpDatafile
                                     + "\nRomFreeSize:" + FileUtil.formatSize(freeSize, 1073741824L)
-                                    + "\nvideoDecFmtIsRGB24OrNot:" + DisplayInfo.videoDecFmtRgb24
+                                    + "\nvideoDecFmtIsRGB24OrNot:" + DisplayInfo.videoDecFmtIsRGB24OrNot
                                     + "\nisHardWareEncode:" + FxConfig.hardwareEncode
                                     + "\ncameraMaxSize:" + VideoEditorApplication.cameraMaxSize[0] + "*"
                                     + VideoEditorApplication.cameraMaxSize[1];
@@ -366,10 +366,10 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                 list = fxDataSet.getStickerList();
                 break;
             case 20:
-                list = fxDataSet.getDrawStickerList();
+                list = fxDataSet.getOverlayList();
                 break;
             case 21:
-                list = fxDataSet.getMarkStickerList();
+                list = fxDataSet.getThemeStickerList();
                 break;
             case 22:
                 list = fxDataSet.getGifStickerList();
@@ -459,7 +459,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             initDataRunning = false;
             return;
         }
-        FxDataSet data = mediaDatabase.getData();
+        FxDataSet data = mediaDatabase;
         if (data == null) {
             LogUtil.debug(null, "MyView.initData return-3");
             initDataRunning = false;
@@ -587,12 +587,12 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
 
         // Audio levels are rebuilt only for types 0, 5 and 10.
         if (5 == type || type == 0 || 10 == type) {
-            if (FxConfig.useVolumeManager) {
+            if (FxConfig.customVolumeEnabled) {
                 needAudioRefresh = true;
                 FxVolumeManager volumeManager = FxVolumeManager.getInstance();
                 volumeManager.setPlayer(this);
-                volumeManager.clear();
-                ArrayList<BgMusic> musics = data.getMusicList();
+                volumeManager.clearAll();
+                ArrayList<BgMusic> musics = data.getSoundList();
                 if (musics != null && musics.size() > 0) {
                     for (BgMusic bgMusic : musics) {
                         FxVolumeItem fxVolumeItem = new FxVolumeItem();
@@ -602,7 +602,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                         fxVolumeItem.startTime = (int) (bgMusic.gVideoStartTime * 1000.0F);
                         fxVolumeItem.endTime = (int) (bgMusic.gVideoEndTime * 1000.0F);
                         fxVolumeItem.volume = bgMusic.musicVolume;
-                        volumeManager.addItem(fxVolumeItem, 2);
+                        volumeManager.addFx(fxVolumeItem, 2);
                     }
                 }
                 ArrayList<BgVoice> voices = data.getVoiceList();
@@ -613,7 +613,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                         fxVolumeItem.startTime = (int) (bgVoice.gVideoStartTime * 1000.0F);
                         fxVolumeItem.endTime = (int) (bgVoice.gVideoEndTime * 1000.0F);
                         fxVolumeItem.volume = bgVoice.voiceVolume;
-                        volumeManager.addItem(fxVolumeItem, 3);
+                        volumeManager.addFx(fxVolumeItem, 3);
                     }
                 }
             } else {
@@ -623,7 +623,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     for (int i = 0; i < size; i++) {
                         float volume = -1.0F;
                         MediaPin mediaPin = pins.get(i);
-                        ArrayList<BgMusic> musics = data.getMusicList();
+                        ArrayList<BgMusic> musics = data.getSoundList();
                         if (musics != null && musics.size() > 0) {
                             // The original-video volume is taken from the last music entry, or
                             // from the last voice entry if there is no music, as a percentage
@@ -652,7 +652,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             addTitleEffect(track, data, 22);
         }
         if (type == 0 || 9 == type || 10 == type) {
-            FxThemeU3DEntity theme = data.getThemeU3DEntity();
+            FxThemeU3DEntity theme = data.getThemeU3dEntity();
             boolean hasTheme = theme != null && theme.u3dThemeEffectArr.size() > 0;
             // release the cached theme bitmaps when the theme is removed or changed
             if (!hasTheme && lastThemeId != 0 || hasTheme && lastThemeId != theme.fxThemeId) {
@@ -766,7 +766,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
         }
 
         if (type == 0 || 9 == type || 2 == type || 8 == type || 10 == type) {
-            ArrayList<FxTransitionEntity> transitions = data.getTransitionList();
+            ArrayList<FxTransitionEntity> transitions = data.getTransList();
             if (transitions != null) {
                 int size = transitions.size();
                 int endIndex;
@@ -812,7 +812,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                 pin1 = clipList.obtain(transition.clipEntity0);
                                 pin1.active = false;
                                 float volume = -1.0F;
-                                ArrayList<BgMusic> musics = data.getMusicList();
+                                ArrayList<BgMusic> musics = data.getSoundList();
                                 if (musics != null && musics.size() > 0) {
                                     volume = musics.get(musics.size() - 1).videoVolume / 100.0F;
                                 } else {
@@ -846,7 +846,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                     ((ThemeRenderer) effect).setup(mediaProvider.getDimension(true), mediaProvider.getDimension(false));
                                 }
                             } else if (transition.effectID == 0) {
-                                if (data.getThemeU3DEntity() != null && transition.clipEntity0.u3dEffectEntityPinP != null) {
+                                if (data.getThemeU3dEntity() != null && transition.clipEntity0.u3dEffectEntityPinP != null) {
                                     effect = EditorGlHelper.createEffectFromPath(appContext,
                                             transition.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                                     LogUtil.debug(null,
@@ -908,8 +908,8 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                 if (!needReloadClips) {
                     try {
                         int moveType;
-                        if (mediaDatabase.getThemeU3DEntity() != null && mediaDatabase.getThemeU3DEntity().moveType != 0) {
-                            moveType = mediaDatabase.getThemeU3DEntity().moveType;
+                        if (mediaDatabase.getThemeU3dEntity() != null && mediaDatabase.getThemeU3dEntity().moveType != 0) {
+                            moveType = mediaDatabase.getThemeU3dEntity().moveType;
                         } else if (mediaDatabase.getTitleEntity() != null
                                 && mediaDatabase.getTitleEntity().getMove() != FxTitleEntity.Move.NONE) {
                             switch (mediaDatabase.getTitleEntity().getMove()) {
@@ -1071,7 +1071,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             textTheme.dirty = false;
             tempRender = new Texture();
             tempRender.init();
-            tempRender.setBitmap(textTheme.textBitmap, false);
+            tempRender.updateFromBitmap(textTheme.textBitmap, false);
             textTheme.clip.setInput(0, tempRender);
         }
         if (waterTheme != null && waterTheme.dirty) {
@@ -1079,13 +1079,13 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             if (waterTheme.textBitmap != null) {
                 tempRender = new Texture();
                 tempRender.init();
-                tempRender.setBitmap(waterTheme.textBitmap, false);
+                tempRender.updateFromBitmap(waterTheme.textBitmap, false);
                 waterTheme.clip.setInput(0, tempRender);
             }
             if (waterTheme.waterBitmap != null) {
                 tempRender = new Texture();
                 tempRender.init();
-                tempRender.setBitmap(waterTheme.waterBitmap, false);
+                tempRender.updateFromBitmap(waterTheme.waterBitmap, false);
                 waterTheme.clip.setInput(1, tempRender);
             }
         }
@@ -1250,7 +1250,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                 boolean forceUpdate;
                                 boolean needUpdate;
                                 if (clip.type == MediaType.Video) {
-                                    float currentVideoTime = MediaPin.getCurrentVideoTime() / 1000.0F;
+                                    float currentVideoTime = MediaPin.getVideoPosition() / 1000.0F;
                                     // The decoder's position, in seconds, is mapped onto the
                                     // timeline: the clip's start on the timeline, plus the decoder
                                     // position, minus the trim start.
@@ -1372,12 +1372,12 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                 if (!rendered) {
                                     setVideoMute(true, false);
                                 }
-                                if (FxConfig.useVolumeManager) {
+                                if (FxConfig.customVolumeEnabled) {
                                     if (playMode != 7) {
                                         // The volume manager is looked up in milliseconds of
                                         // render time. Mode 7 skips this volume update.
                                         MediaPin.getInstance().setVolume(
-                                                FxVolumeManager.getInstance().getVolume((int) (player.getRenderTime() * 1000.0F), 1),
+                                                FxVolumeManager.getInstance().getVideoVolume((int) (player.getRenderTime() * 1000.0F), 1),
                                                 needAudioRefresh);
                                     }
                                     needAudioRefresh = false;
@@ -1465,7 +1465,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     LogUtil.debug("MyView", "dooleSize = " + dooleSize);
                     needCaptureVideo = false;
                     if (!FxConfig.exportHd) {
-                        offscreenRender.attach(MediaPin.frameTexture);
+                        offscreenRender.attach(MediaPin.frameBuffer);
                         if (dooleSize > FxConfig.viewLongSide * FxConfig.viewShortSide) {
                             offscreenRender.readPixelsCompact(captureWidth, captureHeight);
                         } else {
@@ -1529,12 +1529,12 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     if (FxConfig.hardwareEncode) {
                         if (!encodeStarted) {
                             encodeStarted = true;
-                            outputPath = FileManager.getLocalizedOutputPath();
+                            outputPath = FileManager.getEncodeFilePath();
                         }
                     } else if (!FxConfig.hardwareEncode) {
                         LogUtil.debug("MyView", "setBuffer begin: w = " + w + " h = " + h);
                         if (!FxConfig.exportHd) {
-                            offscreenRender.attach(MediaPin.frameTexture);
+                            offscreenRender.attach(MediaPin.frameBuffer);
                             // A landscape output wider than maxOutputSize is read with width and
                             // height swapped. The encoder size is set the same way below, and
                             // prepareEncode receives 1 as the second argument in that case.
@@ -1549,7 +1549,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                         // moment.
                         if (!encodeStarted) {
                             encodeStarted = true;
-                            outputPath = FileManager.getLocalizedOutputPath();
+                            outputPath = FileManager.getEncodeFilePath();
                             VideoEncoder.newEncFile(FileManager.getEncodeFilePath());
                             if (w > h && w > EditorActivity.maxOutputSize) {
                                 VideoEncoder.setWidth(h);
@@ -1710,7 +1710,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                             EncodeThread.setEncodingAbort();
                         }
                         encodeStarted = false;
-                        MediaPin.resetVideoPath();
+                        MediaPin.resetVideoFilePath();
                         resetPlayState();
                         clearAVTimeStamps();
                         Message message = new Message();
@@ -1761,7 +1761,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     @Override
-    public void onComplete() {
+    public void onSurfaceCreated() {
     }
 
     @Override
@@ -2121,11 +2121,11 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
         if (true == FxConfig.exportHd) {
             backgroundView.setBuffer(pixelBuffer);
         }
-        MediaPin.resetVideoPath();
+        MediaPin.resetVideoFilePath();
         LogUtil.debug("ClearVideoPath", "MyView.BeginOutput kk");
         player.setRenderTime(0.0F);
         FxRenderer.setRenderMode(RenderMode.Output);
-        MediaPin.resetVideoPath();
+        MediaPin.resetVideoFilePath();
         setOutputSize(outWidth, outHeight);
         pauseRender();
         player.play();
@@ -2177,7 +2177,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
         stopVideo();
         stopPlayback();
         seekTo(0.0F);
-        MediaPin.resetVideoPath();
+        MediaPin.resetVideoFilePath();
     }
 
     public void setLastRenderTime(float time) {
@@ -2303,15 +2303,15 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     public void pauseVideo() {
-        MediaPin.pauseAll();
+        MediaPin.pauseVideoStatic();
     }
 
     public void playVideo() {
-        MediaPin.playAll();
+        MediaPin.playVideoStaticForce();
     }
 
     public void stopVideo() {
-        MediaPin.stopAll();
+        MediaPin.stopVideoStatic();
     }
 
     public void seekVideo(int time) {
@@ -2320,7 +2320,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             lastSeekTime = time;
             // The media pins are sought 10 ms past the requested time. The time is stored so that
             // the completion callback can compare against it.
-            MediaPin.seekTo(time + 10);
+            MediaPin.seekVideoStatic(time + 10);
         }
     }
 
@@ -2328,7 +2328,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
         // Video paths are kept during export so that decoding is not interrupted.
         if (!encoding) {
             LogUtil.debug("ClearVideoPath", "MyView.resetVideoFilePath");
-            MediaPin.resetVideoPath();
+            MediaPin.resetVideoFilePath();
         }
     }
 

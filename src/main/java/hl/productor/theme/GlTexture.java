@@ -43,7 +43,7 @@ public class GlTexture
 			int wh[] = ImageSizeUtil.getImageSize(path);
 			imageWidth = wh[0];
 			imageHeight = wh[1];
-			LogUtil.log(logTag, "imageWidth:" + imageWidth + " | " + imageHeight + " * " + path);
+			LogUtil.debug(logTag, "imageWidth:" + imageWidth + " | " + imageHeight + " * " + path);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -55,7 +55,7 @@ public class GlTexture
 			// size from computeScaledSize is reached by the rescale below.
 			options.inSampleSize = result[0];
 			bitmap = BitmapFactory.decodeFile(path, options);
-			LogUtil.log(logTag, "bitmap Width=" + bitmap.getWidth() + " | " + bitmap.getHeight() + " opt.inSampleSize= " + options.inSampleSize);
+			LogUtil.debug(logTag, "bitmap Width=" + bitmap.getWidth() + " | " + bitmap.getHeight() + " opt.inSampleSize= " + options.inSampleSize);
 			if (bitmap != null && bitmap.getWidth() != result[1]) {
 				Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, result[1], result[2], true);
 				if (!bitmap.isRecycled()) {

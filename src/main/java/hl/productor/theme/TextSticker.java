@@ -46,7 +46,7 @@ public class TextSticker
 					// Without an explicit path the image comes from text.png in the effect folder,
 					// else a 2x1 blank bitmap stands in so bitmap is never null from this branch.
 					String path = textEffect.u3dEffectPath + "text.png";
-					if(FileUtil.fileExists(path)){
+					if(FileUtil.exists(path)){
 						bt = BitmapFactory.decodeFile(path);
 					}else{
 						bt = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);

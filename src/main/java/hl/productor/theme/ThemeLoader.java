@@ -374,8 +374,8 @@ public class ThemeLoader {
 		SceneObject object = new SceneObject();
 		object.name = getStringAttr(parser, "name");
 		String type = getStringAttr(parser, "type");
-		object.materialId = getIntAttr(parser, "material_id");
-		object.meshId = getIntAttr(parser, "mesh_id");
+		object.materialIndex = getIntAttr(parser, "material_id");
+		object.meshIndex = getIntAttr(parser, "mesh_id");
 		if (type.equalsIgnoreCase("mesh")) {
 			object.type = ObjectType.Mesh;
 		}

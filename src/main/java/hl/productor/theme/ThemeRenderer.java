@@ -95,7 +95,7 @@ public class ThemeRenderer extends EffectBase {
 			for (int a = 0; a < loader.materials.length; a++) {
 				Material2 m = loader.materials[a];
 
-				switch (m.type) {
+				switch (m.layerType) {
 				case Texture:
 					m.program = renderState.textureState;
 					break;
@@ -147,11 +147,11 @@ public class ThemeRenderer extends EffectBase {
 		int x = frame % (int) s.cols;
 		int y = frame / (int) s.cols;
 
-		m.uvOffset.x = x * uvUnitX;
+		m.offset.x = x * uvUnitX;
 		// V is flipped because texture rows start at the bottom.
-		m.uvOffset.y = 1.0f - (y + 1) * uvUnitY;
-		m.uvScale.x = uvUnitX;
-		m.uvScale.y = uvUnitY;
+		m.offset.y = 1.0f - (y + 1) * uvUnitY;
+		m.scale.x = uvUnitX;
+		m.scale.y = uvUnitY;
 	}
 
 	void renderObject(float t, ThemeLoader loader, Screen screen,
@@ -171,8 +171,8 @@ public class ThemeRenderer extends EffectBase {
 
 		Mat4 proj = Mat4.ortho(-5.0f, 5.0f, 5.0f, -5.0f);
 
-		s.material.program.setProjection(screen.projection);
-		s.material.program.setView(screen.view);
+		s.material.program.setProjection(screen.projectionMatrix);
+		s.material.program.setView(screen.viewMatrix);
 
 		boolean sprite_updated = false;
 		boolean color_updated = false;
@@ -233,7 +233,7 @@ public class ThemeRenderer extends EffectBase {
 		Mat4 tempMat = new Mat4();
 		Mat4 screenMat = new Mat4();
 
-		screenMat = Mat4.multiply(s.projection, s.view);
+		screenMat = Mat4.multiply(s.projectionMatrix, s.viewMatrix);
 
 		SceneObject o;
 		for (int a = 0, sl = s.objects.length; a < sl; a++) {

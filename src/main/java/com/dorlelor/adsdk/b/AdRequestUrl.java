@@ -18,7 +18,7 @@ import java.util.TimeZone;
 public class AdRequestUrl {
     private Context context;
     private ConnectivityManager connectivityManager;
-    private String url = "http://sdk-server.example/v3/api/nativeads?";
+    private String url = AdUrlBuilder.HOST_URL + "/v3/api/nativeads?";
     private StringBuilder params;
 
     public AdRequestUrl(Context context, int publisher, int slot) {

@@ -11,7 +11,8 @@ import com.dorlelor.adsdk.c.AdvertisingIdHelper;
 import java.io.File;
 
 public class AdUrlBuilder {
-    private static final String HOST_URL = "http://sdk-server.example";
+    /** The ad server: a setting that points at this machine (system property "videoeditor.server"). */
+    public static String HOST_URL = System.getProperty("videoeditor.server", "http://127.0.0.1:8765") + "/adsdk";
 
     public static int isRooted() {
         int mRoot = 0;

@@ -33,7 +33,7 @@ public class AdConfigLoader {
     public void loadFromUrl(String url) {
         TextRequest request = new TextRequest(0, url,
                 new UrlResponseListener(this), new UrlErrorListener(this));
-        request.a((Object) "data");
+        request.setTag((Object) "data");
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -77,7 +77,7 @@ public class AdConfigLoader {
     public void fetchConfig(int publisher, int slot) {
         TextRequest request = new TextRequest(0, getConfigUrl(publisher, slot),
                 new ConfigResponseListener(this), new ConfigErrorListener(this));
-        request.a((Object) "data");
+        request.setTag((Object) "data");
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 }

@@ -1,6 +1,6 @@
 package com.dorlelor.adsdk.c;
 
-public class TextRequest extends com.a.b.a.k {
+public class TextRequest extends com.android.volley.toolbox.StringRequest {
 
     /**
      * Creates a new request with the given method.
@@ -10,18 +10,18 @@ public class TextRequest extends com.a.b.a.k {
      * @param listener      Listener to receive the String response
      * @param errorListener Error listener
      */
-    public TextRequest(int method, String url, com.a.b.o.b_2<String> listener, com.a.b.o.a_2 errorListener) {
+    public TextRequest(int method, String url, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }
 
     @Override
-    protected com.a.b.o<String> a(com.a.b.j response) {
-        if (response.b.length > 10000) {
-            a(false);
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        if (response.data.length > 10000) {
+            setShouldCache(false);
         }
         String parsed;
-        parsed = new String(response.b);
-        return com.a.b.o.a(parsed, com.a.b.a.e.a(response));
+        parsed = new String(response.data);
+        return com.android.volley.Response.success(parsed, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
 }

@@ -21,7 +21,7 @@ public class UrlProvider {
      * config url
      */
     public String getConfigUrl(Context context){
-        String url = "http://sdk-server.example:17209/v1/sdk_config?campaign="+DeviceUtils.getCountryCode(context);
+        String url = com.dorlelor.adsdk.b.AdUrlBuilder.HOST_URL + "/v1/sdk_config?campaign="+DeviceUtils.getCountryCode(context);
         return url;
     }
 }

@@ -65,7 +65,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         if (_responseListener == null) {
-            LogUtil.log(TAG, "_ActionApiInterFace OnVideoShowInitUI error by not init");
+            LogUtil.debug(TAG, "_ActionApiInterFace OnVideoShowInitUI error by not init");
             return;
         }
         _responseListener.ResponseCallBack(s);
@@ -76,7 +76,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
         super.onPreExecute();
         if (_VideoShowUpdateUI != null) {
             _VideoShowUpdateUI.OnVideoShowInitUI();
-            LogUtil.log(TAG, "VSCommunityUI OnVideoShowInitUI error by  callback");
+            LogUtil.debug(TAG, "VSCommunityUI OnVideoShowInitUI error by  callback");
         }
     }
 
@@ -84,7 +84,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         if (_VideoShowUpdateUI == null) {
-            LogUtil.log(TAG, "VSCommunityUI _VideoShowUpdateUI  error by  not init");
+            LogUtil.debug(TAG, "VSCommunityUI _VideoShowUpdateUI  error by  not init");
             return;
         }
         _VideoShowUpdateUI.OnVideoShowUpdateUI(values[0]);
@@ -109,7 +109,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
     private String doPost(VsCommunityRequestParam param) {
 
         String strUrl = VSCommunityConfig.getserveurlByActionID(param.getActionID());
-        LogUtil.log(TAG, "post =====>" + strUrl);
+        LogUtil.debug(TAG, "post =====>" + strUrl);
         String resultStr = "";
         try {
 
@@ -168,7 +168,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
     
     private void doGet(VsCommunityRequestParam param) { 
 		String strUrl = VSCommunityConfig.getserveurlByActionID(param.getActionID());
-		LogUtil.log(TAG, "get =====>" + strUrl);
+		LogUtil.debug(TAG, "get =====>" + strUrl);
 		HttpGet httpget = new HttpGet(strUrl);
 		HttpResponse httpResponse = null;
 		HttpClient httpClient = new DefaultHttpClient();
@@ -185,7 +185,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
     
 	private void makeCallBack(HttpResponse httpResponse){
 		if (httpResponse == null) {
-            LogUtil.log(TAG, "httpResponse is null");
+            LogUtil.debug(TAG, "httpResponse is null");
         } else {
             String result = "";
             BufferedReader in = null;
@@ -206,12 +206,12 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
             }
 
             if (_responseListener == null) {
-                LogUtil.log(TAG, "_ActionApiInterFace OnVideoShowInitUI error by not init");
+                LogUtil.debug(TAG, "_ActionApiInterFace OnVideoShowInitUI error by not init");
                 return;
             }
 
             _responseListener.ResponseCallBack(result);
-            LogUtil.log(TAG, "result ============>" + result);
+            LogUtil.debug(TAG, "result ============>" + result);
 
         }
 	}

@@ -34,7 +34,7 @@ public class ActivityLauncher {
     }
 
     public static void openSettings(Context context) {
-        startActivity(context, SettingActivity.class);
+        startActivity(context, SettingActivityNew.class);
     }
 
     public static void openMaterialCategory(Context context, Bundle extras) {

@@ -64,7 +64,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
 		// The adapter starts with no data; the list is filled once the background query in
 		// onResume finishes.
 		adapter = new AudioPickerAdapter(this, null);
-		adapter.addClickListener(this);
+		adapter.setListener(this);
 		audioListView.setAdapter(adapter);
 		loadingDialog = ProgressWheelDialog.create(activity);
 		loadingDialog.setCancelable(true);
@@ -106,7 +106,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
 							loadingDialog.dismiss();
 						}
 						// A null query result ends up here as the toast text "error".
-						ToastUtil.showToast(msg, -1, 1);
+						ToastUtil.show(msg, -1, 1);
 					}
 				});
 			}
@@ -146,7 +146,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<Material> result = VideoEditorApplication.getInstance().getDbManager().materialDao.queryMaterialsByType(4);
+				List<Material> result = VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(4);
 				if (result != null) {
 					callback.onSuccess(result);
 				}else {
@@ -158,7 +158,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
 	
 
 	@Override
-	public void onMaterialSelected(AudioPickerAdapter adapter, Material material) {
+	public void onAddClick(AudioPickerAdapter adapter, Material material) {
 		finishWithResult(material.getAudioPath());
 	}
 	private void finishWithResult(String audioPath) {

@@ -154,7 +154,7 @@ public class BeProActivity extends BaseActivity implements AdapterView.OnItemCli
 			String url;
 			// The download link depends on the device language and country; only "zh-CN" gets the
 			// first link.
-			if (DeviceUtil.getLanguageCountry().equals("zh-CN")) {
+			if (DeviceUtil.getLanguage().equals("zh-CN")) {
 				url = "http://adsa.app.qq.com/o/simple.jsp?pkgname=com.example.videoeditor";
 			} else {
 				url = "http://videoapp-download.example/get";

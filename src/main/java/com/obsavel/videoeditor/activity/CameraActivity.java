@@ -196,7 +196,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
         @Override
         public void onShutter() {
-            LogUtil.i(logTag, "myShutterCallback:onShutter...");
+            LogUtil.info(logTag, "myShutterCallback:onShutter...");
 
         }
     };
@@ -205,7 +205,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
         @Override
         public void onPictureTaken(byte[] arg0, Camera arg1) {
-            LogUtil.i(logTag, "myRawCallback:onPictureTaken...");
+            LogUtil.info(logTag, "myRawCallback:onPictureTaken...");
 
         }
     };
@@ -215,7 +215,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
         @Override
         public void onPictureTaken(byte[] arg0, Camera arg1) {
-            LogUtil.i(logTag, "myJpegCallback:onPictureTaken...");
+            LogUtil.info(logTag, "myJpegCallback:onPictureTaken...");
             Thread thread = new Thread(new Runnable() {
 
                 @Override
@@ -240,7 +240,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                         .format(new Date()) + ".jpg";
                 FileUtil.saveBitmap(bm,
                         outPath, 100);
-                if (FileUtil.isFileExist(outPath)
+                if (FileUtil.exists(outPath)
                         && !savedPaths.contains(outPath)) {
                     savedPaths.add(outPath);
                     savedFilters.add(new Integer(filterIndex));
@@ -267,12 +267,12 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
         @Override
         public void onOrientationChanged(int orientation) {
-            LogUtil.i(logTag, "onOrientationChanged-1:" + orientation);
+            LogUtil.info(logTag, "onOrientationChanged-1:" + orientation);
             // round to the nearest multiple of 90 degrees
             int rotationDegrees = (orientation + 45) / 90 * 90;
             // Readings from 315 upward round to 360, so the modulo folds them back to 0.
             orientationDegrees = rotationDegrees % 360;
-            LogUtil.i(logTag, "onOrientationChanged-2:" + orientationDegrees);
+            LogUtil.info(logTag, "onOrientationChanged-2:" + orientationDegrees);
             ScreenOrientation newScreenOrientation = ScreenOrientation.PORTRAIT;
             // Both 0 and 180 map to portrait, so turning the device upside down never triggers a
             // relayout.
@@ -343,7 +343,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
     private long lastMemoryCheck = 0;
 
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtil.i(logTag, "onCreate begin");
+        LogUtil.info(logTag, "onCreate begin");
         super.onCreate(savedInstanceState);
         launchAction = getIntent().getAction();
         orientationListener = new OrientationListener(this, orientationCallback);
@@ -478,7 +478,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                             @Override
                             public void run() {
                                 ToastUtil
-                                        .showToast(R.string.camera_freememory_space_no_shooting_tip);
+                                        .show(R.string.camera_freememory_space_no_shooting_tip);
                             }
                         }, 2500);
                     }
@@ -492,13 +492,13 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                LogUtil.i(logTag, "onServiceDisconnected=============断开绑定============");
+                LogUtil.info(logTag, "onServiceDisconnected=============断开绑定============");
                 captureService = null;
             }
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                LogUtil.i(logTag, "onServiceConnected =============绑定成功============");
+                LogUtil.info(logTag, "onServiceConnected =============绑定成功============");
                 captureService = ((CaptureAudioService.AudioBinder) service)
                         .getService();
                 // The recording thread spins on isBound and isPrepared, so this flag has to be set
@@ -767,7 +767,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                 openCamera(sharedSurfaceTexture);
             }
             if (camera == null) {
-                ToastUtil.showToast(R.string.camera_recording_failed);
+                ToastUtil.show(R.string.camera_recording_failed);
                 return false;
             }
             double freeSpace = FileUtil
@@ -776,18 +776,18 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
             // Free space is in whatever unit FileUtil.getAvailableSize reports. Below 10 recording
             // is refused; from 10 up to 50 it goes ahead with a warning.
             if (freeSpace < 10) {
-                ToastUtil.showToast(R.string.camera_freememory_space_no_tip);
+                ToastUtil.show(R.string.camera_freememory_space_no_tip);
                 return false;
             }
             else if (freeSpace >= 10 && freeSpace < 50) {
-                ToastUtil.showToast(R.string.camera_freememory_space_low_tip);
+                ToastUtil.show(R.string.camera_freememory_space_low_tip);
             }
 
             setToolbarVisible(starting);
             // The audio service is prepared before the recorder is built, so that the later wait
             // loop can finish.
             if (selectedSound != null) {
-                LogUtil.i(null, "TestTime start to play audio");
+                LogUtil.info(null, "TestTime start to play audio");
                 resumeAudio();
             }
             if (recorder == null) {
@@ -814,7 +814,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                 recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
                 videoAngle = computeDisplayRotation(cameraIndex, camera);
-                LogUtil.i(logTag, "videoAngle:[" + videoAngle[0] + ","
+                LogUtil.info(logTag, "videoAngle:[" + videoAngle[0] + ","
                         + videoAngle[1] + "]");
                 // Angles of 0 or 180 are mirrored as 180 minus the angle, except on "SM-T" models,
                 // which get the raw angle. For 90 or 270, the unmirrored front-camera angle in
@@ -864,8 +864,8 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                     @Override
                     public void onInfo(MediaRecorder mr, int what, int extra) {
 
-                        LogUtil.i(null, "TestTime recorder onInfo what:" + what + " extra:" + extra);
-                        LogUtil.i(logTag, "setOnInfoListener what:" + what + " extra:" + extra);
+                        LogUtil.info(null, "TestTime recorder onInfo what:" + what + " extra:" + extra);
+                        LogUtil.info(logTag, "setOnInfoListener what:" + what + " extra:" + extra);
 
                     }
                 });
@@ -874,7 +874,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                     @Override
                     public void onError(MediaRecorder mr, int what, int extra) {
 
-                        LogUtil.i(logTag, "setOnErrorListener what:" + what);
+                        LogUtil.info(logTag, "setOnErrorListener what:" + what);
                     }
                 });
                 recorder.prepare();
@@ -888,11 +888,11 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                         @Override
                         public void run() {
                             try {
-                                LogUtil.i(null, "TestTime recorder want to start---111");
+                                LogUtil.info(null, "TestTime recorder want to start---111");
                                 // wait until the audio service is bound and ready
                                 while (!CaptureAudioService.isPrepared
                                         || !CaptureAudioService.isBound) {
-                                    LogUtil.i(null, "TestTime recorder sleep~");
+                                    LogUtil.info(null, "TestTime recorder sleep~");
                                     Thread.sleep(10);
                                 }
                                 recorder.start();
@@ -900,15 +900,15 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
                                     @Override
                                     public void run() {
-                                        LogUtil.i(null, "TestTime recorder want to start---222");
+                                        LogUtil.info(null, "TestTime recorder want to start---222");
                                         if (captureService != null) {
-                                            LogUtil.i(null, "TestTime recorder want to start---333");
+                                            LogUtil.info(null, "TestTime recorder want to start---333");
                                             captureService.startAudio();
                                         }
-                                        LogUtil.i(null, "TestTime recorder want to start---444");
+                                        LogUtil.info(null, "TestTime recorder want to start---444");
                                     }
                                 });
-                                LogUtil.i(null, "TestTime recorder want to start---555");
+                                LogUtil.info(null, "TestTime recorder want to start---555");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // A failure on the worker thread is routed back to the UI thread
@@ -928,7 +928,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                 } else {
                     recorder.start();
                 }
-                LogUtil.i(null, "TestTime recorder start");
+                LogUtil.info(null, "TestTime recorder start");
             } catch (Exception e) {
                 e.printStackTrace();
                 toggleRecording(false);
@@ -939,7 +939,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
             // would not reschedule itself.
             uiHandler.postDelayed(timerRunnable, 1000);
 
-            LogUtil.i(logTag, "开始录制");
+            LogUtil.info(logTag, "开始录制");
             bottomLayout.setBackgroundColor(0);
             navigationLayout.setBackgroundColor(0);
             // This flips the flag rather than setting it, so it assumes recording was false when
@@ -996,15 +996,15 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                 ex.printStackTrace();
             }
             if (result) {
-                LogUtil.i(logTag, "录制完成，已保存");
+                LogUtil.info(logTag, "录制完成，已保存");
                 // 刷新媒体库
                 MediaScanner scanner = new MediaScanner(CameraActivity.this,
                         new File(savedPaths.get(savedPaths.size() - 1)));
                 return true;
             }
             else {
-                LogUtil.i(logTag, "录制失败");
-                ToastUtil.showToast(R.string.camera_recording_failed);
+                LogUtil.info(logTag, "录制失败");
+                ToastUtil.show(R.string.camera_recording_failed);
                 CaptureAudioService.isPlaying = false;
                 return false;
             }
@@ -1511,20 +1511,20 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
             case R.id.bt_flashlight:
                 if (!hasFlash) {
                     ToastUtil
-                            .showToast(R.string.camera_phone_cannot_support_flash_tip);
+                            .show(R.string.camera_phone_cannot_support_flash_tip);
                 }
                 else if (isBatteryLow()) {
-                    ToastUtil.showToast(R.string.camera_low_battery_tip);
+                    ToastUtil.show(R.string.camera_low_battery_tip);
                 }
                 else {
                     String flashResult = updateFlashUi(!flashOn);
                     if (flashModeNone.equals(flashResult)) {
                         ToastUtil
-                                .showToast(R.string.camera_util_cannot_support_flash_tip);
+                                .show(R.string.camera_util_cannot_support_flash_tip);
                     }
                     else if (flashModeIniting.equals(flashResult)) {
                         ToastUtil
-                                .showToast(R.string.camera_util_flash_light_initting_tip);
+                                .show(R.string.camera_util_flash_light_initting_tip);
                     }
                 }
                 break;
@@ -1532,12 +1532,12 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
             case R.id.bt_switch_shoot:
                 // This toggle only alternates between cameras 0 and 1.
                 if (CameraUtil.getCameraCount() == 1) {
-                    ToastUtil.showToast(R.string.camera_util_only_one_camera_tip);
+                    ToastUtil.show(R.string.camera_util_only_one_camera_tip);
                     return;
                 }
 
                 if (switchingCamera) {
-                    ToastUtil.showToast(R.string.camera_switch_waitting);
+                    ToastUtil.show(R.string.camera_switch_waitting);
                     return;
                 }
                 try {
@@ -1555,7 +1555,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                         cameraIndex = (cameraIndex + 1) % 2;
                         cameraPrepared = false;
                     }
-                    LogUtil.i(logTag, "cameraIndex:" + cameraIndex);
+                    LogUtil.info(logTag, "cameraIndex:" + cameraIndex);
                     Thread thread = new Thread(new Runnable() {
 
                         @Override
@@ -1648,7 +1648,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                                 .getDcimDirForStorage(3);
 
                         String appVersion = VideoEditorApplication
-                                .getWorkspacePath();
+                                .getTempDir();
 
                         File tempFolderFile = new File(outPutFile);
 
@@ -1810,7 +1810,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         int degrees = orientationDegrees;
-        LogUtil.i(logTag, "getCameraDisplayOrientation degrees:" + degrees);
+        LogUtil.info(logTag, "getCameraDisplayOrientation degrees:" + degrees);
         int[] result = new int[2];
         if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // For example, a front sensor at 270 with the device at 90 gives 0, and with the
@@ -1826,11 +1826,11 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
             result[0] = (info.orientation - degrees + 360) % 360;
         }
 
-        LogUtil.i(logTag, "getCameraDisplayOrientation result["
+        LogUtil.info(logTag, "getCameraDisplayOrientation result["
                 + result[0] + "," + result[1] + "]");
         result[0] = snapToRightAngle(result[0]);
         result[1] = snapToRightAngle(result[1]);
-        LogUtil.i(logTag, "getCameraDisplayOrientation result2["
+        LogUtil.info(logTag, "getCameraDisplayOrientation result2["
                 + result[0] + "," + result[1] + "]");
 
         return result;
@@ -2025,7 +2025,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                     @Override
                     public void run() {
                         ToastUtil
-                                .showToast(R.string.camera_no_camera_permission_tip);
+                                .show(R.string.camera_no_camera_permission_tip);
                     }
                 });
                 return false;
@@ -2044,7 +2044,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                     @Override
                     public void run() {
                         ToastUtil
-                                .showToast(R.string.camera_no_camera_permission_tip);
+                                .show(R.string.camera_no_camera_permission_tip);
                         setResult(RESULT_CANCELED);
                         onBackPressed();
                     }
@@ -2232,7 +2232,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
     @Override
     protected void onDestroy() {
-        LogUtil.i(logTag, "onDestroy begin");
+        LogUtil.info(logTag, "onDestroy begin");
         unbindAudioService();
         super.onDestroy();
         resetState();
@@ -2241,7 +2241,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
     @Override
     protected void onStop() {
-        LogUtil.i(logTag, "onStop begin");
+        LogUtil.info(logTag, "onStop begin");
         // Leaving the screen releases the camera, the GL view, the receiver and the wake lock, and
         // stops and saves any recording.
         handleLifecycle(true);
@@ -2252,7 +2252,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
     @Override
     protected void onPause() {
-        LogUtil.i(logTag, "onPause begin");
+        LogUtil.info(logTag, "onPause begin");
 
         if (orientationListener != null) {
             orientationListener.disable();
@@ -2264,7 +2264,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
     @Override
     protected void onResume() {
-        LogUtil.i(logTag, "onResume begin");
+        LogUtil.info(logTag, "onResume begin");
         if (orientationListener != null) {
             orientationListener.enable();
         }
@@ -2280,14 +2280,14 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
     @Override
     protected void onRestart() {
-        LogUtil.i(logTag, "onRestart begin");
+        LogUtil.info(logTag, "onRestart begin");
         super.onRestart();
     }
 
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        LogUtil.i(logTag, "onPause onWindowFocusChanged hasFocus:"
+        LogUtil.info(logTag, "onPause onWindowFocusChanged hasFocus:"
                 + hasFocus);
         // Every focus gain builds a new project with one transparent image clip, which is the
         // source the GL player renders through.
@@ -2303,7 +2303,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
             mediaDatabase = new MediaDatabase(outPutFile, appVersion);
             String transparentPath = appVersion + "1.png";
 
-            if (!FileUtil.isFileExist(transparentPath)) {
+            if (!FileUtil.exists(transparentPath)) {
                 FileUtil.copyRawFile(this, R.raw.transparent,
                         transparentPath);
             }
@@ -2563,7 +2563,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
         else {
             flashBusy = true;
             flashResult = applyFlashMode(flashOn);
-            LogUtil.i(logTag, "setFlashLightModeUI flashMode:" + flashResult);
+            LogUtil.info(logTag, "setFlashLightModeUI flashMode:" + flashResult);
             if (flashResult == null
                     || flashResult.equals(Parameters.FLASH_MODE_OFF)) {
                 flashIconRes = R.drawable.bt_capture_flashlight_close;
@@ -2591,7 +2591,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                     public void run() {
                         if (camera != null) {
                             String flashMode = applyFlashMode(flashOn);
-                            LogUtil.i(logTag, "setFlashLightModeUI flashMode:"
+                            LogUtil.info(logTag, "setFlashLightModeUI flashMode:"
                                     + flashMode);
                             if (flashMode == null
                                     || flashMode.equals(Parameters.FLASH_MODE_OFF)) {
@@ -2743,7 +2743,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
     private synchronized void pauseAudio() {
 
         CaptureAudioService.isPlaying = false;
-        LogUtil.i(logTag, "onService =============pauseAudioService 暂停============" + captureService);
+        LogUtil.info(logTag, "onService =============pauseAudioService 暂停============" + captureService);
         if (captureService != null) {
             captureService.pauseAudio();
         }
@@ -2789,7 +2789,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                 synchronized (this) {
                     mBatteryLevel = level * 100 / scale;
                 }
-                LogUtil.d(logTag, "mBatteryLevel = " + mBatteryLevel + " %");
+                LogUtil.debug(logTag, "mBatteryLevel = " + mBatteryLevel + " %");
                 if (mBatteryLevel <= lowBatteryLevel) {
                     if (flashOn) {
                         updateFlashUi(!flashOn);
@@ -2797,7 +2797,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
                             @Override
                             public void run() {
-                                ToastUtil.showToast(R.string.camera_low_battery_tip);
+                                ToastUtil.show(R.string.camera_low_battery_tip);
                             }
                         });
                     }
@@ -2824,7 +2824,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
             int level = batteryStatus.getIntExtra("level", 0);
             int scale = batteryStatus.getIntExtra("scale", 100);
             float currentBattery = level * 100f / scale;
-            LogUtil.d(logTag, "currentBattery=" + currentBattery + "%");
+            LogUtil.debug(logTag, "currentBattery=" + currentBattery + "%");
             if (currentBattery <= lowBatteryLevel) {
                 return true;
             }

@@ -124,7 +124,7 @@ public class ConfigDrawActivity extends BaseActivity implements
             audioService = ((AudioClipService.AudioBinder) paramIBinder).getService();
             if (audioService != null) {
                 audioService.setSoundList(mediaDatabase.getSoundList());
-                audioService.prepare((int) (player.getRenderTime() * 1000), player.isPlaying());
+                audioService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
                 audioService.play();
             }
         }
@@ -141,7 +141,7 @@ public class ConfigDrawActivity extends BaseActivity implements
             if (voiceService != null) {
                 voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
-                voiceService.prepare((int) (player.getRenderTime() * 1000),
+                voiceService.seekTo((int) (player.getRenderTime() * 1000),
                         player.isPlaying());
                 voiceService.play();
             }
@@ -440,7 +440,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                                 dragging = false;
                                 timelineView.setIsDragSelect(false);
                                 if (player.isPlaying()) {
-                                    player.pause();
+                                    player.stopPlayback();
                                 }
                                 if (moveDragList != null && moveDragList.size() > 0) {
                                     //获取播放进度
@@ -486,7 +486,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                                     currentSticker.endTime = dragStickerEnd;
                                     currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
                                 }
-                                puzzleView.refresh();
+                                puzzleView.invalidate();
                                 moveDragList = null;
                                 currentMoveDrag = null;
 
@@ -499,7 +499,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                                                 //滚动预览画面
                                                 seekToTime(mDragEndTime);
                                                 //滚动时间轴
-                                                timelineView.setTimelineByMsec((int) (mDragEndTime * 1000), false);
+                                                timelineView.scrollToTime((int) (mDragEndTime * 1000), false);
                                                 //更新显示的时间
                                                 seekText.setText(SystemUtility
                                                         .getTimeMinSecFormt((int) (mDragEndTime * 1000)));
@@ -603,13 +603,13 @@ public class ConfigDrawActivity extends BaseActivity implements
                                 // The sticker is stretched to 10 ms before the media end during
                                 // the drag, so it stays visible while playback runs; the real end
                                 // is set when the drag finishes or playback ends.
-                                currentSticker.endTime = editorController.getFxMedia()
+                                currentSticker.endTime = editorController.getFxData()
                                         .getTotalDuration() - 0.01F;
                                 Message msg = new Message();
                                 msg.what = MSG_UPDATE_MEDIA;
                                 handler.sendMessage(msg);
                                 if (!player.isPlaying()) {
-                                    player.play();
+                                    player.startPlayback();
                                 }
                                 dragging = true;
                             }
@@ -637,13 +637,13 @@ public class ConfigDrawActivity extends BaseActivity implements
                             if (cell != null) {
                                 if (currentSticker.id != cell.id) {
                                     currentSticker = timelineView
-                                            .getStickerById(cell.id);
+                                            .findStickerById(cell.id);
                                     if (currentSticker != null) {
                                         timelineView
                                                 .setCurStickerEntity(currentSticker);
                                         puzzleView
                                                 .getTokenList()
-                                                .selectCell(
+                                                .removeCellAt(
                                                         2,
                                                         currentSticker.id);
                                         // The size check and the unconditional call both run
@@ -695,7 +695,7 @@ public class ConfigDrawActivity extends BaseActivity implements
         MobclickAgent.onPause(this);
         if (player != null && player.isPlaying()) {
             resumeAfterPause = true;
-            player.pause();
+            player.stopPlayback();
             player.pauseRender();
             pauseServices();
         } else {
@@ -714,14 +714,14 @@ public class ConfigDrawActivity extends BaseActivity implements
         super.onResume();
         MobclickAgent.onResume(this);
         if (player != null) {
-            player.setActive(true);
+            player.setBackgroundPaused(false);
         }
         if (resumeAfterPause) {
             resumeAfterPause = false;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    player.play();
+                    player.startPlayback();
                     resumeServices();
                     previewButton.setVisibility(View.GONE);
                 }
@@ -753,8 +753,8 @@ public class ConfigDrawActivity extends BaseActivity implements
      */
     private void seekToClipTime(float time_sec) {
         if (player != null && editorController != null) {
-            int tmp_cur_clip_index = editorController.getClipIndex(time_sec);
-            ArrayList<ClipInfo> tmpList = editorController.getFxMedia().getClipList();
+            int tmp_cur_clip_index = editorController.getClipIndexByTime(time_sec);
+            ArrayList<ClipInfo> tmpList = editorController.getFxData().getClipList();
             if (tmpList != null) {
                 LogUtil.debug("ClearVideoPath",
                         "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
@@ -778,7 +778,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             if (player != null) {
-                                player.resumeVideo();
+                                player.playVideo();
                             }
                         }
                     }, 0);
@@ -790,15 +790,15 @@ public class ConfigDrawActivity extends BaseActivity implements
     @Override
     public void onTimeChanged(int msec) {
         // The timeline snaps the raw time before it is shown and used for the seek.
-        msec = timelineView.adjustMsec((float) msec);
+        msec = timelineView.timelineToMsec((float) msec);
         LogUtil.debug(TAG, "================>" + msec);
         seekText.setText(SystemUtility.getTimeMinSecFormt(msec));
-        player.setSeeking(true);
+        player.setSeekMoving(true);
         seekPlayerToTime(msec);
         // Mode -1 is set whenever the timeline moves the playhead; playback set mode 1 in
         // MSG_PREPARE.
-        if (player.getMode() != -1) {
-            player.setMode(-1);
+        if (player.getPlayMode() != -1) {
+            player.setPlayMode(-1);
         }
     }
 
@@ -810,7 +810,7 @@ public class ConfigDrawActivity extends BaseActivity implements
     public void onTouchStarted(DrawStickerTimelineView timeline) {
         if (player != null) {
             if (player.isPlaying()) {
-                player.pause();
+                player.stopPlayback();
                 if (voiceService != null) {
                     voiceService.pause();
                 }
@@ -849,23 +849,23 @@ public class ConfigDrawActivity extends BaseActivity implements
                     }
                     seekToTime(seekTime);
                     // 滚动到特效开始时间
-                    timelineView.setTimelineByMsec((int) (seekTime * 1000), false);
+                    timelineView.scrollToTime((int) (seekTime * 1000), false);
                     seekText.setText(SystemUtility
                             .getTimeMinSecFormt((int) (seekTime * 1000)));
                     currentCell = puzzleView.getTokenList()
-                            .findCellAtTime(
+                            .findCellAt(
                                     2,
                                     (int) (time * 1000));
                 }
             } else {
                 currentCell = null;
                 float curTime2 = player.getRenderTime();
-                currentSticker = timelineView.getStickerAt(curTime2);
+                currentSticker = timelineView.getStickerAtSeconds(curTime2);
             }
             if (currentSticker != null) {
                 puzzleView
                         .getTokenList()
-                        .selectCell(
+                        .removeCellAt(
                                 2,
                                 currentSticker.id);
 
@@ -885,7 +885,7 @@ public class ConfigDrawActivity extends BaseActivity implements
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    player.setSeeking(false);
+                    player.setSeekMoving(false);
                 }
             }, 200);
         }
@@ -900,21 +900,21 @@ public class ConfigDrawActivity extends BaseActivity implements
         FxStickerEntity entity;
         if (firstLookup) {
             firstLookup = false;
-            entity = timelineView.findCurrentSticker(true);
+            entity = timelineView.selectStickerAtCursor(true);
             if (entity != null && renderTime == entity.endTime) {
                 if (renderTime < maxDuration) {
                     renderTime += 0.001F;
-                    player.setRenderTime(renderTime);
+                    player.seekTo(renderTime);
                     Log.i(TAG, "editorRenderTime=" + renderTime);
-                    entity = timelineView.getStickerAt((int) (renderTime * 1000));
+                    entity = timelineView.getStickerAtTime((int) (renderTime * 1000));
                 } else {
                     renderTime -= 0.001F;
                     Log.i(TAG, "editorRenderTime=" + renderTime);
-                    player.setRenderTime(renderTime);
+                    player.seekTo(renderTime);
                 }
             }
         } else {
-            entity = timelineView.findStickerAtMsec((int) (time * 1000));
+            entity = timelineView.getStickerInRange((int) (time * 1000));
         }
         return entity;
     }
@@ -956,9 +956,9 @@ public class ConfigDrawActivity extends BaseActivity implements
             // For a video clip the start is recomputed from the decoder's actual playing position,
             // since a video seek can land on a different frame than requested.
             final int tmp_cur_clip_index = seekToTime(sticker.gVideoStartTime / 1000.0F);
-            ClipInfo info = editorController.getClipInfo(tmp_cur_clip_index);
+            ClipInfo info = editorController.getMediaClip(tmp_cur_clip_index);
             if (info != null && info.type == MediaType.Video) {
-                int curPlayingTime = MediaPin.getPlayingTime();
+                int curPlayingTime = MediaPin.getVideoPosition();
                 LogUtil.debug("DrawSticker", "ConfigDrawActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.getRenderTime() * 1000);
                 // The cast applies to the difference before multiplying, so the clip offset is
                 // truncated to whole seconds, e.g. 2.7 s becomes 2000 ms.
@@ -984,15 +984,15 @@ public class ConfigDrawActivity extends BaseActivity implements
             sticker.startTime = sticker.gVideoStartTime / 1000.0F;
             puzzleView
                     .getTokenList()
-                    .selectCell(
+                    .removeCellAt(
                             2,
                             sticker.id);
             finalSeekTime = sticker.startTime;
         } else { //右侧滑块
             // A sticker with a trajectory may not end within the last 100 ms of the media.
             if (sticker.moveDragList.size() > 0 && editorController != null
-                    && sticker.gVideoEndTime >= (editorController.getFxMedia().getTotalDuration() * 1000 - 100)) {
-                sticker.gVideoEndTime = (int) (editorController.getFxMedia().getTotalDuration() * 1000 - 100);
+                    && sticker.gVideoEndTime >= (editorController.getFxData().getTotalDuration() * 1000 - 100)) {
+                sticker.gVideoEndTime = (int) (editorController.getFxData().getTotalDuration() * 1000 - 100);
             }
 
             if (currentCell != null) {
@@ -1003,14 +1003,14 @@ public class ConfigDrawActivity extends BaseActivity implements
             sticker.endTime = sticker.gVideoEndTime / 1000.0F;
             puzzleView
                     .getTokenList()
-                    .selectCell(
+                    .removeCellAt(
                             2,
                             sticker.id);
             finalSeekTime = sticker.endTime - 0.001F;
             seekToTime(finalSeekTime);
         }
         // 滚动到特效开始时间
-        timelineView.setTimelineByMsec((int) (finalSeekTime * 1000), false);
+        timelineView.scrollToTime((int) (finalSeekTime * 1000), false);
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (finalSeekTime * 1000)));
         updateStickerButtons(sticker);
         final PuzzleCell cell = puzzleView.getTokenList().getSelectedCell();
@@ -1029,7 +1029,7 @@ public class ConfigDrawActivity extends BaseActivity implements
             public void run() {
                 if (player != null && cell != null) {
                     int curRendererTime = (int) (player.getRenderTime() * 1000);
-                    if (curRendererTime >= cell.startMs && curRendererTime < cell.endMs) {
+                    if (curRendererTime >= cell.rangeStart && curRendererTime < cell.rangeEnd) {
                         puzzleView.setIsDrawShow(true);
                     } else {
                         puzzleView.setIsDrawShow(false);
@@ -1068,7 +1068,7 @@ public class ConfigDrawActivity extends BaseActivity implements
         }
         if (player != null) {
             player.stopVideo();
-            player.release();
+            player.stop();
         }
         glViewContainer.removeAllViews();
         unbindServices();
@@ -1089,7 +1089,7 @@ public class ConfigDrawActivity extends BaseActivity implements
     public void onDestroy() {
 
         if (puzzleView != null) {
-            puzzleView.release();
+            puzzleView.recycleBitmaps();
         }
         super.onDestroy();
         unregisterEventListener();
@@ -1168,10 +1168,10 @@ public class ConfigDrawActivity extends BaseActivity implements
         if (!player.isPlaying() && totalDurationMs != 0) {
             time = time == totalDurationMs ? time - 1 : time;
             float progress = time / 1000f;
-            player.setRenderTime(progress);
-            ArrayList<ClipInfo> clipArray = editorController.getFxMedia().getClipList();
+            player.seekTo(progress);
+            ArrayList<ClipInfo> clipArray = editorController.getFxData().getClipList();
             if (clipArray != null) {
-                int clipIndex = editorController.getClipIndex(progress);
+                int clipIndex = editorController.getClipIndexByTime(progress);
                 ClipInfo clip = clipArray.get(clipIndex);
                 if (clip.type == MediaType.Video) {
                     float s1 = (progress - clip.gVideoClipStartTime) + clip.trimStartTime;
@@ -1202,7 +1202,7 @@ public class ConfigDrawActivity extends BaseActivity implements
     private void initGlView() {
         if (player != null) {
             glViewContainer.removeView(player.getView());
-            player.release();
+            player.stop();
             player = null;
         }
         EditorGlHelper.reset();
@@ -1221,7 +1221,7 @@ public class ConfigDrawActivity extends BaseActivity implements
         commonPreviewContainer.setLayoutParams(new FrameLayout.LayoutParams(
                 glWidth, glHeight, Gravity.CENTER));
         if (editorController == null) {
-            player.setRenderTime(renderTime);
+            player.seekTo(renderTime);
             // Playback is limited to the clip that was current in the editor.
             player.setClipRange(clipIndex, clipIndex + 1);
             editorController = new MediaDataController(this, player, handler);
@@ -1231,10 +1231,10 @@ public class ConfigDrawActivity extends BaseActivity implements
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (editorController.getFxMedia() != null) {
-                        maxDuration = editorController.getFxMedia().getTotalDuration();
+                    if (editorController.getFxData() != null) {
+                        maxDuration = editorController.getFxData().getTotalDuration();
                         totalDurationMs = (int) (maxDuration * 1000);
-                        timelineView.init(mediaDatabase, totalDurationMs);
+                        timelineView.setMediaDatabaseWithDuration(mediaDatabase, totalDurationMs);
                         lengthText.setText(SystemUtility.getTimeMinSecFormt((int) (maxDuration * 1000)) + "");
                         LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + maxDuration);
                     }
@@ -1274,7 +1274,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                         player.seekVideo(clip.getTrimStartTime()
                                 + seekTime);
                     }
-                    timelineView.setTimelineByMsec((int) (renderTime * 1000), false);
+                    timelineView.scrollToTime((int) (renderTime * 1000), false);
                     seekText.setText(SystemUtility
                             .getTimeMinSecFormt((int) (renderTime * 1000)));
 
@@ -1300,8 +1300,8 @@ public class ConfigDrawActivity extends BaseActivity implements
             return clipIndex;
         }
 
-        player.setRenderTime(time);
-        clipIndex = editorController.getClipIndex(time);
+        player.seekTo(time);
+        clipIndex = editorController.getClipIndexByTime(time);
         final MediaClip clip = mediaDatabase.getClip(clipIndex);
         if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
             // seek到相应位置
@@ -1406,7 +1406,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                     "d",
                     border,
                     2);
-            RectF rectf = cell.getBounds();
+            RectF rectf = cell.getBoundRect();
             currentSticker = mediaDatabase.addDrawSticker(stickerPath, stickerType, stickerId, stickerStartTime,
                     newStickerEnd, glWidth / 2,
                     glHeight / 2,
@@ -1418,12 +1418,12 @@ public class ConfigDrawActivity extends BaseActivity implements
             puzzleView.setStickerCellListener(new FreePuzzleView.StickerCellListener() {
 
                 @Override
-                public void onCellStateChanged(PuzzleCell cell) {
+                public void onCellEvent(PuzzleCell cell) {
                     onStickerCellStateChanged(cell);
                 }
             });
 
-            puzzleView.refresh();
+            puzzleView.invalidate();
             timelineView.isDragSelect = false;
             currentSticker.gVideoStartTime = (int) (stickerStartTime * 1000);
             currentSticker.gVideoEndTime = (int) (newStickerEnd * 1000);
@@ -1461,7 +1461,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                     }
                 }
             });
-            boolean success = timelineView.addSticker(currentSticker);
+            boolean success = timelineView.syncStickerTime(currentSticker);
             // The sticker already exists in the project even when the timeline rejects it.
             if (success) {
                 updateStickerButtons(currentSticker);
@@ -1507,7 +1507,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                 puzzleView.setStickerCellListener(new FreePuzzleView.StickerCellListener() {
 
                     @Override
-                    public void onCellStateChanged(PuzzleCell cell) {
+                    public void onCellEvent(PuzzleCell cell) {
                         onStickerCellStateChanged(cell);
                     }
                 });
@@ -1530,7 +1530,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                 cell.setId(stickerEntity.id);
                 if (stickerEntity.rotate_init != 0) {
                     cell.rotation = stickerEntity.rotate_init;
-                    cell.rotatable = false;
+                    cell.needInitRotation = false;
                 }
                 Matrix matrix = new Matrix();
                 matrix.setValues(stickerEntity.matrix_value);
@@ -1542,7 +1542,7 @@ public class ConfigDrawActivity extends BaseActivity implements
             if (currentSticker != null) {
                 puzzleView
                         .getTokenList()
-                        .selectCell(
+                        .removeCellAt(
                                 2,
                                 currentSticker.id);
                 handler.postDelayed(new Thread() {
@@ -1588,7 +1588,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                 // Other stickers with a trajectory active now are selected in turn and moved along
                 // it; the current sticker is reselected afterward.
                 if (entity.id != currentSticker.id && entity.moveDragList.size() != 0 && renderTime >= entity.startTime && renderTime < entity.endTime) {
-                    puzzleView.getTokenList().selectCell(2, entity.id);
+                    puzzleView.getTokenList().removeCellAt(2, entity.id);
                     float posX = entity.stickerPosX;
                     float posY = entity.stickerPosY;
                     //更新拖动轨迹中心点坐标
@@ -1610,7 +1610,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                     puzzleView.moveCellTo(targetX, targetY);
                 }
             }
-            puzzleView.getTokenList().selectCell(2, currentSticker.id);
+            puzzleView.getTokenList().removeCellAt(2, currentSticker.id);
             float posX = currentSticker.stickerPosX;
             float posY = currentSticker.stickerPosY;
             FxMoveDragEntity curMoveDragEntity = null;
@@ -1706,13 +1706,13 @@ public class ConfigDrawActivity extends BaseActivity implements
         }
         // After deletion the selection moves to whatever sticker remains under the playhead, if
         // any.
-        currentSticker = timelineView.getStickerAt(player.getRenderTime());
+        currentSticker = timelineView.getStickerAtSeconds(player.getRenderTime());
         timelineView.setCurStickerEntity(currentSticker);
         updateStickerButtons(currentSticker);
         if (currentSticker != null && puzzleView.getTokenList() != null) {
             puzzleView
                     .getTokenList()
-                    .selectCell(
+                    .removeCellAt(
                             2,
                             currentSticker.id);
             puzzleView.setIsDrawShow(true);//显示拖动区域
@@ -1745,13 +1745,13 @@ public class ConfigDrawActivity extends BaseActivity implements
                     if (player != null && player.isPlaying()) {
                         previewButton.setVisibility(View.VISIBLE);
                         puzzleView.setVisibility(View.VISIBLE);
-                        player.pause();
+                        player.stopPlayback();
                         pauseServices();
-                        currentSticker = timelineView.findCurrentSticker(true);
+                        currentSticker = timelineView.selectStickerAtCursor(true);
                         if (currentSticker != null) {
                             puzzleView
                                     .getTokenList()
-                                    .selectCell(
+                                    .removeCellAt(
                                             2,
                                             currentSticker.id);
                             refreshStickerView(true);
@@ -1770,10 +1770,10 @@ public class ConfigDrawActivity extends BaseActivity implements
                         puzzleView.setIsDrawShowAll(false);
                         durationButton.setVisibility(View.GONE);
                         resumeServices();
-                        player.play();
-                        timelineView.onPlayStarted();
-                        if (player.getMode() != -1) {
-                            player.setMode(-1);
+                        player.startPlayback();
+                        timelineView.clearSelection();
+                        if (player.getPlayMode() != -1) {
+                            player.setPlayMode(-1);
                         }
                     }
                     break;
@@ -1795,12 +1795,12 @@ public class ConfigDrawActivity extends BaseActivity implements
                             return;
                         }
                         int msec = (int) (player.getRenderTime() * 1000);
-                        if (timelineView.getStickerCountAt(msec) >= 5) {
+                        if (timelineView.countStickersAtTime(msec) >= 5) {
                             ToastUtil.show(
                                     R.string.draw_count_limit_info);
                             return;
                         }
-                        VideoPlayerView.pendingAddDraw = true;
+                        VideoPlayerView.needCaptureVideo = true;
                         ToastUtil.show(getResources().getString(R.string.loading));
                     }
                     break;
@@ -1820,10 +1820,10 @@ public class ConfigDrawActivity extends BaseActivity implements
 
     private class DrawEventListener implements EditorEventListener {
         @Override
-        public void onEventReceived(MaterialEvent event) {
+        public void onMaterialEvent(MaterialEvent event) {
             // Event 5 opens the drawing screen with the preview size; its result returns with
             // request code 10.
-            if (event.getEventType() == 5) {
+            if (event.getEventId() == 5) {
                 Intent intent3 = new Intent(self,
                         DrawStickerActivity.class);
                 intent3.putExtra("glWidthEditor",
@@ -1924,7 +1924,7 @@ public class ConfigDrawActivity extends BaseActivity implements
         super.onStop();
         LogUtil.debug(TAG, "ConfigDrawActivity stopped");
         if (player != null) {
-            player.setActive(false);
+            player.setBackgroundPaused(true);
 
             // Clears the rendered surface on stop only when the render config asks for it.
             if (true == FxConfig.releaseSurface) {
@@ -1969,7 +1969,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                     currentSticker.startTime = currentSticker.gVideoStartTime / 1000.0F;
                     currentSticker.gVideoEndTime = times[1];
                     currentSticker.endTime = currentSticker.gVideoEndTime / 1000.0F;
-                    timelineView.setTimelineByMsec(
+                    timelineView.scrollToTime(
                             currentSticker.gVideoStartTime + 1, true);
                     changed = true;
                 }
@@ -1977,7 +1977,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                 else if (times[0] != currentSticker.gVideoStartTime) {
                     currentSticker.gVideoStartTime = times[0];
                     currentSticker.startTime = currentSticker.gVideoStartTime / 1000.0F;
-                    timelineView.setTimelineByMsec(
+                    timelineView.scrollToTime(
                             currentSticker.gVideoStartTime + 1, true);
                     changed = true;
                 }
@@ -1985,7 +1985,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                 else if (times[1] != currentSticker.gVideoEndTime) {
                     currentSticker.gVideoEndTime = times[1] + 1;
                     currentSticker.endTime = currentSticker.gVideoEndTime / 1000.0F;
-                    timelineView.setTimelineByMsec(currentSticker.gVideoEndTime - 1, true);
+                    timelineView.scrollToTime(currentSticker.gVideoEndTime - 1, true);
                     changed = true;
                 }
                 if (changed) {
@@ -2003,7 +2003,7 @@ public class ConfigDrawActivity extends BaseActivity implements
         };
         float cur_time = player.getRenderTime();
         int cur_progress = (int) (cur_time * 1000);
-        int maxProgress = (int) (editorController.getFxMedia().getTotalDuration() * 1000);
+        int maxProgress = (int) (editorController.getFxData().getTotalDuration() * 1000);
         DialogUtils.showTimeRangeDialog(
                 self,
                 clickListener,
@@ -2063,11 +2063,11 @@ public class ConfigDrawActivity extends BaseActivity implements
                             currentSticker.moveDragList
                                     .addAll(moveDragList);
                         }
-                        currentSticker.endTime = editorController.getFxMedia()
+                        currentSticker.endTime = editorController.getFxData()
                                 .getTotalDuration() - 0.01F;
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
-                        puzzleView.reset();
-                        puzzleView.reset();
+                        puzzleView.invalidate();
+                        puzzleView.invalidate();
                         PuzzleCell cell = puzzleView.getTokenList().getSelectedCell();
                         if (cell != null) {
                             cell.setTimeRange(currentSticker.gVideoStartTime,
@@ -2079,15 +2079,15 @@ public class ConfigDrawActivity extends BaseActivity implements
                         currentMoveDrag = null;
 
                     }
-                    player.resetPlayback();
+                    player.resetPlayState();
                     puzzleView.setVisibility(View.VISIBLE);
 
-                    currentSticker = timelineView.getStickerAt(0);
+                    currentSticker = timelineView.getStickerAtTime(0);
 
                     if (currentSticker != null) {
                         puzzleView
                                 .getTokenList()
-                                .selectCell(
+                                .removeCellAt(
                                         2,
                                         currentSticker.id);
                         refreshStickerView(true);
@@ -2111,11 +2111,11 @@ public class ConfigDrawActivity extends BaseActivity implements
                         cur_progress = total_progress;
                     }
                     if (audioService != null) {
-                        audioService.updateTimeline(timelineView.getMsecForTimeline());
-                        audioService.syncProgress(editorController, cur_progress);
+                        audioService.updateTime(timelineView.getMsecForTimeline());
+                        audioService.syncPlayback(editorController, cur_progress);
                     }
                     if (voiceService != null) {
-                        voiceService.updateTimeline(timelineView.getMsecForTimeline());
+                        voiceService.updateTime(timelineView.getMsecForTimeline());
                     }
                     seekText.setText(""
                             + SystemUtility.getTimeMinSecFormt(cur_progress));
@@ -2130,7 +2130,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                                 audioService.stop();
                             }
                         }
-                        timelineView.setTimelineByMsec(0, false);
+                        timelineView.scrollToTime(0, false);
                         seekText.setText(SystemUtility
                                 .getTimeMinSecFormt(0));
                         if (player.isPlaying()) {
@@ -2148,14 +2148,14 @@ public class ConfigDrawActivity extends BaseActivity implements
                             currentSticker.gVideoEndTime = (int) (cur_time * 1000);
                         }
 
-                        timelineView.setTimelineByMsec(cur_progress, false);
+                        timelineView.scrollToTime(cur_progress, false);
                         seekText.setText("" + SystemUtility.getTimeMinSecFormt(cur_progress));
                     }
 
                     int curClipIndex = Integer.valueOf(editorController
-                            .getClipIndex(cur_time));
+                            .getClipIndexByTime(cur_time));
                     if (lastClipIndex != curClipIndex) {
-                        ArrayList<ClipInfo> clipArray1 = editorController.getFxMedia().getClipList();
+                        ArrayList<ClipInfo> clipArray1 = editorController.getFxData().getClipList();
                         if (clipArray1 != null) {
                             if (lastClipIndex >= 0 && (clipArray1.size() - 1) >= lastClipIndex && curClipIndex >= 0 && (clipArray1.size() - 1) >= curClipIndex) {
                                 ClipInfo firstClip = clipArray1.get(lastClipIndex);
@@ -2164,9 +2164,9 @@ public class ConfigDrawActivity extends BaseActivity implements
                                 // image clip resets the image.
                                 if (firstClip.type == MediaType.Video && secondClip.type == MediaType.Image) {
                                     player.stopVideo();
-                                    player.resetImage();
+                                    player.requestClearVideo();
                                 } else if (firstClip.type == MediaType.Image && secondClip.type == MediaType.Image) {
-                                    player.resetImage();
+                                    player.requestClearVideo();
                                 }
                             }
                             lastClipIndex = curClipIndex;
@@ -2176,9 +2176,9 @@ public class ConfigDrawActivity extends BaseActivity implements
                 }
                 case MSG_PREPARE:
                     if (needsInitialPlay) {
-                        editorController.loadMediaDatabase(mediaDatabase);
-                        editorController.prepare(true, 0);
-                        player.setMode(1);
+                        editorController.initData(mediaDatabase);
+                        editorController.resetData(true, 0);
+                        player.setPlayMode(1);
                     }
                     break;
                 case 25: {
@@ -2191,7 +2191,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                     // Guards against a rebuild started while another one is being handled.
                     if (!handlingUpdate && editorController != null) {
                         handlingUpdate = true;
-                        editorController.updateMediaDatabase(mediaDatabase);
+                        editorController.updateOverlayData(mediaDatabase);
                         handlingUpdate = false;
                     }
                     break;

@@ -180,7 +180,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			new Thread() {
 				@Override
 				public void run() {
-					clipBackup.addAll(ClipListCopier.copyClips(mediaDatabase
+					clipBackup.addAll(ClipListCopier.copy(mediaDatabase
 							.getClipArray()));
 				}
 			}.start();
@@ -228,10 +228,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 		storyBoard.getSortClipGridView().setOnItemClickListener(this);
 		storyBoard.setMoveListener(this);
 
-		storyBoard.getSortClipAdapter().setSelectEnabled(true);
-		storyBoard.getSortClipAdapter().setSelectBackground(R.drawable.edit_clip_select_bg);
-		storyBoard.getSortClipAdapter().setDeleteEnabled(false);
-		storyBoard.getSortClipAdapter().setSelectedIndex(clipIndex);
+		storyBoard.getSortClipAdapter().setShowSelection(true);
+		storyBoard.getSortClipAdapter().setSelectorBackground(R.drawable.edit_clip_select_bg);
+		storyBoard.getSortClipAdapter().setShowDelete(false);
+		storyBoard.getSortClipAdapter().setSelectedPosition(clipIndex);
 
 		fxListView = (HorizontalListView) findViewById(R.id.hlv_fx);
 
@@ -465,7 +465,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			}
 
 			clipIndex = position;
-			storyBoard.getSortClipAdapter().setSelectedIndex(position);
+			storyBoard.getSortClipAdapter().setSelectedPosition(position);
 
 			// Message 6 with arg1 = 0 is a user click. It reloads the video path if needed and
 			// seeks the player to the clip's start.
@@ -554,12 +554,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 	 */
 	private synchronized void updatePlayback(int state) {
 		if (audioService != null) {
-			audioService.syncPosition(
+			audioService.seekTo(
 					(int) (player.getCurrentTime() * 1000.0f),
 					player.isTimeAdvancing());
 		}
 		if (voiceService != null) {
-			voiceService.syncPosition(
+			voiceService.seekTo(
 					(int) (player.getCurrentTime() * 1000.0f),
 					player.isTimeAdvancing());
 		}
@@ -670,7 +670,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	 */
 	private synchronized void startAudioClip() {
 		if (audioService != null) {
-			audioService.startPlay();
+			audioService.play();
 		} else {
 			Intent intent = new Intent(context, AudioClipService.class);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
@@ -679,7 +679,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 	private synchronized void startVoiceClip() {
 		if (voiceService != null) {
-			voiceService.startPlay();
+			voiceService.play();
 		} else {
 			Intent intent = new Intent(context, VoiceClipService.class);
 			bindService(intent, voiceConnection, Context.BIND_AUTO_CREATE);
@@ -693,7 +693,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void stopAudioClip() {
 		if (audioService != null) {
 			try {
-				audioService.stopPlay();
+				audioService.stop();
 				audioService = null;
 				unbindService(audioConnection);
 			} catch (Exception e) {
@@ -705,7 +705,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void stopVoiceClip() {
 		if (voiceService != null) {
 			try {
-				voiceService.stopPlay();
+				voiceService.stop();
 				voiceService = null;
 				unbindService(voiceConnection);
 			} catch (Exception e) {
@@ -726,10 +726,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 	private synchronized void pauseClips() {
 		if (audioService != null) {
-			audioService.pausePlay();
+			audioService.pause();
 		}
 		if (voiceService != null) {
-			voiceService.pausePlay();
+			voiceService.pause();
 		}
 	}
 
@@ -804,7 +804,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					mediaDatabase.f_music,
 					mediaDatabase.f_music);
 			audioService.setSoundList(mediaDatabase.getSoundList());
-			audioService.startPlay();
+			audioService.play();
 		}
 	};
 
@@ -826,7 +826,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					mediaDatabase.f_music,
 					mediaDatabase.f_music);
 			voiceService.setVoiceList(mediaDatabase.getVoiceList());
-			voiceService.startPlay();
+			voiceService.play();
 		}
 	};
 
@@ -844,13 +844,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 				pausePreview();
 				fxPlayTime = 0;
 				currentFxIndex = -1;
-				storyBoard.getSortClipAdapter().setSelectedIndex(0);
+				storyBoard.getSortClipAdapter().setSelectedPosition(0);
 				selectClip(0, true);
 				if (audioService != null) {
-					audioService.syncPosition(0, false);
+					audioService.seekTo(0, false);
 				}
 				if (voiceService != null) {
-					voiceService.syncPosition(0, false);
+					voiceService.seekTo(0, false);
 				}
 				player.resetPlayState();
 				break;
@@ -864,10 +864,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 				if (player != null) {
 					currentTimeMs = (int) (player.getCurrentTime() * 1000.0f);
 					if (audioService != null) {
-						audioService.updateCurrentTime(currentTimeMs);
+						audioService.updateTime(currentTimeMs);
 					}
 					if (voiceService != null) {
-						voiceService.updateCurrentTime(currentTimeMs);
+						voiceService.updateTime(currentTimeMs);
 					}
 					currentClipIndex = fxPlayHelper.getClipIndex(fxPlayTime);
 					fxPlayHelper.setClipChanged(false);
@@ -881,7 +881,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 												+ "fx_play_cur_time:"
 												+ fxPlayTime);
 
-						storyBoard.getSortClipAdapter().setSelectedIndex(
+						storyBoard.getSortClipAdapter().setSelectedPosition(
 								currentClipIndex);
 						// A first transition (currentFxIndex -1) also re-syncs the audio services.
 						if (currentFxIndex == -1) {
@@ -1014,7 +1014,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 									player.requestClearVideo();
 								}
 								currentFxIndex = currentClipIndex;
-								storyBoard.getSortClipAdapter().setSelectedIndex(
+								storyBoard.getSortClipAdapter().setSelectedPosition(
 										currentClipIndex);
 								selectClip(currentClipIndex, true);
 							}
@@ -1078,7 +1078,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 						}
 						player.requestClearVideo();
 					}
-					storyBoard.getSortClipAdapter().setSelectedIndex(
+					storyBoard.getSortClipAdapter().setSelectedPosition(
 							currentClipIndex);
 
 					if (metod == 0) {

@@ -70,9 +70,9 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 				if(readyForPlayback){
 					// Reloads the edited database into the controller and resets rendering at time
 					// 0, then requests a trim refresh.
-					previewController.setMediaDatabase(mediaDatabase);
-					previewController.resetRender(true, 0);
-					renderEngine.setTrimRequest(1);
+					previewController.initData(mediaDatabase);
+					previewController.resetData(true, 0);
+					renderEngine.setPlayMode(1);
 				}
 				break;
 			case 0:// 播放结束的消息回调
@@ -108,20 +108,20 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 				{
 					if(!renderEngine.isPlaying()){
 					pauseAudio();}
-					timelineView.setTimelinePosition(0, false);
+					timelineView.seekTo(0, false);
 					//显示当前时间，单位可根据情况设置为分秒或秒
 					seekText.setText(SystemUtility.getTimeMinSecFormt(0));	
-					currentSound = timelineView.getCurrentSound(true);
+					currentSound = timelineView.selectEntityAtCursor(true);
 					updateSoundControls(currentSound);
 					seekToClip(curr_time);
 				}
 				else if (renderEngine.isPlaying()) {
 				
-					timelineView.setTimelinePosition(curprocesstime, false);
+					timelineView.seekTo(curprocesstime, false);
 					//显示当前时间，单位可根据情况设置为分秒或秒
 					seekText.setText(""
 							+ SystemUtility.getTimeMinSecFormt(curprocesstime));	
-					currentSound = timelineView.getCurrentSound(false);
+					currentSound = timelineView.selectEntityAtCursor(false);
 					updateSoundControls(currentSound);
 				}
 			
@@ -130,26 +130,26 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 				if(firstTimeUpdate) {
 					firstTimeUpdate = false;
 					
-					currentSound = timelineView.getCurrentSound(true);
+					currentSound = timelineView.selectEntityAtCursor(true);
 					updateSoundControls(currentSound);
 						
 				}
 				
 				int tmp_cur_clip_index = Integer
-				.valueOf(previewController.getClipIndex(curr_time));
+				.valueOf(previewController.getClipIndexByTime(curr_time));
 				// On a clip change, leaving a video clip for an image stops and clears the video
 				// decoder, and moving between two images clears any leftover video frame; both
 				// indices are range-checked against the clip list first.
 				if(lastClipIndex != tmp_cur_clip_index){
-					ArrayList<ClipInfo> m_clipList = previewController.getRenderDatabase().getClipList();
+					ArrayList<ClipInfo> m_clipList = previewController.getFxData().getClipList();
 					if(lastClipIndex >= 0 && m_clipList.size() -1 >= lastClipIndex && tmp_cur_clip_index >= 0 && m_clipList.size() -1 >= tmp_cur_clip_index){
 						ClipInfo cur_clip0 = m_clipList.get(lastClipIndex);
 						ClipInfo cur_clip1 = m_clipList.get(tmp_cur_clip_index);
 						if(cur_clip0.type == MediaType.Video && cur_clip1.type == MediaType.Image){
 							renderEngine.stopVideo();
-							renderEngine.clearVideo();
+							renderEngine.requestClearVideo();
 						}else if(cur_clip0.type == MediaType.Image && cur_clip1.type == MediaType.Image){
-							renderEngine.clearVideo();
+							renderEngine.requestClearVideo();
 						}			
 					}
 					lastClipIndex = tmp_cur_clip_index;
@@ -351,14 +351,14 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	protected void onPause() {
 		super.onPause();
 		hasFocus = false;
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		
 		// Playback is paused along with audio and recorded, so onResume can restart both after 800
 		// ms.
 		if (renderEngine != null && renderEngine.isPlaying()) {
 			wasPlayingBeforePause = true;
 			
-			renderEngine.pause();
+			renderEngine.stopPlayback();
 			renderEngine.pauseRender();
 			pauseAudio();
 		} else {
@@ -369,14 +369,14 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		if (wasPlayingBeforePause) {
 			wasPlayingBeforePause = false;
 
 			playbackHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					renderEngine.play();
+					renderEngine.startPlayback();
 					playAudio();
 					previewButton.setVisibility(View.GONE);
 				}
@@ -401,7 +401,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		}
 
 		if (renderEngine != null) {
-			renderEngine.setRenderActive(true);
+			renderEngine.setBackgroundPaused(false);
 		}
 	}
 
@@ -423,8 +423,8 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	{
 		if(renderEngine == null || previewController == null)
 			return;
-		int tmp_cur_clip_index = previewController.getClipIndex(currentTime);
-		ArrayList<ClipInfo> m_clipList = previewController.getRenderDatabase()
+		int tmp_cur_clip_index = previewController.getClipIndexByTime(currentTime);
+		ArrayList<ClipInfo> m_clipList = previewController.getFxData()
 				.getClipList();
 		// seek到当前片段开始的请求视频预加载指定时间处
 		ClipInfo mVisualClip;
@@ -554,7 +554,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 				+ SystemUtility.getTimeMinSecFormt(timeMillis));
 		if(renderEngine !=null)
 		{
-			renderEngine.setSeeking(true);
+			renderEngine.setSeekMoving(true);
 		}
 		seekToTimelineMs(timeMillis);
 	}
@@ -569,7 +569,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 			public void run() {
 				// Seeking mode ends 200 ms after the drag stops, so late updates from the drag
 				// still count as seeks.
-				renderEngine.setSeeking(false);
+				renderEngine.setSeekMoving(false);
 			}
 		}, 200);
 	}
@@ -578,7 +578,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	public void onTimelineUpdated(TimelineView timelineView) {
 		if(renderEngine != null){
 			if (renderEngine.isPlaying()) {
-				renderEngine.pause();
+				renderEngine.stopPlayback();
 				if (audioService != null)
 					audioService.pause();
 				previewButton.setVisibility(View.VISIBLE);
@@ -614,12 +614,12 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		if (touchEdge == 0) {
 			newGTime = changedEntity.gVideoStartTime / 1000.0f;
 			int lastClipIndex = seekToTime(newGTime);
-			ClipInfo fromClip = previewController.getClipInfo(lastClipIndex);
+			ClipInfo fromClip = previewController.getMediaClip(lastClipIndex);
 			if(fromClip != null && fromClip.type == MediaType.Video){
 				// Only the first music entry starting on a video clip snaps its start to the
 				// video's actual playing position.
 				if(mediaDatabase.getSoundList().indexOf(changedEntity) == 0){						
-					int curPlayingTime = MediaPin.getCurPlayingTime();
+					int curPlayingTime = MediaPin.getVideoPosition();
 					LogUtil.debug("Music","ConfigMusicActivity onTouchThumbUp curPlayingTime:"+ curPlayingTime+ " render_time:" + renderEngine.getRenderTime()*1000);
 					// The cast applies to the difference in seconds before scaling, so a
 					// fractional clip offset is truncated to whole seconds before adding the
@@ -634,7 +634,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 					if(render_time <= 20){
 						render_time = 0;
 					}
-					renderEngine.setRenderTime(render_time / 1000.0f);
+					renderEngine.seekTo(render_time / 1000.0f);
 					changedEntity.gVideoStartTime = render_time;
 					seekToTime(render_time / 1000.0f);
 				}
@@ -676,18 +676,18 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		}
 		float seek_edit_time = gstart_time / 1000.0f;
 		//跳转时间	
-		renderEngine.setRenderTime(seek_edit_time);
+		renderEngine.seekTo(seek_edit_time);
 
 		// 如果之前有裁剪请求，立刻取消
-		if (renderEngine.getTrimRequest() != -1) {
-			renderEngine.setTrimRequest(-1);
+		if (renderEngine.getPlayMode() != -1) {
+			renderEngine.setPlayMode(-1);
 		}
-		ArrayList<ClipInfo> m_clipArray = previewController.getRenderDatabase()
+		ArrayList<ClipInfo> m_clipArray = previewController.getFxData()
 				.getClipList();
 
 		if (m_clipArray != null) 
 		{
-			int tmp_cur_clip_index = previewController.getClipIndex(seek_edit_time);
+			int tmp_cur_clip_index = previewController.getClipIndexByTime(seek_edit_time);
 			ClipInfo mVisualClip;
 			mVisualClip = m_clipArray.get(tmp_cur_clip_index);
 			if (mVisualClip.type == MediaType.Video) {
@@ -719,8 +719,8 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 			return 0;
 		}
 		//跳转时间
-		renderEngine.setRenderTime((float) timeSec);
-		int clipNo = previewController.getClipIndex(timeSec);
+		renderEngine.seekTo((float) timeSec);
+		int clipNo = previewController.getClipIndexByTime(timeSec);
 		
 		//视频片段需从裁剪起点开始计算
 		MediaClip moveClip = mediaDatabase.getClip(clipNo);
@@ -758,15 +758,15 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 					currentSound.gVideoEndTime = range[1];
 					currentSound.gVideoStartTime = range[0];
 					// 更新配置片段时间轴
-					timelineView.setTimelinePosition(currentSound.gVideoStartTime,
+					timelineView.seekTo(currentSound.gVideoStartTime,
 							true);
 				} else if (range[1] != currentSound.gVideoEndTime) {
 					currentSound.gVideoEndTime = range[1];
-					timelineView.setTimelinePosition(currentSound.gVideoEndTime,
+					timelineView.seekTo(currentSound.gVideoEndTime,
 							true);
 				} else if (range[0] != currentSound.gVideoStartTime) {
 					currentSound.gVideoStartTime = range[0];
-					timelineView.setTimelinePosition(currentSound.gVideoStartTime,
+					timelineView.seekTo(currentSound.gVideoStartTime,
 							true);
 				}
 			}
@@ -774,7 +774,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		// The dialog works in milliseconds: total duration and the current render time are
 		// converted from seconds.
 		int curTime = (int)(renderEngine.getRenderTime() * 1000);
-		DialogUtils.showDurationSelectDialog(this, listener, null, (int) (previewController.getRenderDatabase()
+		DialogUtils.showDurationSelectDialog(this, listener, null, (int) (previewController.getFxData()
 				.getTotalDuration() * 1000), curTime,
 				currentSound.gVideoStartTime,
 				currentSound.gVideoEndTime);
@@ -817,8 +817,8 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	                    setPreviewState(true);
 	                }
 	               
-	                renderEngine.setRenderTime(0);
-	                renderEngine.clearVideo();
+	                renderEngine.seekTo(0);
+	                renderEngine.requestClearVideo();
 					ArrayList<SoundEntity> soundList = mediaDatabase.getSoundList();				
 					if (soundList != null && soundList.size() >0)
 					{
@@ -888,8 +888,8 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 						ToastUtil.show(R.string.voice_info1);
 						return;
 					}
-					timelineView.deleteSoundEntity(currentSound);
-					currentSound = timelineView.getCurrentSound( false);
+					timelineView.removeSoundEntity(currentSound);
+					currentSound = timelineView.selectEntityAtCursor( false);
 					updateSoundControls(currentSound);
 					boolean thumbListEmpty = false;
 					// Message 43 is sent only when both the voice and the music lists are empty,
@@ -945,7 +945,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 						LogUtil.debug(TAG, "xxw conf_add_music===>"+nowTime);
 						intent.putExtra("editorRenderTime",
 								nowTime);
-						intent.putExtra("editorClipIndex", previewController.getClipIndex(nowTime));
+						intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(nowTime));
 					}				
 
 					startActivityForResult(intent, 1);
@@ -1056,10 +1056,10 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		}
 
 		// The new sound is placed at the current render time, in the clip under it.
-		int curClipIndex = previewController.getClipIndex(renderEngine.getRenderTime());
+		int curClipIndex = previewController.getClipIndexByTime(renderEngine.getRenderTime());
 		
 		timelineView.setTimelineByMsec((int) (renderEngine.getRenderTime() * 1000));
-		ClipInfo fromClip = previewController.getClipInfo(curClipIndex);
+		ClipInfo fromClip = previewController.getMediaClip(curClipIndex);
 		
 		if(timelineView.addSoundEntity(changedEntity, fromClip)){
 			seekText.setText(SystemUtility.getTimeMinSecFormt(changedEntity.gVideoStartTime));
@@ -1067,7 +1067,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 			if (audioService != null)
 				audioService.setSoundList(mediaDatabase.getSoundList());
 			
-			currentSound = timelineView.getCurrentSound(true);
+			currentSound = timelineView.selectEntityAtCursor(true);
 			updateSoundControls(currentSound);
 			//第一次添加音频提示长按修剪，弹提示框
 			if (VideoEditorPrefs.isShowTapClipTip(this)) {
@@ -1093,7 +1093,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 			info +="}";
 			System.out.println("===="+info);
 			
-			com.umeng.a.c_2.a(this, "CONFIG_MUSIC_NO_SPACE_NEW", info);
+			com.umeng.analytics.MobclickAgent.onEvent(this, "CONFIG_MUSIC_NO_SPACE_NEW", info);
 		}
 	}
 	
@@ -1110,7 +1110,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		}
 		if(renderEngine != null){
 			renderEngine.stopVideo();
-		    renderEngine.release();
+		    renderEngine.stop();
 		}
 
 		glViewLayout.removeAllViews();
@@ -1140,24 +1140,24 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 			// Pausing stops audio before video, and playing starts audio before video, so the two
 			// start and stop together.
 			pauseAudio();	
-			renderEngine.pause();
+			renderEngine.stopPlayback();
 			previewButton.setVisibility(View.VISIBLE);			
-			currentSound = timelineView.getCurrentSound(true);
+			currentSound = timelineView.selectEntityAtCursor(true);
 			updateSoundControls(currentSound);
 		} else 
 		{
 			previewButton.setVisibility(View.GONE);
 			durationButton.setVisibility(View.GONE);
-			timelineView.resetSelection();
+			timelineView.clearSelection();
 			playAudio();	
-			renderEngine.play();
+			renderEngine.startPlayback();
 			
 			// A trim request left pending when playback starts is cancelled so it does not move
 			// the position.
-			if(renderEngine.getTrimRequest()!=-1)
+			if(renderEngine.getPlayMode()!=-1)
 			{
 				//之前有裁剪请求，立刻取消
-				renderEngine.setTrimRequest(-1);
+				renderEngine.setPlayMode(-1);
 			}			
 		}
 	}
@@ -1238,8 +1238,8 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	
 	private void rebuildGlView() {
 		if (renderEngine != null) {
-			glViewLayout.removeView(renderEngine.getGlView());
-			renderEngine.release();
+			glViewLayout.removeView(renderEngine.getView());
+			renderEngine.stop();
 			renderEngine = null;
 		}
 		
@@ -1250,12 +1250,12 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 
 		RelativeLayout.LayoutParams glViewParams = new RelativeLayout.LayoutParams(
 				glWidth, glHeight);
-		renderEngine.getGlView().setLayoutParams(glViewParams);
+		renderEngine.getView().setLayoutParams(glViewParams);
 		EditorGlHelper.setGlSize(glWidth, glHeight);
-		renderEngine.getGlView().setVisibility(View.VISIBLE);
+		renderEngine.getView().setVisibility(View.VISIBLE);
 
 		glViewLayout.removeAllViews();
-		glViewLayout.addView(renderEngine.getGlView());
+		glViewLayout.addView(renderEngine.getView());
 
 		FrameLayout.LayoutParams previewParams = new FrameLayout.LayoutParams(
 				glWidth, glHeight, Gravity.CENTER);
@@ -1265,15 +1265,15 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 
 		// getWidth/getHeight are 0 until the view is laid out, so the requested GL size stands in;
 		// these values are what finishWithResult hands back.
-		glViewWidth = renderEngine.getGlView().getWidth() == 0 ? glWidth
-				: renderEngine.getGlView().getWidth();
-		glViewHeight = renderEngine.getGlView().getHeight() == 0 ? glHeight
-				: renderEngine.getGlView().getHeight();
+		glViewWidth = renderEngine.getView().getWidth() == 0 ? glWidth
+				: renderEngine.getView().getWidth();
+		glViewHeight = renderEngine.getView().getHeight() == 0 ? glHeight
+				: renderEngine.getView().getHeight();
 
 		// Always true here because previewController is cleared above; the controller is rebuilt
 		// for every new engine.
 		if (previewController == null) {					
-			renderEngine.setRenderTime(renderTime);
+			renderEngine.seekTo(renderTime);
 			renderEngine.setClipRange(clipIndex,
 					clipIndex + 1);
 
@@ -1289,14 +1289,14 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 					.post(new Runnable() {
 						@Override
 						public void run() {
-							if (previewController.getRenderDatabase() != null) {								
+							if (previewController.getFxData() != null) {								
 								float totalDuration = previewController
-										.getRenderDatabase().getTotalDuration();
+										.getFxData().getTotalDuration();
 								LogUtil.debug(TAG, "视频片段的总时间："
 										+ totalDuration);
 								//配置片段详情显示条设置导入的素材信息
 								ConfigMusicActivity.this.totalDuration = (int)(totalDuration * 1000);
-								timelineView.initTimeline(
+								timelineView.setMediaDatabaseWithDuration(
 										mediaDatabase,
 										ConfigMusicActivity.this.totalDuration);
 								//显示总时长
@@ -1348,10 +1348,10 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	    			}	
 	            	
 	            	//前端控件设置当前显示时间
-	        		timelineView.setTimelinePosition((int)(renderTime * 1000), false);
+	        		timelineView.seekTo((int)(renderTime * 1000), false);
 	    			//显示当前时间，单位可根据情况设置为分秒或秒
 	    			seekText.setText(""+SystemUtility.getTimeMinSecFormt((int)(renderTime * 1000)));	
-	    			currentSound = timelineView.getCurrentSound(false);
+	    			currentSound = timelineView.selectEntityAtCursor(false);
 	    			updateSoundControls(currentSound);
 	            	
 	            	// A sound picked before the engine existed is added 800 ms later, once the
@@ -1385,9 +1385,9 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		super.onStop();
 		LogUtil.debug(TAG, "ConfigMusicActivity stopped");
 		if (renderEngine != null) {
-			renderEngine.setRenderActive(false);
+			renderEngine.setBackgroundPaused(true);
 			//清除已渲染的surface
-			if (true == FxConfig.exportHd && renderEngine.getGlView() != null) {
+			if (true == FxConfig.exportHd && renderEngine.getView() != null) {
 				HLRenderThread.clearRenderedSurface();
 			} 
 		}

@@ -48,13 +48,13 @@ import com.obsavel.videoeditor.emoji.EmojiView;
 import com.obsavel.videoeditor.entity.ClipInfo;
 import com.obsavel.videoeditor.event.EditorEventListener;
 import com.obsavel.videoeditor.event.MaterialEvent;
-import com.obsavel.videoeditor.event.MaterialEventManager;
+import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.gifdecoder.GifView;
 import com.obsavel.videoeditor.gsonentity.Material;
-import com.obsavel.videoeditor.helper.BitmapSaver;
-import com.obsavel.videoeditor.helper.FileNameUtil;
-import com.obsavel.videoeditor.helper.StringValidator;
-import com.obsavel.videoeditor.helper.UriUtil;
+import com.obsavel.videoeditor.painttool.BitmapSaver;
+import com.obsavel.videoeditor.painttool.PaintFileUtil;
+import com.obsavel.videoeditor.painttool.StringValidator;
+import com.obsavel.videoeditor.painttool.UriUtil;
 import com.obsavel.videoeditor.image.ImageSizeUtil;
 import com.obsavel.videoeditor.path.EditorGlHelper;
 import com.obsavel.videoeditor.path.FileManager;
@@ -227,10 +227,10 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             // and to its play state.
             audioService = ((AudioClipService.AudioBinder) service).getService();
             if (audioService != null) {
-                audioService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 audioService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
-                audioService.start();
+                audioService.play();
             }
         }
     };
@@ -244,10 +244,10 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         public void onServiceConnected(ComponentName name, IBinder service) {
             voiceService = ((VoiceClipService.VoiceBinder) service).getService();
             if (voiceService != null) {
-                voiceService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 voiceService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
-                voiceService.start();
+                voiceService.play();
             }
         }
     };
@@ -273,14 +273,14 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                     }
                     //联动音乐滚动条
                     if (audioService != null) {
-                        audioService.setTimelineMsec(timelineView.getMsecForTimeline());
-                        audioService.syncPosition(playerController, msecTime);
+                        audioService.updateTime(timelineView.getMsecForTimeline());
+                        audioService.syncPlayback(playerController, msecTime);
                     }
                     if (voiceService != null) {
-                        voiceService.setTimelineMsec(timelineView.getMsecForTimeline());
+                        voiceService.updateTime(timelineView.getMsecForTimeline());
                     }
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(msecTime));
-                    LogUtil.d(logTag, "================>" + curTime + "--->" + msecTime);
+                    LogUtil.debug(logTag, "================>" + curTime + "--->" + msecTime);
                     if (curTime == 0) {
                         if (!player.isPlaying()) {
                             if (voiceService != null) {
@@ -324,10 +324,10 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                                 // are left alone.
                                 if (oldClip.type == MediaType.Video && newClip.type == MediaType.Image) {
                                     player.stopVideo();
-                                    player.refreshImage();
+                                    player.requestClearVideo();
                                 } else if (oldClip.type == MediaType.Image
                                         && newClip.type == MediaType.Image) {
-                                    player.refreshImage();
+                                    player.requestClearVideo();
                                 }
                             }
                             lastClipIndex = index;
@@ -354,28 +354,28 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
 
                         freePuzzleView.lockSelectMode();
-                        PuzzleCell token = freePuzzleView.getTokenList().getSelectedToken();
+                        PuzzleCell token = freePuzzleView.getTokenList().getSelectedCell();
                         if (token != null) {
                             //添加拖动的动态时间
                             token.setTimeRange(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
                         }
-                        ToastUtil.showToast(R.string.move_drag_video_play_stop);
+                        ToastUtil.show(R.string.move_drag_video_play_stop);
                         moveDragList = null;
                         currentMoveDrag = null;
                     }
                     // When playback finishes, the player rewinds and the sticker at time 0, if
                     // any, is selected.
-                    player.resetPlay();
+                    player.resetPlayState();
                     freePuzzleView.setVisibility(View.VISIBLE);
-                    currentSticker = timelineView.getStickerAt(0);
+                    currentSticker = timelineView.findStickerAt(0);
                     if (currentSticker != null) {
-                        freePuzzleView.getTokenList().selectToken(STICKER_TOKEN, currentSticker.id);
+                        freePuzzleView.getTokenList().removeCellAt(STICKER_TOKEN, currentSticker.id);
                         updateStickerTokens(true);
                         freePuzzleView.setIsDrawShow(true);
                     } else {
                         freePuzzleView.setIsDrawShowAll(false);
                     }
-                    timelineView.selectLocked = false;
+                    timelineView.isDragSelect = false;
                     timelineView.setCurStickerEntity(currentSticker);
                     updateDurationButton(currentSticker);
                     break;
@@ -395,7 +395,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                     // Guards against re-entering while a data update is already running.
                     if (!clipUpdating && playerController != null) {
                         clipUpdating = true;
-                        playerController.updateFxData(mediaDatabase);
+                        playerController.updateStickerData(mediaDatabase);
                         clipUpdating = false;
                     }
                     break;
@@ -419,12 +419,12 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                     if (player != null && player.isPlaying()) {
                         previewButton.setVisibility(View.VISIBLE);
                         freePuzzleView.setVisibility(View.VISIBLE);
-                        player.pause();
+                        player.stopPlayback();
                         pauseServices();
                         float curTime = player.getRenderTime();
-                        currentSticker = timelineView.selectStickerAt(true, curTime);
+                        currentSticker = timelineView.selectStickerAtSeconds(true, curTime);
                         if (null != currentSticker) {
-                            freePuzzleView.getTokenList().selectToken(STICKER_TOKEN, currentSticker.id);
+                            freePuzzleView.getTokenList().removeCellAt(STICKER_TOKEN, currentSticker.id);
                             updateStickerTokens(true);
                             freePuzzleView.setIsDrawShow(true);
                             mediaDatabase.updateStickerSort(currentSticker);
@@ -441,8 +441,8 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                         freePuzzleView.setIsDrawShowAll(false);
                         durationButton.setVisibility(View.GONE);
                         bindServices();
-                        player.play();
-                        timelineView.prepareForPlay();
+                        player.startPlayback();
+                        timelineView.clearSelection();
                         if (player.getPlayMode() != -1) {
                             player.setPlayMode(-1);
                         }
@@ -452,11 +452,11 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                 case R.id.ib_add_sticker_conf_sticker:
                     if (player != null) {
                         if (player.isPlaying()) {
-                            ToastUtil.showToast(R.string.voice_info1);
+                            ToastUtil.show(R.string.voice_info1);
                         } else if (!mediaDatabase.requestMultipleSpace(timelineView.getMsecForTimeline(), timelineView.getDurationMsec())) {
-                            ToastUtil.showToast(R.string.timeline_not_space);
-                        } else if (timelineView.getStickerCountAt((int) (player.getRenderTime() * 1000)) >= 5) {
-                            ToastUtil.showToast(R.string.sticker_count_limit_info);
+                            ToastUtil.show(R.string.timeline_not_space);
+                        } else if (timelineView.countStickersAt((int) (player.getRenderTime() * 1000)) >= 5) {
+                            ToastUtil.show(R.string.sticker_count_limit_info);
                         } else {
                             stickerStartTime = player.getRenderTime();
 
@@ -474,9 +474,9 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                                     stickerEndTime = totalDuration;
                                 }
                             }
-                            LogUtil.d("FreeCell", " stickerStartTime=" + stickerStartTime + " | stickerEndTime=" + stickerEndTime);
+                            LogUtil.debug("FreeCell", " stickerStartTime=" + stickerStartTime + " | stickerEndTime=" + stickerEndTime);
                             if (stickerEndTime - stickerStartTime < 0.5f) {
-                                ToastUtil.showToast(R.string.timeline_not_space);
+                                ToastUtil.show(R.string.timeline_not_space);
                                 MobclickAgent.onEvent(ConfigStickerActivity.this, "CONFIG_STICKER_NO_SPACE_NEW_1",
                                         "stickerStartTime:" + stickerStartTime + " stickerEndTime:" + stickerEndTime + " totalDuration:" + totalDuration + " listSize:" + mediaDatabase.getStickerList().size() + " editorRenderTime:" + editorRenderTime);
                             } else {
@@ -546,7 +546,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             editorClipIndex = srcClipArr.size() - 1;
             editorRenderTime = (mediaDatabase.getTotalDuration() - 100) / 1000f;
         }
-        LogUtil.i("Sticker", "onCreate editorRenderTime:" + editorRenderTime + " | editorClipIndex:" + editorClipIndex);
+        LogUtil.info("Sticker", "onCreate editorRenderTime:" + editorRenderTime + " | editorClipIndex:" + editorClipIndex);
         // A copy of the stickers on entry, filled on a background thread; back in exitEditor
         // restores it, discarding this session's edits.
         new Thread() {
@@ -611,7 +611,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             public void onCellTransform(int mode, Matrix matrix, float translate_dx, float translate_dy,
                                         float scale_sx, float scale_sy, float rotate_degrees, float[] rotate_matrix_valueSrc, float centerX,
                                         float centerY, float rotationChange, double cosDegree, float rotation, boolean mirror) {
-                LogUtil.d("Sticker", "freePuzzleView_sticker.OnCellDateListener mode:" + mode + " translate_dx:" + translate_dx + " translate_dy:" + translate_dy + " scale_sx:" + scale_sx + " scale_sy:" + scale_sy + " rotate_degrees:" + rotate_degrees + " centerX:" + centerX + " centerY:" + centerY + " rotationChange:" + rotationChange + " cosDegree:" + cosDegree);
+                LogUtil.debug("Sticker", "freePuzzleView_sticker.OnCellDateListener mode:" + mode + " translate_dx:" + translate_dx + " translate_dy:" + translate_dy + " scale_sx:" + scale_sx + " scale_sy:" + scale_sy + " rotate_degrees:" + rotate_degrees + " centerX:" + centerX + " centerY:" + centerY + " rotationChange:" + rotationChange + " cosDegree:" + cosDegree);
                 if (null == currentSticker) {
                     // The 10 ms offset resolves a time exactly on a boundary into the sticker
                     // starting there.
@@ -691,13 +691,13 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                         currentSticker.stickerWidth = currentSticker.stickerInitWidth * scale_sx;
                         currentSticker.stickerHeight = currentSticker.stickerInitHeight * scale_sy;
                         if (freePuzzleView.getTokenList() != null) {
-                            PuzzleCell token = freePuzzleView.getTokenList().getSelectedToken();
+                            PuzzleCell token = freePuzzleView.getTokenList().getSelectedCell();
                             if (token != null) {
                                 currentSticker.rotate_init = token.rotation;
                             }
                         }
                         if (mode == MODE_ZOOM) {
-                            LogUtil.d("Sticker", "rotationChange-1:" + rotationChange);
+                            LogUtil.debug("Sticker", "rotationChange-1:" + rotationChange);
                             // Convert the gesture's rotation change into the stored angle in the
                             // opposite sense. For example, -30 becomes 30 and 30 becomes 330.
                             if (rotationChange < 0) {
@@ -705,10 +705,10 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                             } else {
                                 rotationChange = 360 - rotationChange;
                             }
-                            LogUtil.d("Sticker", "rotationChange-2:" + rotationChange);
+                            LogUtil.debug("Sticker", "rotationChange-2:" + rotationChange);
                             currentSticker.stickerRotation = rotationChange;
                         }
-                        LogUtil.d("Sticker", "freePuzzleView_sticker.OnCellDateListener oldRotation:" + currentSticker.stickerInitRotation + " curRot:" + currentSticker.stickerRotation + " changeRot:" + rotate_degrees);
+                        LogUtil.debug("Sticker", "freePuzzleView_sticker.OnCellDateListener oldRotation:" + currentSticker.stickerInitRotation + " curRot:" + currentSticker.stickerRotation + " changeRot:" + rotate_degrees);
 
                         matrix.getValues(currentSticker.matrix_value);
                         mediaDatabase.updateStickerEntity(currentSticker);
@@ -735,7 +735,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                         dragging = false;
                         timelineView.setIsDragSelect(false);
                         if (player.isPlaying()) {
-                            player.pause();
+                            player.stopPlayback();
                         }
                         if (moveDragList != null && moveDragList.size() > 0) {
                             float curTime = player.getRenderTime();
@@ -787,7 +787,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                                 seekPlayer(updatePlayTime);
                                 timelineView.scrollToTime((int) (updatePlayTime * 1000), false);
                                 seekText.setText(SystemUtility.getTimeMinSecFormt((int) (updatePlayTime * 1000)));
-                                PuzzleCell token = freePuzzleView.getTokenList().getSelectedToken();
+                                PuzzleCell token = freePuzzleView.getTokenList().getSelectedCell();
                                 if (token != null) {
                                     token.setTimeRange(currentSticker.gVideoStartTime,
                                             currentSticker.gVideoEndTime);
@@ -880,8 +880,8 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                                 dragStartTime = oldMoveDragList.get(oldMoveDragList.size() - 1).endTime;
                             } else {
                                 if (freePuzzleView.getTokenList() != null
-                                        && freePuzzleView.getTokenList().getSelectedToken() != null) {
-                                    PointF pointF = freePuzzleView.getTokenList().getSelectedToken()
+                                        && freePuzzleView.getTokenList().getSelectedCell() != null) {
+                                    PointF pointF = freePuzzleView.getTokenList().getSelectedCell()
                                             .getCenter();
                                     currentSticker.stickerPosX = pointF.x;
                                     currentSticker.stickerPosY = pointF.y;
@@ -900,7 +900,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                         handler.sendMessage(msg1);
 
                         if (!player.isPlaying()) {
-                            player.play();
+                            player.startPlayback();
                         }
 
                         dragging = true;
@@ -921,17 +921,17 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                 if (player != null && freePuzzleView.getTokenList() != null) {
                     float renderTime = player.getRenderTime();
 
-                    PuzzleCell tmpPuzzleCell = freePuzzleView.getTokenList().findTokenAt(
+                    PuzzleCell tmpPuzzleCell = freePuzzleView.getTokenList().findTouchedCell(
                             STICKER_TOKEN, currentSticker.id, (int) (renderTime * 1000), x, y);
                     // A touch on a different sticker at this time switches the selection to it.
-                    if (tmpPuzzleCell != null && currentSticker.id != tmpPuzzleCell.tokenId) {
+                    if (tmpPuzzleCell != null && currentSticker.id != tmpPuzzleCell.id) {
                         // 说明触摸不是之前的的贴纸
-                        currentSticker = timelineView.getStickEntity(tmpPuzzleCell.tokenId);
+                        currentSticker = timelineView.findStickerById(tmpPuzzleCell.id);
                         int stickerType = STICKER_TOKEN;
                         if (currentSticker != null) {
                             timelineView.setCurStickerEntity(currentSticker);
                             // 说明变了
-                            freePuzzleView.getTokenList().selectToken(stickerType,
+                            freePuzzleView.getTokenList().removeCellAt(stickerType,
                                     currentSticker.id);
                             if (!stickerSelected) {
                                 if (currentSticker.stickerModifyViewWidth != glWidth
@@ -977,8 +977,8 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         if (player != null && player.isPlaying()) {
             // Remember playback so onResume can restart it 800 ms later.
             resumeWasPlaying = true;
-            player.pause();
-            player.stopRender();
+            player.stopPlayback();
+            player.setBackgroundPaused(true);
             pauseServices();
         } else {
             resumeWasPlaying = false;
@@ -996,7 +996,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         super.onResume();
         MobclickAgent.onResume(this);
         if (player != null) {
-            player.setRenderEnabled(true);
+            player.setBackgroundPaused(false);
         }
         if (resumeWasPlaying) {
             resumeWasPlaying = false;
@@ -1004,7 +1004,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    player.play();
+                    player.startPlayback();
                     resumeServices();
                     previewButton.setVisibility(View.GONE);
                 }
@@ -1014,12 +1014,12 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
 
     private synchronized void resumeServices() {
         if (audioService != null) {
-            audioService.start();
+            audioService.play();
         } else {
             bindAudioService();
         }
         if (voiceService != null) {
-            voiceService.start();
+            voiceService.play();
         } else {
             bindVoiceService();
         }
@@ -1037,19 +1037,19 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         final int clipIndex = playerController.getClipIndexByTime(time);
         final ArrayList<ClipInfo> clipArray = playerController.getFxData().getClipList();
         if (clipArray != null) {
-            LogUtil.d("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clipIndex);
+            LogUtil.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clipIndex);
             ClipInfo clipInfo = clipArray.get(clipIndex);
             if (clipInfo.type != MediaType.Image) {
                 // Position inside the source file = render time - clip start on the timeline +
                 // trim start. For example, 12.0 - 10.0 + 1.5 = 3.5 s, which seeks to 3510 ms.
                 final float seekTime = (player.getRenderTime() - clipInfo.gVideoClipStartTime + clipInfo.trimStartTime);
-                LogUtil.d(logTag, "prepared===" + player.getRenderTime() + "===" + clipInfo.gVideoClipStartTime + "===" + clipInfo.trimStartTime);
+                LogUtil.debug(logTag, "prepared===" + player.getRenderTime() + "===" + clipInfo.gVideoClipStartTime + "===" + clipInfo.trimStartTime);
                 // Seeks within the first 0.1 s are skipped; the video simply starts.
                 if (seekTime > 0.1) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.d("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
+                            LogUtil.debug("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                             player.seekVideo((int) (seekTime * 1000) + 10);
                         }
                     }, 0);
@@ -1058,7 +1058,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                     @Override
                     public void run() {
                         if (player != null) {
-                            player.startVideo();
+                            player.playVideo();
                         }
                     }
                 }, 0);
@@ -1068,11 +1068,11 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
 
     @Override
     public void onTimelineSeek(int msec) {
-        int clipSeek = timelineView.getClipMsec((float) msec);
-        LogUtil.d(logTag, "================>" + clipSeek);
+        int clipSeek = timelineView.timelineToMsec((float) msec);
+        LogUtil.debug(logTag, "================>" + clipSeek);
         seekText.setText(SystemUtility.getTimeMinSecFormt(clipSeek));
         // Seeking stays flagged until 200 ms after the finger lifts in onTimelineTouchUp.
-        player.setSeeking(true);
+        player.setSeekMoving(true);
         seekToTime((int) (clipSeek));
         if (player.getPlayMode() != -1) {
             player.setPlayMode(-1);
@@ -1088,7 +1088,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
     public void onTimelineTouchDown(StickerTimelineView timeline) {
         // pause preview on dragging timeline
         if (player != null && player.isPlaying()) {
-            player.pause();
+            player.stopPlayback();
             if (voiceService != null) {
                 voiceService.pause();
             }
@@ -1107,7 +1107,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
 
     @Override
     public void onTimelineTouchUp(boolean isUpdateCurSticker, float curTime) {
-        LogUtil.d("xxw2", "onTouchTimelineUp:" + isUpdateCurSticker);
+        LogUtil.debug("xxw2", "onTouchTimelineUp:" + isUpdateCurSticker);
         if (player != null) {
             if (isUpdateCurSticker) {
                 currentSticker = findStickerForTime(curTime);
@@ -1128,18 +1128,18 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                     seekPlayer(updatePlayerTime);
                     timelineView.scrollToTime((int) (updatePlayerTime * 1000), false);
                     seekText.setText(SystemUtility.getTimeMinSecFormt((int) (updatePlayerTime * 1000)));
-                    currentToken = freePuzzleView.getTokenList().findTokenAtTime(STICKER_TOKEN, (int) (curTime * 1000));
+                    currentToken = freePuzzleView.getTokenList().findCellAt(STICKER_TOKEN, (int) (curTime * 1000));
                 }
             } else {
                 //如果知识滚动 将id变回来
                 currentToken = null;
                 curTime = player.getRenderTime();
-                currentSticker = timelineView.getStickerAt(curTime);
+                currentSticker = timelineView.findStickerAtSeconds(curTime);
             }
             // The selected sticker is brought to the front of the sort order.
             if (currentSticker != null) {
 
-                freePuzzleView.getTokenList().selectToken(STICKER_TOKEN, currentSticker.id);
+                freePuzzleView.getTokenList().removeCellAt(STICKER_TOKEN, currentSticker.id);
                 updateStickerTokens(false);
                 freePuzzleView.setIsDrawShow(true);
                 Message msg = new Message();
@@ -1152,7 +1152,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    player.setSeeking(false);
+                    player.setSeekMoving(false);
                 }
             }, 200);
         }
@@ -1163,24 +1163,24 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         Log.i(logTag, "====>findStickerEntityForRenderTime");
         if (firstRenderLookup) {
             firstRenderLookup = false;
-            result = timelineView.selectStickerAt(true, time);
+            result = timelineView.selectStickerAtSeconds(true, time);
             // This runs only on the first lookup. If the editor returned exactly on a sticker's
             // end, the playhead is nudged 1 ms forward so the sticker starting there is found. At
             // the very end of the video it is nudged 1 ms back instead.
             if (result != null && editorRenderTime == result.endTime) {
                 if (editorRenderTime < totalDuration) {
                     editorRenderTime += 0.001f;
-                    player.setRenderTime((editorRenderTime));
+                    player.seekTo((editorRenderTime));
                     Log.i(logTag, "editorRenderTime=" + editorRenderTime);
-                    result = timelineView.getStickerAt((int) (editorRenderTime * 1000));
+                    result = timelineView.findStickerAt((int) (editorRenderTime * 1000));
                 } else {
                     editorRenderTime -= 0.001f;
                     Log.i(logTag, "editorRenderTime=" + editorRenderTime);
-                    player.setRenderTime((editorRenderTime));
+                    player.seekTo((editorRenderTime));
                 }
             }
         } else {
-            result = timelineView.getStickerByTime((int) (time * 1000));
+            result = timelineView.findStickerAtTime((int) (time * 1000));
         }
         return result;
     }
@@ -1222,14 +1222,14 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             ClipInfo clipInfo = playerController.getMediaClip(playerClipIndex);
             if (clipInfo != null && clipInfo.type == MediaType.Video) {
                 int curPlayingTime = MediaPin.getVideoPosition();
-                LogUtil.d("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.getRenderTime() * 1000);
+                LogUtil.debug("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.getRenderTime() * 1000);
 
                 // The clip offset is cast to int before it is multiplied, so whole seconds are
                 // kept and the fraction is dropped. For example, a clip start of 10.0 s and a trim
                 // start of 1.5 s give (int) 8.5 = 8, which becomes 8000 ms before the decoder
                 // position is added.
                 int render_time = (int) (clipInfo.gVideoClipStartTime - clipInfo.trimStartTime) * 1000 + curPlayingTime;
-                LogUtil.d("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:" + render_time);
+                LogUtil.debug("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:" + render_time);
                 // The start is kept at least 500 ms before the sticker's end, and values of 20 ms
                 // or less snap to 0.
                 if (render_time >= (entity.gVideoEndTime)) {
@@ -1252,7 +1252,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             }
             entity.startTime = entity.gVideoStartTime / 1000f;
             //同步vs
-            freePuzzleView.getTokenList().selectToken(STICKER_TOKEN, entity.id);
+            freePuzzleView.getTokenList().removeCellAt(STICKER_TOKEN, entity.id);
             updatePlayTime = entity.startTime;
         } else {
             // A sticker with a motion path is capped at 100 ms before the end of the video.
@@ -1265,14 +1265,14 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             }
             entity.endTime = entity.gVideoEndTime / 1000f;
             //同步vs
-            freePuzzleView.getTokenList().selectToken(STICKER_TOKEN, entity.id);
+            freePuzzleView.getTokenList().removeCellAt(STICKER_TOKEN, entity.id);
             updatePlayTime = entity.endTime - 0.001f;
             seekPlayer(updatePlayTime);
         }
         timelineView.scrollToTime((int) (updatePlayTime * 1000), false);
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (updatePlayTime * 1000)));
         updateDurationButton(entity);
-        final PuzzleCell token = freePuzzleView.getTokenList().getSelectedToken();
+        final PuzzleCell token = freePuzzleView.getTokenList().getSelectedCell();
         if (token != null) {
             token.setTimeRange(entity.gVideoStartTime, entity.gVideoEndTime);
         }
@@ -1287,8 +1287,8 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             public void run() {
                 if (player != null && token != null) {
                     int renderTimeMs = (int) (player.getRenderTime() * 1000);
-                    if (renderTimeMs >= token.startTimeMs
-                            && renderTimeMs < token.endTimeMs) {
+                    if (renderTimeMs >= token.rangeStart
+                            && renderTimeMs < token.rangeEnd) {
                         freePuzzleView.setIsDrawShow(true);
                     } else {
                         freePuzzleView.setIsDrawShow(false);
@@ -1327,7 +1327,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         }
         if (player != null) {
             player.stopVideo();
-            player.release();
+            player.stop();
         }
         // The player is released before the result is returned and the activity finishes.
         glContainer.removeAllViews();
@@ -1349,7 +1349,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         // The puzzle view is released before super.onDestroy, and the material listener is removed
         // after it.
         if (freePuzzleView != null) {
-            freePuzzleView.release();
+            freePuzzleView.recycleBitmaps();
         }
         super.onDestroy();
         unregisterStickerListener();
@@ -1357,7 +1357,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
 
     private synchronized void bindAudioService() {
         if (audioService != null) {
-            audioService.start();
+            audioService.play();
         } else {
             // If the service is already bound it is restarted; otherwise binding it starts it from
             // onServiceConnected.
@@ -1368,7 +1368,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
 
     private synchronized void bindVoiceService() {
         if (voiceService != null) {
-            voiceService.start();
+            voiceService.play();
         } else {
             bindService(new Intent(activity,
                     VoiceClipService.class), voiceConnection, BIND_AUTO_CREATE);
@@ -1430,7 +1430,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         if (msec == totalDurationMs)
             msec--;
         float seekTime = msec / 1000f;
-        player.setRenderTime(seekTime);
+        player.seekTo(seekTime);
         ArrayList<ClipInfo> clipArray;
         clipArray = this.playerController.getFxData().getClipList();
         if (clipArray != null) {
@@ -1460,7 +1460,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
     private void setupPlayer() {
         if (player != null) {
             glContainer.removeView(player.getView());
-            player.release();
+            player.stop();
             player = null;
         }
         EditorGlHelper.reset();
@@ -1476,15 +1476,15 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         freePuzzleView.setVisibility(View.VISIBLE);
         FrameLayout.LayoutParams commonContainerParams = new FrameLayout.LayoutParams(glWidth, glHeight, Gravity.CENTER);
         commonContainer.setLayoutParams(commonContainerParams);
-        LogUtil.d("StickerActivity", "StickerActivity: 1:" + commonContainer.getWidth() + "-" + commonContainer.getHeight());
-        LogUtil.d("StickerActivity", "StickerActivity: 2:" + glContainer.getWidth() + "-" + glContainer.getHeight());
-        LogUtil.d("StickerActivity", "StickerActivity: 3:" + freePuzzleView.getWidth() + "-" + freePuzzleView.getHeight());
-        LogUtil.d("OpenGL", "changeGlViewSizeDynamic width:" + glWidth + " height:" + glHeight);
+        LogUtil.debug("StickerActivity", "StickerActivity: 1:" + commonContainer.getWidth() + "-" + commonContainer.getHeight());
+        LogUtil.debug("StickerActivity", "StickerActivity: 2:" + glContainer.getWidth() + "-" + glContainer.getHeight());
+        LogUtil.debug("StickerActivity", "StickerActivity: 3:" + freePuzzleView.getWidth() + "-" + freePuzzleView.getHeight());
+        LogUtil.debug("OpenGL", "changeGlViewSizeDynamic width:" + glWidth + " height:" + glHeight);
 
         if (playerController == null) {
             // The start time and clip range are set before the controller is built so the first
             // frame is the editor's position.
-            player.setRenderTime(editorRenderTime);
+            player.seekTo(editorRenderTime);
             player.setClipRange(editorClipIndex, editorClipIndex + 1);
             playerController = new MediaDataController(ConfigStickerActivity.this, player, handler);
             Message msg = new Message();
@@ -1498,9 +1498,9 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                     if (playerController.getFxData() != null) {
                         totalDuration = playerController.getFxData().getTotalDuration();
                         totalDurationMs = (int) (totalDuration * 1000);
-                        timelineView.setMediaDatabase(mediaDatabase, totalDurationMs);
+                        timelineView.setMediaDatabaseWithDuration(mediaDatabase, totalDurationMs);
                         lengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000)));
-                        LogUtil.d("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalDuration);
+                        LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalDuration);
                     }
                     // Delete is enabled only once the player exists.
                     deleteStickerButton.setEnabled(true);
@@ -1543,7 +1543,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
 
     private int seekPlayer(float pos) {
         if (player == null) return 0;
-        player.setRenderTime(pos);
+        player.seekTo(pos);
         int clipIndex = playerController.getClipIndexByTime(pos);
         MediaClip mediaClip = mediaDatabase.getClip(clipIndex);
         if (mediaClip != null) {
@@ -1715,8 +1715,8 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                 MobclickAgent.onEvent(activity, "STICKER_CLICK_SELECT_GIF");
             } else if (type == 4) {
                 MobclickAgent.onEvent(activity, "STICKER_CLICK_DRAW_PICTURE");
-                VideoPlayerView.drawStickerMode = true;
-                ToastUtil.showToast(getResources().getString(R.string.loading));
+                VideoPlayerView.needCaptureVideo = true;
+                ToastUtil.show(getResources().getString(R.string.loading));
             }
         }
     }
@@ -1764,7 +1764,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                     emojiPopup.dismiss();
                 }
                 if (type == 0) {
-                    addSticker(VideoEditorApplication.getEmojiResId(res), res, null, 0);
+                    addSticker(VideoEditorApplication.getResIdByName(res), res, null, 0);
                     MobclickAgent.onEvent(activity, "EMOJI_CLICK_" + res.toUpperCase());
                 } else if (type == 1) {
                     // The analytics name is the file name up to its first dot.
@@ -1772,24 +1772,24 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                     String stickerName = stickerNameSplit[stickerNameSplit.length - 1];
                     if (stickerName.contains(".") && stickerName.indexOf(".") > -1) {
                         stickerName = stickerName.substring(0, stickerName.indexOf("."));
-                        LogUtil.e("sticker_name", stickerName);
+                        LogUtil.error("sticker_name", stickerName);
                         MobclickAgent.onEvent(activity, "X_CLICK_STICKER_" + stickerName);
                     }
                     addSticker(0, stickerName, res, 0);
 
                 } else if (type == 2) {
-                    LogUtil.e("res.substring(0, 2)", res.substring(0, 2));
-                    LogUtil.e("res.substring(2)", res.substring(2));
+                    LogUtil.error("res.substring(0, 2)", res.substring(0, 2));
+                    LogUtil.error("res.substring(2)", res.substring(2));
                     if (res.substring(0, 2).equals("t0")) {
                         String emojiName = res.substring(2);
-                        addSticker(VideoEditorApplication.getEmojiResId(emojiName), emojiName, null, 0);
+                        addSticker(VideoEditorApplication.getResIdByName(emojiName), emojiName, null, 0);
                         MobclickAgent.onEvent(activity, "EMOJI_CLICK_" + emojiName.toUpperCase());
                     } else {
                         String[] stickerNameSplit = res.split("/");
                         String stickerName = stickerNameSplit[stickerNameSplit.length - 1];
                         if (stickerName.contains(".") && stickerName.indexOf(".") > -1) {
                             stickerName = stickerName.substring(0, stickerName.indexOf("."));
-                            LogUtil.e("sticker_name", stickerName);
+                            LogUtil.error("sticker_name", stickerName);
                             MobclickAgent.onEvent(activity, "X_CLICK_STICKER_" + stickerName);
                         }
                         addSticker(0, stickerName, res, 0);
@@ -1843,9 +1843,9 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                 stickerEndTime = totalDuration;
             }
         }
-        LogUtil.d("FreeCell", " stickerStartTime=" + stickerStartTime + " | stickerEndTime=" + stickerEndTime);
+        LogUtil.debug("FreeCell", " stickerStartTime=" + stickerStartTime + " | stickerEndTime=" + stickerEndTime);
         if (stickerEndTime - stickerStartTime < 0.5f) {
-            ToastUtil.showToast(R.string.timeline_not_space);
+            ToastUtil.show(R.string.timeline_not_space);
             MobclickAgent.onEvent(this, "CONFIG_STICKER_NO_SPACE_NEW_1",
                     "stickerStartTime:" + stickerStartTime + " stickerEndTime:" + stickerEndTime + " totalDuration:" + totalDuration + " listSize:" + mediaDatabase.getStickerList().size() + " editorRenderTime:" + editorRenderTime);
         } else {
@@ -1856,8 +1856,8 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             // A centre of 0,0 means the puzzle view has not been laid out yet, so the cell starts
             // at the static fallback centre.
             if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-                LogUtil.i("xxw2", "addStickerMethod centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
-                LogUtil.i("xxw2", "addStickerMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
+                LogUtil.info("xxw2", "addStickerMethod centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
+                LogUtil.info("xxw2", "addStickerMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
                 freePuzzleView.moveCellTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
                 initialCenterPending = true;
             }
@@ -1909,7 +1909,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         }
 
         final PuzzleCell token = freePuzzleView.addText("s", padding, 1);
-        RectF rect = token.getBounds();
+        RectF rect = token.getBoundRect();
         currentSticker = mediaDatabase.addSticker(
                 stickerData,
                 fxStickerType, fxStickerId, stickerStartTime,
@@ -1927,12 +1927,12 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             }
         });
         freePuzzleView.exitSelectMode();
-        timelineView.selectLocked = false;
+        timelineView.isDragSelect = false;
         currentSticker.gVideoStartTime = ((int) (stickerStartTime * 1000));
         currentSticker.gVideoEndTime = (int) (stickerEndTime * 1000);
         token.setTimeRange(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
         //存储贴纸的id到freecell中
-        token.setTokenId(currentSticker.id);
+        token.setId(currentSticker.id);
         //添加监听
         token.setMatrixChangeListener(new PuzzleCell.MatrixChangeListener() {
             @Override
@@ -1946,7 +1946,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                     if (initialCenterPending) {
                         if ((int) token.getCenter().y != currentSticker.stickerPosY) {
                             initialCenterPending = false;
-                            LogUtil.i("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | stickerPosY:" + currentSticker.stickerPosY);
+                            LogUtil.info("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | stickerPosY:" + currentSticker.stickerPosY);
                             freePuzzleView.moveCellTo((int) currentSticker.stickerPosX, (int) currentSticker.stickerPosY);
                         }
                     }
@@ -1964,7 +1964,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
 
         });
 
-        boolean ret = timelineView.addStickerEntity(currentSticker);
+        boolean ret = timelineView.updateStickerTimes(currentSticker);
         if (ret) {
             updateDurationButton(currentSticker);
             if (VideoEditorPrefs.shouldShowStickerDragAxisTip(activity)) {
@@ -1978,7 +1978,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                 }, popupDelayMs);
             }
         } else {
-            ToastUtil.showToast(R.string.timeline_not_space);
+            ToastUtil.show(R.string.timeline_not_space);
             MobclickAgent.onEvent(this, "CONFIG_STICKER_NO_SPACE_NEW_2", "stickerStartTime" + stickerStartTime + "stickerEndTime" + stickerEndTime);
         }
 
@@ -1993,8 +1993,8 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
 
     private void restoreStickers() {
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-            LogUtil.i("xxw2", "initStickerFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
-            LogUtil.i("xxw2", "initStickerFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
+            LogUtil.info("xxw2", "initStickerFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
+            LogUtil.info("xxw2", "initStickerFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             freePuzzleView.moveCellTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             initialCenterPending = true;
         }
@@ -2032,7 +2032,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                 token.setSelected(false);
 
                 //存储贴纸Id
-                token.setTokenId(stickerEntity.id);
+                token.setId(stickerEntity.id);
                 // 选择状态 旋转角度表现
                 if (stickerEntity.rotate_init != 0) {
                     // A stored rotation stops the token from applying its own initial rotation.
@@ -2045,7 +2045,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             }
             currentSticker = findStickerForTime(player.getRenderTime());
             if (currentSticker != null) {
-                freePuzzleView.getTokenList().selectToken(STICKER_TOKEN, currentSticker.id);
+                freePuzzleView.getTokenList().removeCellAt(STICKER_TOKEN, currentSticker.id);
                 // Show the overlay 50 ms later, after the tokens have been laid out.
                 handler.postDelayed(new Thread() {
                     @Override
@@ -2067,7 +2067,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
     }
 
     private void updateStickerTokens(boolean updateDataBase) {
-        PuzzleCell selectToken = freePuzzleView.getTokenList().getSelectedToken();
+        PuzzleCell selectToken = freePuzzleView.getTokenList().getSelectedCell();
         if (selectToken == null) {
             return;
         }
@@ -2096,7 +2096,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                 continue;
             }
             if (nowTime >= fxStickerEntity.startTime && nowTime < fxStickerEntity.endTime) {
-                freePuzzleView.getTokenList().selectToken(STICKER_TOKEN, fxStickerEntity.id);
+                freePuzzleView.getTokenList().removeCellAt(STICKER_TOKEN, fxStickerEntity.id);
                 float posX = fxStickerEntity.stickerPosX;
                 float posY = fxStickerEntity.stickerPosY;
                 if (fxStickerEntity.moveDragList.size() > 0) {
@@ -2118,7 +2118,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                 freePuzzleView.moveCellTo(posX, posY);
             }
         }
-        freePuzzleView.getTokenList().selectToken(STICKER_TOKEN, currentSticker.id);
+        freePuzzleView.getTokenList().removeCellAt(STICKER_TOKEN, currentSticker.id);
         float posX = currentSticker.stickerPosX;
         float posY = currentSticker.stickerPosY;
         FxMoveDragEntity findMoveDrag = null;
@@ -2181,7 +2181,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         handler.post(new Runnable() {
             @Override
             public void run() {
-                switch (info.tokenType) {
+                switch (info.type) {
                     case STICKER_TOKEN:
                         if (freePuzzleView != null) {
                             deleteCurrentSticker(false);
@@ -2205,9 +2205,9 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         if (!singleDeletion) {
             if (freePuzzleView.getTokenList() != null) {
                 PuzzleCell token = freePuzzleView
-                        .getTokenList().getSelectedToken();
+                        .getTokenList().getSelectedCell();
                 if (token != null) {
-                    freePuzzleView.getTokenList().removeToken(
+                    freePuzzleView.getTokenList().removeCell(
                             token);
                     freePuzzleView.setIsDrawShowAll(false);
                 }
@@ -2216,12 +2216,12 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         }
 
         // After deleting, select whichever sticker is under the playhead, or none.
-        currentSticker = timelineView.getStickerAt(player.getRenderTime());
+        currentSticker = timelineView.findStickerAtSeconds(player.getRenderTime());
         timelineView.setCurStickerEntity(currentSticker);
         updateDurationButton(currentSticker);
         if (currentSticker != null) {
             if (freePuzzleView.getTokenList() != null) {
-                freePuzzleView.getTokenList().selectToken(STICKER_TOKEN, currentSticker.id);
+                freePuzzleView.getTokenList().removeCellAt(STICKER_TOKEN, currentSticker.id);
                 freePuzzleView.setIsDrawShow(true);
                 updateStickerTokens(false);
             }
@@ -2256,7 +2256,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             outputUri = capturedImageUri;
             tempImageUri = capturedImageUri;
         } else {
-            ToastUtil.showToast(getResources().getString(
+            ToastUtil.show(getResources().getString(
                     R.string.unvailable_sd), -1, 1);
         }
 
@@ -2309,10 +2309,10 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             SimpleDateFormat sDateFormat = new SimpleDateFormat(
                     "yyyyMMddHHmmss");
             String date = sDateFormat.format(new Date());
-            String path = UriUtil.getPath(imageUri);
+            String path = UriUtil.getFilePath(imageUri);
             String prefix = "sticker";
-            String extension = FileNameUtil.getExtension(StringValidator
-                    .isEmpty(path) ? UriUtil.queryPath(activity,
+            String extension = PaintFileUtil.getExtension(StringValidator
+                    .isEmpty(path) ? UriUtil.queryFilePath(activity,
                     imageUri) : path);
             if (StringValidator.isEmpty(extension)) {
                 extension = "png";
@@ -2332,24 +2332,24 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
     private void registerStickerListener() {
         // The same listener is registered for events 1 to 5 and must be unregistered for the same
         // ids.
-        MaterialEventManager.getInstance().register(Integer.valueOf(1), stickerEventListener);
-        MaterialEventManager.getInstance().register(Integer.valueOf(2), stickerEventListener);
-        MaterialEventManager.getInstance().register(Integer.valueOf(3), stickerEventListener);
-        MaterialEventManager.getInstance().register(Integer.valueOf(4), stickerEventListener);
-        MaterialEventManager.getInstance().register(Integer.valueOf(5), stickerEventListener);
+        EventBus.getInstance().register(Integer.valueOf(1), stickerEventListener);
+        EventBus.getInstance().register(Integer.valueOf(2), stickerEventListener);
+        EventBus.getInstance().register(Integer.valueOf(3), stickerEventListener);
+        EventBus.getInstance().register(Integer.valueOf(4), stickerEventListener);
+        EventBus.getInstance().register(Integer.valueOf(5), stickerEventListener);
     }
 
     private void unregisterStickerListener() {
-        MaterialEventManager.getInstance().unregister(1, stickerEventListener);
-        MaterialEventManager.getInstance().unregister(2, stickerEventListener);
-        MaterialEventManager.getInstance().unregister(3, stickerEventListener);
-        MaterialEventManager.getInstance().unregister(4, stickerEventListener);
-        MaterialEventManager.getInstance().unregister(5, stickerEventListener);
+        EventBus.getInstance().unregister(1, stickerEventListener);
+        EventBus.getInstance().unregister(2, stickerEventListener);
+        EventBus.getInstance().unregister(3, stickerEventListener);
+        EventBus.getInstance().unregister(4, stickerEventListener);
+        EventBus.getInstance().unregister(5, stickerEventListener);
     }
 
     private class StickerEventListener implements EditorEventListener {
         @Override
-        public void onStickerEvent(MaterialEvent event) {
+        public void onMaterialEvent(MaterialEvent event) {
             int status = event.getEventId();
             if (status == 1) {
                 if (emojiView != null) {
@@ -2376,7 +2376,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.d(logTag, "onActivityResult===========");
+        LogUtil.debug(logTag, "onActivityResult===========");
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_PICK_CAMERA:
@@ -2394,7 +2394,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                             int[] gifSize = ImageSizeUtil.getImageSize(path);
                             // GIFs wider than 512 px, or whose width cannot be read, are refused.
                             if (gifSize[0] == 0 || gifSize[0] > 512) {
-                                ToastUtil.showToast(R.string.import_gif_width_limit);
+                                ToastUtil.show(R.string.import_gif_width_limit);
                                 break;
                             }
                             addSticker(0, "UserAddSticker", path, 0);
@@ -2413,7 +2413,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                                 int scaleSize = Math.round(Math.max(
                                         (float) options.outWidth / dstWidth,
                                         (float) options.outHeight / dstWidth));
-                                FileUtil.deleteFile(userStickerPath, false);
+                                FileUtil.deleteFile(userStickerPath);
                                 if (scaleSize > 1) {
                                     options.inJustDecodeBounds = false;
                                     options.inDither = false;
@@ -2426,7 +2426,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                                                 "yyyyMMddHHmmss");
                                         String date = sDateFormat.format(new Date());
                                         path = userStickerDirectory + "sticker" + date + ".png";
-                                        BitmapSaver.save(path, scaledBitmap);
+                                        BitmapSaver.saveBitmap(path, scaledBitmap);
                                         if (!scaledBitmap.isRecycled()) {
                                             scaledBitmap.recycle();
                                         }
@@ -2448,9 +2448,9 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                     break;
                 case REQUEST_CODE_PICK_FILE:
                     if (data != null && data.getData() != null) {
-                        String path = UriUtil.getPath(data.getData());
+                        String path = UriUtil.getFilePath(data.getData());
                         if (StringValidator.isEmpty(path)) {
-                            path = UriUtil.queryPath(activity, data.getData());
+                            path = UriUtil.queryFilePath(activity, data.getData());
                         }
                         if (!StringValidator.isEmpty(path)) {
                             addSticker(0, "UserAddSticker", path, 0);
@@ -2478,7 +2478,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                             options.inSampleSize = scaleSize;
                             Bitmap scaledBitmap = BitmapFactory.decodeFile(userStickerPath, options);
                             if (scaledBitmap != null) {
-                                BitmapSaver.save(userStickerPath, scaledBitmap);
+                                BitmapSaver.saveBitmap(userStickerPath, scaledBitmap);
                                 if (!scaledBitmap.isRecycled()) {
                                     scaledBitmap.recycle();
                                 }
@@ -2555,7 +2555,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                                 "yyyyMMddHHmmss");
                         String date = sDateFormat.format(new Date());
                         pendingCropPath = userStickerDirectory + "sticker" + date + ".png";
-                        BitmapSaver.save(pendingCropPath, scaledBitmap);
+                        BitmapSaver.saveBitmap(pendingCropPath, scaledBitmap);
                         if (!scaledBitmap.isRecycled()) {
                             scaledBitmap.recycle();
                         }
@@ -2574,9 +2574,9 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
     @Override
     public void onStop() {
         super.onStop();
-        LogUtil.d(logTag, "ConfigStickerActivity stopped");
+        LogUtil.debug(logTag, "ConfigStickerActivity stopped");
         if (player != null) {
-            player.setRenderEnabled(false);
+            player.setBackgroundPaused(true);
             // When exporting in HD, the rendered surface is cleared on stop.
             if (true == FxConfig.exportHd && null != player.getView()) {
                 HLRenderThread.clearRenderedSurface();
@@ -2590,7 +2590,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         }
 
         if (player.isPlaying()) {
-            ToastUtil.showToast(R.string.voice_info1);
+            ToastUtil.show(R.string.voice_info1);
         } else {
             // Millisecond fields are resynced from the second values before the dialog opens.
             currentSticker.gVideoStartTime = (int) (currentSticker.startTime * 1000);
@@ -2626,7 +2626,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                     }
                     //设置播放时间才更新
                     if (optionValid) {
-                        PuzzleCell token = freePuzzleView.getTokenList().getSelectedToken();
+                        PuzzleCell token = freePuzzleView.getTokenList().getSelectedCell();
                         if (token != null) {
                             //添加拖动的动态时间
                             token.setTimeRange(currentSticker.gVideoStartTime,

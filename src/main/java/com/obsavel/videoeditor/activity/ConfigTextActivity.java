@@ -44,7 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.MediaDataController;
 import com.obsavel.videoeditor.UserPrefs;
@@ -214,8 +214,8 @@ public class ConfigTextActivity extends BaseActivity implements
                 audioClipService.setVolume(mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 audioClipService.setSoundList(mediaDatabase.getSoundList());
-                audioClipService.setStartTime(
-                        (int) (videoPlayer.getCurrentTime() * 1000),
+                audioClipService.seekTo(
+                        (int) (videoPlayer.getRenderTime() * 1000),
                         videoPlayer.isTimeAdvancing());
                 audioClipService.play();
             }
@@ -237,8 +237,8 @@ public class ConfigTextActivity extends BaseActivity implements
                 voiceClipService.setVolume(mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
-                voiceClipService.setStartTime(
-                        (int) (videoPlayer.getCurrentTime() * 1000),
+                voiceClipService.seekTo(
+                        (int) (videoPlayer.getRenderTime() * 1000),
                         videoPlayer.isTimeAdvancing());
                 voiceClipService.play();
             }
@@ -298,7 +298,7 @@ public class ConfigTextActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 showPopupMenu(v);
-                c_2.a(activityContext, "CLICK_CONFIGTEXT_FONT_SET");
+                MobclickAgent.onEvent(activityContext, "CLICK_CONFIGTEXT_FONT_SET");
             }
         });
     }
@@ -360,7 +360,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 textList = new ArrayList<TextEntity>();
                 if (mediaDatabase.getTextList() != null) {
                     textList.addAll(ClipListCopier
-                            .copyList(mediaDatabase
+                            .copy(mediaDatabase
                                     .getTextList()));
                 }
             }
@@ -442,8 +442,8 @@ public class ConfigTextActivity extends BaseActivity implements
                 case 1: {
                     if (currentTextEntity == null) {
                         currentTextEntity = findTextEntityForRenderTime(videoPlayer
-                                .getCurrentTime());
-                        LogUtil.d("xxw3", "findText is null 找不到字幕");
+                                .getRenderTime());
+                        LogUtil.debug("xxw3", "findText is null 找不到字幕");
                         if (currentTextEntity == null) {
                             break;
                         }
@@ -454,10 +454,10 @@ public class ConfigTextActivity extends BaseActivity implements
                         if (size == 0) {
                             currentMoveEntity = new FxMoveDragEntity(
                                     dragStartTime, videoPlayer
-                                            .getCurrentTime(), dx, dy);
+                                            .getRenderTime(), dx, dy);
                             moveEntityList.add(currentMoveEntity);
                         } else {
-                            float time = videoPlayer.getCurrentTime();
+                            float time = videoPlayer.getRenderTime();
                             // A playhead at 0 adds no segment.
                             if (time > 0) {
                                 currentMoveEntity = new FxMoveDragEntity(
@@ -479,7 +479,7 @@ public class ConfigTextActivity extends BaseActivity implements
                                 .size();
 
                         if (size > 0) {
-                            float time = videoPlayer.getCurrentTime();
+                            float time = videoPlayer.getRenderTime();
                             FxMoveDragEntity det = currentTextEntity.moveDragList
                                     .get(0);
                             if (time <= det.startTime) {
@@ -528,12 +528,12 @@ public class ConfigTextActivity extends BaseActivity implements
                     if (freePuzzleView.getTokenList() != null) {
                         PuzzleCell text = freePuzzleView
                                 .getTokenList()
-                                .getCurrentCell();
+                                .getSelectedCell();
                         if (text != null) {
                             text.setBitmapSize(
                                     currentTextEntity.bmp_w,
                                     currentTextEntity.bmp_h);
-                            currentTextEntity.rotate_init = text.rotateInit;
+                            currentTextEntity.rotate_init = text.rotation;
 
                             PointF pf = text.computeCellSize(matrix);
                             currentTextEntity.cellWidth = pf.x;
@@ -553,9 +553,9 @@ public class ConfigTextActivity extends BaseActivity implements
                                 textSize, currentTextEntity.scale_sx);
                     }
                     matrix.getValues(currentTextEntity.matrix_value);
-                    LogUtil.d("xxw1", "findText.cellWidth:" + currentTextEntity.cellWidth);
+                    LogUtil.debug("xxw1", "findText.cellWidth:" + currentTextEntity.cellWidth);
                     if (event == 3) {
-                        LogUtil.d("Text", "rotationChange:" + rotateRest);
+                        LogUtil.debug("Text", "rotationChange:" + rotateRest);
                         currentTextEntity.rotate_rest = rotateRest;
                     }
                     Message size_msg = new Message();
@@ -583,11 +583,11 @@ public class ConfigTextActivity extends BaseActivity implements
                     freePuzzleView.exitSelectMode();
                     timelineView.setIsDragSelect(false);
                     if (videoPlayer.isTimeAdvancing()) {
-                        videoPlayer.pausePlayback();
+                        videoPlayer.stopPlayback();
                     }
 
                     if (moveEntityList != null && moveEntityList.size() > 0) {
-                        float time = videoPlayer.getCurrentTime();
+                        float time = videoPlayer.getRenderTime();
                         if (time > 0) {
                             currentMoveEntity = new FxMoveDragEntity(0,
                                     time, dx, dy);
@@ -640,7 +640,7 @@ public class ConfigTextActivity extends BaseActivity implements
                                     .getTimeMinSecFormt((int) (toSeekTime * 1000)));
                             PuzzleCell cell = freePuzzleView
                                     .getTokenList()
-                                    .getCurrentCell();
+                                    .getSelectedCell();
                             if (cell != null) {
                                 cell.setTimeRange(currentTextEntity.gVideoStartTime, currentTextEntity.gVideoEndTime);
                             }
@@ -651,7 +651,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     int size = currentTextEntity.moveDragList
                             .size();
                     if (size > 0) {
-                        float time = videoPlayer.getCurrentTime();
+                        float time = videoPlayer.getRenderTime();
                         FxMoveDragEntity det = currentTextEntity.moveDragList
                                 .get(0);
                         if (time <= det.startTime) {
@@ -677,7 +677,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 }
                 freePuzzleView
                         .getTokenList()
-                        .getCurrentCell()
+                        .getSelectedCell()
                         .moveTo(currentTextEntity.local_x, currentTextEntity.local_y);
                 currentTextEntity.offset_x = (int) dx;
                 currentTextEntity.offset_y = (int) dy;
@@ -702,7 +702,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 // recorded against time.
                 if (canDown) {
                     moveEntityList = new ArrayList<FxMoveDragEntity>();
-                    dragStartTime = videoPlayer.getCurrentTime();
+                    dragStartTime = videoPlayer.getRenderTime();
                     originalEndTime = currentTextEntity.endTime;
                     if (currentTextEntity.moveDragList.size() > 0) {
                         List<FxMoveDragEntity> moveDragList = new ArrayList<FxMoveDragEntity>();
@@ -720,9 +720,9 @@ public class ConfigTextActivity extends BaseActivity implements
                         } else {
                             if (freePuzzleView.getTokenList() != null
                                     && freePuzzleView.getTokenList()
-                                            .getCurrentCell() != null) {
+                                            .getSelectedCell() != null) {
                                 PointF ptf = freePuzzleView.getTokenList()
-                                        .getCurrentCell().getCenter();
+                                        .getSelectedCell().getCenter();
                                 currentTextEntity.offset_x = ptf.x;
                                 currentTextEntity.offset_y = ptf.y;
                             }
@@ -730,13 +730,13 @@ public class ConfigTextActivity extends BaseActivity implements
                         currentTextEntity.moveDragList = moveDragList;
                     }
                     currentTextEntity.endTime = clipManager
-                            .getMediaData().getTotalDuration() - 0.01f;
+                            .getFxData().getTotalDuration() - 0.01f;
                     Message text_msg = new Message();
                     text_msg.what = 12;
                     handler.sendMessage(text_msg);
 
                     if (!videoPlayer.isTimeAdvancing()) {
-                        videoPlayer.play();
+                        videoPlayer.startPlayback();
                     }
                     isDragging = true;
                 }
@@ -765,20 +765,20 @@ public class ConfigTextActivity extends BaseActivity implements
                     return;
                 }
 
-                float timeNow = videoPlayer.getCurrentTime();
+                float timeNow = videoPlayer.getRenderTime();
                 PuzzleCell cell = freePuzzleView
-                        .getTokenList().hitTest(0, currentTextEntity.TextId,
+                        .getTokenList().findTouchedCell(0, currentTextEntity.TextId,
                         (int) (timeNow * 1000), x, y);
 
-                if (cell != null && currentTextEntity.TextId != cell.textId) {
+                if (cell != null && currentTextEntity.TextId != cell.id) {
                     currentTextEntity = timelineView
-                            .getEntityById(cell.textId);
+                            .getEntityById(cell.id);
                     if (currentTextEntity != null) {
                         timelineView
                                 .setCurTextEntity(currentTextEntity);
                         freePuzzleView
                                 .getTokenList()
-                                .selectCell(0, currentTextEntity.TextId);
+                                .removeCellAt(0, currentTextEntity.TextId);
 
                         if (!textSelected
                                 && (currentTextEntity.textModifyViewWidth != glViewWidth || currentTextEntity.textModifyViewHeight != glViewHeight)) {
@@ -799,7 +799,7 @@ public class ConfigTextActivity extends BaseActivity implements
             public void onEditModeChange(boolean isDragMode) {
                 timelineView.setIsDragSelect(isDragMode);
                 if (isDragMode)
-                    c_2.a(
+                    MobclickAgent.onEvent(
                             activityContext,
                             "CLICK_TOUCH_EVENT_TEXT_DRAG_POINT");
             }
@@ -812,10 +812,10 @@ public class ConfigTextActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         isActivityVisible = false;
-        c_2.a(this);
+        MobclickAgent.onResume(this);
         if (videoPlayer != null && videoPlayer.isTimeAdvancing()) {
             wasPlayingOnPause = true;
-            videoPlayer.pausePlayback();
+            videoPlayer.stopPlayback();
             videoPlayer.pauseVideo();
             pauseServices();
         } else {
@@ -834,7 +834,7 @@ public class ConfigTextActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onPause(this);
         if (videoPlayer != null) {
             videoPlayer.setBackgroundPaused(true);
         }
@@ -845,7 +845,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 @Override
                 public void run() {
 
-                    videoPlayer.play();
+                    videoPlayer.startPlayback();
                     bindServices();
                     previewButton.setVisibility(View.GONE);
                 }
@@ -880,11 +880,11 @@ public class ConfigTextActivity extends BaseActivity implements
         if (videoPlayer == null || clipManager == null) {
             return;
         }
-        int tmp_cur_clip_index = clipManager.getClipIndex(time);
+        int tmp_cur_clip_index = clipManager.getClipIndexByTime(time);
         ArrayList<ClipInfo> clipList = clipManager
-                .getMediaData().getClipList();
+                .getFxData().getClipList();
         if (clipList != null) {
-            LogUtil.d(
+            LogUtil.debug(
                     "ClearVideoPath",
                     "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                             + tmp_cur_clip_index);
@@ -892,19 +892,19 @@ public class ConfigTextActivity extends BaseActivity implements
                     .get(tmp_cur_clip_index);
             if (currentClip.type != MediaType.Image) {
 
-                final float seekTime = videoPlayer.getCurrentTime()
+                final float seekTime = videoPlayer.getRenderTime()
                         - currentClip.gVideoClipStartTime
                         + currentClip.trimStartTime;
 
-                LogUtil.d("ConfigTextActivity",
-                        "prepared===" + videoPlayer.getCurrentTime()
+                LogUtil.debug("ConfigTextActivity",
+                        "prepared===" + videoPlayer.getRenderTime()
                                 + "===" + currentClip.gVideoClipStartTime + "==="
                                 + currentClip.trimStartTime);
                 if (seekTime > 0.1) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.d("Seek",
+                            LogUtil.debug("Seek",
                                     "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                             videoPlayer.seekVideo((int) (seekTime * 1000) + 10);
                         }
@@ -914,7 +914,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         if (videoPlayer != null)
-                            videoPlayer.resumeVideoPlayback();
+                            videoPlayer.playVideo();
                     }
                 }, 0);
             }
@@ -924,7 +924,7 @@ public class ConfigTextActivity extends BaseActivity implements
     @Override
     public void onTimelineChanged(int time) {
         int msec = timelineView.timelineToMsec((float) time);
-        LogUtil.d("ConfigTextActivity", "================>" + msec);
+        LogUtil.debug("ConfigTextActivity", "================>" + msec);
         seekText.setText(SystemUtility.getTimeMinSecFormt(msec));
 
         videoPlayer.setSeekMoving(true);
@@ -935,7 +935,7 @@ public class ConfigTextActivity extends BaseActivity implements
     @Override
     public void onTimelineTouched(TextTimelineView timelineView) {
         if (videoPlayer != null && videoPlayer.isTimeAdvancing()) {
-            videoPlayer.pausePlayback();
+            videoPlayer.stopPlayback();
             videoPlayer.setRotation(-1);
             if (voiceClipService != null) {
                 voiceClipService.pause();
@@ -960,7 +960,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
     @Override
     public void onTimeSelected(boolean isSelected, float timeStamp) {
-        LogUtil.d("xxw2", "onTouchTimelineUp:" + isSelected);
+        LogUtil.debug("xxw2", "onTouchTimelineUp:" + isSelected);
         if (isSelected) {
             currentTextEntity = findTextEntityForRenderTime(timeStamp);
             if (currentTextEntity != null) {
@@ -980,24 +980,24 @@ public class ConfigTextActivity extends BaseActivity implements
                 timelineView.seekToTime((int) (seekTime * 1000), false);
                 seekText.setText(SystemUtility.getTimeMinSecFormt((int) (seekTime * 1000)));
 
-                textTrimController = freePuzzleView.getTokenList().findCell(0, (int) (timeStamp * 1000));
+                textTrimController = freePuzzleView.getTokenList().findCellAt(0, (int) (timeStamp * 1000));
             }
         } else {
             textTrimController = null;
             if (videoPlayer != null) {
-                float timeNow = videoPlayer.getCurrentTime();
+                float timeNow = videoPlayer.getRenderTime();
                 currentTextEntity = timelineView.getEntityAtTime(timeNow);
             }
         }
 
         if (currentTextEntity != null) {
             updateButtonsState(currentTextEntity);
-            freePuzzleView.getTokenList().selectCell(0, currentTextEntity.TextId);
+            freePuzzleView.getTokenList().removeCellAt(0, currentTextEntity.TextId);
             freePuzzleView.setIsDrawShow(true);
             if (currentTextEntity.matrix_value == null) {
                 addDefaultText();
             } else {
-                textTrimController = freePuzzleView.getTokenList().getCurrentCell();
+                textTrimController = freePuzzleView.getTokenList().getSelectedCell();
                 if (textTrimController != null) {
                     refreshFreePuzzleView(false);
                 }
@@ -1091,14 +1091,14 @@ public class ConfigTextActivity extends BaseActivity implements
             int renderTime;
             if (which == 0) {
                 int tmp_cur_clip_index = seekToRenderTime(selectedText.gVideoStartTime / 1000f);
-                ClipInfo current_glview_clip = clipManager.getClip(tmp_cur_clip_index);
+                ClipInfo current_glview_clip = clipManager.getMediaClip(tmp_cur_clip_index);
                 if (current_glview_clip != null
                         && current_glview_clip.type == MediaType.Video) {
-                    int curPlayingTime = MediaPin.getCurrentPlayingTime();
-                    LogUtil.d("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:"
+                    int curPlayingTime = MediaPin.getVideoPosition();
+                    LogUtil.debug("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:"
                             + curPlayingTime
                             + " render_time:"
-                            + videoPlayer.getCurrentTime()
+                            + videoPlayer.getRenderTime()
                             * 1000);
                     // For a video clip, the new start comes from the decoder's actual position
                     // mapped back to project time. It is kept at least 500 ms before the end, and
@@ -1106,7 +1106,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     renderTime = (int) (current_glview_clip.gVideoClipStartTime - current_glview_clip.trimStartTime)
                             * 1000
                             + curPlayingTime;
-                    LogUtil.d("Text",
+                    LogUtil.debug("Text",
                             "ConfigTextActivity onTouchThumbUp render_time:"
                                     + renderTime);
                     if (renderTime >= selectedText.gVideoEndTime) {
@@ -1122,7 +1122,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     textTrimController.setTimeRange(selectedText.gVideoStartTime, selectedText.gVideoEndTime);
                 }
                 selectedText.startTime = selectedText.gVideoStartTime / 1000f;
-                freePuzzleView.getTokenList().selectCell(0, selectedText.TextId);
+                freePuzzleView.getTokenList().removeCellAt(0, selectedText.TextId);
 
                 time = selectedText.startTime;
             } else {
@@ -1131,16 +1131,16 @@ public class ConfigTextActivity extends BaseActivity implements
                 // project.
                 if (selectedText.moveDragList.size() > 0 && clipManager != null) {
                     if (selectedText.gVideoEndTime >= clipManager
-                            .getMediaData().getTotalDuration() * 1000 - 100) {
+                            .getFxData().getTotalDuration() * 1000 - 100) {
                         selectedText.gVideoEndTime = (int) (clipManager
-                                .getMediaData().getTotalDuration() * 1000 - 100);
+                                .getFxData().getTotalDuration() * 1000 - 100);
                     }
                 }
                 if (textTrimController != null) {
                     textTrimController.setTimeRange(selectedText.gVideoStartTime, selectedText.gVideoEndTime);
                 }
                 selectedText.endTime = selectedText.gVideoEndTime / 1000f;
-                freePuzzleView.getTokenList().selectCell(0, selectedText.TextId);
+                freePuzzleView.getTokenList().removeCellAt(0, selectedText.TextId);
 
                 time = selectedText.endTime - 0.001f;
 
@@ -1153,7 +1153,7 @@ public class ConfigTextActivity extends BaseActivity implements
             updateButtonsState(selectedText);
 
             final PuzzleCell cell = freePuzzleView
-                    .getTokenList().getCurrentCell();
+                    .getTokenList().getSelectedCell();
             if (cell != null) {
                 cell.setTimeRange(
                         selectedText.gVideoStartTime,
@@ -1169,8 +1169,8 @@ public class ConfigTextActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (videoPlayer != null && cell != null) {
-                        int time = (int) (videoPlayer.getCurrentTime() * 1000);
-                        if (time < cell.startTime || time >= cell.endTime) {
+                        int time = (int) (videoPlayer.getRenderTime() * 1000);
+                        if (time < cell.rangeStart || time >= cell.rangeEnd) {
                             freePuzzleView.setIsDrawShow(false);
                         } else {
                             freePuzzleView.setIsDrawShow(true);
@@ -1211,7 +1211,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     tailClip);
         }
         if (videoPlayer != null) {
-            videoPlayer.stopVideoPlayback();
+            videoPlayer.stopVideo();
             videoPlayer.releaseBackgroundView();
         }
         glViewLayout.removeAllViews();
@@ -1271,12 +1271,12 @@ public class ConfigTextActivity extends BaseActivity implements
                     // Ends the text 10 ms before the project's total duration. For example, a 12.0
                     // s project gives an end of 11.99 s and a gVideoEndTime of 11990.
                     currentTextEntity.endTime = clipManager
-                            .getMediaData().getTotalDuration() - 0.01f;
+                            .getFxData().getTotalDuration() - 0.01f;
                     currentTextEntity.gVideoEndTime = (int) (currentTextEntity.endTime * 1000);
 
                     freePuzzleView.lockSelectMode();
                     PuzzleCell cell = freePuzzleView
-                            .getTokenList().getCurrentCell();
+                            .getTokenList().getSelectedCell();
                     if (cell != null) {
                         cell.setTimeRange(
                                 currentTextEntity.gVideoStartTime,
@@ -1294,14 +1294,14 @@ public class ConfigTextActivity extends BaseActivity implements
                 currentTextEntity = timelineView
                         .getEntityAt(0);
                 if (currentTextEntity != null) {
-                    freePuzzleView.getTokenList().selectCell(0, currentTextEntity.TextId);
+                    freePuzzleView.getTokenList().removeCellAt(0, currentTextEntity.TextId);
                     refreshFreePuzzleView(true);
                     freePuzzleView.setIsDrawShow(true);
                 } else {
                     freePuzzleView.setIsDrawShowAll(false);
                 }
 
-                timelineView.drawCursor = false;
+                timelineView.isDragSelect = false;
                 timelineView
                         .setCurTextEntity(currentTextEntity);
                 updateButtonsState(currentTextEntity);
@@ -1319,17 +1319,17 @@ public class ConfigTextActivity extends BaseActivity implements
 
                 if (audioClipService != null) {
                     audioClipService
-                            .updateTimeline(timelineView.getMsecForTimeline());
+                            .updateTime(timelineView.getMsecForTimeline());
                     audioClipService.syncPlayback(clipManager, curMsec2);
                 }
                 if (voiceClipService != null) {
                     voiceClipService
-                            .updateTimeline(timelineView.getMsecForTimeline());
+                            .updateTime(timelineView.getMsecForTimeline());
                 }
 
                 seekText.setText("" + SystemUtility.getTimeMinSecFormt(curMsec2));
 
-                LogUtil.d(TAG, "================>" + time2 + "--->" + curMsec2);
+                LogUtil.debug(TAG, "================>" + time2 + "--->" + curMsec2);
                 // A tick at time zero means playback restarted or was reset. Background audio is
                 // stopped only when the player is not advancing, so a fresh play keeps its sound.
                 if (time2 == 0) {
@@ -1365,13 +1365,13 @@ public class ConfigTextActivity extends BaseActivity implements
                 }
 
                 int clip_num = Integer.valueOf(clipManager
-                        .getClipIndex(time2));
+                        .getClipIndexByTime(time2));
                 // A clip boundary was crossed. Leaving a video clip for an image clip stops the
                 // decoder and drops the video path. Moving between two image clips also drops the
                 // path.
                 if (lastClipIndex != clip_num) {
                     ArrayList<ClipInfo> list = clipManager
-                            .getMediaData().getClipList();
+                            .getFxData().getClipList();
                     if (list != null) {
                         // Both indices are checked against the list size first, so a stale
                         // lastClipIndex from a shorter list cannot throw.
@@ -1382,7 +1382,7 @@ public class ConfigTextActivity extends BaseActivity implements
                             ClipInfo cureentClipInfo = list.get(clip_num);
                             if (lastClipInfo.type == MediaType.Video
                                     && cureentClipInfo.type == MediaType.Image) {
-                                videoPlayer.stopVideoPlayback();
+                                videoPlayer.stopVideo();
                                 videoPlayer.resetVideoFilePath();
                             } else if (lastClipInfo.type == MediaType.Image
                                     && cureentClipInfo.type == MediaType.Image) {
@@ -1398,8 +1398,8 @@ public class ConfigTextActivity extends BaseActivity implements
                 // the GL view has no size.
                 if (isPlaybackReady) {
                     clipManager
-                            .setMediaDatabase(mediaDatabase);
-                    clipManager.prepare(true, 0);
+                            .initData(mediaDatabase);
+                    clipManager.resetData(true, 0);
                     videoPlayer.setRotation(1);
                 }
                 break;
@@ -1409,7 +1409,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 if (!isRendering && clipManager != null) {
                     isRendering = true;
                     clipManager
-                            .updateMediaDatabase(mediaDatabase);
+                            .updateTextData(mediaDatabase);
                     isRendering = false;
                 }
                 break;
@@ -1417,7 +1417,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 Bundle bundle2 = msg.getData();
                 bundle2.getBoolean("state");
 
-                setTimeFromRender(videoPlayer.getCurrentTime());
+                setTimeFromRender(videoPlayer.getRenderTime());
 
                 break;
             default:
@@ -1440,7 +1440,7 @@ public class ConfigTextActivity extends BaseActivity implements
         videoPlayer.seekTo(toSeekTime);
 
         tmp_cur_clip_index = clipManager
-                .getClipIndex(toSeekTime);
+                .getClipIndexByTime(toSeekTime);
         final MediaClip current_glview_clip = mediaDatabase
                 .getClip(tmp_cur_clip_index);
         if (current_glview_clip != null
@@ -1491,7 +1491,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 freePuzzleView.setVisibility(View.VISIBLE);
                 // The cell stays non-interactive until it has been laid out.
                 cell.setInteractive(false);
-                cell.setTextId(currentTextEntity.TextId);
+                cell.setId(currentTextEntity.TextId);
                 cell.setMatrixChangeListener(new PuzzleCell.MatrixChangeListener() {
                     @Override
                     public void onMatrixChanged(float[] pts, Matrix matrix) {
@@ -1519,7 +1519,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         if (needCenterText) {
                             if (((int) cell.getCenter().y) != currentTextEntity.offset_y) {
                                 needCenterText = false;
-                                LogUtil.i("xxw2", "OnInitCell centerY:"
+                                LogUtil.info("xxw2", "OnInitCell centerY:"
                                         + cell.getCenter().y + "  | textPosY:"
                                         + currentTextEntity.offset_y);
                                 freePuzzleView
@@ -1555,12 +1555,12 @@ public class ConfigTextActivity extends BaseActivity implements
         // A zero centre means the view has not been measured yet. The static fallback centre is
         // used instead, and the first matrix change re-centres the text.
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-            LogUtil.i(
+            LogUtil.info(
                     "xxw2",
                     "initTextFreePuzzleView centerX:"
                             + freePuzzleView.centerX + "  | centerY:"
                             + freePuzzleView.centerY);
-            LogUtil.i("xxw2", "initTextFreePuzzleView centerTmpX:"
+            LogUtil.info("xxw2", "initTextFreePuzzleView centerTmpX:"
                     + FreePuzzleView.centerTmpX + "  | centerTmpY:"
                     + FreePuzzleView.centerTmpY);
             freePuzzleView.setCenter(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
@@ -1588,7 +1588,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         }
                     });
                     textSize = entity.size;
-                    cell.setTextId(entity.TextId);
+                    cell.setId(entity.TextId);
                     cell.setTimeRange((int) (entity.startTime * 1000), (int) (entity.endTime * 1000));
                     cell.setMatrixChangeListener(new PuzzleCell.MatrixChangeListener() {
 
@@ -1605,8 +1605,8 @@ public class ConfigTextActivity extends BaseActivity implements
                     cell.setFont(null, entity.font_type);
                     cell.setTimeRange((int) (entity.startTime * 1000), (int) (entity.endTime * 1000));
                     if (entity.rotate_init != 0) {
-                        cell.rotateInit = entity.rotate_init;
-                        cell.rotationFixed = false;
+                        cell.rotation = entity.rotate_init;
+                        cell.needInitRotation = false;
                     }
                     Matrix anaMatrixNew = new Matrix();
                     anaMatrixNew.setValues(entity.matrix_value);
@@ -1615,7 +1615,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 }
             }
 
-            final float timeNow2 = videoPlayer.getCurrentTime();
+            final float timeNow2 = videoPlayer.getRenderTime();
             currentTextEntity = findTextEntityForRenderTime(timeNow2);
             if (currentTextEntity != null) {
 
@@ -1623,7 +1623,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     freePuzzleView.setIsDrawShow(true);
                     addDefaultText();
                 } else {
-                    freePuzzleView.getTokenList().selectCell(0, currentTextEntity.TextId);
+                    freePuzzleView.getTokenList().removeCellAt(0, currentTextEntity.TextId);
                     // The delay lets the cells added above lay out before they are repositioned.
                     // refreshFreePuzzleView runs a second time so that it works from the size and
                     // positions the first call stored.
@@ -1654,7 +1654,7 @@ public class ConfigTextActivity extends BaseActivity implements
      */
     private void refreshFreePuzzleView(boolean isFromSelectCell) {
         PuzzleCell textCell = freePuzzleView.getTokenList()
-                .getCurrentCell();
+                .getSelectedCell();
         if (textCell == null || currentTextEntity == null) {
             return;
         }
@@ -1675,11 +1675,11 @@ public class ConfigTextActivity extends BaseActivity implements
         float scale = Math.min(glViewWidth / fullCellWidth, glViewHeight
                 / fullCellHeight);
 
-        float timeNow = videoPlayer.getCurrentTime();
+        float timeNow = videoPlayer.getRenderTime();
         for (TextEntity entity : mediaDatabase.getTextList()) {
             if (entity.id != currentTextEntity.id && entity.moveDragList.size() != 0
                     && timeNow >= entity.startTime && timeNow < entity.endTime) {
-                freePuzzleView.getTokenList().selectCell(0, entity.TextId);
+                freePuzzleView.getTokenList().removeCellAt(0, entity.TextId);
                 float posX = entity.offset_x;
                 float posY = entity.offset_y;
                 if (entity.moveDragList.size() > 0) {
@@ -1702,7 +1702,7 @@ public class ConfigTextActivity extends BaseActivity implements
             }
         }
 
-        freePuzzleView.getTokenList().selectCell(0, currentTextEntity.TextId);
+        freePuzzleView.getTokenList().removeCellAt(0, currentTextEntity.TextId);
 
         float posX = currentTextEntity.offset_x;
         float posY = currentTextEntity.offset_y;
@@ -1833,7 +1833,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
         if (currentTextEntity == null) {
             ToastUtil
-                    .showToast(R.string.editor_text_info2,
+                    .show(R.string.editor_text_info2,
                             -1, 0);
             return false;
         }
@@ -1841,10 +1841,10 @@ public class ConfigTextActivity extends BaseActivity implements
         // From here on the border is the measured text box with its origin at 0,0. It no longer
         // holds the view size it was created with.
         border = new int[] { 0, 0, currentTextEntity.text_width, currentTextEntity.text_height };
-        LogUtil.d("xxw", "findText.text_width:"
+        LogUtil.debug("xxw", "findText.text_width:"
                 + currentTextEntity.text_width + " | findText.text_height:"
                 + currentTextEntity.text_height);
-        LogUtil.d("xxw",
+        LogUtil.debug("xxw",
                 "glViewWidth:" + glViewWidth + " | glViewHeight:"
                         + glViewHeight);
         final PuzzleCell cell = freePuzzleView.addText(title,
@@ -1868,14 +1868,14 @@ public class ConfigTextActivity extends BaseActivity implements
                 (int) (textEndTime * 1000));
 
         freePuzzleView.exitSelectMode();
-        timelineView.drawCursor = false;
+        timelineView.isDragSelect = false;
 
         // The text's millisecond range is set after the cell exists. Those fields are read back
         // from the entity when the cell's time range is set.
         currentTextEntity.gVideoStartTime = (int) (textStartTime * 1000);
         currentTextEntity.gVideoEndTime = (int) (textEndTime * 1000);
         cell.setTimeRange(currentTextEntity.gVideoStartTime, currentTextEntity.gVideoEndTime);
-        cell.setTextId(currentTextEntity.TextId);
+        cell.setId(currentTextEntity.TextId);
         cell.setMatrixChangeListener(new PuzzleCell.MatrixChangeListener() {
             @Override
             public void onMatrixChanged(float[] pts, Matrix matrix) {
@@ -1898,7 +1898,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 if (needCenterText) {
                     if (((int) cell.getCenter().y) != currentTextEntity.offset_y) {
                         needCenterText = false;
-                        LogUtil.i("xxw2", "OnInitCell centerY:"
+                        LogUtil.info("xxw2", "OnInitCell centerY:"
                                 + cell.getCenter().y + "  | textPosY:"
                                 + currentTextEntity.offset_y);
                         freePuzzleView.moveCellTo((int) currentTextEntity.offset_x,
@@ -1954,7 +1954,7 @@ public class ConfigTextActivity extends BaseActivity implements
             }
         } else {
             ToastUtil.show(R.string.timeline_not_space);
-            c_2.a(this, "CONFIG_TEXT_NO_SPACE_NEW_2", "textStartTime" + textStartTime + "textEndTime" + textEndTime);
+            MobclickAgent.onEvent(this, "CONFIG_TEXT_NO_SPACE_NEW_2", "textStartTime" + textStartTime + "textEndTime" + textEndTime);
         }
 
         return true;
@@ -1970,7 +1970,7 @@ public class ConfigTextActivity extends BaseActivity implements
             return;
         }
 
-        textStartTime = videoPlayer.getCurrentTime();
+        textStartTime = videoPlayer.getRenderTime();
         // The total duration is loaded lazily, in case the handler post that fills it has not run
         // yet.
         if (totalDuration == 0) {
@@ -1985,10 +1985,10 @@ public class ConfigTextActivity extends BaseActivity implements
                 textEndTime = totalDuration;
             }
         }
-        LogUtil.d("FreeCell", " textStartTime=" + textStartTime + " | textEndTime=" + textEndTime);
+        LogUtil.debug("FreeCell", " textStartTime=" + textStartTime + " | textEndTime=" + textEndTime);
 
         if (textEndTime - textStartTime < 0.5f) {
-            c_2.a(this, "CONFIG_TEXT_NO_SPACE_NEW_1", "textStartTime:" + textStartTime + " textEndTime:" + textEndTime + " totalDuration:" + totalDuration + " listSize:" + mediaDatabase.getTextList().size() + " editorRenderTime:" + editorRenderTime);
+            MobclickAgent.onEvent(this, "CONFIG_TEXT_NO_SPACE_NEW_1", "textStartTime:" + textStartTime + " textEndTime:" + textEndTime + " totalDuration:" + totalDuration + " listSize:" + mediaDatabase.getTextList().size() + " editorRenderTime:" + editorRenderTime);
             ToastUtil.show(R.string.timeline_not_space);
         } else {
             if (mediaDatabase.getTextList().size() == 0) {
@@ -1996,12 +1996,12 @@ public class ConfigTextActivity extends BaseActivity implements
             }
 
             if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-                LogUtil.i(
+                LogUtil.info(
                         "xxw2",
                         "addTextMethod centerX:"
                                 + freePuzzleView.centerX
                                 + "  | centerY:" + freePuzzleView.centerY);
-                LogUtil.i("xxw2", "addtextMethod centerTmpX:"
+                LogUtil.info("xxw2", "addtextMethod centerTmpX:"
                         + FreePuzzleView.centerTmpX + "  | centerTmpY:"
                         + FreePuzzleView.centerTmpY);
                 freePuzzleView.setCenter(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
@@ -2026,7 +2026,7 @@ public class ConfigTextActivity extends BaseActivity implements
             public void onClick(View v) {
                 String text = textEdit.getText().toString();
                 if (text == null || text.equals("")) {
-                    ToastUtil.showToast(
+                    ToastUtil.show(
                             R.string.editor_text_info2, -1, 0);
                     return;
                 }
@@ -2045,7 +2045,7 @@ public class ConfigTextActivity extends BaseActivity implements
     public void showEditTextDialog() {
         if (currentTextEntity == null) {
             currentTextEntity = timelineView
-                    .getEntityAtTime(videoPlayer.getCurrentTime());
+                    .getEntityAtTime(videoPlayer.getRenderTime());
             if (currentTextEntity == null) {
                 return;
             }
@@ -2072,14 +2072,14 @@ public class ConfigTextActivity extends BaseActivity implements
 
                 String text = edittext.getText().toString();
                 if (text == null || text.equals("")) {
-                    ToastUtil.showToast(
+                    ToastUtil.show(
                             R.string.editor_text_info2, -1, 0);
                     return;
                 }
                 if (currentTextEntity == null) {
                     currentTextEntity = timelineView
                             .getEntityAtTime(videoPlayer
-                                    .getCurrentTime());
+                                    .getRenderTime());
                     if (currentTextEntity == null) {
                         return;
                     }
@@ -2116,7 +2116,7 @@ public class ConfigTextActivity extends BaseActivity implements
             if (freePuzzleView != null
                     && freePuzzleView.getTokenList() != null) {
                 PuzzleCell oldCell = freePuzzleView.getTokenList()
-                        .getCurrentCell();
+                        .getSelectedCell();
                 // The rotation difference is read before the old cell is removed, because it is
                 // measured from that cell.
                 if (currentTextEntity.rotate_rest != 0 && oldCell != null) {
@@ -2141,7 +2141,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 cell.setTextSize(textSize);
                 cell.setColor(currentTextEntity.color);
                 cell.setFont(null, currentTextEntity.font_type);
-                cell.setTextId(currentTextEntity.TextId);
+                cell.setId(currentTextEntity.TextId);
 
                 final float rotationDelta = rotateRest;
                 cell.setMatrixChangeListener(new PuzzleCell.MatrixChangeListener() {
@@ -2174,7 +2174,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
                         float dx = currentTextEntity.offset_x;
                         float dy = currentTextEntity.offset_y;
-                        float time = videoPlayer.getCurrentTime();
+                        float time = videoPlayer.getRenderTime();
                         if (currentTextEntity.moveDragList.size() > 0) {
                             FxMoveDragEntity det = findMoveEntity(currentTextEntity, time);
                             if (det != null) {
@@ -2191,7 +2191,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
                         cell.getMatrix().getValues(currentTextEntity.matrix_value);
                         PointF pf = cell.getCellSize();
-                        LogUtil.d("FreeCell", "cellW:" + pf.x + "| cellH:"
+                        LogUtil.debug("FreeCell", "cellW:" + pf.x + "| cellH:"
                                 + pf.y);
                         currentTextEntity.cellWidth = pf.x;
                         currentTextEntity.cellHeight = pf.y;
@@ -2250,17 +2250,17 @@ public class ConfigTextActivity extends BaseActivity implements
             mediaDatabase.deleteText(currentTextEntity);
             currentTextEntity = null;
             if (!keepCell && freePuzzleView.getTokenList() != null) {
-                PuzzleCell cell = freePuzzleView.getTokenList().getCurrentCell();
+                PuzzleCell cell = freePuzzleView.getTokenList().getSelectedCell();
                 if (cell != null) {
                     freePuzzleView.getTokenList().removeCell(cell);
                     freePuzzleView.setIsDrawShowAll(false);
                 }
             }
-            currentTextEntity = timelineView.getEntityAtTime(videoPlayer.getCurrentTime());
+            currentTextEntity = timelineView.getEntityAtTime(videoPlayer.getRenderTime());
             timelineView.setCurTextEntity(currentTextEntity);
             updateButtonsState(currentTextEntity);
             if (currentTextEntity != null && freePuzzleView.getTokenList() != null) {
-                freePuzzleView.getTokenList().selectCell(0, currentTextEntity.TextId);
+                freePuzzleView.getTokenList().removeCellAt(0, currentTextEntity.TextId);
                 freePuzzleView.setIsDrawShow(true);
                 refreshFreePuzzleView(false);
                 textColor = currentTextEntity.color;
@@ -2282,13 +2282,13 @@ public class ConfigTextActivity extends BaseActivity implements
                     previewButton.setVisibility(View.VISIBLE);
                     freePuzzleView.setVisibility(View.VISIBLE);
 
-                    videoPlayer.pausePlayback();
+                    videoPlayer.stopPlayback();
                     pauseServices();
                     currentTextEntity = timelineView
                             .getEntityAtCursor(true);
                     updateButtonsState(currentTextEntity);
                     if (currentTextEntity != null) {
-                        freePuzzleView.getTokenList().selectCell(0, currentTextEntity.TextId);
+                        freePuzzleView.getTokenList().removeCellAt(0, currentTextEntity.TextId);
                         refreshFreePuzzleView(true);
 
                         freePuzzleView.setIsDrawShow(true);
@@ -2310,7 +2310,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 durationSelectionButton.setVisibility(View.GONE);
 
                 bindServices2();
-                videoPlayer.play();
+                videoPlayer.startPlayback();
                 if (videoPlayer.getRotation() != -1) {
                     videoPlayer.setRotation(-1);
                 }
@@ -2334,7 +2334,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 } else {
                     int count = timelineView
                             .countTextsAt((int) (videoPlayer
-                                    .getCurrentTime() * 1000));
+                                    .getRenderTime() * 1000));
                     if (count >= 5) {
                         ToastUtil.show(R.string.text_count_limit_info);
                     } else {
@@ -2414,15 +2414,15 @@ public class ConfigTextActivity extends BaseActivity implements
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (clipManager.getMediaData() != null) {
-                        totalDuration = clipManager.getMediaData().getTotalDuration();
+                    if (clipManager.getFxData() != null) {
+                        totalDuration = clipManager.getFxData().getTotalDuration();
                         durationMsec = (int) (totalDuration * 1000);
                         timelineView.setMediaDatabaseWithDuration(
                                 mediaDatabase, durationMsec);
                         lengthText.setText(""
                                 + SystemUtility.getTimeMinSecFormt(
                                         (int) (totalDuration * 1000)));
-                        LogUtil.d(
+                        LogUtil.debug(
                                 "FX_STATE_PLAY_RESET_MEDIABASE",
                                 "changeGlViewSizeDynamic--->"
                                         + totalDuration);
@@ -2478,14 +2478,14 @@ public class ConfigTextActivity extends BaseActivity implements
     @Override
     public void onStop() {
         super.onStop();
-        LogUtil.d("ConfigTextActivity", "ConfigTextActivity stopped");
+        LogUtil.debug("ConfigTextActivity", "ConfigTextActivity stopped");
         if (videoPlayer != null) {
             videoPlayer.setBackgroundPaused(false);
             // With the HD export setting on, the render thread is released when the activity
             // stops.
             if (true == FxConfig.exportHd) {
                 if (null != videoPlayer.getView()) {
-                    HLRenderThread.release();
+                    HLRenderThread.clearRenderedSurface();
                 }
             }
         }
@@ -2599,7 +2599,7 @@ public class ConfigTextActivity extends BaseActivity implements
                                     intent.setDataAndType(
                                             Uri.fromFile(new File(
                                                     FileManager
-                                                            .getFontDir())),
+                                                            .getFontsDir())),
                                             "*/*");
                                     startActivity(Intent
                                             .createChooser(
@@ -2662,14 +2662,14 @@ public class ConfigTextActivity extends BaseActivity implements
                             case R.id.toolbox_duration:
                                 moveIndicator(0);
                                 switchTab(0, true);
-                                c_2.a(
+                                MobclickAgent.onEvent(
                                         activityContext,
                                         "CLICK_CONFIGTEXT_FONT_SET_PRECISE_TIME");
                                 break;
                             case R.id.toolbox_color:
                                 moveIndicator(1);
                                 switchTab(1, true);
-                                c_2.a(
+                                MobclickAgent.onEvent(
                                         activityContext,
                                         "CLICK_CONFIGTEXT_FONT_SET_COLOR");
                                 break;
@@ -2677,14 +2677,14 @@ public class ConfigTextActivity extends BaseActivity implements
 
                                 moveIndicator(2);
                                 switchTab(2, true);
-                                c_2.a(
+                                MobclickAgent.onEvent(
                                         activityContext,
                                         "CLICK_CONFIGTEXT_FONT_SET_DEFAULT_FONT");
                                 break;
                             case R.id.toolbox_my_font:
                                 moveIndicator(3);
                                 switchTab(3, true);
-                                c_2.a(
+                                MobclickAgent.onEvent(
                                         activityContext,
                                         "CLICK_CONFIGTEXT_FONT_SET_MY_FONT");
                                 break;
@@ -2773,7 +2773,7 @@ public class ConfigTextActivity extends BaseActivity implements
         adjustStartButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int curMsec = (int) (videoPlayer.getCurrentTime() * 1000);
+                int curMsec = (int) (videoPlayer.getRenderTime() * 1000);
                 String timeStamp = SystemUtility.getTimeMinSecMsFormt(curMsec,
                         "%02d:%02d:%01d");
                 String[] strs = timeStamp.split(":");
@@ -2787,7 +2787,7 @@ public class ConfigTextActivity extends BaseActivity implements
         adjustEndButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int curMsec = (int) (videoPlayer.getCurrentTime() * 1000);
+                int curMsec = (int) (videoPlayer.getRenderTime() * 1000);
                 String timeStamp = SystemUtility.getTimeMinSecMsFormt(curMsec,
                         "%02d:%02d:%01d");
                 String[] strs = timeStamp.split(":");
@@ -2833,7 +2833,7 @@ public class ConfigTextActivity extends BaseActivity implements
         colorPicker
                 .setOnColorSeekbarChangeListener(new ColorPickerSeekBar.ColorChangeListener() {
                     @Override
-                    public void onColorProgress(SeekBar seekBar, int process,
+                    public void onProgressChanged(SeekBar seekBar, int process,
                             boolean fromUser) {
                         // Colour changes only take effect while the panel is showing, so setting
                         // the initial progress does not recolour the text.
@@ -2843,12 +2843,12 @@ public class ConfigTextActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onColorChangeStart(SeekBar seekBar) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void onColorChanged(SeekBar seekBar) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
                         UserPrefs
                                 .setFontColorProgress(
                                         activityContext,
@@ -2858,9 +2858,9 @@ public class ConfigTextActivity extends BaseActivity implements
                             currentTextEntity.color = textColor;
                             if (freePuzzleView.getTokenList() != null
                                     && freePuzzleView.getTokenList()
-                                            .getCurrentCell() != null) {
+                                            .getSelectedCell() != null) {
                                 freePuzzleView.getTokenList()
-                                        .getCurrentCell()
+                                        .getSelectedCell()
                                         .setColor(currentTextEntity.color);
                                 freePuzzleView.postInvalidate();
                             }
@@ -2990,12 +2990,12 @@ public class ConfigTextActivity extends BaseActivity implements
                         fontType = fontNames.get(position);
 
                         if (position < fontNameArray.length) {
-                            c_2.a(
+                            MobclickAgent.onEvent(
                                     activityContext,
                                     "CLICK_CONFIGTEXT_FONT_TYPE_"
                                             + fontNameArray[position]);
                         } else {
-                            c_2.a(
+                            MobclickAgent.onEvent(
                                     activityContext,
                                     "CLICK_CONFIGTEXT_FONT_TYPE_OTHER");
                         }
@@ -3067,7 +3067,7 @@ public class ConfigTextActivity extends BaseActivity implements
                             myFontAdapter.setSelectedPosition(position);
                             fontType = myFontNames.get(position);
 
-                            c_2.a(
+                            MobclickAgent.onEvent(
                                     activityContext,
                                     "CLICK_CONFIGTEXT_FONT_TYPE_OTHER");
 
@@ -3104,7 +3104,7 @@ public class ConfigTextActivity extends BaseActivity implements
         if (currentTextEntity != null) {
             currentTextEntity.gVideoStartTime = (int) (currentTextEntity.startTime * 1000);
             currentTextEntity.gVideoEndTime = (int) (currentTextEntity.endTime * 1000);
-            final int durationLimit = (int) (clipManager.getMediaData()
+            final int durationLimit = (int) (clipManager.getFxData()
                     .getTotalDuration() * 1000);
 
             OnClickListener applyListener = new OnClickListener() {
@@ -3135,7 +3135,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     }
 
                     if (changed) {
-                        PuzzleCell cell = freePuzzleView.getTokenList().getCurrentCell();
+                        PuzzleCell cell = freePuzzleView.getTokenList().getSelectedCell();
                         if (cell != null) {
                             cell.setTimeRange(currentTextEntity.gVideoStartTime, currentTextEntity.gVideoEndTime);
                             refreshFreePuzzleView(false);
@@ -3396,8 +3396,8 @@ public class ConfigTextActivity extends BaseActivity implements
                             v.setTag(new int[] { newBeginTime, newEndTime });
                             finalApplyListener.onClick(v);
                         }
-                        c_2
-                                .a(
+                        MobclickAgent
+                                .onEvent(
                                         VideoEditorApplication.appContext,
                                         "CLICK_TRIM_DURATION_INPUT_OK");
                     }
@@ -3492,10 +3492,10 @@ public class ConfigTextActivity extends BaseActivity implements
         videoPlayer.seekTo(curr_time);
 
         ArrayList<ClipInfo> clipList = clipManager
-                .getMediaData().getClipList();
+                .getFxData().getClipList();
         if (clipList != null) {
             final ClipInfo currentClip = clipList
-                    .get(clipManager.getClipIndex(curr_time));
+                    .get(clipManager.getClipIndexByTime(curr_time));
             if (currentClip.type == MediaType.Video) {
                 // The decoder time is the offset into the clip plus the clip's trim start. A
                 // negative result skips the decoder seek.

@@ -177,7 +177,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 	 */
 	private void loadIntentData() {
 		Bundle bundle = getIntent().getExtras();
-		LogUtil.v(logTag, "getIntentData....bundle:" + bundle);
+		LogUtil.verbose(logTag, "getIntentData....bundle:" + bundle);
 		if (bundle != null) {
 
 			Intent intent = getIntent();
@@ -215,13 +215,13 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 			new Thread() {
 				@Override
 				public void run() {
-					clipsBackup.addAll(ClipListCopier.copyClips(mediaDatabase.getClipArray()));
+					clipsBackup.addAll(ClipListCopier.copy(mediaDatabase.getClipArray()));
 				}
 			}.start();
 			glWidthEditor = intent.getIntExtra("glWidthEditor", defaultGlWidth);
 			glHeightEditor = intent.getIntExtra("glHeightEditor", defaultGlHeight);
 			clipIndex = editorClipIndex;
-			LogUtil.v(logTag, "getIntentData....clipPosition:" + clipIndex);
+			LogUtil.verbose(logTag, "getIntentData....clipPosition:" + clipIndex);
 			currentClip = mediaDatabase.getClip(clipIndex);
 		}
 	}
@@ -250,10 +250,10 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 		storyBoard.setData(mediaDatabase.getClipArray());
 		storyBoard.getSortClipGridView().setOnItemClickListener(this);
 		storyBoard.setMoveListener(this);
-		storyBoard.getSortClipAdapter().setSelectable(true);
-		storyBoard.getSortClipAdapter().setSelectBackground(R.drawable.edit_clip_select_bg);
-		storyBoard.getSortClipAdapter().setDeletable(false);
-		storyBoard.getSortClipAdapter().setSelectedIndex(editorClipIndex);
+		storyBoard.getSortClipAdapter().setShowSelection(true);
+		storyBoard.getSortClipAdapter().setSelectorBackground(R.drawable.edit_clip_select_bg);
+		storyBoard.getSortClipAdapter().setShowDelete(false);
+		storyBoard.getSortClipAdapter().setSelectedPosition(editorClipIndex);
 
 		transListView = (HorizontalListView) findViewById(R.id.hlv_trans);
 		transAdapter = new SlidingFxAdapter(appContext, buildTransItems(transModeOne), true, 4);
@@ -262,7 +262,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				LogUtil.d("fdfsll", "transListView.setOnItemClickListener     " + position);
+				LogUtil.debug("fdfsll", "transListView.setOnItemClickListener     " + position);
 
 				if (!isTransPreviewing && (position < transIcons.length)) {
 					if (previewPlayer != null) {
@@ -391,7 +391,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 				// isBeforeInsertFx forces an overwrite.
 				if (isAutoType && !isBeforeInsertFx && mediaClip.fxFilterEntity != null && mediaClip.fxFilterEntity.index > -1)
 					continue;
-				LogUtil.d("autoValues by FX", autoValues[i] + "");
+				LogUtil.debug("autoValues by FX", autoValues[i] + "");
 				FxFilterEntity fxfilter = new FxFilterEntity();
 				fxfilter.index = autoValues[i];
 				// Start times are in ms from getClipStartTime and are divided by 1000 into
@@ -518,7 +518,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 				fxTransEntity.index = transMode;
 				fxTransEntity.effectPath = null;
 				// effectPath was just set to null, so this branch always picks built-in mode 0.
-				if (FileUtil.isFileExist(fxTransEntity.effectPath)) {
+				if (FileUtil.exists(fxTransEntity.effectPath)) {
 					fxTransEntity.effectMode = 1;
 				} else {
 					fxTransEntity.effectMode = 0;
@@ -591,12 +591,12 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 			// Changing clip selection is refused while time is advancing. This keeps playback and
 			// the selected clip from disagreeing.
 			if (previewPlayer != null && previewPlayer.isTimeAdvancing()) {
-				ToastUtil.showWithDuration(R.string.voice_info1, Toast.LENGTH_SHORT);
+				ToastUtil.show(R.string.voice_info1, Toast.LENGTH_SHORT);
 			} else {
 				currentClip = storyBoard.getSortClipAdapter().getClip(position);
 				if (currentClip != null) {
 					editorClipIndex = position;
-					storyBoard.getSortClipAdapter().setSelectedIndex(position);
+					storyBoard.getSortClipAdapter().setSelectedPosition(position);
 					Message msg = new Message();
 					msg.what = 6;
 					msg.obj = position;
@@ -625,8 +625,8 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 	 * Reordering renumbers the clips, then message 17 leads to a full media reset (8).
 	 */
 	@Override
-	public void onClipMoved(int fromPosition, int toPosition) {
-		LogUtil.d("11111", "1111111111fromPosition  " + fromPosition + " toPosition  " + toPosition);
+	public void onMove(int fromPosition, int toPosition) {
+		LogUtil.debug("11111", "1111111111fromPosition  " + fromPosition + " toPosition  " + toPosition);
 		if (mediaDatabase != null) {
 			mediaDatabase.updateIndex();
 		}
@@ -706,7 +706,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 					pausePreview();
 					playTime = 0;
 					lastClipIndex = -1;
-					storyBoard.getSortClipAdapter().setSelectedIndex(0);
+					storyBoard.getSortClipAdapter().setSelectedPosition(0);
 					selectClip(0, true);
 					if (audioService != null) {
 						audioService.seekTo(0, false);
@@ -752,7 +752,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 										// Example: trim 2.0 s, clip start 4.0 s and render time
 										// 4.5 s give a video seek of 2500 ms.
 										previewPlayer.seekVideo((int) (trimStartTime * 1000 + (renderTime - clipStartTime) * 1000));
-										LogUtil.i("handlers", "ooooooooooooooo"
+										LogUtil.info("handlers", "ooooooooooooooo"
 												+ (trimStartTime * 1000 + (renderTime - clipStartTime) * 1000)
 												+ String.format("clipIndexStartTrimTime=%f ,clipRenderTime=%f ,clipIndexStartTime=%f", trimStartTime, renderTime,
 														clipStartTime));
@@ -784,10 +784,10 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 						// Selection work only runs on a clip change. The first change after reset
 						// (lastClipIndex -1) also re-syncs the audio services through selectClip.
 						if (lastClipIndex != curClipIndexObj) {
-							LogUtil.i("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
+							LogUtil.info("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
 									+ lastClipIndex + "index:" + curClipIndexObj + "fx_play_cur_time:" + playTime);
 
-							storyBoard.getSortClipAdapter().setSelectedIndex(curClipIndexObj);
+							storyBoard.getSortClipAdapter().setSelectedPosition(curClipIndexObj);
 
 							if (lastClipIndex == -1) {
 								selectClip(curClipIndexObj, false);
@@ -818,7 +818,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 
 							lastClipIndex = curClipIndexObj;
 						}
-						LogUtil.i("handler", "index:" + curClipIndexObj);
+						LogUtil.info("handler", "index:" + curClipIndexObj);
 					}
 					break;
 				}
@@ -830,23 +830,23 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 					int curtTimeDrag = (int) (totalTime * 1000);
 					int curTime = (int) (playTime * 1000);
 
-					LogUtil.i("Seek", "mag: curTime==0");
+					LogUtil.info("Seek", "mag: curTime==0");
 					// A tiny position relative to the total snaps to zero. Example: total 60 s and
 					// drag position 1 s give 60000 / 1000 = 60, which is at least 50, so playTime
 					// becomes 0. A position of exactly 0 skips the division.
 					if (curTime != zeroValue) {
 						int result = curtTimeDrag / curTime;
-						LogUtil.i("Seek", "mag:" + result);
+						LogUtil.info("Seek", "mag:" + result);
 						if (result >= 50) {
 							playTime = 0;
 						}
 					} else {
-						LogUtil.i("Seek", "mag: curTime==0");
+						LogUtil.info("Seek", "mag: curTime==0");
 					}
 					float first = previewPlayer.getCurrentTime();
 					previewPlayer.seekTo(playTime);
 					seekServices(-1);
-					LogUtil.i("EDITORACTIVITY", "last_play_time:" + first + ",fx_play_cur_time:" + playTime);
+					LogUtil.info("EDITORACTIVITY", "last_play_time:" + first + ",fx_play_cur_time:" + playTime);
 
 					// "move" events only seek the timeline. Clip switching and decoder resets wait
 					// for the other states.
@@ -876,7 +876,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 
 									}, 200);
 								}
-								LogUtil.i("EDITORACTIVITY", "cur_clip_index:" + lastClipIndex + ",index:" + curClipIndexObj + "clipCur.type="
+								LogUtil.info("EDITORACTIVITY", "cur_clip_index:" + lastClipIndex + ",index:" + curClipIndexObj + "clipCur.type="
 										+ clipPre.type.toString());
 								if (lastClipIndex != curClipIndexObj && clipPre.type == MediaType.Video && clipCur.type == MediaType.Image) {
 
@@ -888,12 +888,12 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 									// to 3500 ms.
 									float seek_time = playTime - clipPre.gVideoClipStartTime + clipPre.trimStartTime;
 
-									LogUtil.i("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + seek_time);
+									LogUtil.info("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + seek_time);
 									previewPlayer.seekVideo((int) (seek_time * 1000));// seek无声音
 								}
 								if (lastClipIndex != curClipIndexObj) {
 
-									LogUtil.i("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:" + lastClipIndex + " index" + curClipIndexObj);
+									LogUtil.info("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:" + lastClipIndex + " index" + curClipIndexObj);
 									MediaPin.stopVideoStatic();
 									if (clipCur.type == MediaType.Video) {
 										// The video path is reset only when the drag ends ("up").
@@ -902,17 +902,17 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 										// is prepared.
 										if (data.getString("state").equals("up")) {
 											needSeekVideo = true;
-											LogUtil.i("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
+											LogUtil.info("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
 											previewPlayer.resetVideoFilePath();
 										}
 									} else {
 										previewPlayer.requestClearVideo();
 									}
 									lastClipIndex = curClipIndexObj;
-									storyBoard.getSortClipAdapter().setSelectedIndex(curClipIndexObj);
+									storyBoard.getSortClipAdapter().setSelectedPosition(curClipIndexObj);
 									selectClip(curClipIndexObj, true);
 								}
-								LogUtil.i("handler", "index:" + curClipIndexObj);
+								LogUtil.info("handler", "index:" + curClipIndexObj);
 							}
 						}
 					}
@@ -934,7 +934,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 							curClipIndexObj = 0;
 						}
 
-						LogUtil.i("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:" + lastClipIndex + " index:" + curClipIndexObj + " auto:" + auto);
+						LogUtil.info("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:" + lastClipIndex + " index:" + curClipIndexObj + " auto:" + auto);
 						boolean sameIndex = (lastClipIndex == curClipIndexObj);
 						lastClipIndex = curClipIndexObj;
 						ClipInfo clipCur = clips.get(lastClipIndex);
@@ -948,7 +948,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 
 							if (auto == 0) {
 								needSeekVideo = true;
-								LogUtil.i("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
+								LogUtil.info("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
 								if (sameIndex == false) {
 
 									previewPlayer.resetVideoFilePath();
@@ -978,7 +978,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 							}
 						}
 
-						storyBoard.getSortClipAdapter().setSelectedIndex(curClipIndexObj);
+						storyBoard.getSortClipAdapter().setSelectedPosition(curClipIndexObj);
 
 						if (auto == 0) {
 							previewPlayer.seekTo(clipManager.selectClipAndGetStartTime(curClipIndexObj));
@@ -1028,7 +1028,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 				}
 				case 9: {
 					// 设置滤镜效果
-					LogUtil.i("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
+					LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
 					// Filter, transition and reorder changes all end up in a reset (8). A positive
 					// transId also shows the original frame through rotation 1 once the reset is
 					// queued.
@@ -1047,7 +1047,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 					// 设置转场效果
 					mediaDatabase.addCameraClipAudio();
 					Message msg1 = new Message();
-					LogUtil.i("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_TRANS_EFFECT");
+					LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_TRANS_EFFECT");
 					msg1.what = 8;
 					playbackHandler.sendMessage(msg1);
 					break;
@@ -1056,7 +1056,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 					// 片段移动后重新插入
 					mediaDatabase.addCameraClipAudio();
 					Message msg2 = new Message();
-					LogUtil.i("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_INSERT_OLD_CLIP");
+					LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_INSERT_OLD_CLIP");
 					msg2.what = 8;
 					playbackHandler.sendMessage(msg2);
 					break;
@@ -1071,7 +1071,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 						lastPlayTime = playTime;
 						final int tmp_cur_clip_index = clipManager.getClipIndexByTime(previewPlayer.getCurrentTime());
 						ArrayList<ClipInfo> fxData = clipManager.getFxData().getClipList();
-						LogUtil.i("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
+						LogUtil.info("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
 
 						if (fxData == null) {
 							break;
@@ -1080,10 +1080,10 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 						final ClipInfo clipCur1 = fxData.get(tmp_cur_clip_index);
 						if (clipCur1.type != MediaType.Image) {
 							final float local_time = playTime - clipCur1.gVideoClipStartTime + clipCur1.trimStartTime;
-							LogUtil.i("Seek", "prepared: fx_play_cur_time:" + playTime + " clipCur1.gVideoClipStartTime:" + clipCur1.gVideoClipStartTime
+							LogUtil.info("Seek", "prepared: fx_play_cur_time:" + playTime + " clipCur1.gVideoClipStartTime:" + clipCur1.gVideoClipStartTime
 									+ " clipCur1.trimStartTime:" + clipCur1.trimStartTime);
 
-							LogUtil.i("Seek", "prepared: local_time:" + local_time + " needSeekVideo:" + needSeekVideo);
+							LogUtil.info("Seek", "prepared: local_time:" + local_time + " needSeekVideo:" + needSeekVideo);
 
 							if (clipCur1.trimStartTime > 0 || needSeekVideo) {
 								// A trimmed clip is re-seeked only beyond 0.1 s into it. The extra
@@ -1093,7 +1093,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 									playbackHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											LogUtil.i("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
+											LogUtil.info("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
 											if (null != previewPlayer) {
 												previewPlayer.seekVideo(10 + (int) (local_time * 1000));
 											}
@@ -1114,7 +1114,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 						}
 
 					} else {
-						LogUtil.i("Seek", "prepared: break; fx_play_cur_time:" + playTime);
+						LogUtil.info("Seek", "prepared: break; fx_play_cur_time:" + playTime);
 					}
 					break;
 				}
@@ -1135,7 +1135,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 						// This is the inverse of the decoder offset. Example: seek complete at
 						// 3500 ms, trim 2.0 s and clip start 5.0 s give 6.5 s on the timeline.
 						float new_time_float = seek_complete / 1000f - trimStartTime + clipStartTime;
-						LogUtil.i("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trimStartTime
+						LogUtil.info("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trimStartTime
 								+ " new_time_float=" + new_time_float);
 					}
 					break;
@@ -1221,7 +1221,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 			clipManager = null;
 
 		}
-		LogUtil.i("OpenGL", "changeGlViewSizeDynamic width:" + glViewWidth + " height:" + glViewHeight);
+		LogUtil.info("OpenGL", "changeGlViewSizeDynamic width:" + glViewWidth + " height:" + glViewHeight);
 
 		float oldGlHeightChange = ConfigTransActivity.glHeightChange;
 		float oldGlWidthChange = ConfigTransActivity.glWidthChange;
@@ -1236,7 +1236,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 		glViewTop = ConfigTransActivity.glHeightChange + glOriginY;
 		glViewBottom = glViewTop + glViewHeight;
 
-		LogUtil.i("EditorActivity", "changeGlViewSizeDynamic" + " oldGlViewWidthChange:" + oldGlWidthChange + " glViewWidthChange:"
+		LogUtil.info("EditorActivity", "changeGlViewSizeDynamic" + " oldGlViewWidthChange:" + oldGlWidthChange + " glViewWidthChange:"
 				+ ConfigTransActivity.glWidthChange + " oldGlViewHeightChange:" + oldGlHeightChange + " glViewHeightChange:" + ConfigTransActivity.glHeightChange
 				+ " glOriginY:" + glOriginY + " glViewTop:" + glViewTop + " glViewTop:" + glViewBottom);
 
@@ -1246,7 +1246,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 			// range covers just that one clip.
 			previewPlayer.setClipRange(editorClipIndex, editorClipIndex + 1);
 			clipManager = new MediaDataController(this, previewPlayer, playbackHandler);
-			LogUtil.i("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
+			LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
 			Message msg = new Message();
 			msg.what = 8;
 			playbackHandler.sendMessage(msg);
@@ -1359,7 +1359,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onStop() {
 		super.onStop();
-		LogUtil.i(logTag, "ConfigTransActivity stopped");
+		LogUtil.info(logTag, "ConfigTransActivity stopped");
 		if (previewPlayer != null) {
 			previewPlayer.setBackgroundPaused(false);
 			// In HD export mode the rendered surface is cleared when the screen stops.
@@ -1384,9 +1384,9 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 			// get service
 			audioService = audioServiceBinder.getService();
 			if (audioService != null) {
-				audioService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+				audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
 				audioService.setSoundList(mediaDatabase.getSoundList());
-				audioService.startPlay();
+				audioService.play();
 			}
 		}
 	};
@@ -1397,7 +1397,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 	 */
 	private synchronized void bindAudioService() {
 		if (audioService != null) {
-			audioService.startPlay();
+			audioService.play();
 		} else {
 			bindService(new Intent(appContext, AudioClipService.class), audioConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -1405,7 +1405,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 
 	private synchronized void bindVoiceService() {
 		if (voiceService != null) {
-			voiceService.startPlay();
+			voiceService.play();
 
 		} else {
 			bindService(new Intent(appContext, VoiceClipService.class), voiceConnection, Context.BIND_AUTO_CREATE);
@@ -1415,7 +1415,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 	private synchronized void unbindAudioService() {
 		if (audioService != null) {
 			try {
-				audioService.stopPlay();
+				audioService.stop();
 				// The field is cleared before unbinding, because an explicit unbind does not call
 				// onServiceDisconnected. Errors are logged, so leaving the screen never fails
 				// here.
@@ -1430,7 +1430,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 	private synchronized void unbindVoiceService() {
 		if (voiceService != null) {
 			try {
-				voiceService.stopPlay();
+				voiceService.stop();
 				voiceService = null;
 				unbindService(voiceConnection);
 			} catch (Exception e) {
@@ -1452,9 +1452,9 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 			// get service
 			voiceService = voiceServiceBinder.getService();
 			if (voiceService != null) {
-				voiceService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+				voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
 				voiceService.setVoiceList(mediaDatabase.getVoiceList());
-				voiceService.startPlay();
+				voiceService.play();
 			}
 		}
 
@@ -1474,10 +1474,10 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 
 	private synchronized void pauseServices() {
 		if (audioService != null) {
-			audioService.pausePlay();
+			audioService.pause();
 		}
 		if (voiceService != null) {
-			voiceService.pausePlay();
+			voiceService.pause();
 		}
 	}
 

@@ -273,13 +273,13 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						break;
 					}
 					int index = mediaDataController
-							.getClipIndex(previewPlayer.getRenderTime());
+							.getClipIndexByTime(previewPlayer.getRenderTime());
 					timelineView
 							.setTimelineByMsec((int) (previewPlayer.getRenderTime() * 1000));
 					ClipInfo clipInfo = mediaDataController
-							.getClip(index);
+							.getMediaClip(index);
 
-					currentSoundEntity = timelineView.addSoundEntity(clipInfo,
+					currentSoundEntity = timelineView.addEntity(clipInfo,
 							true, true);
 					// A null result means the timeline has no free span at the cursor. The toast
 					// is shown and the occupied ranges are sent to analytics. Any error while
@@ -347,7 +347,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 
 					timelineView.startRecording();
 					// start
-					previewPlayer.setPlayState(7);
+					previewPlayer.setPlayMode(7);
 					// This background thread drives the recording clock. It starts from the
 					// player's render time, adds recordIntervalMs after each sleep, and posts a
 					// tick each time. Once the video duration is reached it ends the recording.
@@ -366,7 +366,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 												+ videoDurationMsec);
 								// The player is muted on every tick, so the microphone does not
 								// pick up the video sound while recording.
-								previewPlayer.setMute(true, true);
+								previewPlayer.setVideoMute(true, true);
 
 								if (recordTimeMsec >= videoDurationMsec) {
 									recordState = stateRecordDone;
@@ -390,7 +390,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							isMuteHeld = true;
-							previewPlayer.play();
+							previewPlayer.startPlayback();
 							previewButton
 									.setVisibility(View.GONE);
 							LogUtil.debug("setVideoVol",
@@ -403,19 +403,19 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 					// stop
-					previewPlayer.setPlayState(4);
+					previewPlayer.setPlayMode(4);
 					previewHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if(isMuteHeld) {
 								isMuteHeld = false;
-								previewPlayer.pause();
+								previewPlayer.stopPlayback();
 								previewButton.setVisibility(View.VISIBLE);
 								LogUtil.debug("setVideoVol",
 										"ConfigVoiceActivity."
 												+ "setOnTouchListener "
 												+ "ACTION_UP mute:false");
-								previewPlayer.setMute(false, true);
+								previewPlayer.setVideoMute(false, true);
 							}
 						}
 					});
@@ -461,7 +461,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		// 800 ms later.
 		if (previewPlayer != null && previewPlayer.isPlaying()) {
 			wasPlayingOnPause = true;
-			previewPlayer.pause();
+			previewPlayer.stopPlayback();
 			previewPlayer.stopVideo();
 			pauseVoiceService();
 		} else {
@@ -479,7 +479,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		super.onResume();
 		MobclickAgent.onResume(this);
 		if (previewPlayer != null) {
-			previewPlayer.setMute(false, true);
+			previewPlayer.setVideoMute(false, true);
 		}
 		// The restart is delayed so the player can recover its surface after resume.
 		if (wasPlayingOnPause) {
@@ -487,7 +487,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			previewHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					previewPlayer.play();
+					previewPlayer.startPlayback();
 					playVoiceService();
 					previewButton.setVisibility(View.GONE);
 				}
@@ -518,10 +518,10 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			return;
 		}
 		int tmp_cur_clip_index = mediaDataController
-				.getClipIndex(time);
+				.getClipIndexByTime(time);
 
 		ArrayList<ClipInfo> tmpClipList = mediaDataController
-				.getEditorData().getClipList();
+				.getFxData().getClipList();
 		if (tmpClipList == null) {
 			return;
 		}
@@ -562,7 +562,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				if (previewPlayer != null) {
-					previewPlayer.resumeVideo();
+					previewPlayer.playVideo();
 				}
 			}
 		}, 0);
@@ -574,16 +574,16 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		if (previewPlayer == null) {
 			return;
 		}
-		int renderTime = timelineView.convertToMsec((float) time);
+		int renderTime = timelineView.timelineToMsec((float) time);
 		LogUtil.debug(tag,
 				"111111111111==timeline==============>" + renderTime);
 		seekTimeText.setText("" + SystemUtility.getTimeMinSecFormt(renderTime));
-		previewPlayer.setSeeking(true);
+		previewPlayer.setSeekMoving(true);
 		seekPreviewToMsec(renderTime);
 
 		// A render mode of -1 is forced whenever scrubbing or playback starts.
-		if (previewPlayer.getRenderMode() != -1) {
-			previewPlayer.setRenderMode(-1);
+		if (previewPlayer.getPlayMode() != -1) {
+			previewPlayer.setPlayMode(-1);
 		}
 	}
 
@@ -596,7 +596,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 	public void onTimelineTouched(VoiceTimelineView timeline) {
 		if (previewPlayer != null) {
 			if (previewPlayer.isPlaying()) {
-				previewPlayer.pause();
+				previewPlayer.stopPlayback();
 				pauseVoiceService();
 				previewButton.setVisibility(View.VISIBLE);
 			}
@@ -611,7 +611,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		previewHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				previewPlayer.setSeeking(false);
+				previewPlayer.setSeekMoving(false);
 			}
 		}, 200);
 	}
@@ -641,7 +641,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 					"111111111111====>result:" + newAudioPath
 							+ " render_time:"
 							+ timelineView.getMsecForTimeline());
-			int[] newAudioLength = timelineView.addAudioFile(
+			int[] newAudioLength = timelineView.applyRecordedPath(
 					ConfigVoiceActivity.this, newAudioPath);
 			// The first value from addAudioFile is a status: 2 means added, 1 means too short.
 			if (newAudioLength[0] == 2) {
@@ -656,7 +656,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			}
 			break;
 		default:
-			timelineView.cancelAddEntity();
+			timelineView.deleteSelected();
 			currentSoundEntity = null;
 			break;
 		}
@@ -666,17 +666,17 @@ public class ConfigVoiceActivity extends BaseActivity implements
 	private void setPlaybackMode(boolean enabled) {
 		if (enabled) {
 			pauseVoiceService();
-			previewPlayer.pause();
+			previewPlayer.stopPlayback();
 			previewButton.setVisibility(View.VISIBLE);
 			currentSoundEntity = timelineView
-					.findSoundEntity(true);
+					.selectAtCursor(true);
 			updateVoiceControls(currentSoundEntity, recordState);
 		} else {
-			timelineView.prepareForPlay();
+			timelineView.clearSelection();
 			playVoiceService();
-			previewPlayer.play();
-			if (previewPlayer.getRenderMode() != -1) {
-				previewPlayer.setRenderMode(-1);
+			previewPlayer.startPlayback();
+			if (previewPlayer.getPlayMode() != -1) {
+				previewPlayer.setPlayMode(-1);
 			}
 			previewButton.setVisibility(View.GONE);
 			durationSelectButton.setVisibility(View.GONE);
@@ -694,8 +694,8 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			mediaDatabase.setVoiceList(voiceList);
 		}
 		if (previewPlayer != null) {
-			previewPlayer.releaseVideo();
-			previewPlayer.release();
+			previewPlayer.stopVideo();
+			previewPlayer.stop();
 		}
 
 		glViewContainer.removeAllViews();
@@ -768,12 +768,12 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				}
 
 				int index = mediaDataController
-						.getClipIndex(previewPlayer.getRenderTime());
+						.getClipIndexByTime(previewPlayer.getRenderTime());
 				timelineView
 						.setTimelineByMsec((int) (previewPlayer.getRenderTime() * 1000));
 				ClipInfo clipInfo = mediaDataController
-						.getClip(index);
-				currentSoundEntity = timelineView.addSoundEntity(clipInfo,
+						.getMediaClip(index);
+				currentSoundEntity = timelineView.addEntity(clipInfo,
 						false, false);
 				if (currentSoundEntity == null) {
 					ToastUtil.show(R.string.timeline_not_space);
@@ -805,7 +805,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 								timelineView.removeEntity(
 										currentSoundEntity, true);
 								currentSoundEntity = timelineView
-										.findSoundEntity(false);
+										.selectAtCursor(false);
 								updateVoiceControls(currentSoundEntity,
 										recordState);
 								boolean needsUpdateWave = false;
@@ -846,8 +846,8 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				if (previewPlayer.isPlaying()) {
 					setPlaybackMode(true);
 				}
-				previewPlayer.setRenderTime(0.0F);
-				previewPlayer.resetVideo();
+				previewPlayer.seekTo(0.0F);
+				previewPlayer.requestClearVideo();
 
 				ArrayList<SoundEntity> tmp_sound_list = mediaDatabase
 						.getSoundList();
@@ -890,7 +890,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				AsyncTask<Void, Void, Void> loadTask = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... arg0) {
-						mediaDataController.refreshSound(mediaDatabase);
+						mediaDataController.updateVoiceData(mediaDatabase);
 						return null;
 					}
 
@@ -945,13 +945,13 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		_mediaTime /= 1000f;
 		// During recording only the clock moves, and the player is not repositioned.
 		if (recordState != stateRecording) {
-			previewPlayer.setRenderTime(_mediaTime);
-			ArrayList<ClipInfo> clipList = mediaDataController.getEditorData().getClipList();
+			previewPlayer.seekTo(_mediaTime);
+			ArrayList<ClipInfo> clipList = mediaDataController.getFxData().getClipList();
 			if (clipList == null) {
 				return;
 			}
 
-			int index = mediaDataController.getClipIndex(_mediaTime);
+			int index = mediaDataController.getClipIndexByTime(_mediaTime);
 			ClipInfo clipInfo = clipList.get(index);
 			if (clipInfo.type == MediaType.Video) {
 				float tmpTime = _mediaTime - clipInfo.gVideoClipStartTime
@@ -1019,7 +1019,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 	private void rebuildGlView() {
 		if (previewPlayer != null) {
 			glViewContainer.removeView(previewPlayer.getView());
-			previewPlayer.release();
+			previewPlayer.stop();
 			previewPlayer = null;
 		}
 		EditorGlHelper.reset();
@@ -1049,7 +1049,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			lastGlHeight = previewPlayer.getView().getHeight();
 		}
 		if (mediaDataController == null) {
-			previewPlayer.setRenderTime(editorRenderTime);
+			previewPlayer.seekTo(editorRenderTime);
 			previewPlayer.setClipRange(editorClipIndex, editorClipIndex + 1);
 			mediaDataController = new MediaDataController(this, previewPlayer, previewHandler);
 			Message message = new Message();
@@ -1063,9 +1063,9 @@ public class ConfigVoiceActivity extends BaseActivity implements
 					public void run() {
 						volumeSeekBar.setEnabled(true);
 						deleteMusicButton.setEnabled(true);
-						float duration = mediaDataController.getEditorData().getTotalDuration();
+						float duration = mediaDataController.getFxData().getTotalDuration();
 						videoDurationMsec = (int) (duration * 1000);
-						timelineView.setMediaDatabase(mediaDatabase,videoDurationMsec);
+						timelineView.setMediaDatabaseWithDuration(mediaDatabase,videoDurationMsec);
 						lengthText
 						.setText(""
 								+ SystemUtility.getTimeMinSecFormt(((int) (duration * 1000))));
@@ -1105,11 +1105,11 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						previewPlayer.seekVideo(mediaClip.getTrimStartTime()
 								+ (int) ((editorRenderTime - seekTime) * 1000));
 					}
-					timelineView.scrollToMsec((int) (editorRenderTime * 1000), false);
+					timelineView.scrollToTime((int) (editorRenderTime * 1000), false);
 					seekTimeText.setText(SystemUtility
 							.getTimeMinSecFormt((int) (editorRenderTime * 1000)));
 					currentSoundEntity = timelineView
-							.findSoundEntity(false);
+							.selectAtCursor(false);
 					updateVoiceControls(currentSoundEntity, recordState);
 				}
 			});
@@ -1162,7 +1162,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				
 				if(theActivity.voiceService != null){
 					theActivity.voiceService
-						.seekTo(_renderTime);
+						.updateTime(_renderTime);
 				}
 				
 				LogUtil.debug(theActivity.tag,
@@ -1178,11 +1178,11 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						theActivity.pauseVoiceService();
 					}
 
-					theActivity.timelineView.scrollToMsec(0, false);
+					theActivity.timelineView.scrollToTime(0, false);
 					theActivity.seekTimeText.setText(SystemUtility
 							.getTimeMinSecFormt((int) (0)));
 					theActivity.currentSoundEntity = theActivity.timelineView
-							.findSoundEntity(true);
+							.selectAtCursor(true);
 					theActivity.updateVoiceControls(
 							theActivity.currentSoundEntity,
 							theActivity.recordState);
@@ -1190,18 +1190,18 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				} else if (theActivity.previewPlayer.isPlaying()
 						&& theActivity.recordState != stateRecording) {
 					theActivity.currentSoundEntity = theActivity.timelineView
-							.findSoundEntity(false);
+							.selectAtCursor(false);
 					theActivity.updateVoiceControls(
 							theActivity.currentSoundEntity,
 							theActivity.recordState);
-					theActivity.timelineView.scrollToMsec(renderTime, false);
+					theActivity.timelineView.scrollToTime(renderTime, false);
 					theActivity.seekTimeText.setText(""
 							+ SystemUtility.getTimeMinSecFormt((renderTime)));
 				}
 				if (theActivity.isFirstPlayUpdate) {
 					theActivity.isFirstPlayUpdate = false;
 					theActivity.currentSoundEntity = theActivity.timelineView
-							.findSoundEntity(true);
+							.selectAtCursor(true);
 					theActivity.updateVoiceControls(
 							theActivity.currentSoundEntity,
 							theActivity.recordState);
@@ -1211,11 +1211,11 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				// decoder is released or reset. The bounds checks skip this on the first update,
 				// where lastClipIndex is -1, and for any index outside the clip list.
 				int tmp_cur_clip_index = Integer
-						.valueOf(theActivity.mediaDataController.getClipIndex(
+						.valueOf(theActivity.mediaDataController.getClipIndexByTime(
 								currentTime));
 				if (theActivity.lastClipIndex != tmp_cur_clip_index) {
 					ArrayList<ClipInfo> clipList = theActivity.mediaDataController
-							.getEditorData().getClipList();
+							.getFxData().getClipList();
 					// Both indices must lie within the clip list before get is called.
 					// lastClipIndex starts at -1, so the very first clip only records its index.
 					if (theActivity.lastClipIndex >= 0
@@ -1227,11 +1227,11 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						ClipInfo nextClip = clipList.get(tmp_cur_clip_index);
 						if (currentClip.type == MediaType.Video
 								&& nextClip.type == MediaType.Image) {
-							theActivity.previewPlayer.releaseVideo();
-							theActivity.previewPlayer.resetVideo();
+							theActivity.previewPlayer.stopVideo();
+							theActivity.previewPlayer.requestClearVideo();
 						} else if (currentClip.type == MediaType.Image
 								&& nextClip.type == MediaType.Video) {
-							theActivity.previewPlayer.resetVideo();
+							theActivity.previewPlayer.requestClearVideo();
 						}
 					}
 					theActivity.lastClipIndex = tmp_cur_clip_index;
@@ -1241,9 +1241,9 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			// focus rebuild has set needsClipReload.
 			case 8:
 				if (theActivity.needsClipReload) {
-					theActivity.mediaDataController.setMediaDatabase(theActivity.mediaDatabase);
-					theActivity.mediaDataController.loadClips(true, 0);
-					theActivity.previewPlayer.setRenderMode(1);
+					theActivity.mediaDataController.initData(theActivity.mediaDatabase);
+					theActivity.mediaDataController.resetData(true, 0);
+					theActivity.previewPlayer.setPlayMode(1);
 
 				}
 				break;
@@ -1255,7 +1255,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				LogUtil.debug(theActivity.tag, "recordTime="
 						+ theActivity.recordTimeMsec);
 				int state = theActivity.timelineView
-						.updateRecording(theActivity.recordIntervalMs);
+						.extendSelectedEnd(theActivity.recordIntervalMs);
 				LogUtil.debug(null, "ConfigVoiceActivity PreviewHandler.handleMessage state:"
 								+ state);
 				switch (state) {
@@ -1303,7 +1303,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				case 1:
 					theActivity.currentSoundEntity = null;
 					theActivity.timelineView
-							.scrollToMsec(theActivity.recordStartRenderTime, true);
+							.scrollToTime(theActivity.recordStartRenderTime, true);
 					theActivity
 							.seekPreviewToMsec(theActivity.recordStartRenderTime);
 					theActivity.addMusicButton.setVisibility(View.VISIBLE);
@@ -1355,7 +1355,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				if (!theActivity.isSavingVoice) {
 					theActivity.isSavingVoice = true;
 					theActivity.mediaDataController
-							.refreshSound(theActivity.mediaDatabase);
+							.updateVoiceData(theActivity.mediaDatabase);
 					theActivity.isSavingVoice = false;
 				}
 
@@ -1467,7 +1467,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 					timelineView.setCurSoundEntity(currentSoundEntity);
 					// The view scrolls 100 ms past the new start so the edited entity lands under
 					// the cursor and becomes selected.
-					timelineView.scrollToMsec(currentSoundEntity.gVideoStartTime + 100, true);
+					timelineView.scrollToTime(currentSoundEntity.gVideoStartTime + 100, true);
 					Message msg = new Message();
 					msg.what = 12; // sound
 									// edit
@@ -1477,7 +1477,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		};
 
 		int[] startEndTime = timelineView
-				.getEditRange(currentSoundEntity);
+				.getAdjustableRange(currentSoundEntity);
 		// The upper bound of the edit range is reduced by the clip length, so the start chosen in
 		// the dialog always leaves room for the whole voice. For example, a range end of 20000
 		// with a 3000 ms voice gives a latest start of 17000.

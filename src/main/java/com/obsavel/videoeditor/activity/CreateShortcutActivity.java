@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.videomaker.videomusic.R;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
 /**
@@ -40,7 +40,7 @@ public class CreateShortcutActivity extends BaseActivity {
 			}else{
 				if(VideoEditorApplication.isBetaVersion()){
 					iconInt= R.drawable.ic_launcher_beta;
-				}else if(VideoEditorApplication.isProVersion()){
+				}else if(VideoEditorApplication.isProUser()){
 					iconInt= R.drawable.ic_launcher_pro;
 				}else if(VideoEditorApplication.isLiteVersion()){
 					iconInt= R.drawable.ic_launcher_lite;
@@ -56,16 +56,16 @@ public class CreateShortcutActivity extends BaseActivity {
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intentApp);
 			setResult(RESULT_OK, shortcut);
 			//友盟统计
-			c_2.a(context, "CREATE_SHORTCUT_ACTIVITY_ADD");
+			MobclickAgent.onEvent(context, "CREATE_SHORTCUT_ACTIVITY_ADD");
 		} else {
 			setResult(RESULT_CANCELED);
 			//友盟统计
-			c_2.a(context, "CREATE_SHORTCUT_ACTIVITY_CANCEL");
+			MobclickAgent.onEvent(context, "CREATE_SHORTCUT_ACTIVITY_CANCEL");
 		}
-		VideoEditorApplication.finishActivity(this);
+		VideoEditorApplication.closeActivity(this);
 	}
 	@Override
 	public void onBackPressed() {
-		VideoEditorApplication.finishActivity(this);
+		VideoEditorApplication.closeActivity(this);
 	}
 }

@@ -28,9 +28,9 @@ import android.widget.TextView;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.callback.PaintCallback;
-import com.obsavel.videoeditor.common.BitmapSaver;
-import com.obsavel.videoeditor.common.PaintConstants;
-import com.obsavel.videoeditor.common.TimeUtils;
+import com.obsavel.videoeditor.painttool.BitmapSaver;
+import com.obsavel.videoeditor.painttool.PaintConstants;
+import com.obsavel.videoeditor.painttool.TimeUtils;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.paintviews.ColorPickerPanelView;
 import com.obsavel.videoeditor.paintviews.ColorPickerSeekBar;
@@ -138,7 +138,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
             // reuse the same path.
             saveTime = TimeUtils.getCurrentTime();
             saveTimeText = TimeUtils.formatTime(saveTime, false);
-            String imageSavingFolder = FileManager.getSaveRootPath()+File.separator+"UserSticker"+File.separator;
+            String imageSavingFolder = FileManager.getMaterialDir()+File.separator+"UserSticker"+File.separator;
             // Storage is checked again here because the message runs later than the check in
             // saveSticker.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -150,7 +150,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
                 switch (msg.what) {
                     case 1:// 保存图片到本地SD卡
                         // 埋点统计：画板贴纸保存成功
-                        com.umeng.a.c_2.a(DrawStickerActivity.this, "DRAW_STICKER_SAVE_SUCCESS");
+                        com.umeng.analytics.MobclickAgent.onEvent(DrawStickerActivity.this, "DRAW_STICKER_SAVE_SUCCESS");
                         //set background transparent
                         paintPadView.setBackGroundColor(getResources().getColor(R.color.transparent));
                         
@@ -177,7 +177,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 // The sticker is not saved and the activity stays open.
-                ToastUtil.showToast(getResources().getString(R.string.error_sd));
+                ToastUtil.show(getResources().getString(R.string.error_sd));
             }
         }
     };
@@ -193,11 +193,11 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         
         // A missing or undecodable capture file gives a null bitmap. The canvas then falls back to
         // a square the width of the screen, for example 1080x1080.
-        Bitmap bitmap = BitmapFactory.decodeFile(FileManager.getCaptureVideoSaveFilePath());
-        File screenCapture = new File(FileManager.getCaptureVideoSaveFilePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(FileManager.getVideoCapturePath());
+        File screenCapture = new File(FileManager.getVideoCapturePath());
         if(!screenCapture.exists()){
             // 埋点统计：没有截取到视频关键帧
-            com.umeng.a.c_2.a(this, "DRAW_STICKER_CAPTURE_FAILED");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "DRAW_STICKER_CAPTURE_FAILED");
         }
         if(bitmap!=null){
             bitmapWidth = bitmap.getWidth();
@@ -210,7 +210,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         // 初始化画布
         initPaintPad();
         
-        LogUtil.d("DrawSticker", "FileManager.getCaptureVideoSaveFilePath()=="+FileManager.getCaptureVideoSaveFilePath());
+        LogUtil.debug("DrawSticker", "FileManager.getVideoCapturePath()=="+FileManager.getVideoCapturePath());
         if(bitmap!=null){
         // The frame is only shown as the background while editing. The save step replaces it with
         // the transparent image.
@@ -260,13 +260,13 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
              * 拖动颜色条时，更新画笔颜色
              */
             @Override
-            public void onColorChanged(SeekBar p_View, int p_Progress, boolean p_IsFromUser) {
+            public void onProgressChanged(SeekBar p_View, int p_Progress, boolean p_IsFromUser) {
                 penColor = p_Progress;
                 paintPadView.setPenColor(p_Progress);// 设置画笔颜色
                 // 当改变颜色时，显示颜色面板颜色改变的正是画笔颜色
                 newColorPanel.setColor(p_Progress);
                 
-                LogUtil.i("pencolor", paintPadView.getPenColor() + "onColorChanged");
+                LogUtil.info("pencolor", paintPadView.getPenColor() + "onColorChanged");
             }
         });
         // The default progress 1386 is used only until a save or a confirmed exit stores the real
@@ -516,17 +516,17 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         switch (p_View.getId()) {
         case R.id.rb_color_select_drawsticker:
             // 埋点统计：点击取色模块
-            com.umeng.a.c_2.a(this, "CLICK_DRAW_STICKER_COLORLAYOUT");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "CLICK_DRAW_STICKER_COLORLAYOUT");
             toggleColorPicker();
             break;
         case R.id.rb_pen_size_drawsticker:
             // 埋点统计：点击画笔大小模块
-            com.umeng.a.c_2.a(this, "CLICK_DRAW_STICKER_PEN");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "CLICK_DRAW_STICKER_PEN");
             togglePenSettings();
             break;
         case R.id.rb_eraser_size_drawsticker:
             // 埋点统计：点击橡皮大小模块
-            com.umeng.a.c_2.a(this, "CLICK_DRAW_STICKER_ERASER");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "CLICK_DRAW_STICKER_ERASER");
             toggleEraserSettings();
             break;
         case R.id.rb_undo_drawsticker:
@@ -563,7 +563,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         if (colorPickerLayout.isShown()) {
             hidePopupPanels();
         } else {
-            com.umeng.a.c_2.a(this, "CLICK_PAINTPAD_PEN_COLOR_PICKER");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "CLICK_PAINTPAD_PEN_COLOR_PICKER");
             switchFromEraserToPainter();
             colorPickerLayout.setVisibility(View.VISIBLE);
             // The old panel shows the colour before this change, and the new panel tracks the
@@ -678,7 +678,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         // 保存前先将面板折叠
         hidePopupPanels();
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtil.showToast(getResources().getString(R.string.error_sd), -1, 1);
+            ToastUtil.show(getResources().getString(R.string.error_sd), -1, 1);
         } else {
             // A canvas with no undo or redo history is treated as untouched and is not saved.
             if (paintPadView.canUndo() || paintPadView.canRedo()) {// 有可撤销或可重做的操作才保存，否则提示没有操作
@@ -691,12 +691,12 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
                 editor.putInt("eraserSizeProgress", eraserSizeSeekBar.getProgress());
                 editor.commit();
 
-                ToastUtil.showToast(getResources().getString(R.string.paintdraft_saving), -1, 0);
+                ToastUtil.show(getResources().getString(R.string.paintdraft_saving), -1, 0);
                 // The save runs through the handler after a 50 ms delay, after the saving toast is
                 // queued.
                 sendSaveMessage(1);
             } else {
-                ToastUtil.showToast(getResources().getString(R.string.paintpad_no_operation), -1, 0);
+                ToastUtil.show(getResources().getString(R.string.paintpad_no_operation), -1, 0);
             }
         }
     }
@@ -729,7 +729,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
      * 功能：后退
      */
     private void showExitDialog() {
-        DialogUtils.showConfirmDialog(this, getString(R.string.editor_exit_title), getString(R.string.confirm_exit_editor), true, new android.view.View.OnClickListener() {
+        DialogUtils.showTipDialog(this, getString(R.string.editor_exit_title), getString(R.string.confirm_exit_editor), true, new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

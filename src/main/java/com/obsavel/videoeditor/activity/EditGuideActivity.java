@@ -36,7 +36,7 @@ public class EditGuideActivity extends BaseActivity implements ViewPager.OnPageC
         indicator = (CustomIndicator) findViewById(R.id.guide_indicator);
         // The page count depends on the device guide parameter. The same count sizes both the
         // indicator and the adapter, so they stay in step.
-        int pageCout = GuidePageFragment.getPageCount(DeviceUtil.getGuideParam(this));
+        int pageCout = GuidePageFragment.getPageCount(DeviceUtil.getLanguage());
         indicator.setCount(pageCout);
         viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
         viewPager.setAdapter(new GuidePagerAdapter(this,getSupportFragmentManager(),pageCout));

@@ -254,14 +254,14 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
                 // Rotating or deleting is refused with a toast while a video is playing. glPlayer
                 // is null for images, so that check guards the call.
                 if (currentClip.mediaType == VideoEditData.VIDEO_TYPE && glPlayer != null && glPlayer.isTimeAdvancing()) {
-                    ToastUtil.showToast(R.string.voice_info1, 0);
+                    ToastUtil.show(R.string.voice_info1, 0);
                 } else {
                     zoomView.rotate();
                 }
                 break;
             case R.id.btnDelete:
                 if (currentClip.mediaType == VideoEditData.VIDEO_TYPE && glPlayer != null && glPlayer.isTimeAdvancing()) {
-                    ToastUtil.showToast(R.string.voice_info1, 0);
+                    ToastUtil.show(R.string.voice_info1, 0);
                 } else {
                     showDeleteDialog(context);
                 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.adapter.EmojiMaterialAdapter;
+import com.obsavel.videoeditor.adapter.EmojiSettingAdapter2;
 import com.obsavel.videoeditor.data.StartConfigLoader;
 import com.obsavel.videoeditor.event.EditorEventListener;
 import com.obsavel.videoeditor.event.MaterialEvent;
@@ -37,7 +37,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
 
     private ListView listView;
 
-    private EmojiMaterialAdapter adapter;
+    private EmojiSettingAdapter2 adapter;
 
     List<Material> materials = new ArrayList<>();
 
@@ -97,7 +97,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
                         // The callback gives an Object, so this cast relies on loadMaterials
                         // always passing a List of Material.
                         materials = (List<Material>) result;
-                        adapter = new EmojiMaterialAdapter(context, materials);
+                        adapter = new EmojiSettingAdapter2(context, materials);
                         listView.setAdapter(adapter);
 
                         listView.setOnItemClickListener(EmojiSettingActivity.this);
@@ -116,7 +116,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
                             }
                         }
 
-                        ToastUtil.showMessage(result, -1, 1);
+                        ToastUtil.show(result, -1, 1);
                     }
                 });
             }
@@ -130,7 +130,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
             public void run() {
                 // The database read runs off the main thread. A null result is reported as
                 // failure, while an empty list counts as success and shows an empty list.
-                List<Material> materials = VideoEditorApplication.getInstance().getDaoManager().materialDao.getMaterialsByType(1);
+                List<Material> materials = VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(1);
                 if (materials != null) {
                     callback.onSuccess(materials);
                 } else {
@@ -170,7 +170,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void handleMsg(MaterialEvent event) {
-        LogUtil.debug("EmojiSettingActivity", "handleMsg:" + event.getType());
+    public void onMaterialEvent(MaterialEvent event) {
+        LogUtil.debug("EmojiSettingActivity", "handleMsg:" + event.getEventId());
     }
 }

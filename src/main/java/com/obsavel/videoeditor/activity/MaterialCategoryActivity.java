@@ -103,7 +103,7 @@ public class MaterialCategoryActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.rl_back:
-			VideoEditorApplication.goBack(this);
+			VideoEditorApplication.closeActivity(this);
 			break;
 		case R.id.rl_next: {
 			Bundle bundle = new Bundle();

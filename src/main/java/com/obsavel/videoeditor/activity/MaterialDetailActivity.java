@@ -103,7 +103,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 		initViews();
 		refreshDownloadState();
 		//友盟统计
-		if (!VideoEditorApplication.localeTag.equals("zh-CN")) {
+		if (!VideoEditorApplication.language.equals("zh-CN")) {
 			MobclickAgent.onEvent(context, "INTO_MATERIAL_DETAIL_PAGE");
 		}
 	}
@@ -122,7 +122,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 		// ad slot.
 		if (!VideoEditorApplication.adEnabled) {
 			adLayout.setVisibility(View.GONE);
-		} else if (VideoEditorApplication.hideAd) {
+		} else if (VideoEditorApplication.isWipeoffAd) {
 			adLayout.setVisibility(View.GONE);
 		} else {
 			adLayout.setOnClickListener(new OnClickListener() {
@@ -282,8 +282,8 @@ public class MaterialDetailActivity extends BaseActivity implements
 		case 1:
 			// State 1 in the map with a task in state 6 is shown like "not downloaded" and
 			// downloadState stays 0, so a tap takes the resume branch in onClick.
-			if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null
-					&& VideoEditorApplication.getInstance().getTaskList()
+			if (VideoEditorApplication.getInstance().taskList.get(material.getId()) != null
+					&& VideoEditorApplication.getInstance().taskList
 							.get(material.getId()).state == 6) {
 				LogUtil.info("MaterialDetailActivity", "taskList state=6");
 				downloadButton.setVisibility(View.VISIBLE);
@@ -291,14 +291,14 @@ public class MaterialDetailActivity extends BaseActivity implements
 				processText.setVisibility(View.VISIBLE);
 				processText.setText(context.getResources().getString(
 						R.string.material_downlaod_state));
-				SiteInfoBean siteinfoBean = VideoEditorApplication.getInstance().getTaskList()
+				SiteInfoBean siteinfoBean = VideoEditorApplication.getInstance().taskList
 						.get(material.getId());
 			} else {
 				downloadButton.setVisibility(View.VISIBLE);
 				downloadButton.setText("");
 				downloadState = 1;
 				processText.setVisibility(View.VISIBLE);
-				SiteInfoBean siteinfoBean = VideoEditorApplication.getInstance().getTaskList()
+				SiteInfoBean siteinfoBean = VideoEditorApplication.getInstance().taskList
 						.get(material.getId());
 				if (siteinfoBean != null) {
 					// The partial file on disk is preferred over the bean's downloadLength because
@@ -360,7 +360,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 					R.string.material_pause_state));
 			downloadState = 5;
 			SiteInfoBean siteinfoBean = VideoEditorApplication.getInstance()
-					.getTaskList().get(material.getId());
+					.taskList.get(material.getId());
 			break;
 		default:
 			downloadButton.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 		String urlstr = downloadUrl + "lang=" + VideoEditorApplication.language
 				+ "&osType=1&materialId=" + material.getId() + "&verCode="
 				+ oldVerCode + "&newVerCode=" + material.getVer_code()
-				+ "&pkgname=" + VideoEditorApplication.appPackageName;
+				+ "&pkgname=" + VideoEditorApplication.packageName;
 		String filePath = "";
 		// Type 5 materials are themes; they use the theme directory here and the zone URL chosen
 		// in onCreate.
@@ -397,7 +397,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 		// An empty item list aborts the download with a retry toast, because the list is stored
 		// with the task.
 		if (itemList == null || itemList.trim().length() <= 0) {
-			ToastUtil.showToast(R.string.download_fail_try_again, -1, 0);
+			ToastUtil.show(R.string.download_fail_try_again, -1, 0);
 			return false;
 		}
 		SiteInfoBean siteInfoBean = new SiteInfoBean(urlstr, filePath, fileName,
@@ -413,7 +413,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 				material.getMaterial_sort(), itemList,
 				material.getFile_size(), state, 1, null, null, null,
 				(state == 4) ? "supdate" : "");
-		String[] str = MaterialDownloader.download(siteInfoBean, this);
+		String[] str = MaterialDownloader.startDownload(siteInfoBean, this);
 		if (str[1] != null && str[1].equals("0")) {
 			return true;
 		}
@@ -438,29 +438,29 @@ public class MaterialDetailActivity extends BaseActivity implements
 				MaterialDialogs.showBuyProDialog(context);
 				break;
 			}
-			if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null) {
+			if (VideoEditorApplication.getInstance().taskList.get(material.getId()) != null) {
 				LogUtil.info("MaterialDetailActivity",
-						"VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state"
-								+ VideoEditorApplication.getInstance().getTaskList()
+						"VideoEditorApplication.getInstance().taskList.get(material.getId()).state"
+								+ VideoEditorApplication.getInstance().taskList
 										.get(material.getId()).state);
 			}
 			// A task in state 6 is resumed from its saved bean instead of starting over, unless
 			// this screen already treats the material as ready to apply.
-			if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null
-					&& VideoEditorApplication.getInstance().getTaskList()
+			if (VideoEditorApplication.getInstance().taskList.get(material.getId()) != null
+					&& VideoEditorApplication.getInstance().taskList
 							.get(material.getId()).state == 6
 					&& downloadState != 3) {
 				LogUtil.info("MaterialDetailActivity", "material.getId()"+material.getId());
 				LogUtil.info("MaterialDetailActivity", "state"+downloadState);
 				LogUtil.info("MaterialDetailActivity", "state == 6");
-				if (NetworkUtil.isConnected(MaterialDetailActivity.this)) {
+				if (NetworkUtil.isNetworkAvailable(MaterialDetailActivity.this)) {
 					SiteInfoBean siteInfoBean = VideoEditorApplication
-							.getInstance().getTaskList().get(material.getId());
+							.getInstance().taskList.get(material.getId());
 					// The shared state map is set to 1 before resuming so other screens reading it
 					// show the item as downloading.
 					VideoEditorApplication.getInstance().getMaterialStateMap()
 							.put(siteInfoBean.materialID, 1);
-					MaterialDownloader.resume(siteInfoBean, this);
+					MaterialDownloader.resumeDownload(siteInfoBean, this);
 
 					downloadState = 1;
 					downloadButton.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 					processText.setText(siteInfoBean.getProgressText() + "%");
 					break;
 				} else {
-					ToastUtil.showToast(
+					ToastUtil.show(
 							R.string.network_connect_error,
 							-1, 0);
 					break;
@@ -479,15 +479,15 @@ public class MaterialDetailActivity extends BaseActivity implements
 			// through the "supdate" tag built in startDownload.
 			if (downloadState == 0 || downloadState == 4) {
 				// 点击下载
-				if (!NetworkUtil.isConnected(MaterialDetailActivity.this)) {
-					ToastUtil.showToast(R.string.network_bad,
+				if (!NetworkUtil.isNetworkAvailable(MaterialDetailActivity.this)) {
+					ToastUtil.show(R.string.network_bad,
 							-1, 0);
 					break;
 				}
 				// The stored version code of an earlier download is sent as verCode so the server
 				// can tell an update from a first download; it is 0 when nothing is stored.
 				SiteInfoBean oldSiteInfo = VideoEditorApplication
-						.getInstance().getDownloadManager().database.querySiteInfo(material.getId());
+						.getInstance().getDownloadManager().siteInfoDao.getSiteInfo(material.getId());
 				int oldVerCode = 0;
 				if (oldSiteInfo != null) {
 					oldVerCode = oldSiteInfo.materialVerCode;
@@ -495,7 +495,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 				try {
 					// The download is posted to the handler rather than started here, so
 					// startDownload and its UI changes run from the message queue.
-					if (NetworkUtil.isConnected(context)) {
+					if (NetworkUtil.isNetworkAvailable(context)) {
 						Message message = Message.obtain();
 						message.what = 1;
 						Bundle bundle = new Bundle();
@@ -503,7 +503,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 						message.setData(bundle);
 						handler.sendMessage(message);
 					} else {
-						ToastUtil.showToast(R.string.network_bad,
+						ToastUtil.show(R.string.network_bad,
 								-1, 0);
 					}
 				} catch (Exception e) {
@@ -528,7 +528,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 				VideoEditorApplication.getInstance().getMaterialStateMap()
 						.put(material.getId(), 5);
 				SiteInfoBean pausedSiteInfoBean = VideoEditorApplication
-						.getInstance().getTaskList().get(material.getId());
+						.getInstance().taskList.get(material.getId());
 
 				LogUtil.info("MaterialDetailActivity", "siteInfoBean"+pausedSiteInfoBean);
 				if (pausedSiteInfoBean != null) {
@@ -538,11 +538,11 @@ public class MaterialDetailActivity extends BaseActivity implements
 				VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(pausedSiteInfoBean);
 				break;
 			} else if (downloadState == 5) {
-				if (NetworkUtil.isConnected(MaterialDetailActivity.this)) {
+				if (NetworkUtil.isNetworkAvailable(MaterialDetailActivity.this)) {
 					SiteInfoBean siteinfoBean = VideoEditorApplication
-							.getInstance().getTaskList().get(material.getId());
+							.getInstance().taskList.get(material.getId());
 					// Resuming needs a stored task; without one the tap does nothing in state 5.
-					if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null) {
+					if (VideoEditorApplication.getInstance().taskList.get(material.getId()) != null) {
 						// 继续下载中
 						// 设置状态成功后改变界面
 						downloadState = 1;
@@ -556,14 +556,14 @@ public class MaterialDetailActivity extends BaseActivity implements
 								.put(material.getId(),
 										1);
 						MaterialDownloader
-								.resume(VideoEditorApplication
+								.resumeDownload(VideoEditorApplication
 										.getInstance()
-										.getTaskList()
+										.taskList
 										.get(material.getId()), this);
 					}
 					break;
 				} else {
-					ToastUtil.showToast(
+					ToastUtil.show(
 							R.string.network_connect_error,
 							-1, 0);
 					break;
@@ -668,7 +668,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onComplete(Object result) {
+	public void onFinish(Object result) {
 		SiteInfoBean siteinfoBean = (SiteInfoBean) result;
 		if (siteinfoBean != null
 				&& siteinfoBean.materialID == material.getId()) {

@@ -237,13 +237,13 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         // Dismissing while the activity is finishing can throw a window-leak error, so the dialog
         // is closed only while the activity is still live.
         if (loadingDialog != null && loadingDialog.isShowing() && currentActivity != null
-                && !currentActivity.isFinishing() && !VideoEditorApplication.isActivityFinished((Activity) currentActivity)) {
+                && !currentActivity.isFinishing() && !VideoEditorApplication.isActivityDestroyed((Activity) currentActivity)) {
             loadingDialog.dismiss();
         }
     }
 
     @Override
-    public void onDownloadProgress(Object object) {
+    public void onProgress(Object object) {
         SiteInfoBean siteInfoBean = (SiteInfoBean) object;
         if (siteInfoBean != null) {
             int progress = siteInfoBean.getProgress()/10;
@@ -256,7 +256,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public synchronized void onDownloadError(Exception e, String msg, Object object) {
+    public synchronized void onError(Exception e, String msg, Object object) {
         LogUtil.info("MaterialMusicActivity", "updateProcess(Exception e, String msg,Object object)");
         LogUtil.info("MaterialMusicActivity", "msg为" + msg);
         SiteInfoBean siteInfoBean = (SiteInfoBean) object;
@@ -275,7 +275,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onDownloadFinish(Object object) {
+    public void onFinish(Object object) {
         LogUtil.info("MaterialMusicActivity", "updateFinish");
         SiteInfoBean bean = (SiteInfoBean) object;
 
@@ -308,7 +308,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_back:
-                VideoEditorApplication.finishActivity(this);
+                VideoEditorApplication.closeActivity(this);
                 break;
             // Same reset as a pull-to-refresh, plus the loading dialog; cursor and page go back to
             // the start.
@@ -529,7 +529,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         });
         dialogPreview.show();
         tvMusicTitle.setText(material.getMaterial_name());
-        tvStart.setText(SystemUtility.formatMsecToMinuteAndMsec(0));
+        tvStart.setText(SystemUtility.getTimeMinSecFormt(0));
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -574,7 +574,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
             public void onProgress(MediaPlayer mp, float progress) {
                 // Progress 0 is ignored, so the time and bar are not reset while loading.
                 if (progress != 0) {
-                    String startTime = SystemUtility.formatMsecToMinuteAndMsec((int) (mp.getDuration() * progress));
+                    String startTime = SystemUtility.getTimeMinSecFormt((int) (mp.getDuration() * progress));
                     tvStart.setText(startTime);
                     seekBar.setProgress((int) (progress * 100));
                 }
@@ -586,7 +586,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                 // "--/--" marks a duration that is not known yet; it is set in onLoadingStart and
                 // replaced once, on the first buffering update.
                 if ("--/--".equals(tvEnd.getText().toString())) {
-                    String endTime = SystemUtility.formatMsecToMinuteAndMsec(mp.getDuration());
+                    String endTime = SystemUtility.getTimeMinSecFormt(mp.getDuration());
                     tvEnd.setText(endTime);
                 }
                 if (tvLoading.getVisibility() == View.VISIBLE) {
@@ -678,7 +678,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.finishActivity(this);
+        VideoEditorApplication.closeActivity(this);
         super.onBackPressed();
     }
 
@@ -700,11 +700,11 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("versionName", VideoEditorApplication.versionName);
                 jsonObject.put("versionCode", VideoEditorApplication.versionCode);
-                jsonObject.put("lang", VideoEditorApplication.lang);
+                jsonObject.put("lang", VideoEditorApplication.language);
                 jsonObject.put("typeId", categoryType);
                 jsonObject.put("startId", startId);
                 jsonObject.put("actionId", "/musicClient/getMusics.htm?");
-                jsonObject.put("pkgName", VideoEditorApplication.pkgName);
+                jsonObject.put("pkgName", VideoEditorApplication.packageName);
                 jsonObject.put("osType", "1");
                 jsonObject.put("materialType", "7");
                 jsonObject.put("screenResolution", VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight);
@@ -712,7 +712,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String str = ServerApi.request("/musicClient/getMusics.htm?", vip);
+            String str = ServerApi.fetchZoneData("/musicClient/getMusics.htm?", vip);
 
             return str;
         }

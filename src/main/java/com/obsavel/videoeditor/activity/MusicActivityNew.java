@@ -83,7 +83,7 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.music_activity_new);
-        LogUtil.log("MusicActivityNew", "xxw onCreate===>");
+        LogUtil.debug("MusicActivityNew", "xxw onCreate===>");
         // 从需要被添加音频的页面传递过来的参数
         mediaDatabase = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
         // 获取被请求的code
@@ -104,7 +104,7 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        LogUtil.log("MusicActivityNew", "xxw onSaveInstanceState===>" + selectingFileAudio);
+        LogUtil.debug("MusicActivityNew", "xxw onSaveInstanceState===>" + selectingFileAudio);
         super.onSaveInstanceState(outState);
     }
 
@@ -170,26 +170,26 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
                     // on other pages get no update even if they are alive.
                     switch (viewPager.getCurrentItem()) {
                     case 0: {
-                        if (preloadFragment != null && preloadFragment.progressListener != null) {
+                        if (preloadFragment != null && preloadFragment.musicPlayer != null) {
 
                             // arg1 carries the playback position in milliseconds; arg2 carries the
                             // duration, which is not used here.
                             int time = msg.arg1;
-                            preloadFragment.progressListener.onProgress(time);
+                            preloadFragment.musicPlayer.updatePlayProgress(time);
                         }
                         break;
                     }
                     case 1: {
-                        if (localFragment != null && localFragment.progressListener != null) {
+                        if (localFragment != null && localFragment.musicPlayer != null) {
                             int time = msg.arg1;
-                            localFragment.progressListener.onProgress(time);
+                            localFragment.musicPlayer.updatePlayProgress(time);
                         }
                         break;
                     }
                     case 2: {
-                        if (historyFragment != null && historyFragment.progressListener != null) {
+                        if (historyFragment != null && historyFragment.musicPlayer != null) {
                             int time = msg.arg1;
-                            historyFragment.progressListener.onProgress(time);
+                            historyFragment.musicPlayer.updatePlayProgress(time);
                         }
                         break;
                     }
@@ -252,16 +252,16 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
         int currentIndex;
         switch (checkedId) {
         case R.id.music_nav_preload:
-            com.umeng.a.c_2.a(appContext, "CLICK_MUCISCONFIG_PRELOAD");
+            com.umeng.analytics.MobclickAgent.onEvent(appContext, "CLICK_MUCISCONFIG_PRELOAD");
             currentIndex = 0;
             break;
         case R.id.music_nav_local:
-            com.umeng.a.c_2.a(appContext, "CLICK_MUCISCONFIG_LOCAL");
+            com.umeng.analytics.MobclickAgent.onEvent(appContext, "CLICK_MUCISCONFIG_LOCAL");
             currentIndex = 1;
             break;
         case R.id.music_nav_history:
             currentIndex = 2;
-            com.umeng.a.c_2.a(appContext, "CLICK_MUCISCONFIG_HISTORY");
+            com.umeng.analytics.MobclickAgent.onEvent(appContext, "CLICK_MUCISCONFIG_HISTORY");
             break;
         default:
             currentIndex = 0;
@@ -296,7 +296,7 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 
         @Override
         public Fragment getItem(int loc) {
-            LogUtil.log("MusicActivityNew", "xxw Fragment getItem===>loc:" + loc);
+            LogUtil.debug("MusicActivityNew", "xxw Fragment getItem===>loc:" + loc);
             MusicConfigFragment fItem = null;
             switch (loc) {
             case 0:
@@ -404,7 +404,7 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     int time = mediaPlayer.getCurrentPosition();
                     int duration = mediaPlayer.getDuration();
-                    LogUtil.log("MusicActivity", "time:" + time + "duration:" + duration);
+                    LogUtil.debug("MusicActivity", "time:" + time + "duration:" + duration);
                     Message msg = new Message();
                     msg.what = 0;
                     msg.arg1 = time;
@@ -414,7 +414,7 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
                     // Enforces the trimmed range: with musicStart 2000 and musicEnd 10000,
                     // reaching 10000 ms seeks back to 2000 when looping, or pauses otherwise.
                     if (time >= musicEnd) {
-                        LogUtil.log("MusicActivity", "reach end_time" + musicEnd + "seekto start_time" + musicStart);
+                        LogUtil.debug("MusicActivity", "reach end_time" + musicEnd + "seekto start_time" + musicStart);
                         if (loopPlayback) {
                             mediaPlayer.seekTo(musicStart);
                         } else {
@@ -434,7 +434,7 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.log("MusicActivityNew", "xxw onActivityResult requestCode:" + requestCode + "  resultCode:" + resultCode
+        LogUtil.debug("MusicActivityNew", "xxw onActivityResult requestCode:" + requestCode + "  resultCode:" + resultCode
                 + " isSelectFileAudio:" + selectingFileAudio);
         super.onActivityResult(requestCode, resultCode, data);
         if (data == null) {
@@ -480,15 +480,15 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil.log("MusicActivityNew", "xxw onResume===>" + selectingFileAudio);
+        LogUtil.debug("MusicActivityNew", "xxw onResume===>" + selectingFileAudio);
         super.onResume();
 
         if (selectedMusic != null && viewPager != null) {
-            LogUtil.log("MusicActivityNew", "xxw onResume2===>" + viewPager.getCurrentItem());
+            LogUtil.debug("MusicActivityNew", "xxw onResume2===>" + viewPager.getCurrentItem());
             // Returning from file selection before the local tab exists means the result cannot be
             // delivered here, so the activity relaunches itself in result mode and closes.
             if (selectingFileAudio && localFragment == null) {
-                LogUtil.log("MusicActivityNew", "xxw onResume3===>");
+                LogUtil.debug("MusicActivityNew", "xxw onResume3===>");
                 getIntent().putExtra("REQUEST_CODE", 12);
                 startActivityForResult(getIntent(), 1);
                 // 避免进入进入并退入函数,ui 不正确
@@ -502,7 +502,7 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
                     @Override
                     public void run() {
                         if (localFragment != null) {
-                            localFragment.selectMusic(selectedMusic);
+                            localFragment.onMusicSelected(selectedMusic);
                         }
                         selectedMusic = null;
                         selectingFileAudio = false;
@@ -521,13 +521,13 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
         // instance from acting on a stale choice.
         selectedMusic = null;
         selectingFileAudio = false;
-        LogUtil.log("MusicActivityNew", "xxw onDestroy===>");
+        LogUtil.debug("MusicActivityNew", "xxw onDestroy===>");
         super.onDestroy();
     }
 
     @Override
     public void onStop() {
-        LogUtil.log("MusicActivityNew", "xxw onStop===>");
+        LogUtil.debug("MusicActivityNew", "xxw onStop===>");
         super.onStop();
     }
 

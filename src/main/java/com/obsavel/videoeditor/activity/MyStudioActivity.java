@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.data.MediaScanner;
@@ -114,7 +114,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 
 		isFirstLoad = true;
 
-		language = DeviceUtil.getLanguage(appContext);
+		language = DeviceUtil.getLanguage();
         shareChannel = getIntent().getIntExtra("shareChannel", 0);
 		boolean isExport2Share = getIntent().getBooleanExtra("export2share", false);
 		exportPath = getIntent().getStringExtra("path");
@@ -157,13 +157,13 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
      * @param isShowEvaluate 是否显示评价对话框
      */
     private void handleExportSuccess(Boolean isShowEvaluate) {
-        c_2.a(appContext, "EXPORT_VIDEO_SUCCESS");
-        c_2.a(appContext, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
+        MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_SUCCESS");
+        MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
 
         new MediaScanner(appContext, new File(exportPath));
         MainActivity.isFirstLaunch = true;
         MainActivity.currentTag = "";
-        VideoEditorApplication.getInstance().getDraftBoxHelper().deleteDraftBoxAfterExport();
+        VideoEditorApplication.getInstance().getDraftBoxManager().deleteDraftBoxAfterExport();
 
         if (isShowEvaluate) {
             showRatingPromptIfNeeded();
@@ -175,7 +175,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
      */
     private void showRatingPromptIfNeeded() {
         if (VideoEditorApplication.isEvaluateEnabled()) {
-            SharedPreferences shared = VideoEditorApplication.getAppPreferences();
+            SharedPreferences shared = VideoEditorApplication.getPreferences();
             if (!shared.getBoolean("evaluate", false)) {
                 if (shared.getBoolean("evaluate_tiplater", false)) {
                     // The "later" count goes up once per export. On the fifth export (count
@@ -202,23 +202,23 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
      * 分享至QQ空间 手机Qzone图标引导操作
      */
     private void showQzoneShareTip() {
-        c_2.a(context, "SHARE_VIA_QQZONE_OPEN_TIP");
+        MobclickAgent.onEvent(context, "SHARE_VIA_QQZONE_OPEN_TIP");
         qqZoneTipView = layoutInflater.inflate(R.layout.qqzoneshare_activity_page_view, null);
 
         //关闭引导
         new GuideView(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(context, "SHARE_VIA_QQZONE_CLOSE_TIP");
+                MobclickAgent.onEvent(context, "SHARE_VIA_QQZONE_CLOSE_TIP");
                 isTipShowing = false;
                 windowManager.removeViewImmediate(qqZoneTipView);
             }
-        }).bind(qqZoneTipView);
+        }).setup(qqZoneTipView);
 
         qqZoneTipView.findViewById(R.id.OpenClient).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(context, "SHARE_VIA_QQZONE_OK");
+                MobclickAgent.onEvent(context, "SHARE_VIA_QQZONE_OK");
                 openQzone();
             }
         });
@@ -309,7 +309,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 		navBar.setOnCheckedChangeListener(this);
 
 		// pad
-		if (DeviceUtil.isPad(this)) {
+		if (DeviceUtil.isTablet(this)) {
 			LinearLayout.LayoutParams navBarLayoutParams4Pad = (LinearLayout.LayoutParams) navBar.getLayoutParams();
 			navBarLayoutParams4Pad.height = (int) (navBarLayoutParams4Pad.height * 1.2f);
 			navBar.setLayoutParams(navBarLayoutParams4Pad);
@@ -512,14 +512,14 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     private void showRateDialog() {
-        c_2.a(appContext, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
+        MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
         if (VideoEditorPrefs.shouldShowExportEvaluateTip(this)) {
             Dialog mdialog = DialogUtils.showVerticalTipsStarsDialog(this, getString(R.string.evaluate_title),
 					                    getString(R.string.rate_please), true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            c_2.a(MyStudioActivity.this, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_CANCEL");
+                            MobclickAgent.onEvent(MyStudioActivity.this, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_CANCEL");
                             sendFeedbackEmail(getString(R.string.email_report_subject), DeviceUtil.getFeedbackText(MyStudioActivity.this));
                         }
                     }, new View.OnClickListener() {
@@ -528,7 +528,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 
                             // The export rating count is set to -1 once the user goes to rate.
                             VideoEditorPrefs.setExportEvaluateCount(MyStudioActivity.this,  -1);
-                            c_2.a(MyStudioActivity.this, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
+                            MobclickAgent.onEvent(MyStudioActivity.this, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             // For the zh-CN language the rating intent uses a generic market link.
@@ -540,7 +540,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                             } else {
                                 if (VideoEditorApplication.isGooglePlayInstalled()) {
                                     intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                                    intent.setData(Uri.parse(VideoEditorApplication.marketUrl));
+                                    intent.setData(Uri.parse(VideoEditorApplication.appMarketUrl));
                                 } else {
                                     intent.setData(Uri.parse("market://details?id="
                                             + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
@@ -550,7 +550,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                             // If no installed app can handle the chosen intent, it falls back to
                             // the market URL.
                             if (intent.resolveActivity(getPackageManager()) == null) {
-                                intent.setData(Uri.parse(VideoEditorApplication.marketUrl));
+                                intent.setData(Uri.parse(VideoEditorApplication.appMarketUrl));
                             }
                             
                             startActivity(intent);
@@ -591,14 +591,14 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 	        // getCurrentClip is read only when the list holds exactly one clip, so the
 	        // single-video event refers to that clip.
 	        if(mediaDatabase.getClipArray().size() == 1 && mediaDatabase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE){
-	            c_2.a(appContext, "OUTPUT_ONE_VIDEO_EDIT");
+	            MobclickAgent.onEvent(appContext, "OUTPUT_ONE_VIDEO_EDIT");
 	        }
 	        if (mediaDatabase.getFxThemeU3DEntity() != null) {
 	        	int themeId = mediaDatabase.getFxThemeU3DEntity().fxThemeId;
 	        	if (EditorGlHelper.getThemeValue(themeId, 1).intValue() != 0) {
-	        		c_2.a(appContext, EditorGlHelper.getThemeString(themeId, 4));
+	        		MobclickAgent.onEvent(appContext, EditorGlHelper.getThemeString(themeId, 4));
 	        	} else {
-	        		c_2.a(appContext, "OUTPUT_3DTHEME_"+themeId);
+	        		MobclickAgent.onEvent(appContext, "OUTPUT_3DTHEME_"+themeId);
 	        	}
 	        }
 	        
@@ -612,7 +612,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 	                // Only filter values 1 to 31 are reported per clip. If no clip has one, the
 	                // filter for index 0 is reported once after the loop.
 	                if (filterId < 32 && filterId > 0 ) {
-	                    c_2.a(appContext, EditorGlHelper.getFilterString(clip.fxFilterEntity.filterId, 4));
+	                    MobclickAgent.onEvent(appContext, EditorGlHelper.getFilterString(clip.fxFilterEntity.filterId, 4));
 	                    hasOriginalFilter = true;
 	                }
 
@@ -620,23 +620,23 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 	                // transId is checked against the bounds of transitionNames before indexing.
 	                // Index 0 is kept for the fallback after the loop, reported when no clip had a
 	                // transition in range.
-	                if (transId < EditorActivity.transitionNames.length && transId > 0 ) {
-	                    c_2.a(appContext, EditorActivity.transitionNames[transId]);
+	                if (transId < ConfigTransActivity.transOutputNames.length && transId > 0 ) {
+	                    MobclickAgent.onEvent(appContext, ConfigTransActivity.transOutputNames[transId]);
 	                    hasTrans = true;
 	                }
 	            }
 	            if (!hasOriginalFilter) {
-	                c_2.a(appContext, EditorGlHelper.getFilterString(EditorGlHelper.getFilterId(0), 4));
+	                MobclickAgent.onEvent(appContext, EditorGlHelper.getFilterString(EditorGlHelper.getFilterId(0), 4));
 	            }
 	            if (!hasTrans) {
-	                c_2.a(appContext, EditorActivity.transitionNames[0]);
+	                MobclickAgent.onEvent(appContext, ConfigTransActivity.transOutputNames[0]);
 	            }
 	        }
 	
 	        // Umeng report Input
 	        ArrayList<SoundEntity> soundList = mediaDatabase.getSoundList();
 	        if (soundList != null && soundList.size() > 0) {
-	            c_2.a(appContext, "OUTPUT_MUSIC_USED");
+	            MobclickAgent.onEvent(appContext, "OUTPUT_MUSIC_USED");
 	            logTextLengthStats(soundList.get(0).local_path, "Music");
 	            // ShareActivity.hasMusic is a static flag, set from whether the first export
 	            // carried any sound entities.
@@ -677,32 +677,32 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 	            }
 	        }
 	        if (hasClipVoice) {
-	            c_2.a(appContext, "OUTPUT_VOICE_USED");
+	            MobclickAgent.onEvent(appContext, "OUTPUT_VOICE_USED");
 	        }
 	
 	        if (hasClipText) {
-	            c_2.a(appContext, "OUTPUT_SUBTITLE_USED");
+	            MobclickAgent.onEvent(appContext, "OUTPUT_SUBTITLE_USED");
 	        }
 	
 	        if (hasOnlyImage) {
-	            c_2.a(appContext, "OUTPUT_PHOTO_MOVIE_ONLY");
+	            MobclickAgent.onEvent(appContext, "OUTPUT_PHOTO_MOVIE_ONLY");
 	        }
-	        c_2.a(appContext, "OUTPUT_FONT_TYPE_" + fontType);
+	        MobclickAgent.onEvent(appContext, "OUTPUT_FONT_TYPE_" + fontType);
 	
 	        // 上报视频编辑时长
 	        int duration = mediaDatabase.getTotalDuration();
 	        // Durations are in milliseconds. Each bound is inclusive at the top, so exactly 10000
 	        // ms is UNDER_10S and 10001 ms is 10S_30S; 300000 ms is still 60S_5MIN.
 	        if (duration <= 10 * 1000) {
-	            c_2.a(appContext, "OUTPUT_DURATION_UNDER_10S");
+	            MobclickAgent.onEvent(appContext, "OUTPUT_DURATION_UNDER_10S");
 	        } else if (duration > 10 * 1000 && duration <= 30 * 1000) {
-	            c_2.a(appContext, "OUTPUT_DURATION_10S_30S");
+	            MobclickAgent.onEvent(appContext, "OUTPUT_DURATION_10S_30S");
 	        } else if (duration > 30 * 1000 && duration <= 60 * 1000) {
-	            c_2.a(appContext, "OUTPUT_DURATION_30S_60S");
+	            MobclickAgent.onEvent(appContext, "OUTPUT_DURATION_30S_60S");
 	        } else if (duration > 60 * 1000 && duration <= 300 * 1000) {
-	            c_2.a(appContext, "OUTPUT_DURATION_60S_5MIN");
+	            MobclickAgent.onEvent(appContext, "OUTPUT_DURATION_60S_5MIN");
 	        } else {
-	            c_2.a(appContext, "OUTPUT_DURATION_5MIN_BEYOND");
+	            MobclickAgent.onEvent(appContext, "OUTPUT_DURATION_5MIN_BEYOND");
 	        }
 	
 	        for (MediaClip clip : mediaDatabase.getClipArray()) {
@@ -745,7 +745,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
         // Event names are reported in upper case, e.g. a 120-character music path gives
         // "MUSIC_BETWEEN_100_200".
         flag = flag.toUpperCase();
-        c_2.a(appContext, flag);
+        MobclickAgent.onEvent(appContext, flag);
     }
     
 }

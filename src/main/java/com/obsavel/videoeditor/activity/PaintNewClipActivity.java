@@ -21,17 +21,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.data.MediaScanner;
 import com.obsavel.videoeditor.paintviews.ColorPickerSeekBar;
-import com.obsavel.videoeditor.paintviews.PaintView;
+import com.obsavel.videoeditor.paintviews.PaintPadView;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.callback.PaintCallback;
-import com.obsavel.videoeditor.paintutils.BitmapSaver;
-import com.obsavel.videoeditor.paintutils.PaintConstants;
-import com.obsavel.videoeditor.paintutils.TimeUtils;
+import com.obsavel.videoeditor.painttool.BitmapSaver;
+import com.obsavel.videoeditor.painttool.PaintConstants;
+import com.obsavel.videoeditor.painttool.TimeUtils;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.DialogUtils;
 
@@ -46,13 +46,13 @@ import org.dradelor.videoeditor.database.PaintDraftHandler;
  */
 public class PaintNewClipActivity extends BaseActivity implements OnClickListener,OnCheckedChangeListener {
 	
-	private PaintView paintView = null;
+	private PaintPadView paintView = null;
 	private LinearLayout paintViewLayout = null;
 	/**
 	 * Never read in the shown code.
 	 */
 	private int currentMode = 1;
-	private int backgroundColor=PaintConstants.defaultColor;
+	private int backgroundColor=PaintConstants.PEN_COLORS_INIT_COLOR;
 	private RelativeLayout backLayout;
 	private RelativeLayout nextLayout;
 	private MediaDatabase mediaDatabase = null;
@@ -93,9 +93,9 @@ public class PaintNewClipActivity extends BaseActivity implements OnClickListene
 					BitmapSaver.saveBitmap(filePath,smallSnapshoot);
 				// Scans the new PNG so the system media store can see it.
 				new MediaScanner(PaintNewClipActivity.this, new File(filePath));
-		        paintView.clearCanvas(true);//清空画布
+		        paintView.clearAll(true);//清空画布
 		        
-		        paintView.reset(); 
+		        paintView.refresh(); 
 				paintView.setBackGroundColor(getResources().getColor(R.color.paintpad_view_bg));
 				Bitmap transparentBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.paintpad_bg_transparent)).getBitmap(); 
 				// The transparent backdrop is stretched to a square of screen width.
@@ -121,7 +121,7 @@ public class PaintNewClipActivity extends BaseActivity implements OnClickListene
 	            		break;
 	            	}
 	            	case 4:{
-						ToastUtil.showRes(R.string.exceed_cliplimit,-1, 1);
+						ToastUtil.show(R.string.exceed_cliplimit,-1, 1);
 						break;
 					}
 	            	default:{
@@ -141,7 +141,7 @@ public class PaintNewClipActivity extends BaseActivity implements OnClickListene
 	    				else{
 	    				    startActivity(it);
 	    				}
-	    				c_2.a(PaintNewClipActivity.this, "NEW_CLIP_SUCCESS_SAVE_INTO_EDITOR");
+	    				MobclickAgent.onEvent(PaintNewClipActivity.this, "NEW_CLIP_SUCCESS_SAVE_INTO_EDITOR");
 	    				finish();
 	    			}
 	            }
@@ -150,9 +150,9 @@ public class PaintNewClipActivity extends BaseActivity implements OnClickListene
 			case 3:
 				Bitmap smallThumbnail=paintView.getSnapShoot();
 					BitmapSaver.saveBitmap(thumbnailPath,smallThumbnail);
-		        paintView.clearCanvas(true);
+		        paintView.clearAll(true);
 		        
-		        paintView.reset(); 
+		        paintView.refresh(); 
 				paintView.setBackGroundColor(getResources().getColor(R.color.paintpad_view_bg));
 				Bitmap transparentPicture = ((BitmapDrawable) getResources().getDrawable(R.drawable.paintpad_bg_transparent)).getBitmap(); 
 				transparentPicture=Bitmap.createScaledBitmap(transparentPicture, screenSize, screenSize, false); 
@@ -201,7 +201,7 @@ public class PaintNewClipActivity extends BaseActivity implements OnClickListene
 		initColorPicker();
 		// 获取MediaDatabase
 		String path = FileManager.getDcimDirForStorage(3);
-		String name = VideoEditorApplication.getMediaDatabaseName();
+		String name = VideoEditorApplication.getTempDir();
 		mediaDatabase = new MediaDatabase(path,name);
 	}
 	
@@ -243,17 +243,17 @@ public class PaintNewClipActivity extends BaseActivity implements OnClickListene
 	private void initPaintViewCallback() {
 		paintView.setCallBack(new PaintCallback() {
 			@Override
-			public void onPaintStart() {
+			public void onTouchDown() {
 			}
 
 			@Override
-			public void onPaintEnd() {
+			public void onStrokeDrawn() {
 			}
 		});
 	}
 	
 	private void createPaintView() {
-		paintView = new PaintView(this,glWidth,glHeight);
+		paintView = new PaintPadView(this,glWidth,glHeight);
 		
 		paintViewLayout.addView(paintView);
 		paintView.setBackGroundColor(getResources().getColor(R.color.paintpad_view_bg));
@@ -322,7 +322,7 @@ public class PaintNewClipActivity extends BaseActivity implements OnClickListene
 			hideColorPicker();
 		} else {
 			// Only logs an event. The picker is never made visible from here.
-			c_2.a(this,
+			MobclickAgent.onEvent(this,
 					"CLICK_PAINTPAD_PEN_COLOR_PICKER");
 		}
 	}

@@ -84,8 +84,8 @@ public class PaintPadActivity extends BaseActivity implements
 	private int penSize = 12;
 	private int eraserSize = 40;
 	private boolean fromMainActivity;
-	private int penColor = PaintConstants.DEFAULT_COLOR;
-	private int bgColor = PaintConstants.DEFAULT_COLOR;
+	private int penColor = PaintConstants.PEN_COLORS_INIT_COLOR;
+	private int bgColor = PaintConstants.PEN_COLORS_INIT_COLOR;
 
 	//底部menu控件
 	private RelativeLayout backLayout;
@@ -155,7 +155,7 @@ public class PaintPadActivity extends BaseActivity implements
 			// draft is opened.
 			hasDraft = false;
 			bgColor = paintView.getBackGroundColor();
-			timestamp = TimeUtils.currentTime();
+			timestamp = TimeUtils.getCurrentTime();
 			timeText = TimeUtils.formatTime(timestamp, false);
 			saveDir = getSaveDirPath();
 			// All files from one save share one timestamp: the exported PNG in the DCIM folder,
@@ -252,28 +252,28 @@ public class PaintPadActivity extends BaseActivity implements
 									2);
 					switch (mediaDBflag2) {
 						case 1:
-							ToastUtil.showToast(
+							ToastUtil.show(
 									PaintPadActivity.this.getResources().getString(
 											R.string.too_big_video),
 									-1,
 									1);
 							break;
 						case 2:
-							ToastUtil.showToast(
+							ToastUtil.show(
 									PaintPadActivity.this.getResources().getString(
 											R.string.unregnizeformat),
 									-1,
 									1);
 							break;
 						case 3:
-							ToastUtil.showToast(
+							ToastUtil.show(
 									PaintPadActivity.this.getResources().getString(
 											R.string.unregnizeformat),
 									-1,
 									1);
 							break;
 						case 4:
-							ToastUtil.showToastRes(
+							ToastUtil.show(
 									R.string.exceed_cliplimit,
 									-1,
 									1);
@@ -371,28 +371,28 @@ public class PaintPadActivity extends BaseActivity implements
 									2);
 					switch (mediaDBflag1) {
 						case 1:
-							ToastUtil.showToast(
+							ToastUtil.show(
 									PaintPadActivity.this.getResources().getString(
 											R.string.too_big_video),
 									-1,
 									1);
 							break;
 						case 2:
-							ToastUtil.showToast(
+							ToastUtil.show(
 									PaintPadActivity.this.getResources().getString(
 											R.string.unregnizeformat),
 									-1,
 									1);
 							break;
 						case 3:
-							ToastUtil.showToast(
+							ToastUtil.show(
 									PaintPadActivity.this.getResources().getString(
 											R.string.unregnizeformat),
 									-1,
 									1);
 							break;
 						case 4:
-							ToastUtil.showToastRes(
+							ToastUtil.show(
 									R.string.exceed_cliplimit,
 									-1,
 									1);
@@ -546,7 +546,7 @@ public class PaintPadActivity extends BaseActivity implements
 						penColor = progress;
 						paintView.setPenColor(progress);
 						newColorPanel.setColor(progress);
-						LogUtil.log("pencolor", paintView.getPenColor()
+						LogUtil.debug("pencolor", paintView.getPenColor()
 								+ "onColorChanged");
 					}
 
@@ -570,8 +570,8 @@ public class PaintPadActivity extends BaseActivity implements
 	}
 
 	public void initClipList() {
-		String dcimPath = FileManager.getDcimPath(3);
-		String appName = VideoEditorApplication.getAppName();
+		String dcimPath = FileManager.getDcimDirForStorage(3);
+		String appName = VideoEditorApplication.getTempDir();
 		mediaDatabase = new MediaDatabase(
 				dcimPath,
 				appName);
@@ -588,7 +588,7 @@ public class PaintPadActivity extends BaseActivity implements
 				.setDeleteListener(new com.obsavel.videoeditor.tool.HorizontalListView.DeleteListener() {
 
 					@Override
-					public void onSelect(
+					public void onDeleting(
 							int position,
 							String SavePath) {
 					}
@@ -596,10 +596,10 @@ public class PaintPadActivity extends BaseActivity implements
 
 					/** 删除Item事件 */
 					@Override
-					public void onClipDelete() {
-						LogUtil.log("cxs", "tx_allClip_time = "
+					public void onDeleteFinished() {
+						LogUtil.debug("cxs", "tx_allClip_time = "
 								+ mediaDatabase.getTotalDuration());
-						LogUtil.log("cxs", "mMediaDB.getClipArray() = "
+						LogUtil.debug("cxs", "mMediaDB.getClipArray() = "
 								+ mediaDatabase.getClipArray().size());
 						// Once the last clip is deleted, the works button is disabled and the clip
 						// strip is hidden. While any clips remain, the button stays enabled and
@@ -672,7 +672,7 @@ public class PaintPadActivity extends BaseActivity implements
 		paintView.setPenSize(penSize);
 		penSizePreview = new PenPreviewView(this);
 		penSizePreview.updatePreview(paintView.getPenSize(),
-				PaintConstants.PEN_PREVIEW_COLOR,
+				PaintConstants.PREVIEW_BACKGROUND_COLOR,
 				painterType);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -690,7 +690,7 @@ public class PaintPadActivity extends BaseActivity implements
 	private void updatePenPreview() {
 		penColor = paintView.getPenColor();
 		penSizePreview.updatePreview(penSize,
-				PaintConstants.PEN_PREVIEW_COLOR,
+				PaintConstants.PREVIEW_BACKGROUND_COLOR,
 				painterType);
 		paintView.setPenSize(penSize);
 	}
@@ -734,7 +734,7 @@ public class PaintPadActivity extends BaseActivity implements
 		paintView.setEraserSize(eraserSize);
 		eraserSizePreview = new EraserPreviewView(this);
 		eraserSizePreview.updatePreview(eraserSize,
-				PaintConstants.ERASER_PREVIEW_COLOR,
+				PaintConstants.ERASER_PREVIEW_BACKGROUND_COLOR,
 				painterType);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -751,7 +751,7 @@ public class PaintPadActivity extends BaseActivity implements
 
 	private void updateEraserPreview() {
 		eraserSizePreview.updatePreview(eraserSize,
-				PaintConstants.ERASER_PREVIEW_COLOR,
+				PaintConstants.ERASER_PREVIEW_BACKGROUND_COLOR,
 				painterType);
 		paintView.setEraserSize(eraserSize);
 	}
@@ -775,14 +775,14 @@ public class PaintPadActivity extends BaseActivity implements
 						if (!paintView.canUndo()
 								&& !paintView.canRedo()
 								&& !hasDraft) {
-							ToastUtil.showToast(
+							ToastUtil.show(
 									getResources().getString(
 											R.string.paintpad_no_operation),
 									-1,
 									1);
 							return;
 						}
-						ToastUtil.showToast(
+						ToastUtil.show(
 								getResources().getString(
 										R.string.paintdraft_saving),
 								-1,
@@ -813,7 +813,7 @@ public class PaintPadActivity extends BaseActivity implements
 						return;
 					}
 				};
-				DialogUtils.showDialog(
+				DialogUtils.showConfirmDialog(
 						PaintPadActivity.this,
 						getString(
 								R.string.editor_exit_title),
@@ -958,14 +958,14 @@ public class PaintPadActivity extends BaseActivity implements
 		paintView.setCallBack(new PaintCallback() {
 
 			@Override
-			public void canUndoOrRedoCallBack() {
+			public void onStrokeDrawn() {
 				enableUndo();
 				disableRedo();
 				return;
 			}
 
 			@Override
-			public void canntUndoOrRedoCallBack() {
+			public void onTouchDown() {
 				hideAllMenus();
 				return;
 			}
@@ -1171,7 +1171,7 @@ public class PaintPadActivity extends BaseActivity implements
 			return outputUri;
 		}
 		else {
-			ToastUtil.showToast(
+			ToastUtil.show(
 					getResources().getString(
 							R.string.unvailable_sd),
 					-1,
@@ -1333,7 +1333,7 @@ public class PaintPadActivity extends BaseActivity implements
 			hideAllMenus();
 		} else {
 			penSizePreview.updatePreview(paintView.getPenSize(),
-					PaintConstants.PEN_PREVIEW_COLOR,
+					PaintConstants.PREVIEW_BACKGROUND_COLOR,
 					painterType);
 			colorPickerLayout.setVisibility(View.INVISIBLE);
 			penSettingLayout.setVisibility(View.VISIBLE);
@@ -1381,7 +1381,7 @@ public class PaintPadActivity extends BaseActivity implements
 		hideAllMenus();
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			ToastUtil.showToast(
+			ToastUtil.show(
 					getResources().getString(
 							R.string.error_sd),
 					-1,
@@ -1394,7 +1394,7 @@ public class PaintPadActivity extends BaseActivity implements
 				&& !paintView.canRedo()
 				&& !hasDraft) {
 			if (mediaDatabase.getClipArray().size() == 0) {
-				ToastUtil.showToast(
+				ToastUtil.show(
 						getResources().getString(
 								R.string.paintpad_no_operation),
 						-1,
@@ -1457,7 +1457,7 @@ public class PaintPadActivity extends BaseActivity implements
 				"eraserSizeProgress",
 				eraserSizeSeekBar.getProgress());
 		editor.commit();
-		ToastUtil.showToast(
+		ToastUtil.show(
 				getResources().getString(
 						R.string.paintdraft_saving),
 				-1,
@@ -1550,7 +1550,7 @@ public class PaintPadActivity extends BaseActivity implements
 					refreshUndoRedo();
 					PaintDraftEntity paintDraftEntity = (PaintDraftEntity) intent
 							.getSerializableExtra("paintDraft");
-					if (!FileUtil.isFileExist(paintDraftEntity
+					if (!FileUtil.exists(paintDraftEntity
 							.getBackgroundPicturePath())) {
 						paintView.setBackGroundColor(paintDraftEntity
 								.getBackgroundColor());
@@ -1574,7 +1574,7 @@ public class PaintPadActivity extends BaseActivity implements
 						bgSource = 2;
 						bgImagePath = paintDraftEntity.getBackgroundPicturePath();
 					}
-					if (FileUtil.isFileExist(paintDraftEntity
+					if (FileUtil.exists(paintDraftEntity
 							.getFroegroundPciturePath())) {
 						Bitmap fgBitmap = BitmapFactory
 								.decodeFile(paintDraftEntity
@@ -1648,7 +1648,7 @@ public class PaintPadActivity extends BaseActivity implements
 		File saveDir = new File(path);
 		if (!saveDir.exists()) {
 			if (!saveDir.mkdirs()) {
-				ToastUtil.showToast(
+				ToastUtil.show(
 						getResources().getString(
 								R.string.error_sd),
 						-1,
@@ -1667,7 +1667,7 @@ public class PaintPadActivity extends BaseActivity implements
 	}
 
 	private void confirmExit() {
-		DialogUtils.showExitDialog(
+		DialogUtils.showTipDialog(
 				PaintPadActivity.this,
 				getString(
 						R.string.editor_exit_title),
@@ -1695,7 +1695,7 @@ public class PaintPadActivity extends BaseActivity implements
 						editor.commit();
 						if (!Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
-							ToastUtil.showToast(
+							ToastUtil.show(
 									getResources().getString(
 											R.string.error_sd),
 									-1,
@@ -1711,7 +1711,7 @@ public class PaintPadActivity extends BaseActivity implements
 							finish();
 							return;
 						}
-						ToastUtil.showToast(
+						ToastUtil.show(
 								getResources().getString(
 										R.string.paintdraft_saving),
 								-1,

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.LogUtil;
@@ -20,6 +20,7 @@ import com.obsavel.videoeditor.tool.ProgressWheelDialog;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.DeviceUtil;
+import com.obsavel.videoeditor.util.NetworkUtil;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 
@@ -89,7 +90,7 @@ public class PushEventActivity extends BaseActivity{
         
         // The cache mode is picked once, from connectivity at creation time. Offline, pages come
         // only from cache, so a page never cached before will fail and show the error toast.
-        if (DeviceUtil.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             // 不使用缓存:
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
@@ -157,7 +158,7 @@ public class PushEventActivity extends BaseActivity{
         nextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(PushEventActivity.this, "SETTINGHELP_CLICK_HELP_MORE");
+                MobclickAgent.onEvent(PushEventActivity.this, "SETTINGHELP_CLICK_HELP_MORE");
                 if (loadingDialog == null) {
                     loadingDialog = ProgressWheelDialog.create(PushEventActivity.this);
                 }
@@ -202,7 +203,7 @@ public class PushEventActivity extends BaseActivity{
             }
         });
         
-        LogUtil.log("cxs", "url="+url);
+        LogUtil.debug("cxs", "url="+url);
     }
     
     @Override

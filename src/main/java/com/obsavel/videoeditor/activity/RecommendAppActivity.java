@@ -69,7 +69,7 @@ public class RecommendAppActivity extends BaseActivity {
 		setContentView(R.layout.recommend_activity);
 		context = this;
 		
-		String curLanguage = DeviceUtil.getLanguage(context);
+		String curLanguage = DeviceUtil.getLanguage();
 		
 		try {
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
@@ -114,7 +114,7 @@ public class RecommendAppActivity extends BaseActivity {
 	 * which is only printed, so no message is sent and the list stays empty with no toast.
 	 */
 	private void parseAppList(String listString) {
-        LogUtil.log("cxs", "listString=" + listString);
+        LogUtil.debug("cxs", "listString=" + listString);
         try {
             JSONObject allListJsonObject = new JSONObject(listString);
             JSONArray listJsonArray = allListJsonObject.getJSONArray("applist");
@@ -156,7 +156,7 @@ public class RecommendAppActivity extends BaseActivity {
         try {
             HttpURLConnection localHttpURLConnection =  (HttpURLConnection) new URL(urlStr).openConnection();
             if (localHttpURLConnection == null){
-                LogUtil.log("IPTV2","connect server failed~~~\n");
+                LogUtil.debug("IPTV2","connect server failed~~~\n");
                 handler.sendEmptyMessage(1);
                 return;
             }
@@ -172,7 +172,7 @@ public class RecommendAppActivity extends BaseActivity {
             // toString() decodes the bytes with the platform default charset.
             parseAppList(outStream.toString());
         } catch (Exception e) {
-            LogUtil.log("IPTV2","connect server failed Exception~~~\n");
+            LogUtil.debug("IPTV2","connect server failed Exception~~~\n");
             // Any failure, including a bad URL or an I/O error, sends message 1, which shows a
             // toast and closes the activity.
             handler.sendEmptyMessage(1);

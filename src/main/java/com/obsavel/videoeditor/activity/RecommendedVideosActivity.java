@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.material.RecommendVideosFragment;
 import com.obsavel.videoeditor.util.DeviceUtil;
@@ -145,12 +145,12 @@ public class RecommendedVideosActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onResume(this);
 	}
 }

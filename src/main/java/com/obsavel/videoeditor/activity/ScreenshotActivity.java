@@ -40,7 +40,7 @@ import org.melvetor.danmaku.player.AbsMediaPlayer.OnProgressUpdateListener;
 import org.melvetor.danmaku.player.AbsMediaPlayer.OnVideoSizeChangedListener;
 import org.melvetor.danmaku.player.DefMediaPlayer;
 import org.melvetor.danmaku.player.VlcMediaPlayer;
-import org.melvetor.danmaku.player.VlcMediaPlayerv6;
+import org.melvetor.danmaku.player.VlcMediaPlayer;
 import org.dradelor.videoeditor.database.ProjectDatabase;
 
 public class ScreenshotActivity extends BaseActivity implements
@@ -96,7 +96,7 @@ public class ScreenshotActivity extends BaseActivity implements
             // selectedIndex comes from the intent unchecked, so an index outside the playlist
             // throws here.
             String uri = playlist.get(selectedIndex);
-            LogUtil.log("cxs", "uri=" + uri);
+            LogUtil.debug("cxs", "uri=" + uri);
             // Only picks which surface is visible; the player itself is built later in that
             // surface's surfaceCreated callback.
             showSurfaceFor(uri, false);
@@ -154,7 +154,7 @@ public class ScreenshotActivity extends BaseActivity implements
                     // Seekbar max is set to the duration, so progress is a playback position in
                     // the same unit the player reports.
                     mediaPlayer.seekTo(progress);
-                    LogUtil.log("cxs", "progress=" + progress);
+                    LogUtil.debug("cxs", "progress=" + progress);
                 }
             }
         });
@@ -237,7 +237,7 @@ public class ScreenshotActivity extends BaseActivity implements
         {
             @Override
             public void surfaceCreated(final SurfaceHolder holder) {
-                LogUtil.log("cxs", "mSurfaceHolderVlc start");
+                LogUtil.debug("cxs", "mSurfaceHolderVlc start");
                 // Creating the surface is what starts player setup, so making this view visible
                 // begins loading with the backend this surface belongs to.
                 preparePlayer(false, playlist.get(selectedIndex), vlcSurfaceHolder);
@@ -255,7 +255,7 @@ public class ScreenshotActivity extends BaseActivity implements
 
             @Override
             public void surfaceDestroyed(final SurfaceHolder holder) {
-                LogUtil.print("emmaplayer", "destroyMediaPlayer\n");
+                LogUtil.debug("emmaplayer", "destroyMediaPlayer\n");
                 // Releases only if the current player belongs to this surface's backend, so a
                 // stale callback from the hidden surface leaves the other player alone.
                 releasePlayer(false);
@@ -271,7 +271,7 @@ public class ScreenshotActivity extends BaseActivity implements
         defSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(final SurfaceHolder holder) {
-                LogUtil.log("cxs", "mSurfaceHolderDef start");
+                LogUtil.debug("cxs", "mSurfaceHolderDef start");
                 preparePlayer(true, playlist.get(selectedIndex), defSurfaceHolder);
             }
 
@@ -385,7 +385,7 @@ public class ScreenshotActivity extends BaseActivity implements
 
     protected void releasePlayer(final boolean defPlayer) {
 
-        LogUtil.log("TEST", "$$$ destroyMediaPlayer");
+        LogUtil.debug("TEST", "$$$ destroyMediaPlayer");
         // Calls isDefPlayer on mediaPlayer, so it must not be null here; a second destroy after
         // release would throw.
         if (defPlayer == isDefPlayer(mediaPlayer)) {
@@ -437,7 +437,7 @@ public class ScreenshotActivity extends BaseActivity implements
                             mediaPlayer.seekTo(0);
                             currentPosition = 0;
                             currentTimeView.setText(SystemUtility
-                                    .getTimeString(currentPosition));
+                                    .getTimeMinSecFormt(currentPosition));
                             seekBar.setProgress(currentPosition);
                             playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
                             started = false;
@@ -446,7 +446,7 @@ public class ScreenshotActivity extends BaseActivity implements
                                 mediaPlayer.seekTo(0);
                                 currentPosition = 0;
                                 currentTimeView.setText(SystemUtility
-                                        .getTimeString(currentPosition));
+                                        .getTimeMinSecFormt(currentPosition));
                                 seekBar.setProgress(currentPosition);
                                 playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
                                 ToastUtil.show("播放完成", -1, 1);
@@ -470,14 +470,14 @@ public class ScreenshotActivity extends BaseActivity implements
                             if (value >= 0) {
                                 duration = value;
                                 durationView.setText(SystemUtility
-                                        .getTimeString(duration));
+                                        .getTimeMinSecFormt(duration));
                                 seekBar.setMax(duration);
                             }
                             value = msg.arg1;
                             if (value >= 0) {
                                 currentPosition = value;
                                 currentTimeView.setText(SystemUtility
-                                        .getTimeString(currentPosition));
+                                        .getTimeMinSecFormt(currentPosition));
                                 seekBar.setProgress(currentPosition);
                             }
                         }
@@ -552,7 +552,7 @@ public class ScreenshotActivity extends BaseActivity implements
         return player.getClass().getName()
                 .compareTo(VlcMediaPlayer.class.getName()) == 0
                 || player.getClass().getName()
-                .compareTo(VlcMediaPlayerv6.class.getName()) == 0;
+                .compareTo(VlcMediaPlayer.class.getName()) == 0;
     }
 
     private void applyMode(int modeIndex) {
@@ -679,7 +679,7 @@ public class ScreenshotActivity extends BaseActivity implements
                 if (!file2.exists()) {
                     file2.mkdirs();
                 }
-                LogUtil.log("DoSnapshotNew","shotGapTime 1 --- " + TimeUtil.getElapsedSinceStart());
+                LogUtil.debug("DoSnapshotNew","shotGapTime 1 --- " + TimeUtil.getElapsedSinceStart());
                 TimeUtil.markStartTime();
                 ProjectDatabase projectInfo = new ProjectDatabase(
                         playlist.get(selectedIndex), dir, tempdir);
@@ -693,13 +693,13 @@ public class ScreenshotActivity extends BaseActivity implements
                 // Written on the worker thread and read by snapshotHandler on the UI thread.
                 lastSnapshotPath = projectInfo.mProjdata.outputFilePath;
                 projectInfo.mProjdata.emptyAudioPath = tempdir + "test.aac";
-                LogUtil.log("DoSnapshotNew","shotGapTime 2 --- " + TimeUtil.getElapsedSinceStart());
+                LogUtil.debug("DoSnapshotNew","shotGapTime 2 --- " + TimeUtil.getElapsedSinceStart());
                 TimeUtil.markStartTime();
                 int snapshotResult = Tools.takeSnapshot(projectInfo);
                 // A takeSnapshot result of 0 is treated as success; any other value is ignored by
                 // snapshotHandler.
                 snapshotHandler.sendEmptyMessage(snapshotResult);
-                LogUtil.log("DoSnapshotNew","shotGapTime 4 --- " +TimeUtil.getElapsedSinceStart());
+                LogUtil.debug("DoSnapshotNew","shotGapTime 4 --- " +TimeUtil.getElapsedSinceStart());
                 TimeUtil.markStartTime();
             }
         }).start();
@@ -715,7 +715,7 @@ public class ScreenshotActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             // Only success shows a message, naming the file that was written.
             if (msg.what == 0) {
-                LogUtil.log("DoSnapshotNew","shotGapTime 3 --- " +TimeUtil.getElapsedSinceStart());
+                LogUtil.debug("DoSnapshotNew","shotGapTime 3 --- " +TimeUtil.getElapsedSinceStart());
                 TimeUtil.markStartTime();
                 if (lastSnapshotPath != null)
                     ToastUtil.show( context.getResources().getString(R.string.screenshots_have_been_saved)

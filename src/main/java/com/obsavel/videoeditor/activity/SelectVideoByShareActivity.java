@@ -92,10 +92,10 @@ public class SelectVideoByShareActivity extends BaseActivity {
 		// folder there is created and left unscanned.
 		scanVideos(videoList, new File(
 				FileManager.getDcimDirForStorage(1)));
-		if (VideoEditorApplication.hasSecondStorage) {
+		if (VideoEditorApplication.hasSecondaryStorage) {
 			try {
 				String sdpath2=FileManager.getDcimDirForStorage(2);
-				if (FileUtil.isDirExist(sdpath2)) {
+				if (FileUtil.exists(sdpath2)) {
 					List<HashMap<String, String>> videolist2 = new ArrayList<HashMap<String, String>>();
 					scanVideos(videolist2, new File(sdpath2));
 					if (videolist2 != null && videolist2.size() > 0) {
@@ -138,7 +138,7 @@ public class SelectVideoByShareActivity extends BaseActivity {
 				// Names with no dot are treated as possible folders and scanned recursively;
 				// folders whose names contain a dot are never entered.
 				if (path.indexOf('.') != -1) {
-					String ext = FileUtil.getExtension(path);
+					String ext = FileUtil.getFileExtension(path);
 					if (ext.equalsIgnoreCase("mp4")
 							|| ext.equalsIgnoreCase("3gp")
 							|| ext.equalsIgnoreCase("m4v")) {

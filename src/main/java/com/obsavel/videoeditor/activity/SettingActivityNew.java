@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.ChangelogAdapter;
@@ -26,12 +26,14 @@ import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ScreenFitDialog;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.DeviceUtil;
+import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.util.DialogUtils;
 import hl.productor.fxlib.FxConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.dradelor.videoeditor.database.AppInfo;
 import org.dradelor.videoeditor.database.ConfigServer;
 
 /**
@@ -75,7 +77,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 		final View.OnClickListener backListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String location = VideoEditorPrefs.getMainActivityShown(activity);
+				String location = VideoEditorPrefs.getAppRunning(activity);
 				if (location.equals("false")) {
 					Intent intent = new Intent();
 					intent.setClass(activity, MainActivity.class);
@@ -113,7 +115,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                     .getString("app_down_url", ConfigServer.SERVER_URL+ "/download/X-VideoEditor_latest.apk");
         } else {
             downloadUrl = preferences.getString("app_down_url",
-                    VideoEditorApplication.defaultDownloadUrl);
+                    VideoEditorApplication.appMarketUrl);
         }
         needUpdate = preferences
 				.getBoolean("need_update", false);
@@ -140,7 +142,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 				String language = DeviceUtil.getLanguage();
 				// The free-version row is visible only outside zh-CN; every other branch leaves it
 				// hidden, as set at the top of this case.
-				if (VideoEditorApplication.isFreeVersion()) {
+				if (VideoEditorApplication.isStandardVersion()) {
 					purchaseState = 1;
 					settingItem.setTitle(getString(R.string.setting_pay));
 					 if (language.equals("zh-CN")) {
@@ -153,7 +155,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 						 purchaseState = 2;
 		                    settingItem.setTitle(getString(R.string.setting_updateto_normal_version));
 		                } else {
-		                	if (VideoEditorApplication.isProVersion()) {
+		                	if (VideoEditorApplication.isProUser()) {
 		                		purchaseState = 3;
 		                	}else {
 		                		purchaseState = 0;
@@ -182,7 +184,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 							 getString(R.string.export_mode_1080p) };
 					 // The stored export mode indexes a four-entry array, so it must stay within 0
 					 // to 3.
-					 settingItem.setValue(stringArray[VideoEditorPrefs.getExportMode(this, 0)]);
+					 settingItem.setValue(stringArray[VideoEditorPrefs.getExportType(this, 0)]);
 					break;
 				case 3:
 					// The watermark row appears only for zh-CN users.
@@ -193,7 +195,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 					break;
 				case 4:
 					 settingItem.setTitle(getString(R.string.export_output_set));
-		             int modeValue = VideoEditorPrefs.getOutputPathIndex(this, 0);
+		             int modeValue = VideoEditorPrefs.getOutputPathType(this, 0);
 		             // The stored path index must be smaller than the length of set_path_list, or
 		             // this lookup throws.
 		             settingItem.setValue(getResources().getStringArray(R.array.set_path_list)[modeValue]);
@@ -258,16 +260,16 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 					 case 1:
 						  switch (checkedId) {
 	                        case R.id.rb_0:
-		                        VideoEditorPrefs.setExportMode(activity, 0);
+		                        VideoEditorPrefs.setExportType(activity, 0);
 		                        break;
 	                        case R.id.rb_1:
-		                        VideoEditorPrefs.setExportMode(activity, 1);
+		                        VideoEditorPrefs.setExportType(activity, 1);
 		                        break;
 	                        case R.id.rb_2:
-		                        VideoEditorPrefs.setExportMode(activity, 2);
+		                        VideoEditorPrefs.setExportType(activity, 2);
 		                        break;
 	                        case R.id.rb_3:
-		                        VideoEditorPrefs.setExportMode(activity, 3);
+		                        VideoEditorPrefs.setExportType(activity, 3);
 		                        break;
 	                        
 			                        
@@ -275,7 +277,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 	                        // The label is read back from prefs, not from checkedId, so the row
 	                        // shows the value that was actually stored.
 	                        String outputMode = "";
-	                        int exportMode = VideoEditorPrefs.getExportMode(activity, 0);
+	                        int exportMode = VideoEditorPrefs.getExportType(activity, 0);
 	                       String [] arrayOfModes = {getString(R.string.export_mode_manual),
 	                       							  getString(R.string.export_mode_fast),
 	                       							  getString(R.string.export_mode_hd),
@@ -288,31 +290,31 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 					case 2:
 						 switch (checkedId) { 
                          case R.id.rb_0: 
-                         	VideoEditorPrefs.setOutputPathIndex(activity, 0);
+                         	VideoEditorPrefs.setOutputPathType(activity, 0);
 	                         break;
                          case R.id.rb_1: 
-                         	VideoEditorPrefs.setOutputPathIndex(activity, 1);
+                         	VideoEditorPrefs.setOutputPathType(activity, 1);
 	                         break;
                          case R.id.rb_2: 
-                             VideoEditorPrefs.setOutputPathIndex(activity, 2);
+                             VideoEditorPrefs.setOutputPathType(activity, 2);
 			                 break; 
 						 
 						 }
 						  // The storage paths are reset and rebuilt right after the index changes;
 						  // the storage path and the refresh depend on the new paths, so this
 						  // order matters.
-						  VideoEditorApplication.getInstance().resetStoragePaths();
+						  VideoEditorApplication.getInstance().initStoragePaths();
 	                      VideoEditorApplication app = (VideoEditorApplication)
 	         		 		 getApplicationContext();
 	                      app.initStoragePaths();
 
-                          VideoEditorPrefs.updateStoragePath(activity, false,DeviceUtil.getStorageRoot(activity));
-                          app.refreshStorage(true, true);
+                          VideoEditorPrefs.updateStoragePath(activity, false,FileManager.getStorageRoot());
+                          app.initStoragePaths();
 	                        
 	                      String value = "";
                           String[] arrayOfValues = getResources()
                                   .getStringArray(R.array.set_path_list);
-                          int pathValue = VideoEditorPrefs.getOutputPathIndex(activity, 0);
+                          int pathValue = VideoEditorPrefs.getOutputPathType(activity, 0);
                           value = arrayOfValues[pathValue];
                           item.setValue(value);
                           settingAdapter.notifyDataSetChanged();
@@ -320,13 +322,13 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 					case 3:
 						 switch (checkedId) {
                          case R.id.rb_0:
-			         		 VideoEditorPrefs.setReceiveNotification(activity, true);
-			         		 c_2.a(activity,
+			         		 VideoEditorPrefs.setPushMessage(activity, true);
+			         		 MobclickAgent.onEvent(activity,
 					        			"SETTING_RECEIVE_NOTIFICATIONS_ON");
 				        	break;
 		                 case R.id.rb_1:
-			         		 VideoEditorPrefs.setReceiveNotification(activity, false);
-			         		 c_2.a(activity,
+			         		 VideoEditorPrefs.setPushMessage(activity, false);
+			         		 MobclickAgent.onEvent(activity,
 					        			"SETTING_RECEIVE_NOTIFICATIONS_OFF");
 				        	break;
 						 }
@@ -334,13 +336,13 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 					case 4:
 						switch (checkedId) {
                         case R.id.rb_0: 
-	                        VideoEditorPrefs.setWatermark(activity, 0);
-	                        c_2.a(activity,
+	                        VideoEditorPrefs.setWatermarkOpenTheme3d(activity, 0);
+	                        MobclickAgent.onEvent(activity,
 				        			"SETTING_WATERMARK_ON");
 	                        break;
                         case R.id.rb_1: 
-	                        VideoEditorPrefs.setWatermark(activity, 1);
-	                        c_2.a(activity,
+	                        VideoEditorPrefs.setWatermarkOpenTheme3d(activity, 1);
+	                        MobclickAgent.onEvent(activity,
 				        			"SETTING_WATERMARK_OFF");
 				        	break;
 						}
@@ -356,7 +358,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
            // The indices shown here must match the rb_0 to rb_3 ids handled in the listener above.
            switch (settingType) {
                case 1:
-        		   int exportMode = VideoEditorPrefs.getExportMode(this, 0);
+        		   int exportMode = VideoEditorPrefs.getExportType(this, 0);
             	   title = getString(R.string.set_quality_info1);
 	 			   
              	   // The 1080p choice needs quad FBO support, a high-end device and a shorter
@@ -387,7 +389,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
             	   break;
             	   
                case 2:
-            	   int outputPath = VideoEditorPrefs.getOutputPathIndex(this, 0);
+            	   int outputPath = VideoEditorPrefs.getOutputPathType(this, 0);
             	   title = getString(R.string.export_output_set);
             	   displays = getResources().getStringArray(
             			   R.array.set_path_list);
@@ -397,7 +399,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
             	   int size = displays.length;
 			 		
 			 		//如果机型是没有外置卡,则隐藏掉选项,只保留一个机身存储
-			 		if (!VideoEditorApplication.hasExternalStorage) {
+			 		if (!VideoEditorApplication.hasSecondaryStorage) {
 			 			size = 1;
 					}
 			 		
@@ -415,7 +417,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
             	   selectIndex = 0;
             	   break;
                case 4:
-        		   selectIndex = VideoEditorPrefs.getWatermark(this);
+        		   selectIndex = VideoEditorPrefs.getWatermarkOpenTheme3d(this);
             	   title = getString(R.string.set_watermark);
             	   String[] arrayOfWaterMark = new String[]{getString(R.string.setting_watermark_open), 
             			   getString(R.string.setting_watermark_close)};
@@ -425,7 +427,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
             	   break;
            }
 		   
-		   DialogUtils.showSingleChoiceDialog(this, title, displays, selectIndex, listener);
+		   DialogUtils.showSingleChoiceDialog(this, title, "", displays, selectIndex, listener);
 	}
 	
 	/**
@@ -444,7 +446,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
         followSinaButton = (Button)footerView.findViewById(R.id.setting_follow_sina);
         followYoukuButton = (Button)footerView.findViewById(R.id.setting_follow_youku);
         
-        if ("zh-CN".equals(DeviceUtil.getSystemLanguage(this))) {
+        if ("zh-CN".equals(DeviceUtil.getLanguage())) {
         	followFacebookButton.setVisibility(View.GONE);
             followTwitterButton.setVisibility(View.GONE);
             followInstagramButton.setVisibility(View.GONE);
@@ -500,7 +502,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
         String contentOkButtonTitle = "";
         switch (type) {
             case buyProType:
-                c_2.a(activity,
+                MobclickAgent.onEvent(activity,
                         "SETTING_BUY_PRO_VERSION");
                 contentOkButtonTitle = getString(R.string.setting_purchase);
                 title = getString(R.string.app_pro_version);
@@ -514,7 +516,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                 content += getString(R.string.buy_pro_tip_content_new_water);
                 break;
             case updateType:
-                c_2.a(activity,
+                MobclickAgent.onEvent(activity,
                         "SETTING_UPDATE_TO_NORMAL_VERSION");
                 contentOkButtonTitle = getString(R.string.setting_updateto_normal_version_ok);
                 title = getString(R.string.setting_updateto_normal_version_title);
@@ -525,17 +527,17 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                 break;
         }
 
-        Dialog dialogUpdate = DialogUtils.showConfirmDialog(this, title, content, true, new View.OnClickListener() {
+        Dialog dialogUpdate = DialogUtils.showTipDialog(this, title, content, true, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (type == buyProType) {
-					 c_2.a(activity,
+					 MobclickAgent.onEvent(activity,
 		                                "SETTING_BUY_PRO_VERSION_OK");
 	                 openStoreUrl(VideoEditorApplication.proVersionUrl);
 				}else if (type == updateType) {
-					 c_2.a(activity,
+					 MobclickAgent.onEvent(activity,
 		                                "SETTING_UPDATE_TO_NORMAL_VERSION_OK");
-					 openStoreUrl(VideoEditorApplication.normalVersionUrl);
+					 openStoreUrl(VideoEditorApplication.appMarketUrl);
 				}
 			}
 		});
@@ -556,7 +558,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 			try{
 			Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            if (VideoEditorApplication.isGooglePlayVersion()) {
+            if (VideoEditorApplication.isGooglePlayInstalled()) {
                 intent.setClassName("com.android.vending",
                     "com.android.vending.AssetBrowserActivity");
             }
@@ -579,7 +581,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 			 showUpgradeDialog(purchaseState);
 			break;
 		case 1:
-			 c_2.a(this,
+			 MobclickAgent.onEvent(this,
                      "CLICK_TO_SKILL_ACTIVITY");
 			 ActivityLauncher.startActivity(this, SettingEditSkillActivity.class);
 			break;
@@ -612,20 +614,20 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
             }
 			break;
 		case 8:
-			c_2.a(activity, "SETTING_CLICK_FAQ");
+			MobclickAgent.onEvent(activity, "SETTING_CLICK_FAQ");
 			ActivityLauncher.startActivity(this, SettingHelpActivity.class);
 			break;
 		case 9:
 			String strChangelogFile= Tools.getChangelogPath(activity, false);
 			LogUtil.debug(tag, "filePath======"+strChangelogFile);
-			String strChangelogInf=Tools.readChangelog(activity, strChangelogFile);
+			String strChangelogInf=Tools.readAssetText(activity, strChangelogFile);
 			// If the first changelog read comes back empty, the second path (flag true) is read
 			// instead.
 			if ("".equals(strChangelogInf)) {
 	            strChangelogFile= Tools.getChangelogPath(activity, true);
-	            strChangelogInf=Tools.readChangelog(activity, strChangelogFile);
+	            strChangelogInf=Tools.readAssetText(activity, strChangelogFile);
 			}
-			ArrayList<HashMap<String, String>> infs = Tools.parseChangelog(strChangelogInf);
+			ArrayList<AppInfo> infs = Tools.parseAppInfoList(strChangelogInf);
 			LogUtil.debug(tag, "infs======"+infs.size());
 			ChangelogAdapter changelogAdapter=new ChangelogAdapter(activity, infs);
 			ScreenFitDialog changelogDialog=(ScreenFitDialog) DialogUtils.showListDialog(activity,getString(R.string.changelog_setting), changelogAdapter, null);
@@ -654,12 +656,12 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
         case R.id.setting_follow_qq:
             // The QQ and WeChat buttons show join instructions in a dialog instead of opening a
             // link.
-            String qqNum = VideoEditorPrefs.getQqGroup();
+            String qqNum = VideoEditorPrefs.getQqAccount();
             String finalQqInfo = String.format(getString(R.string.join_qq_group_way), qqNum);
             DialogUtils.showMessageDialog(activity, finalQqInfo, true);
             break;
         case R.id.setting_follow_wechat:
-            String wechatNum = VideoEditorPrefs.getWechatId();
+            String wechatNum = VideoEditorPrefs.getWechatAccount();
             String finalWechatInfo = String.format(getString(R.string.join_wechat_way), wechatNum);
             DialogUtils.showMessageDialog(activity, finalWechatInfo, true);
             break;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.adapter.EditSkillAdapter;
 import com.obsavel.videoeditor.bean.EditSkillInf;
@@ -115,32 +115,32 @@ public class SettingEditSkillActivity extends BaseActivity implements View.OnCli
 		// sticker, then subtitle.
 		switch (position) {
 		case 0:
-			c_2.a(
+			MobclickAgent.onEvent(
 					this,
 					"CLICK_SKILL_SPEED_CONTROL");
 			break;
 		case 1:
-			c_2.a(
+			MobclickAgent.onEvent(
 					this,
 					"CLICK_SKILL_SCALE_CONTROL");
 			break;
 		case 2:
-			c_2.a(
+			MobclickAgent.onEvent(
 					this,
 					"CLICK_SKILL_ADD_MUSIC");
 			break;
 		case 3:
-			c_2.a(
+			MobclickAgent.onEvent(
 					this,
 					"CLICK_SKILL_ADD_VOICE");
 			break;
 		case 4:
-			c_2.a(
+			MobclickAgent.onEvent(
 					this,
 					"CLICK_SKILL_ADD_STICKER");
 			break;
 		case 5:
-			c_2.a(
+			MobclickAgent.onEvent(
 					this,
 					"CLICK_SKILL_ADD_SUBTITLE");
 			break;

@@ -20,6 +20,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.DeviceUtil;
+import com.obsavel.videoeditor.util.NetworkUtil;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 
@@ -50,7 +51,7 @@ public class SettingHelpActivity extends BaseActivity {
         // Online help address, built from the server base plus the app language code; used only by
         // the "more" button.
         url = ConfigServer.getAdsUrl() + "getSettingHelp&lang="
-                + VideoEditorApplication.languageCode;
+                + VideoEditorApplication.language;
         OnClickListener backListener = new OnClickListener() {
 
             @Override
@@ -74,7 +75,7 @@ public class SettingHelpActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.webview);
         // With a connection the page always comes from the network; offline only cached content
         // can be shown.
-        if (DeviceUtil.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             // 设置不用缓存,只用网络
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
@@ -88,7 +89,7 @@ public class SettingHelpActivity extends BaseActivity {
             public void run() {
                 // Only "zh-CN" gets the Chinese page; every other language code falls back to the
                 // English page.
-                if (VideoEditorApplication.languageCode.equals("zh-CN")) {
+                if (VideoEditorApplication.language.equals("zh-CN")) {
                     webView.loadUrl("file:///android_asset/help/" + "setting_help_zh-CN.html");
                 } else {
                     webView.loadUrl("file:///android_asset/help/" + "setting_help_en-US.html");
@@ -99,7 +100,7 @@ public class SettingHelpActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.a(SettingHelpActivity.this,
+                com.umeng.analytics.MobclickAgent.onEvent(SettingHelpActivity.this,
                         "SETTINGHELP_CLICK_HELP_MORE");
                 progressDialog = new ProgressDialog(SettingHelpActivity.this);
                 progressDialog.setMessage(getResources().getString(
@@ -151,7 +152,7 @@ public class SettingHelpActivity extends BaseActivity {
             }
 
         });
-        LogUtil.log("cxs", "url=" + url);
+        LogUtil.debug("cxs", "url=" + url);
     }
 
     @Override

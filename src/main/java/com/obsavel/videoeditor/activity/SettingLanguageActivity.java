@@ -64,7 +64,7 @@ public class SettingLanguageActivity extends BaseActivity {
 		String country = Locale.getDefault().getCountry();
 		String langugae = Locale.getDefault().getLanguage();
 		// 友盟统计默认适用语言
-		com.umeng.a.c_2.a(context, "SETTING_LANGUAGE_DEFAULT",
+		com.umeng.analytics.MobclickAgent.onEvent(context, "SETTING_LANGUAGE_DEFAULT",
 						langugae + "_" + country);
 	}
 

@@ -109,7 +109,7 @@ public class SettingPathActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				VideoEditorApplication.getPreferences().edit().putInt("output_path_type", pathType).commit();
 				// The application recomputes its output path right after the new index is saved.
-				VideoEditorApplication.getInstance().refreshOutputPath();
+				VideoEditorApplication.getInstance().initStoragePaths();
 			}
 		});
 		

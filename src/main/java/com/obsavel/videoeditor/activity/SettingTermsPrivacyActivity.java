@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.util.DeviceUtil;
+import com.obsavel.videoeditor.util.NetworkUtil;
 
 /**
  * 服务条款隐私条款界面
@@ -58,7 +59,7 @@ public class SettingTermsPrivacyActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.webview);
         // The cache mode is chosen the same way as on the help screen, even though the page here
         // comes from local assets.
-        if (DeviceUtil.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             // 设置不用缓存,只用网络
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.path.FileManager;
@@ -60,7 +60,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		screenWidth = dm.widthPixels;
-		language = DeviceUtil.getLanguage(context);
+		language = DeviceUtil.getLanguage();
 		loadIntentData();
 		initViews();
 	}
@@ -110,13 +110,13 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onResume(){
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onPause(this);
 	}
 
     @Override
     public void onPause(){
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onResume(this);
     }
 
 
@@ -200,21 +200,21 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 			// The analytics event follows the mode chosen on this screen, before any theme
 			// override below changes it.
 			if (videoMode==0) {
-				c_2.a(context, "CLICK_VIDEO_SETTING_MODE_WIDESCREEN");
+				MobclickAgent.onEvent(context, "CLICK_VIDEO_SETTING_MODE_WIDESCREEN");
 			}else if (videoMode==1) {
-				c_2.a(context, "CLICK_VIDEO_SETTING_MODE_SQUARE");
+				MobclickAgent.onEvent(context, "CLICK_VIDEO_SETTING_MODE_SQUARE");
 			}else if (videoMode==2) {
-				c_2.a(context, "CLICK_VIDEO_SETTING_MODE_VERTICAL");
+				MobclickAgent.onEvent(context, "CLICK_VIDEO_SETTING_MODE_VERTICAL");
 			}
 
 			// The background event is read back from the global FxConfig.retryCount (1, 2 or 3),
 			// not from a field of this activity.
 			if (FxConfig.retryCount==1) {
-				c_2.a(context, "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_WHITE");
+				MobclickAgent.onEvent(context, "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_WHITE");
 			} else if (FxConfig.retryCount==2) {
-				c_2.a(context, "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
+				MobclickAgent.onEvent(context, "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
 			} else if (FxConfig.retryCount==3) {
-				c_2.a(context, "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_GAUSE");
+				MobclickAgent.onEvent(context, "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_GAUSE");
 			}
 
 			//编辑页面修改视频比例
@@ -253,7 +253,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 					mediaDatabase.addClipAudio(musicMap.get("musicName"), dst, 0, duration, duration, true, 0,
 							totalDuration, false, true);
 				}else{
-					VideoEditorPrefs.setSaveMusicThemeRaw(context, false, DeviceUtil.getVersionName(context));
+					VideoEditorPrefs.setSaveMusicThemeRaw(context, false, DeviceUtil.getVersionCode(context));
 					((VideoEditorApplication) getApplicationContext()).preparePreloadMusic(true,false);
 				}
 			}
@@ -334,7 +334,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 			// value the default 3 selects gauze, at position 2.
 			int backgroundDefaultPos = VideoEditorPrefs
 					.getVideoBackground(context, 3) - 1;
-			DialogUtils.showSingleChoiceDialog(this, backgroundDialogTitle,
+			DialogUtils.showSingleChoiceDialog(this, backgroundDialogTitle, "",
 					backgroundDialogItems, backgroundDefaultPos,
 					selectBackgroundOk);
 			break;
@@ -388,7 +388,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 					resolutionLabel.setText(modeNames[resolutionChoice]);
 				}
 			};
-			DialogUtils.showSingleChoiceDialog(this, resolutionDialogTitle,
+			DialogUtils.showSingleChoiceDialog(this, resolutionDialogTitle, "",
 					modeNames, defaultPosition, selectResolutionOk);
 			break;
 		}

@@ -42,7 +42,7 @@ import android.widget.Toast;
 
 import com.facebook.messenger.MessengerUtils;
 import com.facebook.messenger.ShareToMessengerParams;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.videoeditor.VideoCreator;
@@ -54,12 +54,12 @@ import com.obsavel.videoeditor.ads.InterstitialAdUtil;
 import com.obsavel.videoeditor.bean.AdAppInfo;
 import com.obsavel.videoeditor.data.MediaScanner;
 import com.obsavel.videoeditor.event.EditorEventListener;
-import com.obsavel.videoeditor.event.EventCenter;
+import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.event.MaterialEvent;
 import com.obsavel.videoeditor.guide.GuideView;
 import com.obsavel.videoeditor.path.EditorGlHelper;
 import com.obsavel.videoeditor.service.FxBgExportService;
-import com.obsavel.videoeditor.thumbnail.ThumbnailLoader;
+import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.tool.GridSelectDialog;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.MenuItem2;
@@ -147,7 +147,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     private LinearLayout ll_banner_app_ad_share;
     private View contentView;
 
-    private ThumbnailLoader imageLoader = new ThumbnailLoader(this);
+    private ImageLoader imageLoader = new ImageLoader(this);
     private AdAppAdapter adAppAdapter;
     private List<AdAppInfo> adAppInfos = new ArrayList<AdAppInfo>();
     private List<AdAppInfo> adAppInfos2 = new ArrayList<AdAppInfo>();
@@ -160,11 +160,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      */
     int shareType = -1;
     private String type = "";
-    String instagramUrl = VideoEditorApplication.marketUrl + "apps/details?id=com.instagram.android";
-    String youtubeUrl = VideoEditorApplication.marketUrl + "apps/details?id=com.google.android.youtube";
-    String facebookUrl = VideoEditorApplication.marketUrl + "apps/details?id=com.facebook.katana";
-    String whatsAppUrl = VideoEditorApplication.marketUrl + "apps/details?id=com.whatsapp";
-    String lineUrl = VideoEditorApplication.marketUrl + "apps/details?id=jp.naver.line.android";
+    String instagramUrl = VideoEditorApplication.marketBaseUrl + "apps/details?id=com.instagram.android";
+    String youtubeUrl = VideoEditorApplication.marketBaseUrl + "apps/details?id=com.google.android.youtube";
+    String facebookUrl = VideoEditorApplication.marketBaseUrl + "apps/details?id=com.facebook.katana";
+    String whatsAppUrl = VideoEditorApplication.marketBaseUrl + "apps/details?id=com.whatsapp";
+    String lineUrl = VideoEditorApplication.marketBaseUrl + "apps/details?id=jp.naver.line.android";
     String weixinUrl = "http://adsweixin.qq.com/";
     String youkuUrl = "http://adsmobile.youku.com/index/wireless";
     String weiboUrl = "http://adsm.weibo.com/web/cellphone.php?topnav=1&wvr=4#android";
@@ -222,7 +222,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      */
     private EditorEventListener myIMsgListener = new EditorEventListener() {
         @Override
-        public void onEvent(MaterialEvent event) {
+        public void onMaterialEvent(MaterialEvent event) {
             LogUtil.info("myIMsgListener", "ok");
         }
     };
@@ -275,7 +275,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         if (VideoEditorApplication.exportingState != 0) {
             finish();
         } else {
-            language = DeviceUtil.getLanguage(context);
+            language = DeviceUtil.getLanguage();
 
             String exportType = getIntent().getStringExtra("exporttype");
             if (exportType != null) {
@@ -290,28 +290,28 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             initExportState();
 
             // 注册接收事件
-            EventCenter.getInstance().register(Integer.valueOf(10), myIMsgListener);
-            if (!VideoEditorApplication.currentLanguage.equals("zh-CN")) {
-                c_2.a(context,
+            EventBus.getInstance().register(Integer.valueOf(10), myIMsgListener);
+            if (!VideoEditorApplication.language.equals("zh-CN")) {
+                MobclickAgent.onEvent(context,
                         "INTO_SHAREPAGE");
             }
         }
     }
 
     private void onExportSuccess() {
-        c_2.a(ShareActivity.this,
+        MobclickAgent.onEvent(ShareActivity.this,
                 "EXPORT_VIDEO_SUCCESS");
-        c_2.a(ShareActivity.this,
+        MobclickAgent.onEvent(ShareActivity.this,
                 "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
         new MediaScanner(context, new File(exportPath));
 
         MainActivity.isFirstLaunch = true;
-        VideoEditorApplication.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
+        VideoEditorApplication.getInstance().getDraftBoxManager().deleteDraftBoxAfterExport();
         showRateDialog();
     }
 
     private void showRateDialog() {
-        c_2.a(context,
+        MobclickAgent.onEvent(context,
                 "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
         // The rating dialog appears only while prefs allow it. Tapping rate stores -1 so it is not
         // shown again.
@@ -324,10 +324,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                         @Override
                         public void onClick(View v) {
-                            c_2.a(ShareActivity.this,
+                            MobclickAgent.onEvent(ShareActivity.this,
                                     "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_CANCEL");
                             sendFeedbackEmail(ShareActivity.this.getString(R.string.email_report_subject),
-                                    DeviceUtil.getVersionInfo(ShareActivity.this));
+                                    DeviceUtil.getFeedbackText(ShareActivity.this));
 
                         }
                     }, new View.OnClickListener() {
@@ -335,7 +335,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         @Override
                         public void onClick(View v) {
                             VideoEditorPrefs.setRateDialogStatus(ShareActivity.this, -1);
-                            c_2.a(ShareActivity.this,
+                            MobclickAgent.onEvent(ShareActivity.this,
                                     "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
 
                             Intent intent = new Intent();
@@ -397,15 +397,15 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (mTools.running) {
                         mTools.startExportTask(ShareActivity.this);
                     } else {
-                        ToastUtil.showText(context.getResources().getString(R.string.export_output_faild), -1, 1);
+                        ToastUtil.show(context.getResources().getString(R.string.export_output_faild), -1, 1);
                         ShareActivity.this.finish();
                     }
                     mTools.setExportCallback(new Tools.ExportCallback() {
                         @Override
                         public void onExportComplete(String outputPath, MediaDatabase database) {
 
-                            c_2.a(ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
-                            c_2.a(ShareActivity.this, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
+                            MobclickAgent.onEvent(ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
+                            MobclickAgent.onEvent(ShareActivity.this, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
 
                             if (EditorActivity.instance != null) {
                                 EditorActivity.instance.finish();
@@ -547,11 +547,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                     String videoUriStr = queryVideoUri(context,
                                             exportPath);
                                     if (videoUriStr == null) {
-                                        ToastUtil.showText(
+                                        ToastUtil.show(
                                                 context.getResources()
                                                         .getString(R.string.share_info_error),
                                                 -1, 1);
-                                        c_2.a(
+                                        MobclickAgent.onEvent(
                                                 context,
                                                 "SHARE_VIA_YOUTUBE_FAIL");
                                         return;
@@ -663,11 +663,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                         String videoUriStr = queryVideoUri(context,
                                                 exportPath);
                                         if (videoUriStr == null) {
-                                            ToastUtil.showText(
+                                            ToastUtil.show(
                                                     context.getResources()
                                                             .getString(R.string.share_info_error),
                                                     -1, 1);
-                                            c_2.a(
+                                            MobclickAgent.onEvent(
                                                     context,
                                                     "SHARE_VIA_YOUTUBE_FAIL");
                                             return;
@@ -720,7 +720,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (mTools.running) {
                         mTools.startExportTask(ShareActivity.this);
                     } else {
-                        ToastUtil.showText(context.getResources().getString(R.string.export_output_faild), -1, 1);
+                        ToastUtil.show(context.getResources().getString(R.string.export_output_faild), -1, 1);
                         ShareActivity.this.finish();
                     }
                     mTools.setExportCallback(new Tools.ExportCallback() {
@@ -735,8 +735,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 iv_frameview.setImageBitmap(bitmap);
                             }
 
-                            c_2.a(ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
-                            c_2.a(ShareActivity.this, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
+                            MobclickAgent.onEvent(ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
+                            MobclickAgent.onEvent(ShareActivity.this, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
 
                             if (EditorActivity.instance != null) {
                                 EditorActivity.instance.finish();
@@ -757,7 +757,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 }
                                 new Thread() {
                                     public void run() {
-                                        VideoEditorApplication.getInstance().getDraftHelper().updateDraft(database);
+                                        VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(database);
                                     }
 
                                 }.start();
@@ -779,7 +779,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         LogUtil.debug("VungleAdsUtil", "ShareActivity onResume is called");
         // back sets this flag when it leaves the screen, and a resume clears it again.
         backPressedFlag = false;
-        c_2.b(this);
+        MobclickAgent.onPause(this);
 
         // This is set when an export callback finishes. The next time the activity resumes, it
         // replaces itself with MyStudioActivity opened on the exported file, with "export2share"
@@ -814,7 +814,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -855,7 +855,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
             @Override
             public void onClick(View v) {
-                c_2.a(ShareActivity.this, "CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
+                MobclickAgent.onEvent(ShareActivity.this, "CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
                 shareToChannel(1, null);
             }
         });
@@ -888,7 +888,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         ll_banner_app_ad_share = (LinearLayout) contentView.findViewById(R.id.ll_banner_app_ad_share);
         hlv_apps_ad = (HorizontalListView) contentView.findViewById(R.id.hl_app_ad_share);
         if (AppBannerTrafficControl.getInstace().getAdData() != null && AppBannerTrafficControl.getInstace().getAdData().size() > 0) {
-            c_2.a(context, "SHAREPAGE_SHOW_BANNER_APP_AD_SUCCESS");
+            MobclickAgent.onEvent(context, "SHAREPAGE_SHOW_BANNER_APP_AD_SUCCESS");
 
             ll_banner_app_ad_share.setVisibility(View.VISIBLE);
             adAppAdapter = new AdAppAdapter(context);
@@ -951,9 +951,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                         int position, long id) {
                     AppBannerTrafficControl.getInstace().sendOnClickBanner(context, "SHARE");
                     if (isShared) {
-                        c_2.a(context, "SHAREPAGE_CLICK_BANNER_APP_AD_AFTER_SHARE");
+                        MobclickAgent.onEvent(context, "SHAREPAGE_CLICK_BANNER_APP_AD_AFTER_SHARE");
                     } else {
-                        c_2.a(context, "SHAREPAGE_CLICK_BANNER_APP_AD");
+                        MobclickAgent.onEvent(context, "SHAREPAGE_CLICK_BANNER_APP_AD");
                     }
                     // Only GLISPANEWAPI entries open a store page. PINGSTART entries show a
                     // loading toast.
@@ -986,7 +986,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     showFeedbackDialog(weixinUrl);
 
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_WEIXIN");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WEIXIN");
                     // Tags 1 and 4 share the existing file only if it exists as a regular file.
                     // Other tags export first and share in the export callback.
                     if (1 == shareChannelTag || 4 == shareChannelTag) {
@@ -1025,7 +1025,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     showFeedbackDialog(youkuUrl);
 
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_YOUKU");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_YOUKU");
                     if (1 == shareChannelTag || 4 == shareChannelTag) {
                         if (exportPath != null) {
                             final ActivityInfo pkgName = re.activityInfo;
@@ -1077,7 +1077,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (re == null) {
                     showFeedbackDialog(weiboUrl);
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_WEIBO");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WEIBO");
                     if (1 == shareChannelTag || 4 == shareChannelTag) {
                         // 分享weibo
                         if (exportPath != null) {
@@ -1114,7 +1114,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (re == null) {
                     showFeedbackDialog(instagramUrl);
                 } else {
-                    c_2.a(ShareActivity.this,
+                    MobclickAgent.onEvent(ShareActivity.this,
                             "SHARE_VIA_INSTAGRAM");
                     if (1 == shareChannelTag || 4 == shareChannelTag) {
                         // 分享instagram
@@ -1152,7 +1152,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (re == null) {
                     showFeedbackDialog(youtubeUrl);
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_YOUTUBE");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_YOUTUBE");
                     if (1 == shareChannelTag || 4 == shareChannelTag) {
                         /** 分享youtube */
                         final ContentValues content = new ContentValues(4);
@@ -1165,8 +1165,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             String videoUriStr = queryVideoUri(context, exportPath);
 
                             if (videoUriStr == null) {
-                                ToastUtil.showText(context.getResources().getString(R.string.share_info_error), -1, 1);
-                                c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+                                ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+                                MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
                                 return;
                             }
                             uri = Uri.parse(videoUriStr);
@@ -1196,7 +1196,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             public void onClick(View v) {
                 isShared = true;
 
-                c_2.a(ShareActivity.this, "SHARE_VIA_FB_MESSENGER");
+                MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_FB_MESSENGER");
                 //分享到Facebook Messenger
                 if (1 == shareChannelTag || 4 == shareChannelTag) {
                     shareToFacebookMessenger();
@@ -1227,7 +1227,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
             @Override
             public void onClick(View v) {
-                c_2.a(ShareActivity.this, "SHARE_VIA_OTHERS");
+                MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_OTHERS");
 
                 // This uses the same filtered target list for the menu items and the click
                 // handler, so item positions line up.
@@ -1252,7 +1252,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
             @Override
             public void onClick(View v) {
-                c_2.a(ShareActivity.this, "SHARE_VIA_OTHERS");
+                MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_OTHERS");
 
                 List<ResolveInfo> shareList = queryShareTargets();
                 ArrayList<MenuItem2> mis = new ArrayList<MenuItem2>();
@@ -1280,7 +1280,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (re == null) {
                     showFeedbackDialog(lineUrl);
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_LINE");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_LINE");
                     if (1 == shareChannelTag || 4 == shareChannelTag) {
                         // Line回调
                         if (exportPath != null) {
@@ -1314,7 +1314,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (re == null) {
                     showFeedbackDialog(whatsAppUrl);
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_WHATSAPP");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WHATSAPP");
                     if (1 == shareChannelTag || 4 == shareChannelTag) {
                         // WhatsApp
                         if (exportPath != null) {
@@ -1343,7 +1343,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             public void onClick(View v) {
                 isShared = true;
 
-                c_2.a(ShareActivity.this, "SHARE_VIA_SMS");
+                MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_SMS");
                 if (1 == shareChannelTag || 4 == shareChannelTag) {
                     // SMS
                     if (exportPath != null) {
@@ -1369,7 +1369,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             @Override
             public void onClick(View v) {
                 isShared = true;
-                c_2.a(ShareActivity.this, "SHARE_VIA_EMAIL");
+                MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_EMAIL");
                 if (1 == shareChannelTag || 4 == shareChannelTag) {
                     // EMAIL
                     if (exportPath != null) {
@@ -1528,7 +1528,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         } else {
             if (mediaDatabase != null)
-                imageLoader.display(mediaDatabase.getClipArray().get(0).path, iv_frameview, "hsview_big");
+                imageLoader.displayImage(mediaDatabase.getClipArray().get(0).path, iv_frameview, "hsview_big");
         }
     }
 
@@ -1550,10 +1550,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             // array from Tools.getVideoRealWidthHeight.
             if (exportPath.endsWith(".mp3")) {
                 time = SystemUtility.getTimeMinSecFormt(getIntent().getIntExtra("exportduration", 0)) + "("
-                        + FileUtil.formatFileSize(FileUtil.getFileSize(exportPath), 1073741824L) + " )";
+                        + FileUtil.formatSize(FileUtil.getFileSize(exportPath), 1073741824L) + " )";
             } else {
                 time = SystemUtility.getTimeMinSecFormt(Tools.getVideoRealWidthHeight(exportPath)[3]) + "("
-                        + FileUtil.formatFileSize(FileUtil.getFileSize(exportPath), 1073741824L) + " )";
+                        + FileUtil.formatSize(FileUtil.getFileSize(exportPath), 1073741824L) + " )";
             }
 
             tv_time_size.setText(time);
@@ -1578,24 +1578,24 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             // package-specific count.
             if (!re.activityInfo.packageName.equals("com.google.android.youtube")) {
                 if (re.activityInfo.packageName.equals("com.instagram.android")) {
-                    c_2.a(this, "SHARE_VIA_MORE_INSTAGRAM");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_INSTAGRAM");
                 } else if (re.activityInfo.packageName.equals("com.facebook.katana")) {
-                    c_2.a(this, "SHARE_VIA_MORE_FACEBOOK");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_FACEBOOK");
                 } else if (re.activityInfo.packageName.equals("com.snapchat.android")) {
-                    c_2.a(this, "SHARE_VIA_MORE_SNAPCHAT");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_SNAPCHAT");
                 } else if (re.activityInfo.packageName.equals("com.whatsapp")) {
-                    c_2.a(this, "SHARE_VIA_MORE_WHATSAPP");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_WHATSAPP");
                 } else if (re.activityInfo.packageName.equals("jp.naver.line.android")) {
-                    c_2.a(this, "SHARE_VIA_MORE_LINE");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_LINE");
                 } else if (re.activityInfo.packageName.equals("com.tencent.mm")) {
-                    c_2.a(this, "SHARE_VIA_MORE_WEIXIN");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_WEIXIN");
                 } else if (re.activityInfo.packageName.equals("com.tencent.mobileqq")) {
-                    c_2.a(this, "SHARE_VIA_MORE_QQ");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_QQ");
                 } else if (re.activityInfo.packageName.equals("com.youku.phone") || re.activityInfo.packageName.equals("com.youku.tv")) {
-                    c_2.a(this, "SHARE_VIA_MORE_YOUKU");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_YOUKU");
                 }
             } else {
-                c_2.a(this, "SHARE_VIA_MORE_YOUTOBE");
+                MobclickAgent.onEvent(this, "SHARE_VIA_MORE_YOUTOBE");
             }
             // YouTube again gets a MediaStore content URI instead of a file URI.
             if (1 == shareChannelTag || 4 == shareChannelTag) {
@@ -1620,8 +1620,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (uri2 == null) {
                         String videoUriStr = queryVideoUri(context, exportPath);
                         if (videoUriStr == null) {
-                            ToastUtil.showText(context.getResources().getString(R.string.share_info_error), -1, 1);
-                            c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+                            ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+                            MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
                             return;
                         }
                         uri2 = Uri.parse(videoUriStr);
@@ -1660,7 +1660,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             ResolveInfo ri = i.next();
             // skip YouTube and this app itself
             if (ri.activityInfo.packageName.equals("com.google.android.youtube") ||
-                    ri.activityInfo.packageName.equals(VideoEditorApplication.appPackageName)) {
+                    ri.activityInfo.packageName.equals(VideoEditorApplication.packageName)) {
             } else if (l.get(index).activityInfo.packageName.equals(ri.activityInfo.packageName)) {
                 shareList.add(ri);
             }
@@ -1696,7 +1696,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             showFeedbackDialog(facebookUrl);
 
         } else {
-            c_2.a(ShareActivity.this, "SHARE_VIA_FB");
+            MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_FB");
             if (1 == shareChannelTag || 4 == shareChannelTag) {
                 final Uri uri = Uri.fromFile(new File(exportPath));
                 final ActivityInfo shareActivity = re.activityInfo;
@@ -1738,9 +1738,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 FxConfig.previewHeight = FxConfig.frameSkip;
                 FxConfig.previewWidth = FxConfig.frameDrop;
                 if (exportvideoquality == 2) {
-                    c_2.a(context, "OUTPUT_AUTO_KEEP_QUALITY");
+                    MobclickAgent.onEvent(context, "OUTPUT_AUTO_KEEP_QUALITY");
                 } else if (exportvideoquality == 1) {
-                    c_2.a(context, "OUTPUT_AUTO_COMPRESS_QUALITY");
+                    MobclickAgent.onEvent(context, "OUTPUT_AUTO_COMPRESS_QUALITY");
                 } else if (exportvideoquality == 3) // 1080模式
                 {
                     // 1080p is only kept when every condition holds: FxConfig.loopAnim is set, the
@@ -1756,11 +1756,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         // frameSkip/frameDrop.
                         FxConfig.previewHeight = 1080;
                         FxConfig.previewWidth = 1920;
-                        c_2.a(context,
+                        MobclickAgent.onEvent(context,
                                 "OUTPUT_AUTO_1080P_QUALITY");
                     } else {
                         exportvideoquality = 2;
-                        c_2.a(context,
+                        MobclickAgent.onEvent(context,
                                 "OUTPUT_AUTO_KEEP_QUALITY");
                     }
                 }
@@ -1796,7 +1796,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                             @Override
                             public void onClick(View v) {
-                                c_2.a(
+                                MobclickAgent.onEvent(
                                         ShareActivity.this,
                                         "OUTPUT_BACKGROUND");
                                 ExportPermissionUtil.requestPermission(
@@ -1806,8 +1806,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         }, new View.OnClickListener() {// 点击了取消
                             @Override
                             public void onClick(View v) {
-                                c_2
-                                        .a(ShareActivity.this,
+                                MobclickAgent
+                                        .onEvent(ShareActivity.this,
                                                 "OUTPUT_FOREGROUND");
                                 // Declining the permission stores foreground mode, so this dialog
                                 // is not shown again on later exports.
@@ -1857,7 +1857,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             // The service is bound, not started. Its Messenger arrives in exportServiceConnection,
             // and sendServiceMessage drops messages until then.
             bindService(exportService, exportServiceConnection, BIND_AUTO_CREATE);
-            c_2.a(context, "EXPORT_SW_ENCODE_BACKGROUND");
+            MobclickAgent.onEvent(context, "EXPORT_SW_ENCODE_BACKGROUND");
         } else //在前台导出
         {
             // The first foreground export with an unset mode stores foreground mode, so later
@@ -1867,9 +1867,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
 
             if (FxConfig.showWatermark) {
-                c_2.a(context, "EXPORT_HW_ENCODE_BACKGROUND");
+                MobclickAgent.onEvent(context, "EXPORT_HW_ENCODE_BACKGROUND");
             } else {
-                c_2.a(context, "EXPORT_SW_ENCODE_FOREGROUND");
+                MobclickAgent.onEvent(context, "EXPORT_SW_ENCODE_FOREGROUND");
 
             }
 
@@ -1942,8 +1942,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
             LogUtil.debug("cxs", "videoUriStr=" + videoUriStr);
         } catch (Exception e) {
-            ToastUtil.showText(context.getResources().getString(R.string.share_info_error), -1, 1);
-            c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+            ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+            MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
         }
         return videoUriStr;
     }
@@ -2021,7 +2021,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (!isDoubleClick()) {
                     switch (v.getId()) {
                         case R.id.bt_dialog_mode_fast:
-                            c_2.a(context, "OUTPUT_CLICK_COMPRESS_QUALITY");
+                            MobclickAgent.onEvent(context, "OUTPUT_CLICK_COMPRESS_QUALITY");
                             VideoEditorPrefs.setExportQualityMode(context, 0);
                             exportvideoquality = 1;
                             if (null != qualityDialog && qualityDialog.isShowing()) {
@@ -2032,7 +2032,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             break;
 
                         case R.id.bt_dialog_mode_hd:
-                            c_2.a(context, "OUTPUT_CLICK_KEEP_QUALITY");
+                            MobclickAgent.onEvent(context, "OUTPUT_CLICK_KEEP_QUALITY");
                             VideoEditorPrefs.setExportQualityMode(context, 1);
                             exportvideoquality = 2;
                             if (null != qualityDialog && qualityDialog.isShowing()) {
@@ -2042,11 +2042,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             break;
                         case R.id.bt_dialog_mode_1080p_ads:
                         case R.id.bt_dialog_mode_1080p_pro:
-                            c_2.a(context, "OUTPUT_CLICK_1080P_QUALITY");
+                            MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY");
                             VideoEditorPrefs.setExportQualityMode(context, 2);
                             exportvideoquality = 3;
 
-                            c_2.a(context, "OUTPUT_CLICK_1080P_QUALITY_PRO");
+                            MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY_PRO");
                             break;
                         default:
                             break;
@@ -2076,7 +2076,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         String[] modes = null;
         if (FxConfig.loopAnim && isClip1080p
                 && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080
-                && !VideoEditorApplication.isProPackage()) {
+                && !VideoEditorApplication.isProUser()) {
             // The first mode entry is the 1080p variant when the device and clip qualify and this
             // is not the pro package. Otherwise it is an empty string and the dialog receives only
             // fast and hd as real modes.
@@ -2104,7 +2104,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     }
 
     public void showPurchaseDialog() {
-        c_2.a(context, "EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
+        MobclickAgent.onEvent(context, "EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
         String btName = this.getString(R.string.setting_purchase);
         Dialog buyDia = DialogUtils.showBuyDialog(ShareActivity.this, this.getString(R.string.app_pro_version)
                 , this.getString(R.string.buy_pro_tip_content_new)
@@ -2113,7 +2113,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 , true, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        c_2.a(context, "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
+                        MobclickAgent.onEvent(context, "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
                         String param = "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner";
                         VideoEditorApplication.openProPurchase(context, param);
                     }
@@ -2168,7 +2168,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         }
         super.onDestroy();
         // 移除事件
-        EventCenter.getInstance().unregister(10, myIMsgListener);
+        EventBus.getInstance().unregister(10, myIMsgListener);
         // This clears the reference set in startExport, so the service stops pointing at this
         // activity.
         FxBgExportService.shareActivity = null;
@@ -2189,13 +2189,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      * 显示Qzone引导教程
      */
     private void showQqzoneTip() {
-        c_2.a(ShareActivity.this,
+        MobclickAgent.onEvent(ShareActivity.this,
                 "SHARE_VIA_QQZONE_OPEN_TIP");
         qqzoneTipView = layoutInflater.inflate(R.layout.qqzoneshare_activity_page_view, null);
         new GuideView(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(ShareActivity.this,
+                MobclickAgent.onEvent(ShareActivity.this,
                         "SHARE_VIA_QQZONE_CLOSE_TIP");
                 qqzoneTipShowing = false;
                 wm.removeViewImmediate(qqzoneTipView);
@@ -2204,7 +2204,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         qqzoneTipView.findViewById(R.id.OpenClient).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(ShareActivity.this,
+                MobclickAgent.onEvent(ShareActivity.this,
                         "SHARE_VIA_QQZONE_OK");
                 openQqzoneClient();
             }
@@ -2276,7 +2276,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (MyStudioActivity.instance != null) {
                     MyStudioActivity.instance.finish();
                 }
-                ToastUtil.showRes(R.string.draft_saved, -1, 0);
+                ToastUtil.show(R.string.draft_saved, -1, 0);
                 Intent it = new Intent(context, MyStudioActivity.class);
                 it.putExtra("REQUEST_CODE", 1);
                 startActivity(it);
@@ -2317,7 +2317,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         if (m != null) {
             if (m.getClipArray().size() == 1) {
                 if (m.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE)
-                    c_2.a(context,
+                    MobclickAgent.onEvent(context,
                             "OUTPUT_ONE_VIDEO_EDIT");
             }
 
@@ -2332,7 +2332,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     // Only filter indices from 1 to 31 are counted. Index 0 and anything else
                     // counts as no filter.
                     if (getCuttenFilterIndex < 32 && getCuttenFilterIndex > 0) {
-                        c_2.a(context,
+                        MobclickAgent.onEvent(context,
                                 EditorGlHelper.getFilterEventName(mediaClip.fxFilterEntity.filterId, 4));
                         exportUsingFilter = true;
                     }
@@ -2341,27 +2341,27 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     int tempFxIdx = EditorGlHelper.getTransIndex(mediaClip.fxTransEntityNew.transId);
                     // Transition indices must be at least 1 and inside transitionNames. Entry 0 is
                     // the "no transition" event logged below.
-                    if (tempFxIdx < EditorActivity.transitionNames.length && tempFxIdx > 0) {
-                        c_2.a(context,
-                                EditorActivity.transitionNames[tempFxIdx]);
+                    if (tempFxIdx < ConfigTransActivity.transOutputNames.length && tempFxIdx > 0) {
+                        MobclickAgent.onEvent(context,
+                                ConfigTransActivity.transOutputNames[tempFxIdx]);
                         exportUsingTransition = true;
                     }
                 }
 
                 if (!exportUsingFilter) {
                     /* Export without using any filter */
-                    c_2.a(context,
+                    MobclickAgent.onEvent(context,
                             EditorGlHelper.getFilterEventName(EditorGlHelper.getFilterId(0), 4));
                 }
                 if (!exportUsingTransition) {
                     /* Export without using any transition */
-                    c_2.a(context,
-                            EditorActivity.transitionNames[0]);
+                    MobclickAgent.onEvent(context,
+                            ConfigTransActivity.transOutputNames[0]);
                 }
             }
             ArrayList<SoundEntity> sl = m.getSoundList();
             if (sl != null && sl.size() > 0) {
-                c_2.a(context,
+                MobclickAgent.onEvent(context,
                         "OUTPUT_MUSIC_USED");
                 logTextLengthStats(sl.get(0).local_path, "Music");
                 hasMusic = true;
@@ -2398,36 +2398,36 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 }
             }
             if (checkVoiceOver) {
-                c_2.a(context,
+                MobclickAgent.onEvent(context,
                         "OUTPUT_VOICE_USED");
             }
             if (checkSubTitle) {
-                c_2.a(context,
+                MobclickAgent.onEvent(context,
                         "OUTPUT_SUBTITLE_USED");
             }
             if (checkAllImages) {
-                c_2.a(context,
+                MobclickAgent.onEvent(context,
                         "OUTPUT_PHOTO_MOVIE_ONLY");
             }
-            c_2.a(context, "OUTPUT_FONT_TYPE_" + fontType);
+            MobclickAgent.onEvent(context, "OUTPUT_FONT_TYPE_" + fontType);
 
             int durationInt = m.getTotalDuration();
             // Durations are in milliseconds and each bound is inclusive at the top. Exactly 10000
             // counts as under 10 s, and 45000 falls in 30 s to 60 s.
             if (durationInt <= 10000) {
-                c_2.a(context,
+                MobclickAgent.onEvent(context,
                         "OUTPUT_DURATION_UNDER_10S");
             } else if (durationInt > 10000 && durationInt <= 30000) {
-                c_2.a(context,
+                MobclickAgent.onEvent(context,
                         "OUTPUT_DURATION_10S_30S");
             } else if (durationInt > 30000 && durationInt <= 60000) {
-                c_2.a(context,
+                MobclickAgent.onEvent(context,
                         "OUTPUT_DURATION_30S_60S");
             } else if (durationInt > 60000 && durationInt <= 300000) {
-                c_2.a(context,
+                MobclickAgent.onEvent(context,
                         "OUTPUT_DURATION_60S_5MIN");
             } else {
-                c_2.a(context,
+                MobclickAgent.onEvent(context,
                         "OUTPUT_DURATION_5MIN_BEYOND");
             }
             for (MediaClip clip : m.getClipArray()) {
@@ -2468,6 +2468,6 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             logTag = textEventTag;
         }
         logTag = logTag.toUpperCase();
-        c_2.a(context, logTag);
+        MobclickAgent.onEvent(context, logTag);
     }
 }

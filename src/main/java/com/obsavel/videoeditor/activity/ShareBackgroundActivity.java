@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 
 import com.facebook.messenger.MessengerUtils;
 import com.facebook.messenger.ShareToMessengerParams;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoCreator;
 import com.obsavel.videoeditor.tool.LogUtil;
@@ -142,7 +142,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 				String videoUri = queryVideoUri(context, sharePath);
 				if(videoUri == null){
 					ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
-					c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+					MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 					return;
 				}
 				uri = Uri.parse(videoUri);
@@ -273,7 +273,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 					String videoUriStr = queryVideoUri(context, sharePath);
 					if(videoUriStr==null){
 						ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
-						c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+						MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 						return;
 					}
 					videoUri = Uri.parse(videoUriStr);
@@ -351,7 +351,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 			return videoUriStr;
 		} catch (Exception e) {
 			ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
-			c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+			MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 		}
 		
 		return videoUriStr;

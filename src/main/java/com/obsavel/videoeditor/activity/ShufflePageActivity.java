@@ -148,7 +148,7 @@ public class ShufflePageActivity extends BaseActivity{
 						//回调glispa,并跳转链接(点击)
 						openAd(position);
 					}else if (adItems.get(position).getChannel().equals("PINGSTART")){
-						ToastUtil.showToast(R.string.loading);
+						ToastUtil.show(R.string.loading);
 					}
 				}
 			});

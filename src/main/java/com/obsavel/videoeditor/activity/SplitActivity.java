@@ -29,7 +29,7 @@ import org.melvetor.danmaku.helper.SystemUtility;
 import org.melvetor.danmaku.player.AbsMediaPlayer;
 import org.melvetor.danmaku.player.DefMediaPlayer;
 import org.melvetor.danmaku.player.VlcMediaPlayer;
-import org.melvetor.danmaku.player.VlcMediaPlayerv6;
+import org.melvetor.danmaku.player.VlcMediaPlayer;
 
 public class SplitActivity extends BaseActivity implements View.OnClickListener,
 		View.OnTouchListener, SeekBar.OnSeekBarChangeListener,
@@ -181,7 +181,7 @@ public class SplitActivity extends BaseActivity implements View.OnClickListener,
 				// split point that the export button passes on.
 				mediaPlayer.seekTo(progress);
 				LogUtil.info("cxs", "progress=" + progress);
-				splitTimeText.setText(SystemUtility.getTimeString(progress));
+				splitTimeText.setText(SystemUtility.getTimeMinSecFormt(progress));
 				splitPosition = progress;
 			}
 		});
@@ -532,14 +532,14 @@ public class SplitActivity extends BaseActivity implements View.OnClickListener,
 						if (duration >= 0) {
 							SplitActivity.this.duration = duration;
 							durationText.setText(SystemUtility
-									.getTimeString(SplitActivity.this.duration));
+									.getTimeMinSecFormt(SplitActivity.this.duration));
 							seekBar.setMax(SplitActivity.this.duration);
 						}
 						
 						if (pos >= 0) {
 							currentPosition = pos;
 							currentTimeText.setText(SystemUtility
-									.getTimeString(currentPosition));
+									.getTimeMinSecFormt(currentPosition));
 						}
 					}
 					break;
@@ -590,8 +590,8 @@ public class SplitActivity extends BaseActivity implements View.OnClickListener,
 				player.getClass()
 						.getName()
 						.compareTo(
-								VlcMediaPlayerv6.class.getName() == null ? ""
-										: VlcMediaPlayerv6.class.getName()) == 0 ? true
+								VlcMediaPlayer.class.getName() == null ? ""
+										: VlcMediaPlayer.class.getName()) == 0 ? true
 				: false;
 	}
 

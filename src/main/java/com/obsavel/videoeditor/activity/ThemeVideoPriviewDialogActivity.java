@@ -64,8 +64,8 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1://开始下载
-					LogUtil.d("ThemeVideoPriviewDialogActivity", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode",0));
-					LogUtil.d("ThemeVideoPriviewDialogActivity", "state" + downloadState);
+					LogUtil.debug("ThemeVideoPriviewDialogActivity", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode",0));
+					LogUtil.debug("ThemeVideoPriviewDialogActivity", "state" + downloadState);
 					// The button only moves to the downloading state when the downloader accepted
 					// the task; on failure downloadState keeps its previous value, so the user can
 					// tap again.
@@ -145,7 +145,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 		videoView.setListener(new TextureVideoView.PlayerStateListener() {
 			@Override
 			public void onPrepared() {
-				LogUtil.i("11111", "setOnPreparedListener \u5f00\u59cb\u64ad\u653e");
+				LogUtil.info("11111", "setOnPreparedListener \u5f00\u59cb\u64ad\u653e");
 				// Should we loop for this video?
 				videoView.setLooping(false);
 				videoView.start();
@@ -155,7 +155,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 					@Override
 					public void onClick(View v) {
 						videoView.pause();
-						LogUtil.i("11111", "videofm \u70b9\u51fb\u6682\u505c");
+						LogUtil.info("11111", "videofm \u70b9\u51fb\u6682\u505c");
 						previewIcon.setVisibility(View.VISIBLE);
 						progressWheel.setVisibility(View.GONE);
 					}
@@ -164,7 +164,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 
 			@Override
 			public void onCompletion() {
-				LogUtil.i("11111", "setOnCompletionListener \u64ad\u653e\u5b8c\u6210");
+				LogUtil.info("11111", "setOnCompletionListener \u64ad\u653e\u5b8c\u6210");
 				// Seeking to 0 and then start followed by pause leaves the first frame on screen
 				// with playback stopped, ready for the preview icon to restart it.
 				videoView.seekTo(0);
@@ -184,7 +184,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 				previewIcon.setVisibility(View.VISIBLE);
 				videoView.setOnClickListener(null);
 
-				ToastUtil.showToast(R.string.recomment_video_play_error);
+				ToastUtil.show(R.string.recomment_video_play_error);
 			}
 		});
 
@@ -208,7 +208,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 					@Override
 					public void onClick(View v) {
 						videoView.pause();
-						LogUtil.i("11111", "videofm \u70b9\u51fb\u6682\u505c");
+						LogUtil.info("11111", "videofm \u70b9\u51fb\u6682\u505c");
 						previewIcon.setVisibility(View.VISIBLE);
 						progressWheel.setVisibility(View.GONE);
 					}
@@ -273,12 +273,12 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 
 		// The shared state list is keyed by material id; a missing entry is treated as state 0,
 		// meaning not downloaded.
-		if (VideoEditorApplication.getInstance().getStateList().get(material.getId()) != null) {
-			i = VideoEditorApplication.getInstance().getStateList().get(material.getId());
-			LogUtil.d("ThemeVideoPriviewDialogActivity", "not null   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
+		if (VideoEditorApplication.getInstance().getMaterialStateMap().get(material.getId()) != null) {
+			i = VideoEditorApplication.getInstance().getMaterialStateMap().get(material.getId());
+			LogUtil.debug("ThemeVideoPriviewDialogActivity", "not null   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
 		} else {
 
-			LogUtil.d("ThemeVideoPriviewDialogActivity", "null   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + 0);
+			LogUtil.debug("ThemeVideoPriviewDialogActivity", "null   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + 0);
 		}
 		switch (i) {
 			case 0:
@@ -291,14 +291,14 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 				break;
 			case 1:
 				//如果是下载的中状态
-				if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null
-						&& VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state == 6) {
-					LogUtil.d("ThemeVideoPriviewDialogActivity", "taskList state=6");
+				if (VideoEditorApplication.getInstance().taskList.get(material.getId()) != null
+						&& VideoEditorApplication.getInstance().taskList.get(material.getId()).state == 6) {
+					LogUtil.debug("ThemeVideoPriviewDialogActivity", "taskList state=6");
 					downloadButton.setVisibility(View.VISIBLE);
 					downloadButton.setText("");
 					processText.setVisibility(View.VISIBLE);
 					processText.setText(getResources().getString(R.string.material_downlaod_state));
-					SiteInfoBean taskInfo = VideoEditorApplication.getInstance().getTaskList().get(material.getId());
+					SiteInfoBean taskInfo = VideoEditorApplication.getInstance().taskList.get(material.getId());
 
 				} else {
 					downloadButton.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 					downloadState = 1;
 					processText.setVisibility(View.VISIBLE);
 
-					SiteInfoBean taskInfo = VideoEditorApplication.getInstance().getTaskList().get(material.getId());
+					SiteInfoBean taskInfo = VideoEditorApplication.getInstance().taskList.get(material.getId());
 					if (taskInfo != null) {
 						File sfsf = new File(taskInfo.sFilePath
 								+ File.separator + taskInfo.sFileName);
@@ -368,7 +368,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 				processText.setVisibility(View.VISIBLE);
 				processText.setText(getResources().getString(R.string.material_pause_state));
 				downloadState = 5;
-				SiteInfoBean taskInfo = VideoEditorApplication.getInstance().getTaskList().get(material.getId());
+				SiteInfoBean taskInfo = VideoEditorApplication.getInstance().taskList.get(material.getId());
 				break;
 			// Any state code not listed here hides both controls but still sets downloadState to
 			// 3, so a tap would apply the theme.
@@ -396,10 +396,10 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 		String siteUrl = materialUrl
 				+ "lang=" + VideoEditorApplication.language + "&osType=1&"
 				+ materialType + material.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + material.getVer_code()
-				+ "&pkgname=" + VideoEditorApplication.appPackageName;
+				+ "&pkgname=" + VideoEditorApplication.packageName;
 		String fileDir = null;
 		if (material.getMaterial_type() == 5) {
-			fileDir = FileManager.getThemeMaterialDir();
+			fileDir = FileManager.getThemeNewDir();
 		} else {
 			fileDir = FileManager.getMaterialDir();
 		}
@@ -420,9 +420,9 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 		String material_pic = material.getMaterial_pic();
 		int material_sort = material.getMaterial_sort();
 		String itemList = new Gson().toJson(material.getItemlist());
-		LogUtil.d("ThemeVideoPriviewDialogActivity", "itemList\u4e3a" + itemList);
+		LogUtil.debug("ThemeVideoPriviewDialogActivity", "itemList\u4e3a" + itemList);
 		if (itemList==null||itemList.trim().length()<=0) {
-			ToastUtil.showToast(R.string.download_fail_try_again, -1, 0);
+			ToastUtil.show(R.string.download_fail_try_again, -1, 0);
 			return false;
 		}
 		SiteInfoBean taskInfo = new SiteInfoBean(siteUrl, fileDir,
@@ -430,7 +430,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 				groupCategory, oldVerCode, materialVerCode, price, material_paper, material_detail,
 				pub_time, is_new, material_pic, material_sort, itemList, fileSize, state, 1, null, null, null, state == 4 ? "supdate" : "");
 
-		String[] msg = MaterialDownloader.addDownloadTask(taskInfo,
+		String[] msg = MaterialDownloader.startDownload(taskInfo,
 				this);
 		boolean suc = false;
 		if (msg[1] != null) {
@@ -464,7 +464,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 					// version. Materials flagged as needing a newer app show the update prompt
 					// instead.
 					if (material.getIs_pro() == 1
-							&& !VideoEditorApplication.isProVersion()) {
+							&& !VideoEditorApplication.isProUser()) {
 						showProDialog(context);
 					} else {
 						if (material.getIs_ver_update() == 1) {
@@ -472,25 +472,25 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 							MaterialDialogs.showUpdateAppDialog(context);
 							return;
 						} else {
-							if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null)
-								LogUtil.d("ThemeVideoPriviewDialogActivity",
-										"VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state"
+							if (VideoEditorApplication.getInstance().taskList.get(material.getId()) != null)
+								LogUtil.debug("ThemeVideoPriviewDialogActivity",
+										"VideoEditorApplication.getInstance().taskList.get(material.getId()).state"
 												+ VideoEditorApplication.getInstance()
-												.getTaskList().get(material.getId()).state);
+												.taskList.get(material.getId()).state);
 							// A failed task (task state 6) is resumed from its saved bean, and its
 							// shared state is set back to 1 so other screens show it as
 							// downloading.
-							if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null
-									&& VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state == 6
+							if (VideoEditorApplication.getInstance().taskList.get(material.getId()) != null
+									&& VideoEditorApplication.getInstance().taskList.get(material.getId()).state == 6
 									&& downloadState != 3) {
-								LogUtil.d("ThemeVideoPriviewDialogActivity", "material.getId()" + material.getId());
-								LogUtil.d("ThemeVideoPriviewDialogActivity", "state" + downloadState);
-								LogUtil.d("ThemeVideoPriviewDialogActivity", "state == 6");
+								LogUtil.debug("ThemeVideoPriviewDialogActivity", "material.getId()" + material.getId());
+								LogUtil.debug("ThemeVideoPriviewDialogActivity", "state" + downloadState);
+								LogUtil.debug("ThemeVideoPriviewDialogActivity", "state == 6");
 								boolean flag = NetworkUtil.isNetworkAvailable(this);
 
 								if (flag) {
-									SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(material.getId());
-									VideoEditorApplication.getInstance().getStateList().put(siteInfoBean.materialID, 1);
+									SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(material.getId());
+									VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
 									MaterialDownloader.resumeDownload(siteInfoBean, this);
 									downloadState = 1;
 									downloadButton.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 									processText.setVisibility(View.VISIBLE);
 									processText.setText(siteInfoBean.getProgressText() + "%");
 								} else {
-									ToastUtil.showToast(R.string.network_connect_error, -1, 0);
+									ToastUtil.show(R.string.network_connect_error, -1, 0);
 								}
 							} else if (downloadState == 0
 									|| downloadState == 4) {
@@ -509,7 +509,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 									// earlier record it is 0.
 									int oldVerCode = 0;
 									SiteInfoBean sitetemp = VideoEditorApplication.getInstance()
-											.getDownloadManager().siteInfoBeanDao.getSiteInfoBean(material.getId());
+											.getDownloadManager().siteInfoDao.getSiteInfo(material.getId());
 									if (sitetemp != null) {
 										oldVerCode = sitetemp.materialVerCode;
 									}
@@ -525,18 +525,18 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 											msg.setData(bundle);
 											handler.sendMessage(msg);
 										} else {
-											ToastUtil.showToast(R.string.network_bad, -1, 0);
+											ToastUtil.show(R.string.network_bad, -1, 0);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 
 								} else {
-									ToastUtil.showToast(R.string.network_bad, -1, 0);
+									ToastUtil.show(R.string.network_bad, -1, 0);
 								}
 							} else if (downloadState == 1) {
-								LogUtil.d("ThemeVideoPriviewDialogActivity", "\u8bbe\u7f6estate = 5");
-								LogUtil.d("ThemeVideoPriviewDialogActivity", "material.getId()" + material.getId());
+								LogUtil.debug("ThemeVideoPriviewDialogActivity", "\u8bbe\u7f6estate = 5");
+								LogUtil.debug("ThemeVideoPriviewDialogActivity", "material.getId()" + material.getId());
 								// Pausing writes state 5 both locally and into the shared state
 								// list before the manager pauses, so progress arriving meanwhile
 								// is ignored by the handler.
@@ -545,13 +545,13 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 								downloadButton.setText(getResources().getString(R.string.material_pause_state));
 								processText.setVisibility(View.INVISIBLE);
 								processText.setText(getResources().getString(R.string.material_pause_state));
-								VideoEditorApplication.getInstance().getStateList().put(material.getId(), 5);
+								VideoEditorApplication.getInstance().getMaterialStateMap().put(material.getId(), 5);
 
-								SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(material.getId());
-								LogUtil.d("ThemeVideoPriviewDialogActivity", "siteInfoBean" + siteInfoBean);
+								SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(material.getId());
+								LogUtil.debug("ThemeVideoPriviewDialogActivity", "siteInfoBean" + siteInfoBean);
 								if (siteInfoBean != null) {
-									LogUtil.d("ThemeVideoPriviewDialogActivity", "siteInfoBean.materialID " + siteInfoBean.materialID);
-									LogUtil.d("ThemeVideoPriviewDialogActivity", "siteInfoBean.state " + siteInfoBean.state);
+									LogUtil.debug("ThemeVideoPriviewDialogActivity", "siteInfoBean.materialID " + siteInfoBean.materialID);
+									LogUtil.debug("ThemeVideoPriviewDialogActivity", "siteInfoBean.state " + siteInfoBean.state);
 								}
 								VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
 							} else if (downloadState == 5) {
@@ -560,19 +560,19 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 								if (flag1) {
 									// Resume is possible only while a task exists for this
 									// material; without one the tap changes nothing.
-									if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null) {
+									if (VideoEditorApplication.getInstance().taskList.get(material.getId()) != null) {
 										downloadState = 1;
 										processText.setVisibility(View.VISIBLE);
 										downloadButton.setVisibility(View.VISIBLE);
 										downloadButton.setText("");
 
-										SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(material.getId());
+										SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(material.getId());
 										processText.setText(siteInfoBean.getProgressText() + "%");
-										VideoEditorApplication.getInstance().getStateList().put(material.getId(), 1);
-										MaterialDownloader.resumeDownload(VideoEditorApplication.getInstance().getTaskList().get(material.getId()), this);
+										VideoEditorApplication.getInstance().getMaterialStateMap().put(material.getId(), 1);
+										MaterialDownloader.resumeDownload(VideoEditorApplication.getInstance().taskList.get(material.getId()), this);
 									}
 								} else {
-									ToastUtil.showToast(R.string.network_connect_error, -1, 0);
+									ToastUtil.show(R.string.network_connect_error, -1, 0);
 
 								}
 							} else if (downloadState == 2) {
@@ -591,7 +591,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 
 
 	@Override
-	public void onDownloadProgress(Object object) {
+	public void onProgress(Object object) {
 		SiteInfoBean sitetemp = (SiteInfoBean) object;
 
 		if (sitetemp != null) {
@@ -641,7 +641,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 
 
 	@Override
-	public void onDownloadFailed(Exception e, String error_msg, Object object) {
+	public void onError(Exception e, String error_msg, Object object) {
 		SiteInfoBean sitetemp = (SiteInfoBean) object;
 		if (sitetemp != null) {
 			if (sitetemp.materialID == material.getId()) {
@@ -651,7 +651,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 	}
 
 	@Override
-	public void onDownloadFinished(Object object) {
+	public void onFinish(Object object) {
 		SiteInfoBean sitetemp = (SiteInfoBean) object;
 		if (sitetemp != null) {
 			if (sitetemp.materialID == material.getId()) {

@@ -199,38 +199,38 @@ public class Tools {
         // bundled "ffmpeg" otherwise.
         if (cpuabi.toUpperCase().contains("ARM")) {
             if (6 == getCpuArch()) {
-                LogUtil.log("Tools",
+                LogUtil.debug("Tools",
                         "loadLibrary ffmpegv6");
                 try {
                     // Falls back to the bundled "ffmpeg" when the v6 file is absent or loading it
                     // throws an Exception.
-                    if (FileUtil.fileExists(FileManager.getFfmpegLibPath(1))) {
+                    if (FileUtil.exists(FileManager.getFfmpegLibPath(1))) {
                         System.load(FileManager.getFfmpegLibPath(1));
                     } else {
-                        com.umeng.a.c_2.a(VideoEditorApplication.appContext,
+                        com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.appContext,
                                 "LOAD_LIB_FFMPEGV6_DOWN_FAIL");
                         System.loadLibrary("ffmpeg");
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.umeng.a.c_2.a(VideoEditorApplication.appContext,
+                    com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.appContext,
                             "LOAD_LIB_FFMPEGV6_ERROR");
                     System.loadLibrary("ffmpeg");
                 }
             } else {
-                LogUtil.log("Tools", "loadLibrary ffmpeg");
+                LogUtil.debug("Tools", "loadLibrary ffmpeg");
                 System.loadLibrary("ffmpeg");
             }
 
         } else {
 
-            LogUtil.log("Tools",
+            LogUtil.debug("Tools",
                     "loadLibrary ffmpegx86");
             try {
                 // Non-ARM ABIs first try the library at path 2. Otherwise the choice depends on
                 // the CPU name.
-                if (FileUtil.fileExists(FileManager.getFfmpegLibPath(2))) {
+                if (FileUtil.exists(FileManager.getFfmpegLibPath(2))) {
                     System.load(FileManager.getFfmpegLibPath(2));
                 } else {
                     boolean useComVV6 = false;
@@ -242,12 +242,12 @@ public class Tools {
                     }
                     String loadInfo = "";
                     if (useComVV6) {
-                        LogUtil.log(
+                        LogUtil.debug(
                                 "Tools",
                                 "loadLibrary ffmpegv6");
                         loadInfo = "ffmpegv6";
                     } else {
-                        LogUtil.log("Tools",
+                        LogUtil.debug("Tools",
                                 "loadLibrary ffmpeg");
                         loadInfo = "ffmpeg";
                     }
@@ -257,20 +257,20 @@ public class Tools {
                         HashMap<String, String> eventValue = new HashMap<String, String>();
                         VideoEditorApplication appObj = VideoEditorApplication.getInstance();
                         eventValue.put("appver",
-                                DeviceUtil.getAppVersion(appObj));
-                        eventValue.put("os:", DeviceUtil.getOsVersion());
+                                DeviceUtil.getVersionName(appObj));
+                        eventValue.put("os:", DeviceUtil.getOsVersionName());
                         eventValue.put("cpuname", DeviceUtil.getCpuName());
                         eventValue.put("model", DeviceUtil.getModel());
                         eventValue.put("cpuarchi", cpuabi);
                         eventValue.put("loadInfo", loadInfo);
 
-                        com.umeng.a.c_2.a(appObj,
+                        com.umeng.analytics.MobclickAgent.onEvent(appObj,
                                 "LOAD_LIB_INFO_MAP", eventValue);
                     }
                     // In the v6 case nothing is loaded when the file is missing, and exceptions
                     // here are swallowed.
                     if (loadInfo.equals("ffmpegv6")) {
-                        if (FileUtil.fileExists(FileManager
+                        if (FileUtil.exists(FileManager
                                 .getFfmpegLibPath(1))) {
                             System.load(FileManager.getFfmpegLibPath(1));
                         }
@@ -327,7 +327,7 @@ public class Tools {
         if (strings.length > 0) {
             strReturnString = strings[strings.length - 1];
         } else {
-            LogUtil.log("UNIPLAYER",
+            LogUtil.debug("UNIPLAYER",
                     "Path formar error???????");
         }
         return strReturnString;
@@ -436,7 +436,7 @@ public class Tools {
         shareIntent.putExtra("type", "");
         shareIntent.putExtra("enableads", true);
         shareIntent.putExtra("export2share", true);
-        VideoEditorApplication.shareAdCounter = 0;
+        VideoEditorApplication.exportingState = 0;
         activity.startActivity(shareIntent);
 
     }
@@ -451,7 +451,7 @@ public class Tools {
                 return false;
             }
         } catch (Throwable e) {
-            LogUtil.log("UniPlayer", e.getMessage());
+            LogUtil.debug("UniPlayer", e.getMessage());
         }
         return true;
     }
@@ -507,11 +507,11 @@ public class Tools {
                 scanner.close();
         }
         String sdCardStr = Environment.getExternalStorageDirectory().getPath();
-        LogUtil.log("VIDEOEDIT",
+        LogUtil.debug("VIDEOEDIT",
                 "Environment.getExternalStorageDirectory " + sdCardStr);
         String sdCardInfo = null;
         for (int i = 0; i < list.size(); ++i) {
-            LogUtil.log("VIDEOEDIT", "sdcard info_" + i + ":" + list.get(i));
+            LogUtil.debug("VIDEOEDIT", "sdcard info_" + i + ":" + list.get(i));
         }
         // With two or more mounts the second is taken as the card, unless it equals the primary
         // storage path. With exactly one mount it is used only when it differs from the primary
@@ -675,7 +675,7 @@ public class Tools {
 
                                 MediaItem2 item = dbHelper.getVideoInfo(videoId);
                                 if (item != null) {
-                                    LogUtil.log("UNIPLAYER",
+                                    LogUtil.debug("UNIPLAYER",
                                             "getthumbnail name "
                                                     + thumbnail.title + ","
                                                     + item.thumbnailPath);
@@ -865,7 +865,7 @@ public class Tools {
             @Override
             public void run() {
 
-                LogUtil.log(
+                LogUtil.debug(
                         "FF",
                         "nativeVideoSlowOrFastMotion call begin");
                 // transcodeFinished is shared with the polling thread below. It is set false just
@@ -873,7 +873,7 @@ public class Tools {
                 transcodeFinished = false;
                 nativeVideoSlowOrFastMotion(data);
                 transcodeFinished = true;
-                LogUtil.log(
+                LogUtil.debug(
                         "FF",
                         "nativeVideoSlowOrFastMotion call end");
 
@@ -917,7 +917,7 @@ public class Tools {
                         message.arg2 = (int) getRunningInfo[0];
                         message.obj = false;
                         message.what = 0;
-                        LogUtil.log(
+                        LogUtil.debug(
                                 "FF",
                                 "nativeGetTranscodingRunningInfo call result:"
                                         + (int) getRunningInfo[1] + "/" + (int) getRunningInfo[0]);
@@ -971,7 +971,7 @@ public class Tools {
             String secondOutputPath, int startTime, int endTime,
             int compressWidth, int compressHeight, int exportDuration,
             String editorType) {
-        LogUtil.log(null,
+        LogUtil.debug(null,
                 "Tools.readyForVideoExport inputPath:" + inputPath.get(0)
                         + "\noutputPath:" + outputPath + "\nstartTime:"
                         + startTime + " endTime:" + endTime + "\ncompressWidth:"
@@ -1082,7 +1082,7 @@ public class Tools {
             serializeEditData.mergeTmpFilePath = new ArrayList<String>();
             for (String inputFilePath : inputPath) {
                 String mergeTmpFilePath = VideoEditorApplication
-                        .getMergeTmpDir() + "input" + fileIndex + ".ts";
+                        .getTempDir() + "input" + fileIndex + ".ts";
                 serializeEditData.mergeTmpFilePath.add(mergeTmpFilePath);
                 ++fileIndex;
             }
@@ -1164,7 +1164,7 @@ public class Tools {
             shareIntent.putExtra("enableads", true);
             shareIntent.putExtra("export2share", true);
             shareIntent.putExtra("editorType", editorType);
-            VideoEditorApplication.shareAdCounter = 0;
+            VideoEditorApplication.exportingState = 0;
             activity.startActivity(shareIntent);
             activity.finish();
         } else {
@@ -1186,7 +1186,7 @@ public class Tools {
             int exportType, ArrayList<String> inputPath, String outputPath,
             String secondOutputPath, int startTime, int endTime,
             int compressWidth, int compressHeight, int exportDuration) {
-        LogUtil.log(null,
+        LogUtil.debug(null,
                 "Tools.readyForVideoExport inputPath:" + inputPath.get(0)
                         + "\noutputPath:" + outputPath + "\nstartTime:"
                         + startTime + " endTime:" + endTime + "\ncompressWidth:"
@@ -1292,7 +1292,7 @@ public class Tools {
             serializeEditData.mergeTmpFilePath = new ArrayList<String>();
             for (String inputFilePath : inputPath) {
                 String mergeTmpFilePath = VideoEditorApplication
-                        .getMergeTmpDir() + "input" + fileIndex + ".ts";
+                        .getTempDir() + "input" + fileIndex + ".ts";
                 serializeEditData.mergeTmpFilePath.add(mergeTmpFilePath);
                 ++fileIndex;
             }
@@ -1461,8 +1461,8 @@ public class Tools {
 
     public static float scaleFontSize(float f, float scale) {
         float res = f * scale;
-        LogUtil.log("cxs", "字体改变了  0 =" + f);
-        LogUtil.log("cxs", "字体改变了  1 =" + res);
+        LogUtil.debug("cxs", "字体改变了  0 =" + f);
+        LogUtil.debug("cxs", "字体改变了  1 =" + res);
 
         return res;
     }
@@ -1566,7 +1566,7 @@ public class Tools {
     }
 
     public static int takeSnapshot(ProjectDatabase project) {
-        LogUtil.log("DoSnapshotNew", "shotGapTime 1111 --- "
+        LogUtil.debug("DoSnapshotNew", "shotGapTime 1111 --- "
                 + TimeUtil.getElapsedSinceStart());
         TimeUtil.markStartTime();
         // Loads the v6 library by name on architecture 6, falling back to "ffmpeg" if that throws
@@ -1580,11 +1580,11 @@ public class Tools {
         } else {
             System.loadLibrary("ffmpeg");
         }
-        LogUtil.log("DoSnapshotNew", "shotGapTime 2222 --- "
+        LogUtil.debug("DoSnapshotNew", "shotGapTime 2222 --- "
                 + TimeUtil.getElapsedSinceStart());
         TimeUtil.markStartTime();
         int res = nativeSnapshot(project);
-        LogUtil.log("DoSnapshotNew", "shotGapTime 33333 --- "
+        LogUtil.debug("DoSnapshotNew", "shotGapTime 33333 --- "
                 + TimeUtil.getElapsedSinceStart());
         TimeUtil.markStartTime();
         return res;
@@ -1646,7 +1646,7 @@ public class Tools {
         if (activity == null) {
             return;
         }
-        LogUtil.log("cxs", "正在导出");
+        LogUtil.debug("cxs", "正在导出");
         this.activity = activity;
         if (mediaDB == null && outData == null) {
             return;
@@ -1665,7 +1665,7 @@ public class Tools {
 
             @Override
             public void run() {
-                LogUtil.log("EMMA",
+                LogUtil.debug("EMMA",
                         "$$$$$$$$ start thread");
                 startTimeMs = SystemClock.uptimeMillis();
                 int result = 0;
@@ -1691,7 +1691,7 @@ public class Tools {
                     elapsedSeconds = (endTimeMs - startTimeMs) / 1000.0;
                     progressHandler.sendEmptyMessage(2);
                     resetExportFlag();
-                    LogUtil.log("EMMA",
+                    LogUtil.debug("EMMA",
                             "$$$$$$$$ exit thread");
                 }
             }
@@ -1746,7 +1746,7 @@ public class Tools {
                         } else {
                             progressText.setText("100/100");
                         }
-                        LogUtil.log("cxs", "正在导出=" + showProgressNum);
+                        LogUtil.debug("cxs", "正在导出=" + showProgressNum);
 
                         if (runInBackground) { // update export progress in the
                                                // notification bar
@@ -1762,7 +1762,7 @@ public class Tools {
                     stopProgressTimer();
                     if (exportDialog != null) {
                         exportDialog.dismiss();
-                        LogUtil.log("cxs", "startVideoExport case 1 ");
+                        LogUtil.debug("cxs", "startVideoExport case 1 ");
                     }
                     break;
                 case 2:
@@ -1777,7 +1777,7 @@ public class Tools {
             @Override
             public void run() {
                 nativeGetTranscodingRunningInfo(progressInfo);
-                LogUtil.log(
+                LogUtil.debug(
                         "VIDEOEDIT",
                         "javaget exportprogress " + progressInfo[0] + ":"
                                 + progressInfo[1]);
@@ -1903,7 +1903,7 @@ public class Tools {
         bt_export_background.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil.log("cxs", "切换后台");
+                LogUtil.debug("cxs", "切换后台");
                 // The notification needs a file name and an id. Type 0 derives both from the
                 // mediaDatabase result path; otherwise they come from the first output path of the
                 // current editType. The id is that path's hashCode, so the same output path always
@@ -1939,7 +1939,7 @@ public class Tools {
                             .substring(plusAVtrimPath.lastIndexOf("/") + 1,
                                     plusAVtrimPath.length());
                     exportId = plusAVtrimPath.hashCode();
-                    LogUtil.log("cxs",
+                    LogUtil.debug("cxs",
                             "导出路径 = " + outputFileName);
                 }
                 // 显示通知控制面板
@@ -1987,7 +1987,7 @@ public class Tools {
             stopProgressTimer();
             // stop export
             abortExport();
-            com.umeng.a.c_2.a(activity, "OUTPUT_STOP_EXPORTING");
+            com.umeng.analytics.MobclickAgent.onEvent(activity, "OUTPUT_STOP_EXPORTING");
 
             exportDialog.dismiss();
             exportActivity.finish();
@@ -2078,7 +2078,7 @@ public class Tools {
         try {
             // The dialog is dismissed only while the activity is alive and not busy. A failure
             // here is reported as running out of memory.
-            if(activity!=null&&!activity.isFinishing() && !VideoEditorApplication.isActivityBusy(activity)){
+            if(activity!=null&&!activity.isFinishing() && !VideoEditorApplication.isActivityDestroyed(activity)){
                 if (exportDialog.isShowing()) {
                     exportDialog.dismiss();
                 }
@@ -2087,7 +2087,7 @@ public class Tools {
             ToastUtil.show(activity.getResources().getString(
                     R.string.export_outofmemory), -1, Toast.LENGTH_LONG);
         }
-        LogUtil.log("cxs", "dialog.dismiss handleFinish");
+        LogUtil.debug("cxs", "dialog.dismiss handleFinish");
         if (exportListener != null) {
             exportListener.onExportComplete(resultPath, mediaDatabase);
         }
@@ -2142,7 +2142,7 @@ public class Tools {
     public static boolean shouldShowAd(Context context, int fileSize) {
         // The ad shows only for the zh-CN locale with the 3D watermark theme setting at 0 and a
         // size above 2000.
-        return  DeviceUtil.getLocaleTag().equals("zh-CN")
+        return  DeviceUtil.getLanguage().equals("zh-CN")
                 && VideoEditorPrefs.getWatermarkOpenTheme3d(context) == 0
                 && fileSize > 2000;
     }

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.CompressAdapter;
@@ -46,7 +46,7 @@ import org.melvetor.danmaku.helper.SystemUtility;
 import org.melvetor.danmaku.player.AbsMediaPlayer;
 import org.melvetor.danmaku.player.DefMediaPlayer;
 import org.melvetor.danmaku.player.VlcMediaPlayer;
-import org.melvetor.danmaku.player.VlcMediaPlayerv6;
+import org.melvetor.danmaku.player.VlcMediaPlayer;
 
 /**
  * 截取视频
@@ -147,7 +147,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 		initSurfaces();
 		String uri = playlist.get(selectedIndex);
 		
-		LogUtil.i("cxs", "uri=" + uri);
+		LogUtil.info("cxs", "uri=" + uri);
 		updateSurfaceVisibility(uri, false);
 
 	}
@@ -206,7 +206,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             // When the current storage is short, the other card is tried if one exists; the export
             // is aborted only when neither has room.
             if (size > remainingSpace) {
-                if (VideoEditorApplication.hasTwoSdCards) {
+                if (VideoEditorApplication.hasSecondaryStorage) {
                     // There are two SD card,determine whether there is enough space in another card
                     
                     boolean flag = true;
@@ -232,7 +232,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 + getResources().getString(R.string.noenough_space_ex_cur)
                                 + " " + remainingSpace
                                 + " KB ";
-                        c_2.a(context,"NOT_ENOUGHSPACE_EX",
+                        MobclickAgent.onEvent(context,"NOT_ENOUGHSPACE_EX",
 										"model:"
 											+ android.os.Build.MODEL
 											+ ":"
@@ -256,7 +256,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                             + getResources().getString(R.string.noenough_space_ex_cur)
                             + " " + remainingSpace
                             + " KB ";
-                    c_2.a(context,"NOT_ENOUGHSPACE_EX",
+                    MobclickAgent.onEvent(context,"NOT_ENOUGHSPACE_EX",
 							"model:"
 								+ android.os.Build.MODEL
 								+ ":"
@@ -278,8 +278,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 						+ FileManager.getLocalizedFileName(context,"."+FileUtil.getFileExtension(inputName));
 			}
 			
-			c_2.a(context,"OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED");
-			LogUtil.i("TRIM_DEBUG", "111 $$ readyForVideoExport start:"+trimStart+",trim_end:"+trimEnd);
+			MobclickAgent.onEvent(context,"OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED");
+			LogUtil.info("TRIM_DEBUG", "111 $$ readyForVideoExport start:"+trimStart+",trim_end:"+trimEnd);
 			// A trimDuration already fixed by preview playback is kept; otherwise it falls back to
 			// the handle distance.
 			if (trimDuration ==0) {
@@ -304,7 +304,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 	            Tools.showExportSizeInfo(remainingSpace1, size1, 0, 0,sizeno1/1024);
 	            int tipResId1 = R.string.export_not_enough_space_change_config_tip_sd_udisk;
 	            if (size1 > remainingSpace1) {
-	                if (VideoEditorApplication.hasTwoSdCards) {
+	                if (VideoEditorApplication.hasSecondaryStorage) {
 	                    // There are two SD card,determine whether there is enough space in another card
 	                    
 	                    boolean flag = true;
@@ -328,7 +328,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 	                                + getResources().getString(R.string.noenough_space_ex_cur)
 	                                + " " + remainingSpace1
 	                                + " KB ";
-	                        c_2.a(context,"NOT_ENOUGHSPACE_EX",
+	                        MobclickAgent.onEvent(context,"NOT_ENOUGHSPACE_EX",
 									"model:"
 										+ android.os.Build.MODEL
 										+ ":"
@@ -350,7 +350,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 	                            + getResources().getString(R.string.noenough_space_ex_cur)
 	                            + " " + remainingSpace1
 	                            + " KB ";
-	                    c_2.a(context,"NOT_ENOUGHSPACE_EX",
+	                    MobclickAgent.onEvent(context,"NOT_ENOUGHSPACE_EX",
 								"model:"
 									+ android.os.Build.MODEL
 									+ ":"
@@ -372,7 +372,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 							+ FileManager.getLocalizedFileName(context,"."+FileUtil.getFileExtension(inputName));
 				}
 				
-				c_2.a(context,"OUTPUT_QUICK_TRIM_TO_DELETE_SELECTED");
+				MobclickAgent.onEvent(context,"OUTPUT_QUICK_TRIM_TO_DELETE_SELECTED");
 				
 				if (trimDuration ==0) {
 					trimDuration =trimEnd - trimStart;
@@ -411,7 +411,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         intentShare.putExtra("trim_bundle", bundle);
         
         // Export state is reset before the share screen is launched so it starts a new export.
-        VideoEditorApplication.shareExportState = 0;
+        VideoEditorApplication.exportingState = 0;
         
         context.startActivity(intentShare);
         // The trim screen closes once the share screen starts the export.
@@ -492,7 +492,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     Tools.showExportSizeInfo(remainingSpace, size, 0, 0, 0L);
                     int tipResId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                     if (size > remainingSpace) {
-                        if (VideoEditorApplication.hasTwoSdCards) {
+                        if (VideoEditorApplication.hasSecondaryStorage) {
                             // There are two SD card,determine whether there is enough space in another card
                             
                             boolean flag = true;
@@ -516,7 +516,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                         + getResources().getString(R.string.noenough_space_ex_cur)
                                         + " " + remainingSpace
                                         + " KB ";
-                                c_2.a(context,"NOT_ENOUGHSPACE_EX",
+                                MobclickAgent.onEvent(context,"NOT_ENOUGHSPACE_EX",
 										"model:"
 											+ android.os.Build.MODEL
 											+ ":"
@@ -538,7 +538,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                     + getResources().getString(R.string.noenough_space_ex_cur)
                                     + " " + remainingSpace
                                     + " KB ";
-                            c_2.a(context,"NOT_ENOUGHSPACE_EX",
+                            MobclickAgent.onEvent(context,"NOT_ENOUGHSPACE_EX",
 									"model:"
 										+ android.os.Build.MODEL
 										+ ":"
@@ -559,7 +559,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 			mp3OutputPath = cacheDir + "/"
                 					+ FileManager.getLocalizedFileName(context,".mp3");
         			}
-        			c_2.a(context,"OUTPUT_QUICK_ONE_VIDEO_TRANS_MP3");
+        			MobclickAgent.onEvent(context,"OUTPUT_QUICK_ONE_VIDEO_TRANS_MP3");
         			// A negative range is clamped to 0 before being passed as the total duration.
         			int totalDuration = trimEnd - trimStart;
         			if (totalDuration < 0) {
@@ -632,7 +632,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 				}
 
 				if (videoPixels <= 240) {
-					ToastUtil.showRes(R.string.video_size_too_small);
+					ToastUtil.show(R.string.video_size_too_small);
 				} else {
 					if (trimEnd==0) {
 						trimEnd =videoDuration;
@@ -809,7 +809,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 Tools.showExportSizeInfo(remainingSpace, size, width, height, 0L);
                 int tipResId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                 if (size > remainingSpace) {
-                    if (VideoEditorApplication.hasTwoSdCards) {
+                    if (VideoEditorApplication.hasSecondaryStorage) {
                         // There are two SD card,determine whether there is enough space in another card
                         
                         boolean flag = true;
@@ -833,7 +833,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                     + getResources().getString(R.string.noenough_space_ex_cur)
                                     + " " + remainingSpace
                                     + " KB ";
-                            c_2.a(context,"NOT_ENOUGHSPACE_EX",
+                            MobclickAgent.onEvent(context,"NOT_ENOUGHSPACE_EX",
 									"model:"
 										+ android.os.Build.MODEL
 										+ ":"
@@ -855,7 +855,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 + getResources().getString(R.string.noenough_space_ex_cur)
                                 + " " + remainingSpace
                                 + " KB ";
-                        c_2.a(context,"NOT_ENOUGHSPACE_EX",
+                        MobclickAgent.onEvent(context,"NOT_ENOUGHSPACE_EX",
 								"model:"
 									+ android.os.Build.MODEL
 									+ ":"
@@ -878,7 +878,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 								+ FileManager.getLocalizedFileName(context,"."+FileUtil.getFileExtension(inputName));
 				}
 				
-				c_2.a(context,"OUTPUT_COMPRESS_"+width);
+				MobclickAgent.onEvent(context,"OUTPUT_COMPRESS_"+width);
 				
 				if (trimStart==0 && trimEnd==0) {
 					trimEnd =0;
@@ -908,13 +908,13 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -960,7 +960,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 			
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				LogUtil.d("emmaplayer", "destroyMediaPlayer\n");
+				LogUtil.debug("emmaplayer", "destroyMediaPlayer\n");
 				releasePlayer(false);
 			}
 			
@@ -1098,7 +1098,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	protected void releasePlayer(boolean is_def_player) {
-		LogUtil.i("TEST","$$$ destroyMediaPlayer");
+		LogUtil.info("TEST","$$$ destroyMediaPlayer");
 		if (mediaPlayer != null) {
 			// The timer is stopped even when the player is kept, so progress updates stop either
 			// way.
@@ -1233,33 +1233,33 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                             nTime = 0;
                         }
                     }
-                    LogUtil.i("TRIM_DEBUG", "MEDIA_PLAYER_PROGRESS_UPDATE curtime:" + nTime);
+                    LogUtil.info("TRIM_DEBUG", "MEDIA_PLAYER_PROGRESS_UPDATE curtime:" + nTime);
 
                     if (!playing) {
                         showTimeOnly = true;
                     }
                     // Muted playback after a seek: pause once the real position is known
                     if (playing) {
-                    	LogUtil.i("TRIM_DEBUG", "$$MEDIA_PLAYER_PROGRESS_UPDATE pause mediaplayer");
+                    	LogUtil.info("TRIM_DEBUG", "$$MEDIA_PLAYER_PROGRESS_UPDATE pause mediaplayer");
 						if (activeSeekHandle == 0) {
 							// A report equal to trimStart means the player has not moved off the
 							// requested time yet, so the loop waits for the next update instead of
 							// pausing.
 							if(nTime == trimStart){
-								LogUtil.i("TRIM_DEBUG", "$$Skip this loop");
+								LogUtil.info("TRIM_DEBUG", "$$Skip this loop");
 							}else{
 								pausePlayback();
 								// Exports pass trimStartReal, not trimStart, as their start time,
 								// so this value decides where the exported clip begins.
 								trimStartReal = nTime;
-								LogUtil.i("TRIM_DEBUG","$$$ Success update trimStart:"
+								LogUtil.info("TRIM_DEBUG","$$$ Success update trimStart:"
 												+ trimStart
 												+ ",trim_start_real:"
 												+ trimStartReal);
 							}
 						} else {
 							if(nTime == trimEnd){
-								LogUtil.i("TRIM_DEBUG", "$$Skip this loop");
+								LogUtil.info("TRIM_DEBUG", "$$Skip this loop");
 							}else{
 								pausePlayback();
 							}
@@ -1274,7 +1274,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     if ((nTime >= 0) && mediaPlayer.isPlaying()) {
                         currentTime = nTime;
                         lastPlayTime = currentTime;
-                        LogUtil.i("TRIM_DEBUG", "$$MEDIA_PLAYER_PROGRESS_UPDATE trim_end:" + trimEnd + ",real_cur_time:" + currentTime);
+                        LogUtil.info("TRIM_DEBUG", "$$MEDIA_PLAYER_PROGRESS_UPDATE trim_end:" + trimEnd + ",real_cur_time:" + currentTime);
                         
                         // Guards the progress ratio against a position before the range and
                         // against division by a zero or negative range length.
@@ -1339,7 +1339,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 	
 	private static boolean isVlcPlayer(Object obj) {
 		return (obj.getClass().getName().compareTo(VlcMediaPlayer.class.getName()) == 0) || 
-		       (obj.getClass().getName().compareTo(VlcMediaPlayerv6.class.getName()) == 0);
+		       (obj.getClass().getName().compareTo(VlcMediaPlayer.class.getName()) == 0);
 	}
 	
 	protected void startPlaybackIfReady() {
@@ -1430,7 +1430,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 				String musicPath=resultData.getString("path");
 				String startTimeString=resultData.getString("starttime");
 				String endTimeString=resultData.getString("endtime");
-				LogUtil.i("cxs", "musicPath="+musicPath+"---startTimeString="+startTimeString+"---endTimeString="+endTimeString);
+				LogUtil.info("cxs", "musicPath="+musicPath+"---startTimeString="+startTimeString+"---endTimeString="+endTimeString);
 			}
 			
 		}
@@ -1507,7 +1507,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 							// Playing muted after the final seek is what lets the progress handler
 							// learn the real landed position.
 							startPlayback();
-							LogUtil.i("TRIM_DEBUG","Start mediaplayer play. to get real timestamp after seek");
+							LogUtil.info("TRIM_DEBUG","Start mediaplayer play. to get real timestamp after seek");
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
@@ -1521,7 +1521,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 						}
 						// lastPlayTime seeds the time shown in the duration input dialog.
 						lastPlayTime = trimStart;
-						LogUtil.i("TRIM SEEK", "trim_start " + trimStart + ",trim_end " + trimEnd);
+						LogUtil.info("TRIM SEEK", "trim_start " + trimStart + ",trim_end " + trimEnd);
 						break;
 					}
 				}
@@ -1604,7 +1604,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	public void onBackPressed() {
-		VideoEditorApplication.handleBackPressed(TrimActivity.this);
+		VideoEditorApplication.closeActivity(TrimActivity.this);
 	}
 
 	@Override

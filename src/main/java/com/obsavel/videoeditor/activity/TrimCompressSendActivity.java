@@ -77,7 +77,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                     VideoEditorApplication app = (VideoEditorApplication) getApplicationContext();
                     app.initFxConfig();
                 }
-                boolean isSupported = com.obsavel.videoeditor.util.DeviceUtil.isVideoSupported(videoPath);
+                boolean isSupported = com.obsavel.videoeditor.util.DeviceUtil.isVideoValid(videoPath);
                 if (!isSupported) {
                     ToastUtil.show(R.string.too_big_video, -1, 1);
                     MobclickAgent.onEvent(
@@ -91,7 +91,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                     Tools.prepare();
                     int[] videoWh = Tools.getVideoRealWidthHeight(videoPath);
                     if (!isSupported
-                            && (videoWh[0] * videoWh[1] > ((FxConfig.maxVideoWidth + 8) * (FxConfig.maxVideoHeight + 8)))) {
+                            && (videoWh[0] * videoWh[1] > ((FxConfig.maxCacheWidth + 8) * (FxConfig.maxCacheHeight + 8)))) {
                         ToastUtil.show(R.string.too_big_video, -1, 1);
                         MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
                         VideoEditorApplication.closeActivity(activity);
@@ -206,7 +206,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                     for (Uri uri : sendPaths) {
                         // A URI that cannot be resolved gives null here, and the null check after
                         // the loop then rejects the intent.
-                        videoPath = FileUtil.getPathFromSendUri(context, uri);
+                        videoPath = FileUtil.getPathFromUri(context, uri);
                         LogUtil.debug("VIDEO EDITOR", "sendPath-->" + videoPath);
                     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.videomaker.videomusic.R;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
@@ -55,11 +55,11 @@ public class TrimFastViewActivity extends BaseActivity {
 			String title = filePath.substring(filePath.lastIndexOf("/") + 1,
 					filePath.length());
 			if (!SystemUtility.isSupVideoFormatPont(title)) {
-				ToastUtil.showToast(getResources().getString(R.string.unregnizeformat),
+				ToastUtil.show(getResources().getString(R.string.unregnizeformat),
 						-1, 1);
-				c_2.a(this, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
+				MobclickAgent.onEvent(this, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 						title);
-				VideoEditorApplication.exitActivity(activity);
+				VideoEditorApplication.closeActivity(activity);
 			} else {
 				// The Fx config is loaded before its limits (maxVideoWidth, maxVideoHeight,
 				// maxFreeShortSide) are read below.
@@ -67,12 +67,12 @@ public class TrimFastViewActivity extends BaseActivity {
 					((VideoEditorApplication) this.getApplicationContext())
 							.initFxConfig();
 				}
-				boolean isMp3 = DeviceUtil.isVideoSupported(filePath);
+				boolean isMp3 = DeviceUtil.isVideoValid(filePath);
 				if (!isMp3) {
-					ToastUtil.showToastRes(R.string.too_big_video,
+					ToastUtil.show(R.string.too_big_video,
 							-1, 1);
-					VideoEditorApplication.exitActivity(activity);
-					c_2.a(this, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
+					VideoEditorApplication.closeActivity(activity);
+					MobclickAgent.onEvent(this, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 							"VIDEO_IS_SUPPORTED_OR_NOTBMP");
 				} else {
 					Tools.init();
@@ -80,18 +80,18 @@ public class TrimFastViewActivity extends BaseActivity {
 					// isMp3 is always true here, so this size test never fires; only the
 					// short-side check below applies.
 					if ((!isMp3)
-							&& (data[0] * data[1] > (FxConfig.maxVideoWidth + 8)
-									* (FxConfig.maxVideoHeight + 8))) {
-						ToastUtil.showToastRes(R.string.too_big_video,
+							&& (data[0] * data[1] > (FxConfig.maxCacheWidth + 8)
+									* (FxConfig.maxCacheHeight + 8))) {
+						ToastUtil.show(R.string.too_big_video,
 								-1, 1);
-						VideoEditorApplication.exitActivity(activity);
-						c_2.a(this, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
+						VideoEditorApplication.closeActivity(activity);
+						MobclickAgent.onEvent(this, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 								"TOO_BIG_VIDEO");
 					} else {
 						// Non-pro users are stopped when the shorter side exceeds
 						// maxFreeShortSide; a 3840x2160 clip is tested on 2160.
 						if (!VideoEditorApplication.isProUser()
-								&& Math.min(data[0], data[1]) > FxConfig.maxFreeShortSide) {
+								&& Math.min(data[0], data[1]) > FxConfig.proShortSideLimit) {
 							show4kProDialog();
 						} else {
 							// editorType is always "trim", so only this branch runs; the others
@@ -108,13 +108,13 @@ public class TrimFastViewActivity extends BaseActivity {
 								intent.putExtra("name", title);
 								intent.putExtra("path", filePath);
 								startActivity(intent);
-								c_2.a(this,"TRIM_FAST_ACTIVITY_ACTION_VIEW");
+								MobclickAgent.onEvent(this,"TRIM_FAST_ACTIVITY_ACTION_VIEW");
 								finish();
 							} else if ("trim".equals("mp3")) {
 								// This branch reads data[4], so it expects getVideoRealWidthHeight
 								// to return at least five values.
 								if(data[4]==0){
-									ToastUtil.showToastRes(R.string.mp4_noaudio_notsupport, -1, 1);
+									ToastUtil.show(R.string.mp4_noaudio_notsupport, -1, 1);
 								}else{
 									Intent intent = new Intent(
 											TrimFastViewActivity.this,
@@ -127,7 +127,7 @@ public class TrimFastViewActivity extends BaseActivity {
 									intent.putExtra("name", title);
 									intent.putExtra("path", filePath);
 									intent.putExtra("trimaudio", 1);
-									c_2.a(this,"TRIM_MP3_ACTIVITY_ACTION_VIEW");
+									MobclickAgent.onEvent(this,"TRIM_MP3_ACTIVITY_ACTION_VIEW");
 									startActivity(intent);
 									finish();
 								}
@@ -143,7 +143,7 @@ public class TrimFastViewActivity extends BaseActivity {
 								intent.putExtra("name", title);
 								intent.putExtra("path", filePath);
 								startActivity(intent);
-								c_2.a(this,"TRIM_COMPRESS_ACTIVITY_ACTION_VIEW");
+								MobclickAgent.onEvent(this,"TRIM_COMPRESS_ACTIVITY_ACTION_VIEW");
 								finish();
 							} else if ("trim".equals("compress_send")) {
 								Intent intent = new Intent(
@@ -157,7 +157,7 @@ public class TrimFastViewActivity extends BaseActivity {
 								intent.putExtra("name", title);
 								intent.putExtra("path", filePath);
 								startActivity(intent);
-								c_2.a(this,"TRIM_COMPRESS_ACTIVITY_ACTION_SEND");
+								MobclickAgent.onEvent(this,"TRIM_COMPRESS_ACTIVITY_ACTION_SEND");
 								finish();
 							}
 						}
@@ -167,7 +167,7 @@ public class TrimFastViewActivity extends BaseActivity {
 		} else {
 			// The intent had no usable path, so a failure is logged and the activity closes
 			// without showing anything.
-			c_2.a(this, "TRIM_ACTIVITY_ACTION_VIEW_FAIL");
+			MobclickAgent.onEvent(this, "TRIM_ACTIVITY_ACTION_VIEW_FAIL");
 			finish();
 		}
 	}
@@ -217,8 +217,8 @@ public class TrimFastViewActivity extends BaseActivity {
 					// Each URI overwrites filePath, so with several files only the last one is
 					// kept.
 					for (Uri uri : files) {
-						filePath = FileUtil.getPathFromStreamUri(context, uri);
-						LogUtil.log("VIDEO EDITOR", "sendPath-->" + filePath);
+						filePath = FileUtil.getPathFromUri(context, uri);
+						LogUtil.debug("VIDEO EDITOR", "sendPath-->" + filePath);
 					}
 					// When filePath is null, or an exception is caught, the code falls through to
 					// the toast and returns false.
@@ -232,20 +232,20 @@ public class TrimFastViewActivity extends BaseActivity {
 			} else if (extras != null && extras.containsKey(Intent.EXTRA_TEXT)) {
 			}
 
-			ToastUtil.showToast(getResources().getString(R.string.unvailable_video),
+			ToastUtil.show(getResources().getString(R.string.unvailable_video),
 					-1, 1);
 			return false;
 		}
 		// VIEW intents carry the file as the data URI, not as an extra.
 		if (Intent.ACTION_VIEW.equals(action)) {
 			Uri uri = intent.getData();
-			filePath = FileUtil.getPathFromDataUri(context, uri);
+			filePath = FileUtil.getPathFromUri(context, uri);
 
 			if ((filePath != null)) {
 				return true;
 			}
 		}
-		ToastUtil.showToast(getResources().getString(R.string.unvailable_video),
+		ToastUtil.show(getResources().getString(R.string.unvailable_video),
 				-1, 1);
 		return false;
 	}
@@ -255,7 +255,7 @@ public class TrimFastViewActivity extends BaseActivity {
 	 */
 	public void show4kProDialog() {
 
-		c_2.a(this, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
+		MobclickAgent.onEvent(this, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
 		String title = this.getString(R.string.choose_4k_buypro_title);
 		String msg = this.getString(R.string.choose_4k_buypro_content);
 		String buyPro = this.getString(R.string.setting_purchase);
@@ -265,14 +265,14 @@ public class TrimFastViewActivity extends BaseActivity {
 				false, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						c_2.a(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
+						MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
 						VideoEditorApplication.openProPurchase(context,
 								"utm_source%3D4kbanner%26utm_medium%3Dbanner");
 					}
 				}, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						VideoEditorApplication.exitActivity(activity);
+						VideoEditorApplication.closeActivity(activity);
 					}
 				}, new DialogInterface.OnKeyListener() {
 					@Override
@@ -280,7 +280,7 @@ public class TrimFastViewActivity extends BaseActivity {
 							KeyEvent event) {
 						// This runs for every key event, including key-up, and returns false so
 						// the dialog still handles the key.
-						VideoEditorApplication.exitActivity(activity);
+						VideoEditorApplication.closeActivity(activity);
 						return false;
 					}
 				}, false);
@@ -294,6 +294,6 @@ public class TrimFastViewActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		VideoEditorApplication.exitActivity(activity);
+		VideoEditorApplication.closeActivity(activity);
 	}
 }

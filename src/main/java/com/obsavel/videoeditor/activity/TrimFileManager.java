@@ -51,7 +51,7 @@ public class TrimFileManager extends BaseActivity implements TwoStringCallback {
 		// The "type" extra must be present and numeric; a missing bundle or key fails here, and a
 		// non-number makes Integer.valueOf throw.
 		String type = bundle.getString("type");
-		adapter = new FileListAdapter(TrimFileManager.this, Tools.getFileRoot(),
+		adapter = new FileListAdapter(TrimFileManager.this, Tools.getExternalStoragePath(),
 				Integer.valueOf(type), TrimFileManager.this);
 		listView = (ListView) this.findViewById(R.id.media_list);
 		listView.setAdapter(adapter);
@@ -74,11 +74,11 @@ public class TrimFileManager extends BaseActivity implements TwoStringCallback {
 
 			@Override
 			public void onClick(View v) {
-				LogUtil.log("cxs","music_path="+musicPath);
+				LogUtil.debug("cxs","music_path="+musicPath);
 				// The choose button only warns when no song is selected; with a selection it does
 				// nothing.
 				if(musicPath==null||musicPath.equals("")){
-					ToastUtil.showToast("请选择歌曲", -1, 1);
+					ToastUtil.show("请选择歌曲", -1, 1);
 				}
 			}
 		});

@@ -31,15 +31,15 @@ public class AdAppAdapter extends BaseAdapter {
 	/**
 	 * Image display options built once per adapter; com.b.a.b.c is used as it stands.
 	 */
-	private com.b.a.b.c options;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions options;
 
 	public AdAppAdapter(Context context) {
 		this.context = context;
 		adList = new ArrayList<>();
-		options = new com.b.a.b.c.a().a(R.drawable.photo).b(R.drawable.photo)
-				.c(R.drawable.photo).a(true)
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(Bitmap.Config.RGB_565).c(true).b(true).a();
+		options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.photo).showImageForEmptyUri(R.drawable.photo)
+				.showImageOnFail(R.drawable.photo).resetViewBeforeLoading(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
 	}
 
 	/***
@@ -50,7 +50,7 @@ public class AdAppAdapter extends BaseAdapter {
 		// A null or empty list is ignored, so no notify happens even when notify is true.
 		if (adList != null && adList.size()>0) {
 			this.adList.addAll(adList);
-			LogUtil.log("HLAdAdapter", "setList() adAppInfoList.size()"
+			LogUtil.debug("HLAdAdapter", "setList() adAppInfoList.size()"
 					+ this.adList.size());
 			if (notify)
 				notifyDataSetChanged();

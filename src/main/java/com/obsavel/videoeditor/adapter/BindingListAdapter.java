@@ -536,7 +536,7 @@ public class BindingListAdapter<T extends Map<String, ?>> extends BaseAdapter im
 					View v = h.itemView.findViewById(toViewIds[a]);
 					if(v instanceof ImageView){
 						ImageView imageView = (ImageView)v;
-						LogUtil.log("cxs", "mData=" + data.size());
+						LogUtil.debug("cxs", "mData=" + data.size());
 						if (data.get(i).get(fromKeys[a]) != null) {
 							String path = data.get(i).get(fromKeys[a]).toString();
 							loadImageAsync(imageView,path,i);
@@ -609,7 +609,7 @@ public class BindingListAdapter<T extends Map<String, ?>> extends BaseAdapter im
 	private ViewBinder viewBinder;
 	
 	private void log(String msg){
-		LogUtil.log(BindingListAdapter.class.getSimpleName(), msg);
+		LogUtil.debug(BindingListAdapter.class.getSimpleName(), msg);
 	}
 	
 	public void setData(List<T> data){

@@ -217,7 +217,7 @@ public class CaptureClipAdapter extends BaseAdapter {
             holder.durationText.setText(SystemUtility.getTimeMinSecFormt(duration));
         } else {
             // 最后显示时间
-            int duration = ImageSizeUtil.getDuration(path);
+            int duration = ImageSizeUtil.getVideoDuration(path);
             // A negative quick lookup falls back to a background read; that result is cached by
             // the task, not here.
             if (duration < 0) {
@@ -232,7 +232,7 @@ public class CaptureClipAdapter extends BaseAdapter {
         }
 
         // 设置缩略图
-        thumbnailLoader.loadImage(path, holder.clipImage, "sortclip", true);
+        thumbnailLoader.displayImage(path, holder.clipImage, "sortclip", true);
 
         // A new listener is set on every bind so it captures this row's position and path.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {

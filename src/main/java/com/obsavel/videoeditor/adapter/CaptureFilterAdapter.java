@@ -163,7 +163,7 @@ public class CaptureFilterAdapter extends BaseAdapter {
 
         // 获取位置处的对象
         FxItem item = getItemAt(position);
-        holder.imageView.setImageResource(item.iconRes);
+        holder.imageView.setImageResource(item.iconResId);
         holder.textView.setText(item.name);
         // showSelection is always true here because nothing sets it.
         if (selectedIndex == position && showSelection) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.facebook.ads.NativeAd;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.ads.FaceBookNativeAdForEditorChoose;
-import com.obsavel.videoeditor.cache.ImageLoader;
+import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.tool.ClipFolder;
 import com.obsavel.videoeditor.tool.LogUtil;
 
@@ -147,8 +147,8 @@ public class EditChooseAdapter extends BaseAdapter {
 						cacheManager.displayImage(clip.path,
 								item.image, "hsview");
 						item.labelCount
-								.setText(String.format("%s", (clip.clipList == null) ? 0
-										: clip.clipList.size()));
+								.setText(String.format("%s", (clip.clips == null) ? 0
+										: clip.clips.size()));
 					} else {
 						item.image.setImageResource(clip.iconResId);
 						item.labelCount.setText(GetStr(clip.path));

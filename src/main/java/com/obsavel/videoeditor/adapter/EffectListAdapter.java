@@ -100,7 +100,7 @@ public class EffectListAdapter extends BaseAdapter {
 		FxItem item = getEffect(position);
 		effect.markerImage.setVisibility(View.INVISIBLE);
 		effect.image.setImageResource(item.iconResId);
-		effect.text.setText(item.title);
+		effect.text.setText(item.name);
 		// Selected state is cleared in the else branch so recycled rows do not keep an old
 		// highlight.
 		if (selectedPosition == position && showSelection) {

@@ -182,9 +182,9 @@ public class EmojiSettingAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     try {
-                                        VideoEditorApplication.getInstance().getDatabase().materialDao.deleteById(materialid);
-                                        VideoEditorApplication.getInstance().getMaterialStatusMap().remove(Integer.valueOf(materialid));
-                                        VideoEditorApplication.getInstance().getMaterialMap().remove(Integer.valueOf(materialid));
+                                        VideoEditorApplication.getInstance().getDbHelper().materialDao.deleteMaterial(materialid);
+                                        VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(materialid));
+                                        VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(materialid));
                                         // Type 5 posts event 7 and the rest post event 2, both
                                         // with the removed position.
                                         if (material.getMaterial_type() == 5) {

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.cache.ImageLoader;
+import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.tool.LogUtil;
@@ -208,9 +208,9 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 						new Thread(new Runnable() {
 							public void run() {
 								try {
-									VideoEditorApplication.getInstance().getDataManager().materialDb
+									VideoEditorApplication.getInstance().getDbHelper().materialDao
 											.deleteMaterial(id);
-									VideoEditorApplication.getInstance().getMaterialMap()
+									VideoEditorApplication.getInstance().getMaterialStateMap()
 											.remove(Integer.valueOf(id));
 									VideoEditorApplication.getInstance().getMaterialStateMap()
 											.remove(Integer.valueOf(id));

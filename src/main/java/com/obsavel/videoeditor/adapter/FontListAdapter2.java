@@ -105,20 +105,20 @@ public class FontListAdapter2 extends BaseAdapter {
                         @Override
                         public void onError(Ad ad, AdError error) {
                             // Ad error callback
-                            LogUtil.i("FontListAdapter", "Ad failed to load");
+                            LogUtil.info("FontListAdapter", "Ad failed to load");
                         }
 
                         @Override
                         public void onAdLoaded(Ad ad) {
                             // Ad loaded callback
-                            LogUtil.i("FontListAdapter", "Ad onAdLoaded");
+                            LogUtil.info("FontListAdapter", "Ad onAdLoaded");
                         }
 
                         @Override
                         public void onAdClicked(Ad ad) {
                             // Ad clicked callback
-                            LogUtil.i("FontListAdapter", "Ad Clicked");
-                            com.umeng.a.c_2.a(activity,
+                            LogUtil.info("FontListAdapter", "Ad Clicked");
+                            com.umeng.analytics.MobclickAgent.onEvent(activity,
                                     "CLICK_FACEBOOK_NATIVEAD_IN_FONT_DOWNLOAD");
                         }
                     });
@@ -235,7 +235,7 @@ public class FontListAdapter2 extends BaseAdapter {
 
                         @Override
                         public void a(String request, String filepath) {
-                            com.umeng.a.c_2.a(activity, "DOWNLOAD_MATERIAL_FONT_SUCCESS");
+                            com.umeng.analytics.MobclickAgent.onEvent(activity, "DOWNLOAD_MATERIAL_FONT_SUCCESS");
                             notifyDataSetChanged();
                         }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.videomaker.videomusic.R;
-import com.obsavel.videoeditor.image.ImageLoader;
+import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.tool.ClipFolder;
 import com.obsavel.videoeditor.tool.ClipItem;
 import com.obsavel.videoeditor.tool.EntryComparator;
@@ -30,7 +30,7 @@ import org.melvetor.danmaku.helper.SystemUtility;
  * Clip grid with sticky headers: clips are sorted and grouped so each folder forms one header
  * section.
  */
-public class GridViewDetailAdapter extends BaseAdapter implements com.tonicartos.widget.stickygridheaders.d_2 {
+public class GridViewDetailAdapter extends BaseAdapter implements com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter {
 
 	private List<ClipItem> items;
 	private final Context context;
@@ -203,9 +203,9 @@ public class GridViewDetailAdapter extends BaseAdapter implements com.tonicartos
     
     
     private void clearThumbnails() {
-        LogUtil.v("cleanCacheTest", "GridViewDetailAdapter (EditorChoose 第二个选择页面)  clean");
+        LogUtil.verbose("cleanCacheTest", "GridViewDetailAdapter (EditorChoose 第二个选择页面)  clean");
         if (imageLoader != null) {
-        imageLoader.clear();
+        imageLoader.clearCache();
     }
     }
     public void clearCache() {
@@ -217,12 +217,12 @@ public class GridViewDetailAdapter extends BaseAdapter implements com.tonicartos
 	 * Header id for a clip; clips with the same section id share one header.
 	 */
 	@Override
-	public long a(int position) {
+	public long getHeaderId(int position) {
 		return    items.get(position).sectionId;
 	}
 
 	@Override
-	public View a(int position, View convertView, ViewGroup arg2) {
+	public View getHeaderView(int position, View convertView, ViewGroup arg2) {
 		HeaderHolder holder;
 		if (convertView == null || (convertView != null && !(convertView.getTag() instanceof HeaderHolder))) {
             holder = new HeaderHolder();

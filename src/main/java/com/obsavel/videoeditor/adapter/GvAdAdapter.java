@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class GvAdAdapter extends BaseAdapter {
 
-	private com.b.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
 	public Object getItem(int position) {
 
@@ -47,11 +47,11 @@ public class GvAdAdapter extends BaseAdapter {
 		adList = new ArrayList<AdAppInfo>();
 		// Options for image loading use the same placeholder for loading, empty and failed images,
 		// decode to exact size and use RGB_565 to halve bitmap memory.
-		displayOptions = new com.b.a.b.c_2.a_2().
-				a(R.drawable.photo)
-				.b(R.drawable.photo).c(R.drawable.photo).a(true).
-				a(com.b.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).
-				c(true).b(true).a();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().
+				showImageOnLoading(R.drawable.photo)
+				.showImageForEmptyUri(R.drawable.photo).showImageOnFail(R.drawable.photo).resetViewBeforeLoading(true).
+				imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).
+				cacheOnDisk(true).cacheInMemory(true).build();
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class GvAdAdapter extends BaseAdapter {
 	public void setList3(List<AdAppInfo> adList3, boolean isNotifyDataSetChanged) {
 		if (adList3 != null && adList3.size() > 0) {
 			adList.addAll(adList3);
-			LogUtil.d("GVAdAdapter", "setList() adAppInfoList.size()" + adList.size());
+			LogUtil.debug("GVAdAdapter", "setList() adAppInfoList.size()" + adList.size());
 			if (isNotifyDataSetChanged) {
 				this.notifyDataSetChanged();
 			}

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.videomaker.videomusic.R;
-import com.obsavel.videoeditor.PreferenceStore;
+import com.obsavel.videoeditor.UserPrefs;
 import com.obsavel.videoeditor.data.MaterialUpdater;
 
 import java.util.ArrayList;
@@ -105,25 +105,25 @@ public class MasterCategoryAdapter extends BaseAdapter {
 
 		// The marker shows while a category's latest version is newer than the stored one
 		if (position == 0) {
-			if (MaterialUpdater.firstCategoryLatestVersion > PreferenceStore.getFirstCategorySeenVersion(context)) {
+			if (MaterialUpdater.lastVersionCode > UserPrefs.getThemeVerCode(context)) {
 				vh.markerView.setVisibility(View.VISIBLE);
 			} else {
 				vh.markerView.setVisibility(View.GONE);
 			}
 		} else if (position == 1) {
-			if (MaterialUpdater.secondCategoryLatestVersion > PreferenceStore.getSecondCategorySeenVersion(context)) {
+			if (MaterialUpdater.loadState > UserPrefs.getMusicVerCode(context)) {
 				vh.markerView.setVisibility(View.VISIBLE);
 			} else {
 				vh.markerView.setVisibility(View.GONE);
 			} 
 		} else if (position == 2) {
-			if (MaterialUpdater.thirdCategoryLatestVersion > PreferenceStore.getThirdCategorySeenVersion(context)) {
+			if (MaterialUpdater.errorCode > UserPrefs.getStickerVerCode(context)) {
 				vh.markerView.setVisibility(View.VISIBLE);
 			} else {
 				vh.markerView.setVisibility(View.GONE);
 			}
 		} else if(position == 3){
-			if (MaterialUpdater.fourthCategoryLatestVersion > PreferenceStore.getFourthCategorySeenVersion(context)) {
+			if (MaterialUpdater.retryCount > UserPrefs.getSoundVerCode(context)) {
 				vh.markerView.setVisibility(View.VISIBLE);
 			} else {
 				vh.markerView.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
     private OnMaterialActionListener onMaterialActionListener;
     private ArrayList<Material> materials;
     private LayoutInflater inflater;
-    private com.b.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private int listType;
     private String downloadBaseUrl;
     // 下载点击的
@@ -89,7 +89,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     // sends.
                     if (startDownload(clickedHolder.material, clickedHolder.material.getMaterial_name(), clickedHolder.state, msg.getData().getInt("oldVerCode", 0))) {
                         if (fromPushMessage) {
-                            com.umeng.a.c_2.a(context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
                         }
                         // The row only switches to the downloading look when the downloader
                         // reports success. On failure the row keeps its previous state.
@@ -118,16 +118,16 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
         materials = new ArrayList<Material>();
 
         // Built once and shared by every cover image in the list.
-        displayOptions = new com.b.a.b.c_2.a_2()
-                .a(R.drawable.photo)
-                .b(R.drawable.photo)
-                .c(R.drawable.photo)
-                .a(true)
-                .a(com.b.a.b.a.d_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .c(true)
-                .b(true)
-                .a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.photo)
+                .showImageForEmptyUri(R.drawable.photo)
+                .showImageOnFail(R.drawable.photo)
+                .resetViewBeforeLoading(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
         // The query parameters appended later each begin with "&", so a full URL reads
         // "...downloadMaterial.htm?&lang=...".
         downloadBaseUrl = ConfigServer.getZoneUrl() + "/soundClient/downloadMaterial.htm?";
@@ -317,7 +317,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     @Override
                     public void onAdClicked(Ad ad) {
                         LogUtil.info("MaterialAudioAdapterNew", "Ad Clicked");
-                        com.umeng.a.c_2.a(context, "CLICK_FACEBOOK_NATIVEAD_IN_AUDIO_DOWNLOAD");
+                        com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_FACEBOOK_NATIVEAD_IN_AUDIO_DOWNLOAD");
                     }
                 });
 
@@ -555,7 +555,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.a(context, "CLICK_AUDIO_PLAY");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_AUDIO_PLAY");
                 // Stops the previous preview before the new one starts, so only one preview is
                 // meant to play at a time.
                 stopPlaying();
@@ -608,13 +608,13 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     LogUtil.debug("MaterialAudioAdapterNew", "state == 6");
                     // 下载网络类型检查
                     if (com.obsavel.videoeditor.util.NetworkUtil
-                            .isNetworkConnected(context)) {
+                            .isNetworkAvailable(context)) {
                         SiteInfoBean stateInfo = VideoEditorApplication.getInstance().taskList
                                 .get(holder1.material.getId());
                         // The state map is marked downloading before the task starts, so a rebind
                         // during startup draws the progress view.
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(stateInfo.materialID, 1);
-                        MaterialDownloader.startTask(stateInfo, context);
+                        MaterialDownloader.resumeDownload(stateInfo, context);
                         holder1.state = 1;
                         holder1.stateButton.setVisibility(View.VISIBLE);
                         holder1.stateButton.setText("");
@@ -625,7 +625,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     }
                 } else if (holder1.state == 0) {
                     if (com.obsavel.videoeditor.util.NetworkUtil
-                            .isNetworkConnected(context)) {
+                            .isNetworkAvailable(context)) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -633,7 +633,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                                     // The URL is stored on the holder here, but startDownload
                                     // rebuilds its own URL from the version code in the message.
                                     clickedHolder.downloadUrl = downloadBaseUrl + "&lang="
-                                            + VideoEditorApplication.lang
+                                            + VideoEditorApplication.language
                                             + "&osType=1" + "&materialId="
                                             + clickedHolder.material.getId() + "&verCode=0" + "&newVerCode="
                                             + clickedHolder.material.getVer_code();
@@ -657,12 +657,12 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     }
                 } else if (holder1.state == 4) {// 更新
                     if (com.obsavel.videoeditor.util.NetworkUtil
-                            .isNetworkConnected(context)) {
+                            .isNetworkAvailable(context)) {
                         LogUtil.debug("MaterialAudioAdapterNew", "holder1.item.getId()" + holder1.material.getId());
                         // For an update, the version already installed is read from the download
                         // database. If no record exists, 0 is sent as for a new download.
                         SiteInfoBean siteInfoBean = VideoEditorApplication
-                                .getInstance().downloadManager.db.getSiteInfoBean(holder1.material.getId());
+                                .getInstance().getDownloadManager().db.getSiteInfoBean(holder1.material.getId());
                         int oldVerCode = 0;
                         if (siteInfoBean != null) {
                             oldVerCode = siteInfoBean.materialVerCode;
@@ -674,7 +674,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                             public void run() {
                                 try {
                                     clickedHolder.downloadUrl = downloadBaseUrl + "&lang="
-                                            + VideoEditorApplication.lang
+                                            + VideoEditorApplication.language
                                             + "&osType=1" + "&materialId="
                                             + clickedHolder.material.getId() + "&verCode=" + oldVerCodeF
                                             + "&newVerCode="
@@ -713,17 +713,17 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     // Assumes a task exists for a row in state 1; a missing entry throws here.
                     LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
                     LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
-                    VideoEditorApplication.getInstance().downloadManager.pauseDownload(siteInfoBean);
+                    VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
                     // The map is updated so a rebind shows the paused look (state 5).
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(holder1.material.getId(), 5);
                 } else if (holder1.state == 5) {
                     // 开始下载
                     if (com.obsavel.videoeditor.util.NetworkUtil
-                            .isNetworkConnected(context)) {
+                            .isNetworkAvailable(context)) {
 
                         // Resuming happens only when the material is still in the download queue.
                         // Otherwise the tap does nothing, and the row stays paused.
-                        if (VideoEditorApplication.getInstance().getDownloadQueue().get(
+                        if (VideoEditorApplication.getInstance().taskList.get(
                                 holder1.material.getId()) != null) {// 已加入队列
                             holder1.state = 1;
                             holder1.stateButton.setVisibility(View.VISIBLE);
@@ -733,7 +733,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                             holder1.progressText.setText(info.getProgressText() + "%");
 
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(holder1.material.getId(), 1);
-                            MaterialDownloader.startTask(
+                            MaterialDownloader.resumeDownload(
                                     VideoEditorApplication.getInstance().taskList.get(holder1.material.getId()),
                                     context);
 
@@ -747,7 +747,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     // A finished row only records an analytics event; its state does not change.
                     holder1.state = 2;
 
-                    com.umeng.a.c_2.a(context, "DOWNLOAD_AUDIO_SUCCESS");
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "DOWNLOAD_AUDIO_SUCCESS");
                 } else if (holder1.state == 3) {// 启动Activity详情页面
 
                     Intent toMaterialDetail = new Intent(context,
@@ -770,12 +770,12 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
      */
     private boolean startDownload(Material item, String material_name, int state1, int oldVerCode) {
         String downloadUrl = downloadBaseUrl + "&lang="
-                + VideoEditorApplication.lang
+                + VideoEditorApplication.language
                 + "&osType=1" + "&materialId="
                 + item.getId() + "&verCode=" + oldVerCode + "&newVerCode="
                 + item.getVer_code();
 
-        String downloadDir = FileManager.getDownloadDir();
+        String downloadDir = FileManager.getAudioDir();
 
         String materialID = item.getId() + "";
         String sFileName = item.getMaterial_name();
@@ -805,7 +805,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     oldVerCode, materialVerCode, price, paper_url, detail_url, pub_time, is_new,
                     material_pic, material_sort, itemList, fileSize, state1, 1, null, null, null,
                     state1 == 4 ? "supdate" : "");
-            String[] result = MaterialDownloader.download(bean, context);
+            String[] result = MaterialDownloader.startDownload(bean, context);
             // 下载结果处理
             if (result[1] != null) {
                 String errorType = result[1];

@@ -54,7 +54,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 	 * Image options for cover icons: the same placeholder drawable is used while loading, on empty
 	 * URL and on failure; images are decoded as RGB_565 to halve memory per pixel.
 	 */
-	private com.b.a.b.c_2 imageOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 	private ArrayList<Object> materialList;
 	private LayoutInflater inflater;
 	/**
@@ -111,14 +111,14 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 		}
 		materialList = new ArrayList<Object>();
 		// 对显示图片配置项进行初始化
-		imageOptions = new com.b.a.b.c_2.a_2()
-				.a(R.drawable.photo)
-				.b(R.drawable.photo)
-				.c(R.drawable.photo)
-				.a(true)
-				.a(com.b.a.b.a.d_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.c(true).b(true).a();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.photo)
+				.showImageForEmptyUri(R.drawable.photo)
+				.showImageOnFail(R.drawable.photo)
+				.resetViewBeforeLoading(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheOnDisk(true).cacheInMemory(true).build();
 		// 网络请求地址前缀
 		materialBaseUrl = ConfigServer.getMaterialUrl() + "downMaterialItem&";
 		this.fromPushMessage = fromPushMessage;
@@ -132,7 +132,7 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 			boolean isNotifyDataSetChanged) {
 		if (materialLst != null && materialLst.size() > 0) {
 			this.materialList.addAll(materialLst);
-			LogUtil.log("MaterialListViewAdapter",
+			LogUtil.debug("MaterialListViewAdapter",
 					"setList() materialLst.size()" + this.materialList.size());
 			if (isNotifyDataSetChanged) {
 				notifyDataSetChanged();
@@ -228,18 +228,18 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 
 				@Override
 				public void onError(Ad ad, AdError error) {
-					LogUtil.log("MaterialListViewAdapter", "Ad failed to load");
+					LogUtil.debug("MaterialListViewAdapter", "Ad failed to load");
 				}
 
 				@Override
 				public void onAdLoaded(Ad ad) {
-					LogUtil.log("MaterialListViewAdapter", "Ad onAdLoaded");
+					LogUtil.debug("MaterialListViewAdapter", "Ad onAdLoaded");
 				}
 
 				@Override
 				public void onAdClicked(Ad ad) {
-					LogUtil.log("MaterialListViewAdapter", "Ad Clicked");
-					com.umeng.a.c_2.a(context,
+					LogUtil.debug("MaterialListViewAdapter", "Ad Clicked");
+					com.umeng.analytics.MobclickAgent.onEvent(context,
 							"CLICK_FACEBOOK_NATIVEAD_IN_STICKERDOWNLOAD");
 				}
 			});
@@ -294,15 +294,15 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 			viewHolder.state = 0;
 			// The state lookup runs twice; the null check prevents unboxing a missing entry, in
 			// which case i stays 0 (not downloaded).
-			if (VideoEditorApplication.getInstance().getMaterialStates()
+			if (VideoEditorApplication.getInstance().getMaterialStateMap()
 					.get(m.getId()) != null) {
-				i = VideoEditorApplication.getInstance().getMaterialStates()
+				i = VideoEditorApplication.getInstance().getMaterialStateMap()
 						.get(m.getId());
-				LogUtil.log("MaterialListViewAdapter", "not null"+"   getMaterial_name"
+				LogUtil.debug("MaterialListViewAdapter", "not null"+"   getMaterial_name"
 						+ m.getMaterial_name() + ";   material_id" + m.getId()
 						+ ";  i" + i);
 			} else {
-				LogUtil.log("MaterialListViewAdapter", "null"
+				LogUtil.debug("MaterialListViewAdapter", "null"
 						+ "   getMaterial_name" + m.getMaterial_name()
 						+ ";   material_id" + m.getId() + ";  i0");
 			}
@@ -311,7 +311,7 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 			viewHolder.ivUpdate.setVisibility(View.GONE);
 			switch (i) {
 			case 0:
-				LogUtil.log("MaterialListViewAdapter", 
+				LogUtil.debug("MaterialListViewAdapter", 
 						"case0   iv_new     holder.state = 0  itemposition"
 								+ "为" + position);
 
@@ -320,25 +320,25 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 				break;
 			case 1:// 显示下载中（loading button）
 				// 获取下载中的实体
-				if (VideoEditorApplication.getInstance().getTaskList()
+				if (VideoEditorApplication.getInstance().taskList
 						.get(m.getId()) != null
-						&& VideoEditorApplication.getInstance().getTaskList()
+						&& VideoEditorApplication.getInstance().taskList
 								.get(m.getId()).state == 6) {
-					LogUtil.log("MaterialListViewAdapter", "taskList state=6");
+					LogUtil.debug("MaterialListViewAdapter", "taskList state=6");
 					viewHolder.ivComplete.setVisibility(View.GONE);
 					SiteInfoBean bean = VideoEditorApplication.getInstance()
-							.getTaskList().get(m.getId());
+							.taskList.get(m.getId());
 					break;
 
 				}
 				viewHolder.ivComplete.setVisibility(View.GONE);
-				LogUtil.log("MaterialListViewAdapter", 
+				LogUtil.debug("MaterialListViewAdapter", 
 						"case1   iv_loading     holder.state = 1   itemposition"
 								+ "为" + position);
 
 				viewHolder.state = 1;
 				SiteInfoBean bean = VideoEditorApplication.getInstance()
-						.getTaskList().get(m.getId());
+						.taskList.get(m.getId());
 				if (bean != null) {
 					int progress = 0;
 
@@ -353,7 +353,7 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 				}
 				break;
 			case 2:
-				LogUtil.log("MaterialListViewAdapter", 
+				LogUtil.debug("MaterialListViewAdapter", 
 						"case1   View.GONE holder.state = 2  itemposition"
 								+ "为" + position);
 				viewHolder.state = 2;
@@ -370,7 +370,7 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 				viewHolder.state = 4;
 				break;
 			case 5:
-				LogUtil.log("MaterialListViewAdapter", 
+				LogUtil.debug("MaterialListViewAdapter", 
 						"case1  iv_pause     holder.state = 5  itemposition"
 								+ "为" + position);
 
@@ -378,11 +378,11 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 
 				viewHolder.state = 5;
 				SiteInfoBean bean1 = VideoEditorApplication.getInstance()
-						.getTaskList().get(m.getId());
+						.taskList.get(m.getId());
 				break;
 			// Any unrecognised state renders as downloaded (3).
 			default:
-				LogUtil.log("MaterialListViewAdapter", 
+				LogUtil.debug("MaterialListViewAdapter", 
 						"default  View.GONE    holder.state = 3    itemposition"
 								+ "为" + position);
 				viewHolder.state = 3;
@@ -421,32 +421,32 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 				materialBaseUrl = ConfigServer.getMaterialUrl()
 						+ "downMaterialItem&";
 			}
-			if (VideoEditorApplication.getInstance().getTaskList()
+			if (VideoEditorApplication.getInstance().taskList
 					.get(currentHolder.item.getId()) != null) {
-				LogUtil.log("MaterialListViewAdapter", 
-						"VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"
+				LogUtil.debug("MaterialListViewAdapter", 
+						"VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state"
 								+ VideoEditorApplication.getInstance()
-										.getTaskList()
+										.taskList
 										.get(currentHolder.item.getId()).state);
 			}
 			// A stalled task (6) is restarted, unless the row already shows as downloaded.
-			if (VideoEditorApplication.getInstance().getTaskList()
+			if (VideoEditorApplication.getInstance().taskList
 					.get(currentHolder.item.getId()) != null
-					&& VideoEditorApplication.getInstance().getTaskList()
+					&& VideoEditorApplication.getInstance().taskList
 							.get(currentHolder.item.getId()).state == 6
 					&& currentHolder.state != 3) {
-				LogUtil.log("MaterialListViewAdapter", 
+				LogUtil.debug("MaterialListViewAdapter", 
 						"holder1.item.getId()" + currentHolder.item.getId());
-				LogUtil.log("MaterialListViewAdapter", 
+				LogUtil.debug("MaterialListViewAdapter", 
 						"holder1.state" + currentHolder.state);
-				LogUtil.log("MaterialListViewAdapter", "state == 6");
+				LogUtil.debug("MaterialListViewAdapter", "state == 6");
 				if (NetworkUtil.isNetworkAvailable(context)) {
 					final SiteInfoBean bean = VideoEditorApplication
-							.getInstance().getTaskList()
+							.getInstance().taskList
 							.get(currentHolder.item.getId());
-					VideoEditorApplication.getInstance().getMaterialStates()
+					VideoEditorApplication.getInstance().getMaterialStateMap()
 							.put(bean.materialID, 1);
-					MaterialDownloader.start(bean, context);
+					MaterialDownloader.resumeDownload(bean, context);
 					currentHolder.state = 1;
 				} else {
 					ToastUtil.show(R.string.network_connect_error, -1, 0);
@@ -471,7 +471,7 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 										+ "&newVerCode="
 										+ currentHolder.item.getVer_code()
 										+ "&pkgname="
-										+ VideoEditorApplication.appPackage;
+										+ VideoEditorApplication.packageName;
 								Message message = Message.obtain();
 								message.what = 1;
 								Bundle b = new Bundle();
@@ -495,13 +495,13 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 				// 获取本地素材版本
 				if (NetworkUtil.isNetworkAvailable(context)) {// 调用系统网络判断接口
 					// 添加下载任务
-					LogUtil.log("MaterialListViewAdapter", 
+					LogUtil.debug("MaterialListViewAdapter", 
 							"holder1.item.getId()" + currentHolder.item.getId());
 					// For updates the installed version is read from the database so the server
 					// can send the difference; with no record it falls back to 0, like a fresh
 					// download.
 					SiteInfoBean siteInfoBean = VideoEditorApplication
-							.getInstance().getSiteInfoHelper()
+							.getInstance().getDownloadManager()
 							.siteInfoDao
 							.getSiteInfo(currentHolder.item.getId());
 					final int oldVerCode;
@@ -543,47 +543,47 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 					ToastUtil.show(R.string.network_bad, -1, 0);
 				}
 			} else if (currentHolder.state == 1) {
-				LogUtil.log("MaterialListViewAdapter", "设置holder1.state = 5");
-				LogUtil.log("MaterialListViewAdapter", 
+				LogUtil.debug("MaterialListViewAdapter", "设置holder1.state = 5");
+				LogUtil.debug("MaterialListViewAdapter", 
 						"holder1.item.getId()" + currentHolder.item.getId());
 				currentHolder.state = 5;
 
 				SiteInfoBean siteInfoBean = VideoEditorApplication
-						.getInstance().getTaskList()
+						.getInstance().taskList
 						.get(currentHolder.item.getId());
-				LogUtil.log("MaterialListViewAdapter", "siteInfoBean" + siteInfoBean);
+				LogUtil.debug("MaterialListViewAdapter", "siteInfoBean" + siteInfoBean);
 				if (siteInfoBean != null) {
-					LogUtil.log("MaterialListViewAdapter", 
+					LogUtil.debug("MaterialListViewAdapter", 
 							"siteInfoBean.materialID " + siteInfoBean.materialID);
-					LogUtil.log("MaterialListViewAdapter", 
+					LogUtil.debug("MaterialListViewAdapter", 
 							"siteInfoBean.state " + siteInfoBean.state);
 				}
 
 				VideoEditorApplication
 						.getInstance()
-						.getSiteInfoHelper()
+						.getDownloadManager()
 						.saveSiteInfo(
 								VideoEditorApplication.getInstance()
-										.getTaskList()
+										.taskList
 										.get(currentHolder.item.getId()));
 				VideoEditorApplication
 						.getInstance()
-						.getMaterialStates()
+						.getMaterialStateMap()
 						.put(currentHolder.item.getId(), 5);
 			} else if (currentHolder.state == 5) {
 				if (NetworkUtil.isNetworkAvailable(context)) {
-					if (VideoEditorApplication.getInstance().getTaskList()
+					if (VideoEditorApplication.getInstance().taskList
 							.get(currentHolder.item.getId()) != null) {
 						currentHolder.state = 1;
 						SiteInfoBean bean1 = VideoEditorApplication
-								.getInstance().getTaskList()
+								.getInstance().taskList
 								.get(currentHolder.item.getId());
 						VideoEditorApplication.getInstance()
-								.getMaterialStates()
+								.getMaterialStateMap()
 								.put(currentHolder.item.getId(), 1);
 						MaterialDownloader
-								.start(VideoEditorApplication.getInstance()
-										.getTaskList()
+								.resumeDownload(VideoEditorApplication.getInstance()
+										.taskList
 										.get(currentHolder.item.getId()),
 										context);
 					}
@@ -610,9 +610,9 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 
 			switch (msg.what) {
 			case 1:
-				LogUtil.log("MaterialListViewAdapter", "msg.getData().getIntoldVerCode"
+				LogUtil.debug("MaterialListViewAdapter", "msg.getData().getIntoldVerCode"
 						+ msg.getData().getInt("oldVerCode", 0));
-				LogUtil.log("MaterialListViewAdapter", "holder1.state"
+				LogUtil.debug("MaterialListViewAdapter", "holder1.state"
 						+ currentHolder.state);
 				// Uses currentHolder at handling time, not the holder captured when the click
 				// happened.
@@ -621,8 +621,8 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 						currentHolder.state,
 						msg.getData().getInt("oldVerCode", 0))) {
 					if (fromPushMessage) {
-						com.umeng.a.c_2
-								.a(
+						com.umeng.analytics.MobclickAgent
+								.onEvent(
 										context,
 										"MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
 					}
@@ -667,7 +667,7 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 		int material_big_type = materialItem.getMaterial_sort();
 		Gson gson = new Gson();
 		String itemList = gson.toJson(materialItem.getItemlist());
-		LogUtil.log("MaterialListViewAdapter", "itemList为" + itemList);
+		LogUtil.debug("MaterialListViewAdapter", "itemList为" + itemList);
 
 		// Gson writes a null item list as "null", which passes this check; only an empty
 		// serialization triggers the failure toast.
@@ -680,7 +680,7 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 					material_big_type, itemList, fileSize, state,
 					1, null, null, null, state == 4 ? "supdate" : "");
 
-			String result[] = MaterialDownloader.prepare(bean, context);
+			String result[] = MaterialDownloader.startDownload(bean, context);
 			if (result[1] != null && result[1].equals("0")) // 下载任务添加成功
 				return true;
 		} else {

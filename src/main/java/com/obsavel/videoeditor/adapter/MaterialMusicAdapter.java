@@ -56,7 +56,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 	private Handler handler;
 	private LayoutInflater inflater;
 	private ViewHolder holder;
-	private com.b.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	private String downloadUrlBase;
 	private Boolean fromPush = false;
 	/**
@@ -82,12 +82,12 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 		inflater = LayoutInflater.from(context);
 		materials = new ArrayList<Material>();
 
-		displayOptions = new com.b.a.b.c_2.a_2()
-				.a(R.drawable.photo)
-				.b(R.drawable.photo)
-				.c(R.drawable.photo).a(true)
-				.a(com.b.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).c(true)
-				.b(true).a();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.photo)
+				.showImageForEmptyUri(R.drawable.photo)
+				.showImageOnFail(R.drawable.photo).resetViewBeforeLoading(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+				.cacheInMemory(true).build();
 		
 		downloadUrlBase = ConfigServer.getZoneUrl() + "/musicClient/downloadMaterial.htm?";
 		this.fromPush = fromPush;
@@ -108,7 +108,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 					if (downloadMaterial(holder1.item, holder1.item.getMaterial_name(),
 							holder1.state, oldVerCode)) {
 						if (MaterialMusicAdapter.this.fromPush) {
-							com.umeng.a.c_2.a(MaterialMusicAdapter.this.context,
+							com.umeng.analytics.MobclickAgent.onEvent(MaterialMusicAdapter.this.context,
 									"MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
 						}
 						holder1.state = 1;
@@ -138,7 +138,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 		// must call notifyDataSetChanged itself.
 		if ((moreMaterials != null) && (moreMaterials.size() > 0)) {
 			materials.addAll(moreMaterials);
-			LogUtil.d("MaterialMusicAdapter", "setList() materialLst.size()" + materials.size());
+			LogUtil.debug("MaterialMusicAdapter", "setList() materialLst.size()" + materials.size());
 			if (rebind) {
 				notifyDataSetChanged();
 			}
@@ -160,7 +160,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 				notifyDataSetChanged();
 			} else {
 				materials.addAll(morePhotos);
-				LogUtil.d("MaterialMusicAdapter", "setList() materialLst.size()" + materials.size());
+				LogUtil.debug("MaterialMusicAdapter", "setList() materialLst.size()" + materials.size());
 				notifyDataSetChanged();
 			}
 		}
@@ -257,20 +257,20 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 					@Override
 					public void onError(Ad arg0, AdError arg1) {
 						// Ad error callback
-						LogUtil.i("MaterialMusicAdapter", "Ad failed to load");
+						LogUtil.info("MaterialMusicAdapter", "Ad failed to load");
 					}
 
 					@Override
 					public void onAdLoaded(Ad arg0) {
 						// Ad loaded callback
-						LogUtil.i("MaterialMusicAdapter", "Ad onAdLoaded");
+						LogUtil.info("MaterialMusicAdapter", "Ad onAdLoaded");
 					}
 
 					@Override
 					public void onAdClicked(Ad arg0) {
 						// Ad clicked callback
-						LogUtil.i("MaterialMusicAdapter", "Ad Clicked");
-						com.umeng.a.c_2.a(context, "CLICK_FACEBOOK_NATIVEAD_IN_AUDIO_DOWNLOAD");
+						LogUtil.info("MaterialMusicAdapter", "Ad Clicked");
+						com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_FACEBOOK_NATIVEAD_IN_AUDIO_DOWNLOAD");
 					}
 
 				});
@@ -340,20 +340,20 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 			
 			// The app-wide map holds each material's download state; no entry counts as 0, not
 			// downloaded.
-			Integer id = VideoEditorApplication.getInstance().getDownloadStateMap()
+			Integer id = VideoEditorApplication.getInstance().getMaterialStateMap()
 					.get(material.getId());
 			int j = 0;
 			if (id != null) {
 				j = id.intValue();
-				LogUtil.d("MaterialMusicAdapter", "not null   getMaterial_name" + material.getMaterial_name()+";   material_id"+material.getId()+";  i"+j);
+				LogUtil.debug("MaterialMusicAdapter", "not null   getMaterial_name" + material.getMaterial_name()+";   material_id"+material.getId()+";  i"+j);
 			} else {
 				j = 0;
-				LogUtil.d("MaterialMusicAdapter", "null   getMaterial_name" + material.getMaterial_name()+";   material_id"+material.getId()+";  i"+j);
+				LogUtil.debug("MaterialMusicAdapter", "null   getMaterial_name" + material.getMaterial_name()+";   material_id"+material.getId()+";  i"+j);
 			}
 			switch (j) {
 			// 未下载，显示下载按钮
 			case 0:
-				LogUtil.d("MaterialMusicAdapter", "case0   iv_new     holder.state = 0  itemposition为"+position);
+				LogUtil.debug("MaterialMusicAdapter", "case0   iv_new     holder.state = 0  itemposition为"+position);
 				holder1.downloadButton.setVisibility(View.GONE);
 				holder1.downloadButton.setVisibility(View.VISIBLE);
 				holder1.downloadStateButton.setText("");
@@ -382,7 +382,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 				// text even though the map still says downloading.
 				if (VideoEditorApplication.getInstance().taskList.get(material.getId()) != null &&VideoEditorApplication.getInstance().taskList.get(material.getId()).state == 6) {
 					// 暂停状态
-					LogUtil.d("MaterialMusicAdapter", "taskList state=6");
+					LogUtil.debug("MaterialMusicAdapter", "taskList state=6");
 					holder1.downloadButton.setVisibility(View.VISIBLE);
 					holder1.downloadButton.setVisibility(View.VISIBLE);
 					holder1.completeIcon.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 					
 					holder1.completeIcon.setVisibility(View.GONE);
 					holder1.downloadButton.setVisibility(View.GONE);
-					LogUtil.d("MaterialMusicAdapter", "case1   iv_loading     holder.state = 1   itemposition为"+position);
+					LogUtil.debug("MaterialMusicAdapter", "case1   iv_loading     holder.state = 1   itemposition为"+position);
 					holder1.downloadStateButton.setVisibility(View.VISIBLE);
 					holder1.downloadStateButton.setText("");
 					holder1.state = 1;
@@ -431,7 +431,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 				break;
 			// 已下载完成
 			case 2:
-				LogUtil.d("MaterialMusicAdapter", "case1   View.GONE holder.state = 2  itemposition为"+position);
+				LogUtil.debug("MaterialMusicAdapter", "case1   View.GONE holder.state = 2  itemposition为"+position);
 				//普通状态
 				holder1.state = 2;
 				holder1.downloadButton.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 			case 5:
 				// 加载按钮
 				holder1.downloadButton.setVisibility(View.VISIBLE);
-				LogUtil.d("MaterialMusicAdapter", "case1  iv_pause     holder.state = 5  itemposition为"+position);
+				LogUtil.debug("MaterialMusicAdapter", "case1  iv_pause     holder.state = 5  itemposition为"+position);
 
 				holder1.downloadButton.setVisibility(View.VISIBLE);
 				holder1.downloadStateButton.setText("");
@@ -466,7 +466,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 
 			default:
 				holder1.downloadButton.setVisibility(View.VISIBLE);
-				LogUtil.d("MaterialMusicAdapter", "default  View.GONE    holder.state = 3    itemposition为"+position);
+				LogUtil.debug("MaterialMusicAdapter", "default  View.GONE    holder.state = 3    itemposition为"+position);
 				holder1.downloadStateButton.setVisibility(View.GONE);
 				holder1.processText.setVisibility(View.GONE);
 				holder1.state = 3;
@@ -526,7 +526,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 		holder1.soundIcon.setTag(task);
 		
 		if(task != null) {
-			task.attachSoundIcon(holder1.soundIcon);
+			task.setSoundIcon(holder1.soundIcon);
 		}
 		
 		return v;
@@ -545,20 +545,20 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 			}
 
 			if (VideoEditorApplication.getInstance().taskList.get(holder.item.getId()) != null) {
-				LogUtil.d("MaterialMusicAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state"+VideoEditorApplication.getInstance().taskList.get(holder.item.getId()).state);
+				LogUtil.debug("MaterialMusicAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state"+VideoEditorApplication.getInstance().taskList.get(holder.item.getId()).state);
 			}
 			// A paused downloader task takes priority over the row's state, except for state 3.
 			if ((VideoEditorApplication.getInstance().taskList.get(holder.item.getId()) != null)&&(VideoEditorApplication.getInstance().taskList.get(holder.item.getId()).state == 6) && (holder.state != 3)){
 				// material_pause_state:"继续"
 				
-				LogUtil.d("MaterialMusicAdapter", "holder1.item.getId()"+holder.item.getId());
-				LogUtil.d("MaterialMusicAdapter", "holder1.state"+holder.state);
-				LogUtil.d("MaterialMusicAdapter", "state == 6");
+				LogUtil.debug("MaterialMusicAdapter", "holder1.item.getId()"+holder.item.getId());
+				LogUtil.debug("MaterialMusicAdapter", "holder1.state"+holder.state);
+				LogUtil.debug("MaterialMusicAdapter", "state == 6");
 				if (NetworkUtil.isNetworkAvailable(context)) {
 					SiteInfoBean bean =VideoEditorApplication.getInstance().taskList.get(holder.item.getId());
 					// The state map is marked downloading before resuming so a rebind shows
 					// progress, not the paused text.
-					VideoEditorApplication.getInstance().getDownloadStateMap().put(bean.materialID, 1);// 1是正在下载中
+					VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1);// 1是正在下载中
 					MaterialDownloader.resumeDownload(bean, context);
 					
 					holder.state = 1;
@@ -568,7 +568,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 					holder.processText.setText(bean.getProgressText() + "%");
 				} else {
 					ToastUtil
-							.showToast(R.string.network_connect_error,-1,Toast.LENGTH_SHORT);
+							.show(R.string.network_connect_error,-1,Toast.LENGTH_SHORT);
 				}
 			} else {
 				if (holder.state == 0 ) {
@@ -596,15 +596,15 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 							}
 						}).start();
 					} else {
-						ToastUtil.showToast(R.string.network_bad,-1,Toast.LENGTH_SHORT);
+						ToastUtil.show(R.string.network_bad,-1,Toast.LENGTH_SHORT);
 					}
 				} else if (holder.state == 4) { // "更新"
 					if (NetworkUtil.isNetworkAvailable(context)) {
-						LogUtil.d("MaterialMusicAdapter","holder1.item.getId()"+holder.item.getId());
+						LogUtil.debug("MaterialMusicAdapter","holder1.item.getId()"+holder.item.getId());
 						// An update sends the installed version code from the saved site info, or
 						// 0 when none is stored.
 						final SiteInfoBean bean =
-								VideoEditorApplication.getInstance().downloadManager.dbHelper.getSiteInfo(holder.item.getId());
+								VideoEditorApplication.getInstance().getDownloadManager().dbHelper.getSiteInfo(holder.item.getId());
 						int updateOldMaterialVerCode = 0;
 						if (bean != null) {
 							updateOldMaterialVerCode = bean.materialVerCode;
@@ -632,13 +632,13 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 							}
 						}).start();
 					} else {
-						ToastUtil.showToast(R.string.network_bad,-1,Toast.LENGTH_SHORT);
+						ToastUtil.show(R.string.network_bad,-1,Toast.LENGTH_SHORT);
 					}
 					
 				} else if (holder.state == 1) {
 					// material_pause_state:"继续"由下载状态变成暂停状态
-					LogUtil.d("MaterialMusicAdapter", "设置holder1.state = 5");
-					LogUtil.d("MaterialMusicAdapter", "holder1.item.getId()"+holder.item.getId());
+					LogUtil.debug("MaterialMusicAdapter", "设置holder1.state = 5");
+					LogUtil.debug("MaterialMusicAdapter", "holder1.item.getId()"+holder.item.getId());
 					// Pausing sets both the row state and the app-wide map to 5 so later binds
 					// show the row as paused.
 					holder.state = 5;
@@ -649,19 +649,19 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 					holder.processText.setText(context.getResources().getString(
 							R.string.material_pause_state));
 					SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(holder.item.getId());
-					LogUtil.d("MaterialMusicAdapter", "siteInfoBean" + siteInfoBean);
+					LogUtil.debug("MaterialMusicAdapter", "siteInfoBean" + siteInfoBean);
 					if (siteInfoBean!=null) {
-						LogUtil.d("MaterialMusicAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
-						LogUtil.d("MaterialMusicAdapter", "siteInfoBean.state " + siteInfoBean.state);
+						LogUtil.debug("MaterialMusicAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
+						LogUtil.debug("MaterialMusicAdapter", "siteInfoBean.state " + siteInfoBean.state);
 					}
-					VideoEditorApplication.getInstance().downloadManager.pauseDownload(siteInfoBean);
+					VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
 					// 下载暂停5
-					VideoEditorApplication.getInstance().getDownloadStateMap().put(holder.item.getId(), 5);
+					VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.item.getId(), 5);
 				} else if (holder.state == 5) {
 					if (NetworkUtil.isNetworkAvailable(context)) {
 						// Resume only happens when a download task still exists for this id;
 						// otherwise the tap does nothing.
-						if (VideoEditorApplication.getInstance().getDownloadTaskMap().get(holder.item.getId()) != null) {
+						if (VideoEditorApplication.getInstance().taskList.get(holder.item.getId()) != null) {
 							holder.state = 1;
 							holder.downloadStateButton.setVisibility(View.VISIBLE);
 							holder.downloadStateButton.setText("");
@@ -669,18 +669,18 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(holder.item.getId());
 							holder.processText
 									.setText(siteInfoBean.getProgressText() + "%");
-							VideoEditorApplication.getInstance().getDownloadStateMap()
+							VideoEditorApplication.getInstance().getMaterialStateMap()
 									.put(holder.item.getId(), 1);
 							MaterialDownloader.resumeDownload(VideoEditorApplication
 									.getInstance().taskList.get(holder.item.getId()), context);
 						}
 					} else {
-						ToastUtil.showToast(R.string.network_connect_error,-1,Toast.LENGTH_SHORT);
+						ToastUtil.show(R.string.network_connect_error,-1,Toast.LENGTH_SHORT);
 					}
 				
 				} else if (holder.state == 2) {
 					holder.state = 2;
-					com.umeng.a.c_2.a(context,
+					com.umeng.analytics.MobclickAgent.onEvent(context,
 							"DOWNLOAD_AUDIO_SUCCESS");
 				} else if (holder.state == 3) {
 					Intent intent = new Intent(context, MaterialDetailActivity.class);
@@ -705,7 +705,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 				+ "&verCode=" + oldVerCode
 				+ "&newVerCode=" + item.getVer_code();
 
-		String sPath = FileManager.getMusicDownloadPath() ;
+		String sPath = FileManager.getMusicDownloadDir() ;
 		String path = sPath;
 		String materialID = "" + item.getId();
 		String materialName = item.getMaterial_name();
@@ -722,10 +722,10 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 		String materailPic = item.getMaterial_pic();
 		int materialSort = item.getMaterial_sort();
 		String itemList = new Gson().toJson(item.getItemlist());
-		LogUtil.i("MaterialMusicAdapter", "itemList为"+itemList);
+		LogUtil.info("MaterialMusicAdapter", "itemList为"+itemList);
 		// A blank serialized item list aborts the download with a retry message.
 		if(itemList == null || itemList.trim().length() <= 0){
-			ToastUtil.showToast(R.string.download_fail_try_again ,-1,Toast.LENGTH_SHORT);
+			ToastUtil.show(R.string.download_fail_try_again ,-1,Toast.LENGTH_SHORT);
 			return false;
 		}
 		

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import org.dradelor.videoeditor.database.ConfigServer;
 
 public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickListener{
-	private com.b.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	private LayoutInflater inflater;
 	private ArrayList<Object> items;
 	private Context context;
@@ -78,12 +78,12 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 			}
 		}
 		items = new ArrayList<Object>();
-		displayOptions = new com.b.a.b.c_2.a_2()
-				.a(R.drawable.photo)
-				.b(R.drawable.photo)
-				.c(R.drawable.photo)
-				.a(true).a(com.b.a.b.a.d_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565).c(true).b(true).a();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.photo)
+				.showImageForEmptyUri(R.drawable.photo)
+				.showImageOnFail(R.drawable.photo)
+				.resetViewBeforeLoading(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
 		downloadUrl = 
 				ConfigServer.getZoneUrl() +
 				"/themeClient/downloadMaterial.htm?";
@@ -96,7 +96,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 	public void setList2(ArrayList<Material> searchTagLst,boolean flag){
 		if(searchTagLst!= null && searchTagLst.size()>0){
 			items.addAll(searchTagLst);
-			LogUtil.log("ThemeListViewAdapter", "setList() materialLst.size()"+items.size());
+			LogUtil.debug("ThemeListViewAdapter", "setList() materialLst.size()"+items.size());
 			if(flag){
 				super.notifyDataSetChanged();
 			}
@@ -169,20 +169,20 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 					@Override
 					public void onError(Ad ad, AdError adError) {
 						// Ad error callback
-						LogUtil.log("ThemeListViewAdapter", "Ad failed to load");
+						LogUtil.debug("ThemeListViewAdapter", "Ad failed to load");
 					}
 
 					@Override
 					public void onAdLoaded(Ad ad) {
 						// Ad loaded callback
-						LogUtil.log("ThemeListViewAdapter", "Ad onAdLoaded");
+						LogUtil.debug("ThemeListViewAdapter", "Ad onAdLoaded");
 					}
 
 					@Override
 					public void onAdClicked(Ad ad) {
 						// Ad clicked callback
-						LogUtil.log("ThemeListViewAdapter", "Ad Clicked");
-						com.umeng.a.c_2.a(context,"CLICK_FACEBOOK_NATIVEAD_IN_THEMEDOWNLOAD");
+						LogUtil.debug("ThemeListViewAdapter", "Ad Clicked");
+						com.umeng.analytics.MobclickAgent.onEvent(context,"CLICK_FACEBOOK_NATIVEAD_IN_THEMEDOWNLOAD");
 					}
 
 				});
@@ -247,16 +247,16 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 				// A material missing from the state map is treated as state 0.
 				if (VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId()) != null) {
 					i = VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId());
-					LogUtil.log("ThemeListViewAdapter","not null   getMaterial_name"+item.getMaterial_name()+";   material_id"+item.getId()+";  i"+i);
+					LogUtil.debug("ThemeListViewAdapter","not null   getMaterial_name"+item.getMaterial_name()+";   material_id"+item.getId()+";  i"+i);
 				} else {
-					LogUtil.log("ThemeListViewAdapter","null   getMaterial_name"+item.getMaterial_name()+";   material_id"+item.getId()+";  i"+i);
+					LogUtil.debug("ThemeListViewAdapter","null   getMaterial_name"+item.getMaterial_name()+";   material_id"+item.getId()+";  i"+i);
 				}
 				holder.updateIcon.setVisibility(View.GONE);
 				// Row states used here: 0 not downloaded, 1 downloading, 2 hidden buttons, 3
 				// complete, 4 update available, 5 paused. Any other value is drawn as complete.
 				switch (i) {
 					case 0:
-						LogUtil.log("ThemeListViewAdapter","case0   iv_new     holder.state = "+0+"  itemposition为"+position);
+						LogUtil.debug("ThemeListViewAdapter","case0   iv_new     holder.state = "+0+"  itemposition为"+position);
 						holder.downloadButton.setVisibility(View.VISIBLE);
 						holder.downloadStateButton.setText("");
 						holder.completeButton.setVisibility(View.GONE);
@@ -268,15 +268,15 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 						holder.state = 0;
 						break;
 					case 1:
-						if(VideoEditorApplication.getInstance().getTaskList().get(
+						if(VideoEditorApplication.getInstance().taskList.get(
 								item.getId()) != null){
-							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(item.getId());
+							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(item.getId());
 							// If the task is in state 6 while the state map says 1, the row is
 							// drawn as paused. The break leaves the switch early, so holder.state
 							// keeps the 0 set above instead of 1. A later click is still routed by
 							// the state-6 check in handleDownloadClick.
 							if(siteInfoBean.state == 6){
-								LogUtil.log("ThemeListViewAdapter","taskList state=6");
+								LogUtil.debug("ThemeListViewAdapter","taskList state=6");
 								holder.downloadButton.setVisibility(View.VISIBLE);
 								holder.completeButton.setVisibility(View.GONE);
 								holder.downloadStateButton.setVisibility(View.VISIBLE);
@@ -285,18 +285,18 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 								holder.progressText.setText(context.getResources()
 										.getString(
 												R.string.material_pause_state));
-								SiteInfoBean siteInfoBeanPause = VideoEditorApplication.getInstance().getTaskList().get(item.getId());
+								SiteInfoBean siteInfoBeanPause = VideoEditorApplication.getInstance().taskList.get(item.getId());
 								break;
 							}
 				        }
 						holder.downloadButton.setVisibility(View.VISIBLE);
 						holder.completeButton.setVisibility(View.GONE);
-						LogUtil.log("ThemeListViewAdapter","case1   iv_loading     holder.state = "+1+"   itemposition为"+position);
+						LogUtil.debug("ThemeListViewAdapter","case1   iv_loading     holder.state = "+1+"   itemposition为"+position);
 						holder.downloadStateButton.setVisibility(View.VISIBLE);
 						holder.downloadStateButton.setText("");
 						holder.state = 1;
 						holder.progressText.setVisibility(View.VISIBLE);
-						SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(item.getId());
+						SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(item.getId());
 						if (siteInfoBean != null) {
 							File file = new File(siteInfoBean.sFilePath + File.separator + siteInfoBean.sFileName);
 							long currentSize = siteInfoBean.downloadLength;
@@ -317,7 +317,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 						}
 						break;
 					case 2:
-						LogUtil.log("ThemeListViewAdapter","case1   View.GONE holder.state = "+2+"  itemposition为"+position);
+						LogUtil.debug("ThemeListViewAdapter","case1   View.GONE holder.state = "+2+"  itemposition为"+position);
 						holder.state = 2;
 						holder.downloadButton.setVisibility(View.GONE);
 						holder.completeButton.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 								.getString(R.string.material_updtae_state));
 						break;
 					case 5:
-						LogUtil.log("ThemeListViewAdapter","case1  iv_pause     holder.state = "+5+"  itemposition为"+position);
+						LogUtil.debug("ThemeListViewAdapter","case1  iv_pause     holder.state = "+5+"  itemposition为"+position);
 						holder.completeButton.setVisibility(View.GONE);
 						holder.downloadButton.setVisibility(View.VISIBLE);
 						holder.downloadStateButton.setText("");
@@ -352,10 +352,10 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 								.getString(R.string.material_pause_state));
 						holder.state = 5;
 						holder.progressText.setVisibility(View.VISIBLE);
-						SiteInfoBean siteInfoBean1 = VideoEditorApplication.getInstance().getTaskList().get(item.getId());
+						SiteInfoBean siteInfoBean1 = VideoEditorApplication.getInstance().taskList.get(item.getId());
 						break;
 					default:
-						LogUtil.log("ThemeListViewAdapter","default  View.GONE    holder.state = "+3+"    itemposition为"+position);
+						LogUtil.debug("ThemeListViewAdapter","default  View.GONE    holder.state = "+3+"    itemposition为"+position);
 						holder.downloadStateButton.setVisibility(View.GONE);
 						holder.progressText.setVisibility(View.GONE);
 						holder.state = 3;
@@ -416,13 +416,13 @@ private Handler downloadHandler = new Handler() {
 			switch (msg.what) {
 				case 1:
 					data = msg.getData();
-					LogUtil.log("ThemeListViewAdapter", "msg.getData().getIntoldVerCode" + data.getInt("oldVerCode", 0));
-					LogUtil.log("ThemeListViewAdapter", "holder1.state" + currentHolder.state);
+					LogUtil.debug("ThemeListViewAdapter", "msg.getData().getIntoldVerCode" + data.getInt("oldVerCode", 0));
+					LogUtil.debug("ThemeListViewAdapter", "holder1.state" + currentHolder.state);
 					boolean ret = startDownload(currentHolder.material, currentHolder.material.getMaterial_name(),
 							currentHolder.state, data.getInt("oldVerCode", 0));
 					if (ret) {
 						if (fromPushMessage) {
-							com.umeng.a.c_2.a(context,
+							com.umeng.analytics.MobclickAgent.onEvent(context,
 									"MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
 						}
 						// The row switches to the downloading look only when startDownload
@@ -450,10 +450,10 @@ private Handler downloadHandler = new Handler() {
 			// Locked pro materials go to the purchase dialog only from the not-downloaded (0) or
 			// update (4) states. Rows that are downloading or paused fall through to normal
 			// handling.
-			if(currentHolder.material.getIs_pro()==1&&!VideoEditorApplication.isProUnlocked()
+			if(currentHolder.material.getIs_pro()==1&&!VideoEditorApplication.isProUser()
 					&&(currentHolder.state == 0 || currentHolder.state == 4)){
 				//pro客户端的付费素材在不能免费使用的情况下如果是未下载或者更新状态显示回购买界面
-				com.umeng.a.c_2.a(context,
+				com.umeng.analytics.MobclickAgent.onEvent(context,
 						"DOWNLOAD_THEME_CLICK_BUY_PRO");
 				showBuyProDialog(context);
 			}
@@ -523,21 +523,21 @@ private Handler downloadHandler = new Handler() {
 			MaterialDialogs.showUpdateAppDialog(context);
 		} else {
 
-			if(VideoEditorApplication.getInstance().getTaskList()
+			if(VideoEditorApplication.getInstance().taskList
 					.get(currentHolder.material.getId())!=null){
-				LogUtil.log("ThemeListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"+
-						VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()).state);
+				LogUtil.debug("ThemeListViewAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state"+
+						VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId()).state);
 			}
 			// A task already in state 6 is resumed rather than restarted, unless the row is
 			// already complete (3). This check runs before the row-state branches.
-			if (VideoEditorApplication.getInstance().getTaskList()
-					.get(currentHolder.material.getId()) != null && VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()).state == 6&&currentHolder.state!=3){
-				LogUtil.log("ThemeListViewAdapter", "holder1.item.getId()"+currentHolder.material.getId());
-				LogUtil.log("ThemeListViewAdapter", "holder1.state"+currentHolder.state);
-				LogUtil.log("ThemeListViewAdapter", "state == 6");
+			if (VideoEditorApplication.getInstance().taskList
+					.get(currentHolder.material.getId()) != null && VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId()).state == 6&&currentHolder.state!=3){
+				LogUtil.debug("ThemeListViewAdapter", "holder1.item.getId()"+currentHolder.material.getId());
+				LogUtil.debug("ThemeListViewAdapter", "holder1.state"+currentHolder.state);
+				LogUtil.debug("ThemeListViewAdapter", "state == 6");
 				//开始下载素材
 				if (NetworkUtil.isNetworkAvailable(context)) {
-					SiteInfoBean sb = VideoEditorApplication.getInstance().getTaskList()
+					SiteInfoBean sb = VideoEditorApplication.getInstance().taskList
 							.get(currentHolder.material.getId());
 					// The state map is set to 1 before resuming, so that rows redrawn during the
 					// download show progress.
@@ -578,8 +578,8 @@ private Handler downloadHandler = new Handler() {
 				// 更新素材
 				if (NetworkUtil.isNetworkAvailable(context)) {
 					// 在子线程中启动下载
-					LogUtil.log("ThemeListViewAdapter", "holder1.item.getId()"+currentHolder.material.getId());
-					SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().materialDb.selectMaterialById(currentHolder.material.getId());
+					LogUtil.debug("ThemeListViewAdapter", "holder1.item.getId()"+currentHolder.material.getId());
+					SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.getSiteInfo(currentHolder.material.getId());
 					// The stored version code of the installed copy is sent as oldVerCode. If the
 					// material is not in the database, 0 is sent, the same as for a fresh
 					// download.
@@ -603,8 +603,8 @@ private Handler downloadHandler = new Handler() {
 				}
 			} else if (currentHolder.state == 1) {
 				// 正在下载状态（点击后暂停下载）
-				LogUtil.log("ThemeListViewAdapter","设置holder1.state = 5");
-				LogUtil.log("ThemeListViewAdapter", "holder1.item.getId()"+currentHolder.material.getId());
+				LogUtil.debug("ThemeListViewAdapter","设置holder1.state = 5");
+				LogUtil.debug("ThemeListViewAdapter", "holder1.item.getId()"+currentHolder.material.getId());
 				// Pausing updates the row first, then persists the task through updateSiteInfo,
 				// and finally records 5 in the state map so that redraws keep the paused look.
 				currentHolder.state = 5;
@@ -612,11 +612,11 @@ private Handler downloadHandler = new Handler() {
 				currentHolder.downloadStateButton.setText(context.getResources().getString(R.string.material_pause_state));
 				currentHolder.progressText.setVisibility(View.INVISIBLE);
 				currentHolder.progressText.setText(context.getResources().getString(R.string.material_pause_state));
-				SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId());
-				LogUtil.log("ThemeListViewAdapter", "siteInfoBean"+bean);
+				SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId());
+				LogUtil.debug("ThemeListViewAdapter", "siteInfoBean"+bean);
 				if(bean!=null){
-					LogUtil.log("ThemeListViewAdapter", "siteInfoBean.materialID "+bean.materialID);
-					LogUtil.log("ThemeListViewAdapter", "siteInfoBean.state "+bean.state);
+					LogUtil.debug("ThemeListViewAdapter", "siteInfoBean.materialID "+bean.materialID);
+					LogUtil.debug("ThemeListViewAdapter", "siteInfoBean.state "+bean.state);
 				}
 
 				VideoEditorApplication.getInstance().getDownloadManager()
@@ -628,17 +628,17 @@ private Handler downloadHandler = new Handler() {
 				//暂停下载状态下的下载开始重新下载
 				if (NetworkUtil.isNetworkAvailable(context)) {
 					// Resuming needs an existing task. Without one the click changes nothing.
-					if (VideoEditorApplication.getInstance().getTaskList()
+					if (VideoEditorApplication.getInstance().taskList
 							.get(currentHolder.material.getId()) != null) {
 						currentHolder.state = 1;
 						currentHolder.downloadStateButton.setVisibility(View.VISIBLE);
 						currentHolder.downloadStateButton.setText("");
 						currentHolder.progressText.setVisibility(View.VISIBLE);
-						SiteInfoBean sb = VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId());
+						SiteInfoBean sb = VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId());
 						currentHolder.progressText.setText(sb.getProgressText() + "%");
 						VideoEditorApplication.getInstance().getMaterialStateMap().put(currentHolder.material.getId(), 1);
 						MaterialDownloader.resumeDownload((SiteInfoBean) VideoEditorApplication
-								.getInstance().getTaskList()
+								.getInstance().taskList
 								.get(currentHolder.material.getId()),context);
 					}
 				} else {
@@ -665,8 +665,8 @@ private Handler downloadHandler = new Handler() {
 		String musicFlag = "0";
 		if (material.music_id > 0) {
 			//有音乐素材
-			SiteInfoBean musicSiteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().materialDb
-					.selectMaterialById(material.music_id);
+			SiteInfoBean musicSiteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao
+					.getSiteInfo(material.music_id);
 			if (musicSiteInfoBean != null) {
 				//音乐素材已存在，判断是否文件已被删除
 				if (TextUtils.isEmpty(musicSiteInfoBean.getMusicPath())) {
@@ -674,8 +674,8 @@ private Handler downloadHandler = new Handler() {
 					musicFlag = "1";
 					// The stale record is removed so the music material is stored fresh once it is
 					// downloaded again.
-					VideoEditorApplication.getInstance().getDownloadManager().materialDb
-							.deleteMaterialById(material.music_id);
+					VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao
+							.deleteSiteInfo(material.music_id);
 				} else {
 					//音乐素材存在，下载主题时不携带音乐素材下载信息
 					musicFlag = "0";
@@ -691,11 +691,11 @@ private Handler downloadHandler = new Handler() {
 		// there is no music_id or the music file is still present.
 		bundleUrl = bundleUrl + "&isMusic=" + musicFlag;
 		
-		String materialPath = FileManager.getThemeMaterialPath();
+		String materialPath = FileManager.getThemeDir();
 		// Materials of type 5 are stored under a separate directory. Every other type goes to the
 		// theme path.
 		if (material.getMaterial_type() == 5) {
-			materialPath = FileManager.getType5MaterialPath();
+			materialPath = FileManager.getThemeNewDir();
 		}
 		String materialID = "" + material.getId();
 		String fileName = material.getMaterial_name();
@@ -714,7 +714,7 @@ private Handler downloadHandler = new Handler() {
 
 		String itemList = new Gson().toJson(material.getItemlist());
 
-		LogUtil.log("ThemeListViewAdapter","itemList为"+itemList);
+		LogUtil.debug("ThemeListViewAdapter","itemList为"+itemList);
 
 		// The task is only created when the item list serialises to non-blank JSON. Otherwise a
 		// toast is shown and false is returned.
@@ -725,7 +725,7 @@ private Handler downloadHandler = new Handler() {
 					isNew, materialPic, materialSort, itemList, downloadFileSize, type, 1,
 					null, null, null, 
 					type == 4?"supdate":"");
-			String[] taskState = MaterialDownloader.addDownloadTask(siteInfoBean, context);
+			String[] taskState = MaterialDownloader.startDownload(siteInfoBean, context);
 			// The task counts as accepted only when the second element is exactly "0". A null or
 			// any other value makes the call report failure.
 			if (taskState[1] == null || !taskState[1].equals("0")) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.videomaker.videomusic.R;
-import com.obsavel.videoeditor.cache.ImageLoader;
+import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.image.ImageSizeUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.DialogUtils;
@@ -123,7 +123,7 @@ public class MomentAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.timeText.setVisibility(View.VISIBLE);
 
 			// Duration is a float and is truncated to int before formatting.
-			holder.timeText.setText(SystemUtility.getTimeString((int) videoTime));
+			holder.timeText.setText(SystemUtility.getTimeMinSecFormt((int) videoTime));
 
 		} else {
 			String imgPath = "";
@@ -137,7 +137,7 @@ public class MomentAdapter extends BaseAdapter implements View.OnClickListener {
 				// With rotation 0 the view is left as is, so a recycled thumbnail may keep an
 				// earlier rotation.
 				if (mediaClip.video_rotate != 0) {
-					ImageSizeUtil.rotateView(mediaClip.video_rotate,
+					ImageSizeUtil.applyRotation(mediaClip.video_rotate,
 							holder.thumbnail);
 				}
 			}

@@ -24,7 +24,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
 	private List<MusicCategory> categories;
 	private LayoutInflater inflater;
 	private Context context;
-	private com.b.a.b.c_2 imageOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 	private Boolean showFlag = false;
 	private int width;
 
@@ -42,16 +42,16 @@ public class MusicCategoryAdapter extends BaseAdapter {
 		this.showFlag = showFlag;
 		// Same placeholder setup as the material list, plus corner rounding of 5dp converted to
 		// pixels for this device.
-		imageOptions = new com.b.a.b.c_2.a_2()
-				.a(R.drawable.photo)
-				.b(R.drawable.photo)
-				.c(R.drawable.photo)
-				.a(true)
-				.a(com.b.a.b.a.d_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.b.a.b.c.b_2(DensityUtil2.dip2px(context,
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.photo)
+				.showImageForEmptyUri(R.drawable.photo)
+				.showImageOnFail(R.drawable.photo)
+				.resetViewBeforeLoading(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(DensityUtil2.dip2px(context,
 						5.0F)))
-				.c(true).b(true).a();
+				.cacheOnDisk(true).cacheInMemory(true).build();
 	}
 
 	/**

@@ -166,9 +166,9 @@ public class MusicSettingAdapter extends BaseAdapter {
 								@Override
 								public void run() {
 									try {
-										VideoEditorApplication.getInstance().getDatabase().materialDao.deleteById(materialid);
-										VideoEditorApplication.getInstance().getMaterialStatusMap().remove(Integer.valueOf(materialid));
-										VideoEditorApplication.getInstance().getMaterialMap().remove(Integer.valueOf(materialid));
+										VideoEditorApplication.getInstance().getDbHelper().materialDao.deleteMaterial(materialid);
+										VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(materialid));
+										VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(materialid));
 										// This reads the field (last row drawn), not the clicked
 										// row: type 3 posts event 7, any other type posts event 2.
 										if (MusicSettingAdapter.this.material.getMaterial_type() == 3) {

@@ -19,7 +19,7 @@ import com.torberio.fontsdk.a_2;
 import com.torberio.fontsdk.model.b_2;
 import com.torberio.fontsdk.callback.g;
 import com.obsavel.videoeditor.activity.ActivityLauncher;
-import com.obsavel.videoeditor.util.PathHashUtil;
+import com.obsavel.videoeditor.util.Md5Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class MyFontAdapter extends BaseAdapter {
             // Names are matched to fonts by the hash of each font's path; if several match, the
             // last one wins.
             for (int i = 0; i < fonts.size(); i++) {
-                if (PathHashUtil.hashPath(fonts.get(i).i()).equals(fontName)) {
+                if (Md5Util.md5(fonts.get(i).i()).equals(fontName)) {
                     font = fonts.get(i);
                 }
             }

@@ -27,7 +27,7 @@ import com.obsavel.videoeditor.ads.PingStartUtilAdStudioListSolo;
 import com.obsavel.videoeditor.material.ExportFragment;
 import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.data.MediaScanner;
-import com.obsavel.videoeditor.util.DialogUtil;
+import com.obsavel.videoeditor.util.DialogUtils;
 import com.obsavel.videoeditor.util.FileUtil;
 
 import hl.productor.fxlib.MediaPin;
@@ -344,7 +344,7 @@ public class MyStudioAdapter extends BaseAdapter {
 	class ShareClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-			com.umeng.a.c_2.a(context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
+			com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
 			
 			String path = (String) ((ImageView)view).getTag(R.id.iv_share);
 			// The position is unboxed from the tag, so the tag must be an Integer set by getView,
@@ -363,7 +363,7 @@ public class MyStudioAdapter extends BaseAdapter {
 			intent.putExtras(bundle);
 			
 			// The export state is reset before launching the share screen.
-			VideoEditorApplication.exportState =0;
+			VideoEditorApplication.exportingState =0;
 			// Only the constructor that takes an ExportFragment sets launcher. A share click on an
 			// adapter built with the other constructor fails here.
 			launcher.launchForResult(intent);
@@ -387,7 +387,7 @@ public class MyStudioAdapter extends BaseAdapter {
 	 */
 	public void showDeleteConfirm(final Context context, final int position, final String path, final MyStudioAdapter adapter) {
 		
-		DialogUtil.showTipDialog(context, 
+		DialogUtils.showTipDialog(context, 
 				context.getString(R.string.sure_delete), 
 				context.getString(R.string.sure_delete_file), false, 
 				new View.OnClickListener() {
@@ -411,7 +411,7 @@ public class MyStudioAdapter extends BaseAdapter {
 	
 	public void release() {
 		if(dataManager!=null) {
-			dataManager.release();
+			dataManager.clearCache();
 		}
 	}
 	

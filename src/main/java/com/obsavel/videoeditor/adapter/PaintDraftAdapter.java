@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.videomaker.videomusic.R;
-import com.obsavel.videoeditor.image.AsyncImageLoader;
+import com.obsavel.videoeditor.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class PaintDraftAdapter extends BaseAdapter {
 
 	public PaintDraftAdapter(Context context, int itemSize, int columns) {
 		inflater = LayoutInflater.from(context);
-		imageLoader = new AsyncImageLoader(context);
+		imageLoader = new ImageLoader(context);
 		this.itemSize = itemSize;
 		this.columns = columns;
 	}
@@ -74,11 +74,11 @@ public class PaintDraftAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public AsyncImageLoader imageLoader;
+	public ImageLoader imageLoader;
 
 	private void releaseImages() {
 		if (imageLoader != null) {
-			imageLoader.release();
+			imageLoader.clearCache();
 		}
 	}
 

@@ -78,9 +78,9 @@ public class SettingsAdapter extends BaseAdapter {
 		holder.titleView.setText(set.getTitle());
 
 		// 显示分组
-		if (set.isGroupVisible()) {
+		if (set.isShowHeader()) {
 			holder.groupView.setVisibility(View.VISIBLE);
-			holder.groupView.setText(set.getGroupTitle());
+			holder.groupView.setText(set.getHeader());
 		} else {
 			// Recycled rows must reset every optional part, otherwise a previous row's header or
 			// subtitle would show.
@@ -89,7 +89,7 @@ public class SettingsAdapter extends BaseAdapter {
 		}
 
 		// 显示更新标记
-		if (set.isBadgeVisible()) {
+		if (set.isShowNew()) {
 			holder.badgeView.setVisibility(View.VISIBLE);
 		} else {
 			holder.badgeView.setVisibility(View.GONE);
@@ -97,12 +97,12 @@ public class SettingsAdapter extends BaseAdapter {
 		SettingItem.ItemType itemType = set.getItemType();
 
 		// 显示描述
-		if (set.getSubtitle() == null || "".equals(set.getSubtitle())) {
+		if (set.getValue() == null || "".equals(set.getValue())) {
 			holder.subtitleView.setVisibility(View.GONE);
 			holder.subtitleView.setText("");
 		} else {
 			holder.subtitleView.setVisibility(View.VISIBLE);
-			holder.subtitleView.setText(set.getSubtitle());
+			holder.subtitleView.setText(set.getValue());
 		}
 		// For NONE items the switch visibility is left as the recycled view had it.
 		if (itemType != SettingItem.ItemType.NONE) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.imageloader.ImageLoader;
+import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.entity.FxItem;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
@@ -181,7 +181,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 					file = new File(fxItem.path + "_icon.png");
 				}
 				if (file.exists()) {
-					imageLoader.DisplayImage(file.getAbsolutePath(),
+					imageLoader.displayImage(file.getAbsolutePath(),
 							holder.thumbnail, "hsview");
 				} else {
 					holder.thumbnail
@@ -222,18 +222,18 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 				// 状态为3但配置文件不存在时，删除记录并按未下载处理
 				if (materialState == 3
 						&& !FileUtil
-								.isFileExist(fxItem.path
+								.exists(fxItem.path
 										+ "config.json")) {
-					VideoEditorApplication.getInstance().getDownloader().siteInfoDao
+					VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao
 							.deleteSiteInfo(fxItem.getMaterialId());
 					SiteInfoBean siteInfoBean = VideoEditorApplication
-							.getInstance().getTaskList()
+							.getInstance().taskList
 							.get(fxItem.getMaterialId());
 					if (siteInfoBean != null) {
 						//如果存在这种状态则先删除
 						if (siteInfoBean.state == 3) {
 							VideoEditorApplication
-							.getInstance().getTaskList()
+							.getInstance().taskList
 							.remove(fxItem
 									.getMaterialId());
 						}		
@@ -256,9 +256,9 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 			case 1:
 				// A task in state 6 under map state 1 is drawn as not started, but holder.state
 				// stays 0 so a tap takes the resume path in onClick.
-				if (VideoEditorApplication.getInstance().getTaskList()
+				if (VideoEditorApplication.getInstance().taskList
 						.get(fxItem.getMaterialId()) != null
-						&& VideoEditorApplication.getInstance().getTaskList()
+						&& VideoEditorApplication.getInstance().taskList
 								.get(fxItem.getMaterialId()).state == 6) {
 					LogUtil.debug("SlidingFxAdapter", "taskList state=6");
 					holder.downIcon.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 					holder.downIcon.setVisibility(View.GONE);
 					holder.downCover.setVisibility(View.GONE);
 					SiteInfoBean downTask = VideoEditorApplication
-							.getInstance().getTaskList().get(fxItem.getMaterialId());
+							.getInstance().taskList.get(fxItem.getMaterialId());
 					if (downTask != null) {
 						File file = new File(downTask.sFilePath
 								+ File.separator
@@ -433,21 +433,21 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 					baseUrl = ConfigServer.getZoneUrl()
 							+ "/themeClient/downloadMaterial.htm?";
 					if (VideoEditorApplication.getInstance()
-							.getTaskList()
+							.taskList
 							.get(item.getId()) != null) {
 						SiteInfoBean siteInfoBean = VideoEditorApplication
-								.getInstance().getTaskList()
+								.getInstance().taskList
 								.get(item.getId());
 						LogUtil.debug("SlidingFxAdapter",
-								"VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"
+								"VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state"
 										+ siteInfoBean.state);
 					}
 					// 异常状态6处理
 					if (VideoEditorApplication.getInstance()
-							.getTaskList().get(item.getId()) != null
+							.taskList.get(item.getId()) != null
 							&& VideoEditorApplication
 									.getInstance()
-									.getTaskList()
+									.taskList
 									.get(item.getId())
 									.state == 6
 							&& selectedHolder.state != 3) {
@@ -456,9 +456,9 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 						LogUtil.debug("SlidingFxAdapter", "holder1.state"
 								+ selectedHolder.state);
 						LogUtil.debug("SlidingFxAdapter", "state == 6");
-						if (NetworkUtil.isNetworkConnected(context)) {
+						if (NetworkUtil.isNetworkAvailable(context)) {
 							SiteInfoBean siteInfo = VideoEditorApplication
-									.getInstance().getTaskList()
+									.getInstance().taskList
 									.get(item.getId());
 							VideoEditorApplication.getInstance()
 									.getMaterialStateMap()
@@ -476,14 +476,14 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 							selectedHolder.downIcon.setVisibility(View.GONE);
 							selectedHolder.downCover.setVisibility(View.GONE);
 						} else {
-							ToastUtil.showToast(R.string.network_bad, -1, 0);
+							ToastUtil.show(R.string.network_bad, -1, 0);
 						}
 					} else {
 						// 0 starts a new download; 4 is an update that sends the version already
 						// stored; 5 resumes a paused task; 1 only redraws.
 						if (selectedHolder.state == 0) {
 							// 需要下载
-							if (NetworkUtil.isNetworkConnected(context)) {
+							if (NetworkUtil.isNetworkAvailable(context)) {
 								if (item != null) {
 									selectedHolder.progressBar.setVisibility(View.VISIBLE);
 									selectedHolder.progressBar.setMax(100);
@@ -502,11 +502,11 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 									messageHandler.sendMessage(msg);
 								}
 							} else {
-								ToastUtil.showToast(R.string.network_bad, -1, 0);
+								ToastUtil.show(R.string.network_bad, -1, 0);
 							}
 
 						} else if (selectedHolder.state == 4) {
-							if (NetworkUtil.isNetworkConnected(context)) {
+							if (NetworkUtil.isNetworkAvailable(context)) {
 								if (item != null) {
 									selectedHolder.progressBar.setVisibility(View.VISIBLE);
 									selectedHolder.progressBar.setMax(100);
@@ -518,7 +518,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 											"holder1.item.getId()"
 													+ item.getId());
 									SiteInfoBean siteInfoDB = VideoEditorApplication
-											.getInstance().getDownloader().siteInfoDao.getSiteInfo(item.getId());
+											.getInstance().getDownloadManager().siteInfoDao.getSiteInfo(item.getId());
 									int oldVerCode = 0;
 									if (siteInfoDB != null) {
 										oldVerCode = siteInfoDB.materialVerCode;
@@ -532,20 +532,20 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 									messageHandler.sendMessage(msg);
 								}
 							} else {
-								ToastUtil.showToast(R.string.network_bad, -1, 0);
+								ToastUtil.show(R.string.network_bad, -1, 0);
 							}
 						} else if (selectedHolder.state == 1) {
 							notifyDataSetChanged();
 						} else if (selectedHolder.state == 5) {
-							if (NetworkUtil.isNetworkConnected(context)) {
+							if (NetworkUtil.isNetworkAvailable(context)) {
 								// 需要下载
 								if (VideoEditorApplication
 										.getInstance()
-										.getTaskList()
+										.taskList
 										.get(item.getId()) != null) {
 									selectedHolder.state = 1;
 									SiteInfoBean siteInfo = VideoEditorApplication
-											.getInstance().getTaskList()
+											.getInstance().taskList
 											.get(item.getId());
 									selectedHolder.progressBar.setVisibility(View.VISIBLE);
 									selectedHolder.progressBar.setMax(100);
@@ -561,12 +561,12 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 											.getMaterialStateMap()
 											.put(item.getId(), 1);
 									MaterialDownloader.resumeDownload(VideoEditorApplication
-											.getInstance().getTaskList()
+											.getInstance().taskList
 											.get(item.getId()), context);
 									notifyDataSetChanged();
 								}
 							} else {
-								ToastUtil.showToast(R.string.network_bad, -1, 0);
+								ToastUtil.show(R.string.network_bad, -1, 0);
 							}
 
 						} else if (selectedHolder.state == 2) {
@@ -597,11 +597,11 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 		// an empty record is deleted first.
 		if (item.music_id > 0) {
 			SiteInfoBean musicsite = VideoEditorApplication
-					.getInstance().getDownloader().siteInfoDao
+					.getInstance().getDownloadManager().siteInfoDao
 					.getSiteInfo(item.music_id);
 			if (musicsite != null) {
 				if (TextUtils.isEmpty(musicsite.getMusicPath())) {
-					VideoEditorApplication.getInstance().getDownloader().siteInfoDao
+					VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao
 							.deleteSiteInfo(item.music_id);
 					hasMusic = "1";
 				} else {
@@ -655,7 +655,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 				return true;
 			}
 		} else {
-			ToastUtil.showToast(R.string.download_fail_try_again, -1, 0);
+			ToastUtil.show(R.string.download_fail_try_again, -1, 0);
 		}
 
 		return false;

@@ -397,7 +397,7 @@ public class SortClipAdapter extends BaseAdapter {
 				// 处理图片类型
 				if (!clip.rotate_changed) {
 					// 如果素材没有旋转
-					ImageSizeUtil.applyRotation(ImageSizeUtil.getRotation(path),
+					ImageSizeUtil.applyRotation(ImageSizeUtil.readRotation(path),
 							clipHolder.clipImage);
 				} else {
 					ImageSizeUtil.applyRotation(clip.video_rotate, clipHolder.clipImage);
@@ -420,7 +420,7 @@ public class SortClipAdapter extends BaseAdapter {
 			}
 
 			// 设置缩略图
-			thumbnailLoader.loadImage(path, clipHolder.clipImage,
+			thumbnailLoader.displayImage(path, clipHolder.clipImage,
 					"sortclip", true);
 			// 设置素材序号
 			clipHolder.indexText.setText(position + "");

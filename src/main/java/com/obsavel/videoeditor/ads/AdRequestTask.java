@@ -44,7 +44,7 @@ class AdRequestTask implements Runnable {
 	    LogUtil.debug("GlispaAdWall", "contxt为"+contxt);
 	    
 	    DefaultHttpClient httpClient = new DefaultHttpClient();
-   	  	HttpPost httpPost = new HttpPost("http://adsrtb.platform.glispa.com/native-ad/YOUR_GLISPA_AD_ID/app");
+   	  	HttpPost httpPost = new HttpPost(org.dradelor.videoeditor.database.ConfigServer.getBaseUrl() + "/glispa/native-ad/YOUR_GLISPA_AD_ID/app");
  
         try {
             StringEntity myEntity = new StringEntity(contxt, "UTF-8");

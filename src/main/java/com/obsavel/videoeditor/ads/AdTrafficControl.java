@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.VsCommunity.Api.VSCommunityUtils;
@@ -26,7 +26,7 @@ import com.obsavel.videoeditor.bean.OnClickShuffleIconRequest;
 import com.obsavel.videoeditor.bean.ShuffleAdResponse;
 import com.obsavel.videoeditor.bean.ShuffleAdResponse.ShuffleItem;
 import com.obsavel.videoeditor.bean.ShuffleAdsRequestParam;
-import com.obsavel.videoeditor.event.EventCenter;
+import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.DeviceUtil;
@@ -180,9 +180,9 @@ public class AdTrafficControl {
                 }
                 /**facebook 广告点击埋点相关 begin**/
                 if (UserPrefs.getShuffleChannel(context).equals("FACEBOOK")) {
-                    c_2.a(context, "SHUFFLE_AD_CLICK_FACEBOOK_GET_AD");
+                    MobclickAgent.onEvent(context, "SHUFFLE_AD_CLICK_FACEBOOK_GET_AD");
                     if (FaceBookNativeAdForShuffleIcon.getInstace().material != null && FaceBookNativeAdForShuffleIcon.getInstace().getNextNativeAd() != null) {
-                        c_2.a(context, "SHUFFLE_AD_CLICK_FACEBOOK_SHOW_AD");
+                        MobclickAgent.onEvent(context, "SHUFFLE_AD_CLICK_FACEBOOK_SHOW_AD");
                         FacebookAdShuffleClickAd.getInstace().show(context);
                     } else {
                         LogUtil.info(
@@ -464,7 +464,7 @@ public class AdTrafficControl {
         try {
             // The Play Store app is tried first. If it is absent or the launch throws, the web
             // store URL is opened instead.
-            if (VideoEditorApplication.hasGooglePlay()) {
+            if (VideoEditorApplication.isGooglePlayInstalled()) {
                 Intent market = new Intent();
                 market.setAction(Intent.ACTION_VIEW);
                 market.setClassName("com.android.vending",
@@ -715,7 +715,7 @@ public class AdTrafficControl {
                                 /**
                                  * 请求失败时使用本地保存的间隔时间和渠道配置
                                  */
-                                c_2.a(mContext, "SHUFFLE_AD_CHANNEL_GET_FAILED");
+                                MobclickAgent.onEvent(mContext, "SHUFFLE_AD_CHANNEL_GET_FAILED");
                                 interval_time = UserPrefs.getAdIntervalTime(mContext);
                                 LogUtil.error("ShuffleAdTest", "SHUFFLE_AD_CHANNEL_GET_FAILED");
 
@@ -785,14 +785,14 @@ public class AdTrafficControl {
      */
     private int getPlacementIdVersion(){
         int version = 1;
-        if (VideoEditorApplication.isDefaultFlavor()){
+        if (VideoEditorApplication.isStandardVersion()){
             version = 1;
         }
-        else if (VideoEditorApplication.isSecondFlavor()){
+        else if (VideoEditorApplication.isLiteVersion()){
             version = 2;
 
         }
-        else if (VideoEditorApplication.isThirdFlavor()){
+        else if (VideoEditorApplication.isLabVersion()){
             version = 3;
 
         }
@@ -850,7 +850,7 @@ public class AdTrafficControl {
     public void initAdData(final Context mContext, Handler handler,
                            final String channelName) {
         // Event 12 is posted before any channel set-up, even when channelName is empty.
-        EventCenter.getInstance().post(12, (Object) null);
+        EventBus.getInstance().post(12, (Object) null);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -153,7 +153,7 @@ public class AppBannerTrafficControl {
 		try {
 			// Tries the Play Store app first and returns on success; on failure or no store it
 			// falls through to the web URL.
-			if (VideoEditorApplication.isPlayStoreAvailable()) {
+			if (VideoEditorApplication.isGooglePlayInstalled()) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setClassName("com.android.vending",
@@ -184,7 +184,7 @@ public class AppBannerTrafficControl {
 	}
 
 	private boolean isGoogleplay() {
-		return VideoEditorApplication.isGooglePlayBuild();
+		return VideoEditorApplication.isGooglePlayInstalled();
 	}
 
 	public String channel;

@@ -148,7 +148,7 @@ public class AppShufflePageTrafficControl {
 		try {
 			// Tries the Play Store app first and returns on success, otherwise opens the web store
 			// URL.
-			if (VideoEditorApplication.isPlayStoreAvailable()) {
+			if (VideoEditorApplication.isGooglePlayInstalled()) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setClassName("com.android.vending",
@@ -179,7 +179,7 @@ public class AppShufflePageTrafficControl {
 	}
 
 	private boolean isGoogleplay() {
-		return VideoEditorApplication.isGooglePlayBuild();
+		return VideoEditorApplication.isGooglePlayInstalled();
 	}
 
 	public String channel;

@@ -136,7 +136,7 @@ public class AppStickerSelectTrafficControl {
 		try {
 			// Tries the Play Store app first and returns on success; if it is absent or
 			// startActivity throws, falls through to the browser URL below.
-			if(VideoEditorApplication.isPlayStoreInstalled()){
+			if(VideoEditorApplication.isGooglePlayInstalled()){
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
@@ -173,7 +173,7 @@ public class AppStickerSelectTrafficControl {
 	 * @return
 	 */
 	private boolean isGoogleplay(){
-		return VideoEditorApplication.isGooglePlay();
+		return VideoEditorApplication.isGooglePlayInstalled();
 	}
 	
 	/**

@@ -14,7 +14,7 @@ import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.bean.AdAppInfo;
 import com.obsavel.videoeditor.bean.AppWallRequestParam;
 import com.obsavel.videoeditor.bean.AppWallResponse;
-import com.obsavel.videoeditor.event.EventCenter;
+import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.tool.LogUtil;
 
 import java.util.List;
@@ -100,7 +100,7 @@ public class AppWallTrafficControl {
 	private void defultOnclick(Context context) {
 		try {
 			// Store app first, browser URL as fallback when the app is missing or launching fails.
-			if(VideoEditorApplication.isPlayStoreInstalled()){
+			if(VideoEditorApplication.isGooglePlayInstalled()){
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
@@ -170,11 +170,11 @@ public class AppWallTrafficControl {
 						if(isGoogleplay()){//google play 市场
 							initAdData(mContext,mhandler,getmAppWallResponse().getChannelName());
 						}else{//非google play 市场
-							EventCenter.getInstance().post(10, null);
+							EventBus.getInstance().post(10, null);
 						}
 						LogUtil.verbose(TAG, "ChannelName"+getmAppWallResponse().getChannelName());
 					}else{
-						EventCenter.getInstance().post(10, null);
+						EventBus.getInstance().post(10, null);
 					}
 				}
 
@@ -189,7 +189,7 @@ public class AppWallTrafficControl {
 	 * @return
 	 */
 	private boolean isGoogleplay(){
-		return VideoEditorApplication.isGooglePlay();
+		return VideoEditorApplication.isGooglePlayInstalled();
 	}
 	
 	public void initAdData(final Context mContext,Handler mhandler,final String channelName){

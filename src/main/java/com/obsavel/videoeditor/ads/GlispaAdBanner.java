@@ -29,7 +29,7 @@ import org.apache.http.params.HttpConnectionParams;
 
 public class GlispaAdBanner implements  AppBannerTrafficControl.AdVertisingBannerDataListener {
 	/***** 映入接口广告 *****/
-	private static final String AD_URL = "http://adsrt.api.glispa.com/native/v1/ad";
+	private static final String AD_URL = org.dradelor.videoeditor.database.ConfigServer.getBaseUrl() + "/glispa/native/v1/ad";
 	private static final String AD_ID="GLISPA_BANNER_AD_ID";
 	int page =1;
 	int onePageNumber=10;
@@ -96,7 +96,7 @@ public class GlispaAdBanner implements  AppBannerTrafficControl.AdVertisingBanne
 			loadAds();
 			return false;
 		}
- 		LogUtil.i(TAG, " getCurrentPosition()为"+ getCurrentPosition());
+ 		LogUtil.info(TAG, " getCurrentPosition()为"+ getCurrentPosition());
 		time_clickAds = TimeUtil.currentTimeMillis();
 		// 判断时间是否大于响应时间1个小时后
 		if (getCurrentPosition() < nativeAdsList.size()&&time_clickAds-nativeAdsList.get(getCurrentPosition()).getAdTime()>3600000) {
@@ -112,7 +112,7 @@ public class GlispaAdBanner implements  AppBannerTrafficControl.AdVertisingBanne
 			setCurrentPosition(0);
 			return false;
 		}
-		LogUtil.d(TAG,"点击的广告Curl为"+nativeAdsList.get(getCurrentPosition()).getCurl()+"&placement=6&m.androidid="+androidid);
+		LogUtil.debug(TAG,"点击的广告Curl为"+nativeAdsList.get(getCurrentPosition()).getCurl()+"&placement=6&m.androidid="+androidid);
 		
 		nativeAdsList.get(getCurrentPosition()).setIsClicked(1);
 		callBackToGlispa(nativeAdsList.get(getCurrentPosition()).getCallbacks().getImpression().get(0),
@@ -121,7 +121,7 @@ public class GlispaAdBanner implements  AppBannerTrafficControl.AdVertisingBanne
 		imitateClickAd(nativeAdsList.get(getCurrentPosition()).getCurl());
 		Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		if (VideoEditorApplication.isGooglePlayBuild()) {
+		if (VideoEditorApplication.isGooglePlayInstalled()) {
 			intent.setClassName("com.android.vending","com.android.vending.AssetBrowserActivity");
 		}
 		intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + nativeAdsList.get(getCurrentPosition()).getAppid()));
@@ -129,7 +129,7 @@ public class GlispaAdBanner implements  AppBannerTrafficControl.AdVertisingBanne
 		setCurrentPosition(getCurrentPosition()  + 1);
 		if (2>= nativeAdsList.size()-getCurrentPosition()) {
 			loadAds();
-			LogUtil.i(TAG, "SHUFFLE_AD_CLICK_GLISPA_ONCLICK_ACTION_BELOW_2ADS");
+			LogUtil.info(TAG, "SHUFFLE_AD_CLICK_GLISPA_ONCLICK_ACTION_BELOW_2ADS");
 		}
 		return true;
 	}
@@ -137,7 +137,7 @@ public class GlispaAdBanner implements  AppBannerTrafficControl.AdVertisingBanne
 	public static void imitateClickAd(String url) {
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				LogUtil.i(TAG, "最终url为"+url);
+				LogUtil.info(TAG, "最终url为"+url);
 				if (url.startsWith("https://play.google.com/store/apps/")||url.startsWith("market://")) {
 					webView.loadUrl(url);
 					return true;
@@ -165,10 +165,10 @@ public class GlispaAdBanner implements  AppBannerTrafficControl.AdVertisingBanne
 								TIME_OUT);
 						client.getParams().setParameter(
 								HttpConnectionParams.SO_TIMEOUT, TIME_OUT);
-						LogUtil.i(TAG, "callBackToGlispaurl为"+url);
+						LogUtil.info(TAG, "callBackToGlispaurl为"+url);
 						HttpGet get = new HttpGet(url);
 						HttpResponse httpResponse = client.execute(get);
-						LogUtil.i(TAG, "StatusCode"+httpResponse.getStatusLine().getStatusCode() + "");
+						LogUtil.info(TAG, "StatusCode"+httpResponse.getStatusLine().getStatusCode() + "");
 						// 请求成功
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							httpResponse.getEntity();

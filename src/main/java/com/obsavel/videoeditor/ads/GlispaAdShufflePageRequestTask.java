@@ -41,18 +41,18 @@ class GlispaAdShufflePageRequestTask implements Runnable {
 			HttpClient client = new DefaultHttpClient();
 			
 			String contxt = gson.toJson(postGlispaAdRequestEntity,GlispaAdRequestEntity.class);
-			LogUtil.i("GlispaAdShufflePage", "contxt为"+contxt);
-			HttpPost post = new HttpPost("http://adsrt.api.glispa.com/native/v1/ad");
+			LogUtil.info("GlispaAdShufflePage", "contxt为"+contxt);
+			HttpPost post = new HttpPost(org.dradelor.videoeditor.database.ConfigServer.getBaseUrl() + "/glispa/native/v1/ad");
 			post.setHeader("Content-type", "application/json");
 			try {
 			post.setEntity(new StringEntity(contxt,"UTF-8"));
 			HttpResponse httpResponse = client.execute(post);
-			LogUtil.i("GlispaAdShufflePage", "httpResponse.getStatusLine().getStatusCode()"
+			LogUtil.info("GlispaAdShufflePage", "httpResponse.getStatusLine().getStatusCode()"
 			+httpResponse.getStatusLine().getStatusCode());
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 			owner.page++;
 			   	        String strResult = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
-	        LogUtil.i("GlispaAdShufflePage", "strResult"+strResult);
+	        LogUtil.info("GlispaAdShufflePage", "strResult"+strResult);
 	        GlispaAdResponseEntity getGlispaAdResponseEntity=gson.fromJson(strResult, GlispaAdResponseEntity.class);
 	        owner.nativeAdsList_new= getGlispaAdResponseEntity.getAds();
 	        if (owner.nativeAdsList_new!=null&&owner.nativeAdsList_new.size()>0) {

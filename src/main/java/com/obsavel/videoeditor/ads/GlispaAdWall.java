@@ -63,9 +63,9 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 	private static int			loadState				= STATE_LOAD_IDLE;
 	private static final String TAG = "GlispaAdWall";
 	private static final String AD_ID = "YOUR_GLISPA_AD_ID";
-	  private static final String AD_URL_PRE = "http://adsrtb.platform.glispa.com/native-ad/";
+	  private static final String AD_URL_PRE = org.dradelor.videoeditor.database.ConfigServer.getBaseUrl() + "/glispa/native-ad/";
 	  private static final String AD_URL_LAST = "/app";
-      public static final String AD_URL_CALLBACK = "http://adsrtb.platform.glispa.com/imp/YOUR_GLISPA_AD_ID/app";
+      public static final String AD_URL_CALLBACK = org.dradelor.videoeditor.database.ConfigServer.getBaseUrl() + "/glispa/imp/YOUR_GLISPA_AD_ID/app";
 	private static final String AD_URL = AD_URL_PRE + AD_ID + AD_URL_LAST; // API
 	public static final Object TIME_OUT =10000;
 	private int CurrentPosition;
@@ -123,7 +123,7 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
         implCallBackToGlispa();
         imitateClickAd(nativeAdsList.get(getCurrentPosition()).getCurl()+"&placement=6"+"&m.androidid="+androidid);
        Intent intent=new Intent();
-	    if(VideoEditorApplication.isGooglePlayAvailable()){
+	    if(VideoEditorApplication.isGooglePlayInstalled()){
 	    	intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 	    }
 		intent.setAction("android.intent.action.VIEW"); 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.redirect.AdLoader;
 import com.obsavel.videoeditor.redirect.AdProvider;
@@ -123,11 +123,11 @@ public class MobvistaLiteApiAd implements AdTrafficControl.AdVertisingDataListen
 		if (mContext==null) {
             mContext = VideoEditorApplication.getInstance();
 		}
-		c_2.a(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION");
+		MobclickAgent.onEvent(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION");
 		// Position equal to size passes this check on purpose and is handled by the position-error
 		// branch below.
 		if (mCampaignData != null && mCampaignData.size() != 0 && mCampaignData.size() >= getCurrentPosition() && mContext != null ) {
-			LogUtil.d(TAG, " getCurrentPosition()为" +  getCurrentPosition());
+			LogUtil.debug(TAG, " getCurrentPosition()为" +  getCurrentPosition());
 			time_clickAds = TimeUtil.currentTimeMillis();
             // Campaigns expire one hour after loading: 60*60*1000 = 3,600,000 ms. An expired head
             // clears the list and starts a reload.
@@ -135,12 +135,12 @@ public class MobvistaLiteApiAd implements AdTrafficControl.AdVertisingDataListen
                 mCampaignData.clear();
                 setCurrentPosition(0);
                 preAdLoad();
-				c_2.a(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_INVALID");
-				LogUtil.d(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_INVALID");
+				MobclickAgent.onEvent(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_INVALID");
+				LogUtil.debug(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_INVALID");
 				return false;
 			}else if(getCurrentPosition()==mCampaignData.size()){
-				c_2.a(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_POS_ERR");
-				LogUtil.d(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_POS_ERR");
+				MobclickAgent.onEvent(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_POS_ERR");
+				LogUtil.debug(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_POS_ERR");
                 mCampaignData.clear();
                 preAdLoad();
                 setCurrentPosition(0);
@@ -199,8 +199,8 @@ public class MobvistaLiteApiAd implements AdTrafficControl.AdVertisingDataListen
 		} else {
 
 			preAdLoad();
-			c_2.a(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_NO_ADS");
-			LogUtil.d(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_NO_ADS");
+			MobclickAgent.onEvent(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_NO_ADS");
+			LogUtil.debug(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_NO_ADS");
 		}
 		return false;
 	}
@@ -220,12 +220,12 @@ public class MobvistaLiteApiAd implements AdTrafficControl.AdVertisingDataListen
 
 	@Override
 	public void OnLoadStart(int selectWall) {
-		LogUtil.d(TAG, "OnLoadStart");
+		LogUtil.debug(TAG, "OnLoadStart");
 	}
 
 	@Override
 	public void OnLoadFinish(int selectWall, Object data) {
-		LogUtil.d(TAG, "OnLoadFinish");
+		LogUtil.debug(TAG, "OnLoadFinish");
         // Set before the wall check, so any finish ends the in-flight state even when no data is
         // kept.
         setLoadState(STATE_LOAD_SUCCESSFUL);
@@ -240,7 +240,7 @@ public class MobvistaLiteApiAd implements AdTrafficControl.AdVertisingDataListen
 						mCampaignData.get(i).setAdTime(TimeUtil.currentTimeMillis());
 					}
 					preClick();
-					LogUtil.d(TAG, "得到广告mCampaignData.size" +mCampaignData.size());
+					LogUtil.debug(TAG, "得到广告mCampaignData.size" +mCampaignData.size());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -261,11 +261,11 @@ public class MobvistaLiteApiAd implements AdTrafficControl.AdVertisingDataListen
 							public void onFinish(UrlResolver.ResolveResult result) {
 								camp.setPreClickResult(result);
 
-								LogUtil.i(TAG, "结果url为" + result.getFinalUrl());
-								LogUtil.i(TAG, "结果code为" + result.getResultType());
-								LogUtil.i(TAG, "结果getNoticeUrl为"
+								LogUtil.info(TAG, "结果url为" + result.getFinalUrl());
+								LogUtil.info(TAG, "结果code为" + result.getResultType());
+								LogUtil.info(TAG, "结果getNoticeUrl为"
 										+ camp.getNoticeUrl());
-								LogUtil.i(TAG, "结果getClickUrl为"
+								LogUtil.info(TAG, "结果getClickUrl为"
 										+ camp.getClickUrl());
 
 								if (result.getResultType() == 
@@ -284,13 +284,13 @@ public class MobvistaLiteApiAd implements AdTrafficControl.AdVertisingDataListen
 	@Override
 	public void OnLoadError(int selectWall, String s) {
         setLoadState(STATE_LOAD_IDLE);
-		LogUtil.d(TAG, "OnLoadError");
+		LogUtil.debug(TAG, "OnLoadError");
 	}
 
 	@Override
 	public void OnLoadCanceled(int selectWall) {
         setLoadState(STATE_LOAD_IDLE);
-		LogUtil.d(TAG, "OnLoadCanceled");
+		LogUtil.debug(TAG, "OnLoadCanceled");
 	}
 
 }

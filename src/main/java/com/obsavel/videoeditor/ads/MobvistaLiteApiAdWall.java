@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.redirect.AdLoader;
 import com.obsavel.videoeditor.redirect.AdProvider;
@@ -17,7 +17,7 @@ import com.obsavel.videoeditor.redirect.NoticeUrlReporter;
 import com.obsavel.videoeditor.redirect.UrlResolver;
 import com.obsavel.videoeditor.bean.AdAppInfo;
 import com.obsavel.videoeditor.bean.MobvistaCampaignEntity;
-import com.obsavel.videoeditor.event.EventDispatcher;
+import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.TimeUtil;
 
@@ -115,10 +115,10 @@ public class MobvistaLiteApiAdWall implements AppWallTrafficControl.AdVertisingW
 		if (mContext==null) {
             mContext = VideoEditorApplication.getInstance();
 		}
-		c_2.a(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION");
+		MobclickAgent.onEvent(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION");
 		// Position equal to size passes here and is caught by the position-error branch.
 		if (mCampaignData != null && mCampaignData.size() != 0 && mCampaignData.size() >= getCurrentPosition() && mContext != null ) {
-			LogUtil.d(TAG, " getCurrentPosition()为" +  getCurrentPosition());
+			LogUtil.debug(TAG, " getCurrentPosition()为" +  getCurrentPosition());
 			time_clickAds = TimeUtil.currentTimeMillis();
             // One-hour expiry, 3,600,000 ms since the list was loaded; an expired entry clears the
             // list and reloads.
@@ -126,12 +126,12 @@ public class MobvistaLiteApiAdWall implements AppWallTrafficControl.AdVertisingW
                 mCampaignData.clear();
                 setCurrentPosition(0);
                 preAdLoad();
-				c_2.a(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_INVALID");
-				LogUtil.d(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_INVALID");
+				MobclickAgent.onEvent(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_INVALID");
+				LogUtil.debug(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_INVALID");
 				return false;
 			}else if(getCurrentPosition()==mCampaignData.size()){
-				c_2.a(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_POS_ERR");
-				LogUtil.d(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_POS_ERR");
+				MobclickAgent.onEvent(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_POS_ERR");
+				LogUtil.debug(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_POS_ERR");
                 mCampaignData.clear();
                 preAdLoad();
                 setCurrentPosition(0);
@@ -170,8 +170,8 @@ public class MobvistaLiteApiAdWall implements AppWallTrafficControl.AdVertisingW
 		} else {
 
 			preAdLoad();
-			c_2.a(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_NO_ADS");
-			LogUtil.d(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_NO_ADS");
+			MobclickAgent.onEvent(mContext, "SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_NO_ADS");
+			LogUtil.debug(TAG,"SHUFFLE_AD_CLICK_MOBVISTA_ONCLICK_ACTION_NO_ADS");
 		}
 		return false;
 	}
@@ -191,12 +191,12 @@ public class MobvistaLiteApiAdWall implements AppWallTrafficControl.AdVertisingW
 
 	@Override
 	public void OnLoadStart(int selectWall) {
-		LogUtil.d(TAG, "OnLoadStart");
+		LogUtil.debug(TAG, "OnLoadStart");
 	}
 
 	@Override
 	public void OnLoadFinish(int selectWall, Object data) {
-		LogUtil.d(TAG, "OnLoadFinish");
+		LogUtil.debug(TAG, "OnLoadFinish");
         // Marked successful before the checks, so loading never stays stuck in progress.
         setLoadState(STATE_LOAD_SUCCESSFUL);
 		if (selectWall == 0) {
@@ -211,35 +211,35 @@ public class MobvistaLiteApiAdWall implements AppWallTrafficControl.AdVertisingW
                     // Must run after timestamping and pre-click so the AdAppInfo items wrap fully
                     // prepared campaigns.
                     parseAdAppInfosFormCampaigns(mCampaignData);
-					LogUtil.d(TAG, "得到广告mCampaignData.size" +mCampaignData.size());
+					LogUtil.debug(TAG, "得到广告mCampaignData.size" +mCampaignData.size());
 				} catch (Exception e) {
 					e.printStackTrace();
                     // Event 10 is sent on every outcome (success, bad data, wrong wall, error,
                     // cancel) so listeners always get a callback.
-                    EventDispatcher.getInstance().notifyEvent(10, (Object) null);
+                    EventBus.getInstance().post(10, (Object) null);
 				}
 				
 				
 			}else{
-                EventDispatcher.getInstance().notifyEvent(10, (Object) null);
+                EventBus.getInstance().post(10, (Object) null);
             }
 		}else{
-			EventDispatcher.getInstance().notifyEvent(10, (Object) null);
+			EventBus.getInstance().post(10, (Object) null);
 		}
 	}
 
 	@Override
 	public void OnLoadError(int selectWall, String s) {
         setLoadState(STATE_LOAD_IDLE);
-		EventDispatcher.getInstance().notifyEvent(10, (Object) null);
-		LogUtil.d(TAG, "OnLoadError");
+		EventBus.getInstance().post(10, (Object) null);
+		LogUtil.debug(TAG, "OnLoadError");
 	}
 
 	@Override
 	public void OnLoadCanceled(int selectWall) {
         setLoadState(STATE_LOAD_IDLE);
-		EventDispatcher.getInstance().notifyEvent(10, (Object) null);
-		LogUtil.d(TAG, "OnLoadCanceled");
+		EventBus.getInstance().post(10, (Object) null);
+		LogUtil.debug(TAG, "OnLoadCanceled");
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class MobvistaLiteApiAdWall implements AppWallTrafficControl.AdVertisingW
         for (MobvistaCampaignEntity temp : datas) {
             mAdAppInfos.add(CampaignToAdAppInfo(temp));
         }
-        EventDispatcher.getInstance().notifyEvent(10, (Object) null);
+        EventBus.getInstance().post(10, (Object) null);
     }
 	
 	private AdAppInfo CampaignToAdAppInfo(MobvistaCampaignEntity campaign) {
@@ -285,11 +285,11 @@ public class MobvistaLiteApiAdWall implements AppWallTrafficControl.AdVertisingW
 							@Override
 							public void onFinish(UrlResolver.ResolveResult result) {
 								
-								LogUtil.i(TAG, "结果url为" + result.getFinalUrl());
-								LogUtil.i(TAG, "结果code为" + result.getResultType());
-								LogUtil.i(TAG, "结果getNoticeUrl为"
+								LogUtil.info(TAG, "结果url为" + result.getFinalUrl());
+								LogUtil.info(TAG, "结果code为" + result.getResultType());
+								LogUtil.info(TAG, "结果getNoticeUrl为"
 										+ camp.getNoticeUrl());
-								LogUtil.i(TAG, "结果getClickUrl为"
+								LogUtil.info(TAG, "结果getClickUrl为"
 										+ camp.getClickUrl());
 								// Stored after logging; until this runs the campaign has no
 								// pre-click result.

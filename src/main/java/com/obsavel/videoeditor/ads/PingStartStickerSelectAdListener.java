@@ -46,12 +46,12 @@ class PingStartStickerSelectAdListener implements NativeAdsManager.NativeAdListe
     @Override
     public void onAdOpened() {
         LogUtil.info("PingStartUtilAdStickerSelectSolo", "==========onAdOpened");
-        ToastUtil.showToast(R.string.loading);
+        ToastUtil.show(R.string.loading);
     }
 
     @Override
     public void onAdClicked() {
         LogUtil.info("PingStartUtilAdStickerSelectSolo", "==========onAdClicked====");
-        ToastUtil.showToast(R.string.loading);
+        ToastUtil.show(R.string.loading);
     }
 }

@@ -64,13 +64,13 @@ public class PingStartUtilAdStickerSelectSolo implements AppStickerSelectTraffic
     public void init(Activity activity) {
         LogUtil.debug(TAG, "PingStartUtilAdStickerSelectSolo init");
         if (pingStartUtil == null) {
-            if (VideoEditorApplication.isMainVersion()) {
+            if (VideoEditorApplication.isStandardVersion()) {
                 SLOT_ID = SLOT_ID_MAIN;
                 placement_id = PLACEMENT_ID_MAIN;
             } else if (VideoEditorApplication.isLabVersion()) {
                 SLOT_ID = SLOT_ID_LAB;
                 placement_id = PLACEMENT_ID_LABS;
-            } else if (VideoEditorApplication.isDefaultVersion()) {
+            } else if (VideoEditorApplication.isStandardVersion()) {
                 SLOT_ID = SLOT_ID_MAIN;
                 placement_id = PLACEMENT_ID_MAIN;
             }

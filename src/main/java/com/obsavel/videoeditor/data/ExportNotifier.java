@@ -34,7 +34,7 @@ public class ExportNotifier {
 		contentView.setTextViewText(R.id.notification_textview, context.getResources().getString(R.string.export_output_init));
 		contentView.setTextViewText(R.id.notification_app_name, appName);
 		notification.contentView = contentView;
-		LogUtil.log("cxs", "class name = " + context.getClass());
+		LogUtil.debug("cxs", "class name = " + context.getClass());
 		// Tapping the notification reopens the class of the passed context as a launcher MAIN
 		// intent.
 		Intent intent = new Intent(appContext, context.getClass());
@@ -64,7 +64,7 @@ public class ExportNotifier {
 			contentView.setTextViewText(R.id.notification_textview, appContext.getResources().getString(R.string.export_output_faild));
 		}else {
 			contentView.setTextViewText(R.id.notification_textview, progress + "%");
-			LogUtil.log("cxs", "progress update=" + progress);
+			LogUtil.debug("cxs", "progress update=" + progress);
 		}
 		notification.contentView = contentView;
 		notificationManager.notify(appId, notification);

@@ -185,7 +185,7 @@ public class ImageLoader {
 		// Despite the "nano" label, dividing nanoseconds by 1000000 logs milliseconds.
 		long time = System.nanoTime();
 		String imageLocalPath = ImageCacheStore.getLocalPath(sourcePath);
-		LogUtil.d("ImageLoader", "get localPath nano: "
+		LogUtil.debug("ImageLoader", "get localPath nano: "
 				+ ((System.nanoTime() - time) / 1000000));
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// Bounds-only decode reads the header without allocating pixels, as a cheap check that the
@@ -377,7 +377,7 @@ public class ImageLoader {
 					e.printStackTrace();
 					callback.onResponse(0, "网络异常".getBytes());
 				}  catch (Exception e) {
-					LogUtil.d("OFHttpProxy", e.getMessage());
+					LogUtil.debug("OFHttpProxy", e.getMessage());
 					e.printStackTrace();
 					callback.onResponse(0, "网络异常".getBytes());
 				}

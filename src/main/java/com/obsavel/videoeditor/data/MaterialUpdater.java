@@ -33,7 +33,7 @@ public class MaterialUpdater {
 	public static void fetchMaterialVersionHttp(final Context context,
 			final StartConfigLoader.ConfigCallback callback) {
 		// Without a context or connection, returns with no callback at all.
-		if(context == null || !NetworkUtil.isConnected(context)){
+		if(context == null || !NetworkUtil.isNetworkAvailable(context)){
 			return;
 		}
 		new Thread(new Runnable() {
@@ -64,7 +64,7 @@ public class MaterialUpdater {
 						}
 					}
 				} catch (Exception e) {
-					LogUtil.d("cxs", "e" + e.getMessage());
+					LogUtil.debug("cxs", "e" + e.getMessage());
 					callback.onFailed("连接服务器失败......");
 				}
 			}
@@ -76,7 +76,7 @@ public class MaterialUpdater {
 	 */
 	public static void fetchMaterialVersionVsApi(final Context context,
 			final StartConfigLoader.ConfigCallback callback) {
-		if(context == null || !NetworkUtil.isConnected(context)){
+		if(context == null || !NetworkUtil.isNetworkAvailable(context)){
 			return;
 		}
 		try {
@@ -118,7 +118,7 @@ public class MaterialUpdater {
 								String requestAction, int responseSucceed,
 								String responseResult) {
 							// The %d placeholder prints responseSucceed, not an action id.
-							LogUtil.i("MaterialUpdateControl", String.format(
+							LogUtil.info("MaterialUpdateControl", String.format(
 									"actionID = %d and msg = %s",
 									responseSucceed, responseResult));
 							// Only a reply for this action with status 1 counts as success.

@@ -80,7 +80,7 @@ public class MediaLoader {
 					// null checks in the filter above.
 					if (clipFolder.path.equals(clipFolder1.path)) {
 						merged = true;
-						clipFolder.files.addAll(clipFolder1.files);	
+						clipFolder.clips.addAll(clipFolder1.clips);	
 						//更改标识
 						clipFolder.flag = 1;
 						break;
@@ -194,14 +194,14 @@ public class MediaLoader {
 			long time = System.currentTimeMillis();
 			cursor = ctx.getContentResolver().query(uri, null, selection, selectionArgs,
 					MediaStore.MediaColumns.DATE_MODIFIED + " desc");
-			LogUtil.log("ClipThumbLoad", "queryMediaForType cursor == "+(System.currentTimeMillis()-time));
+			LogUtil.debug("ClipThumbLoad", "queryMediaForType cursor == "+(System.currentTimeMillis()-time));
 			
 			long time1 = System.currentTimeMillis();
 			list = AlbumParser.parse(albumMode, cursor, mimiType);
-			LogUtil.log("ClipThumbLoad", "queryMediaForType albums == "+(System.currentTimeMillis()-time1));
+			LogUtil.debug("ClipThumbLoad", "queryMediaForType albums == "+(System.currentTimeMillis()-time1));
 			
 			long time2 = System.currentTimeMillis();
-			LogUtil.log("ClipThumbLoad", "queryMediaForType albums it == "+(System.currentTimeMillis()-time2));
+			LogUtil.debug("ClipThumbLoad", "queryMediaForType albums it == "+(System.currentTimeMillis()-time2));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

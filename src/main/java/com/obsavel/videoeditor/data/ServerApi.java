@@ -31,7 +31,7 @@ public class ServerApi {
      * Runs on a new background thread, so the callback is invoked off the caller's thread.
      */
     public static void fetchMediumList(final int page, final String type,
-            final HttpCallbacks.ResultCallback cb) {
+            final StartConfigLoader.ConfigCallback cb) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -40,7 +40,7 @@ public class ServerApi {
                 String httpUrl = ConfigServer.getHostUrl()
                         + "/api/v1/medium/" + type + ".json?page=" + page
                         + "&osType=" + "1" + "&lang="
-                        + VideoEditorApplication.lang;
+                        + VideoEditorApplication.language;
                 // The token is added only when it is non-empty, using the platform default
                 // encoding.
                 if (ConfigServer.token != null && ConfigServer.token.length() > 0) {
@@ -83,7 +83,7 @@ public class ServerApi {
         byte[] data = readAllBytes(is);
         // Decoded with the platform default charset, unlike readStreamToString, which uses UTF-8.
         String jstring = new String(data);
-        LogUtil.log("cxs", "json=" + jstring);
+        LogUtil.debug("cxs", "json=" + jstring);
 
         JSONArray array = new JSONArray(jstring);
         for (int i = 0; i < array.length(); i++) {
@@ -131,26 +131,26 @@ public class ServerApi {
     }
 
     public static void likeMedium(final String medium_id,
-            final HttpCallbacks.ResultCallback callback) {
+            final StartConfigLoader.ConfigCallback callback) {
         // likeUrl is a shared static, so two concurrent calls can overwrite each other's URL.
         likeUrl = ConfigServer.getHostUrl() + "/api/v1/medium/" + medium_id
                 + "/like_media";
 
         JsonParams params = new JsonParams();
         params.addParam("access_token", ConfigServer.token);
-        params.addParam("lang", VideoEditorApplication.lang);
+        params.addParam("lang", VideoEditorApplication.language);
         params.addParam("osType", "1");
 
         com.obsavel.videoeditor.http.HttpClient2.post(likeUrl, params,
                 new HttpResponseCallback() {
                     @Override
                     public void onResponse(int responseCode, byte[] data) {
-                        LogUtil.log("cxs", "responseCode=" + responseCode);
+                        LogUtil.debug("cxs", "responseCode=" + responseCode);
                         // Treats 200 through 300 inclusive as success. The body must parse as a
                         // JSON object, but the raw string is what gets passed on.
                         if (responseCode >= 200 && responseCode <= 300) {
                             String jstring = new String(data);
-                            LogUtil.log("cxs", "jstring=" + jstring);
+                            LogUtil.debug("cxs", "jstring=" + jstring);
                             try {
                                 new JSONObject(jstring);
                             } catch (JSONException e) {
@@ -167,7 +167,7 @@ public class ServerApi {
     }
 
     public static void fetchHomeAdverts(final int page, final int item,
-            final HttpCallbacks.ResultCallback cb) {
+            final StartConfigLoader.ConfigCallback cb) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -180,11 +180,11 @@ public class ServerApi {
                         wipeoffAd = "1";
                     }
                     httpUrl += "&page=" + page + "&item=" + item + "&osType="
-                            + "1" + "&lang="+ VideoEditorApplication.lang
+                            + "1" + "&lang="+ VideoEditorApplication.language
                             + "&versionCode=" + VideoEditorApplication.versionCode
                             + "&versionName="
                             + UrlUtil.doubleUrlEncode(VideoEditorApplication.versionName)
-                            + "&pkgname=" + VideoEditorApplication.pkgName
+                            + "&pkgname=" + VideoEditorApplication.packageName
                             + "&screenResolution="
                     		+ VideoEditorApplication.screenWidth
                             + "*"
@@ -273,9 +273,9 @@ public class ServerApi {
      * came back.
      */
     public static void reportDevice(final String body,
-            final HttpCallbacks.ResultCallback cb) {
+            final StartConfigLoader.ConfigCallback cb) {
         String httpUrl = ConfigServer.getAdsUrl() + "reportDevice";
-        LogUtil.log("cxs", "path=" + httpUrl);
+        LogUtil.debug("cxs", "path=" + httpUrl);
         if (ConfigServer.token != null && ConfigServer.token.length() > 0) {
             httpUrl += "&access_token="
                     + URLEncoder.encode(ConfigServer.token);
@@ -295,10 +295,10 @@ public class ServerApi {
      * means unlocked. A missing body or a parse error falls through to onFailed.
      */
     public static void queryUnlockerTime(final String body, int unlockerType,
-            final HttpCallbacks.ResultCallback cb) {
+            final StartConfigLoader.ConfigCallback cb) {
         try {
             String httpUrl = ConfigServer.getAdsUrl() + "queryUnlockerTime" + "&unlockerType=" + unlockerType;
-            LogUtil.log("xxw", "reqUnlockerTime url=" + httpUrl);
+            LogUtil.debug("xxw", "reqUnlockerTime url=" + httpUrl);
             InputStream is = com.obsavel.videoeditor.http.HttpClient2.get(
                     httpUrl, body);
             String jstring = readStreamToString(is);
@@ -323,7 +323,7 @@ public class ServerApi {
      * adType 5 and 6 share the theme endpoint. Any other unlisted type posts to an empty path.
      */
     public static void reportDownloadSuccess(int adType, final String body,
-            final HttpCallbacks.ResultCallback cb) {
+            final StartConfigLoader.ConfigCallback cb) {
         String path = "";
         if (adType == 5 || adType == 6) {
             path = ConfigServer.getZoneUrl() + "/themeClient/downloadSuccess.htm";
@@ -332,7 +332,7 @@ public class ServerApi {
         } else if (adType == 4) {
             path = ConfigServer.getZoneUrl() + "/soundClient/downloadSuccess.htm";
         }
-        LogUtil.log("cxs", "path=" + path);
+        LogUtil.debug("cxs", "path=" + path);
         InputStream is = com.obsavel.videoeditor.http.HttpClient2.post(path,
                 body);
         String jstring = readStreamToString(is);
@@ -348,7 +348,7 @@ public class ServerApi {
      */
     public static String fetchZoneData(String path, final String body) {
         path = ConfigServer.getZoneUrl() + path;
-        LogUtil.log("cxs", "path=" + path);
+        LogUtil.debug("cxs", "path=" + path);
         InputStream is = com.obsavel.videoeditor.http.HttpClient2.post(path,
                 body);
         String jstring = readStreamToString(is);

@@ -71,7 +71,7 @@ public class StartConfigLoader {
 						}
 					}
 				} catch (Exception e) {
-					LogUtil.d("cxs", "e" + e.getMessage());
+					LogUtil.debug("cxs", "e" + e.getMessage());
 					callback.onFailed("连接服务器失败......");
 				} finally {
 					if (inputStream != null) {

@@ -41,12 +41,13 @@ import com.obsavel.videoeditor.ads.FaceBookNativeAdForStickerSelect;
 import com.obsavel.videoeditor.ads.GlispaAdBanner;
 import com.obsavel.videoeditor.ads.PingStartUtilAdStickerSelectSolo;
 import com.obsavel.videoeditor.bean.AdAppInfo;
-import com.obsavel.videoeditor.imageloader.ImageLoader;
-import com.obsavel.videoeditor.gsonentity.ItemGList;
+import com.obsavel.videoeditor.loader.ImageLoader;
+import com.obsavel.videoeditor.gsonentity.ItemList;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.MyViewPagerEmoji;
+import com.obsavel.videoeditor.tool.MyViewPager;
+import com.obsavel.videoeditor.tool.PagerSlidingTabStrip;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.UserPrefs;
 
@@ -83,7 +84,7 @@ public class EmojiView extends LinearLayout {
     LayoutInflater inflater;
     private boolean initialized;
     private SharedPreferences emojiPrefs;
-    private MyViewPagerEmoji viewPager;
+    private MyViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
     private EmojiPagerAdapter pagerAdapter;
     private ArrayList<GridView> gridViews;
@@ -112,7 +113,7 @@ public class EmojiView extends LinearLayout {
     private boolean showAds = false;
     private int adSource = 0;
     private List<AdAppInfo> appAds = new ArrayList<AdAppInfo>();
-    private com.b.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     private List<NativeAd> facebookAds = new ArrayList<NativeAd>();
 
@@ -145,12 +146,12 @@ public class EmojiView extends LinearLayout {
         }
         else if(UserPrefs.getStickerSelectChannel(this.context).equals("FACEBOOK"))
         {
-            com.umeng.a.c_2.a(this.context, "STICKER_SELECT_AD_CLICK_FACEBOOK_GET_AD");
+            com.umeng.analytics.MobclickAgent.onEvent(this.context, "STICKER_SELECT_AD_CLICK_FACEBOOK_GET_AD");
             if(FaceBookNativeAdForStickerSelect.getInstace().getNativeAds() != null
                     && FaceBookNativeAdForStickerSelect.getInstace().getNativeAds().size() > 0
                     && System.currentTimeMillis() - AdTrafficControl.ad_show_time > AdTrafficControl.interval_time)
             {
-                com.umeng.a.c_2.a(this.context, "STICKER_SELECT_AD_CLICK_FACEBOOK_SHOW_AD");
+                com.umeng.analytics.MobclickAgent.onEvent(this.context, "STICKER_SELECT_AD_CLICK_FACEBOOK_SHOW_AD");
                 showAds = true;
                 AdTrafficControl.ad_show_time = System.currentTimeMillis();
                 adSource = 1;
@@ -174,15 +175,15 @@ public class EmojiView extends LinearLayout {
      * each call.
      */
     private void initViews() {
-        displayOptions = new com.b.a.b.c_2.a_2()
-                .a(R.drawable.photo)
-                .b(R.drawable.photo)
-                .c(R.drawable.photo)
-                .a(true)
-                .a(com.b.a.b.a.d_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .c(true)
-                .b(true).a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.photo)
+                .showImageForEmptyUri(R.drawable.photo)
+                .showImageOnFail(R.drawable.photo)
+                .resetViewBeforeLoading(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .cacheInMemory(true).build();
 
         // The frame layout is inflated into this view only once. A second inflate would add a
         // duplicate copy of emoji_layout.
@@ -197,7 +198,7 @@ public class EmojiView extends LinearLayout {
             newEmojiIcon = (ImageView) localView.findViewById(R.id.iv_new_emoji_emoji_layout);
             materialPrefs = VideoEditorApplication.getInstance().getSharedPreferences("material_update_info", 0);
             tabStrip = (PagerSlidingTabStrip) localView.findViewById(R.id.emojis_tab);
-            viewPager = (MyViewPagerEmoji) localView.findViewById(R.id.emojis_pager);
+            viewPager = (MyViewPager) localView.findViewById(R.id.emojis_pager);
         }
 
         gridViews = new ArrayList<GridView>();
@@ -263,7 +264,7 @@ public class EmojiView extends LinearLayout {
             pageData.put(i, wrapItemList);
             pageMapping++;
         }
-        List<Material> materialList = VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterialsByType(1);
+        List<Material> materialList = VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(1);
         if(showAds)
         {
             if(adSource == 0)
@@ -372,13 +373,13 @@ public class EmojiView extends LinearLayout {
                 pageItems.add(navigationIconUrl);
 
                 Map<String, Object> wrapItemList = new HashMap<String, Object>();
-                List<ItemGList> itemGList = gson.fromJson(materialList.get(pageNumber).getItemlist_str(), new TypeToken<List<ItemGList>>() {}.getType());
+                List<ItemList> itemGList = gson.fromJson(materialList.get(pageNumber).getItemlist_str(), new TypeToken<List<ItemList>>() {}.getType());
                 // The same leading "appad" slot as the built-in pages, here as an ItemGList whose
                 // item name is "appad".
                 if(showAds)
                 {
-                    List<ItemGList> itemGListTmp = new ArrayList<ItemGList>();
-                    ItemGList itemAd = new ItemGList();
+                    List<ItemList> itemGListTmp = new ArrayList<ItemList>();
+                    ItemList itemAd = new ItemList();
                     itemAd.setItem_name("appad");
                     itemGListTmp.add(itemAd);
                     itemGListTmp.addAll(itemGList);
@@ -396,7 +397,7 @@ public class EmojiView extends LinearLayout {
             }
             else
             {
-                VideoEditorApplication.getInstance().getDbManager().materialDao.deleteMaterial(materialList.get(pageNumber).getId());
+                VideoEditorApplication.getInstance().getDbHelper().materialDao.deleteMaterial(materialList.get(pageNumber).getId());
             }
 
         }
@@ -511,7 +512,7 @@ public class EmojiView extends LinearLayout {
                 materialPrefs.edit().putBoolean("is_never_click", false).commit();
             }
             hideNewIcon();
-            com.umeng.a.c_2.a(context, "CLICK_MATERIALSTORE_ENTRANCE");
+            com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_MATERIALSTORE_ENTRANCE");
             Bundle bundle = new Bundle();
             // The bundle opens the store on category tab 2.
             bundle.putInt("categoryIndex", 2);//第几个Tab
@@ -759,7 +760,7 @@ public class EmojiView extends LinearLayout {
                         String[] staticalData = (String[]) curGridView.get("itemList");
                         materialUrl.addAll(Arrays.asList(staticalData));
                     }else if(type == 1) {
-                        List<ItemGList> materialData = (List<ItemGList>) curGridView.get("itemList");
+                        List<ItemList> materialData = (List<ItemList>) curGridView.get("itemList");
                         for(int j=0;j<materialData.size();j++)
                         {
                             String url = materialData.get(j).getItem_url();
@@ -797,7 +798,7 @@ public class EmojiView extends LinearLayout {
                         String[] staticalData = (String[]) curGridView.get("itemList");
                         materialUrl.addAll(Arrays.asList(staticalData));
                     }else if(type == 1) {
-                        List<ItemGList> materialData = (List<ItemGList>) curGridView.get("itemList");
+                        List<ItemList> materialData = (List<ItemList>) curGridView.get("itemList");
                         for(int j=0;j<materialData.size();j++)
                         {
                             String url = materialData.get(j).getItem_url();
@@ -831,7 +832,7 @@ public class EmojiView extends LinearLayout {
                         String[] staticalData = (String[]) curGridView.get("itemList");
                         materialUrl.addAll(Arrays.asList(staticalData));
                     }else if(type == 1) {
-                        List<ItemGList> materialData = (List<ItemGList>) curGridView.get("itemList");
+                        List<ItemList> materialData = (List<ItemList>) curGridView.get("itemList");
                         for(int j=0;j<materialData.size();j++)
                         {
                             String url = materialData.get(j).getItem_url();
@@ -878,7 +879,7 @@ public class EmojiView extends LinearLayout {
                         @Override
                         public void onAdClicked(Ad ad) {
                             LogUtil.info(logTag, "Ad Clicked" + nativeAd.getAdTitle());
-                            com.umeng.a.c_2.a(context, "CLICK_FACEBOOK_NATIVEAD_IN_STICKER_SELECT");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_FACEBOOK_NATIVEAD_IN_STICKER_SELECT");
                         }
                     });
 
@@ -1159,11 +1160,11 @@ public class EmojiView extends LinearLayout {
             View view;
             if (position == 0) {
                 view = addStickerLayout;
-                ((MyViewPagerEmoji) container).addView((FrameLayout) view);
+                ((MyViewPager) container).addView((FrameLayout) view);
             }
             else if (position == 1) {
                 view = recentLayout;
-                ((MyViewPagerEmoji) container).addView((FrameLayout) view);
+                ((MyViewPager) container).addView((FrameLayout) view);
             }
             else
             {
@@ -1176,7 +1177,7 @@ public class EmojiView extends LinearLayout {
                     LogUtil.debug("instantiateItem", "parent不为空");
                     p.removeAllViews();
                 }
-                ((MyViewPagerEmoji) container).addView((GridView) view);
+                ((MyViewPager) container).addView((GridView) view);
             }
             return view;
         }
@@ -1187,15 +1188,15 @@ public class EmojiView extends LinearLayout {
             LogUtil.debug("destroyItem", "paramInt为" + position);
             if (position == 0) {
                 FrameLayout view =  addStickerLayout;
-                ((MyViewPagerEmoji) container).removeView((FrameLayout) view);
+                ((MyViewPager) container).removeView((FrameLayout) view);
             }
             else if (position == 1) {
                 FrameLayout view =  recentLayout;
-                ((MyViewPagerEmoji) container).removeView((FrameLayout) view);
+                ((MyViewPager) container).removeView((FrameLayout) view);
             }
             else if (position < gridViews.size()) {
                 View view = gridViews.get(position);
-                ((MyViewPagerEmoji) container).removeView((GridView) view);
+                ((MyViewPager) container).removeView((GridView) view);
             }
             else
             {
@@ -1232,7 +1233,7 @@ public class EmojiView extends LinearLayout {
         private LayoutInflater inflater;
         private Map<String, Object> data;
         private String[] stringItems;
-        private List<ItemGList> materialItems;
+        private List<ItemList> materialItems;
         private int type;
         // page index minus the two fixed pages (add sticker, recent)
         private int pageOffset;
@@ -1246,7 +1247,7 @@ public class EmojiView extends LinearLayout {
                 this.stringItems = (String[]) this.data.get("itemList");
             }
             else if(this.type == 1) {
-                this.materialItems = (List<ItemGList>) this.data.get("itemList");
+                this.materialItems = (List<ItemList>) this.data.get("itemList");
             }
             else if(this.type == 2){
                 this.stringItems = (String[]) this.data.get("itemList");
@@ -1263,7 +1264,7 @@ public class EmojiView extends LinearLayout {
                 this.stringItems = (String[]) this.data.get("itemList");
             }
             else if(this.type == 1) {
-                this.materialItems = (List<ItemGList>) this.data.get("itemList");
+                this.materialItems = (List<ItemList>) this.data.get("itemList");
             }
             else if(this.type == 2){
                 this.stringItems = (String[]) this.data.get("itemList");
@@ -1406,7 +1407,7 @@ public class EmojiView extends LinearLayout {
                             @Override
                             public void onClick(View v) {
                                 AppStickerSelectTrafficControl.getInstace().sendOnClickBanner(context,"STICKERSELECT");
-                                com.umeng.a.c_2.a(context, "STCIKER_SELECT_PAGE_CLICK_SHFFLE_AD");
+                                com.umeng.analytics.MobclickAgent.onEvent(context, "STCIKER_SELECT_PAGE_CLICK_SHFFLE_AD");
                                 if(finalChannel.equals("GLISPANEWAPI"))
                                 {
                                     openAppStore(finalPosition);
@@ -1469,7 +1470,7 @@ public class EmojiView extends LinearLayout {
                             @Override
                             public void onClick(View v) {
                                 AppStickerSelectTrafficControl.getInstace().sendOnClickBanner(context,"STICKERSELECT");
-                                com.umeng.a.c_2.a(context, "STCIKER_SELECT_PAGE_CLICK_SHFFLE_AD");
+                                com.umeng.analytics.MobclickAgent.onEvent(context, "STCIKER_SELECT_PAGE_CLICK_SHFFLE_AD");
                                 if(finalChannel.equals("GLISPANEWAPI"))
                                 {
                                     openAppStore(finalPosition);
@@ -1573,7 +1574,7 @@ public class EmojiView extends LinearLayout {
         GlispaAdBanner.imitateClickAd(appAds.get(posistion).getDownUrl());
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        if(VideoEditorApplication.hasGooglePlay())
+        if(VideoEditorApplication.isGooglePlayInstalled())
         {
             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
         }
@@ -1634,7 +1635,7 @@ public class EmojiView extends LinearLayout {
             tabStrip.recycle();
         }
         if (imageLoader != null) {
-            imageLoader.clear();
+            imageLoader.clearCache();
         }
 
     }

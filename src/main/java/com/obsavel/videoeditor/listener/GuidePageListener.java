@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.listener;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.view.CustomIndicator;
 
 /**
@@ -33,7 +33,7 @@ public class GuidePageListener implements ViewPager.OnPageChangeListener{
 	@Override
 	public void onPageSelected(int position) {
 		// Records a page event named with a 1-based index, e.g. position 0 becomes GUIDE_PAGE_1.
-		c_2.a(context, "GUIDE_PAGE_" + (position+1));
+		MobclickAgent.onEvent(context, "GUIDE_PAGE_" + (position+1));
 		indicator.setCurrentPosition(position);
 		
 	}

@@ -81,9 +81,9 @@ public class AppWallFragment extends BaseFragment {
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		LogUtil.log("AppWallFragment","===>setUserVisibleHint="+isVisibleToUser);
+		LogUtil.debug("AppWallFragment","===>setUserVisibleHint="+isVisibleToUser);
 		if(isVisibleToUser){
-			if (!VideoEditorApplication.languageCode.equals("zh-CN")) {
+			if (!VideoEditorApplication.language.equals("zh-CN")) {
 				MobclickAgent.onEvent(getActivity(), "INTO_APPWALL_SUGGESTIONPAGE");
 			}
 			visibleToUser = true;

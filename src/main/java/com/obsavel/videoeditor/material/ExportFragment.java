@@ -30,7 +30,7 @@ import com.obsavel.videoeditor.tool.PopupStateListener;
 import com.obsavel.videoeditor.tool.TitlePopupMenu;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -98,7 +98,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                 switch (msg.what) {
                 case 0:
                     if (uri.size() > 0) {
-                        LogUtil.log("UNIPLAYER", "receive update listview msg");
+                        LogUtil.debug("UNIPLAYER", "receive update listview msg");
                     }
                     break;
                 case 1:
@@ -110,7 +110,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                         HashMap<String, String> map = uri.get(index_);
                         map.put("name", videoInfo.get("name"));
                         map.put("path", videoInfo.get("path"));
-                        LogUtil.log("cxs", "path=" + videoInfo.get("path"));
+                        LogUtil.debug("cxs", "path=" + videoInfo.get("path"));
                         new MediaScanner(activity, new File(videoInfo.get("path")));
                         MainActivity.studioChanged = true;
                         MainActivity.studioPath = "";
@@ -185,7 +185,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(activity);
+        MobclickAgent.onPause(activity);
         // On every resume except the first, the ad first-show flags are cleared. If a native ad is
         // ready, the list is redrawn so it can appear.
         if(!firstResume){
@@ -207,7 +207,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(activity);
+        MobclickAgent.onResume(activity);
     }
 
     public void initViews(View view) {
@@ -310,14 +310,14 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             scanDirectory(videoList, rootFile);
 
 
-			if (VideoEditorApplication.hasSecondStorage) {
+			if (VideoEditorApplication.hasSecondaryStorage) {
 				try {
 					String backuprootpath = FileManager.getExportDir(2);
 					// The second storage is scanned only if its export directory exists and
 					// differs from the primary one. Otherwise the directory is created, and any
 					// exception is swallowed so the primary list still shows.
 					if (FileUtil
-							.isDirExist(backuprootpath)
+							.exists(backuprootpath)
 							&& !rootpath
 									.equals(backuprootpath)) {
 						List<HashMap<String, String>> backuplist = new ArrayList<HashMap<String, String>>();
@@ -414,7 +414,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
 													.get("adType")
 													.equals("0")
 											&& !DeviceUtil
-													.isFileValid(item1
+													.isVideoValid(item1
 															.get("path"))
 											) {
 										FileUtil
@@ -465,7 +465,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                 // Only names without a dot are recursed into as directories. A directory whose
                 // name contains a dot is checked by extension and never descended into.
                 if (filename.indexOf('.') != -1) {
-                    String temp = FileUtil.getExtension(filename);
+                    String temp = FileUtil.getFileExtension(filename);
                     if (SystemUtility.isSupVideoFormat(temp)) {
                         // Empty files with a supported extension are accepted by the filter but
                         // never added to the list.

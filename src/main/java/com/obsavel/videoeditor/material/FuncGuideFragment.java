@@ -92,7 +92,7 @@ public class FuncGuideFragment extends Fragment {
 			}
 		});
 
-		String mLang = DeviceUtil.getLanguageCode(getActivity());
+		String mLang = DeviceUtil.getLanguage();
 		int[] guideImages = null;
 		int currentStartImage = 0;
 		// Both Chinese variants pick the Chinese start image; the guide image arrays have the same

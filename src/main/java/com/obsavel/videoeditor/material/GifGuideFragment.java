@@ -77,7 +77,7 @@ public class GifGuideFragment extends Fragment{
 		String assetName;
 		int pageIndex = getPageIndex();
 		
-		String language = DeviceUtil.getLanguageCode(getActivity());
+		String language = DeviceUtil.getLanguage();
 		
 		if (language != null && language.equalsIgnoreCase("zh-CN")) {
 			assetName = gifFilesZh[pageIndex];
@@ -126,7 +126,7 @@ public class GifGuideFragment extends Fragment{
 			int gifHeight = metrics.heightPixels - textHeight;
 			// Example: a 1920px screen with 120px reserved gives 1800x1012.
 			int gifWidth = gifHeight * 540 / 960;
-			gifView.setDisplaySize(gifWidth, gifHeight);
+			gifView.setShowDimension(gifWidth, gifHeight);
 			// Set before setGifImage in loadGif, which runs later in onResume.
 			gifView.setGifImageType(GifView.GifImageType.SYNC_DECODER);
 			FrameLayout.LayoutParams wrappedParams =

@@ -31,7 +31,9 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.example.minimovie.StartActivity;
+import com.obsavel.videoeditor.activity.MaterialActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.UserPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -42,13 +44,13 @@ import com.obsavel.videoeditor.activity.EditorChooseActivityNew;
 import com.obsavel.videoeditor.activity.MainActivity;
 import com.obsavel.videoeditor.activity.MyStudioActivity;
 import com.obsavel.videoeditor.bean.HomeAdvViewBean;
-import com.obsavel.videoeditor.cache.ImageLoader;
+import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.data.MaterialUpdater;
 import com.obsavel.videoeditor.data.MediaScanner;
 import com.obsavel.videoeditor.data.ServerApi;
-import com.obsavel.videoeditor.data.ServerRequest.ConfigCallback;
+import com.obsavel.videoeditor.data.StartConfigLoader.ConfigCallback;
 import com.obsavel.videoeditor.entity.FxFilterEntity;
-import com.obsavel.videoeditor.message.MessageCenter;
+import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.path.EditorGlHelper;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.tool.HomeAdvDialog;
@@ -95,7 +97,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 	private ViewFlipper advFlipper;
 	private FrameLayout advView;
 	private LinearLayout indicatorLayout;
-	private com.b.a.b.c_2 options;
+	private DisplayImageOptions options;
 	private HomeAdvAdapter adapter;
 	private List<HomeAdvViewBean> advList;
 	private GridLayout gridLayout;
@@ -168,8 +170,8 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		LogUtil.debug(tag, "isVisibleToUser=" + isVisibleToUser);
-		if (isVisibleToUser && !VideoEditorApplication.currentLanguage.equals("zh-CN")) {
-			com.umeng.a.c_2.a(
+		if (isVisibleToUser && !VideoEditorApplication.language.equals("zh-CN")) {
+			com.umeng.analytics.MobclickAgent.onEvent(
 					getActivity(),
 					"INTO_MAINPAGE");
 		}
@@ -191,7 +193,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		language = DeviceUtil.getCurrentLanguage();
+		language = DeviceUtil.getLanguage();
 
 		handler = new Handler();
 		View view = inflater.inflate(R.layout.fragment_home_views, container, false);
@@ -219,15 +221,15 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 
 		gridLayout = (GridLayout) view.findViewById(R.id.home_gridlayout);
 
-		options = new com.b.a.b.c_2.a_2().a(R.drawable.home_adv_default).b(R.drawable.home_adv_default)
-				.c(R.drawable.home_adv_default).a(true).a(com.b.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565)
-				.c(true).b(true).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.home_adv_default).showImageForEmptyUri(R.drawable.home_adv_default)
+				.showImageOnFail(R.drawable.home_adv_default).resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheOnDisk(true).cacheInMemory(true).build();
 
 		setupGrid();
 
-		options = new com.b.a.b.c_2.a_2().a(R.drawable.home_adv_default).b(R.drawable.home_adv_default)
-				.c(R.drawable.home_adv_default).a(true).a(com.b.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565)
-				.c(true).b(true).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.home_adv_default).showImageForEmptyUri(R.drawable.home_adv_default)
+				.showImageOnFail(R.drawable.home_adv_default).resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheOnDisk(true).cacheInMemory(true).build();
 
 		loadAdvData(1, 5, view);
 
@@ -342,7 +344,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 	 * On failure or an empty list no banner views are added.
 	 */
 	private void loadAdvData(final int pageNo, final int pageSize, final View view) {
-		ServerApi.getHomeAdvList(pageNo, pageSize, new ConfigCallback() {
+		ServerApi.fetchHomeAdverts(pageNo, pageSize, new ConfigCallback() {
 			@Override
 			public void onSuccess(Object obj) {
 				advList = (List<HomeAdvViewBean>) obj;
@@ -468,7 +470,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 		// parallel and indexed together, so they must all be the same length as pathList.
 		if (resultCode == 11090 && data != null) {
 			String storageDir = FileManager.getDcimDirForStorage(3);
-			String versionId = VideoEditorApplication.getVersionId();
+			String versionId = VideoEditorApplication.getTempDir();
 			File file = new File(storageDir);
 			if (!file.exists()) {
 				file.mkdirs();
@@ -519,7 +521,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 			if (data == null) {
 				if (requestCode == 2) { // take video
 					final String path = getRecordPath();
-					if (FileUtil.isFileExist(path)) {
+					if (FileUtil.exists(path)) {
 						synchronized (VideoEditorApplication.getInstance()) {
 							addClipAndOpen(path);
 						}
@@ -530,7 +532,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 			if (2 == requestCode && data.getData() != null) { // take video
 				String videoPath = FileUtil.getPathFromUri(getActivity(), data.getData());
 				setRecordPath(videoPath);
-				if (FileUtil.isFileExist(videoPath)) {
+				if (FileUtil.exists(videoPath)) {
 					String realPath = videoPath;
 					// A content URI is resolved to a file path through the MediaStore DATA column.
 					// An empty cursor aborts without opening the editor.
@@ -569,13 +571,13 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 		fxFilterEntity.index = fi;
 		fxFilterEntity.startTime = 0;
 		fxFilterEntity.endTime = 10000000000f;
-		fxFilterEntity.filterId = EditorGlHelper.getFilterIdByIndex(fi);
+		fxFilterEntity.filterId = EditorGlHelper.getFilterId(fi);
 		clip.setFxFilter(fxFilterEntity);
 	}
 
 	private void addClipAndOpen(String path) {
 		String storageDir = FileManager.getDcimDirForStorage(3);
-		String versionId = VideoEditorApplication.getVersionId();
+		String versionId = VideoEditorApplication.getTempDir();
 		File file = new File(storageDir);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -589,29 +591,29 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 		result = mediaDatabase.addClip(path, loadType, true);
 		switch (result) {
 		case 1:
-			ToastUtil.showToast(getResources().getString(R.string.too_big_video),
+			ToastUtil.show(getResources().getString(R.string.too_big_video),
 					-1, 1);
 			break;
 		case 2:
-			ToastUtil.showToast(getResources().getString(R.string.unregnizeformat),
+			ToastUtil.show(getResources().getString(R.string.unregnizeformat),
 					-1, 1);
 			break;
 		case 3:
-			ToastUtil.showToast(getResources().getString(R.string.unregnizeformat),
+			ToastUtil.show(getResources().getString(R.string.unregnizeformat),
 					-1, 1);
 			break;
 		case 4:
-			ToastUtil.showToast(R.string.exceed_cliplimit,
+			ToastUtil.show(R.string.exceed_cliplimit,
 					-1, 1);
 			break;
 		// Code 5 shows a toast only for the "image" and "video" load types; any other load type
 		// silently does nothing.
 		case 5:
 			if ("image".equals(loadType)) {
-				ToastUtil.showToast(R.string.add_video_format,
+				ToastUtil.show(R.string.add_video_format,
 						-1, 1);
 			} else if ("video".equals(loadType)) {
-				ToastUtil.showToast(R.string.add_video_format,
+				ToastUtil.show(R.string.add_video_format,
 						-1, 1);
 			}
 			break;
@@ -644,7 +646,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 	 * 显示升级专业版对话框
 	 */
 	public void show4kPurchaseDialog() {
-		com.umeng.a.c_2.a(
+		com.umeng.analytics.MobclickAgent.onEvent(
 				getActivity(),
 				"EDITORCHOOSE_4KVIDEO_PRO_CLICK");
 		String titleBtnRight = getString(R.string.setting_purchase);
@@ -654,8 +656,8 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						com.umeng.a.c_2
-								.a(getActivity(),
+						com.umeng.analytics.MobclickAgent
+								.onEvent(getActivity(),
 										"EDITORCHOOSE_4KVIDEO_PRO_BUY");
 						String mAppOverallChannel = "utm_source%3D4kbanner%26utm_medium%3Dbanner";
 						VideoEditorApplication.openProPurchase(getActivity(), mAppOverallChannel);
@@ -677,7 +679,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 				loadType = "image/video";
 				MainActivity.isFirstLaunch = true;
 			}
-			com.umeng.a.c_2.a(
+			com.umeng.analytics.MobclickAgent.onEvent(
 					activity,
 					"CLICK_MAINMENU_MAKE_VIDEO_MAKE_VIDEO");
 			intent.setClass(activity, EditorChooseActivityNew.class);
@@ -692,7 +694,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 				loadType = "image";
 				MainActivity.isFirstLaunch = true;
 			}
-			com.umeng.a.c_2.a(
+			com.umeng.analytics.MobclickAgent.onEvent(
 					activity,
 					"CLICK_MAINMENU_MAKE_VIDEO_MAKE_MUSIC_PHOTOS");
 			intent.setClass(activity, EditorChooseActivityNew.class);
@@ -703,7 +705,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 			activity.startActivity(intent);
 			break;
 		case 2:
-			com.umeng.a.c_2.a(
+			com.umeng.analytics.MobclickAgent.onEvent(
 					activity,
 					"CLICK_MAINMENU_QUICK_TRIM_BY_MAIN_SCREEN");
 			intent.setClass(activity, EditorChooseActivityNew.class);
@@ -714,7 +716,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 			startActivity(intent);
 			break;
 		case 3:
-			com.umeng.a.c_2.a(
+			com.umeng.analytics.MobclickAgent.onEvent(
 					activity,
 					"CLICK_SHOOT_BY_MAIN_SCREEN");
 			Intent mainIntent = new Intent(getActivity(), CameraActivity.class);
@@ -722,7 +724,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 			if (CameraUtil.hasCamera(activity)) {
 				activity.startActivity(mainIntent);
 			} else {
-				ToastUtil.showToast(R.string.camera_util_no_camera_tip);
+				ToastUtil.show(R.string.camera_util_no_camera_tip);
 			}
 			break;
 		case 4:
@@ -733,7 +735,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 				tipImage.setVisibility(View.GONE);
 			}
 
-			Intent materialStoreIntent = new Intent(getActivity(), StartActivity.class);
+			Intent materialStoreIntent = new Intent(getActivity(), MaterialActivity.class);
 			startActivity(materialStoreIntent);
 			break;
 		case 5:
@@ -806,7 +808,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 				try {
 					HomeAdvViewBean data = (HomeAdvViewBean) adapter.getItem(position);
 					onAdvClick(data);
-					com.umeng.a.c_2.a(
+					com.umeng.analytics.MobclickAgent.onEvent(
 							getActivity(),
 							"CLICK_HOMEITEM_AD_"+(position+1));
 				} catch (Exception e) {
@@ -858,7 +860,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 
 	private void openAdvUrl(HomeAdvViewBean entity) {
 		try {
-			com.umeng.a.c_2.a(
+			com.umeng.analytics.MobclickAgent.onEvent(
 					activity,
 					"CLICK_HOME_ADV_" + entity.name.toUpperCase());
 			Uri uri = Uri.parse(entity.advert_url.trim());
@@ -872,7 +874,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 	}
 
 	private void showAdvDialog(HomeAdvViewBean entity) {
-		com.umeng.a.c_2.a(
+		com.umeng.analytics.MobclickAgent.onEvent(
 				activity,
 				"CLICK_HOME_ADV_" + entity.name.toUpperCase());
 		HomeAdvDialog dialog = new HomeAdvDialog(activity, entity);
@@ -881,7 +883,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 
 	private void openAdvActivity(HomeAdvViewBean entity) {
 		try {
-			com.umeng.a.c_2.a(
+			com.umeng.analytics.MobclickAgent.onEvent(
 					activity,
 					"CLICK_HOME_ADV_" + entity.name.toUpperCase());
 			Intent intent = new Intent();
@@ -903,9 +905,9 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 					// A "feature" link outside zh-CN sends message 11 and returns without starting
 					// any activity.
 					if (advertActivities[1].equals("feature")) {
-						String language = DeviceUtil.getLanguage(activity);
+						String language = DeviceUtil.getLanguage();
 						if (!language.equals("zh-CN")) {
-							MessageCenter.getInstance().sendMessage(11, (Object) null);
+							EventBus.getInstance().post(11, (Object) null);
 							return;
 						}
 					} else if (advertActivities[1].equalsIgnoreCase("theme")) {

@@ -52,7 +52,7 @@ public class MaterialAudioSettingFragment extends Fragment implements AdapterVie
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LogUtil.d("MaterialAudioSettingFragment",type+"===>onDestroy");
+		LogUtil.debug("MaterialAudioSettingFragment",type+"===>onDestroy");
 	}
 
 	public MaterialAudioSettingFragment() {
@@ -66,7 +66,7 @@ public class MaterialAudioSettingFragment extends Fragment implements AdapterVie
 	 */
 	@SuppressLint("ValidFragment")
 	public MaterialAudioSettingFragment(Context context, int type) {
-		LogUtil.d("MaterialAudioSettingFragment",type+"===>initFragment");
+		LogUtil.debug("MaterialAudioSettingFragment",type+"===>initFragment");
 		this.context = context;
 		this.activity = (Activity) context;
 		this.type=type;
@@ -78,7 +78,7 @@ public class MaterialAudioSettingFragment extends Fragment implements AdapterVie
 	
 	@Override
 	public void onAttach(Activity activity) {
-		LogUtil.d("MaterialAudioSettingFragment",type+"===>onAttach");
+		LogUtil.debug("MaterialAudioSettingFragment",type+"===>onAttach");
 		this.activity = activity;
 		this.context = this.activity;
 		loading = false;
@@ -88,20 +88,20 @@ public class MaterialAudioSettingFragment extends Fragment implements AdapterVie
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		LogUtil.d("MaterialAudioSettingFragment",type+"===>onDetach");
+		LogUtil.debug("MaterialAudioSettingFragment",type+"===>onDetach");
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LogUtil.d("MaterialAudioSettingFragment",type+"===>onDestroyView");
+		LogUtil.debug("MaterialAudioSettingFragment",type+"===>onDestroyView");
 		loading = false;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LogUtil.d("MaterialAudioSettingFragment",type+"===>onCreateView");
+		LogUtil.debug("MaterialAudioSettingFragment",type+"===>onCreateView");
 		if (context == null) {
 			context = getActivity();
 		}
@@ -142,7 +142,7 @@ public class MaterialAudioSettingFragment extends Fragment implements AdapterVie
 	    };
 	};
 	public void onActivityCreated(Bundle savedInstanceState) {
-		LogUtil.d("MaterialAudioSettingFragment",type+"===>onActivityCreated");
+		LogUtil.debug("MaterialAudioSettingFragment",type+"===>onActivityCreated");
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -168,7 +168,7 @@ public class MaterialAudioSettingFragment extends Fragment implements AdapterVie
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		LogUtil.d("MaterialAudioSettingFragment",type+"===>setUserVisibleHint="+isVisibleToUser);
+		LogUtil.debug("MaterialAudioSettingFragment",type+"===>setUserVisibleHint="+isVisibleToUser);
 		// loading makes the database read run once per attach or view lifetime; onAttach and
 		// onDestroyView reset it so a recreated view loads again.
 		if (isVisibleToUser && !loading && context!=null) {
@@ -247,7 +247,7 @@ public class MaterialAudioSettingFragment extends Fragment implements AdapterVie
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		LogUtil.d("MaterialAudioSettingFragment","MaterialAudioSettingFragment"+type+"===>onActivityResult: requestCode:" + requestCode
+		LogUtil.debug("MaterialAudioSettingFragment","MaterialAudioSettingFragment"+type+"===>onActivityResult: requestCode:" + requestCode
 				+ "  resultCode:" + resultCode);
 
 	}

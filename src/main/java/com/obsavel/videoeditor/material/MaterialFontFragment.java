@@ -71,7 +71,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
 
 	@SuppressLint("ValidFragment")
 	public MaterialFontFragment(Context context, int type,Boolean hotFonts) {
-		LogUtil.d("MaterialFontFragment",type+"===>initFragment");
+		LogUtil.debug("MaterialFontFragment",type+"===>initFragment");
 		this.context = context;
 		this.activity = (Activity) context;
 		loading = false;
@@ -301,10 +301,10 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
 			if (!support.contains(countryCode.toLowerCase().trim())) {
 				countryCode = "us";
 			}
-			com.torberio.fontsdk.a_2.b().a(
-					new com.torberio.fontsdk.e.e() {
+			com.torberio.fontsdk.FontSdk.getInstance().loadFont(
+					new com.torberio.fontsdk.callback.ObjectListener() {
 						@Override
-						public void a(Object result) {
+						public void onLoaded(Object result) {
 
 							if (progressDialog != null && progressDialog.isShowing() && activity!=null && !activity.isFinishing()&& !VideoEditorApplication.isActivityDestroyed(activity)) {
 								progressDialog.dismiss();
@@ -313,7 +313,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
 							noDataLayout.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
 							List items = (List) result;
-							LogUtil.d("MaterialFontFragment",
+							LogUtil.debug("MaterialFontFragment",
 									"getHotFontListFromServer success"
 											+ items.size());
 							
@@ -322,7 +322,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
 							MaterialFontFragment.this.materials = new ArrayList<Material>();
 							for (int i = 0; i < items.size(); i++) {
 								Material material = new Material();
-								material.setFont((com.torberio.fontsdk.c.b_2) items.get(i));
+								material.setFont((com.torberio.fontsdk.model.FontItem) items.get(i));
 								material.setAdType(0);
 								materials.add(material);
 							}
@@ -376,8 +376,8 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
 						}
 
 						@Override
-						public void a(String message) {
-							LogUtil.e(MaterialFontFragment.class.getSimpleName(),
+						public void onFailed(String message) {
+							LogUtil.error(MaterialFontFragment.class.getSimpleName(),
 									message);
 							
 							if (progressDialog != null && progressDialog.isShowing() && activity!=null && !activity.isFinishing()&& !VideoEditorApplication.isActivityDestroyed(activity)) {

@@ -80,7 +80,7 @@ public class MaterialMusicFragment extends Fragment implements
      * @param categoryType Category type
      */
     public MaterialMusicFragment(Context context, int type, Boolean pushOpen, int categoryType) {
-        LogUtil.log("MaterialMusicFragment", type + "===>initFragment");
+        LogUtil.debug("MaterialMusicFragment", type + "===>initFragment");
         this.context = context;
         this.activity = (Activity) context;
 
@@ -124,7 +124,7 @@ public class MaterialMusicFragment extends Fragment implements
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtil.log("MaterialMusicFragment", type + "===>onAttach");
+        LogUtil.debug("MaterialMusicFragment", type + "===>onAttach");
         this.activity = activity;
         this.context = this.activity;
         super.onAttach(activity);
@@ -136,26 +136,26 @@ public class MaterialMusicFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.log("MaterialMusicFragment", type + "===>onDestroy");
+        LogUtil.debug("MaterialMusicFragment", type + "===>onDestroy");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtil.log("MaterialMusicFragment", type + "===>onDestroyView");
+        LogUtil.debug("MaterialMusicFragment", type + "===>onDestroyView");
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        LogUtil.log("MaterialMusicFragment", type + "===>onDetach");
+        LogUtil.debug("MaterialMusicFragment", type + "===>onDetach");
     }
 
     // load data async
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LogUtil.log("MaterialMusicFragment", type + "===>onCreateView");
+        LogUtil.debug("MaterialMusicFragment", type + "===>onCreateView");
         View view = inflater.inflate(R.layout.fragment_material_music,
                 container, false);
 
@@ -196,7 +196,7 @@ public class MaterialMusicFragment extends Fragment implements
                     loadMode = 0;
                     loadData(0);
                 } else {
-                    ToastUtil.showRes(R.string.network_bad, -1, 0);
+                    ToastUtil.show(R.string.network_bad, -1, 0);
                 }
             }
         });
@@ -304,13 +304,13 @@ public class MaterialMusicFragment extends Fragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil.log("MaterialMusicFragment", type + "===>onActivityCreated");
+        LogUtil.debug("MaterialMusicFragment", type + "===>onActivityCreated");
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        LogUtil.log("MaterialMusicFragment", type + "===>setUserVisibleHint=" + isVisibleToUser);
+        LogUtil.debug("MaterialMusicFragment", type + "===>setUserVisibleHint=" + isVisibleToUser);
         // store the visible state
         if (isVisibleToUser) {
             // Only stores the flag; loading is not triggered here.
@@ -356,7 +356,7 @@ public class MaterialMusicFragment extends Fragment implements
             loadMode = 0;
             loadData(0);
         } else {
-            ToastUtil.showRes(R.string.network_bad, -1, 0);
+            ToastUtil.show(R.string.network_bad, -1, 0);
         }
     }
 
@@ -374,7 +374,7 @@ public class MaterialMusicFragment extends Fragment implements
                 loadMode = 1;
                 loadData(1);
             } else {
-                ToastUtil.showRes(R.string.network_bad, -1, 0);
+                ToastUtil.show(R.string.network_bad, -1, 0);
                 // Offline, the load-more progress is hidden so the list does not stay in a loading
                 // state.
                 listView.hideProgress();
@@ -394,7 +394,7 @@ public class MaterialMusicFragment extends Fragment implements
             try {
                 JSONObject p = new JSONObject();
                 p.put("startId", startId);       // Page start id
-                p.put("lang", VideoEditorApplication.lang);
+                p.put("lang", VideoEditorApplication.language);
                 p.put("versionCode", VideoEditorApplication.versionCode);
                 p.put("versionName", VideoEditorApplication.versionName);
                 p.put("actionId", "/musicClient/getMusicTypeList.htm?");
@@ -462,7 +462,7 @@ public class MaterialMusicFragment extends Fragment implements
                             adapter.appendCategories(tempResult);
                         }
                     } else {
-                        ToastUtil.showRes(R.string.network_bad, -1, 0);
+                        ToastUtil.show(R.string.network_bad, -1, 0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -470,7 +470,7 @@ public class MaterialMusicFragment extends Fragment implements
 
             } else {
                 if (adapter == null || adapter.getCount() == 0) {
-                    ToastUtil.showRes(R.string.network_bad, -1, 0);
+                    ToastUtil.show(R.string.network_bad, -1, 0);
                     noDataView.setVisibility(View.VISIBLE);
                 }
             }

@@ -46,7 +46,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
 
     // constructor to init context
     public MaterialMusicSettingFragment(Context context, int type) {
-        LogUtil.log("MaterialMusicSettingFragment", type + "===>initFragment");
+        LogUtil.debug("MaterialMusicSettingFragment", type + "===>initFragment");
         this.context = context;
         this.activity = (Activity) context;
         this.type = type;
@@ -57,7 +57,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtil.log("MaterialMusicSettingFragment", type + "===>onAttach");
+        LogUtil.debug("MaterialMusicSettingFragment", type + "===>onAttach");
         this.activity = activity;
         this.context = this.activity;
         // Reset on attach so a re-attached fragment loads its materials again.
@@ -68,26 +68,26 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.log("MaterialMusicSettingFragment", type + "===>onDestroy");
+        LogUtil.debug("MaterialMusicSettingFragment", type + "===>onDestroy");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtil.log("MaterialMusicSettingFragment", type + "===>onDestroyView");
+        LogUtil.debug("MaterialMusicSettingFragment", type + "===>onDestroyView");
         loaded = false;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        LogUtil.log("MaterialMusicSettingFragment", type + "===>onDetach");
+        LogUtil.debug("MaterialMusicSettingFragment", type + "===>onDetach");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LogUtil.log("MaterialMusicSettingFragment", type + "===>onCreateView");
+        LogUtil.debug("MaterialMusicSettingFragment", type + "===>onCreateView");
         // Falls back to the attached activity and then the application, so the adapter and dialog
         // always get a context.
         if (context == null) {
@@ -125,14 +125,14 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil.log("MaterialMusicSettingFragment", type + "===>onActivityCreated");
+        LogUtil.debug("MaterialMusicSettingFragment", type + "===>onActivityCreated");
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // only load music material when visible
-        LogUtil.log("MaterialMusicSettingFragment", type + "===>setUserVisibleHint=" + isVisibleToUser);
+        LogUtil.debug("MaterialMusicSettingFragment", type + "===>setUserVisibleHint=" + isVisibleToUser);
         // loaded keeps the database query to the first visible moment per view; onAttach and
         // onDestroyView clear it so a recreated view loads again.
         if (isVisibleToUser == true
@@ -164,7 +164,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
                 // Background work
                 protected List<Material> loadMaterials(Void... unused) {
                     // Materials are read by a fixed type of 7 rather than by the type argument.
-                    List<Material> materials = VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterialsByType(7);
+                    List<Material> materials = VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(7);
                     return materials;
                 }
 
@@ -183,7 +183,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
                     // A null result or an adapter not yet created shows an error toast and leaves
                     // the list unchanged.
                     if (materials == null || adapter == null) {
-                        ToastUtil.showText("error", -1, 1);
+                        ToastUtil.show("error", -1, 1);
                     } else {
                         adapter.setMaterials(materials);
                     }
@@ -207,7 +207,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.log("MaterialMusicSettingFragment", "MaterialMusicSettingFragment" + type + "===>onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode);
+        LogUtil.debug("MaterialMusicSettingFragment", "MaterialMusicSettingFragment" + type + "===>onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode);
     }
 
     @Override

@@ -45,14 +45,14 @@ public class MaterialStickerFragment extends Fragment{
 
 	@SuppressLint("ValidFragment")
 	public MaterialStickerFragment(Context context, int type) {
-		LogUtil.d("MaterialStickerFragment",type+"===>initFragment");
+		LogUtil.debug("MaterialStickerFragment",type+"===>initFragment");
 		this.context = context;
 		this.activity = (Activity) context;
 		this.type=type;
 	}
 	@Override
 	public void onAttach(Activity activity) {
-		LogUtil.d("MaterialStickerFragment",type+"===>onAttach");
+		LogUtil.debug("MaterialStickerFragment",type+"===>onAttach");
 		this.activity = activity;
 		this.context = this.activity;
 		// wasAttached is reset here and in onDestroyView so the list is filled again after a new
@@ -64,25 +64,25 @@ public class MaterialStickerFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LogUtil.d("MaterialStickerFragment",type+"===>onDestroy");
+		LogUtil.debug("MaterialStickerFragment",type+"===>onDestroy");
 	}
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LogUtil.d("MaterialStickerFragment",type+"===>onDestroyView");
+		LogUtil.debug("MaterialStickerFragment",type+"===>onDestroyView");
 		wasAttached = false;
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		LogUtil.d("MaterialStickerFragment",type+"===>onDetach");
+		LogUtil.debug("MaterialStickerFragment",type+"===>onDetach");
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LogUtil.d("MaterialStickerFragment",type+"===>onCreateView");
+		LogUtil.debug("MaterialStickerFragment",type+"===>onCreateView");
 		if (context == null) {
 			context = getActivity();
 		}
@@ -110,7 +110,7 @@ public class MaterialStickerFragment extends Fragment{
 		if (!viewCreated || !visibleToUser) {
 			return;
 		}
-		List items=com.torberio.fontsdk.a_2.b().d();
+		List items=com.torberio.fontsdk.FontSdk.getInstance().getAllFonts();
 		adapter.clear();
 		adapter.addFonts(items);
 		adapter.notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class MaterialStickerFragment extends Fragment{
 
 
 	public void onActivityCreated(Bundle savedInstanceState) {
-		LogUtil.d("MaterialStickerFragment",type+"===>onActivityCreated");
+		LogUtil.debug("MaterialStickerFragment",type+"===>onActivityCreated");
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -139,7 +139,7 @@ public class MaterialStickerFragment extends Fragment{
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		LogUtil.d("MaterialStickerFragment",type+"===>setUserVisibleHint="+isVisibleToUser);
+		LogUtil.debug("MaterialStickerFragment",type+"===>setUserVisibleHint="+isVisibleToUser);
 		if (isVisibleToUser) {
 			visibleToUser = true;
 		} else {

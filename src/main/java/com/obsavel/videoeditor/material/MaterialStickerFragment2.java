@@ -109,7 +109,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 	public MaterialStickerFragment2(Context context, int fragmentType, Boolean showInstall) {
 		// Used when the caller builds the fragment directly. The context must be an Activity, or
 		// the cast below throws ClassCastException.
-		LogUtil.log("MaterialStickerFragment", fragmentType + "===>initFragment");
+		LogUtil.debug("MaterialStickerFragment", fragmentType + "===>initFragment");
 		this.context = context;
 		this.activity = (Activity) context;
 		this.fragmentType = fragmentType;
@@ -118,7 +118,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 
 	@Override
 	public void onAttach(Activity activity) {
-		LogUtil.log("MaterialStickerFragment", this.fragmentType + "===>onAttach");
+		LogUtil.debug("MaterialStickerFragment", this.fragmentType + "===>onAttach");
 		this.activity = activity;
 		context = this.activity;
 		this.isLoading = false;
@@ -128,25 +128,25 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LogUtil.log("MaterialStickerFragment", fragmentType + "===>onDestroy");
+		LogUtil.debug("MaterialStickerFragment", fragmentType + "===>onDestroy");
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LogUtil.log("MaterialStickerFragment", fragmentType + "===>onDestroyView");
+		LogUtil.debug("MaterialStickerFragment", fragmentType + "===>onDestroyView");
 		isLoading = false;
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		LogUtil.log("MaterialStickerFragment", fragmentType + "===>onDetach");
+		LogUtil.debug("MaterialStickerFragment", fragmentType + "===>onDetach");
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LogUtil.log("MaterialStickerFragment", fragmentType + "===>onCreateView");
+		LogUtil.debug("MaterialStickerFragment", fragmentType + "===>onCreateView");
 		View rootView = inflater.inflate(R.layout.fragment_material_sticker, container, false);
 		// The context can still be null here when the system recreated the fragment through the
 		// no-arg constructor before onAttach. The fallbacks try the host activity first and then
@@ -172,7 +172,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 	 */
 	private void refreshIfVisible() {
 		if (isViewCreated && isVisibleToUser) {
-			if (NetworkUtil.isConnected(context)) {
+			if (NetworkUtil.isNetworkAvailable(context)) {
 				noDataLayout.setVisibility(View.GONE);
 				if (adapter == null || adapter.getCount() == 0) {
 					loadingDialog.show();
@@ -221,7 +221,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_reload_material_list:
-			if (NetworkUtil.isConnected(context)) {
+			if (NetworkUtil.isNetworkAvailable(context)) {
 				loadingDialog.show();
 				currentPage = 1;
 				requestMaterials(currentPage, pageSize, 1, 0);
@@ -247,13 +247,13 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		LogUtil.log("MaterialStickerFragment", fragmentType + "===>onActivityCreated");
+		LogUtil.debug("MaterialStickerFragment", fragmentType + "===>onActivityCreated");
 		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		LogUtil.log("MaterialStickerFragment", fragmentType + "===>setUserVisibleHint=" + isVisibleToUser);
+		LogUtil.debug("MaterialStickerFragment", fragmentType + "===>setUserVisibleHint=" + isVisibleToUser);
 		if (isVisibleToUser) {
 			VideoEditorApplication.getInstance().currentFragment = this;
 			this.isVisibleToUser = true;
@@ -329,10 +329,10 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 					// URL-encoded. The screen size is sent in the form width*height, for example
 					// 1080*1920.
 					String url = ConfigServer.getMaterialUrl() + "getMaterialList";
-					url += "&pkgname=" + VideoEditorApplication.pkgName;
+					url += "&pkgname=" + VideoEditorApplication.packageName;
 					url += "&page=" + pageIndex;
 					url += "&item=" + itemCount;
-					url += "&lang=" + VideoEditorApplication.lang;
+					url += "&lang=" + VideoEditorApplication.language;
 					url += "&osType=" + "1";
 					url += "&materialType=" + materialType;
 					url += "&versionCode=" + VideoEditorApplication.versionCode;
@@ -365,14 +365,14 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 									handler.sendEmptyMessage(11);
 								}
 							} else {// 获取失败,没有更新
-								LogUtil.log("MaterialStickerFragment", "获取失败,没有更新......");
+								LogUtil.debug("MaterialStickerFragment", "获取失败,没有更新......");
 								handler.sendEmptyMessage(2);
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					LogUtil.log("MaterialStickerFragment", "连接服务器失败.....");
+					LogUtil.debug("MaterialStickerFragment", "连接服务器失败.....");
 					handler.sendEmptyMessage(2);
 				}
 			}
@@ -400,12 +400,12 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 
 	@Override
 	public synchronized void onError(Exception e, String msg, Object download) {
-		LogUtil.log("MaterialStickerFragment", "updateProcess(Exception e, String msg,Object object)");
-		LogUtil.log("MaterialStickerFragment", "msg为" + msg);
+		LogUtil.debug("MaterialStickerFragment", "updateProcess(Exception e, String msg,Object object)");
+		LogUtil.debug("MaterialStickerFragment", "msg为" + msg);
 		SiteInfoBean bean = (SiteInfoBean) download;
 		if (bean != null) {
-			LogUtil.log("MaterialStickerFragment", "bean.materialID为" + bean.materialID);
-			LogUtil.log("MaterialStickerFragment", "bean.state为" + bean.state);
+			LogUtil.debug("MaterialStickerFragment", "bean.materialID为" + bean.materialID);
+			LogUtil.debug("MaterialStickerFragment", "bean.state为" + bean.state);
 			bean.state = 6;
 			Bundle bundle = new Bundle();
 			bundle.putString("msg", msg);
@@ -422,15 +422,15 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 	 */
 	@Override
 	public void onFinish(Object download) {
-		LogUtil.log("MaterialStickerFragment", "updateFinish");
+		LogUtil.debug("MaterialStickerFragment", "updateFinish");
 		SiteInfoBean bean = (SiteInfoBean) download;
-		LogUtil.log("MaterialStickerFragment", "materialID" + bean.materialID);
-		LogUtil.log("MaterialStickerFragment", "bean.sFileName" + bean.sFileName);
-		LogUtil.log("MaterialStickerFragment", "bean.sFilePath" + bean.sFilePath);
-		LogUtil.log("MaterialStickerFragment", "bean.materialOldVerCode" + bean.materialOldVerCode);
-		LogUtil.log("MaterialStickerFragment", "bean.materialVerCode" + bean.materialVerCode);
-		LogUtil.log("MaterialStickerFragment", "bean.fileSize" + bean.fileSize);
-		LogUtil.log("MaterialStickerFragment", "filePath" + bean.sFilePath + File.separator + bean.sFileName);
+		LogUtil.debug("MaterialStickerFragment", "materialID" + bean.materialID);
+		LogUtil.debug("MaterialStickerFragment", "bean.sFileName" + bean.sFileName);
+		LogUtil.debug("MaterialStickerFragment", "bean.sFilePath" + bean.sFilePath);
+		LogUtil.debug("MaterialStickerFragment", "bean.materialOldVerCode" + bean.materialOldVerCode);
+		LogUtil.debug("MaterialStickerFragment", "bean.materialVerCode" + bean.materialVerCode);
+		LogUtil.debug("MaterialStickerFragment", "bean.fileSize" + bean.fileSize);
+		LogUtil.debug("MaterialStickerFragment", "filePath" + bean.sFilePath + File.separator + bean.sFileName);
 
 		String sFileName = bean.sFileName;
 		String sFilePath = bean.sFilePath;
@@ -439,10 +439,10 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 		String filePath = sFilePath + File.separator + sFileName;
 		String sizeFilePath = filePath + ".size";
 
-		LogUtil.log("MaterialStickerFragment", "filePath" + filePath);
-		LogUtil.log("MaterialStickerFragment", "zipPath" + sFilePath);
-		LogUtil.log("MaterialStickerFragment", "zipName" + sFileName);
-		LogUtil.log("MaterialStickerFragment", "解压完成状态");
+		LogUtil.debug("MaterialStickerFragment", "filePath" + filePath);
+		LogUtil.debug("MaterialStickerFragment", "zipPath" + sFilePath);
+		LogUtil.debug("MaterialStickerFragment", "zipName" + sFileName);
+		LogUtil.debug("MaterialStickerFragment", "解压完成状态");
 		// The downloaded length is reset to 0 once the download is done.
 		bean.downloadLength = 0;
 		Bundle bundle = new Bundle();
@@ -490,7 +490,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 					if (MaterialDownloadManager2.getAvailableSize() < bean.fileSize - bean.downloadLength) {
 						ToastUtil.show(R.string.download_sd_full_fail, -1, 0);
 					} else {
-						if (!NetworkUtil.isConnected(context)) {
+						if (!NetworkUtil.isNetworkAvailable(context)) {
 							ToastUtil.show(R.string.network_bad, -1, 0);
 						}
 					}
@@ -508,12 +508,12 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 						iv.setVisibility(View.VISIBLE);
 					}
 				} else {
-					LogUtil.log("MaterialStickerFragment", "gv_album_list为空");
+					LogUtil.debug("MaterialStickerFragment", "gv_album_list为空");
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				} else {
-					LogUtil.log("MaterialStickerFragment", "albumGridViewAdapter为空");
+					LogUtil.debug("MaterialStickerFragment", "albumGridViewAdapter为空");
 				}
 				break;
 			case 5:// 更新进度
@@ -615,7 +615,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 		// example, 50 items on page 1 gives 50/50 = 1 >= 1, so page 2 is fetched. 30 items gives
 		// 0, so loading stops. The ad added to the first page also counts in this total.
 		if (count / pageSize >= currentPage) {
-			if (NetworkUtil.isConnected(context)) {
+			if (NetworkUtil.isNetworkAvailable(context)) {
 				currentPage = currentPage + 1;
 				listView.showMoreProgress();
 				requestMaterials(currentPage, pageSize, 1, 1);
@@ -633,7 +633,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 	 */
 	@Override
 	public void onRefresh() {
-		if (NetworkUtil.isConnected(context)) {
+		if (NetworkUtil.isNetworkAvailable(context)) {
 			// Pull-to-refresh always starts again from page 1 with loadType 0, so the list is
 			// replaced.
 			currentPage = 1;

@@ -56,7 +56,7 @@ public class MaterialStickerFragment3 extends Fragment implements AdapterView.On
      * The context passed in must be an Activity, or the cast throws ClassCastException.
      */
     public MaterialStickerFragment3(Context context, int position) {
-        LogUtil.trace("MaterialStickerFragment", position + "===>initFragment");
+        LogUtil.verbose("MaterialStickerFragment", position + "===>initFragment");
         this.context = context;
         this.activity = (Activity) context;
         this.position = position;
@@ -64,7 +64,7 @@ public class MaterialStickerFragment3 extends Fragment implements AdapterView.On
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtil.trace("MaterialStickerFragment", position + "===>onAttach");
+        LogUtil.verbose("MaterialStickerFragment", position + "===>onAttach");
         this.activity = activity;
         this.context = this.activity;
         // Clearing the flag lets the next visible hint start a fresh load after a re-attach.
@@ -75,14 +75,14 @@ public class MaterialStickerFragment3 extends Fragment implements AdapterView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.trace("MaterialStickerFragment", position + "===>onDestroy");
+        LogUtil.verbose("MaterialStickerFragment", position + "===>onDestroy");
     }
 
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtil.trace("MaterialStickerFragment", position + "===>onDestroyView");
+        LogUtil.verbose("MaterialStickerFragment", position + "===>onDestroyView");
         // Reset so a view recreated later will reload when shown again.
         loading = false;
         if (adapter != null)
@@ -93,13 +93,13 @@ public class MaterialStickerFragment3 extends Fragment implements AdapterView.On
     @Override
     public void onDetach() {
         super.onDetach();
-        LogUtil.trace("MaterialStickerFragment", position + "===>onDetach");
+        LogUtil.verbose("MaterialStickerFragment", position + "===>onDetach");
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil.trace("MaterialStickerFragment", position + "===>onCreateView");
+        LogUtil.verbose("MaterialStickerFragment", position + "===>onCreateView");
         // The no-arg constructor leaves context null, so fall back to the host activity, then to
         // the application.
         if (context == null) context = getActivity();
@@ -128,13 +128,13 @@ public class MaterialStickerFragment3 extends Fragment implements AdapterView.On
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil.trace("MaterialStickerFragment", position + "===>onActivityCreated");
+        LogUtil.verbose("MaterialStickerFragment", position + "===>onActivityCreated");
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        LogUtil.trace("MaterialStickerFragment", position + "===>setUserVisibleHint=" + isVisibleToUser);
+        LogUtil.verbose("MaterialStickerFragment", position + "===>setUserVisibleHint=" + isVisibleToUser);
         // Loading is set before the activity check, so when no activity is found the flag stays
         // true and no later hint loads until attach or view destruction resets it.
         if (isVisibleToUser && !loading && context != null) {
@@ -222,7 +222,7 @@ public class MaterialStickerFragment3 extends Fragment implements AdapterView.On
             @Override
             public void run() {
                 VideoEditorApplication instance = VideoEditorApplication.getInstance();
-                List<Material> materials = instance.getDatabaseManager().materialDao.getMaterials(1);
+                List<Material> materials = instance.getDbHelper().materialDao.getMaterialsByType(1);
 
                 if (materials != null) {
                     finalListener.onSuccess(materials);
@@ -248,7 +248,7 @@ public class MaterialStickerFragment3 extends Fragment implements AdapterView.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        LogUtil.trace("MaterialStickerFragment", "MaterialStickerFragment" + position + "===>onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode);
+        LogUtil.verbose("MaterialStickerFragment", "MaterialStickerFragment" + position + "===>onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode);
     }
 
     @Override

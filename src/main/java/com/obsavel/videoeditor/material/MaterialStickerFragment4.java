@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.EmojiSettingAdapter2;
@@ -57,7 +57,7 @@ public class MaterialStickerFragment4
   // used only in log tags.
   public MaterialStickerFragment4(Context paramContext, int paramInt)
   {
-    LogUtil.log("MaterialStickerFragment", paramInt + "===>initFragment");
+    LogUtil.debug("MaterialStickerFragment", paramInt + "===>initFragment");
     this.context = paramContext;
     this.activity = ((Activity)paramContext);
     this.index = paramInt;
@@ -66,7 +66,7 @@ public class MaterialStickerFragment4
   @Override
   public void onAttach(Activity paramActivity)
   {
-    LogUtil.log("MaterialStickerFragment", this.index + "===>onAttach");
+    LogUtil.debug("MaterialStickerFragment", this.index + "===>onAttach");
     // The attaching activity replaces any context given to the constructor, which keeps it current
     // after the fragment is recreated.
     this.activity = paramActivity;
@@ -79,14 +79,14 @@ public class MaterialStickerFragment4
   public void onDestroy()
   {
     super.onDestroy();
-    LogUtil.log("MaterialStickerFragment", this.index + "===>onDestroy");
+    LogUtil.debug("MaterialStickerFragment", this.index + "===>onDestroy");
   }
   
   @Override
   public void onDestroyView()
   {
     super.onDestroyView();
-    LogUtil.log("MaterialStickerFragment", this.index + "===>onDestroyView");
+    LogUtil.debug("MaterialStickerFragment", this.index + "===>onDestroyView");
     this.isLoading = false;
     // The adapter exists only after a successful load, hence the null check before clearing its
     // cache.
@@ -99,7 +99,7 @@ public class MaterialStickerFragment4
   public void onDetach()
   {
     super.onDetach();
-    LogUtil.log("MaterialStickerFragment", this.index + "===>onDetach");
+    LogUtil.debug("MaterialStickerFragment", this.index + "===>onDetach");
   }
   
   @Override
@@ -108,7 +108,7 @@ public class MaterialStickerFragment4
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    LogUtil.log("MaterialStickerFragment", this.index + "===>onCreateView");
+    LogUtil.debug("MaterialStickerFragment", this.index + "===>onCreateView");
     // Falls back to the host activity, then the application, so the inflater and the dialog always
     // get a non-null context even after the no-argument constructor.
     if (this.context == null) {
@@ -133,14 +133,14 @@ public class MaterialStickerFragment4
   @Override
   public void onActivityCreated(Bundle paramBundle)
   {
-    LogUtil.log("MaterialStickerFragment", this.index + "===>onActivityCreated");
+    LogUtil.debug("MaterialStickerFragment", this.index + "===>onActivityCreated");
     super.onActivityCreated(paramBundle);
   }
   
   @Override
   public void setUserVisibleHint(boolean paramBoolean)
   {
-    LogUtil.log("MaterialStickerFragment", this.index + "===>setUserVisibleHint=" + paramBoolean);
+    LogUtil.debug("MaterialStickerFragment", this.index + "===>setUserVisibleHint=" + paramBoolean);
     // Loading starts only when the page becomes visible, runs at most once while isLoading is
     // true, and needs a context; onAttach and onDestroyView reset the flag so a recreated view
     // loads again.
@@ -174,7 +174,7 @@ public class MaterialStickerFragment4
               }
               // The toast still shows even when the activity is finishing, since it does not
               // depend on the dialog.
-              ToastUtil.showToast(paramAnonymousString, -1, 1);
+              ToastUtil.show(paramAnonymousString, -1, 1);
             }
           });
         }
@@ -215,7 +215,7 @@ public class MaterialStickerFragment4
       @Override
       public void run()
       {
-        List<Material> localList = VideoEditorApplication.getInstance().getDataManager().materialDao.queryMaterialsByType(5);
+        List<Material> localList = VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(5);
         // A null result is the only failure path; an empty list still counts as success and shows
         // an empty list.
         if (localList != null)
@@ -232,19 +232,19 @@ public class MaterialStickerFragment4
   public void onResume()
   {
     super.onResume();
-    c_2.b(this.activity);
+    MobclickAgent.onPause(this.activity);
   }
   
   @Override
   public void onPause()
   {
     super.onPause();
-    c_2.a(this.activity);
+    MobclickAgent.onResume(this.activity);
   }
   
   @Override
   public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
-    LogUtil.log("MaterialStickerFragment", "MaterialStickerFragment" + this.index + "===>onActivityResult:" + " requestCode:" + paramInt1 + "  resultCode:" + paramInt2);
+    LogUtil.debug("MaterialStickerFragment", "MaterialStickerFragment" + this.index + "===>onActivityResult:" + " requestCode:" + paramInt1 + "  resultCode:" + paramInt2);
   }
 }

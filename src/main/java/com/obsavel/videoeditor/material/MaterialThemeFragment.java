@@ -140,7 +140,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 	 */
 	private void tryLoad() {
 		if (viewCreated && userVisible) {
-			if (NetworkUtil.isConnected(context)) {
+			if (NetworkUtil.isNetworkAvailable(context)) {
 				noDataLayout.setVisibility(View.GONE);
 				if (adapter == null || adapter.getCount() == 0) {
 					nextStartId = 0;
@@ -177,13 +177,13 @@ public class MaterialThemeFragment extends BaseFragment implements
 		if (userVisible) {
 			VideoEditorApplication.getInstance().currentFragment = this;
 		}
-		com.umeng.a.c_2.b(activity);
+		com.umeng.analytics.MobclickAgent.onResume(activity);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(activity);
+		com.umeng.analytics.MobclickAgent.onPause(activity);
 		// Playback is stopped when the fragment is paused so that audio does not keep playing
 		// off-screen.
 		if (adapter != null) {
@@ -262,7 +262,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 	}
 
 	private void fetchPage(int page) {
-		if (!NetworkUtil.isConnected(context)) {
+		if (!NetworkUtil.isNetworkAvailable(context)) {
 			if (adapter == null || adapter.getCount() == 0) {
 				noDataLayout.setVisibility(View.VISIBLE);
 				dismissLoading();
@@ -289,7 +289,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void updateProcess2(Object object) {
+	public void onProgress(Object object) {
 		SiteInfoBean siteInfoBean = (SiteInfoBean) object;
 		if (siteInfoBean != null && object != null) {
 			int process = siteInfoBean.getProgress();
@@ -310,7 +310,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 	 * row's button is reset and the cause is reported.
 	 */
 	@Override
-	public synchronized void updateError(Exception exception, String msg,
+	public synchronized void onError(Exception exception, String msg,
 			Object object) {
 		LogUtil.debug("MaterialAudioFragment",
 				"updateProcess(Exception e, String msg,Object object)");
@@ -338,7 +338,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 	 * then hidden and its play icon shown, looked up by the tags "state"+id and "play"+id.
 	 */
 	@Override
-	public void updateFinish(Object object) {
+	public void onFinish(Object object) {
 		LogUtil.debug("MaterialAudioFragment", "updateFinish");
 		SiteInfoBean bean = (SiteInfoBean) object;
 		LogUtil.debug("MaterialAudioFragment", "materialID" + bean.materialID);
@@ -374,7 +374,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_reload_material_list:
-			if (NetworkUtil.isConnected(context)) {
+			if (NetworkUtil.isNetworkAvailable(context)) {
 				loadingDialog.show();
 				pageNo = 1;
 				nextStartId = 0;
@@ -402,7 +402,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 		// so the spinner is hidden and paging stops. Items the list counts beyond the server's
 		// own, such as an inserted ad, also go into itemsCount.
 		if (itemsCount / pageSize >= pageNo) {
-			if (NetworkUtil.isConnected(context)) {
+			if (NetworkUtil.isNetworkAvailable(context)) {
 				pageNo++;
 				listView.showMoreProgress();
 				loadMode = 1;
@@ -418,7 +418,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		if (NetworkUtil.isConnected(context)) {
+		if (NetworkUtil.isNetworkAvailable(context)) {
 			pageNo = 1;
 			nextStartId = 0;
 			loadMode = 0;
@@ -575,13 +575,13 @@ public class MaterialThemeFragment extends BaseFragment implements
 					// needed is the bytes still to download, fileSize minus downloadLength.
 					if (MaterialDownloadManager2.getAvailableSpace() < (material.fileSize - material.downloadLength)) {
 					ToastUtil.show(R.string.download_sd_full_fail,-1,0);
-					} else if (!NetworkUtil.isConnected(context)) {
+					} else if (!NetworkUtil.isNetworkAvailable(context)) {
 						ToastUtil.show(R.string.network_bad,-1,0);
 					}
 				}
 				break;
 			case 4:
-				com.umeng.a.c_2.a(activity,
+				com.umeng.analytics.MobclickAgent.onEvent(activity,
 						"DOWNLOAD_MATERIAL_AUDIO_SUCCESS");
 				bundle = msg.getData();
 				int mid = bundle.getInt("materialID");

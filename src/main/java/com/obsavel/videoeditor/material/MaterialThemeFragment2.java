@@ -158,12 +158,12 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                             playBtn.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        LogUtil.log("MaterialThemeFragment", "gv_album_list为空");
+                        LogUtil.debug("MaterialThemeFragment", "gv_album_list为空");
                     }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        LogUtil.log("MaterialThemeFragment", "albumGridViewAdapter为空");
+                        LogUtil.debug("MaterialThemeFragment", "albumGridViewAdapter为空");
                     }
 
                     break;
@@ -281,7 +281,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     }
 
     public MaterialThemeFragment2(Context context, int position, Boolean localOnly) {
-        LogUtil.trace("MaterialThemeFragment", position + "===>initFragment");
+        LogUtil.verbose("MaterialThemeFragment", position + "===>initFragment");
         this.context = context;
         this.activity = (Activity) context;
         loading = false;
@@ -450,7 +450,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
             ThemeRequestParam param = new ThemeRequestParam();
             param.setStartId(nextStartId);
             param.setActionId("/themeClient/getThemes.htm");
-            param.setLang(VideoEditorApplication.lang);
+            param.setLang(VideoEditorApplication.language);
             param.setMaterialType("5");
             param.setOsType("1");
             param.setPkgName(VideoEditorApplication.packageName);
@@ -472,7 +472,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     @Override
     public void VideoShowActionApiCallBake(String actionURL, int actionId,
                                            String result) {
-        LogUtil.log("AppStoreFragment",
+        LogUtil.debug("AppStoreFragment",
                 String.format("actionID = %d and msg = %s", actionId, result));
 
         // Only a getThemes reply with actionId 1 is parsed; the inner else is never reached
@@ -486,7 +486,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                 // Stored before the message is sent so the handler reads this reply.
                 responseJson = result;
                 if (actionId == 1) {
-                    LogUtil.log("MaterialThemeFragment", "result" + result);
+                    LogUtil.debug("MaterialThemeFragment", "result" + result);
 
                     if (requestType == 0) {
                         messageHandler.sendEmptyMessage(10);
@@ -495,7 +495,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                         messageHandler.sendEmptyMessage(11);
                     }
                 } else {
-                    LogUtil.log("MaterialThemeFragment",
+                    LogUtil.debug("MaterialThemeFragment",
                             "获取失败,没有更新......");
                     messageHandler.sendEmptyMessage(2);
                 }
@@ -511,7 +511,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onDownloadProgress(Object object) {
+    public void onProgress(Object object) {
         SiteInfoBean bean = (SiteInfoBean) object;
         if (bean != null) {
             // The downloader's progress is on a scale ten times larger; dividing by 10 gives a
@@ -527,14 +527,14 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public synchronized void onDownloadFailed(Exception e, String msg, Object object) {
-        LogUtil.log("MaterialThemeFragment",
+    public synchronized void onError(Exception e, String msg, Object object) {
+        LogUtil.debug("MaterialThemeFragment",
                 "updateProcess(Exception e, String msg,Object object)");
-        LogUtil.log("MaterialThemeFragment", "msg为" + msg);
+        LogUtil.debug("MaterialThemeFragment", "msg为" + msg);
         SiteInfoBean bean = (SiteInfoBean) object;
         if (bean != null) {
-            LogUtil.log("MaterialThemeFragment", "bean.materialID为" + bean.materialID);
-            LogUtil.log("MaterialThemeFragment", "bean.state为" + bean.state);
+            LogUtil.debug("MaterialThemeFragment", "bean.materialID为" + bean.materialID);
+            LogUtil.debug("MaterialThemeFragment", "bean.state为" + bean.state);
             // State 6 is set on the shared bean before it goes to the handler.
             bean.state = 6;
 
@@ -549,25 +549,25 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onDownloadFinished(Object object) {
-        LogUtil.log("MaterialThemeFragment", "updateFinish");
+    public void onFinish(Object object) {
+        LogUtil.debug("MaterialThemeFragment", "updateFinish");
         SiteInfoBean bean = (SiteInfoBean) object;
-        LogUtil.log("MaterialThemeFragment", "materialID" + bean.materialID);
-        LogUtil.log("MaterialThemeFragment", "bean.sFileName" + bean.sFileName);
-        LogUtil.log("MaterialThemeFragment", "bean.sFilePath" + bean.sFilePath);
-        LogUtil.log("MaterialThemeFragment", "bean.materialOldVerCode" + bean.materialOldVerCode);
-        LogUtil.log("MaterialThemeFragment", "bean.materialVerCode" + bean.materialVerCode);
-        LogUtil.log("MaterialThemeFragment", "bean.fileSize" + bean.fileSize);
-        LogUtil.log("MaterialThemeFragment", "filePath" + bean.sFilePath + File.separator + bean.sFileName);
+        LogUtil.debug("MaterialThemeFragment", "materialID" + bean.materialID);
+        LogUtil.debug("MaterialThemeFragment", "bean.sFileName" + bean.sFileName);
+        LogUtil.debug("MaterialThemeFragment", "bean.sFilePath" + bean.sFilePath);
+        LogUtil.debug("MaterialThemeFragment", "bean.materialOldVerCode" + bean.materialOldVerCode);
+        LogUtil.debug("MaterialThemeFragment", "bean.materialVerCode" + bean.materialVerCode);
+        LogUtil.debug("MaterialThemeFragment", "bean.fileSize" + bean.fileSize);
+        LogUtil.debug("MaterialThemeFragment", "filePath" + bean.sFilePath + File.separator + bean.sFileName);
 
         String zipName = bean.sFileName;
         String zipPath = bean.sFilePath;
         String filePath = zipPath + File.separator + zipName;
         String sizePath = filePath + ".size";
-        LogUtil.log("MaterialThemeFragment", "filePath" + filePath);
-        LogUtil.log("MaterialThemeFragment", "zipPath" + zipPath);
-        LogUtil.log("MaterialThemeFragment", "zipName" + zipName);
-        LogUtil.log("MaterialThemeFragment", "解压完成状态");
+        LogUtil.debug("MaterialThemeFragment", "filePath" + filePath);
+        LogUtil.debug("MaterialThemeFragment", "zipPath" + zipPath);
+        LogUtil.debug("MaterialThemeFragment", "zipName" + zipName);
+        LogUtil.debug("MaterialThemeFragment", "解压完成状态");
         // Zeroing downloadLength leaves the bean with no partial download counted.
         bean.downloadLength = 0;
         Bundle data = new Bundle();

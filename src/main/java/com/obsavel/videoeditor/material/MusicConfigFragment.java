@@ -38,7 +38,7 @@ import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileTypeUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.MusicSettingDialog;
-import com.obsavel.videoeditor.util.PathHashUtil;
+import com.obsavel.videoeditor.util.Md5Util;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -54,7 +54,7 @@ import org.melvetor.danmaku.helper.SystemUtility;
  */
 @SuppressLint("ValidFragment")
 public class MusicConfigFragment extends Fragment {
-	public static final String preloadPath = FileUtil.getRootPath()
+	public static final String preloadPath = FileUtil.getAppFilesDir()
 			+ "/music/preload/";
 	
 	private MusicAdapter musicAdapter;
@@ -110,11 +110,11 @@ public class MusicConfigFragment extends Fragment {
 				if (musicList == null || musicList.size() == 0) {
 					switch (type) {
 					case 1:
-						ToastUtil.showToast(activity.getString(R.string.nomusic_info),
+						ToastUtil.show(activity.getString(R.string.nomusic_info),
 								-1, 1);
 						break;
 					case 2:
-						ToastUtil.showToast(activity.getString(R.string.no_music_history), -1,
+						ToastUtil.show(activity.getString(R.string.no_music_history), -1,
 								1);
 						break;
 					}
@@ -293,7 +293,7 @@ public class MusicConfigFragment extends Fragment {
 							(MusicSettingDialog.ResultCallback) activity,dao);
 				}
 				if (musicPlayer != null) {
-					musicPlayer.setMusicInfo(musicInfo);
+					musicPlayer.setMusicItem(musicInfo);
 					musicPlayer.setMediaPlayer(mediaPlayer);
 					musicPlayer.show();
 				}
@@ -373,7 +373,7 @@ public class MusicConfigFragment extends Fragment {
 						// Downloaded music is read from the materials stored under category 7.
 						int categoryId = 7;
 						List<Material> materials = VideoEditorApplication
-								.getInstance().getDbManager().materialDao
+								.getInstance().getDbHelper().materialDao
 								.getMaterialsByType(categoryId);
 						for (int i = 0; i < materials.size(); i++) {
 							Material material = materials.get(i);
@@ -480,21 +480,21 @@ public class MusicConfigFragment extends Fragment {
 		if(musicInfo != null){
 			switch (musicInfo.fileState) {
 			case 1:// 非法路径
-				ToastUtil.showToast(R.string.unsupport_audio_format, -1, 1);
+				ToastUtil.show(R.string.unsupport_audio_format, -1, 1);
 				break;
 			case 2:// 时间太短
-				ToastUtil.showToast(R.string.music_time_short, -1, 1);
+				ToastUtil.show(R.string.music_time_short, -1, 1);
 				break;
 			case 3:// 不存在
-				ToastUtil.showToast(R.string.unsupport_audio_format, 0);
+				ToastUtil.show(R.string.unsupport_audio_format, 0);
 				break;
 			case 4:// 不支持的格式
-				ToastUtil.showToast(R.string.unsupport_audio_format, -1, 1);
+				ToastUtil.show(R.string.unsupport_audio_format, -1, 1);
 				break;
 			default:// 正常播放
 			{
 				// 如果新选择的音乐,还未添加过,添加到已选择的音乐列表中
-				String hashPath = PathHashUtil.hash(musicInfo.path);
+				String hashPath = Md5Util.md5(musicInfo.path);
 				// Paths are compared by hash, so picking a song that is already in the list,
 				// including one added by loadSystemMusic, does not add it twice but still opens
 				// the dialog.
@@ -529,7 +529,7 @@ public class MusicConfigFragment extends Fragment {
 							}
 						}
 					}
-					musicPlayer.setMusicInfo(musicInfo);
+					musicPlayer.setMusicItem(musicInfo);
 					musicPlayer.show();
 				}
 			}
@@ -567,7 +567,7 @@ public class MusicConfigFragment extends Fragment {
 			if (!map.get("isShow").equals("1")) {
 				continue;
 			}
-			if (!VideoEditorApplication.localeLanguage.startsWith("zh")) {
+			if (!VideoEditorApplication.language.startsWith("zh")) {
 				if (map.get("lang").equals("zh")) {
 					continue;
 				}
@@ -583,10 +583,10 @@ public class MusicConfigFragment extends Fragment {
 			// Entries whose file is missing are still listed.
 			if (isError == false && !(new File(path).exists())) {
 				VideoEditorPrefs.setSaveMusicThemeRaw(activity, false,
-						DeviceUtil.getVersionName(activity));
+						DeviceUtil.getVersionCode(activity));
 				// 如果背景音乐不存在,则必须重新下载
 				((VideoEditorApplication) getActivity()
-						.getApplicationContext()).restorePreloadMusic(true, false);
+						.getApplicationContext()).preparePreloadMusic(true, false);
 				isError = true;
 			}
 			musicInfo = new MusicInfo();
@@ -723,7 +723,7 @@ public class MusicConfigFragment extends Fragment {
 								&& FileUtil.getFileSize(path) != 0) {
 							// 支持的格式
 							if (FileTypeUtil.isAudioFile(path)) {
-								if (isLocal || FileTypeUtil.isSupportedAudio(path)) {// 是否需要过滤状态标志 
+								if (isLocal || FileTypeUtil.isAudioFile(path)) {// 是否需要过滤状态标志 
 									// A duration of 0 from the cursor is measured by opening the
 									// file. If MediaPlayer.create fails, setDataSource is tried
 									// next, and if that fails too the state is 4.
@@ -820,7 +820,7 @@ public class MusicConfigFragment extends Fragment {
 				c.moveToNext();
 				item = readMusicFromCursor(c,true);
 				if (item.fileState == 0) {
-					String path = PathHashUtil.hash(item.path);
+					String path = Md5Util.md5(item.path);
 					if (!addedPaths.containsKey(path)) {
 						addedPaths.put(path, 1);
 					}

@@ -30,7 +30,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.BaseFragment;
 import com.obsavel.videoeditor.activity.InsLoginActivity;
 import com.obsavel.videoeditor.activity.VideoDbHelper;
-import com.obsavel.videoeditor.cache.ImageLoader;
+import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.data.ServerApi;
 import com.obsavel.videoeditor.data.StartConfigLoader;
 import com.obsavel.videoeditor.model.RecommendVideo;
@@ -108,7 +108,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
     public int playingPosition = -1;
     private Map<Integer, View> listItemViewMap = new HashMap<Integer, View>();
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    private com.b.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private LinearLayout floatLayout;
     private TextView hintText;
     private ImageView dismissButton;
@@ -149,13 +149,13 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         actionRecorder = new VideoDbHelper(this.activity);
         videos = new ArrayList<RecommendVideo>();
         resetAndLoad(requestType);
-        imageOptions = new com.b.a.b.c_2.a_2()
-                .a(R.drawable.empty_photo)
-                .b(R.drawable.empty_photo)
-                .c(R.drawable.empty_photo)
-                .a(true).a(com.b.a.b.a.d_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565).c(true).b(true)
-                .a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.empty_photo)
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .showImageOnFail(R.drawable.empty_photo)
+                .resetViewBeforeLoading(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true)
+                .build();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                         // browseTags has five entries, so only positions 0..4 are tagged. Higher
                         // positions would index past the array.
                         if(firstVisibleItem<=4){
-                            com.umeng.a.c_2.a(getActivity(), browseTags[firstVisibleItem]);
+                            com.umeng.analytics.MobclickAgent.onEvent(getActivity(), browseTags[firstVisibleItem]);
                         }
                         LogUtil.debug("cxs", "滑动到新ITEM了" + firstVisibleItem);
                         lastScrollPosition = firstVisibleItem;
@@ -285,7 +285,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
             // dataRequested keeps the page-entry tag and the load to once per attach or view
             // creation. onAttach and onDestroyView reset it.
             if(!dataRequested){
-                com.umeng.a.c_2.a(getActivity(), "INTO_INSPIRATIONPAGE");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "INTO_INSPIRATIONPAGE");
                 dataRequested = true;
                 tryLoadData();
             }
@@ -653,7 +653,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                             Uri content_url = Uri.parse(videoInfo.getWebSite());
                             intent.setData(content_url);
                             startActivity(intent);
-                            com.umeng.a.c_2.a(activity, "CLICK_FEATURED_USER_ICON_LINK_URL");
+                            com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_FEATURED_USER_ICON_LINK_URL");
                         }
                     }
                 } catch (Exception e) {
@@ -722,7 +722,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
 
                         // playTags has five entries, so only item positions 0..4 are tagged.
                         if (video.getPosition()<=4) {
-                            com.umeng.a.c_2.a(context, playTags[video.getPosition()]);
+                            com.umeng.analytics.MobclickAgent.onEvent(context, playTags[video.getPosition()]);
                         }
 
 
@@ -1023,9 +1023,9 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                             holder.progressWheel.setVisibility(View.GONE);
                             holder.thumbImage.setVisibility(View.GONE);
                             if(ConfigServer.REQUEST_TYPE_RECENT.equalsIgnoreCase(RecommendVideosFragment.this.requestType)){
-                                com.umeng.a.c_2.a(context,"VIDEO_PLAY_CNT_RECENT");
+                                com.umeng.analytics.MobclickAgent.onEvent(context,"VIDEO_PLAY_CNT_RECENT");
                             }else{
-                                com.umeng.a.c_2.a(context,"VIDEO_PLAY_CNT_RECOMMEND");
+                                com.umeng.analytics.MobclickAgent.onEvent(context,"VIDEO_PLAY_CNT_RECOMMEND");
                             }
                         }
                     }
@@ -1057,9 +1057,9 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                         video.setPlaying(false);
                         ToastUtil.show(R.string.recomment_video_play_error);
                         if(ConfigServer.REQUEST_TYPE_RECENT.equalsIgnoreCase(RecommendVideosFragment.this.requestType)){
-                            com.umeng.a.c_2.a(context,"VIDEO_PLAY_ERR_CNT_RECENT");
+                            com.umeng.analytics.MobclickAgent.onEvent(context,"VIDEO_PLAY_ERR_CNT_RECENT");
                         }else{
-                            com.umeng.a.c_2.a(context,"VIDEO_PLAY_ERR_CNT_RECOMMEND");
+                            com.umeng.analytics.MobclickAgent.onEvent(context,"VIDEO_PLAY_ERR_CNT_RECOMMEND");
                         }
                     }
                 });

@@ -32,7 +32,7 @@ import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.ads.FaceBookNativeAdForMyDraftList;
 import com.obsavel.videoeditor.ads.PingStartUtilAdStudioListSolo;
 import com.obsavel.videoeditor.data.StartConfigLoader;
-import com.obsavel.videoeditor.image.ImageLoader;
+import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.DialogUtils;
@@ -409,7 +409,7 @@ public class ShotsFragment extends Fragment{
 
                     // The deletion result is only logged. A failed delete leaves the row removed
                     // from the list anyway.
-                    LogUtil.log("ShotsFragment", "deleteDraftBoxDataFile: " + draftBoxManager.deleteDraftBoxDataFile(entity));
+                    LogUtil.debug("ShotsFragment", "deleteDraftBoxDataFile: " + draftBoxManager.deleteDraftBoxDataFile(entity));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -768,7 +768,7 @@ public class ShotsFragment extends Fragment{
 							intent.putExtra("tag", 3);
                             intent.putExtra("serializableImgData", mediaDatabase);
 							intent.putExtra("exporttype", "4");
-							VideoEditorApplication.shareType = 0;
+							VideoEditorApplication.exportingState = 0;
                             startActivity(intent);
 						}
 					}
@@ -909,7 +909,7 @@ public class ShotsFragment extends Fragment{
         public void release() {
 
             if (imageLoader != null) {
-                imageLoader.release();
+                imageLoader.clearCache();
             }
         }
     }

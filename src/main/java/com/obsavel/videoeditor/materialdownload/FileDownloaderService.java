@@ -67,9 +67,9 @@ public class FileDownloaderService extends Service implements MaterialDownloadLi
             siteInfoBean.siteFileFecth = fileDownload;
             executor.execute(fileDownload);//start Siteinfo
 
-            com.umeng.a.c_2.a(this, "MATERIAL_DOWNLOAD_START");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "MATERIAL_DOWNLOAD_START");
             VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.save(siteInfoBean);
-            VideoEditorApplication.getInstance().getDownloadingMap().put(siteInfoBean.materialID, siteInfoBean);
+            VideoEditorApplication.getInstance().taskList.put(siteInfoBean.materialID, siteInfoBean);
             // The id list is kept free of duplicates; the map entry is simply replaced.
             if (!VideoEditorApplication.getInstance().getDownloadingIds().contains(siteInfoBean.materialID)) {
                 VideoEditorApplication.getInstance().getDownloadingIds().add(siteInfoBean.materialID);
@@ -118,7 +118,7 @@ public class FileDownloaderService extends Service implements MaterialDownloadLi
                     // A null or empty message shows nothing, though the bean's state is still set
                     // to 6 above.
                     if (errorMsg != null && !errorMsg.equals("")) {
-                        ToastUtil.showToast(materialName + errorMsg, -1, 0);
+                        ToastUtil.show(materialName + errorMsg, -1, 0);
                     }
                     break;
             }

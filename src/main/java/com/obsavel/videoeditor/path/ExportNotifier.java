@@ -57,9 +57,9 @@ public class ExportNotifier {
 
 		private void buildNotification() {
 			notification = new Notification();
-			if (VideoEditorApplication.isBeta()) {
+			if (VideoEditorApplication.isBetaVersion()) {
 				notification.icon = R.drawable.ic_launcher_beta;
-			} else if (VideoEditorApplication.isPro()) {
+			} else if (VideoEditorApplication.isProUser()) {
 				notification.icon = R.drawable.ic_launcher_pro;
 			} else {
 				notification.icon = R.drawable.ic_launcher;

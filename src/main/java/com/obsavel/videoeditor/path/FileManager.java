@@ -41,7 +41,7 @@ public class FileManager {
     public static String getSdCardPath() {
         // Storage volumes are read once and cached for the rest of the process.
         if (storageVolumes == null) {
-            storageVolumes = StorageUtil.getStorageVolumes();
+            storageVolumes = StorageUtil.getStorageMap();
         }
         String sdCardPath = null;
         // Falls back from the detected external SD card to the tools-reported path, then to
@@ -139,7 +139,7 @@ public class FileManager {
         // SD card path is always used.
         if (isExternalStorageMounted() == true) {
             // 使用内置SD卡
-            if (VideoEditorApplication.isUseSdCard() == false) {
+            if (VideoEditorApplication.useSecondStorage() == false) {
                 path = getExternalStoragePath();
             } else {
                 // 使用外置SD卡
@@ -509,7 +509,7 @@ public class FileManager {
         DeviceUtil.refreshExportCount(context);
         int number = DeviceUtil.getExportCount(context);
         // zh-CN 中文 TW 繁体
-        String languageLocalizeName = DeviceUtil.getLocaleName(context);
+        String languageLocalizeName = DeviceUtil.getLanguage();
         // 中文
         if (languageLocalizeName.equals("zh-CN")) {
             // Only exact locale names zh-CN and zh-TW get localized names; all others get the

@@ -235,12 +235,12 @@ public class FxVolumeManager {
         }
         if ((musicCount + voiceCount) == 0) {
             //没有音乐和声音剪辑
-            com.umeng.a.c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
+            com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.appContext, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
         } else {
             // A single distinct value of 50 on every segment counts as no difference, however much
             // of the timeline the segments cover.
             if (volumes.size() == 1 && volumes.contains("50")) {
-                com.umeng.a.c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
+                com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
                 hasDifference = false;
             } else {
                 if (((musicCount == 0 && voiceCount != 0)
@@ -251,12 +251,12 @@ public class FxVolumeManager {
                     if ((musicTime + voiceTime + 10) < totalSorceTime) {
                         hasDifference = true;
                     }
-                    com.umeng.a.c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
+                    com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
                 } else {
                     // Segments in both lists, or more than one distinct volume, always count as a
                     // difference.
                     hasDifference = true;
-                    com.umeng.a.c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
+                    com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.appContext, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
                 }
             }
         }
@@ -404,7 +404,7 @@ public class FxVolumeManager {
                                         int videoTotalTime = (int) (FxVolumeManager.this.player.getTotalOutputTime() * 1000);
                                         int renderTime = 0;
                                         while (FxVolumeManager.this.player != null && player != null) {
-                                            renderTime = (int) (FxVolumeManager.this.player.getCurrentTime() * 1000);
+                                            renderTime = (int) (FxVolumeManager.this.player.getRenderTime() * 1000);
                                             if (soundEntity.gVideoStartTime <= renderTime && renderTime <= soundEntity.gVideoEndTime) {
                                                 LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume release");
                                                 try {

@@ -146,7 +146,7 @@ public class UrlResolver {
 							if (code == HttpURLConnection.HTTP_OK) {// 非错误的请求结果
 								// Type 2 covers an empty type, "text" anywhere, or "html" past
 								// position 0; "text/html" matches on "text".
-								if (StringUtils.isEmpty(type)) {
+								if (TextUtils.isEmpty(type)) {
 									// 回应类型为空，按html页面处理
 									result.setResultType(2);
 								} else if (type.indexOf("html") > 0

@@ -22,13 +22,13 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.logcat.LogcatHelper;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.VideoCreator;
 import com.obsavel.videoeditor.MediaDataController;
-import com.obsavel.videoeditor.activity.EditorActivity;
+import com.obsavel.videoeditor.activity.ConfigTransActivity;
 import com.obsavel.videoeditor.activity.MainActivity;
 import com.obsavel.videoeditor.activity.MyStudioActivity;
 import com.obsavel.videoeditor.activity.ShareActivity;
@@ -140,7 +140,7 @@ public class FxBgExportService extends Service {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		LogUtil.log("FxService", "onConfigurationChanged begin");
+		LogUtil.debug("FxService", "onConfigurationChanged begin");
 		super.onConfigurationChanged(newConfig);
 
 	}
@@ -149,7 +149,7 @@ public class FxBgExportService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		LogUtil.log("FxService", "onCreate() called~");
+		LogUtil.debug("FxService", "onCreate() called~");
 
 		// appContext is the static ShareActivity, so it must be assigned before the service is
 		// created. Most of the later calls here use appContext.
@@ -167,7 +167,7 @@ public class FxBgExportService extends Service {
 			public void onHomePressed() {
 				moveToHome(true);
 				homePressed = true;
-				c_2.a(appContext, "BG_EXPORT_ONCLICK_HOME_KEY");
+				MobclickAgent.onEvent(appContext, "BG_EXPORT_ONCLICK_HOME_KEY");
 
 			}
 
@@ -241,7 +241,7 @@ public class FxBgExportService extends Service {
 
 	private void moveToHome(boolean homePressed) {
 		if (!VideoEditorPrefs.shouldShowBackgroundExportTip(shareActivity)) {
-			ToastUtil.showToast(R.string.background_export_tips,Gravity.BOTTOM, 5000);
+			ToastUtil.show(R.string.background_export_tips,Gravity.BOTTOM, 5000);
 		}
 		if (!homePressed) {
 			Intent mHomeIntent = new Intent();
@@ -255,7 +255,7 @@ public class FxBgExportService extends Service {
 			}
 		}
 
-		c_2.a(appContext, "BG_EXPORT_ONCLICK_TO_HOME");
+		MobclickAgent.onEvent(appContext, "BG_EXPORT_ONCLICK_TO_HOME");
 
 	}
 
@@ -317,15 +317,15 @@ public class FxBgExportService extends Service {
 		// export as stopped.
 		if (exitPending) {
 			if (1 == exportState) {
-				LogUtil.log("JNIMsg",
+				LogUtil.debug("JNIMsg",
 						"VideoMuxer.nativeAbortTranscodingRunningInfo called");
 				VideoMuxer.nativeAbortTranscodingRunningInfo();
 			} else if (0 == exportState) {
 				if (!FxConfig.showWatermark) {
-					LogUtil.log("JNIMsg", "VideoEncoder.AbortEncode called");
+					LogUtil.debug("JNIMsg", "VideoEncoder.AbortEncode called");
 					VideoEncoder.AbortEncode();
 				} else {
-					LogUtil.log("JNIMsg",
+					LogUtil.debug("JNIMsg",
 							"hw VideoEncoder.AbortEncode called");
 					// With the watermark path the native encoder is not used. The abort is
 					// signalled by clearing the player's encodeOk flag instead.
@@ -333,9 +333,9 @@ public class FxBgExportService extends Service {
 				}
 			}
 			exportStopped = true;
-			c_2.a(appContext, "OUTPUT_STOP_EXPORTING");
+			MobclickAgent.onEvent(appContext, "OUTPUT_STOP_EXPORTING");
 		} else {
-			ToastUtil.showToastText(appContext.getResources().getString(R.string.stop_exporting_video_tip),-1,1);
+			ToastUtil.show(appContext.getResources().getString(R.string.stop_exporting_video_tip),-1,1);
 			// This is a background thread that clears the double-tap window after 2 seconds. If it
 			// is interrupted, exitPending stays true and the next tap cancels immediately.
 			new Thread() {
@@ -595,11 +595,11 @@ public class FxBgExportService extends Service {
 	}
 
 	private void reportExportSuccess() {
-		c_2.a(appContext, "EXPORT_VIDEO_SUCCESS");
-		c_2.a(appContext, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
+		MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_SUCCESS");
+		MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
 		new MediaScanner(appContext, new File(exportedPath));
 		MainActivity.isFirstLaunch = true;
-		VideoEditorApplication.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
+		VideoEditorApplication.getInstance().getDraftBoxManager().deleteDraftBoxAfterExport();
 	}
 
 	private void logExportStats() {
@@ -609,15 +609,15 @@ public class FxBgExportService extends Service {
 
 		if (mediaDatabase.getClipArray().size() == 1
 				&& mediaDatabase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE) {
-			c_2.a(appContext, "OUTPUT_ONE_VIDEO_EDIT");
+			MobclickAgent.onEvent(appContext, "OUTPUT_ONE_VIDEO_EDIT");
 		}
 
 		if (mediaDatabase.getFxThemeU3DEntity() != null) {
 			int fxThemeId = mediaDatabase.getFxThemeU3DEntity().fxThemeId;
 			if (EditorGlHelper.getThemeIntInfo(fxThemeId, 1).intValue() != 0) {
-				c_2.a(appContext, EditorGlHelper.getThemeStrInfo(fxThemeId, 4));
+				MobclickAgent.onEvent(appContext, EditorGlHelper.getThemeStrInfo(fxThemeId, 4));
 			} else {
-				c_2.a(appContext, "OUTPUT_3DTHEME_" + fxThemeId);
+				MobclickAgent.onEvent(appContext, "OUTPUT_3DTHEME_" + fxThemeId);
 			}
 		}
 
@@ -637,34 +637,34 @@ public class FxBgExportService extends Service {
 						clip.fxFilterEntity.filterId, 0);
 				if (newFilterId < 32
 						&& newFilterId > 0) {
-					c_2.a(
+					MobclickAgent.onEvent(
 							appContext,
 							EditorGlHelper.getFilterStrInfo(clip.fxFilterEntity.filterId, 4));
 					isFilterAlreadySet = true;
 				}
 				int newTransId = EditorGlHelper.getTransIndex(clip.fxTransEntityNew.transId);
-				if (newTransId < EditorActivity.transitionNames.length
+				if (newTransId < ConfigTransActivity.transOutputNames.length
 						&& newTransId > 0) {
-					c_2.a(appContext,
-							EditorActivity.transitionNames[newTransId]);
+					MobclickAgent.onEvent(appContext,
+							ConfigTransActivity.transOutputNames[newTransId]);
 					isTranAlreadySet = true;
 				}
 			}
 
 			if (!isFilterAlreadySet) {
-				c_2.a(appContext,
+				MobclickAgent.onEvent(appContext,
 						EditorGlHelper.getFilterStrInfo(EditorGlHelper.getFilterIdByIndex(0), 4));
 			}
 
 			if (!isTranAlreadySet) {
-				c_2.a(appContext,
-						EditorActivity.transitionNames[0]);
+				MobclickAgent.onEvent(appContext,
+						ConfigTransActivity.transOutputNames[0]);
 			}
 		}
 
 		ArrayList<SoundEntity> list = mediaDatabase.getSoundList();
 		if (list != null && list.size() > 0) {
-			c_2.a(appContext, "OUTPUT_MUSIC_USED");
+			MobclickAgent.onEvent(appContext, "OUTPUT_MUSIC_USED");
 			logPathLengthStat(list.get(0).local_path, "Music");
 			ShareActivity.hasMusic = true;
 		} else {
@@ -708,27 +708,27 @@ public class FxBgExportService extends Service {
 		}
 
 		if (isVoiceOn)
-			c_2.a(appContext, "OUTPUT_VOICE_USED");
+			MobclickAgent.onEvent(appContext, "OUTPUT_VOICE_USED");
 		if (isFontOn)
-			c_2.a(appContext, "OUTPUT_SUBTITLE_USED");
+			MobclickAgent.onEvent(appContext, "OUTPUT_SUBTITLE_USED");
 		if (isPhotoOnly)
-			c_2.a(appContext, "OUTPUT_PHOTO_MOVIE_ONLY");
+			MobclickAgent.onEvent(appContext, "OUTPUT_PHOTO_MOVIE_ONLY");
 
-		c_2.a(appContext, "OUTPUT_FONT_TYPE_" + fontType);
+		MobclickAgent.onEvent(appContext, "OUTPUT_FONT_TYPE_" + fontType);
 
 		int totalDuration = mediaDatabase.getTotalDuration();
 		// Durations are in milliseconds and fall into buckets: 10 s, 30 s, 60 s and 5 min, with
 		// upper bounds inclusive.
 		if (totalDuration <= 10000) {
-			c_2.a(appContext, "OUTPUT_DURATION_UNDER_10S");
+			MobclickAgent.onEvent(appContext, "OUTPUT_DURATION_UNDER_10S");
 		} else if (totalDuration > 10000 && totalDuration <= 30000) {
-			c_2.a(appContext, "OUTPUT_DURATION_10S_30S");
+			MobclickAgent.onEvent(appContext, "OUTPUT_DURATION_10S_30S");
 		} else if (totalDuration > 30000 && totalDuration <= 60000) {
-			c_2.a(appContext, "OUTPUT_DURATION_30S_60S");
+			MobclickAgent.onEvent(appContext, "OUTPUT_DURATION_30S_60S");
 		} else if (totalDuration > 60000 && totalDuration <= 300000) {
-			c_2.a(appContext, "OUTPUT_DURATION_60S_5MIN");
+			MobclickAgent.onEvent(appContext, "OUTPUT_DURATION_60S_5MIN");
 		} else {
-			c_2.a(appContext, "OUTPUT_DURATION_5MIN_BEYOND");
+			MobclickAgent.onEvent(appContext, "OUTPUT_DURATION_5MIN_BEYOND");
 		}
 
 		for (MediaClip clip : mediaDatabase.getClipArray()) {
@@ -774,14 +774,14 @@ public class FxBgExportService extends Service {
 
 		effValue = effValue.toUpperCase();
 
-		c_2.a(appContext, effValue);
+		MobclickAgent.onEvent(appContext, effValue);
 
 	}
 
 	@Deprecated
 	@Override
 	public void onStart(Intent intent, int startId) {
-		LogUtil.log("FxService", " onStart(Intent intent, int startId) called~");
+		LogUtil.debug("FxService", " onStart(Intent intent, int startId) called~");
 		super.onStart(intent, startId);
 
 		applyIntent(intent);
@@ -893,7 +893,7 @@ public class FxBgExportService extends Service {
 					glWidth = maxWidth;
 				}
 			}
-			LogUtil.log("FxService","onCreate formatExportSize befor glWidth:"+glWidth+" glHeight:"+glHeight);
+			LogUtil.debug("FxService","onCreate formatExportSize befor glWidth:"+glWidth+" glHeight:"+glHeight);
 			// Sizes within 16 pixels of 720x1280 or 1080x1920, in either orientation, snap to the
 			// exact standard size, so 8-pixel rounding or aspect scaling cannot leave an
 			// off-by-a-few frame. Example: 712x1272 becomes 720x1280.
@@ -911,7 +911,7 @@ public class FxBgExportService extends Service {
 				glWidth = 1920;
 				glHeight = 1080;
 			}
-			LogUtil.log("FxService","onCreate formatExportSize after glWidth:"+glWidth+" glHeight:"+glHeight);
+			LogUtil.debug("FxService","onCreate formatExportSize after glWidth:"+glWidth+" glHeight:"+glHeight);
 			// For a wide source that overflows the screen, exportMaxSize holds the long side, and
 			// the GL view is laid out portrait (short by long). For a fitting wide source
 			// (isHorizontal) the sizes are kept as is. For a tall source the two fields are
@@ -937,13 +937,13 @@ public class FxBgExportService extends Service {
 			screenMonitor.setListener(new ScreenStateMonitor.ScreenListener() {
 				@Override
 				public void onScreenOn() {
-					LogUtil.log("FxService","onScreenOn");
+					LogUtil.debug("FxService","onScreenOn");
 					screenOn = true;
 				}
 
 				@Override
 				public void onScreenOff() {
-					LogUtil.log("FxService","onScreenOff");
+					LogUtil.debug("FxService","onScreenOff");
 					screenOn = false;
 				}
 
@@ -960,7 +960,7 @@ public class FxBgExportService extends Service {
 				initExportInfoTip();
 				setProgressText(0);
 				startExport();
-				LogUtil.log("FxService","onWindowFocusChanged glWidth:"
+				LogUtil.debug("FxService","onWindowFocusChanged glWidth:"
 						+ videoPlayerView.getView().getWidth() + " glHeight:"
 						+ videoPlayerView.getView().getHeight()
 						+ " glExportWidth:" + exportMaxSize
@@ -977,7 +977,7 @@ public class FxBgExportService extends Service {
 
 		windowManager = (WindowManager) getApplication().getSystemService(
 				getApplication().WINDOW_SERVICE);
-		LogUtil.log("FxService", "mWindowManager--->" + windowManager);
+		LogUtil.debug("FxService", "mWindowManager--->" + windowManager);
 		// 设置window type
 
 		overlayParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -1146,7 +1146,7 @@ public class FxBgExportService extends Service {
 				VideoCreator.setExportType(4);
 				exportLayout.setVisibility(View.VISIBLE);
 				saveExportInfo(mediaDatabase);
-				c_2.a(appContext, "BG_EXPORT_PREPARED");
+				MobclickAgent.onEvent(appContext, "BG_EXPORT_PREPARED");
 				break;
 			case 21:
 				// Progress that arrives after exporting is cleared, for example after cancel or
@@ -1157,7 +1157,7 @@ public class FxBgExportService extends Service {
 				Bundle b = msg.getData();
 				exportState = b.getInt("state");
 				int progress = b.getInt("progress");
-				LogUtil.log(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress1:" + progress);
+				LogUtil.debug(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress1:" + progress);
 				if (1 == exportState) {
 					// Muxing (state 1) fills the last 20% of the bar and encoding (state 0) the
 					// first 80%. Example: encoder at 50 shows 40%, muxer at 50 shows 90%. Any
@@ -1167,7 +1167,7 @@ public class FxBgExportService extends Service {
 					progress = (int) (0.8f * progress);
 				}
 				setProgressText(progress);
-				LogUtil.log(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress);
+				LogUtil.debug(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress);
 				// The system notification is shown only while the overlay is hidden
 				// (FxRenderer.exporting), in HD export, or once a notifier already exists. After
 				// that it keeps updating.
@@ -1232,7 +1232,7 @@ public class FxBgExportService extends Service {
 
 					exportStopped = false;
 
-					LogUtil.log("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
+					LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
 
 					FxConfig.exportHd = false;
 
@@ -1242,9 +1242,9 @@ public class FxBgExportService extends Service {
 					FxRenderer.exporting = false;
 					shareActivity = null;
 					// 导出取消事件
-					c_2.a(appContext, "BG_EXPORT_CANCEL");
+					MobclickAgent.onEvent(appContext, "BG_EXPORT_CANCEL");
 				} else {
-					c_2.a(appContext, "BG_EXPORT_SUCCESSFUL");
+					MobclickAgent.onEvent(appContext, "BG_EXPORT_SUCCESSFUL");
 
 					if (FxRenderer.exporting || FxConfig.exportHd) {
 						if (exportNotifier != null) {
@@ -1265,7 +1265,7 @@ public class FxBgExportService extends Service {
 					FxConfig.exportHd = false;
 					FxRenderer.exporting = false;
 					// 导出成功
-					c_2.a(appContext, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
+					MobclickAgent.onEvent(appContext, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
 					exportSucceeded = true;
 					MyStudioActivity.isRestarting = true;
 					// The path is moved out of VideoCreator.outputFilePath before clearing it.
@@ -1282,7 +1282,7 @@ public class FxBgExportService extends Service {
 						intent.putExtra("enableads", true);
 						intent.putExtra("export2share", true);
 						intent.putExtra("shareChannel", shareChannel);// 分享频道
-						VideoEditorApplication.shareEntryFlag = 0;
+						VideoEditorApplication.exportingState = 0;
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);
 						if (shareActivity != null

@@ -285,9 +285,9 @@ public abstract class BaseTimelineView extends View {
     }
 
     public void setTimelineByMsec(int msec) {
-        LogUtil.log("Text", "TextTimelineView setTimelineByMsec msec:" + msec + " startTimeline:" + timelineOffset);
+        LogUtil.debug("Text", "TextTimelineView setTimelineByMsec msec:" + msec + " startTimeline:" + timelineOffset);
         timelineOffset = msecToTimeline(msec);
-        LogUtil.log("Text", "TextTimelineView setTimelineByMsec startTimeline:" + timelineOffset);
+        LogUtil.debug("Text", "TextTimelineView setTimelineByMsec startTimeline:" + timelineOffset);
     }
 
     /**

@@ -172,7 +172,7 @@ public class FreePuzzleView extends View {
 						Bitmap.Config.ARGB_4444);
 			}
 		} catch (OutOfMemoryError e) {
-			ToastUtil.showToast(R.string.export_outofmemory, -1, 0);
+			ToastUtil.show(R.string.export_outofmemory, -1, 0);
 		}
 		if (bitmap != null)
 			canvas = new Canvas(bitmap);
@@ -380,7 +380,7 @@ public class FreePuzzleView extends View {
 					
 					/** 配置转换信息 **/
 					Matrix cellInversion = new Matrix();
-					cellInversion.set(selectedCell.getDisplayMatrix());
+					cellInversion.set(selectedCell.getMatrix());
 					// The display matrix is inverted in place. If it cannot be inverted, the
 					// matrix is left as it was and the mapped point is no longer in cell space.
 					cellInversion.invert(cellInversion);
@@ -523,7 +523,7 @@ public class FreePuzzleView extends View {
 									float[] bounds = selectedCell.getBoundPoints();
 									touchListener.onCellTransform(
 											touchMode,
-											selectedCell.getDisplayMatrix(), lx, ly, 0, 0, 0,
+											selectedCell.getMatrix(), lx, ly, 0, 0, 0,
 											bounds, currentCenter.x,
 											currentCenter.y, 0, 0, 0, isSelectMode);
 								}
@@ -563,7 +563,7 @@ public class FreePuzzleView extends View {
 								float[] bounds = selectedCell.getBoundPoints();
 								touchListener.onCellTransform(
 										touchMode,
-										selectedCell.getDisplayMatrix(), 0, 0, scaleRatio,
+										selectedCell.getMatrix(), 0, 0, scaleRatio,
 										scaleRatio, rotateDegree, bounds,
 										currentCenter.x, currentCenter.y, rotationOffset,
 										0, startAngle, isSelectMode);
@@ -657,7 +657,7 @@ public class FreePuzzleView extends View {
 								if (touchListener != null) {
 									float[] bounds = selectedCell.getBoundPoints();
 									touchListener.onCellTransform(touchMode,
-											selectedCell.getDisplayMatrix(), clickX, clickY, 0, 0,
+											selectedCell.getMatrix(), clickX, clickY, 0, 0,
 											0, bounds, currentCenter.x,
 											currentCenter.y, 0, 0, 0, isSelectMode);
 								}
@@ -685,7 +685,7 @@ public class FreePuzzleView extends View {
 								if (touchListener != null) {
 									float[] bounds = selectedCell.getBoundPoints();
 									touchListener.onCellTransform(touchMode,
-											selectedCell.getDisplayMatrix(), 0, 0, scaleRatio,
+											selectedCell.getMatrix(), 0, 0, scaleRatio,
 											scaleRatio, rotateDegree, bounds,
 											currentCenter.x, currentCenter.y, 0,
 											0, startAngle, isSelectMode);
@@ -698,7 +698,7 @@ public class FreePuzzleView extends View {
 					if (touchListener != null) {
 						if (touchMode == 1 || touchMode == 3) {
 							touchListener.onCellChanged(touchMode,
-									selectedCell.getDisplayMatrix(), clickX, clickY, scaleRatio,
+									selectedCell.getMatrix(), clickX, clickY, scaleRatio,
 									currentCenter.x, currentCenter.y, onClick, isSelectMode);
 						}
 					}
@@ -1050,7 +1050,7 @@ public class FreePuzzleView extends View {
 					if (bounds.contains(x, y)) {
 						//当条目完全包含点在的时候进行
 						boundMrix.reset();
-						boundMrix.set(each.getDisplayMatrix());						
+						boundMrix.set(each.getMatrix());						
 						boundMrix.invert(boundMrix);
 						float[] temProcessPoint = new float[2];
 						boundMrix.mapPoints(temProcessPoint, new float[] {

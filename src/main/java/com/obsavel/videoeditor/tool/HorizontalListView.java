@@ -477,7 +477,7 @@ public class HorizontalListView extends AdapterView<MediaClipAdapter> {
 		
 		ViewGroup view = (ViewGroup)viewFirst;
     	if(view == null){
-    		LogUtil.log("xxw2", "ViewGroup is null");
+    		LogUtil.debug("xxw2", "ViewGroup is null");
     		return;
     	}
     	if(adapter.mode == 1)
@@ -557,14 +557,14 @@ public class HorizontalListView extends AdapterView<MediaClipAdapter> {
                // inserted only when targetPosition is within that list.
                adapter.clips.remove(pressedPosition);
                mediaDatabase.updateIndex();
-     		   LogUtil.log("cxs", "pressItemCount="+pressedPosition);
-     		   LogUtil.log("cxs", "mAdapter.list="+adapter.clips.size());
-     		   LogUtil.log("cxs", "moveItemCount="+targetPosition);
+     		   LogUtil.debug("cxs", "pressItemCount="+pressedPosition);
+     		   LogUtil.debug("cxs", "mAdapter.list="+adapter.clips.size());
+     		   LogUtil.debug("cxs", "moveItemCount="+targetPosition);
                if(targetPosition <= adapter.clips.size()){
          		   adapter.clips.add(targetPosition, clip);
                    mediaDatabase.updateIndex();
                }
-     		   LogUtil.log("cxs", "2mAdapter.list="+adapter.clips.size());
+     		   LogUtil.debug("cxs", "2mAdapter.list="+adapter.clips.size());
                // Selection follows the moved clip. If the target slot was selected, selection goes
                // to pressedPosition.
                if (adapter.selectedPosition == pressedPosition) {
@@ -742,7 +742,7 @@ public class HorizontalListView extends AdapterView<MediaClipAdapter> {
     		
     	}else{
 		    if(mediaDatabase.getClipArray().size() == 1){
-		        ToastUtil.showToast(getResources().getString(R.string.addimg_delete_info), -1, 1);
+		        ToastUtil.show(getResources().getString(R.string.addimg_delete_info), -1, 1);
 		    }
 		    else if(index < adapter.clips.size()){
 		    	playUrl = adapter.clips.get(index).path;

@@ -112,7 +112,7 @@ public class PopupWindowHelper {
             final int[] arr =
                     calculatePosition(view, which, popupwindwos_width, popupwindwos_height, x, y);
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, arr[0], arr[1]);
-            LogUtil.c("PopupWindowHelper",
+            LogUtil.info("PopupWindowHelper",
                     "pop高宽：textHeight" + textHeight + " popW:" + popupwindwos_width + " popH:"
                             + popupwindwos_height + " lines:" + lines + "--" + arr[0] + "---"
                             + arr[1]);
@@ -125,7 +125,7 @@ public class PopupWindowHelper {
                 public void run() {
                     try {
                         int new_lines = textView.getLineCount();
-                        LogUtil.b("PopupWindowHelper", "new lines:" + new_lines);
+                        LogUtil.debug("PopupWindowHelper", "new lines:" + new_lines);
                         if (lines != new_lines) {
                             popupWindow.dismiss();
 
@@ -148,7 +148,7 @@ public class PopupWindowHelper {
                                             popupwindwos_height2, null);
                             popupWindow2.showAtLocation(view, Gravity.NO_GRAVITY, arr2[0],
                                     arr2[1]);
-                            LogUtil.b("PopupWindowHelper",
+                            LogUtil.debug("PopupWindowHelper",
                                     "new runs" + popupwindwos_width2 + "   " + popupwindwos_height2
                                             + "   " + arr2[0]
                                             + "   " + arr2[1]);
@@ -287,7 +287,7 @@ public class PopupWindowHelper {
                     int arrowXOffset3 = (int) (popW - 21 * desity / 1.5F - view.getWidth() / 2);
                     newpopupWindow2.showAsDropDown(view, -arrowXOffset3 + x, y);
                 }
-                LogUtil.b("PopupWindowHelper", "new lines:" + newLines);
+                LogUtil.debug("PopupWindowHelper", "new lines:" + newLines);
             }
         }, 10);
     }
@@ -389,7 +389,7 @@ public class PopupWindowHelper {
                     // line count changed.
                     newpopupWindow2.showAsDropDown(view, x, -view.getHeight() - popH + y);
                 }
-                LogUtil.b("PopupWindowHelper", "new lines:" + newLines);
+                LogUtil.debug("PopupWindowHelper", "new lines:" + newLines);
             }
         }, 10);
     }

@@ -41,7 +41,7 @@ public class RecordUtil {
         String state = Environment.getExternalStorageState();// 判断SD卡是否插入
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
             // SD卡不可用
-            ToastUtil.a(context.getResources().getString(R.string.unvailable_sd),
+            ToastUtil.show(context.getResources().getString(R.string.unvailable_sd),
                     -1, 1);
             return 0;
         }

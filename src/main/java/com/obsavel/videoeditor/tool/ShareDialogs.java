@@ -70,14 +70,14 @@ public class ShareDialogs {
                         // it.
                         intent.setDataAndType(Uri.parse("file://" + path), "video/*");
                         context.startActivity(intent);
-                        LogUtil.log("cxs", "播放=file://" + path);
+                        LogUtil.debug("cxs", "播放=file://" + path);
                         break;
 
                     case 1:
                         // Creates the project root folder if needed before the database is built
                         // in it.
-                        String rootPath = VideoEditorApplication.getProjectRootPath();
-                        String projectName = VideoEditorApplication.getProjectName();
+                        String rootPath = VideoEditorApplication.getOutputDirectory();
+                        String projectName = VideoEditorApplication.getTempDir();
                         File rootFile = new File(rootPath);
                         if (!rootFile.exists()) {
                             rootFile.mkdirs();

@@ -275,7 +275,7 @@ public class StickerTimelineView extends BaseTimelineView
             return;
         }
 
-        int[] intervalIndex = getIntervalIndex(timelineOffset);
+        int[] intervalIndex = getFrameRange(timelineOffset);
 
         // Draw the background of sticker timeline
         setPaint(5);

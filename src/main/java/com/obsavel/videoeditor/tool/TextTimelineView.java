@@ -65,7 +65,7 @@ public class TextTimelineView extends BaseTimelineView {
                 }
                 // Keeps parent scroll containers from taking over the gesture until up or cancel.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                lastTouchX = x1;
+                leftBound = x1;
                 // rightBound holds the press x; on release it is compared with the up x to detect
                 // a click.
                 rightBound = x1;
@@ -84,8 +84,8 @@ public class TextTimelineView extends BaseTimelineView {
                     break;
                 }
                 float x2 = event.getX();
-                float diff = x2 - lastTouchX;
-                // Tiny moves are ignored, and lastTouchX is left unchanged, so small moves add up
+                float diff = x2 - leftBound;
+                // Tiny moves are ignored, and leftBound is left unchanged, so small moves add up
                 // until one passes the threshold.
                 if (Math.abs(diff)<0.01) {
                     break;
@@ -174,7 +174,7 @@ public class TextTimelineView extends BaseTimelineView {
                     timelineListener.onTextSelected(cursorEntity);
                 }
                 invalidate();
-                lastTouchX = x2;
+                leftBound = x2;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -183,7 +183,7 @@ public class TextTimelineView extends BaseTimelineView {
                             touchedSide == HandleSide.LEFT ? 0 : 1, selectedEntity);
                     touchMode = TouchMode.TOUCH;
                 } else {
-                    lastTouchX = 0;
+                    leftBound = 0;
                     float upX = event.getX();
                     float clickDiff = upX - rightBound;
                     touchedSide = null;

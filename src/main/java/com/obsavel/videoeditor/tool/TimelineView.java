@@ -607,7 +607,7 @@ public class TimelineView extends BaseTimelineView {
             }
         }
 
-        LogUtil.i("TimelineView", "addSoundEntity=" + entity.gVideoStartTime + "---" + entity.gVideoEndTime + "---" + entity.start_time + "---" + entity.end_time);
+        LogUtil.info("TimelineView", "addSoundEntity=" + entity.gVideoStartTime + "---" + entity.gVideoEndTime + "---" + entity.start_time + "---" + entity.end_time);
         invalidate();
         return true;
     }
@@ -630,9 +630,9 @@ public class TimelineView extends BaseTimelineView {
 
     @Override
     public void setTimelineByMsec(int msec) {
-        LogUtil.i("Music", "TimelineView setTimelineByMsec msec:" + msec + " startTimeline:" + timelineOffset);
+        LogUtil.info("Music", "TimelineView setTimelineByMsec msec:" + msec + " startTimeline:" + timelineOffset);
         timelineOffset = msecToTimeline(msec);
-        LogUtil.i("Music", "TimelineView setTimelineByMsec startTimeline:" + timelineOffset);
+        LogUtil.info("Music", "TimelineView setTimelineByMsec startTimeline:" + timelineOffset);
     }
 
     public void setCurSoundEntity(SoundEntity entity) {

@@ -1015,6 +1015,14 @@ public class VideoEditorPrefs
 	}
 	
 	/**
+	 * Records the storage root that output now goes to and whether it is the removable card.
+	 */
+	public static boolean updateStoragePath(Context ctx,boolean isSecondStorage,String path){
+		savePref(ctx, "storage_is_second", "" + isSecondStorage);
+		return savePref(ctx, "storage_path", path);
+	}
+	
+	/**
 	 * num is the caller's default, as in getExportType.
 	 */
 	public static int getOutputPathType(Context ctx, int num){

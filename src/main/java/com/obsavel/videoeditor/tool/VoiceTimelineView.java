@@ -22,7 +22,7 @@ public class VoiceTimelineView extends BaseTimelineView {
     private boolean modified;
     private final String tag = "VoiceTimelineView";
     private TimelineListener timelineListener;
-    private BaseTimelineView.InteractionMode touchState = InteractionMode.TOUCH;
+    private BaseTimelineView.TouchMode touchState = TouchMode.TOUCH;
 
     public VoiceTimelineView(Context context) {
         super(context);
@@ -51,9 +51,9 @@ public class VoiceTimelineView extends BaseTimelineView {
                 if (selectedEntity != null) {
                     touchedSide = getTouchedSide(event.getX());
                     if (touchedSide != null) {
-                        touchState = InteractionMode.SLIDE;
+                        touchState = TouchMode.SLIDE;
                     } else {
-                        touchState = InteractionMode.TOUCH;
+                        touchState = TouchMode.TOUCH;
                     }
                 }
                 break;
@@ -65,8 +65,8 @@ public class VoiceTimelineView extends BaseTimelineView {
                 if (Math.abs(dForward) < 1) {
                     // Nothing to do
                 } else {
-                    if (touchState == InteractionMode.TOUCH
-                            || touchState == InteractionMode.RECORD_DONE) {
+                    if (touchState == TouchMode.TOUCH
+                            || touchState == TouchMode.RECORD_DONE) {
                         selectedEntity = null;
                         timelineOffset -= dForward;
                         if (timelineOffset < 0) {
@@ -74,10 +74,10 @@ public class VoiceTimelineView extends BaseTimelineView {
                         } else if (timelineOffset > timelineLength) {
                             timelineOffset = timelineLength;
                         }
-                    } else if (touchState == InteractionMode.SLIDE && selectedEntity != null) {
+                    } else if (touchState == TouchMode.SLIDE && selectedEntity != null) {
                         modified = true;
                         // Handle sliding stops here; the auto-scrolling and resizing below are never reached
-                        if (touchState == InteractionMode.SLIDE) {
+                        if (touchState == TouchMode.SLIDE) {
                             // Because this block is only entered when the state is SLIDE, this
                             // break always fires, so a SLIDE drag never reaches the edge
                             // auto-scrolling or resizeSelected below it; everything after it is
@@ -129,7 +129,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (touchState == InteractionMode.SLIDE && selectedEntity != null) {
+                if (touchState == TouchMode.SLIDE && selectedEntity != null) {
                     if (modified) {
                         if (timelineListener != null) {
                             modified = false;
@@ -150,12 +150,12 @@ public class VoiceTimelineView extends BaseTimelineView {
                     touchedSide = null;
                     boolean addEnabled = false;
                     int msec = 0;
-                    touchState = InteractionMode.TOUCH;
+                    touchState = TouchMode.TOUCH;
                     // If the finger moved less than 10 px since the down event, the gesture counts
                     // as a tap; otherwise the selection follows whatever segment is under the
                     // playhead.
                     if (Math.abs(lForward) < 10) {
-                        touchState = InteractionMode.CLICK;
+                        touchState = TouchMode.CLICK;
                         // The tap position becomes a timeline position relative to the centred
                         // playhead. A tap on a segment snaps to whichever edge is nearer the
                         // tapped time.
@@ -321,8 +321,8 @@ public class VoiceTimelineView extends BaseTimelineView {
         canvas.drawBitmap(musicAxisBitmap, null, handleRect, null);
 
         if (selectedEntity != null
-                && (touchState == InteractionMode.CLICK
-                || touchState == InteractionMode.SLIDE || touchState == InteractionMode.TOUCH)) {
+                && (touchState == TouchMode.CLICK
+                || touchState == TouchMode.SLIDE || touchState == TouchMode.TOUCH)) {
             startX = -timelineOffset + centerX + (int) (selectedEntity.gVideoStartTime * 50 * 1.0f / msecPerFrame);
             float endX = (int) ((selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime) * 1.0f * 50.0f / msecPerFrame) + startX;
             if(endX>rectEndX){
@@ -406,7 +406,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 
     public void setCurSoundEntity(SoundEntity tSoundEntity) {
         selectedEntity = tSoundEntity;
-        touchState = InteractionMode.TOUCH;
+        touchState = TouchMode.TOUCH;
         invalidate();
     }
 
@@ -436,7 +436,7 @@ public class VoiceTimelineView extends BaseTimelineView {
         }
         mediaDatabase.getVoiceList().remove(tEntity);
         selectedEntity = null;
-        touchState = InteractionMode.TOUCH;
+        touchState = TouchMode.TOUCH;
         if (doInvalidate) {
             invalidate();
         }
@@ -453,7 +453,7 @@ public class VoiceTimelineView extends BaseTimelineView {
     }
 
     public synchronized void startRecording() {
-        touchState = InteractionMode.RECORD;
+        touchState = TouchMode.RECORD;
     }
 
     /**
@@ -462,7 +462,7 @@ public class VoiceTimelineView extends BaseTimelineView {
      */
     public synchronized int finishRecording(Context context,final String soundPath,final long duration) {
         int result = 0;
-        touchState = InteractionMode.RECORD_DONE;
+        touchState = TouchMode.RECORD_DONE;
         if (selectedEntity == null || soundPath == null) {
             return 0;
         }

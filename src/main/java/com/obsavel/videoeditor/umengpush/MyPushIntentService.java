@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.UmengBaseIntentService;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.data.StartConfigLoader;
@@ -76,26 +76,26 @@ public class MyPushIntentService extends UmengBaseIntentService {
 	 *            携带推送消息的intent
 	 */
 	@Override
-	protected void b(Context context, Intent intent) {
+	protected void onMessage(Context context, Intent intent) {
 		// An exception anywhere below, such as a non-JSON "body", is only logged and no
 		// notification is shown.
-		super.b(context, intent);
-		LogUtil.i(logTag, "onMessage()");
+		super.onMessage(context, intent);
+		LogUtil.info(logTag, "onMessage()");
 		try {
-			c_2.a(context, "CLICK_PUSH_MESSAGE_INTO_SUCCESS");
+			MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_SUCCESS");
 			// 判断设置中心开关
 			if (!VideoEditorPrefs.isPushMessage(context)) {
-				c_2.a(context, "CLICK_PUSH_MESSAGE_INTO_SEETING_CLOSE");
+				MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_SEETING_CLOSE");
 				return;
 			} else {
 
 				// 获取到显示在通知栏的消息
 				String message = intent.getStringExtra("body");
-				com.umeng.message.a.a_2 uMessage = new com.umeng.message.a.a_2(new JSONObject(message));
-				LogUtil.i(logTag, "message=" + message);
-				LogUtil.i(logTag, "custom=" + uMessage.l);
+				com.umeng.message.entity.UMessage uMessage = new com.umeng.message.entity.UMessage(new JSONObject(message));
+				LogUtil.info(logTag, "message=" + message);
+				LogUtil.info(logTag, "custom=" + uMessage.custom);
 				// 获取到自定义的消息内容
-				Map<String, String> uMap = uMessage.s;
+				Map<String, String> uMap = uMessage.extra;
 				// Messages without an extra map get an empty one, so the lookups below never meet
 				// a null map.
 				if (uMap == null) {
@@ -105,12 +105,12 @@ public class MyPushIntentService extends UmengBaseIntentService {
 				int customType = 0;
 				// Case 2 and case 3 detection come first and override any "customType" in the
 				// extra map; the URL check ignores case, the activity prefix check does not.
-				if (uMessage.m != null && uMessage.m.toLowerCase().startsWith("http://ads")) {
+				if (uMessage.url != null && uMessage.url.toLowerCase().startsWith("http://ads")) {
 					customType = 2;
-					uUrl = uMessage.m;
-				} else if (uMessage.q != null && uMessage.q.startsWith("com.obsavel.videoeditor.activity")) {
+					uUrl = uMessage.url;
+				} else if (uMessage.activity != null && uMessage.activity.startsWith("com.obsavel.videoeditor.activity")) {
 					customType = 3;
-					uUrl = uMessage.q;
+					uUrl = uMessage.activity;
 				} else if (uMap.containsKey("customType") && customTypeMap.containsKey(uMap.get("customType"))) {
 					customType = customTypeMap.get(uMap.get("customType"));
 				}
@@ -119,17 +119,17 @@ public class MyPushIntentService extends UmengBaseIntentService {
 				// or the custom field; an empty string counts as missing only for the first
 				// choice.
 				String title = "";
-				if (uMessage.e != null && !uMessage.e.equals("")) {
-					title = uMessage.e;
+				if (uMessage.title != null && !uMessage.title.equals("")) {
+					title = uMessage.title;
 				} else if (uMap.get("title") != null) {
 					title = uMap.get("title");
 				}
 
 				String content = "";
-				if (uMessage.f != null && !uMessage.f.equals("")) {
-					content = uMessage.f;
-				} else if (uMessage.l != null) {
-					content = uMessage.l;
+				if (uMessage.text != null && !uMessage.text.equals("")) {
+					content = uMessage.text;
+				} else if (uMessage.custom != null) {
+					content = uMessage.custom;
 				}
 
 				// The same service handles both tapping and dismissing; "uActionType" 0 marks a
@@ -155,7 +155,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 						if(!TextUtils.isEmpty(customImg)){
 							// Replacing the image field lets loadPushImage download the extra
 							// map's "customImg" instead of the message's own image.
-							uMessage.o = customImg;
+							uMessage.img = customImg;
 						}
 						String customContent = uMap.get("customContent");
 						showCustomNotification(intent2, deleteIntent, title, content, customContent, uMessage);
@@ -173,7 +173,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					if (templateType.equals("img")) {
 						String customImg = uMap.get("customImg");
 						if(!TextUtils.isEmpty(customImg)){
-							uMessage.o = customImg;
+							uMessage.img = customImg;
 						}
 						String customContent = uMap.get("customContent");
 						showCustomNotification(intent2, deleteIntent, title, content, customContent, uMessage);
@@ -196,7 +196,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					if (templateType.equals("img")) {
 						String customImg = uMap.get("customImg");
 						if(!TextUtils.isEmpty(customImg)){
-							uMessage.o = customImg;
+							uMessage.img = customImg;
 						}
 						String customContent = uMap.get("customContent");
 						showCustomNotification(intent2, deleteIntent, title, content, customContent, uMessage);
@@ -219,7 +219,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					if (templateType.equals("img")) {
 						String customImg = uMap.get("customImg");
 						if(!TextUtils.isEmpty(customImg)){
-							uMessage.o = customImg;
+							uMessage.img = customImg;
 						}
 						String customContent = uMap.get("customContent");
 						showCustomNotification(intent2, deleteIntent, title, content, customContent, uMessage);
@@ -236,7 +236,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					if (templateType.equals("img")) {
 						String customImg = uMap.get("customImg");
 						if(!TextUtils.isEmpty(customImg)){
-							uMessage.o = customImg;
+							uMessage.img = customImg;
 						}
 						String customContent = uMap.get("customContent");
 						showCustomNotification(intent2, deleteIntent, title, content, customContent, uMessage);
@@ -246,11 +246,11 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					break;
 
 				}
-				c_2.a(context, "CLICK_PUSH_MESSAGE_INTO_SUCCESS_NOTIFICATION");
+				MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_SUCCESS_NOTIFICATION");
 			}
 
 		} catch (Exception e) {
-			LogUtil.e(logTag, e.getMessage());
+			LogUtil.error(logTag, e.getMessage());
 		}
 
 	}
@@ -318,7 +318,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		return notification;
 	}
 	
-	public void showCustomNotification(Intent intent, Intent deleteIntent, String title, String content, String customContent, com.umeng.message.a.a_2 uMessage){
+	public void showCustomNotification(Intent intent, Intent deleteIntent, String title, String content, String customContent, com.umeng.message.entity.UMessage uMessage){
 		
 		loadPushImage(this, intent, deleteIntent, title, content, customContent, uMessage);
 	}
@@ -327,20 +327,20 @@ public class MyPushIntentService extends UmengBaseIntentService {
 	 * Runs the download on a background thread, so the notification is posted from that thread
 	 * once the callback fires, whether it succeeds or fails.
 	 */
-	public void loadPushImage(final Context context, final Intent intent, final Intent deleteIntent, String title, String content, String customContent, final com.umeng.message.a.a_2 uMessage) {
+	public void loadPushImage(final Context context, final Intent intent, final Intent deleteIntent, String title, String content, String customContent, final com.umeng.message.entity.UMessage uMessage) {
 	
 		try {
 			ConfigCallback callback = new StartConfigLoader.ConfigCallback() {
 				
 				@Override
 				public void onSuccess(Object result) {
-					LogUtil.d("xxw", "getPushImgData onSuccess =" + result);
+					LogUtil.debug("xxw", "getPushImgData onSuccess =" + result);
 					showImageNotification(context, intent, deleteIntent, title, content, customContent, uMessage, (Bitmap) result);
 				}
 
 				@Override
 				public void onFailed(String result) {
-					LogUtil.d("xxw", "getPushImgData onFailed =" + result);
+					LogUtil.debug("xxw", "getPushImgData onFailed =" + result);
 					// A failed download still posts the notification, with the launcher icon in
 					// place of the image.
 					showImageNotification(context, intent, deleteIntent, title, content, customContent, uMessage, null);
@@ -348,14 +348,14 @@ public class MyPushIntentService extends UmengBaseIntentService {
 			};
 			// Reads the image field when the download starts, so the "customImg" swap must happen
 			// before this call.
-			this.downloadImage(uMessage.o, callback);
+			this.downloadImage(uMessage.img, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	@SuppressLint("NewApi")
-	public void showImageNotification(Context context, Intent intent, Intent deleteIntent, String title, String content, String customContent, com.umeng.message.a.a_2 uMessage, Bitmap result){
+	public void showImageNotification(Context context, Intent intent, Intent deleteIntent, String title, String content, String customContent, com.umeng.message.entity.UMessage uMessage, Bitmap result){
 		
 		
 		RemoteViews view = new RemoteViews(getPackageName(), R.layout.notification_img_view);
@@ -503,7 +503,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 	@Override
 	public void onDestroy() {
-		LogUtil.i(logTag, "onDestroy()");
+		LogUtil.info(logTag, "onDestroy()");
 		super.onDestroy();
 	}
 

@@ -41,12 +41,12 @@ public class PushTagTask extends AsyncTask {
 			if(this.isAddTag){
 				// An exception, including a null reply, leaves the result null, and the handler
 				// then gets a null obj.
-				responseStr = pushAgent.getTagManager().a(tagName).toString();
+				responseStr = pushAgent.getTagManager().add(tagName).toString();
 			}else{
-				responseStr = pushAgent.getTagManager().b(tagName).toString();
+				responseStr = pushAgent.getTagManager().delete(tagName).toString();
 			}
 			
-			LogUtil.i("UMPushAddTagTask", responseStr);
+			LogUtil.info("UMPushAddTagTask", responseStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -56,7 +56,7 @@ public class PushTagTask extends AsyncTask {
 	
 	protected void sendResult(String responseStr){
 		try {
-			LogUtil.d("UMPushAddTagTask", "" + responseStr);
+			LogUtil.debug("UMPushAddTagTask", "" + responseStr);
 			if(handler!=null){
 				Message msg = new Message();
 				if(isAddTag){

@@ -32,7 +32,7 @@ public class PushUtils {
 	public static boolean isUmPushOpen(Intent intent) {
 		try{
 			int customType = intent.getIntExtra("uCustomType", -1);
-			LogUtil.i("MyPushIntentService", "isUmPushOpen | "+customType);
+			LogUtil.info("MyPushIntentService", "isUmPushOpen | "+customType);
 			if (customType >= 0) {
 				return true;
 			}
@@ -50,12 +50,12 @@ public class PushUtils {
 	public static boolean trackDismissed(Context context, Intent intent){
 		try{
 			int customType = intent.getIntExtra("uCustomType", -1);
-			LogUtil.i("MyPushIntentService", "content Dismissed | "+customType);
+			LogUtil.info("MyPushIntentService", "content Dismissed | "+customType);
 			if (customType >= 0) {
 				String message = intent.getStringExtra("uMessage");
 				if(message!=null){
-					LogUtil.i("MyPushIntentService", "content Dismissed | "+message);
-					com.umeng.message.a.a_2  uMessage = new com.umeng.message.a.a_2(new JSONObject(message));
+					LogUtil.info("MyPushIntentService", "content Dismissed | "+message);
+					com.umeng.message.entity.UMessage  uMessage = new com.umeng.message.entity.UMessage(new JSONObject(message));
 					UTrack.getInstance(context).trackMsgDismissed(uMessage);
 					return true;
 				}

@@ -66,7 +66,7 @@ public class CrashHandler
         localStringBuilder.append("Exception cause:").append(paramThrowable.getMessage());
         localStringBuilder.append("\nStack callback trace: \n");
         localStringBuilder.append(LogUtil.getStackTraceString(paramThrowable));
-        com.umeng.a.c_2.a(CrashHandler.this.context, "UNEXCEPTIONMANAGER", localStringBuilder.toString());
+        com.umeng.analytics.MobclickAgent.onEvent(CrashHandler.this.context, "UNEXCEPTIONMANAGER", localStringBuilder.toString());
         LogUtil.info("UnExceptionManager", localStringBuilder.toString());
         if (CrashHandler.this.handler != null)
         {

@@ -22,7 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.ScreenFitDialog;
@@ -1136,7 +1136,7 @@ public class DialogUtils {
 		startTimeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.a(context, "CLICK_STRICT_TIME");
+				MobclickAgent.onEvent(context, "CLICK_STRICT_TIME");
 				beginMinuteEt.setText(starttime_[0]);
 				beginSecondEt.setText(starttime_[1]);
 				beginMsEt.setText(starttime_[2]);
@@ -1147,7 +1147,7 @@ public class DialogUtils {
 		endTimeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.a(context, "CLICK_STRICT_TIME");
+				MobclickAgent.onEvent(context, "CLICK_STRICT_TIME");
 				// The end button fills the end fields with the same localMMTime as the start
 				// button does, not with iEndTime.
 				endMinuteEt.setText(starttime_[0]);
@@ -1165,42 +1165,42 @@ public class DialogUtils {
 				// Each empty field is refilled with a zero and focused, and the click ends there,
 				// so the user has to press OK again.
 				if (TextUtils.isEmpty(beginMinuteEt.getText())) {
-					ToastUtil.showToast(R.string.input_cannot_empty);
+					ToastUtil.show(R.string.input_cannot_empty);
 					beginMinuteEt.requestFocus();
 					beginMinuteEt.setText("00");
 					beginMinuteEt.setSelection(beginMinuteEt.getText().length());
 					return;
 				}
 				if (TextUtils.isEmpty(beginSecondEt.getText())) {
-					ToastUtil.showToast(R.string.input_cannot_empty);
+					ToastUtil.show(R.string.input_cannot_empty);
 					beginSecondEt.setText("00");
 					beginSecondEt.setSelection(beginSecondEt.getText().length());
 					beginSecondEt.requestFocus();
 					return;
 				}
 				if (TextUtils.isEmpty(beginMsEt.getText())) {
-					ToastUtil.showToast(R.string.input_cannot_empty);
+					ToastUtil.show(R.string.input_cannot_empty);
 					beginMsEt.setText("0");
 					beginMsEt.setSelection(beginMsEt.getText().length());
 					beginMsEt.requestFocus();
 					return;
 				}
 				if (TextUtils.isEmpty(endMinuteEt.getText())) {
-					ToastUtil.showToast(R.string.input_cannot_empty);
+					ToastUtil.show(R.string.input_cannot_empty);
 					endMinuteEt.setText("00");
 					endMinuteEt.setSelection(endMinuteEt.getText().length());
 					endMinuteEt.requestFocus();
 					return;
 				}
 				if (TextUtils.isEmpty(endSecondEt.getText())) {
-					ToastUtil.showToast(R.string.input_cannot_empty);
+					ToastUtil.show(R.string.input_cannot_empty);
 					endSecondEt.setText("00");
 					endSecondEt.setSelection(endSecondEt.getText().length());
 					endSecondEt.requestFocus();
 					return;
 				}
 				if (TextUtils.isEmpty(endMsEt.getText())) {
-					ToastUtil.showToast(R.string.input_cannot_empty);
+					ToastUtil.show(R.string.input_cannot_empty);
 					endMsEt.setText("0");
 					endMsEt.setSelection(endMsEt.getText().length());
 					endMsEt.requestFocus();
@@ -1256,7 +1256,7 @@ public class DialogUtils {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastUtil.showToast(R.string.input_invalid);
+					ToastUtil.show(R.string.input_invalid);
 					return;
 				}
 
@@ -1264,17 +1264,17 @@ public class DialogUtils {
 				// against end. Only the first failure is reported, and equal start and end are
 				// rejected.
 				if (startMilliseconds < minTime) {
-					ToastUtil.showToast(R.string.duration_input_starttimeout_errinfo);
+					ToastUtil.show(R.string.duration_input_starttimeout_errinfo);
 					beginMinuteEt.requestFocus();
 					beginMinuteEt.setSelection(beginMinuteEt.getText().length());
 					return;
 				} else if (endMilliseconds > maxTime) {
-					ToastUtil.showToast(R.string.duration_input_endtimeout_errinfo);
+					ToastUtil.show(R.string.duration_input_endtimeout_errinfo);
 					endMinuteEt.requestFocus();
 					endMinuteEt.setSelection(endMinuteEt.getText().length());
 					return;
 				} else if (startMilliseconds >= endMilliseconds) {
-					ToastUtil.showToast(R.string.duration_input_startgtend_errinfo);
+					ToastUtil.show(R.string.duration_input_startgtend_errinfo);
 					beginMinuteEt.requestFocus();
 					beginMinuteEt.setSelection(beginMinuteEt.getText().length());
 					return;
@@ -1288,7 +1288,7 @@ public class DialogUtils {
 					v.setTag(markInfo);
 					ok.onClick(v);
 				}
-				c_2.a(VideoEditorApplication.appContext, "CLICK_TRIM_DURATION_INPUT_OK");
+				MobclickAgent.onEvent(VideoEditorApplication.appContext, "CLICK_TRIM_DURATION_INPUT_OK");
 			}
 		});
 
@@ -1372,11 +1372,11 @@ public class DialogUtils {
 			@Override
 			public void onClick(View v) {
 				if (startMsg != null && TextUtils.isEmpty(editTextStart.getText())) {
-					ToastUtil.showToast(R.string.input_cannot_empty);
+					ToastUtil.show(R.string.input_cannot_empty);
 					editTextStart.requestFocus();
 					editTextStart.setSelection(editTextStart.getText().length());
 				} else if (endMsg != null && TextUtils.isEmpty(editTextEnd.getText())) {
-					ToastUtil.showToast(R.string.input_cannot_empty);
+					ToastUtil.show(R.string.input_cannot_empty);
 					editTextEnd.setSelection(editTextEnd.getText().length());
 					editTextEnd.requestFocus();
 				} else {
@@ -1390,7 +1390,7 @@ public class DialogUtils {
 						v.setTag(msgs);
 						ok.onClick(v);
 					}
-					c_2.a(VideoEditorApplication.appContext, "CLICK_THEME_TILTLE_INPUT_OK");
+					MobclickAgent.onEvent(VideoEditorApplication.appContext, "CLICK_THEME_TILTLE_INPUT_OK");
 				}
 			}
 		});

@@ -26,9 +26,9 @@ public class MaterialDialogs
       @Override
       public void onClick(View paramView)
       {
-        com.umeng.a.c_2.a(context, "MATERIALACTIVITY_CLICK_PRO_BUY");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "MATERIALACTIVITY_CLICK_PRO_BUY");
         // The tracking query string is passed already percent-encoded and must stay as is.
-        VideoEditorApplication.openUrl(context, "utm_source%3Dvideoshow%2520main%2520Sticker%2520Shop%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520sticker%2520shop%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520Sticker%2520Shop%26utm_campaign%3Dvideoshowapp%2520sticker%2520shop");
+        VideoEditorApplication.openProPurchase(context, "utm_source%3Dvideoshow%2520main%2520Sticker%2520Shop%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520sticker%2520shop%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520Sticker%2520Shop%26utm_campaign%3Dvideoshowapp%2520sticker%2520shop");
       }
     });
     ((Button)localDialog.findViewById(R.id.bt_dialog_ok)).setText(R.string.setting_purchase);
@@ -42,19 +42,19 @@ public class MaterialDialogs
       @Override
       public void onClick(View paramAnonymousView)
       {
-        com.umeng.a.c_2.a(context, "MATERIALACTIVITY_CLICK_UPDATE_APP");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "MATERIALACTIVITY_CLICK_UPDATE_APP");
         Intent localIntent = new Intent();
         localIntent.setAction("android.intent.action.VIEW");
         // Exact match on "zh-CN" only, so other Chinese locales take the branches below.
         if (VideoEditorApplication.language.equals("zh-CN")) {
           localIntent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
         }
-        else if (VideoEditorApplication.isGooglePlayVersion())
+        else if (VideoEditorApplication.isGooglePlayInstalled())
         {
           // Targets the Play Store activity by explicit class name, with the web market URL as
           // data.
           localIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-          localIntent.setData(Uri.parse(VideoEditorApplication.webMarketUrl));
+          localIntent.setData(Uri.parse(VideoEditorApplication.appMarketUrl));
         }
         else
         {
@@ -62,7 +62,7 @@ public class MaterialDialogs
         }
         // Fall back to the web store page when no app can handle the intent
         if (localIntent.resolveActivity(context.getPackageManager()) == null) {
-          localIntent.setData(Uri.parse(VideoEditorApplication.webMarketUrl));
+          localIntent.setData(Uri.parse(VideoEditorApplication.appMarketUrl));
         }
         // Called on the given context, so a non-Activity context may need FLAG_ACTIVITY_NEW_TASK,
         // which is not set here.

@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.db.MusicDatabase;
-import com.obsavel.videoeditor.model.MusicItem;
+import com.obsavel.videoeditor.db.MusicStore;
+import com.obsavel.videoeditor.entity.MusicInfo;
 import com.obsavel.videoeditor.tool.MusicRangeSeekBar;
-import com.obsavel.videoeditor.tool.ToastHelper;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 import org.melvetor.danmaku.helper.SystemUtility;
 import org.dradelor.videoeditor.database.SoundEntity;
@@ -53,7 +53,7 @@ public class MusicSettingDialog {
 	private ImageView loopButton;
 	private MusicRangeSeekBar rangeSeekBar;
 	private SeekBar volumeSeekBar;
-	private MusicItem musicItem;
+	private MusicInfo musicItem;
 	/** 输入声音1 */
 	private int videoVolumePercent = 50;
 	/** 输入声音2 */
@@ -70,18 +70,18 @@ public class MusicSettingDialog {
 	private boolean isLoop = true;
 	private boolean isShowing = false;
 	private ResultCallback resultCallback;
-	private MusicDatabase mediaDatabase;
+	private MusicStore mediaDatabase;
 	private boolean wasPlaying;
 
 	public MusicSettingDialog(Context context, MediaPlayer voiceMediaPlayer,
-			ResultCallback resultCallback, MusicDatabase mediaDB) {
+			ResultCallback resultCallback, MusicStore mediaDB) {
 		this.context = context;
 		this.mediaPlayer = voiceMediaPlayer;
 		this.resultCallback = resultCallback;
 		this.mediaDatabase = mediaDB;
 	}
 
-	public void setMusicItem(MusicItem mediaItem) {
+	public void setMusicItem(MusicInfo mediaItem) {
 		this.musicItem = mediaItem;
 	}
 
@@ -105,7 +105,7 @@ public class MusicSettingDialog {
 		// the duration and refuses to open.
 		if (context == null || mediaPlayer == null || ((Activity) context).isFinishing()
 				|| VideoEditorApplication.isActivityDestroyed((Activity) context)) {
-			ToastHelper.show("Open Error!", Toast.LENGTH_SHORT);
+			ToastUtil.show("Open Error!", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (inflater == null) {
@@ -135,7 +135,7 @@ public class MusicSettingDialog {
 				windowManager.addView(dialogView, layoutParams);
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastHelper.show("Open Error!", Toast.LENGTH_SHORT);
+				ToastUtil.show("Open Error!", Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -270,7 +270,7 @@ public class MusicSettingDialog {
 					// the music would be silent and the split is reset to 50/50.
 					int offset = 100 - seekBar.getProgress();
 					if (offset <= 0) {
-						ToastHelper.show(
+						ToastUtil.show(
 								context.getResources().getString(R.string.invalid_volume_setting1),
 								-1,
 								1);
@@ -406,12 +406,12 @@ public class MusicSettingDialog {
 	/**
 	 * 输出结果
 	 */
-	private void outputResult(MusicItem soundItem, boolean complete) {
+	private void outputResult(MusicInfo soundItem, boolean complete) {
 		// Both checks must pass, so a supported audio extension alone is not enough.
 		if (!FileTypeUtil.isAudioFile(soundItem.path)
 				|| !FileTypeUtil.isSupportedVideo(soundItem.path)) {
 			mediaPlayer.stop();
-			ToastHelper.show(
+			ToastUtil.show(
 					context.getResources().getString(R.string.unsupport_audio_format),
 					-1, 1);
 			return;
@@ -444,7 +444,7 @@ public class MusicSettingDialog {
 			soundItem.time = SystemUtility.getTimeMinSecFormt(
 					sound.duration);
 		}
-		mediaDatabase.saveMusic(soundItem);
+		mediaDatabase.addMusic(soundItem);
 
 		// Result code 2 carries the finished SoundEntity under "item".
 		resultCallback.onResult(0, 2, intent);

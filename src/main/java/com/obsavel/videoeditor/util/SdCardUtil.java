@@ -25,7 +25,7 @@ public class SdCardUtil
       LogUtil.debug("SdCardUtil", "detectSDCardAvailability outPutPath:" + outPutPath);
       if (outPutPath != null)
       {
-        FileUtil.createDirectory(outPutPath);
+        FileUtil.createDir(outPutPath);
         // The file name is built from the current time, so two probes in the same millisecond
         // would share a name; the method is synchronized.
         String testPath = outPutPath + TimeUtil.currentTimeMillis() + ".test";

@@ -104,7 +104,7 @@ public class VolumeDialogHelper implements AudioPlayerManager.AudioPlayerListene
         dialogOpen = true;
         // 预览素材
         String materialPath = material.getMusicPath();
-        LogUtil.i("MusicDialogHelper", "本地路径--->" + materialPath);
+        LogUtil.info("MusicDialogHelper", "本地路径--->" + materialPath);
         // The track is loaded before the dialog is built, because initViews reads the duration
         // from the player.
         player.play(materialPath, false); // 初始化播放器
@@ -540,7 +540,7 @@ public class VolumeDialogHelper implements AudioPlayerManager.AudioPlayerListene
      * @param percent 进度值（未使用）
      */
     @Override
-    public void onPositionChanged(MediaPlayer mp, float percent) {
+    public void onProgress(MediaPlayer mp, float percent) {
         int position = mp.getCurrentPosition();
         // The bar and label update only while the position is strictly after the start and no
         // later than the end, and the range is non-empty. This also avoids dividing by zero when

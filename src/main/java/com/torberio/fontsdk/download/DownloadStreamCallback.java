@@ -25,7 +25,7 @@ final class DownloadStreamCallback
 	}
 
 	@Override
-	public final void onStream(InputStream inputStream, long totalBytes) {
+	public final void onResponse(InputStream inputStream, long totalBytes) {
 		RandomAccessFile rand = null;
 		ByteArrayOutputStream baos = null;
 		int MAX_BUFFER = FontConfig.bufferSize;

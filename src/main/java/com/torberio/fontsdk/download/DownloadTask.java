@@ -50,7 +50,7 @@ public final class DownloadTask
 
 		this.handler.sendEmptyMessage(1);
 		try {
-			Map header = new HashMap();
+			HashMap header = new HashMap();
 			header.put("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
 
 			header.put("Accept-Language", "zh-CN");

@@ -57,7 +57,7 @@ public class FontItem implements Serializable {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < paths.length; i++) {
 			sb.setLength(0);
-			sb.append("http://cdn.fontvendor.example/fipre/").append(fipre)
+			sb.append(FontConfig.serverUrl + "/fipre/").append(fipre)
 					.append("_").append(i).append(".jpg");
 			paths[i] = sb.toString();
 		}

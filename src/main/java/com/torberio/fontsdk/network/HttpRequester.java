@@ -91,7 +91,7 @@ public final class HttpRequester {
 	 * request header, not as a query or form field. Every failure surfaces as an undeclared
 	 * HttpException.
 	 */
-	public final void request(String url, HashMap params, StreamCallback callback, boolean isGet) {
+	public final void request(String url, HashMap params, StreamCallback callback, boolean isGet) throws HttpException {
 		// A defaultStatus of -1 means no network is available, so the call fails before any client
 		// is built.
 		if(FontConfig.defaultStatus == -1){
@@ -195,7 +195,7 @@ public final class HttpRequester {
 	 * Reads a whole GET response into memory. Returns null for any status other than 200, 301 or
 	 * 302, and for a 200 with no entity.
 	 */
-	public final byte[] fetchBytes(String url, HashMap params) {
+	public final byte[] fetchBytes(String url, HashMap params) throws HttpException {
 		if (FontConfig.defaultStatus == -1) {
 			throw sneakyThrow(new HttpException("Http NoAvailable"));
 		}

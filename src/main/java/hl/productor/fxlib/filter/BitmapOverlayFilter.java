@@ -65,7 +65,7 @@ public class BitmapOverlayFilter extends EffectBase {
         if(dirty){
         	// dirty stays true when the upload fails, so the same bitmap is retried on the next
         	// frame.
-        	dirty =!texture.loadBitmap(bitmap, false);
+        	dirty =!texture.updateFromBitmap(bitmap, false);
         }
     }
 
@@ -75,7 +75,7 @@ public class BitmapOverlayFilter extends EffectBase {
         shader.beginDraw();
         shader.bindTexture(0, slots[0]);
         shader.bindTexture(1, texture);
-        quad.beginDraw();
+        quad.draw();
         shader.endDraw();
     }
 

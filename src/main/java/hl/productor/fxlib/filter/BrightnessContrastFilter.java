@@ -62,7 +62,7 @@ public class BrightnessContrastFilter extends EffectBase {
         shader.setDuration(endTime);
         shader.setTime(time);
         shader.bindTexture(0, slots[0]);
-        quad.beginDraw();
+        quad.draw();
         shader.endDraw();
     }
 }

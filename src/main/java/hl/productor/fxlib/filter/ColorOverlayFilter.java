@@ -39,7 +39,7 @@ public class ColorOverlayFilter extends EffectBase {
 		shader.setDuration(endTime);
 		shader.setTime(time);
 		shader.bindTexture(0,slots[0]);
-		quad.beginDraw();
+		quad.draw();
 		shader.endDraw();	
 		
 	}

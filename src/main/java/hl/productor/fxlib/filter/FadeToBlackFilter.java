@@ -50,7 +50,7 @@ public class FadeToBlackFilter extends EffectBase {
 		shader.setDuration(endTime);
 		shader.setTime(time);
 		shader.bindTexture(0,slots[0]);
-		quad.beginDraw();
+		quad.draw();
 		shader.endDraw();	
 		
 	}

@@ -50,7 +50,7 @@ public class FadeToWhiteFilter extends EffectBase {
         this.shader.setDuration(this.endTime);
         this.shader.setTime(time);
         this.shader.bindTexture(0, this.slots[0]);
-        this.quad.beginDraw();
+        this.quad.draw();
         this.shader.endDraw();
     }
 }

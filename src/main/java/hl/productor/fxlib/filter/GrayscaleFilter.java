@@ -42,7 +42,7 @@ public class GrayscaleFilter extends EffectBase {
 		shader.setDuration(endTime);
 		shader.setTime(time);
 		shader.bindTexture(0,slots[0]);
-		quad.beginDraw();
+		quad.draw();
 		shader.endDraw();
 	}
 }

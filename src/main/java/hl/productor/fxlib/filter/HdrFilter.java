@@ -68,7 +68,7 @@ public class HdrFilter extends EffectBase {
         shader.setDuration(endTime);
         shader.setTime(time);
         shader.bindTexture(0,slots[0]);
-        quad.beginDraw();
+        quad.draw();
         shader.endDraw();
     }
 }

@@ -69,7 +69,7 @@ public class HudsonFilter extends EffectBase{
         	if(bitmap1 == null){
     			bitmap1 = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(),R.drawable.hudson_background);
     		}
-    		boolean result = texture1.loadBitmap(bitmap1, false);
+    		boolean result = texture1.updateFromBitmap(bitmap1, false);
         	if(result){
         		//成功
         		needsLoad1 = false;
@@ -82,7 +82,7 @@ public class HudsonFilter extends EffectBase{
         	if(bitmap2 == null){
     			bitmap2 = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(),R.drawable.overlay_map);
     		}
-    		result = texture2.loadBitmap(bitmap2, false);
+    		result = texture2.updateFromBitmap(bitmap2, false);
         	if(result){
         		//成功
         		needsLoad2 = false;
@@ -95,7 +95,7 @@ public class HudsonFilter extends EffectBase{
         	if(bitmap3 == null){
     			bitmap3 = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(),R.drawable.hudson_map);
     		}
-    		result = texture3.loadBitmap(bitmap3, false);
+    		result = texture3.updateFromBitmap(bitmap3, false);
         	if(result){
         		//成功
         		needsLoad3 = false;
@@ -114,7 +114,7 @@ public class HudsonFilter extends EffectBase{
         shader.bindTexture(2, texture2);
         shader.bindTexture(1, texture1);
 		shader.bindTexture(0, slots[0]);
-		quad.beginDraw();
+		quad.draw();
 		shader.endDraw();	
 		
 	}

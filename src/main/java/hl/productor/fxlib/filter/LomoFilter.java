@@ -65,7 +65,7 @@ public class LomoFilter extends EffectBase{
         	if(bitmap1 == null){
     			bitmap1 = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(),R.drawable.lomo_map);
     		}
-    		boolean result = texture1.loadBitmap(bitmap1, false);
+    		boolean result = texture1.updateFromBitmap(bitmap1, false);
         	if(result){
         		//成功
         		needsLoad1 = false;
@@ -78,7 +78,7 @@ public class LomoFilter extends EffectBase{
         	if(bitmap2 == null){
     			bitmap2 = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(),R.drawable.vignette_map);
     		}
-    		result = texture2.loadBitmap(bitmap2, false);
+    		result = texture2.updateFromBitmap(bitmap2, false);
         	if(result){
         		//成功
         		needsLoad2 = false;
@@ -96,7 +96,7 @@ public class LomoFilter extends EffectBase{
 		shader.bindTexture(2, texture2);
 		shader.bindTexture(1, texture1);
         shader.bindTexture(0, slots[0]);
-		quad.beginDraw();
+		quad.draw();
 		shader.endDraw();	
 		
 	}

@@ -56,7 +56,7 @@ public class Map1977Filter extends EffectBase{
 			if(lutBitmap == null){
 				lutBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(),R.drawable.map_1977);
 			}
-			boolean result = lutTexture.loadBitmap(lutBitmap, false);
+			boolean result = lutTexture.updateFromBitmap(lutBitmap, false);
 	    	if(result){
 	    		//成功
 	    		needsLoad = false;
@@ -72,7 +72,7 @@ public class Map1977Filter extends EffectBase{
 		shader.setTime(time);
 		shader.bindTexture(1, lutTexture);
 		shader.bindTexture(0, slots[0]);
-		quad.beginDraw();
+		quad.draw();
 		shader.endDraw();	
 		
 	}

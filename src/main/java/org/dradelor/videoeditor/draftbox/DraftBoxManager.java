@@ -72,7 +72,7 @@ public class DraftBoxManager {
                     .getAbsolutePath() + "/.1Videoshow/workspace/DraftBoxPrj"
                     + File.separator;
         }
-        FileUtil.makeDirs(draftDirPath);
+        FileUtil.createDir(draftDirPath);
         return draftDirPath;
     }
 
@@ -81,7 +81,7 @@ public class DraftBoxManager {
      * share one file.
      */
     public String buildDraftFileName(long time) {
-        return "AutoDraft_" + TimeUtil.formatTime(time, false) + ".xprj";
+        return "AutoDraft_" + TimeUtil.formatTimestamp(time, false) + ".xprj";
     }
 
     /**
@@ -261,7 +261,7 @@ public class DraftBoxManager {
                         newPreviewProjectDatabase.setVoiceList(list);
                     }
                     if (truePrjClipList.size() == 0) {
-                        FileUtil.deletePath(d.filePath);
+                        FileUtil.deleteFile(d.filePath);
                         return null;
                     } else {
                         newPreviewProjectDatabase.setClipArray(truePrjClipList);
@@ -407,7 +407,7 @@ public class DraftBoxManager {
                     }
                     if (truePrjClipList.size() == 0) {
                         // delete the draft file
-                        FileUtil.deletePath(filePath);
+                        FileUtil.deleteFile(filePath);
                         return null;
                     } else {
                         dataBase.setClipArray(truePrjClipList);

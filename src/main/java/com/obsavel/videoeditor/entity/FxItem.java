@@ -1,4 +1,0 @@
-package com.obsavel.videoeditor.entity;
-
-public class FxItem {
-}

@@ -1,0 +1,4 @@
+package hl.productor.encode;
+
+public class EncodeThread {
+}

@@ -1,0 +1,4 @@
+package hl.productor.fxlib;
+
+public class MediaPinList {
+}

@@ -1,0 +1,6 @@
+package hl.productor.theme;
+
+public enum ObjectType
+{
+	Mesh
+}

@@ -1,4 +1,0 @@
-package org.dradelor.videoeditor.database;
-
-public class MediaDatabase {
-}

@@ -1,4 +1,0 @@
-package org.dradelor.videoeditor.draftbox;
-
-public class DraftBoxEntity {
-}
