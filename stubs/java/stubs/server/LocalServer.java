@@ -321,12 +321,17 @@ public class LocalServer {
 		}
 	}
 
-	/** /ads/api?act=...: home adverts (none), device reports and unlock queries (never unlocked). */
+	/** /ads/api?act=...: home adverts (none), device reports, unlock queries (never unlocked), help page. */
 	private class AdsApiHandler implements HttpHandler {
 		@Override
 		public void handle(HttpExchange ex) throws IOException {
 			readBody(ex);
 			String act = query(ex).get("act");
+			if ("getSettingHelp".equals(act)) {
+				send(ex, 200, "text/html; charset=utf-8", ("<html><body><h2>Help</h2><p>Pick clips, edit them and"
+						+ " export the video. Materials come from the store.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			JsonObject out = new JsonObject();
 			out.addProperty("ret", 1);
 			if ("homeTopAdvert".equals(act)) {

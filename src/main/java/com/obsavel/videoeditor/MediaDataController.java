@@ -571,7 +571,7 @@ public class MediaDataController {
                 // Colours 1 to 36 are indices into the renderer palette. Any other value is kept
                 // as the colour itself.
                 if (entityNew.textColor <= 36 && entityNew.textColor > 0) {
-                    entityNew.textColor = TextOverlayRenderer.colors[textEntity.color];
+                    entityNew.textColor = TextOverlayRenderer.TEXT_COLORS[textEntity.color];
                 }
                 entityNew.textFontType = textEntity.font_type;
                 entityNew.textSize = 1;

@@ -458,7 +458,7 @@ public class VideoCreator {
         int totalVidClipNum = projectData.getClipList().size();
 
         demuxInfo.oneMinueBlankAudioPath = FileManager.getBlankAacPath();
-        demuxInfo.tmpFileDir = FileManager.getTempDir();
+        demuxInfo.tmpFileDir = FileManager.getTmpDir();
         demuxInfo.mediaClipNeedTrim = new ArrayList<String>();
         demuxInfo.startTime = new ArrayList<String>();
         demuxInfo.endTime = new ArrayList<String>();
@@ -529,9 +529,9 @@ public class VideoCreator {
         originalMergeInfo = new MergeAudioInfo();
         originalMergeInfo.inputMediaClipPath = new ArrayList<String>();
         originalMergeInfo.mergedAudioClipPath = FileManager
-                .getAudioTempDir() + "originmerged.aac";
+                .getTmpDir() + "originmerged.aac";
         originalMergeInfo.oneMinueBlankAudioPath = FileManager
-                .getOneMinuteBlankAudioPath();
+                .getBlankAacPath();
 
         // adjust the input parameters
         int soundedAudioClipTotalNum = demuxInfo.outputAudioClipPath.size();
@@ -553,7 +553,7 @@ public class VideoCreator {
             }
         }
 
-        originalMergeInfo.tmpFileDir = FileManager.getTempDir();
+        originalMergeInfo.tmpFileDir = FileManager.getTmpDir();
         originalMergeInfo.soundedAudioClipTotalNum = soundedAudioClipTotalNum;
         originalMergeInfo.startTime = new ArrayList<String>();
         originalMergeInfo.endTime = new ArrayList<String>();
@@ -625,13 +625,13 @@ public class VideoCreator {
         blankMergeInfo = new MergeAudioInfo();
         blankMergeInfo.inputMediaClipPath = new ArrayList<String>();
         blankMergeInfo.mergedAudioClipPath = FileManager
-                .getAudioTempDir() + "blankaudiomerged.aac";
+                .getTmpDir() + "blankaudiomerged.aac";
         blankMergeInfo.oneMinueBlankAudioPath = FileManager
-                .getOneMinuteBlankAudioPath();
+                .getBlankAacPath();
         LogUtil.debug("JNIMsg", "oneMinueBlankAudioPath = " + FileManager.getBlankAacPath());
 
         blankMergeInfo.inputMediaClipPath.add(blankMergeInfo.oneMinueBlankAudioPath);
-        blankMergeInfo.tmpFileDir = FileManager.getTempDir();
+        blankMergeInfo.tmpFileDir = FileManager.getTmpDir();
         blankMergeInfo.soundedAudioClipTotalNum = 1;
         blankMergeInfo.startTime = new ArrayList<String>();
         blankMergeInfo.endTime = new ArrayList<String>();
@@ -708,9 +708,9 @@ public class VideoCreator {
         bgVoiceMergeInfo = new MergeAudioInfo();
         bgVoiceMergeInfo.inputMediaClipPath = new ArrayList<String>();
         bgVoiceMergeInfo.mergedAudioClipPath = FileManager
-                .getAudioTempDir() + "BgVoicemerged.aac";
+                .getTmpDir() + "BgVoicemerged.aac";
         bgVoiceMergeInfo.oneMinueBlankAudioPath = FileManager
-                .getOneMinuteBlankAudioPath();
+                .getBlankAacPath();
 
         // adjust the input parameters
         int soundedAudioClipTotalNum = projectData.getVoiceList().size();
@@ -718,7 +718,7 @@ public class VideoCreator {
             bgVoiceMergeInfo.inputMediaClipPath.add(projectData.getVoiceList().get(i).srcPath);
         }
 
-        bgVoiceMergeInfo.tmpFileDir = FileManager.getTempDir();
+        bgVoiceMergeInfo.tmpFileDir = FileManager.getTmpDir();
         bgVoiceMergeInfo.soundedAudioClipTotalNum = soundedAudioClipTotalNum;
 
         // Index 0 is read without a size check; callers only invoke this when the voice list is
@@ -865,9 +865,9 @@ public class VideoCreator {
         bgMusicMergeInfo = new MergeAudioInfo();
         bgMusicMergeInfo.inputMediaClipPath = new ArrayList<String>();
         bgMusicMergeInfo.mergedAudioClipPath = FileManager
-                .getAudioTempDir() + "BgMusicmerged.aac";
+                .getTmpDir() + "BgMusicmerged.aac";
         bgMusicMergeInfo.oneMinueBlankAudioPath = FileManager
-                .getOneMinuteBlankAudioPath();
+                .getBlankAacPath();
 
         // adjust the input parameters
         int soundedAudioClipTotalNum = projectData.getSoundList().size();
@@ -875,7 +875,7 @@ public class VideoCreator {
             bgMusicMergeInfo.inputMediaClipPath.add(projectData.getSoundList().get(i).srcPath);
         }
 
-        bgMusicMergeInfo.tmpFileDir = FileManager.getTempDir();
+        bgMusicMergeInfo.tmpFileDir = FileManager.getTmpDir();
         bgMusicMergeInfo.soundedAudioClipTotalNum = soundedAudioClipTotalNum;
 
         // Index 0 is read without a size check; muxAudioVideo calls this only when the sound list
@@ -1027,7 +1027,7 @@ public class VideoCreator {
         muxInfo.BGMusicMultiVolume = new ArrayList<String>();
         muxInfo.BGVoiceMultiVolume = new ArrayList<String>();
 
-        muxInfo.tmpFileDir = FileManager.getTempDir();
+        muxInfo.tmpFileDir = FileManager.getTmpDir();
 
         if (!singleClipMode) {
             outputPaths.add(videoClipPath);
@@ -1046,7 +1046,7 @@ public class VideoCreator {
             LogUtil.debug("JNIMsg", "data.trimStartTime = " + muxInfo.trimStartTime + "ms");
             LogUtil.debug("JNIMsg", "data.trimEndTime = " + muxInfo.trimEndTime + "ms");
             muxInfo.trimVideoClipPath = FileManager
-                    .getTempDir() + "trimVideoClip." + FileUtil.getFileExtension(muxInfo.videoClipPath);
+                    .getTmpDir() + "trimVideoClip." + FileUtil.getFileExtension(muxInfo.videoClipPath);
             LogUtil.debug("JNIMsg", "data.trimVideoClipPath = " + muxInfo.trimVideoClipPath);
 
             outputPaths.add(muxInfo.trimVideoClipPath);
@@ -1159,7 +1159,7 @@ public class VideoCreator {
             }
         }
 
-        muxInfo.tmpFileDir = FileManager.getTempDir();
+        muxInfo.tmpFileDir = FileManager.getTmpDir();
         muxInfo.TotoalMergeAudioTime = (int) (projectData.getTotalDuration() * 1000);
         VideoMuxer.nativeAudioVideoMux(muxInfo);
         LogUtil.debug("JNIMsg", "nativeAudioVideoMux end");

@@ -189,4 +189,14 @@ public class FxConfig {
     /** Whether FxVolumeManager's per-span music and voice volumes are applied. */
     public static boolean customVolumeEnabled = false;
     public static boolean skipRotate = false;
+    /** Export through the platform's hardware encoder (EncodeThread) instead of VideoEncoder. */
+    public static boolean hardwareEncode = false;
+    /** On while a video pin is still catching up with the render time. */
+    public static boolean videoSyncing = false;
+    public static boolean moveEffectEnabled = false;
+    public static boolean dumpFrames = false;
+    public static boolean encodeOption = false;
+    public static boolean keepViewSize = false;
+    /** Crops the output to a square of the shorter side. */
+    public static boolean squareOutput = false;
 }

@@ -690,7 +690,7 @@ public class MediaPin
                     LogUtil.debug(TAG, msg);
                     // No new frame has arrived. This also applies when high FPS is off or a seek
                     // is running.
-                    if (!frameUpdated && (!FxConfig.highFps || VideoPlayerView.seekingFlag)) {
+                    if (!frameUpdated && (!FxConfig.highFps || VideoPlayerView.isSeeking)) {
                         if (isVideo && (isVideoFirstPlay || hasVideoDataTimes == 0)) {
                             // The first 100 frames without data wait silently. After that the
                             // player is reloaded and the counters restart.

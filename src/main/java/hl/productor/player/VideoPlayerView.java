@@ -93,6 +93,10 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
     public static boolean exportDone = false;
     public static boolean needCaptureVideo = false;
     public static float speedRate = 0.0F;
+    // Export timing for the progress log: the expected speed factor and the seconds spent before
+    // rendering started.
+    public static float renderFactor = 1.0F;
+    public static float preprocessTime = 0.0F;
     public static long elapsedSeconds = 0L;
     public static int outputVideoWidth = 0;
     public static int outputVideoHeight = 0;
@@ -178,7 +182,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                             speedRate = MathUtil.round(currentOutputTime != 0.0F
                                     ? (TimeUtil.currentTimeMillis() - startTime) / (1000.0F * currentOutputTime) : noTime, 2, 0);
                             elapsedSeconds = (TimeUtil.currentTimeMillis() - startTime) / 1000L;
-                            int[] clipSize = getClipSize(player.getRenderTime());
+                            int[] clipSize = getClipSize(player.getTime());
                             String tmpDatafile = "\nRomType:Internal Storage";
                             int type;
                             if (VideoEditorApplication.hasSecondaryStorage) {
@@ -187,7 +191,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                             } else {
                                 type = 1;
                             }
-                            long freeSize = Tools.getFreeSize(type);
+                            long freeSize = Tools.getSdCardFreeSize(type);
                             String progressInfo = "progress:" + msg.what + "/100\n" + "Time/totalTime:"
                                     + MathUtil.round(currentOutputTime > totalTime ? currentOutputTime - 0.04F : currentOutputTime, 2, 0)
                                     + "/" + MathUtil.round(totalTime, 2, 0) + "\n"
@@ -253,22 +257,22 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             // format 1 and 4 otherwise, plus 128 spare bytes.
             if (pixelBuffer == null) {
                 if (Texture.pixelFormat == 1) {
-                    if (EditorActivity.maxOutputSize * EditorActivity.maxOutputSize <= FxConfig.maxOutputWidth * FxConfig.maxOutputHeight) {
-                        pixelBuffer = ByteBuffer.allocateDirect(FxConfig.maxOutputWidth * FxConfig.maxOutputHeight * 2 + 128)
+                    if (EditorActivity.maxOutputSize * EditorActivity.maxOutputSize <= FxConfig.previewWidth * FxConfig.previewHeight) {
+                        pixelBuffer = ByteBuffer.allocateDirect(FxConfig.previewWidth * FxConfig.previewHeight * 2 + 128)
                                 .order(ByteOrder.nativeOrder());
-                        LogUtil.debug("MyView", "outbuf is allocated size " + FxConfig.maxOutputWidth + " x "
-                                + FxConfig.maxOutputHeight + "16bit");
+                        LogUtil.debug("MyView", "outbuf is allocated size " + FxConfig.previewWidth + " x "
+                                + FxConfig.previewHeight + "16bit");
                     } else {
                         pixelBuffer = ByteBuffer.allocateDirect(EditorActivity.maxOutputSize * EditorActivity.maxOutputSize * 2 + 128)
                                 .order(ByteOrder.nativeOrder());
                         LogUtil.debug("MyView", "outbuf is allocated size " + EditorActivity.maxOutputSize + " x "
                                 + EditorActivity.maxOutputSize + "16bit");
                     }
-                } else if (EditorActivity.maxOutputSize * EditorActivity.maxOutputSize <= FxConfig.maxOutputWidth * FxConfig.maxOutputHeight) {
-                    pixelBuffer = ByteBuffer.allocateDirect(FxConfig.maxOutputWidth * FxConfig.maxOutputHeight * 4 + 128)
+                } else if (EditorActivity.maxOutputSize * EditorActivity.maxOutputSize <= FxConfig.previewWidth * FxConfig.previewHeight) {
+                    pixelBuffer = ByteBuffer.allocateDirect(FxConfig.previewWidth * FxConfig.previewHeight * 4 + 128)
                             .order(ByteOrder.nativeOrder());
-                    LogUtil.debug("MyView", "outbuf is allocated size " + FxConfig.maxOutputWidth + " x "
-                            + FxConfig.maxOutputHeight + "32bit");
+                    LogUtil.debug("MyView", "outbuf is allocated size " + FxConfig.previewWidth + " x "
+                            + FxConfig.previewHeight + "32bit");
                 } else {
                     pixelBuffer = ByteBuffer.allocateDirect(EditorActivity.maxOutputSize * EditorActivity.maxOutputSize * 4 + 128)
                             .order(ByteOrder.nativeOrder());
@@ -419,7 +423,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     // The "end" parameter is set after all other parameters, which places it last
                     // in the parameter list.
                     videoClip.setParam(effect, -1, "end", null);
-                    videoClip.setLayer(EditorGlHelper.getLayer(type));
+                    videoClip.setLayer(EditorGlHelper.mapType(type));
                     track.addEffect(videoClip);
                 }
             }
@@ -433,7 +437,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             FxThemeEntity fxThemeEntity = new FxThemeEntity(titleEntity);
             ((ThemeTitleEffect) effect).setThemeEntity(fxThemeEntity);
             VideoClip videoClip = new VideoClip(effect, 0.0F, fxDataSet.getTotalDuration());
-            videoClip.setLayer(EditorGlHelper.getLayer(type));
+            videoClip.setLayer(EditorGlHelper.mapType(type));
             track.addEffect(videoClip);
         }
     }
@@ -479,38 +483,38 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                 track.reset();
                 break;
             case 1:
-                track.removeEffects(4);
-                track.clearEffectCache(4);
+                track.removeEffect(4);
+                track.removeTrack(4);
                 break;
             case 4:
-                track.removeEffects(5);
-                track.clearEffectCache(5);
+                track.removeEffect(5);
+                track.removeTrack(5);
                 break;
             case 5:
                 break;
             case 6:
-                track.removeEffects(20);
-                track.clearEffectCache(20);
+                track.removeEffect(20);
+                track.removeTrack(20);
                 break;
             case 7:
-                track.removeEffects(21);
-                track.clearEffectCache(21);
+                track.removeEffect(21);
+                track.removeTrack(21);
                 break;
             case 8:
             case 10:
-                track.removeEffects(4);
-                track.clearEffectCache(4);
-                track.removeEffects(5);
-                track.clearEffectCache(5);
-                track.removeEffects(20);
-                track.clearEffectCache(20);
-                track.removeEffects(46);
-                track.clearEffectCache(46);
-                track.removeEffects(21);
-                track.clearEffectCache(21);
-                track.removeEffects(22);
-                track.clearEffectCache(22);
-                track.resetEffects();
+                track.removeEffect(4);
+                track.removeTrack(4);
+                track.removeEffect(5);
+                track.removeTrack(5);
+                track.removeEffect(20);
+                track.removeTrack(20);
+                track.removeEffect(46);
+                track.removeTrack(46);
+                track.removeEffect(21);
+                track.removeTrack(21);
+                track.removeEffect(22);
+                track.removeTrack(22);
+                track.clearTracks();
                 resetVideoFilePath();
                 break;
             default:
@@ -534,9 +538,9 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                         if (fxDrawEntity.path == null || !FileUtil.exists(fxDrawEntity.path)) {
                             continue;
                         }
-                        overlay.setPath(fxDrawEntity.path);
+                        overlay.loadFile(fxDrawEntity.path);
                     }
-                    track.addOverlayEffect(new VideoClip(overlay, fxDrawEntity.startTime, fxDrawEntity.endTime), 2);
+                    track.addLayer(new VideoClip(overlay, fxDrawEntity.startTime, fxDrawEntity.endTime), 2);
                 }
             }
         }
@@ -579,7 +583,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                         videoClip.setParam(effect, -1, "textMoveStr", "");
                     }
                     videoClip.setParam(effect, -1, "end", null);
-                    videoClip.setLayer(EditorGlHelper.getLayer(4));
+                    videoClip.setLayer(EditorGlHelper.mapType(4));
                     track.addEffect(videoClip);
                 }
             }
@@ -639,9 +643,9 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                             }
                         }
                         if (volume >= 0.0F) {
-                            mediaPin.setVolume(volume, true);
+                            mediaPin.setVideoVolume(volume, true);
                         } else {
-                            mediaPin.setVolume(1.0F, true);
+                            mediaPin.setVideoVolume(1.0F, true);
                         }
                     }
                 }
@@ -658,20 +662,20 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             if (!hasTheme && lastThemeId != 0 || hasTheme && lastThemeId != theme.fxThemeId) {
                 EditorGlHelper.releaseThemeCache();
                 if (textTheme != null) {
-                    if (textTheme.textBitmap != null && !textTheme.textBitmap.isRecycled()) {
-                        textTheme.textBitmap.recycle();
-                        textTheme.textBitmap = null;
+                    if (textTheme.bitmap != null && !textTheme.bitmap.isRecycled()) {
+                        textTheme.bitmap.recycle();
+                        textTheme.bitmap = null;
                     }
                     textTheme = null;
                 }
                 if (waterTheme != null) {
-                    if (waterTheme.textBitmap != null && !waterTheme.textBitmap.isRecycled()) {
-                        waterTheme.textBitmap.recycle();
-                        waterTheme.textBitmap = null;
+                    if (waterTheme.bitmap != null && !waterTheme.bitmap.isRecycled()) {
+                        waterTheme.bitmap.recycle();
+                        waterTheme.bitmap = null;
                     }
-                    if (waterTheme.waterBitmap != null && !waterTheme.waterBitmap.isRecycled()) {
-                        waterTheme.waterBitmap.recycle();
-                        waterTheme.waterBitmap = null;
+                    if (waterTheme.scaledBitmap != null && !waterTheme.scaledBitmap.isRecycled()) {
+                        waterTheme.scaledBitmap.recycle();
+                        waterTheme.scaledBitmap = null;
                     }
                     waterTheme = null;
                 }
@@ -730,7 +734,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     }
                     EffectBase effect = EditorGlHelper.createEffectFromPath(appContext, themeTextEffect.u3dEffectPath);
                     if (effect != null) {
-                        ((ThemeRenderer) effect).setup(mediaProvider.getDimension(true), mediaProvider.getDimension(false));
+                        ((ThemeRenderer) effect).setup(mediaProvider.getPreviewSize(true), mediaProvider.getPreviewSize(false));
                         VideoClip videoClip = new VideoClip(effect, startTime, endTime);
                         if (themeTextEffect.type == 3 && themeTextEffect.textWhRatio > 0.0F) {
                             textTheme = TextSticker.update(textTheme, themeTextEffect, videoClip);
@@ -738,22 +742,22 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                         } else if (themeTextEffect.type == 4 && (themeTextEffect.textWhRatio > 0.0F || themeTextEffect.isWater)) {
                             waterTheme = TextSticker.update(waterTheme, themeTextEffect, videoClip);
                             if (themeTextEffect.isWater) {
-                                if (FxConfig.showThemeWatermark) {
+                                if (FxConfig.showWatermark) {
                                     if (DeviceUtil.getLanguage().equals("zh-CN")) {
-                                        waterTheme.waterBitmap = BitmapFactory.decodeResource(appContext.getResources(),
+                                        waterTheme.scaledBitmap = BitmapFactory.decodeResource(appContext.getResources(),
                                                 com.videomaker.videomusic.R.drawable.water_theme_3d_cn);
                                     } else {
-                                        waterTheme.waterBitmap = BitmapFactory.decodeResource(appContext.getResources(),
+                                        waterTheme.scaledBitmap = BitmapFactory.decodeResource(appContext.getResources(),
                                                 com.videomaker.videomusic.R.drawable.water_theme_3d);
                                     }
                                 } else {
-                                    waterTheme.waterBitmap = BitmapFactory.decodeResource(appContext.getResources(),
+                                    waterTheme.scaledBitmap = BitmapFactory.decodeResource(appContext.getResources(),
                                             com.videomaker.videomusic.R.drawable.bg_transparent);
                                 }
                             }
                             waterTheme.dirty = true;
                         }
-                        videoClip.setLayer(EditorGlHelper.getLayer(46));
+                        videoClip.setLayer(EditorGlHelper.mapType(46));
                         track.addEffect(videoClip);
                     }
                 }
@@ -790,12 +794,12 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                             EffectBase effect = EditorGlHelper.createEffect(appContext, transition.effectID);
                             VideoClip videoClip = new VideoClip(effect, transition.startTime, transition.endTime);
                             if (pin != null) {
-                                videoClip.setInput(0, pin.getTexture());
+                                videoClip.setInput(0, pin.getRenderer());
                                 if (transition.clipEntity0.hasFiterEffect) {
                                     videoClip.setInputFilter(0, EditorGlHelper.createEffect(appContext,
                                             transition.clipEntity0.fiterEffectID));
                                 }
-                                track.addVideoClip(videoClip);
+                                track.addVideoTrack(videoClip);
                             }
                         } else {
                             MediaPin pin1;
@@ -810,7 +814,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                     reloadType = 0;
                                 }
                                 pin1 = clipList.obtain(transition.clipEntity0);
-                                pin1.active = false;
+                                pin1.bitmapUpdated = false;
                                 float volume = -1.0F;
                                 ArrayList<BgMusic> musics = data.getSoundList();
                                 if (musics != null && musics.size() > 0) {
@@ -825,9 +829,9 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                     }
                                 }
                                 if (volume >= 0.0F) {
-                                    pin1.setVolume(volume, false);
+                                    pin1.setVideoVolume(volume, false);
                                 } else {
-                                    pin1.setVolume(1.0F, false);
+                                    pin1.setVideoVolume(1.0F, false);
                                 }
                             } else {
                                 pin1 = null;
@@ -843,7 +847,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                 effect = EditorGlHelper.createEffectFromPath(appContext, transition.effectPath);
                                 LogUtil.debug(null, "U3D_TEST TRANS_PATH:" + transition.effectPath);
                                 if (effect != null) {
-                                    ((ThemeRenderer) effect).setup(mediaProvider.getDimension(true), mediaProvider.getDimension(false));
+                                    ((ThemeRenderer) effect).setup(mediaProvider.getPreviewSize(true), mediaProvider.getPreviewSize(false));
                                 }
                             } else if (transition.effectID == 0) {
                                 if (data.getThemeU3dEntity() != null && transition.clipEntity0.u3dEffectEntityPinP != null) {
@@ -852,7 +856,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                     LogUtil.debug(null,
                                             "U3D_TEST PINP_PATH:" + transition.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                                     if (effect != null) {
-                                        ((ThemeRenderer) effect).setup(mediaProvider.getDimension(true), mediaProvider.getDimension(false));
+                                        ((ThemeRenderer) effect).setup(mediaProvider.getPreviewSize(true), mediaProvider.getPreviewSize(false));
                                     }
                                 } else {
                                     effect = EditorGlHelper.createEffect(appContext, transition.effectID);
@@ -869,21 +873,21 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                             // A transition with a first input is added as a video clip. A
                             // transition without one is added as a layered effect.
                             if (pin1 != null) {
-                                videoClip.setInput(0, pin1.getTexture());
+                                videoClip.setInput(0, pin1.getRenderer());
                                 if (transition.clipEntity0.hasFiterEffect) {
                                     videoClip.setInputFilter(0, EditorGlHelper.createEffect(appContext,
                                             transition.clipEntity0.fiterEffectID));
                                 }
                                 if (pin2 != null) {
-                                    videoClip.setInput(1, pin2.getTexture());
+                                    videoClip.setInput(1, pin2.getRenderer());
                                     if (transition.clipEntity1.hasFiterEffect) {
                                         videoClip.setInputFilter(1, EditorGlHelper.createEffect(appContext,
                                                 transition.clipEntity1.fiterEffectID));
                                     }
                                 }
-                                track.addVideoClip(videoClip);
+                                track.addVideoTrack(videoClip);
                             } else {
-                                videoClip.setLayer(EditorGlHelper.getLayer(transition.effectID));
+                                videoClip.setLayer(EditorGlHelper.mapType(transition.effectID));
                                 track.addEffect(videoClip);
                             }
                             // In a ranged load, the loop stops after the first two transitions
@@ -987,11 +991,11 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     Texture input1 = videoClip.getInput(1);
                     MediaPin pin1 = clipList.findByTexture(input0);
                     MediaPin pin2 = clipList.findByTexture(input1);
-                    if (pin1 != null && pin1.getType() == MediaType.Video) {
-                        pin1.setMute(mute, force);
+                    if (pin1 != null && pin1.getMediaType() == MediaType.Video) {
+                        pin1.setVideoMute(mute, force);
                     }
-                    if (pin2 != null && pin2.getType() == MediaType.Video) {
-                        pin2.setMute(mute, force);
+                    if (pin2 != null && pin2.getMediaType() == MediaType.Video) {
+                        pin2.setVideoMute(mute, force);
                     }
                 }
             } catch (Exception e) {
@@ -1008,8 +1012,8 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
         int count = clipList.size();
         for (int i = 0; i < count; i++) {
             MediaPin pin = clipList.get(i);
-            if (pin != null && pin.getType() == MediaType.Video) {
-                pin.getTexture().clearBuffer();
+            if (pin != null && pin.getMediaType() == MediaType.Video) {
+                pin.getRenderer().clearBuffer();
                 LogUtil.debug("MyView", "clear buffer!!!!!!!");
             }
         }
@@ -1037,8 +1041,8 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
         int count = clipList.size();
         for (int i = 0; i < count; i++) {
             MediaPin pin = clipList.get(i);
-            if (pin != null && pin.getType() == MediaType.Video) {
-                pin.clearAVTimeStamp();
+            if (pin != null && pin.getMediaType() == MediaType.Video) {
+                pin.resetDecodeState();
                 LogUtil.debug("MyView", "pin " + i + "clearAVTimeStamp success");
             }
         }
@@ -1071,27 +1075,27 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             textTheme.dirty = false;
             tempRender = new Texture();
             tempRender.init();
-            tempRender.updateFromBitmap(textTheme.textBitmap, false);
-            textTheme.clip.setInput(0, tempRender);
+            tempRender.updateFromBitmap(textTheme.bitmap, false);
+            textTheme.effect.setInput(0, tempRender);
         }
         if (waterTheme != null && waterTheme.dirty) {
             waterTheme.dirty = false;
-            if (waterTheme.textBitmap != null) {
+            if (waterTheme.bitmap != null) {
                 tempRender = new Texture();
                 tempRender.init();
-                tempRender.updateFromBitmap(waterTheme.textBitmap, false);
-                waterTheme.clip.setInput(0, tempRender);
+                tempRender.updateFromBitmap(waterTheme.bitmap, false);
+                waterTheme.effect.setInput(0, tempRender);
             }
-            if (waterTheme.waterBitmap != null) {
+            if (waterTheme.scaledBitmap != null) {
                 tempRender = new Texture();
                 tempRender.init();
-                tempRender.updateFromBitmap(waterTheme.waterBitmap, false);
-                waterTheme.clip.setInput(1, tempRender);
+                tempRender.updateFromBitmap(waterTheme.scaledBitmap, false);
+                waterTheme.effect.setInput(1, tempRender);
             }
         }
         // Rendering work happens only during preview, or during export while VideoCreator's state
         // is 3 or 4, and never after exportDone is set.
-        if (!exportDone && (!encoding || VideoCreator.getState() == 3 || VideoCreator.getState() == 4)) {
+        if (!exportDone && (!encoding || VideoCreator.getOutputMode() == 3 || VideoCreator.getOutputMode() == 4)) {
             if (mediaProvider == null) {
                 LogUtil.debug("MyView", "testClass == null return");
             } else {
@@ -1099,11 +1103,11 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                 pendingItems.clear();
                 EffectCompositor track = getVideoTrack();
                 if (track != null) {
-                    track.getVideoClipsAt(renderTime, renderItems, pendingItems);
+                    track.splitTracks(renderTime, renderItems, pendingItems);
                     // totalTime of 0 means the duration is not known yet. It is filled on the
                     // first rendered frame and sent to the UI as message 4.
                     if (totalTime == 0.0F) {
-                        totalTime = mediaProvider.getMediaDatabase().getTotalDuration();
+                        totalTime = mediaProvider.getFxData().getTotalDuration();
                         Message message = new Message();
                         message.what = 4;
                         message.obj = totalTime;
@@ -1126,23 +1130,23 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                             // When both inputs are video, only pin2 is rendered. When pin1 is
                             // rendered it receives pin2 so that it can draw both inputs.
                             boolean bothVideo = pin1 != null && pin2 != null
-                                    && pin1.getType() == MediaType.Video && pin2.getType() == MediaType.Video;
+                                    && pin1.getMediaType() == MediaType.Video && pin2.getMediaType() == MediaType.Video;
                             if (pin1 != null && !bothVideo) {
-                                rendered = pin1.render(player.getRenderTarget(), renderTime, pin2);
+                                rendered = pin1.prepareFromMode(player.getRenderMode(), renderTime, pin2);
                             }
                             if (pin2 != null) {
-                                rendered = pin2.render(player.getRenderTarget(), renderTime, null);
+                                rendered = pin2.prepareFromMode(player.getRenderMode(), renderTime, null);
                             }
                             isSeeking = false;
                             if (!encoding) {
                                 if (isPlaying()) {
-                                    if (pin1 != null && pin1.getType() == MediaType.Video) {
+                                    if (pin1 != null && pin1.getMediaType() == MediaType.Video) {
                                         if (pin1.isVideoPlaying()) {
                                             // hasVideoDataTimes counts decoded video data. Below
                                             // 2, video is muted rather than synced, and a stopped
                                             // pin is restarted.
                                             if (MediaPin.hasVideoDataTimes > 1) {
-                                                pin1.syncPlay();
+                                                pin1.playVideoForce();
                                             } else {
                                                 setVideoMute(true, true);
                                             }
@@ -1151,10 +1155,10 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                             pin1.playVideo();
                                         }
                                     }
-                                    if (pin2 != null && pin2.getType() == MediaType.Video) {
+                                    if (pin2 != null && pin2.getMediaType() == MediaType.Video) {
                                         if (pin2.isVideoPlaying()) {
                                             if (MediaPin.hasVideoDataTimes > 1) {
-                                                pin2.syncPlay();
+                                                pin2.playVideoForce();
                                             } else {
                                                 setVideoMute(true, true);
                                             }
@@ -1165,8 +1169,8 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                     }
                                 } else {
                                     isSeeking = true;
-                                    if (pin1 != null && pin1.getType() == MediaType.Video
-                                            && (pin2 == null || pin2 != null && pin2.getType() == MediaType.Video)) {
+                                    if (pin1 != null && pin1.getMediaType() == MediaType.Video
+                                            && (pin2 == null || pin2 != null && pin2.getMediaType() == MediaType.Video)) {
                                         if (!pin1.isVideoPlaying()) {
                                             LogUtil.debug("Seek", "seek BeginRender: pin1.playVideo");
                                             pin1.playVideo();
@@ -1175,7 +1179,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                             setVideoMute(false, false);
                                         }
                                     }
-                                    if (pin2 != null && pin2.getType() == MediaType.Video) {
+                                    if (pin2 != null && pin2.getMediaType() == MediaType.Video) {
                                         if (!pin2.isVideoPlaying()) {
                                             LogUtil.debug("Seek", "seek BeginRender: pin2.playVideo");
                                             pin2.playVideo();
@@ -1191,16 +1195,16 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                             // When preview reaches the end, loop mode (playMode 2) restarts
                             // playback. Any other mode pauses, clears video buffers and reports
                             // the final time. In both cases the UI gets message 3.
-                            if (totalTime > 0.0F && player.getRenderTime() >= totalTime) {
+                            if (totalTime > 0.0F && player.getTime() >= totalTime) {
                                 FxConfig.videoSyncing = false;
                                 lastRenderTime = 0.0F;
-                                if (player.isActive()) {
+                                if (player.isPlaying()) {
                                     if (2 == playMode) {
                                         startPlayback();
                                         Message message = new Message();
                                         Bundle bundle = new Bundle();
                                         message.what = 3;
-                                        bundle.putFloat("cur_time", player.getRenderTime());
+                                        bundle.putFloat("cur_time", player.getTime());
                                         bundle.putFloat("total_time", totalTime);
                                         message.setData(bundle);
                                         uiHandler.sendMessage(message);
@@ -1211,7 +1215,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                         Message message = new Message();
                                         Bundle bundle = new Bundle();
                                         message.what = 3;
-                                        bundle.putFloat("cur_time", player.getRenderTime());
+                                        bundle.putFloat("cur_time", player.getTime());
                                         bundle.putFloat("total_time", totalTime);
                                         message.setData(bundle);
                                         uiHandler.sendMessage(message);
@@ -1241,12 +1245,12 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                             } else if (!needSeekSync && !isTimeAdvancing()) {
                                 FxConfig.videoSyncing = false;
                             } else {
-                                float curTime = player.getRenderTime();
+                                float curTime = player.getTime();
                                 // Integer.valueOf is used here to convert the returned clip index
                                 // before looking up the clip.
-                                int index = Integer.valueOf(mediaProvider.getClipIndex(curTime));
+                                int index = Integer.valueOf(mediaProvider.getClipIndexByTime(curTime));
                                 LogUtil.debug(null, "@@@@@@@ index:" + index);
-                                ClipInfo clip = mediaProvider.getMediaDatabase().getClipList().get(index);
+                                ClipInfo clip = mediaProvider.getFxData().getClipList().get(index);
                                 boolean forceUpdate;
                                 boolean needUpdate;
                                 if (clip.type == MediaType.Video) {
@@ -1290,7 +1294,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                                 if (isSeekMoving) {
                                                     lastRenderTime = newTime;
                                                 }
-                                                player.setRenderTime(newTime);
+                                                player.setTime(newTime);
                                                 needUpdate = false;
                                             }
                                         } else {
@@ -1314,7 +1318,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                                     if (isSeekMoving) {
                                                         lastRenderTime = newTime;
                                                     }
-                                                    player.setRenderTime(newTime);
+                                                    player.setTime(newTime);
                                                     needUpdate = false;
                                                 }
                                             } else {
@@ -1338,12 +1342,12 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                     }
                                     forceUpdate = false;
                                 } else {
-                                    lastRenderTime = player.getRenderTime();
+                                    lastRenderTime = player.getTime();
                                     FxConfig.videoSyncing = false;
                                     needUpdate = true;
                                     forceUpdate = true;
                                 }
-                                LogUtil.debug(null, "@@@@@@@ lastRenderTime:" + lastRenderTime + " renderTime:" + player.getRenderTime());
+                                LogUtil.debug(null, "@@@@@@@ lastRenderTime:" + lastRenderTime + " renderTime:" + player.getTime());
                                 if (isPlaying()) {
                                     if (needSeekSync) {
                                         forceUpdate = true;
@@ -1354,17 +1358,17 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                 }
                                 LogUtil.debug(null,
                                         "UPDATE_CURRENT_TIME   " + forceUpdate + "   " + needUpdate + "   " + lastRenderTime + "   "
-                                        + player.getRenderTime() + "\n");
+                                        + player.getTime() + "\n");
                                 // UI time updates never move backwards unless forced.
                                 // lastRenderTime records the last time that was reported.
-                                if (forceUpdate || needUpdate && lastRenderTime <= player.getRenderTime()) {
+                                if (forceUpdate || needUpdate && lastRenderTime <= player.getTime()) {
                                     if (!forceUpdate) {
-                                        lastRenderTime = player.getRenderTime();
+                                        lastRenderTime = player.getTime();
                                     }
                                     Message message = new Message();
                                     Bundle bundle = new Bundle();
                                     message.what = 3;
-                                    bundle.putFloat("cur_time", player.getRenderTime());
+                                    bundle.putFloat("cur_time", player.getTime());
                                     bundle.putFloat("total_time", totalTime);
                                     message.setData(bundle);
                                     uiHandler.sendMessage(message);
@@ -1376,8 +1380,8 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                     if (playMode != 7) {
                                         // The volume manager is looked up in milliseconds of
                                         // render time. Mode 7 skips this volume update.
-                                        MediaPin.getInstance().setVolume(
-                                                FxVolumeManager.getInstance().getVideoVolume((int) (player.getRenderTime() * 1000.0F), 1),
+                                        MediaPin.getInstance().setVideoMultiVolume(
+                                                FxVolumeManager.getInstance().getVideoVolume((int) (player.getTime() * 1000.0F), 1),
                                                 needAudioRefresh);
                                     }
                                     needAudioRefresh = false;
@@ -1446,7 +1450,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
 
     @Override
     public void onEndRender(float renderTime) {
-        if (!exportDone && (!encoding || VideoCreator.getState() == 3 || VideoCreator.getState() == 4)) {
+        if (!exportDone && (!encoding || VideoCreator.getOutputMode() == 3 || VideoCreator.getOutputMode() == 4)) {
             // In HD export the first two frames after beginOutput are skipped and never encoded or
             // captured. frameSkipCount is reset to 0 in beginOutput.
             if (true == FxConfig.exportHd && frameSkipCount < 2) {
@@ -1466,7 +1470,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     needCaptureVideo = false;
                     if (!FxConfig.exportHd) {
                         offscreenRender.attach(MediaPin.frameBuffer);
-                        if (dooleSize > FxConfig.viewLongSide * FxConfig.viewShortSide) {
+                        if (dooleSize > FxConfig.cacheWidthA * FxConfig.cacheHeightA) {
                             offscreenRender.readPixelsCompact(captureWidth, captureHeight);
                         } else {
                             offscreenRender.readPixels(captureWidth, captureHeight);
@@ -1475,7 +1479,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                         backgroundView.setBuffer(pixelBuffer);
                         // For 32-bit format, a capture larger than the buffer's square limit is
                         // read as RGB565 to fit in the buffer.
-                        if (Texture.pixelFormat == 2 && dooleSize > FxConfig.maxOutputHeight * FxConfig.maxOutputHeight) {
+                        if (Texture.pixelFormat == 2 && dooleSize > FxConfig.previewHeight * FxConfig.previewHeight) {
                             readPixelsRgb(captureWidth, captureHeight, pixelBuffer);
                         } else {
                             readPixels(captureWidth, captureHeight, pixelBuffer);
@@ -1484,7 +1488,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     ByteBuffer tmpBuffer = getPixelBuffer();
                     if (tmpBuffer != null) {
                         Bitmap saveBitmap = null;
-                        if (dooleSize > FxConfig.viewLongSide * FxConfig.viewShortSide) {
+                        if (dooleSize > FxConfig.cacheWidthA * FxConfig.cacheHeightA) {
                             saveBitmap = Bitmap.createBitmap(captureWidth, captureHeight, Bitmap.Config.RGB_565);
                         } else {
                             switch (Texture.pixelFormat) {
@@ -1524,8 +1528,8 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                 // the target. Encoding stops once currentOutputTime reaches a known, non-zero
                 // totalTime.
                 if (encoding && rendered && (!(totalTime > 0.0F) || !(currentOutputTime >= totalTime))) {
-                    int w = player.getOutputWidth();
-                    int h = player.getOutputHeight();
+                    int w = player.getOutWidth();
+                    int h = player.getOutHeight();
                     if (FxConfig.hardwareEncode) {
                         if (!encodeStarted) {
                             encodeStarted = true;
@@ -1670,12 +1674,12 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     // from the media data. The end-of-export check then compares against the real
                     // duration.
                     if (totalTime == 0.0F) {
-                        totalTime = mediaProvider.getMediaDatabase().getTotalDuration();
+                        totalTime = mediaProvider.getFxData().getTotalDuration();
                         LogUtil.debug("JNIMsg", "output_video_time:" + totalTime);
                     }
                     // Render time is driven by output time during export, so the renderer steps
                     // frame by frame regardless of wall-clock time.
-                    player.setRenderTime(currentOutputTime);
+                    player.setTime(currentOutputTime);
                     // Reaching totalTime ends the export. The software path closes the encoder and
                     // then starts muxing with the final frameCount; the hardware path only aborts
                     // the provider and finishes the creator. exportDone then blocks any further
@@ -1686,13 +1690,13 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                             VideoEncoder.endEncode();
                             LogUtil.debug("JNIMsg", "VideoProvider AbortEncoding");
                             VideoProvider.AbortEncoding();
-                            VideoCreator.finishEncoding();
+                            VideoCreator.recordEndFrame();
                             LogUtil.debug("JNIMsg", "Start audio/video mux");
-                            VideoCreator.startMux(appContext, outputPath, FileManager.getEncodeFilePath(), frameCount);
+                            VideoCreator.exportVideo(appContext, outputPath, FileManager.getEncodeFilePath(), frameCount);
                         } else {
                             LogUtil.debug("JNIMsg", "VideoProvider AbortEncoding");
                             VideoProvider.AbortEncoding();
-                            VideoCreator.finishEncoding();
+                            VideoCreator.recordEndFrame();
                         }
                         encodeStarted = false;
                         exportDone = true;
@@ -1740,7 +1744,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
 
     int[] getClipSize(float gVieoEditTime) {
         int[] videoSize = new int[]{0, 0};
-        FxDataSet data = mediaProvider.getMediaDatabase();
+        FxDataSet data = mediaProvider.getFxData();
         if (data != null) {
             ArrayList<ClipInfo> cList = data.getClipList();
             if (cList != null && cList.size() > 0) {
@@ -1779,11 +1783,11 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             lw = (height + 0.0f) / (width + 0.0f);
         }
         if (lw < 1.3f) {
-            return FxConfig.aspectPresetLow;
+            return FxConfig.thumbWidth;
         } else if (lw < 1.7f) {
-            return FxConfig.aspectPresetMid;
+            return FxConfig.thumbHeight;
         } else {
-            return FxConfig.aspectPresetHigh;
+            return FxConfig.lowHeight;
         }
     }
 
@@ -1795,24 +1799,24 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
         } else {
             // adjust viewport size to better fill the available screen space
             float ratio = (view_width + 0.0f) / (view_height + 0.0f);
-            float config_ratio = (FxConfig.viewShortSide + 0.0f) / (FxConfig.viewLongSide + 0.0f);
+            float config_ratio = (FxConfig.cacheHeightA + 0.0f) / (FxConfig.cacheWidthA + 0.0f);
             if (ratio <= 1.0) {
-                viewWidth = FxConfig.viewShortSide;
+                viewWidth = FxConfig.cacheHeightA;
                 // A portrait view is scaled to the configured short side and rounded down to a
                 // multiple of 8. For example, a ratio of 0.5 with a short side of 480 gives 960.
-                viewHeight = (int) ((FxConfig.viewShortSide + 0.0f) / ratio) / 8 * 8;
+                viewHeight = (int) ((FxConfig.cacheHeightA + 0.0f) / ratio) / 8 * 8;
             } else {
-                viewWidth = (int) ((FxConfig.viewShortSide + 0.0f) * ratio) / 8 * 8;
-                viewHeight = FxConfig.viewShortSide;
+                viewWidth = (int) ((FxConfig.cacheHeightA + 0.0f) * ratio) / 8 * 8;
+                viewHeight = FxConfig.cacheHeightA;
             }
             // An aspect ratio more extreme than the configured one is capped by the long side
             // instead.
             if (ratio < 1.0 && ratio < config_ratio) {
-                viewHeight = FxConfig.viewLongSide;
-                viewWidth = (int) (ratio * (FxConfig.viewLongSide + 0.0f)) / 8 * 8;
+                viewHeight = FxConfig.cacheWidthA;
+                viewWidth = (int) (ratio * (FxConfig.cacheWidthA + 0.0f)) / 8 * 8;
             } else if (ratio > 1.0 && ratio > 1.0f / config_ratio) {
-                viewWidth = FxConfig.viewLongSide;
-                viewHeight = (int) ((FxConfig.viewLongSide + 0.0f) / ratio) / 8 * 8;
+                viewWidth = FxConfig.cacheWidthA;
+                viewHeight = (int) ((FxConfig.cacheWidthA + 0.0f) / ratio) / 8 * 8;
             }
         }
     }
@@ -1910,16 +1914,16 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             // For landscape, the maximum output width and height are swapped so that the long side
             // stays the limit.
             if (ratio <= 1.0) {
-                maxOutputWidthMaintainAspect = FxConfig.maxOutputWidth;
-                maxOutputHeightMaintainAspect = FxConfig.maxOutputHeight;
+                maxOutputWidthMaintainAspect = FxConfig.previewWidth;
+                maxOutputHeightMaintainAspect = FxConfig.previewHeight;
             } else {
-                maxOutputWidthMaintainAspect = FxConfig.maxOutputHeight;
-                maxOutputHeightMaintainAspect = FxConfig.maxOutputWidth;
+                maxOutputWidthMaintainAspect = FxConfig.previewHeight;
+                maxOutputHeightMaintainAspect = FxConfig.previewWidth;
             }
             widthMaintainAspect = 0;
             heightMaintainAspect = 0;
-            double min_aspect_ratio = (FxConfig.maxOutputWidth + 0.0f) / (FxConfig.maxOutputHeight + 0.0f);
-            double max_aspect_ratio = (FxConfig.maxOutputHeight + 0.0f) / (FxConfig.maxOutputWidth + 0.0f);
+            double min_aspect_ratio = (FxConfig.previewWidth + 0.0f) / (FxConfig.previewHeight + 0.0f);
+            double max_aspect_ratio = (FxConfig.previewHeight + 0.0f) / (FxConfig.previewWidth + 0.0f);
             LogUtil.debug("JNIMsg", " aspect_ratio = " + ratio);
             LogUtil.debug("JNIMsg", " min_aspect_ratio = " + min_aspect_ratio);
             LogUtil.debug("JNIMsg", " max_aspect_ratio = " + max_aspect_ratio);
@@ -2077,7 +2081,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
 
     public void setOutputSize(int view_width, int view_height) {
         int[] resultArray = computeOutputSize(view_width, view_height);
-        if (!FxConfig.hardwareEncode || !VideoCreator.needClientEncode()) {
+        if (!FxConfig.hardwareEncode || !EncodeThread.needClientEncode()) {
             LogUtil.debug("JNIMsg", "VideoEncoder.AllocEncodingBuffer begin");
             if (!FxConfig.hardwareEncode) {
                 // The software encoding buffer holds YUV 4:2:0 (1.5 bytes per pixel) for the
@@ -2089,8 +2093,8 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     VideoEncoder.AllocEncodingBuffer(resultArray[2] * resultArray[3] * 3 / 2);
                 }
             } else {
-                LogUtil.debug("JNIMsg", "VideoEncoder.AllocEncodingBuffer size = " + VideoCreator.encodeBufferSize);
-                VideoEncoder.AllocEncodingBuffer(VideoCreator.encodeBufferSize * 3 / 2);
+                LogUtil.debug("JNIMsg", "VideoEncoder.AllocEncodingBuffer size = " + EncodeThread.encodeBufferSize);
+                VideoEncoder.AllocEncodingBuffer(EncodeThread.encodeBufferSize * 3 / 2);
             }
         }
         // scaleX and scaleY map view coordinates to output pixels.
@@ -2123,7 +2127,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
         }
         MediaPin.resetVideoFilePath();
         LogUtil.debug("ClearVideoPath", "MyView.BeginOutput kk");
-        player.setRenderTime(0.0F);
+        player.setTime(0.0F);
         FxRenderer.setRenderMode(RenderMode.Output);
         MediaPin.resetVideoFilePath();
         setOutputSize(outWidth, outHeight);
@@ -2149,7 +2153,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                 EditorGlHelper.createEffect(appContext, 4)});
         frameCount = 0;
         VideoProvider.clearAVDecPktNum();
-        VideoCreator.reset();
+        VideoCreator.resetState();
         encoding = true;
         Texture.frameCounter = 0;
         // With hardware encoding, frames are taken by an EncodeThread at 25 fps and the
@@ -2190,7 +2194,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
      */
     public void seekTo(float time) {
         if (time >= 0.0F && player != null) {
-            player.setRenderTime(time);
+            player.setTime(time);
             needSeekSync = true;
             if (time == 0.0F) {
                 setLastRenderTime(0.0F);
@@ -2199,7 +2203,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     public float getRenderTime() {
-        return player != null ? player.getRenderTime() : 0.0F;
+        return player != null ? player.getTime() : 0.0F;
     }
 
     public void stop() {
@@ -2229,7 +2233,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     public boolean isTimeAdvancing() {
-        return player != null ? player.isActive() : false;
+        return player != null ? player.isPlaying() : false;
     }
 
     boolean containsEffect(EffectBase[] effects, EffectBase effect) {
@@ -2247,7 +2251,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
     void prepareFrameTable(EffectBase[] staticEffects) {
         EffectCompositor track = getVideoTrack();
         if (track != null) {
-            float duration = track.getDuration();
+            float duration = track.getMaxEnd();
             // There is one slot per 40 ms output frame (25 fps), plus 10 spare slots so that float
             // rounding in the loop below cannot index past the end. For example, 8.0 s gives 200 +
             // 10 = 210 slots.
@@ -2263,20 +2267,20 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     Vector<VideoClip> pending = new Vector<>();
                     items.clear();
                     pending.clear();
-                    track.getEffectsAt(time, items, pending);
-                    track.getVideoClipsAt(time, items, pending);
-                    track.getOverlaysAt(time, items, pending);
+                    track.splitEffects(time, items, pending);
+                    track.splitTracks(time, items, pending);
+                    track.splitLayers(time, items, pending);
                     for (int i = 0; i < items.size(); i++) {
                         VideoClip videoClip = items.get(i);
                         Texture input0 = videoClip.getInput(0);
                         Texture input1 = videoClip.getInput(1);
                         MediaPin pin1 = clipList.findByTexture(input0);
                         MediaPin pin2 = clipList.findByTexture(input1);
-                        if (pin1 != null && pin1.getType() == MediaType.Video) {
+                        if (pin1 != null && pin1.getMediaType() == MediaType.Video) {
                             frameRendered[index] = true;
                             break;
                         }
-                        if (pin2 != null && pin2.getType() == MediaType.Video) {
+                        if (pin2 != null && pin2.getMediaType() == MediaType.Video) {
                             frameRendered[index] = true;
                             break;
                         }
@@ -2382,7 +2386,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
      */
     public float getTotalOutputTime() {
         if (totalTime == 0.0F) {
-            totalTime = mediaProvider.getMediaDatabase().getTotalDuration();
+            totalTime = mediaProvider.getFxData().getTotalDuration();
             Message message = new Message();
             message.what = 4;
             message.obj = totalTime;

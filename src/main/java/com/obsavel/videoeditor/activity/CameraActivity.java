@@ -466,8 +466,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                 // Free space is checked at most once every 2000 ms, not on every 100 ms tick.
                 if (System.currentTimeMillis() - lastMemoryCheck > 2000) {
                     double freeSpace = FileUtil
-                            .getAvailableSize(Tools.getStorageRoot((VideoEditorApplication.useSecondStorage() ? 2
-                                    : 1)));
+                            .getAvailableSize(FileManager.getStorageRoot());
                     // Below 10 the recording is stopped and saved. The toast is delayed 2.5 s,
                     // presumably so the stop and the reopening of the camera finish first.
                     if (freeSpace < 10) {
@@ -603,7 +602,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
             int maxSizeLen = maxPreviewCount;
             int count = 0;
             for (int i = 0; i < videoSizes.length; i++) {
-                size = CameraUtil.getOptimalSize(
+                size = CameraUtil.getOptimalVideoSize(
                         supportedVideoSizes, videoSizes[i][0],
                         videoSizes[i][1]);
                 if (!containsSize(previewSizeList, size, false)) {
@@ -661,7 +660,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
             int maxCount = maxPreviewCount;
             int count = 0;
             for (int i = 0; i < pictureSizes.length; i++) {
-                size = CameraUtil.getOptimalSize(
+                size = CameraUtil.getOptimalVideoSize(
                         supportedPictureSizes, pictureSizes[i][0],
                         pictureSizes[i][1]);
                 if (!containsSize(pictureSizeList, size, false)) {
@@ -771,8 +770,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                 return false;
             }
             double freeSpace = FileUtil
-                    .getAvailableSize(Tools.getStorageRoot((VideoEditorApplication.useSecondStorage() ? 2
-                            : 1)));
+                    .getAvailableSize(FileManager.getStorageRoot());
             // Free space is in whatever unit FileUtil.getAvailableSize reports. Below 10 recording
             // is refused; from 10 up to 50 it goes ahead with a warning.
             if (freeSpace < 10) {
@@ -1750,12 +1748,12 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
             SoundEntity item = (SoundEntity) data.getSerializableExtra("item");
             if (item != null) {
                 CameraActivity.this.selectedSound = item;
-                if (VideoEditorPrefs.shouldShowCaptureTip(this)) {
+                if (VideoEditorPrefs.shouldShowCameraMusicTip(this)) {
                     toggleButton.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            PopupWindowHelper.showTip(
+                            PopupWindowHelper.showCenterTips(
                                     CameraActivity.this,
                                     toggleButton,
                                     R.string.camera_take_pictrue_tip, 0, 10, 0);
@@ -1848,19 +1846,19 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
         List<Size> thumbSize = mParams.getSupportedJpegThumbnailSizes();
         CameraUtil.logSizes(thumbSize, "JpegThumbnailSizes");
         List<String> focusModeList = mParams.getSupportedFocusModes();
-        CameraUtil.logModes(focusModeList, "FocusModes");
+        CameraUtil.logStrings(focusModeList, "FocusModes");
         List<String> flashModeList = mParams.getSupportedFlashModes();
-        CameraUtil.logModes(flashModeList, "FlashModes");
+        CameraUtil.logStrings(flashModeList, "FlashModes");
         List<String> sceneModeList = mParams.getSupportedSceneModes();
-        CameraUtil.logModes(sceneModeList, "SceneModes");
+        CameraUtil.logStrings(sceneModeList, "SceneModes");
         List<String> whiteBalanceList = mParams.getSupportedWhiteBalance();
-        CameraUtil.logModes(whiteBalanceList, "WhiteBalance");
+        CameraUtil.logStrings(whiteBalanceList, "WhiteBalance");
         List<String> effectsList = mParams.getSupportedColorEffects();
-        CameraUtil.logModes(effectsList, "ColorEffects");
+        CameraUtil.logStrings(effectsList, "ColorEffects");
         List<String> antibandingList = mParams.getSupportedAntibanding();
-        CameraUtil.logModes(antibandingList, "Antibanding");
+        CameraUtil.logStrings(antibandingList, "Antibanding");
         List<Integer> frameRatesList = mParams.getSupportedPreviewFrameRates();
-        CameraUtil.logValues(frameRatesList, "PreviewFrameRates");
+        CameraUtil.logIntegers(frameRatesList, "PreviewFrameRates");
     }
 
     // Removes a 1080-high size that follows a 1088-high one in the list.
@@ -1933,7 +1931,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                 updateVideoSizeList();
                 updatePhotoSizeList();
                 String videoSizeStr = VideoEditorPrefs
-                        .getVideoResolution(this, cameraIndex);
+                        .getCaptureVideoDpi(this, cameraIndex);
                 // The default is the first size in the built list. A saved "W×H" preference then
                 // overrides it, and a preference without "×" leaves the default.
                 if (videoSize == null) {
@@ -1954,7 +1952,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                             Integer.parseInt(values[1]));
                 }
                 String photoSizeStr = VideoEditorPrefs
-                        .getPhotoResolution(this, cameraIndex);
+                        .getCapturePhotoDpi(this, cameraIndex);
                 if (pictureSize == null) {
                     pictureSize = new ViewSize(
                             pictureSizeList.get(0).width,
@@ -2313,14 +2311,14 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
             // first launch and after each onStop.
             if (needsInit) {
                 needsInit = false;
-                EditorGlHelper.prepare();
+                EditorGlHelper.reset();
                 glView = new VideoPlayerView(this, uiHandler, true);
                 glPlayer = null;
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         shortSide, longSide);
 
                 glView.getView().setLayoutParams(layoutParams);
-                EditorGlHelper.setSurfaceSize(shortSide, longSide);
+                EditorGlHelper.setGlSize(shortSide, longSide);
                 glContainer.addView(glView.getView());
                 glView.getView().setVisibility(View.VISIBLE);
                 glContainer.setOnTouchListener(new OnTouchListener() {
@@ -2391,10 +2389,10 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
         clipRotateLayout.rotate(orientation,
                 bottomLayoutVisible);
         ((CaptureFilterAdapter) fxList
-                .getAdapter()).rotate(orientation,
+                .getAdapter()).setRotation(orientation,
                 degree, !bottomLayoutVisible && fxList.getVisibility() == View.VISIBLE);
         ((CaptureClipAdapter) clipsList
-                .getAdapter()).rotate(orientation,
+                .getAdapter()).setRotation(orientation,
                 degree, !bottomLayoutVisible && clipsList.getVisibility() == View.VISIBLE);
         int layoutTopHeight = getResources().getDimensionPixelSize(
                 R.dimen.capture_float_title_margin);

@@ -275,7 +275,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                 .setTouchListener(new FreePuzzleView.TouchListener() {
 
                     @Override
-                    public void onCellDataChanged(int mode, Matrix matrix,
+                    public void onCellTransform(int mode, Matrix matrix,
                                                   float translate_dx, float translate_dy,
                                                   float scale_sx, float scale_sy, float rotate_degrees,
                                                   float[] matrixValues, float centerX, float centerY,
@@ -422,7 +422,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onCellTouchEnd(int mode, Matrix matrix,
+                    public void onCellChanged(int mode, Matrix matrix,
                                                float translate_dx, float translate_dy, float scale,
                                                float centerX, float centerY,
                                                boolean skipUpdate, boolean touchUp) {
@@ -564,7 +564,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onDragModeChanged(boolean isDragMode) {
+                    public void onSelectModeChange(boolean isDragMode) {
                         // Entering drag mode starts playback and records positions as it plays.
                         // The trajectory is cut back to the segments that start at or before the
                         // current time, and the new recording continues from the last kept
@@ -617,20 +617,20 @@ public class ConfigDrawActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onCellPressed() {
+                    public void onCellTapped() {
                     }
 
                     @Override
-                    public void onCellReleased() {
+                    public void onActionEnd() {
                     }
 
                     @Override
-                    public void onCellClicked(float posX, float posY) {
+                    public void onTouchPoint(float posX, float posY) {
                         // 当FreePuzzleView触摸时，判断是否选中DrawStickerEntity
                         if (currentSticker != null && player != null && puzzleView.getTokenList() != null) {
                             float curTime = player.getRenderTime();
                             PuzzleCell cell = puzzleView.getTokenList()
-                                    .findCellAt(
+                                    .findTouchedCell(
                                             2,
                                             currentSticker.id,
                                             (int) (curTime * 1000), posX, posY);
@@ -667,7 +667,7 @@ public class ConfigDrawActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onDragPointSelected(boolean mIsDragMode) {
+                    public void onEditModeChange(boolean mIsDragMode) {
                         timelineView.setIsDragSelect(mIsDragMode);
                         if (mIsDragMode == true) {
                             MobclickAgent.onEvent(
@@ -1212,7 +1212,7 @@ public class ConfigDrawActivity extends BaseActivity implements
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(glWidth,
                 glHeight);
         player.getView().setLayoutParams(lp);
-        EditorGlHelper.setSize(glWidth, glHeight);
+        EditorGlHelper.setGlSize(glWidth, glHeight);
         player.getView().setVisibility(View.VISIBLE);
         glViewContainer.removeAllViews();
         glViewContainer.addView(player.getView());
@@ -1368,12 +1368,12 @@ public class ConfigDrawActivity extends BaseActivity implements
         }
         boolean initSuccess = insertSticker(stickerType, stickerId,
                 stickerPath, stickerWidth, stickerHeight);
-        if (VideoEditorPrefs.shouldShowClipTip(this) && initSuccess) {
+        if (VideoEditorPrefs.shouldShowDrawDragAxisTip(this) && initSuccess) {
             timelineView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing() && windowFocused) {
-                        PopupWindowHelper.showTip(self,
+                        PopupWindowHelper.showCenterTips(self,
                                 timelineView,
                                 R.string.popup_tap_clip_tips,
                                 0, 0, 0);
@@ -2004,7 +2004,7 @@ public class ConfigDrawActivity extends BaseActivity implements
         float cur_time = player.getRenderTime();
         int cur_progress = (int) (cur_time * 1000);
         int maxProgress = (int) (editorController.getFxData().getTotalDuration() * 1000);
-        DialogUtils.showTimeRangeDialog(
+        DialogUtils.showDurationInputDialog(
                 self,
                 clickListener,
                 null,

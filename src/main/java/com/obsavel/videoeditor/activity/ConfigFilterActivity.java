@@ -254,7 +254,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					
 					MobclickAgent.onEvent(context,
 							EditorGlHelper
-									.getFxEventId(EditorGlHelper.getFilterId(pos), 3));
+									.getFilterString(EditorGlHelper.getFilterId(pos), 3));
 
 					applyFilter(pos,
 							EditorGlHelper.ApplyMode.SET_ONE_SELECT_VALUES,
@@ -523,7 +523,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		// Remembers whether playback was running, so onResume can restart it.
 		if (player != null && player.isTimeAdvancing()) {
 			wasPlaying = true;
-			player.pausePlayback();
+			player.stopPlayback();
 			player.pauseVideo();
 			pauseClips();
 		} else {
@@ -541,7 +541,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					player.play();
+					player.startPlayback();
 					previewButton.setVisibility(View.GONE);
 				}
 			}, 800);
@@ -555,12 +555,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void updatePlayback(int state) {
 		if (audioService != null) {
 			audioService.seekTo(
-					(int) (player.getCurrentTime() * 1000.0f),
+					(int) (player.getRenderTime() * 1000.0f),
 					player.isTimeAdvancing());
 		}
 		if (voiceService != null) {
 			voiceService.seekTo(
-					(int) (player.getCurrentTime() * 1000.0f),
+					(int) (player.getRenderTime() * 1000.0f),
 					player.isTimeAdvancing());
 		}
 		switch (state) {
@@ -594,7 +594,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	}
 
 	private void pausePreview() {
-		player.pausePlayback();
+		player.stopPlayback();
 		player.pauseVideo();
 		pauseClips();
 		previewButton.setVisibility(View.VISIBLE);
@@ -613,7 +613,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					previewButton.setEnabled(false);
 					previewContainer.setEnabled(false);
 					player.pauseVideo();
-					player.pausePlayback();
+					player.stopPlayback();
 					pauseClips();
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -630,8 +630,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 					previewButton.setVisibility(View.GONE);
 					previewButton.setEnabled(false);
 					previewContainer.setEnabled(false);
-					player.play();
-					player.resumeVideoPlayback();
+					player.startPlayback();
+					player.playVideo();
 					startClips();
 					player.setPlayMode(1);
 					handler.postDelayed(new Runnable() {
@@ -768,7 +768,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		// Playback and services are released before finish, so no audio keeps running after this
 		// screen closes.
 		if (player != null) {
-			player.stopVideoPlayback();
+			player.stopVideo();
 			player.releaseBackgroundView();
 		}
 		glViewContainer.removeAllViews();
@@ -862,15 +862,15 @@ public class ConfigFilterActivity extends BaseActivity implements
 				fxPlayTime = b.getFloat("cur_time");
 				totalTime = b.getFloat("total_time");
 				if (player != null) {
-					currentTimeMs = (int) (player.getCurrentTime() * 1000.0f);
+					currentTimeMs = (int) (player.getRenderTime() * 1000.0f);
 					if (audioService != null) {
 						audioService.updateTime(currentTimeMs);
 					}
 					if (voiceService != null) {
 						voiceService.updateTime(currentTimeMs);
 					}
-					currentClipIndex = fxPlayHelper.getClipIndex(fxPlayTime);
-					fxPlayHelper.setClipChanged(false);
+					currentClipIndex = fxPlayHelper.getClipIndexByTime(fxPlayTime);
+					fxPlayHelper.setSelectClipState(false);
 					if (currentFxIndex != currentClipIndex) {
 						LogUtil.verbose(
 										"ClearVideoPath",
@@ -900,7 +900,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 							ClipInfo clipNext = list.get(currentClipIndex);
 							if (clipCur.type == MediaType.Video
 									&& clipNext.type == MediaType.Image) {
-								player.stopVideoPlayback();
+								player.stopVideo();
 								player.resetVideoFilePath();
 							} else if (clipCur.type == MediaType.Image
 									&& clipNext.type == MediaType.Video) {
@@ -938,7 +938,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					LogUtil.verbose("Seek", "mag: curTime==0");
 				}
 
-				float last_play_time = player.getCurrentTime();
+				float last_play_time = player.getRenderTime();
 				player.seekTo(fxPlayTime);
 				updatePlayback(-1);
 				LogUtil.verbose("EDITORACTIVITY", "last_play_time:"
@@ -947,13 +947,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 				// later states.
 				if (b.getString("state").equals("move")) {
 				} else {
-					currentClipIndex = fxPlayHelper.getClipIndex(fxPlayTime);
+					currentClipIndex = fxPlayHelper.getClipIndexByTime(fxPlayTime);
 					updateFxSelection(currentClipIndex);
 					ArrayList<ClipInfo> fxlist = fxPlayHelper.getFxData().getClipList();
 					if (fxlist != null) {
 						if (currentFxIndex < 0) {
-							currentFxIndex = fxPlayHelper.getClipIndex(player
-									.getCurrentTime());
+							currentFxIndex = fxPlayHelper.getClipIndexByTime(player
+									.getRenderTime());
 						}
 						int list_cur_clip_index = fxlist.size();
 						if (currentFxIndex < list_cur_clip_index
@@ -979,7 +979,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 							if (currentFxIndex != currentClipIndex
 									&& clipCur.type == MediaType.Video
 									&& clipNext.type == MediaType.Image) {// videotoImage,clear
-								player.stopVideoPlayback();
+								player.stopVideo();
 							} else if (currentFxIndex == currentClipIndex) {
 								if (clipCur.type == MediaType.Video) {
 									// The position inside the source video is trim start plus the
@@ -1072,7 +1072,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 							player.seekVideo((int) (new_time_float * 1000));
 						}
 					} else {
-						player.stopVideoPlayback();
+						player.stopVideo();
 						if (metod == 0) {
 							player.resetVideoFilePath();
 						}
@@ -1082,12 +1082,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 							currentClipIndex);
 
 					if (metod == 0) {
-						player.seekTo(fxPlayHelper.getClipSeekTime(currentClipIndex));
+						player.seekTo(fxPlayHelper.selectClipAndGetStartTime(currentClipIndex));
 					}
-					fxPlayTime = player.getCurrentTime();
+					fxPlayTime = player.getRenderTime();
 
 					selectClip(currentClipIndex, metod == 1);
-					fxPlayHelper.setClipClicked(true);
+					fxPlayHelper.setSelectMediaClipState(true);
 					if (metod == 0) {
 						updateFxSelection(-1);
 					}
@@ -1099,15 +1099,15 @@ public class ConfigFilterActivity extends BaseActivity implements
 				Bundle b = msg.getData();
 				currentClipIndex = b.getInt("position");
 				b.getString("path");
-				fxPlayHelper.loadClip(currentClipIndex, true);
+				fxPlayHelper.removeClip(currentClipIndex, true);
 				changeGlViewSizeDynamic();
 				break;
 			}
 			// Message 8: reloads all clips into the player. After 200 ms, the clip at the current
 			// time is reselected through message 6 with arg1 = 1.
 			case 8: {
-				fxPlayHelper.setMediaDatabase(mediaDatabase);
-				fxPlayHelper.refreshData(true, 0);
+				fxPlayHelper.initData(mediaDatabase);
+				fxPlayHelper.resetData(true, 0);
 
 				player.setPlayMode(1);
 
@@ -1116,7 +1116,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					public void run() {
 						Message msg = new Message();
 						msg.what = 6;
-						msg.obj = fxPlayHelper.getClipIndex(fxPlayTime);
+						msg.obj = fxPlayHelper.getClipIndexByTime(fxPlayTime);
 						msg.arg1 = 1;
 						handler.sendMessage(msg);
 					}
@@ -1157,8 +1157,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 			// example, 5000 ms with trim 2 s in a clip starting at 10 s gives 13 s.
 			case 26: {
 				if (currentFxIndex < 0) {
-					currentFxIndex = fxPlayHelper.getClipIndex(player
-							.getCurrentTime());
+					currentFxIndex = fxPlayHelper.getClipIndexByTime(player
+							.getRenderTime());
 				}
 				Bundle b = msg.getData();
 				int cur_time_seek_complete = b.getInt("cur_time_seek_complete");
@@ -1166,8 +1166,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 				ArrayList<ClipInfo> list = fxPlayHelper.getFxData().getClipList();
 				if (list != null) {
 					if (currentFxIndex >= list.size()) {
-						currentFxIndex = fxPlayHelper.getClipIndex(player
-								.getCurrentTime());
+						currentFxIndex = fxPlayHelper.getClipIndexByTime(player
+								.getRenderTime());
 					}
 					ClipInfo clipCur = list.get(currentFxIndex);
 					float trimStartTime = clipCur.trimStartTime;
@@ -1199,8 +1199,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 							"prepared: break; fx_play_cur_time:" + fxPlayTime);
 					break;
 				}
-				int tmp_cur_clip_index = fxPlayHelper.getClipIndex(player
-						.getCurrentTime());
+				int tmp_cur_clip_index = fxPlayHelper.getClipIndexByTime(player
+						.getRenderTime());
 				ArrayList<ClipInfo> list = fxPlayHelper.getFxData().getClipList();
 				LogUtil.verbose("ClearVideoPath",
 						"EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
@@ -1243,7 +1243,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								if (player != null) {
-									player.resumeVideoPlayback();
+									player.playVideo();
 								}
 							}
 						}, 0);
@@ -1361,13 +1361,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 				player.releaseBackgroundView();
 				player = null;
 			}
-			EditorGlHelper.resetGlState();
+			EditorGlHelper.reset();
 			fxPlayHelper = null;
 			player = new VideoPlayerView(this, handler);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(glViewWidth,
 					glViewHeight);
 			player.getView().setLayoutParams(layoutParams);
-			EditorGlHelper.setGlViewSize(glViewWidth, glViewHeight);
+			EditorGlHelper.setGlSize(glViewWidth, glViewHeight);
 			player.getView().setVisibility(View.VISIBLE);
 			glViewContainer.removeAllViews();
 			glViewContainer.addView(player.getView());

@@ -386,7 +386,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		// The default-music tip is shown only on the first resume for image projects, and only
 		// while the window still has focus.
 		if (!restarted && "image".equals(loadType)){
-			if(VideoEditorPrefs.isShowDefaultMusicTip(this)) {
+			if(VideoEditorPrefs.shouldShowMusicDefaultAddTip(this)) {
 				timelineView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -774,7 +774,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		// The dialog works in milliseconds: total duration and the current render time are
 		// converted from seconds.
 		int curTime = (int)(renderEngine.getRenderTime() * 1000);
-		DialogUtils.showDurationSelectDialog(this, listener, null, (int) (previewController.getFxData()
+		DialogUtils.showDurationInputDialog(this, listener, null, (int) (previewController.getFxData()
 				.getTotalDuration() * 1000), curTime,
 				currentSound.gVideoStartTime,
 				currentSound.gVideoEndTime);
@@ -1070,7 +1070,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 			currentSound = timelineView.selectEntityAtCursor(true);
 			updateSoundControls(currentSound);
 			//第一次添加音频提示长按修剪，弹提示框
-			if (VideoEditorPrefs.isShowTapClipTip(this)) {
+			if (VideoEditorPrefs.shouldShowMusicDragAxisTip(this)) {
 				timelineView.postDelayed(new Runnable() {
 					@Override
 					public void run() {

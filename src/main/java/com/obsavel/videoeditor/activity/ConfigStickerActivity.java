@@ -1067,7 +1067,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
     }
 
     @Override
-    public void onTimelineSeek(int msec) {
+    public void onScroll(int msec) {
         int clipSeek = timelineView.timelineToMsec((float) msec);
         LogUtil.debug(logTag, "================>" + clipSeek);
         seekText.setText(SystemUtility.getTimeMinSecFormt(clipSeek));
@@ -1085,7 +1085,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
     }
 
     @Override
-    public void onTimelineTouchDown(StickerTimelineView timeline) {
+    public void onTimelineReady(StickerTimelineView timeline) {
         // pause preview on dragging timeline
         if (player != null && player.isPlaying()) {
             player.stopPlayback();
@@ -1106,7 +1106,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
     }
 
     @Override
-    public void onTimelineTouchUp(boolean isUpdateCurSticker, float curTime) {
+    public void onSeek(boolean isUpdateCurSticker, float curTime) {
         LogUtil.debug("xxw2", "onTouchTimelineUp:" + isUpdateCurSticker);
         if (player != null) {
             if (isUpdateCurSticker) {
@@ -1186,7 +1186,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
     }
 
     @Override
-    public void onTimelineHandleMoved(int which, FxStickerEntity entity) {
+    public void onStickerDragged(int which, FxStickerEntity entity) {
         float onTouchTime;
         if (which == 0) {
             // update timelineView data and sort to make it display properly
@@ -1214,7 +1214,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
     }
 
     @Override
-    public void onTimelineThumbUp(int which, FxStickerEntity entity) {
+    public void onStickerSideChanged(int which, FxStickerEntity entity) {
         float updatePlayTime;
         if (which == 0) {
             //根据素材的时间，同步滚动时间轴
@@ -2436,7 +2436,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
 
                                 stickerAdded = true;
                                 if (emojiView != null) {
-                                    emojiView.addUserSticker(path, 3);
+                                    emojiView.addSticker(path, 3);
                                 }
                             } else {
                                 // crop the picked image first
@@ -2488,7 +2488,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
 
                         stickerAdded = true;
                         if (emojiView != null) {
-                            emojiView.addUserSticker(userStickerPath, 3);
+                            emojiView.addSticker(userStickerPath, 3);
                         }
                     }
                     break;
@@ -2509,7 +2509,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                         }
                         if (emojiView != null) {
                             if (materialId != 0) {
-                                emojiView.reloadTabs();
+                                emojiView.refresh();
                             }
                         }
                     }
@@ -2521,7 +2521,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                         addSticker(0, "UserAddSticker", data.getStringExtra("draw_sticker_path"), screenWidth);
 
                         if (emojiView != null) {
-                            emojiView.addUserSticker(data.getStringExtra("draw_sticker_path"), 3);
+                            emojiView.addSticker(data.getStringExtra("draw_sticker_path"), 3);
                         }
                     }
                     break;
@@ -2564,7 +2564,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                 addSticker(0, "UserAddSticker", pendingCropPath, 0);
                 stickerAdded = true;
                 if (emojiView != null) {
-                    emojiView.addUserSticker(pendingCropPath, 3);
+                    emojiView.addSticker(pendingCropPath, 3);
                 }
                 pendingCropPath = null;
             }

@@ -1922,7 +1922,7 @@ public class ConfigTextActivity extends BaseActivity implements
         if (timelineView.syncEntityTiming(currentTextEntity)) {
             updateButtonsState(currentTextEntity);
 
-            if (VideoEditorPrefs.isShowTapClipTips(activityContext)) {
+            if (VideoEditorPrefs.shouldShowSubtitleDragAxisTip(activityContext)) {
 
                 timelineView.postDelayed(new Runnable() {
                     @Override
@@ -1936,7 +1936,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         PopupWindowHelper.showCenterTips(ConfigTextActivity.this, timelineView, R.string.popup_tap_clip_tips, 0, 0, 0, new OnDismissListener() {
                             @Override
                             public void onDismiss() {
-                                if (VideoEditorPrefs.isShowSetFontTips(activityContext)) {
+                                if (VideoEditorPrefs.shouldShowFontDragAxisTip(activityContext)) {
                                     timelineView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2213,7 +2213,7 @@ public class ConfigTextActivity extends BaseActivity implements
      * The delete is posted to the handler, so it runs after the dialog's click handling.
      */
     public void onTokenDelete(final PuzzleCell cell) {
-        DialogUtils.showDeleteConfirmDialog(activityContext,
+        DialogUtils.showOkCancelDialog(activityContext,
                 getString(R.string.delete_subtitle_tips),
                 new OnClickListener() {
                     @Override
@@ -2801,7 +2801,7 @@ public class ConfigTextActivity extends BaseActivity implements
     }
 
     private void showDurationTips() {
-        if (VideoEditorPrefs.hasShownDurationTips(this) == false) {
+        if (VideoEditorPrefs.shouldShowImageDurationTip(this) == true) {
             Html.ImageGetter imageGetter = new Html.ImageGetter() {
                 @Override
                 public Drawable getDrawable(String source) {

@@ -274,7 +274,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 
 							// Example: the playhead is at 2.0 s inside clip 0, and clip 1 starts
 							// at 3.5 s. The seek goes to 3.5 s.
-							previewPlayer.seekTo(clipManager.getClipStartTime(clipManager.getClipIndexByTime(previewPlayer.getCurrentTime()) + 1));
+							previewPlayer.seekTo(clipManager.getClipStartTime(clipManager.getClipIndexByTime(previewPlayer.getRenderTime()) + 1));
 
 							syncTransSelection(-1);
 							playbackHandler.postDelayed(new Runnable() {
@@ -295,7 +295,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 									&& currentClip.fxTransEntityNew.index == position) {
 								// 重复点击当前转场时，从片段开头预览该转场效果
 								isTransPreviewing = true;
-								renderTime = previewPlayer.getCurrentTime();
+								renderTime = previewPlayer.getRenderTime();
 
 								clipStartTime = clipManager.getClipStartTime(currentClip.index);
 								if (currentClip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -311,7 +311,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 								if (previewPlayer.getRotation() != -1) {
 									previewPlayer.setRotation(-1);
 								}
-								previewPlayer.play();
+								previewPlayer.startPlayback();
 							} else {
 								isFirstSelection = false;
 								transAdapter.setSelectedPosition(position);
@@ -407,7 +407,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 			}
 		} else if (mode == EditorGlHelper.ApplyMode.SET_ALL_SELECT_VALUES) {
 			FxFilterEntity fxfilter = new FxFilterEntity();
-			fxfilter.index = EditorGlHelper.getEffectIndex(isAutoType ? filterMode : mediaDatabase.getTR_CURRENT_VALUES(), 0);
+			fxfilter.index = EditorGlHelper.getFxValue(isAutoType ? filterMode : mediaDatabase.getTR_CURRENT_VALUES(), 0);
 			fxfilter.startTime = 0;
 			fxfilter.endTime = 10000000000.0f;
 			if (isAutoType) {
@@ -552,7 +552,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 			mediaDatabase.transPosition = transMode;
 			if (!isAutoType) {
 				// 更新Preview时间戳
-				renderTime = previewPlayer.getCurrentTime();
+				renderTime = previewPlayer.getRenderTime();
 				clipStartTime = clipManager.getClipStartTime(clipManager.getClipIndexByTime(renderTime));
 				if (currentClip.mediaType == VideoEditData.VIDEO_TYPE) {
 					trimStartTime = currentClip.getTrimStartTime() / 1000f;
@@ -650,7 +650,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 					previewButton.setEnabled(false);
 					previewContainer.setEnabled(false);
 					previewPlayer.pauseVideo();
-					previewPlayer.pausePlayback();
+					previewPlayer.stopPlayback();
 					pauseServices();
 					playbackHandler.postDelayed(new Runnable() {
 						@Override
@@ -667,8 +667,8 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 					previewButton.setVisibility(View.GONE);
 					previewButton.setEnabled(false);
 					previewContainer.setEnabled(false);
-					previewPlayer.play();
-					previewPlayer.resumeVideoPlayback();
+					previewPlayer.startPlayback();
+					previewPlayer.playVideo();
 					startServices();
 					if (previewPlayer.getRotation() != -1) {
 						previewPlayer.setRotation(-1);
@@ -725,7 +725,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 
 					totalTime = data.getFloat("total_time");
 					if (previewPlayer != null) {
-						currentTimeMs = (int) (previewPlayer.getCurrentTime() * 1000);
+						currentTimeMs = (int) (previewPlayer.getRenderTime() * 1000);
 						if (audioService != null) {
 							audioService.updateTime(currentTimeMs);
 						}
@@ -741,7 +741,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 
 							if (previewPlayer.isTimeAdvancing()) {
 								if (playTime * 1000 >= (clipStartTime * 1000 + 1000)) {
-									previewPlayer.pausePlayback();
+									previewPlayer.stopPlayback();
 									pauseServices();
 									previewPlayer.seekTo(renderTime);
 									if (previewPlayer.getRotation() != 1) {
@@ -809,7 +809,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 								// Going from video to image stops the decoder and clears its path
 								// so that no stale frame stays on screen.
 								if (clipPre.type == MediaType.Video && clipCur.type == MediaType.Image) {
-									previewPlayer.stopVideoPlayback();
+									previewPlayer.stopVideo();
 									previewPlayer.resetVideoFilePath();
 								} else if (clipPre.type == MediaType.Image && clipCur.type == MediaType.Video) {
 
@@ -843,7 +843,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 					} else {
 						LogUtil.info("Seek", "mag: curTime==0");
 					}
-					float first = previewPlayer.getCurrentTime();
+					float first = previewPlayer.getRenderTime();
 					previewPlayer.seekTo(playTime);
 					seekServices(-1);
 					LogUtil.info("EDITORACTIVITY", "last_play_time:" + first + ",fx_play_cur_time:" + playTime);
@@ -858,7 +858,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 						ArrayList<ClipInfo> clips = clipManager.getFxData().getClipList();
 						if (clips != null) {
 							if (lastClipIndex < 0) {
-								lastClipIndex = clipManager.getClipIndexByTime(previewPlayer.getCurrentTime());
+								lastClipIndex = clipManager.getClipIndexByTime(previewPlayer.getRenderTime());
 							}
 							int clipNum = clips.size();
 							if (lastClipIndex < clipNum && curClipIndexObj < clipNum) {
@@ -880,7 +880,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 										+ clipPre.type.toString());
 								if (lastClipIndex != curClipIndexObj && clipPre.type == MediaType.Video && clipCur.type == MediaType.Image) {
 
-									previewPlayer.stopVideoPlayback();// 无声音
+									previewPlayer.stopVideo();// 无声音
 								} else if (lastClipIndex == curClipIndexObj && clipPre.type == MediaType.Video) {
 
 									// Decoder time equals project time minus the clip's start plus
@@ -967,7 +967,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 
 						} else {
 
-							previewPlayer.stopVideoPlayback();
+							previewPlayer.stopVideo();
 							if (auto == 0) {
 								previewPlayer.resetVideoFilePath();
 							}
@@ -983,7 +983,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 						if (auto == 0) {
 							previewPlayer.seekTo(clipManager.selectClipAndGetStartTime(curClipIndexObj));
 						}
-						playTime = previewPlayer.getCurrentTime();
+						playTime = previewPlayer.getRenderTime();
 
 						selectClip(curClipIndexObj, (auto == 1) ? true : false);
 						clipManager.setSelectMediaClipState(true);
@@ -1010,7 +1010,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 					if (isTransPreviewing) {
 						previewPlayer.seekTo(clipStartTime);
 						previewPlayer.seekVideo((int) (trimStartTime * 1000));
-						previewPlayer.play();
+						previewPlayer.startPlayback();
 					}
 					// The clip is re-selected 200 ms later as an automatic click (arg1 1), after
 					// the reset has recomputed clip times.
@@ -1069,7 +1069,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 					// asked for or playback is resuming.
 					if (needSeekVideo || lastPlayTime != playTime || playResume) {
 						lastPlayTime = playTime;
-						final int tmp_cur_clip_index = clipManager.getClipIndexByTime(previewPlayer.getCurrentTime());
+						final int tmp_cur_clip_index = clipManager.getClipIndexByTime(previewPlayer.getRenderTime());
 						ArrayList<ClipInfo> fxData = clipManager.getFxData().getClipList();
 						LogUtil.info("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
 
@@ -1107,7 +1107,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 								@Override
 								public void run() {
 									if (null != previewPlayer) {
-										previewPlayer.resumeVideoPlayback();
+										previewPlayer.playVideo();
 									}
 								}
 							}, 0);
@@ -1121,13 +1121,13 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 				case 26: {
 					// 视频定位完成
 					if (lastClipIndex < 0) {
-						lastClipIndex = clipManager.getClipIndexByTime(previewPlayer.getCurrentTime());
+						lastClipIndex = clipManager.getClipIndexByTime(previewPlayer.getRenderTime());
 					}
 					int seek_complete = msg.getData().getInt("cur_time_seek_complete");
 					ArrayList<ClipInfo> fxData = clipManager.getFxData().getClipList();
 					if (fxData != null) {
 						if (lastClipIndex >= fxData.size()) {
-							lastClipIndex = clipManager.getClipIndexByTime(previewPlayer.getCurrentTime());
+							lastClipIndex = clipManager.getClipIndexByTime(previewPlayer.getRenderTime());
 						}
 						ClipInfo lastClip = fxData.get(lastClipIndex);
 						float trimStartTime = lastClip.trimStartTime;
@@ -1185,7 +1185,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private void pausePreview() {
-		previewPlayer.pausePlayback();
+		previewPlayer.stopPlayback();
 		previewPlayer.pauseVideo();
 		// 人声停止
 		pauseServices();
@@ -1206,12 +1206,12 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 				previewPlayer.releaseBackgroundView();
 				previewPlayer = null;
 			}
-			EditorGlHelper.resetState();
+			EditorGlHelper.reset();
 			clipManager = null;
 			previewPlayer = new VideoPlayerView(this, playbackHandler);
 			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(glViewWidth, glViewHeight);
 			previewPlayer.getView().setLayoutParams(rl);
-			EditorGlHelper.setGlViewSize(glViewWidth, glViewHeight);
+			EditorGlHelper.setGlSize(glViewWidth, glViewHeight);
 			previewPlayer.getView().setVisibility(View.VISIBLE);
 			glViewContainer.removeAllViews();
 			glViewContainer.addView(previewPlayer.getView());
@@ -1303,7 +1303,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 		// Remember whether playback was running so that onResume can restart it.
 		if (previewPlayer != null && previewPlayer.isTimeAdvancing()) {
 			returnFromPause = true;
-			previewPlayer.pausePlayback();
+			previewPlayer.stopPlayback();
 			previewPlayer.pauseVideo();
 			pauseServices();
 		} else {
@@ -1321,7 +1321,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 			playbackHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					previewPlayer.play();
+					previewPlayer.startPlayback();
 					previewButton.setVisibility(View.GONE);
 				}
 
@@ -1338,11 +1338,11 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 	 */
 	private synchronized void seekServices(final int status) {
 		if (audioService != null) {
-			int seekTime = (int) (previewPlayer.getCurrentTime() * 1000);
+			int seekTime = (int) (previewPlayer.getRenderTime() * 1000);
 			audioService.seekTo(seekTime, previewPlayer.isTimeAdvancing());
 		}
 		if (voiceService != null) {
-			int seekTime = (int) (previewPlayer.getCurrentTime() * 1000);
+			int seekTime = (int) (previewPlayer.getRenderTime() * 1000);
 			voiceService.seekTo(seekTime, previewPlayer.isTimeAdvancing());
 		}
 		switch (status) {
@@ -1520,7 +1520,7 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 			mediaDatabase.addCameraClipAudio();
 		}
 		if (previewPlayer != null) {
-			previewPlayer.stopVideoPlayback();
+			previewPlayer.stopVideo();
 			previewPlayer.releaseBackgroundView();
 		}
 		glViewContainer.removeAllViews();

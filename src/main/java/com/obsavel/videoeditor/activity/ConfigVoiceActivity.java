@@ -316,7 +316,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 					// refused, audio error). In each case the placeholder entity just added is
 					// removed again. Any other value continues into recording.
 					int result = RecordUtil
-							.startRecord(ConfigVoiceActivity.this);
+							.startRecording(ConfigVoiceActivity.this);
 					recordStartTimeMs = TimeUtil.currentTimeMillis();
 					recordStartRenderTime = timelineView
 							.getMsecForTimeline();
@@ -1028,7 +1028,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		RelativeLayout.LayoutParams glParams = new RelativeLayout.LayoutParams(
 				glWidth, glHeight);
 		previewPlayer.getView().setLayoutParams(glParams);
-		EditorGlHelper.setSize(glWidth, glHeight);
+		EditorGlHelper.setGlSize(glWidth, glHeight);
 		previewPlayer.getView().setVisibility(View.VISIBLE);
 		glViewContainer.removeAllViews();
 		glViewContainer.addView(previewPlayer.getView());
@@ -1292,7 +1292,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				long recordEndTimeMs = System.currentTimeMillis();
 				long timeTmp = recordEndTimeMs - theActivity.recordStartTimeMs;
 				String recordPath = RecordUtil
-						.stopRecord(ConfigVoiceActivity.this);
+						.stopRecording(ConfigVoiceActivity.this);
 				int type = theActivity.timelineView.finishRecording(ConfigVoiceActivity.this,
 						recordPath, timeTmp);
 				LogUtil.debug(null, "ConfigVoiceActivity PreviewHandler.handleMessage type:" + type);
@@ -1320,7 +1320,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 									// gone.
 									if (!isFinishing() && theActivity.isWindowVisible) {
 										PopupWindowHelper
-												.showTip(
+												.showCenterTips(
 														ConfigVoiceActivity.this,
 														theActivity.addMusicButton,
 														R.string.record_too_short,

@@ -208,7 +208,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
                 // Tapping the GL view only stops playback while time is advancing; it returns to
                 // the editor layout. Taps while paused are ignored.
                 if (glPlayer.isTimeAdvancing()) {
-                    glPlayer.pausePlayback();
+                    glPlayer.stopPlayback();
                     previewContainer.setVisibility(View.GONE);
                     editorContainer.setVisibility(View.VISIBLE);
                 }
@@ -228,7 +228,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
                     playHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            glPlayer.play();
+                            glPlayer.startPlayback();
                             if (glPlayer.getRotation() != -1) {
                                 glPlayer.setRotation(-1);
                             }
@@ -468,7 +468,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 
         glPlayer.getView().setLayoutParams(glViewRllp);
 
-        EditorGlHelper.setViewSize(glViewWidth, glViewHeight);
+        EditorGlHelper.setGlSize(glViewWidth, glViewHeight);
         glPlayer.getView().setVisibility(View.VISIBLE);
         glViewContainer.removeAllViews();
         // 动态添加播放器
@@ -543,7 +543,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
     private void pauseGlView() {
         if (glPlayer != null) {
             glPlayer.stopPlayback();
-            glPlayer.stopVideoPlayback();
+            glPlayer.stopVideo();
         }
     }
 
@@ -572,7 +572,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
                     int currentClipIndex = Integer.valueOf(fxEngine.getClipIndexByTime(currentTime));
                     if (lastClipIndex != currentClipIndex) {
 
-                        final ArrayList<ClipInfo> clipInfoList = fxEngine.getClipData().getClipList();
+                        final ArrayList<ClipInfo> clipInfoList = fxEngine.getFxData().getClipList();
                         // Index bounds are checked because the clip list can differ from the last
                         // index seen.
                         if (lastClipIndex >= 0
@@ -583,7 +583,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
                             ClipInfo currentClip = clipInfoList.get(currentClipIndex);
                             // 前一个视频片段，后一个图片片段
                             if (lastCLip.type == MediaType.Video && currentClip.type == MediaType.Image) {
-                                glPlayer.stopVideoPlayback();
+                                glPlayer.stopVideo();
                                 glPlayer.resetVideoFilePath();
                             } else if (lastCLip.type == MediaType.Image && currentClip.type == MediaType.Image) {
                                 glPlayer.resetVideoFilePath();
@@ -600,7 +600,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 25: // FX_STATE_PLAY_VIDEO_PREPARED
                     msg.getData().getBoolean("state");
-                    float currentClipTime = glPlayer.getCurrentTime();
+                    float currentClipTime = glPlayer.getRenderTime();
                     onClipPrepared(currentClipTime);
                     break;
                 case 8: // 开始播放
@@ -623,7 +623,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
         }
 
         int tmp_cur_clip_index = fxEngine.getClipIndexByTime(currentMediaTime);
-        ArrayList<ClipInfo> clipInfoList = fxEngine.getClipData().getClipList();
+        ArrayList<ClipInfo> clipInfoList = fxEngine.getFxData().getClipList();
         if (clipInfoList != null) {
             LogUtil.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
             ClipInfo tmpCurrentClip = clipInfoList
@@ -632,9 +632,9 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
             // clip start on the timeline + trim start. Example: at 5.0 s with the clip starting at
             // 3.0 s and trimmed by 1.0 s, the seek goes to 3.0 s, i.e. 3010 ms.
             if (tmpCurrentClip.type != MediaType.Image) {
-                final float seekVideoPts = glPlayer.getCurrentTime() - tmpCurrentClip.gVideoClipStartTime
+                final float seekVideoPts = glPlayer.getRenderTime() - tmpCurrentClip.gVideoClipStartTime
                         + tmpCurrentClip.trimStartTime;
-                LogUtil.debug(TAG, "prepared===" + glPlayer.getCurrentTime() + "===" + tmpCurrentClip.gVideoClipStartTime + "===" + tmpCurrentClip.trimStartTime);
+                LogUtil.debug(TAG, "prepared===" + glPlayer.getRenderTime() + "===" + tmpCurrentClip.gVideoClipStartTime + "===" + tmpCurrentClip.trimStartTime);
                 // Offsets of 0.1 s or less skip the seek and just resume.
                 if (seekVideoPts > 0.1) {
                     playHandler.postDelayed(new Runnable() {
@@ -651,7 +651,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         if (glPlayer != null) {
-                            glPlayer.resumeVideoPlayback();
+                            glPlayer.playVideo();
                         }
                     }
                 }, 0);

@@ -353,7 +353,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                             musicList.get(i).setMaterial_icon(resourceUrl + musicList.get(i).getMaterial_icon());
                             musicList.get(i).setMaterial_pic(resourceUrl + musicList.get(i).getMaterial_pic());
                         }
-                        MaterialDownloadManager2.syncMaterialState(MaterialMusicActivity.this,musicList);
+                        MaterialDownloadManager2.updateDownloadStates(MaterialMusicActivity.this,musicList);
                         if (FaceBookNativeAdForMaterialList.getInstace().material != null && FaceBookNativeAdForMaterialList
                                 .getInstace().getNextNativeAd() != null) {
 
@@ -407,7 +407,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         moreMusicList.get(i).setMaterial_pic(resourceUrl + moreMusicList.get(i).getMaterial_pic());
                     }
 
-                    MaterialDownloadManager2.syncMaterialState(MaterialMusicActivity.this,moreMusicList);
+                    MaterialDownloadManager2.updateDownloadStates(MaterialMusicActivity.this,moreMusicList);
                     musicList.addAll(moreMusicList);
                     // Only the new page goes to the adapter, while musicList collects every page,
                     // so positions in onItemClick match the rows.

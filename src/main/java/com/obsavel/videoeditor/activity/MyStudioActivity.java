@@ -608,7 +608,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 	            Boolean hasTrans = false;
 	            for (int i = 0; i < clips.size(); i++) {
 	                MediaClip clip = clips.get(i);
-	                int filterId = EditorGlHelper.getFilterValue(clip.fxFilterEntity.filterId, 0);
+	                int filterId = EditorGlHelper.getFxValue(clip.fxFilterEntity.filterId, 0);
 	                // Only filter values 1 to 31 are reported per clip. If no clip has one, the
 	                // filter for index 0 is reported once after the loop.
 	                if (filterId < 32 && filterId > 0 ) {

@@ -757,7 +757,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 }
                                 new Thread() {
                                     public void run() {
-                                        VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(database);
+                                        VideoEditorApplication.getInstance().getDraftBoxManager().createDraft(database);
                                     }
 
                                 }.start();
@@ -2328,12 +2328,12 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 for (int j = 0; j < mediaClipList.size(); j++) {
                     MediaClip mediaClip = mediaClipList.get(j);
                     /* Filter related log */
-                    int getCuttenFilterIndex = EditorGlHelper.getFilterIndex(mediaClip.fxFilterEntity.filterId, 0);
+                    int getCuttenFilterIndex = EditorGlHelper.getFxValue(mediaClip.fxFilterEntity.filterId, 0);
                     // Only filter indices from 1 to 31 are counted. Index 0 and anything else
                     // counts as no filter.
                     if (getCuttenFilterIndex < 32 && getCuttenFilterIndex > 0) {
                         MobclickAgent.onEvent(context,
-                                EditorGlHelper.getFilterEventName(mediaClip.fxFilterEntity.filterId, 4));
+                                EditorGlHelper.getFilterString(mediaClip.fxFilterEntity.filterId, 4));
                         exportUsingFilter = true;
                     }
 
@@ -2351,7 +2351,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (!exportUsingFilter) {
                     /* Export without using any filter */
                     MobclickAgent.onEvent(context,
-                            EditorGlHelper.getFilterEventName(EditorGlHelper.getFilterId(0), 4));
+                            EditorGlHelper.getFilterString(EditorGlHelper.getFilterId(0), 4));
                 }
                 if (!exportUsingTransition) {
                     /* Export without using any transition */

@@ -620,7 +620,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 		}
 		msg += context.getString(R.string.buy_pro_tip_content_new_water);
 
-		Dialog dialog = DialogUtils.showConfirmDialog(context, context.getString(R.string.setting_pay), msg,
+		Dialog dialog = DialogUtils.showTipDialog(context, context.getString(R.string.setting_pay), msg,
 				true, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

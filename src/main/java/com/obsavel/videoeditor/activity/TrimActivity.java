@@ -161,7 +161,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 		if(trimStart >= trimEnd){
 			ToastUtil.show(context.getResources().getString(R.string.invalid_param), -1, 1);
 		}else{
-			DialogUtils.showSingleChoiceDialog(TrimActivity.this, "", context.getResources().getStringArray(R.array.trim_option_dialog_message), -1, new RadioGroup.OnCheckedChangeListener() {
+			DialogUtils.showSimpleSingleChoiceDialog(TrimActivity.this, "", context.getResources().getStringArray(R.array.trim_option_dialog_message), -1, new RadioGroup.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -88,7 +88,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                 } else {
                     // Tools.prepare runs before getVideoRealWidthHeight reads the dimensions;
                     // index 0 and 1 are used as width and height.
-                    Tools.prepare();
+                    Tools.loadFfmpegLibrary();
                     int[] videoWh = Tools.getVideoRealWidthHeight(videoPath);
                     if (!isSupported
                             && (videoWh[0] * videoWh[1] > ((FxConfig.maxCacheWidth + 8) * (FxConfig.maxCacheHeight + 8)))) {
@@ -241,7 +241,7 @@ public class TrimCompressSendActivity extends BaseActivity {
         // FxConfig.proShortSideLimit.
         MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
         String upgradeBtn = getString(R.string.setting_purchase);
-        Dialog dialog = DialogUtils.showDialog(this, getString(R.string.choose_4k_buypro_title),
+        Dialog dialog = DialogUtils.showFullTipsDialog(this, getString(R.string.choose_4k_buypro_title),
                 getString(R.string.choose_4k_buypro_content), true, false,
                 new View.OnClickListener() {
                     @Override

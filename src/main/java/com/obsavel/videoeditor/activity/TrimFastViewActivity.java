@@ -75,7 +75,7 @@ public class TrimFastViewActivity extends BaseActivity {
 					MobclickAgent.onEvent(this, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 							"VIDEO_IS_SUPPORTED_OR_NOTBMP");
 				} else {
-					Tools.init();
+					Tools.loadFfmpegLibrary();
 					int[] data = Tools.getVideoRealWidthHeight(filePath);
 					// isMp3 is always true here, so this size test never fires; only the
 					// short-side check below applies.

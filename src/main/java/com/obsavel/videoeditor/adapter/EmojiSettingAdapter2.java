@@ -87,10 +87,10 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 
 		// Replaces the ImageLoader created a few lines above.
 		cacheManager = new ImageLoader(this.context);
-		displayOptions = new DisplayImageOptions.Builder().a(R.drawable.empty_photo)
-				.b(R.drawable.empty_photo).c(R.drawable.empty_photo).a(true)
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.empty_photo)
+				.showImageForEmptyUri(R.drawable.empty_photo).showImageOnFail(R.drawable.empty_photo).resetViewBeforeLoading(true)
 				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-				.c(true).b(true).build();
+				.cacheOnDisk(true).cacheInMemory(true).build();
 
 	}
 

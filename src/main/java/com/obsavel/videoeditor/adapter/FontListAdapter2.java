@@ -31,14 +31,14 @@ import java.util.ArrayList;
 public class FontListAdapter2 extends BaseAdapter {
 
     private Activity activity;
-    private com.torberio.fontsdk.a_2 fontManager;
+    private com.torberio.fontsdk.FontSdk fontManager;
     private ArrayList<Material> materials = new ArrayList<>();
 
     public FontListAdapter2(Activity activity){
         this.activity = activity;
         // Shares the font manager instance returned by the static b() call, so download state is
         // the same one other screens see.
-        fontManager = com.torberio.fontsdk.a_2.b();
+        fontManager = com.torberio.fontsdk.FontSdk.getInstance();
     }
 
 
@@ -60,7 +60,7 @@ public class FontListAdapter2 extends BaseAdapter {
     /**
      * Empty listener passed to the font manager when no progress reporting is wanted.
      */
-    public com.torberio.fontsdk.e.f defaultListener = new com.torberio.fontsdk.e.f() {
+    public com.torberio.fontsdk.callback.MarkerListener defaultListener = new com.torberio.fontsdk.callback.MarkerListener() {
     };
     
     /**
@@ -71,7 +71,7 @@ public class FontListAdapter2 extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         FontViewHolder holder = null;
         final Material material = materials.get(position);
-        final com.torberio.fontsdk.c.b_2 font = material.getFont();
+        final com.torberio.fontsdk.model.FontItem font = material.getFont();
         
         if(convertView == null){
             holder = new FontViewHolder();
@@ -137,15 +137,15 @@ public class FontListAdapter2 extends BaseAdapter {
             convertView.setTag(holder);
             return convertView;
         } else if (material.getAdType() == 2) {
-            com.dorlelor.adsdk.a.a_2 ad = PingStartUtilAdMaterialListSolo.getInstace().ad;
+            com.dorlelor.adsdk.click.AdItem ad = PingStartUtilAdMaterialListSolo.getInstace().ad;
             holder.materialItem.setVisibility(View.GONE);
             holder.adContainer.setVisibility(View.VISIBLE);
-            ad.a(holder.adCover);
-            holder.adName.setText(ad.b());
-            holder.adBody.setText(ad.c());
-            holder.adAction.setText(ad.a());
+            ad.loadIcon(holder.adCover);
+            holder.adName.setText(ad.getTitle());
+            holder.adBody.setText(ad.getBody());
+            holder.adAction.setText(ad.getCallToAction());
             // Binds the ad to the container so the ad manager handles interaction on it.
-            PingStartUtilAdMaterialListSolo.getInstace().nativeAdsManager.a(
+            PingStartUtilAdMaterialListSolo.getInstace().nativeAdsManager.registerNativeView(
                     ad,
                     holder.adContainer);
             convertView.setTag(holder);
@@ -161,21 +161,21 @@ public class FontListAdapter2 extends BaseAdapter {
         applyFont(font, holder.title, true);
         // Download state picks which of the button, tick, state button and progress text are
         // visible; every branch sets all four.
-        com.torberio.fontsdk.c.c_2 state = font.r();
+        com.torberio.fontsdk.model.FontState state = font.resolveStatus();
         // A local or already downloaded font shows only the completion tick.
-        if (state == com.torberio.fontsdk.c.c_2.LOCAL || font.r() == com.torberio.fontsdk.c.c_2.SUCCESS) {
+        if (state == com.torberio.fontsdk.model.FontState.LOCAL || font.resolveStatus() == com.torberio.fontsdk.model.FontState.SUCCESS) {
             holder.downloadButton.setVisibility(View.GONE);
             holder.completeIcon.setVisibility(View.VISIBLE);
             holder.downloadStateButton.setVisibility(View.GONE);
             holder.processText.setVisibility(View.GONE);
-        } else if (state == com.torberio.fontsdk.c.c_2.PREPARE || state == com.torberio.fontsdk.c.c_2.PROCESS) {
+        } else if (state == com.torberio.fontsdk.model.FontState.PREPARE || state == com.torberio.fontsdk.model.FontState.PROCESS) {
             holder.downloadButton.setVisibility(View.VISIBLE);
             holder.completeIcon.setVisibility(View.GONE);
             holder.downloadStateButton.setVisibility(View.VISIBLE);
             holder.downloadStateButton.setText("");
             holder.processText.setVisibility(View.VISIBLE);
-            holder.processText.setText(font.p() + "%");
-        } else if (state == com.torberio.fontsdk.c.c_2.PAUSE) {
+            holder.processText.setText(font.getScale() + "%");
+        } else if (state == com.torberio.fontsdk.model.FontState.PAUSE) {
             holder.downloadButton.setVisibility(View.VISIBLE);
             holder.completeIcon.setVisibility(View.GONE);
             holder.downloadStateButton.setVisibility(View.VISIBLE);
@@ -194,10 +194,10 @@ public class FontListAdapter2 extends BaseAdapter {
         }
         // The click action follows the same state: during download a click calls a(font) on the
         // manager, otherwise it starts or resumes the download.
-        if (state == com.torberio.fontsdk.c.c_2.PREPARE || state == com.torberio.fontsdk.c.c_2.PROCESS) {
+        if (state == com.torberio.fontsdk.model.FontState.PREPARE || state == com.torberio.fontsdk.model.FontState.PROCESS) {
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramView) {
-                    fontManager.a(font);
+                    fontManager.removeDownload(font);
                     notifyDataSetChanged();
                 }
             });
@@ -206,83 +206,83 @@ public class FontListAdapter2 extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                 // Fonts for which t() is true use the progress-reporting download path.
-                if (font.t()) {
-                    fontManager.a(new com.torberio.fontsdk.e.b_2() {
+                if (font.getDownloadUrl() != null) {
+                    fontManager.downloadFont(new com.torberio.fontsdk.callback.RequestListener() {
                         @Override
-                        public void a(String request) {
+                        public void onResponse(String request) {
 
                         }
 
                         @Override
-                        public void b(String request) {
+                        public void onCancel(String request) {
 
                         }
 
                         @Override
-                        public void a(String request, long progress, long total) {
+                        public void onProgress(String request, long progress, long total) {
                             // Progress is truncated to a whole percentage, e.g. 512 of 2048 bytes
                             // gives 25.0.
-                            font.a((float) (int) ((progress * 100.0) / total));
+                            font.setScale((float) (int) ((progress * 100.0) / total));
                             // Copies the progress into the font held by the list at this position
                             // so a rebind shows it; the position is the one captured when the row
                             // was bound.
                             Material copyMat = materials.get(position);
                             if(copyMat!=null&&copyMat.getFont()!=null&&font!=null){
-                                copyMat.getFont().a( font);
+                                copyMat.getFont().copyFrom( font);
                             }
                             notifyDataSetChanged();
                         }
 
                         @Override
-                        public void a(String request, String filepath) {
+                        public void onSaved(String request, String filepath) {
                             com.umeng.analytics.MobclickAgent.onEvent(activity, "DOWNLOAD_MATERIAL_FONT_SUCCESS");
                             notifyDataSetChanged();
                         }
 
                         @Override
-                        public void a(String request, int type, String message) {
+                        public void onFailure(String request, int type, String message) {
 
                         }
 
                         @Override
-                        public void c(String request) {
+                        public void onFinish(String request) {
 
                         }
                     }, font, activity);
                 } else {
                     // When e() reports a positive count, this call is made with a listener whose
                     // methods all do nothing.
-                    if (fontManager.e() > 0) {
-                        fontManager.a(new com.torberio.fontsdk.e.a_2() {
+                    if (fontManager.getStatus() > 0) {
+                        fontManager.registerListener(new com.torberio.fontsdk.callback.DownloadListener() {
                             @Override
-                            public void a() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void a(long current, long total) {
+                            public void onProgress(long current, long total) {
 
                             }
 
                             @Override
-                            public void a(String filePath) {
+                            public void onComplete(String filePath) {
 
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onFailure(Throwable throwable) {
 
                             }
 
                             @Override
-                            public void b(String message) {
+                            public void onMessage(String message) {
 
                             }
                         });
                     } else {
                         // Otherwise the font id from q() is passed with the empty default
                         // listener.
-                        fontManager.a(font.q(), activity, defaultListener);
+                        fontManager.applyFontToActivity(String.valueOf(font.getFontId()), activity, defaultListener);
                     }
                 }
                 // Refreshes at once so the row moves to its new state without waiting for a
@@ -292,7 +292,7 @@ public class FontListAdapter2 extends BaseAdapter {
             });
         }
         // Appending "" makes a null name show as the text "null" instead of failing.
-        String name = font.c();
+        String name = font.getFontName();
         holder.title.setText(name + "");
 
         return convertView;
@@ -332,13 +332,13 @@ public class FontListAdapter2 extends BaseAdapter {
      * it shows the default typeface, requests the font and retries when the callback arrives,
      * returning false.
      */
-    protected boolean applyFont(final com.torberio.fontsdk.c.b_2 font, final TextView textView, boolean fontOnly) {
-        File typefaceFile = new File(font.l());
+    protected boolean applyFont(final com.torberio.fontsdk.model.FontItem font, final TextView textView, boolean fontOnly) {
+        File typefaceFile = new File(font.getFontLocalPath());
         if (typefaceFile.exists()) {
             try {
-                Typeface typeFace = Typeface.createFromFile(new File(font.l()));
+                Typeface typeFace = Typeface.createFromFile(new File(font.getFontLocalPath()));
                 textView.setTypeface(typeFace);
-                textView.setText(font.c());
+                textView.setText(font.getFontName());
             } catch (Exception e) {
                 textView.setTypeface(Typeface.DEFAULT);
                 return true;
@@ -346,15 +346,15 @@ public class FontListAdapter2 extends BaseAdapter {
             return true;
         } else {
             textView.setTypeface(Typeface.DEFAULT);
-            fontManager.a(new com.torberio.fontsdk.e.g() {
+            fontManager.fetchThumbnail(new com.torberio.fontsdk.callback.FontListener() {
                 @Override
-                public void a(String filepath, Typeface type) {
+                public void onTypefaceLoaded(String filepath, Typeface type) {
                     // The retry finds the file this time, so the request is not repeated.
                     applyFont(font, textView, false);
                 }
 
                 @Override
-                public void a(String request, String filepath) {
+                public void onFontReady(String request, String filepath) {
 
                 }
             }, font);

@@ -20,15 +20,15 @@ import java.util.List;
  * Lists fonts already on the device, each with a remove action behind a confirmation dialog.
  */
 public class FontSettingAdapter extends BaseAdapter{
-    private com.torberio.fontsdk.a_2 fontManager;
+    private com.torberio.fontsdk.FontSdk fontManager;
     private Activity activity;
-    private ArrayList<com.torberio.fontsdk.c.b_2> fonts = new ArrayList<>();
+    private ArrayList<com.torberio.fontsdk.model.FontItem> fonts = new ArrayList<>();
     private Dialog removeDialog = null;
     
 
     public FontSettingAdapter(Activity activity){
         this.activity = activity;
-        fontManager = com.torberio.fontsdk.a_2.b();
+        fontManager = com.torberio.fontsdk.FontSdk.getInstance();
     }
 
     @Override
@@ -47,13 +47,13 @@ public class FontSettingAdapter extends BaseAdapter{
         return position;
     }
 
-    public com.torberio.fontsdk.e.f defaultListener = new com.torberio.fontsdk.e.f() {
+    public com.torberio.fontsdk.callback.MarkerListener defaultListener = new com.torberio.fontsdk.callback.MarkerListener() {
     };
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         SettingViewHolder holder = null;
-        final com.torberio.fontsdk.c.b_2 font = fonts.get(position);
+        final com.torberio.fontsdk.model.FontItem font = fonts.get(position);
 
         if(convertView == null){
             holder = new SettingViewHolder();
@@ -76,11 +76,11 @@ public class FontSettingAdapter extends BaseAdapter{
                 } 
             }
         });
-        holder.title.setText(font.c()+"");
+        holder.title.setText(font.getFontName()+"");
         return convertView;
     }
 
-    private void confirmRemove(final int position, final com.torberio.fontsdk.c.b_2 font){
+    private void confirmRemove(final int position, final com.torberio.fontsdk.model.FontItem font){
         // Drops the request if the list has shrunk since the row was bound.
         if(fonts == null || position >= fonts.size() || font == null){
             return;
@@ -91,7 +91,7 @@ public class FontSettingAdapter extends BaseAdapter{
             public void onClick(View v) {
                 // Removes the font through the manager first, then drops the row once the position
                 // is checked again.
-                com.torberio.fontsdk.a_2.b().b(font);
+                com.torberio.fontsdk.FontSdk.getInstance().removeDownload(font);
                 if(position > -1 && position < fonts.size()){
                     fonts.remove(position);
                 }
@@ -106,13 +106,13 @@ public class FontSettingAdapter extends BaseAdapter{
      * Same as the title font logic in the download list: use the file if present, else request it
      * and retry on callback.
      */
-    protected boolean applyFont(final com.torberio.fontsdk.c.b_2 font, final TextView textView) {
-        File typefaceFile = new File(font.l() );
+    protected boolean applyFont(final com.torberio.fontsdk.model.FontItem font, final TextView textView) {
+        File typefaceFile = new File(font.getFontLocalPath() );
         if (typefaceFile.exists()) {
             try {
-                Typeface typeFace = Typeface.createFromFile(new File(font.l() ));
+                Typeface typeFace = Typeface.createFromFile(new File(font.getFontLocalPath() ));
                 textView.setTypeface(typeFace);
-                textView.setText(font.c());
+                textView.setText(font.getFontName());
             } catch (Exception e) {
                 e.printStackTrace();
                 textView.setTypeface(Typeface.DEFAULT);
@@ -121,14 +121,14 @@ public class FontSettingAdapter extends BaseAdapter{
             return true;
         } else {
             textView.setTypeface(Typeface.DEFAULT);
-            com.torberio.fontsdk.a_2.b().a(new com.torberio.fontsdk.e.g(){
+            com.torberio.fontsdk.FontSdk.getInstance().fetchThumbnail(new com.torberio.fontsdk.callback.FontListener(){
                 @Override
-                public void a(String filepath, Typeface type) {
+                public void onTypefaceLoaded(String filepath, Typeface type) {
                     applyFont(font, textView);
                 }
 
                 @Override
-                public void a(String request, String filepath) {
+                public void onFontReady(String request, String filepath) {
 
                 }
             },font);
@@ -139,7 +139,7 @@ public class FontSettingAdapter extends BaseAdapter{
     /**
      * Appends; null or empty input is ignored and the caller must refresh the view.
      */
-    public void addFonts(List<com.torberio.fontsdk.c.b_2> fonts) {
+    public void addFonts(List<com.torberio.fontsdk.model.FontItem> fonts) {
         if(fonts != null && fonts.size() > 0){
             this.fonts.addAll(fonts);
         }

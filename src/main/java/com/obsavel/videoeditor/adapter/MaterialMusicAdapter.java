@@ -604,7 +604,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 						// An update sends the installed version code from the saved site info, or
 						// 0 when none is stored.
 						final SiteInfoBean bean =
-								VideoEditorApplication.getInstance().getDownloadManager().dbHelper.getSiteInfo(holder.item.getId());
+								VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.getSiteInfo(holder.item.getId());
 						int updateOldMaterialVerCode = 0;
 						if (bean != null) {
 							updateOldMaterialVerCode = bean.materialVerCode;

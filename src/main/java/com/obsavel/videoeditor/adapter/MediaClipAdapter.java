@@ -193,8 +193,8 @@ public class MediaClipAdapter extends BaseAdapter {
 			if (pressedPosition == position && pressed) {
 				// pressEvent is set on ACTION_DOWN, and the pressed check above ensures it exists
 				// before use.
-				View view = listView.findChildAt(pressEvent);
-				listView.onItemLongPress(view, pressEvent, position);
+				View view = listView.findViewAt(pressEvent);
+				listView.startDrag(view, pressEvent, position);
 			}
 			return false;
 		}

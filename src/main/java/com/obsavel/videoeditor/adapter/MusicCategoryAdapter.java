@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.gsonentity.MusicCategory;
-import com.obsavel.videoeditor.tool.DensityUtil2;
+import com.obsavel.videoeditor.tool.DensityUtil;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
 				.resetViewBeforeLoading(true)
 				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(DensityUtil2.dip2px(context,
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(DensityUtil.dip2px(context,
 						5.0F)))
 				.cacheOnDisk(true).cacheInMemory(true).build();
 	}

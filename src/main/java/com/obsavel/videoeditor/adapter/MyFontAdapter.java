@@ -15,9 +15,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.videomaker.videomusic.R;
-import com.torberio.fontsdk.a_2;
-import com.torberio.fontsdk.model.b_2;
-import com.torberio.fontsdk.callback.g;
+import com.torberio.fontsdk.FontSdk;
+import com.torberio.fontsdk.model.FontItem;
+import com.torberio.fontsdk.callback.FontListener;
 import com.obsavel.videoeditor.activity.ActivityLauncher;
 import com.obsavel.videoeditor.util.Md5Util;
 
@@ -33,11 +33,11 @@ public class MyFontAdapter extends BaseAdapter {
 
     private PopupWindow popupWindow;
     private List<String> fontNames;
-    private List<b_2> fonts;
+    private List<FontItem> fonts;
     private final Context context;
     private int selectedPosition = -1;
     private int itemWidth;
-    private a_2 fontManager;
+    private FontSdk fontManager;
 
     /**
      * screenWidth becomes the width of every row's image, button and text.
@@ -46,9 +46,9 @@ public class MyFontAdapter extends BaseAdapter {
         this.context = context;
         this.itemWidth = screenWidth;
         this.popupWindow = popupWindow;
-        fontManager = a_2.b();
+        fontManager = FontSdk.getInstance();
         fontNames = new ArrayList<String>();
-        fonts = new ArrayList<b_2>();
+        fonts = new ArrayList<FontItem>();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MyFontAdapter extends BaseAdapter {
     public void updateFonts(List<String> myFontNames) {
         if (this.fonts != null) {
             this.fonts.clear();
-            this.fonts.addAll(fontManager.d());
+            this.fonts.addAll(fontManager.getAllFonts());
         }
         if (this.fontNames != null) {
             this.fontNames.clear();
@@ -127,11 +127,11 @@ public class MyFontAdapter extends BaseAdapter {
             holder.addMoreButton.setTag("btn_add_more_font");
             holder.typeText.setVisibility(View.GONE);
         } else {
-            b_2 font = null;
+            FontItem font = null;
             // Names are matched to fonts by the hash of each font's path; if several match, the
             // last one wins.
             for (int i = 0; i < fonts.size(); i++) {
-                if (Md5Util.md5(fonts.get(i).i()).equals(fontName)) {
+                if (Md5Util.md5(fonts.get(i).getFilePath()).equals(fontName)) {
                     font = fonts.get(i);
                 }
             }
@@ -140,7 +140,7 @@ public class MyFontAdapter extends BaseAdapter {
             // With no match, the text view keeps whatever text and typeface the reused row had
             // before.
             if (font != null) {
-                String fontTypeName = font.c();
+                String fontTypeName = font.getFontName();
                 holder.typeText.setText(fontTypeName);
                 applyTypeface(font, holder.typeText);
             }
@@ -174,13 +174,13 @@ public class MyFontAdapter extends BaseAdapter {
      * Returns true only if the file existed when called; a bad file falls back to the default
      * typeface but still counts as ready.
      */
-    protected boolean applyTypeface(final b_2 font, final TextView textView) {
+    protected boolean applyTypeface(final FontItem font, final TextView textView) {
         boolean ready = false;
 
-        File file = new File(font.l());
+        File file = new File(font.getFontLocalPath());
         if (file.exists()) {
             try {
-                textView.setTypeface(Typeface.createFromFile(new File(font.l())));
+                textView.setTypeface(Typeface.createFromFile(new File(font.getFontLocalPath())));
             } catch (Exception e) {
                 e.printStackTrace();
                 textView.setTypeface(Typeface.DEFAULT);
@@ -190,19 +190,19 @@ public class MyFontAdapter extends BaseAdapter {
         else {
             textView.setTypeface(Typeface.DEFAULT);
             // 字体文件不存在时先用默认字体，加载完成后重新设置
-            g fontListener = new g() {
+            FontListener fontListener = new FontListener() {
                 @Override
-                public void a(String fontName, String localPath) {
+                public void onFontReady(String fontName, String localPath) {
                 }
 
                 @Override
-                public void a(String fontName, Typeface typeface) {
+                public void onTypefaceLoaded(String fontName, Typeface typeface) {
                     // This runs again once loading finishes; if the file is still missing, it
                     // starts another load.
                     applyTypeface(font, textView);
                 }
             };
-            a_2.b().a(fontListener, font);
+            FontSdk.getInstance().fetchThumbnail(fontListener, font);
         }
 
         return ready;

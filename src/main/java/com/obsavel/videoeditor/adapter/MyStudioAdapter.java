@@ -241,17 +241,17 @@ public class MyStudioAdapter extends BaseAdapter {
 				convertView.setTag(normalholder);
 			}else if(adType !=null && adType.equals("2")){
 				
-				com.dorlelor.adsdk.a.a_2 ad = PingStartUtilAdStudioListSolo.getInstace().ad;
+				com.dorlelor.adsdk.click.AdItem ad = PingStartUtilAdStudioListSolo.getInstace().ad;
 				//收藏页面的线性布局隐藏。
 				normalholder.studioLayout.setVisibility(View.GONE);
 				//显示广告布局
 				normalholder.adContainer.setVisibility(View.VISIBLE);
-				ad.a(normalholder.adCover);
-				normalholder.adNameView.setText(ad.b());
-				normalholder.adBodyView.setText(ad.c());
-				normalholder.adActionButton.setText(ad.a());
+				ad.loadIcon(normalholder.adCover);
+				normalholder.adNameView.setText(ad.getTitle());
+				normalholder.adBodyView.setText(ad.getBody());
+				normalholder.adActionButton.setText(ad.getCallToAction());
 												
-				PingStartUtilAdStudioListSolo.getInstace().nativeAdsManager.a(ad,normalholder.adContainer);			
+				PingStartUtilAdStudioListSolo.getInstace().nativeAdsManager.registerNativeView(ad,normalholder.adContainer);			
 				
 				convertView.setTag(normalholder);
 				

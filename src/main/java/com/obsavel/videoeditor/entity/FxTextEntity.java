@@ -3,6 +3,7 @@ package com.obsavel.videoeditor.entity;
 import org.dradelor.videoeditor.database.FxMoveDragEntity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A text as the player draws it, in preview pixels; times in seconds.
@@ -19,5 +20,5 @@ public class FxTextEntity {
 	public float textPosY;
 	public float startTime;
 	public float endTime;
-	public ArrayList<FxMoveDragEntity> moveDragList = new ArrayList<FxMoveDragEntity>();
+	public List<FxMoveDragEntity> moveDragList = new ArrayList<FxMoveDragEntity>();
 }

@@ -4,14 +4,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * The U3D theme of a project: fxThemeId (0 or 1 for none or the default), its folder
- * u3dThemePath, its effects and the move applied to the clips (moveType, 0 none).
+ * The 3D theme of a project: its id (1 is the default theme), its folder, how it moves the
+ * pictures (0 none, 1 random, 2 random except square, 3 all left) and its effects.
  */
 public class FxThemeU3DEntity implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public int fxThemeId;
-	public String u3dThemePath;
-	public int moveType;
+	public int fxThemeId = 0;
+	public String u3dThemePath = null;
+	public int moveType = 0;
 	public ArrayList<ThemeTextEffect> u3dThemeEffectArr = new ArrayList<ThemeTextEffect>();
 }

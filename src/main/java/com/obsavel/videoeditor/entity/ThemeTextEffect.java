@@ -3,20 +3,22 @@ package com.obsavel.videoeditor.entity;
 import java.io.Serializable;
 
 /**
- * One effect of a U3D theme: type 1 runs over the body of the video, 3 over the head clip and 4
- * over the tail clip. Times are in seconds; textPath is its text image (textWhRatio its width to
- * height), isWater marks the watermark.
+ * One effect of a 3D theme, kept in its own folder (u3dEffectPath, ending in a separator). type 1
+ * plays over the project from gVideoStartTime to gVideoEndTime (seconds), type 3 over the head clip
+ * and type 4 over the tail clip for duration seconds; isAppendClip says it needs that clip.
+ * A positive textWhRatio means it shows a text picture (textPath, else text.png in its folder);
+ * isWater marks the theme's watermark effect.
  */
 public class ThemeTextEffect implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public int type;
-	public String u3dEffectPath;
-	public String textPath;
-	public float textWhRatio;
-	public boolean isWater;
-	public boolean isAppendClip;
-	public float duration;
-	public float gVideoStartTime;
-	public float gVideoEndTime;
+	public int type = 0;
+	public String u3dEffectPath = null;
+	public String textPath = null;
+	public float textWhRatio = 0.0f;
+	public float gVideoStartTime = 0.0f;
+	public float gVideoEndTime = 0.0f;
+	public float duration = 0.0f;
+	public boolean isAppendClip = false;
+	public boolean isWater = false;
 }

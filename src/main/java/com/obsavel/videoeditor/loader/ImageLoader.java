@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 	private final Context context;
 	private final LruCache<String, Bitmap> memoryCache;
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	/** Shared by all loaders, so making many adapters starts no more threads. */
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** The key each view is waiting for, so a recycled view never gets an older image. */
 	private final Map<ImageView, String> pending = new WeakHashMap<ImageView, String>();

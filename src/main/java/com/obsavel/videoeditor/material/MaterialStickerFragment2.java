@@ -336,7 +336,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 					url += "&osType=" + "1";
 					url += "&materialType=" + materialType;
 					url += "&versionCode=" + VideoEditorApplication.versionCode;
-					url += "&versionName=" + UrlUtil.encode(VideoEditorApplication.versionName);
+					url += "&versionName=" + UrlUtil.doubleUrlEncode(VideoEditorApplication.versionName);
 					url += "&screenResolution=" + VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight;
 					HttpClient httpClient = new DefaultHttpClient();
 					// Only the connect timeout is set, at 15000 ms (15 s).
@@ -487,7 +487,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 					// A download failure is blamed on storage when free space is less than the
 					// bytes still to fetch, for example 5 MB file - 2 MB done = 3 MB needed.
 					// Otherwise the network is checked.
-					if (MaterialDownloadManager2.getAvailableSize() < bean.fileSize - bean.downloadLength) {
+					if (MaterialDownloadManager2.getAvailableSpace() < bean.fileSize - bean.downloadLength) {
 						ToastUtil.show(R.string.download_sd_full_fail, -1, 0);
 					} else {
 						if (!NetworkUtil.isNetworkAvailable(context)) {
@@ -549,7 +549,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 				}
 				// The list is prepared before the ad is inserted, so the ad entry is never part of
 				// this step.
-				MaterialDownloadManager2.prepareMaterialList(context,materialList);
+				MaterialDownloadManager2.updateDownloadStates(context,materialList);
 				
 				//检查是否存在原生广告
 				if (FaceBookNativeAdForMaterialList.getInstace().material != null && FaceBookNativeAdForMaterialList.getInstace().getNextNativeAd() != null) {
@@ -595,7 +595,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 					moreMaterialList.get(i).setMaterial_icon(moreResourceURL + moreMaterialList.get(i).getMaterial_icon());
 					moreMaterialList.get(i).setMaterial_pic(moreResourceURL + moreMaterialList.get(i).getMaterial_pic());
 				}
-				MaterialDownloadManager2.prepareMaterialList(context, moreMaterialList);
+				MaterialDownloadManager2.updateDownloadStates(context, moreMaterialList);
 				// Only the new page is handed to the adapter. The full list is kept in
 				// materialList.
 				materialList.addAll(moreMaterialList);

@@ -202,7 +202,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                         materials.get(i).setMaterial_icon(resUrl + materials.get(i).getMaterial_icon());
                         materials.get(i).setMaterial_pic(resUrl + materials.get(i).getMaterial_pic());
                     }
-                    MaterialDownloadManager2.checkDownloadState(context, materials);
+                    MaterialDownloadManager2.updateDownloadStates(context, materials);
 
                     if (FaceBookNativeAdForMaterialList.getInstace().material != null
                             && FaceBookNativeAdForMaterialList.getInstace().getNextNativeAd() != null) {
@@ -258,7 +258,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                         moreMaterials.get(i).setMaterial_icon(resUrl2 + moreMaterials.get(i).getMaterial_icon());
                         moreMaterials.get(i).setMaterial_pic(resUrl2 + moreMaterials.get(i).getMaterial_pic());
                     }
-                    MaterialDownloadManager2.checkDownloadState(context, moreMaterials);
+                    MaterialDownloadManager2.updateDownloadStates(context, moreMaterials);
 
                     // The new items are added to the full list, but only the new page goes to the
                     // adapter, which is assumed to append.

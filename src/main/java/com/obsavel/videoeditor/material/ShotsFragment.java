@@ -409,7 +409,7 @@ public class ShotsFragment extends Fragment{
 
                     // The deletion result is only logged. A failed delete leaves the row removed
                     // from the list anyway.
-                    LogUtil.debug("ShotsFragment", "deleteDraftBoxDataFile: " + draftBoxManager.deleteDraftBoxDataFile(entity));
+                    LogUtil.debug("ShotsFragment", "deleteDraftBoxDataFile: " + draftBoxManager.deleteDraft(entity));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -654,15 +654,15 @@ public class ShotsFragment extends Fragment{
                 }
                 else if(draftBoxEntity.adType==2)
                 {
-                    com.dorlelor.adsdk.a.a_2 material = PingStartUtilAdStudioListSolo.getInstace().ad;
+                    com.dorlelor.adsdk.click.AdItem material = PingStartUtilAdStudioListSolo.getInstace().ad;
 
                     holder.studioLayout.setVisibility(View.GONE);
                     holder.adLayout.setVisibility(View.VISIBLE);
-                    material.a(holder.adCover);
-                    holder.adName.setText(material.b());
-                    holder.adBody.setText(material.c());
-                    holder.adAction.setText(material.a());
-                    PingStartUtilAdStudioListSolo.getInstace().nativeAdsManager.a(material, holder.adLayout);
+                    material.loadIcon(holder.adCover);
+                    holder.adName.setText(material.getTitle());
+                    holder.adBody.setText(material.getBody());
+                    holder.adAction.setText(material.getCallToAction());
+                    PingStartUtilAdStudioListSolo.getInstace().nativeAdsManager.registerNativeView(material, holder.adLayout);
                     convertView.setTag(holder);
                 }
                 else

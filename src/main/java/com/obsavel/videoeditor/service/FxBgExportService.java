@@ -181,13 +181,13 @@ public class FxBgExportService extends Service {
 				.findViewById(R.id.rl_fx_openglview);
 
 		pendingFocusSetup = true;
-		EditorGlHelper.initGl();
+		EditorGlHelper.reset();
 		videoPlayerView = new VideoPlayerView(this, handler);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				glWidth, glHeight);
 		videoPlayerView.getView().setLayoutParams(lp);
 		videoPlayerView.getView().setVisibility(View.VISIBLE);
-		EditorGlHelper.setOutputSize(exportMaxSize, exportMinSize);
+		EditorGlHelper.setGlSize(exportMaxSize, exportMinSize);
 		videoPlayerView.getView().setAlpha(0f);
 		// The player view is attached only when the watermark flag is off. Its alpha of 0 keeps it
 		// invisible while it renders.
@@ -614,8 +614,8 @@ public class FxBgExportService extends Service {
 
 		if (mediaDatabase.getFxThemeU3DEntity() != null) {
 			int fxThemeId = mediaDatabase.getFxThemeU3DEntity().fxThemeId;
-			if (EditorGlHelper.getThemeIntInfo(fxThemeId, 1).intValue() != 0) {
-				MobclickAgent.onEvent(appContext, EditorGlHelper.getThemeStrInfo(fxThemeId, 4));
+			if (EditorGlHelper.getThemeValue(fxThemeId, 1).intValue() != 0) {
+				MobclickAgent.onEvent(appContext, EditorGlHelper.getThemeString(fxThemeId, 4));
 			} else {
 				MobclickAgent.onEvent(appContext, "OUTPUT_3DTHEME_" + fxThemeId);
 			}
@@ -633,13 +633,13 @@ public class FxBgExportService extends Service {
 				// The loop assumes every clip has filter and transition entities. Only filter ids
 				// from 1 to 31 and in-range transition indexes are reported. If none is found, the
 				// index-0 default is reported once.
-				int newFilterId = EditorGlHelper.getFilterIntInfo(
+				int newFilterId = EditorGlHelper.getFxValue(
 						clip.fxFilterEntity.filterId, 0);
 				if (newFilterId < 32
 						&& newFilterId > 0) {
 					MobclickAgent.onEvent(
 							appContext,
-							EditorGlHelper.getFilterStrInfo(clip.fxFilterEntity.filterId, 4));
+							EditorGlHelper.getFilterString(clip.fxFilterEntity.filterId, 4));
 					isFilterAlreadySet = true;
 				}
 				int newTransId = EditorGlHelper.getTransIndex(clip.fxTransEntityNew.transId);
@@ -653,7 +653,7 @@ public class FxBgExportService extends Service {
 
 			if (!isFilterAlreadySet) {
 				MobclickAgent.onEvent(appContext,
-						EditorGlHelper.getFilterStrInfo(EditorGlHelper.getFilterIdByIndex(0), 4));
+						EditorGlHelper.getFilterString(EditorGlHelper.getFilterId(0), 4));
 			}
 
 			if (!isTranAlreadySet) {

@@ -66,7 +66,7 @@ public class ScreenFitDialog extends Dialog {
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
         // Same as the overload above, but the side margin is passed in dp instead of read from
         // resources.
-        int padding = DensityUtil2.dipToPx(mContext, hPadding);
+        int padding = DensityUtil.dip2px(mContext, hPadding);
         width -= (2 * padding);
         boolean isTablet = DeviceUtil.isTablet(mContext);
         if (isTablet && fitHalf) {

@@ -112,7 +112,7 @@ public class ShareDialogs {
                         break;
 
                     case 2:
-                        Tools.shareFile(path, activity);
+                        Tools.shareVideo(path, activity);
                         break;
 
                     case 3:
@@ -162,7 +162,7 @@ public class ShareDialogs {
                         break;
                     case 1:
                         // Casts context to Activity; callers must pass an Activity here.
-                        Tools.shareFile(path, (Activity) context);
+                        Tools.shareVideo(path, (Activity) context);
                         break;
                     case 2:
                         confirmDelete(path, context, index, handler);
@@ -208,7 +208,7 @@ public class ShareDialogs {
                         context.startActivity(intent);
                         break;
                     case 1:
-                        Tools.shareFile(path, (Activity) context);
+                        Tools.shareVideo(path, (Activity) context);
                         break;
                     case 2:
                         confirmDelete(path, context, index, handler);

@@ -2,6 +2,7 @@ package org.dradelor.videoeditor.database;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A sticker on the timeline: an image file (path) or a built-in resource (resId, resName).
@@ -43,5 +44,5 @@ public class FxStickerEntity implements Serializable {
 	public float rotate_init;
 	public int[] border = new int[4];
 	public float[] matrix_value = new float[9];
-	public ArrayList<FxMoveDragEntity> moveDragList = new ArrayList<FxMoveDragEntity>();
+	public List<FxMoveDragEntity> moveDragList = new ArrayList<FxMoveDragEntity>();
 }

@@ -1,16 +1,20 @@
 package org.dradelor.videoeditor.database;
 
-/**
- * What the title effect draws: the title theme's files, size variants and move.
- */
-public class FxThemeEntity {
-	public String themeFilePath;
-	public int foldSize;
-	public FxTitleEntity.Move move;
+import java.io.Serializable;
 
-	public FxThemeEntity(FxTitleEntity titleEntity) {
-		themeFilePath = titleEntity.themeFilePath;
-		foldSize = titleEntity.foldSize;
-		move = titleEntity.getMove();
+/**
+ * A theme as the title effect plays it, taken from the project's title theme.
+ */
+public class FxThemeEntity implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String themeFilePath = null;
+	public int foldSize = 0;
+	public FxTitleEntity.Move move = FxTitleEntity.Move.NONE;
+
+	public FxThemeEntity(FxTitleEntity title) {
+		themeFilePath = title.themeFilePath;
+		foldSize = title.foldSize;
+		move = title.move;
 	}
 }

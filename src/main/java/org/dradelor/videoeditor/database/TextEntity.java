@@ -2,6 +2,7 @@ package org.dradelor.videoeditor.database;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A text on the timeline. startTime and endTime are in seconds, gVideoStartTime and
@@ -56,7 +57,7 @@ public class TextEntity implements Serializable {
 	public int[] border = new int[4];
 	public float[] points;
 	public float[] matrix_value;
-	public ArrayList<FxMoveDragEntity> moveDragList = new ArrayList<FxMoveDragEntity>();
+	public List<FxMoveDragEntity> moveDragList = new ArrayList<FxMoveDragEntity>();
 
 	public void setBorder(int[] border) {
 		this.border = border;

@@ -294,6 +294,16 @@ public class DraftBoxManager {
     }
 
     /**
+     * After a finished export the draft that was being edited is deleted (file and row).
+     */
+    public void deleteDraftBoxAfterExport() {
+        if (currentDraft != null) {
+            deleteDraft(currentDraft);
+            clearCurrentDraft();
+        }
+    }
+
+    /**
      * The JSON is written as raw bytes inside an ObjectOutputStream, so the file has a stream
      * header ahead of the UTF-8 text. loadDraft reads it back through an ObjectInputStream, so
      * both sides must change together.

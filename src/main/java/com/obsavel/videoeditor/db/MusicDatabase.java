@@ -1,4 +1,0 @@
-package com.obsavel.videoeditor.db;
-
-public class MusicDatabase {
-}

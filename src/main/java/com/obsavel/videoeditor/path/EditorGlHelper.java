@@ -1,4 +1,0 @@
-package com.obsavel.videoeditor.path;
-
-public class EditorGlHelper {
-}

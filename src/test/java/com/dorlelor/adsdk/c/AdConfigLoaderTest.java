@@ -1,0 +1,92 @@
+package com.dorlelor.adsdk.c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.dorlelor.adsdk.b.AdUrlBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AdConfigLoaderTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** Fetches the platform config as the ad SDK does and waits for Volley to finish it. */
+	private void fetchConfig() throws InterruptedException {
+		final boolean[] done = new boolean[1];
+		VolleyHelper.getRequestQueue(context).addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				done[0] = true;
+			}
+		});
+		new AdConfigLoader(context).fetchConfig(1012, 1777);
+		long end = System.currentTimeMillis() + 20000;
+		while (!done[0] && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done[0]);
+	}
+
+	@Test
+	public void configRequestFailsCleanlyWhenNoAdServerAnswers() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		AdUrlBuilder.HOST_URL = "http://127.0.0.1:" + port;
+
+		fetchConfig();
+
+		assertEquals(-1, Prefs.getInt2(context, "loadorder_first", -1));
+		assertEquals("", Prefs.getString2(context, "key_fb_native_adsid", ""));
+	}
+
+	@Test
+	public void configReplyOrdersTheNetworksByWeight() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/platform/config", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				byte[] body = ("{\"ads\":[{\"platform\":\"facebook\",\"weight\":1,\"adsId\":{\"banner\":\"fb-b\",\"native\":\"fb-n\"}},"
+						+ "{\"platform\":\"pingstart\",\"weight\":5,\"adsId\":{}}]}").getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		});
+		server.start();
+		try {
+			AdUrlBuilder.HOST_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+			fetchConfig();
+		} finally {
+			server.stop(0);
+		}
+
+		assertEquals(2, Prefs.getInt2(context, "loadorder_first", -1));
+		assertEquals(1, Prefs.getInt2(context, "loadorder_second", -1));
+		assertEquals("fb-n", Prefs.getString2(context, "key_fb_native_adsid", ""));
+	}
+}

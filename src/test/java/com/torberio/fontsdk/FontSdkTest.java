@@ -1,0 +1,127 @@
+package com.torberio.fontsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.torberio.fontsdk.callback.ObjectListener;
+import com.torberio.fontsdk.callback.RequestListener;
+import com.torberio.fontsdk.model.FontItem;
+import com.torberio.fontsdk.model.FontState;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FontSdkTest {
+
+	private LocalServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = LocalServer.start(0, null);
+		FontConfig.serverUrl = server.getBaseUrl();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				"android.permission.READ_PRIVILEGED_PHONE_STATE");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FontSdk.init(app, "testkey", null);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the flag array holds a value (callbacks arrive there). */
+	private static void waitFor(Object[] slot) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (slot[0] == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void fontListIsFetchedAndAFontIsDownloadedReadyToUse() throws Exception {
+		final Object[] list = new Object[1];
+		FontSdk.getInstance().loadFont(new ObjectListener() {
+			@Override
+			public void onLoaded(Object object) {
+				list[0] = object;
+			}
+
+			@Override
+			public void onFailed(String msg) {
+				list[0] = "failed: " + msg;
+			}
+		}, "us");
+		waitFor(list);
+		List fonts = (List) list[0];
+		assertEquals(2, fonts.size());
+		FontItem font = (FontItem) fonts.get(0);
+		assertEquals("sample", font.getIcon());
+		assertEquals(FontState.ONLINE, font.resolveStatus());
+
+		final Object[] saved = new Object[1];
+		final Object[] failed = new Object[1];
+		FontSdk.getInstance().downloadFont(new RequestListener() {
+			@Override
+			public void onResponse(String response) {
+			}
+
+			@Override
+			public void onSaved(String filePath, String path) {
+				saved[0] = path;
+			}
+
+			@Override
+			public void onFailure(String filePath, int error, String msg) {
+				failed[0] = msg;
+				saved[0] = "failed";
+			}
+
+			@Override
+			public void onProgress(String filePath, long downloaded, long length) {
+			}
+
+			@Override
+			public void onCancel(String filePath) {
+			}
+
+			@Override
+			public void onFinish(String filePath) {
+			}
+		}, font, app);
+		waitFor(saved);
+
+		assertNull(failed[0]);
+		assertEquals(font.getFontSize(), new File((String) saved[0]).length());
+		assertEquals(FontState.SUCCESS, font.resolveStatus());
+		assertTrue(FontSdk.getInstance().isFontReady(font));
+		// the unpacked font is found again among the local fonts
+		List local = FontSdk.getInstance().getAllFonts();
+		assertEquals(1, local.size());
+		assertEquals("Sample", ((FontItem) local.get(0)).getFontName());
+		assertTrue(new File(((FontItem) local.get(0)).getZhLocalPath()).exists());
+	}
+}
