@@ -1,7 +1,7 @@
 /*
  * Stand-in for the product's own native transcoder (libffmpeg), which no registry serves.
- * It holds only the JNI functions that the Java classes Tools, VideoMuxer and VideoProvider
- * declare, and each answers as a transcoder that isn't there would: nothing is decoded,
+ * It holds only the JNI functions that the Java classes Tools, VideoMuxer, VideoProvider and
+ * VideoEncoder declare, and each answers as a transcoder that isn't there would: nothing is decoded,
  * encoded or written; numbers are 0, booleans false, strings null, and arrays are zero-filled
  * (a frame request answers "no frame, error" so decode loops end).
  */
@@ -137,5 +137,53 @@ JNIEXPORT void JNICALL Java_hl_productor_fxlib_VideoProvider_AbortEncoding(JNIEn
 }
 
 JNIEXPORT void JNICALL Java_hl_productor_fxlib_VideoProvider_clearAVDecPktNum(JNIEnv *env, jclass cls)
+{
+}
+
+/* hl.productor.fxlib.VideoEncoder: no encoder, so no frame is taken. */
+
+JNIEXPORT void JNICALL Java_hl_productor_fxlib_VideoEncoder_AllocEncodingBuffer(JNIEnv *env, jclass cls, jint size)
+{
+}
+
+JNIEXPORT void JNICALL Java_hl_productor_fxlib_VideoEncoder_ReleaseEncodingBuffer(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT void JNICALL Java_hl_productor_fxlib_VideoEncoder_newEncFile(JNIEnv *env, jclass cls, jstring path)
+{
+}
+
+JNIEXPORT void JNICALL Java_hl_productor_fxlib_VideoEncoder_setWidth(JNIEnv *env, jclass cls, jint width)
+{
+}
+
+JNIEXPORT void JNICALL Java_hl_productor_fxlib_VideoEncoder_setHeight(JNIEnv *env, jclass cls, jint height)
+{
+}
+
+JNIEXPORT void JNICALL Java_hl_productor_fxlib_VideoEncoder_setFPS(JNIEnv *env, jclass cls, jfloat fps)
+{
+}
+
+JNIEXPORT void JNICALL Java_hl_productor_fxlib_VideoEncoder_prepareEncode(JNIEnv *env, jclass cls, jint option, jint rotate)
+{
+}
+
+JNIEXPORT jboolean JNICALL Java_hl_productor_fxlib_VideoEncoder_encodeFramefromRgb565(JNIEnv *env, jclass cls, jobject frame)
+{
+	return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_hl_productor_fxlib_VideoEncoder_encodeFramefromRgb32(JNIEnv *env, jclass cls, jobject frame)
+{
+	return JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL Java_hl_productor_fxlib_VideoEncoder_endEncode(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT void JNICALL Java_hl_productor_fxlib_VideoEncoder_AbortEncode(JNIEnv *env, jclass cls)
 {
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng push SDK's UTrack, which reports message events to the push server
- * (the push service cannot be had here): the events are only logged.
+ * (the push service cannot be had here): the event is only logged.
  */
 package com.umeng.message;
 
@@ -21,9 +21,5 @@ public class UTrack {
 
 	public void trackMsgDismissed(UMessage message) {
 		Log.i("UTrack", "dismissed " + message.msg_id);
-	}
-
-	public void trackMsgClick(UMessage message) {
-		Log.i("UTrack", "clicked " + message.msg_id);
 	}
 }

@@ -36,10 +36,6 @@ public class DownloadRequest {
 		this.completeSize = completeSize;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
 	}

@@ -83,8 +83,12 @@ public class FontSdk {
 		service = new FontManager(instance);
 		// The device id is read through the telephony service and stored globally for later
 		// requests.
-		FontConfig.deviceId = ((TelephonyManager) application
-				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		try {
+			FontConfig.deviceId = ((TelephonyManager) application
+					.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			// Android 10+ refuses the device id to ordinary apps; getDeviceKey then uses ANDROID_ID.
+		}
 		FontDownloader.getNetworkType(application);
 	}
 

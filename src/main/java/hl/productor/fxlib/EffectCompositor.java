@@ -172,6 +172,22 @@ public class EffectCompositor implements GlResource {
 		return tracks.get(index);
 	}
 
+	/**
+	 * Turns the inputs of every track clip by the given degrees.
+	 */
+	public void setRotation(int rotation) {
+		synchronized (this) {
+			for (int i = 0; i < tracks.size(); i++) {
+				for (int j = 0; j < 3; j++) {
+					Texture input = tracks.get(i).getInput(j);
+					if (input != null) {
+						input.setRotation(rotation);
+					}
+				}
+			}
+		}
+	}
+
 	public void setSize(int w, int h) {
 		width = w;
 		height = h;
@@ -443,8 +459,7 @@ public class EffectCompositor implements GlResource {
 	/**
 	 * Marks the graphics resources of this compositor as released.
 	 */
-	@Override
-	public void load() {
+	public void release() {
 		released = true;
 	}
 
@@ -453,8 +468,17 @@ public class EffectCompositor implements GlResource {
 	/**
 	 * whether the graphics resources are released.
 	 */
+	public boolean isReleased() {
+		return released;
+	}
+
+	@Override
+	public void load() {
+		released = false;
+	}
+
 	@Override
 	public boolean isLoaded() {
-		return released;
+		return !released;
 	}
 }

@@ -734,7 +734,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     }
                     EffectBase effect = EditorGlHelper.createEffectFromPath(appContext, themeTextEffect.u3dEffectPath);
                     if (effect != null) {
-                        ((ThemeRenderer) effect).setup(mediaProvider.getPreviewSize(true), mediaProvider.getPreviewSize(false));
+                        ((ThemeRenderer) effect).setViewSize(mediaProvider.getPreviewSize(true), mediaProvider.getPreviewSize(false));
                         VideoClip videoClip = new VideoClip(effect, startTime, endTime);
                         if (themeTextEffect.type == 3 && themeTextEffect.textWhRatio > 0.0F) {
                             textTheme = TextSticker.update(textTheme, themeTextEffect, videoClip);
@@ -847,7 +847,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                 effect = EditorGlHelper.createEffectFromPath(appContext, transition.effectPath);
                                 LogUtil.debug(null, "U3D_TEST TRANS_PATH:" + transition.effectPath);
                                 if (effect != null) {
-                                    ((ThemeRenderer) effect).setup(mediaProvider.getPreviewSize(true), mediaProvider.getPreviewSize(false));
+                                    ((ThemeRenderer) effect).setViewSize(mediaProvider.getPreviewSize(true), mediaProvider.getPreviewSize(false));
                                 }
                             } else if (transition.effectID == 0) {
                                 if (data.getThemeU3dEntity() != null && transition.clipEntity0.u3dEffectEntityPinP != null) {
@@ -856,7 +856,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                     LogUtil.debug(null,
                                             "U3D_TEST PINP_PATH:" + transition.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                                     if (effect != null) {
-                                        ((ThemeRenderer) effect).setup(mediaProvider.getPreviewSize(true), mediaProvider.getPreviewSize(false));
+                                        ((ThemeRenderer) effect).setViewSize(mediaProvider.getPreviewSize(true), mediaProvider.getPreviewSize(false));
                                     }
                                 } else {
                                     effect = EditorGlHelper.createEffect(appContext, transition.effectID);
@@ -2170,7 +2170,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
 
     public void stopOutput() {
         resetPlayState();
-        player.stop();
+        player.reset();
     }
 
     public void resetPlayState() {
@@ -2211,7 +2211,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             if (encoding) {
                 stopOutput();
             } else {
-                player.stop();
+                player.reset();
             }
         }
     }
@@ -2256,7 +2256,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             // rounding in the loop below cannot index past the end. For example, 8.0 s gives 200 +
             // 10 = 210 slots.
             frameRendered = new boolean[(int) (duration / 0.04F) + 10];
-            boolean renderAll = Tools.checkDuration(appContext, (int) (1000.0F * duration));
+            boolean renderAll = Tools.shouldShowAd(appContext, (int) (1000.0F * duration));
             int index = 0;
             for (float time = 0.0F; time < duration; time += 0.04F) {
                 // When move effects are enabled, or Tools.checkDuration returns true for this
@@ -2370,6 +2370,17 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
 
     public void setPlayMode(int playMode) {
         this.playMode = playMode;
+    }
+
+    public int getPlayMode() {
+        return playMode;
+    }
+
+    /**
+     * Loop mode is play mode 2; without it the preview plays once (mode 0).
+     */
+    public void setLoop(boolean loop) {
+        this.playMode = loop ? 2 : 0;
     }
 
     public boolean isInitDataRunning() {

@@ -733,7 +733,7 @@ public class ThemeLoader {
 			FileInputStream fis = new FileInputStream(path);
 			XmlPullParser pullParser = XmlPullParserFactory.newInstance().newPullParser();
 			// The stream is closed only on success; an exception leaves it open.
-			pullParser.setInput(fis, "utf_8");
+			pullParser.setInput(fis, "UTF-8");
 			int type;
 			while ((type = pullParser.next()) != XmlPullParser.END_DOCUMENT) {
 				if (type == XmlPullParser.START_TAG) {

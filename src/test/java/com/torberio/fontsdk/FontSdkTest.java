@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,8 +40,6 @@ public class FontSdkTest {
 		server = LocalServer.start(0, null);
 		FontConfig.serverUrl = server.getBaseUrl();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				"android.permission.READ_PRIVILEGED_PHONE_STATE");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FontSdk.init(app, "testkey", null);
 	}

@@ -639,7 +639,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
 
 
     @Override
-    public void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         // Loads the next page once the first visible row reaches pageNumber × pageSize. For
         // example, with pageSize 50 and page 1, row 50 triggers page 2.

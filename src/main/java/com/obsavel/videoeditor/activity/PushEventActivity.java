@@ -67,7 +67,7 @@ public class PushEventActivity extends BaseActivity{
                 finish();
                 // When the main-launch flag reads "false", leaving this page would also leave the
                 // app without a main screen, so MainActivity is started after finish().
-                if(VideoEditorPrefs.getMainLaunchFlag(context).equals("false")){
+                if(VideoEditorPrefs.getAppRunning(context).equals("false")){
                     Intent intent = new Intent();
                     intent.setClass(context, MainActivity.class);
                     startActivity(intent); 
@@ -216,7 +216,7 @@ public class PushEventActivity extends BaseActivity{
             super.onBackPressed();
             // This mirrors the back button's rule: reopen MainActivity when the main-launch flag
             // is "false".
-            if(VideoEditorPrefs.getMainLaunchFlag(context).equals("false")){
+            if(VideoEditorPrefs.getAppRunning(context).equals("false")){
                 Intent intent = new Intent();
                 intent.setClass(context, MainActivity.class);
                 startActivity(intent); 

@@ -173,6 +173,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     private MediaScannerConnection mediaScannerConnection = null;
     private File scrFile = null;
     private String scrFilePath = null;
+    private String exportPath;
     private String language;
 
     private Button btn_save_to_my_studio;
@@ -266,7 +267,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         instance = this;
         // This resets the flag checked in onBackPressed, so back is not taken for a
         // background-export cancel when this screen opens.
-        FxBgExportService.isBackgroundExporting = false;
+        FxBgExportService.exportRunning = false;
 
         packageManager = getPackageManager();
         // A nonzero exporting state means another export is in progress, so this screen closes at
@@ -315,8 +316,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
         // The rating dialog appears only while prefs allow it. Tapping rate stores -1 so it is not
         // shown again.
-        if (VideoEditorPrefs.isShowRateDialog(ShareActivity.this)) {
-            Dialog dialog = DialogUtils.showConfirmDialog(ShareActivity.this,
+        if (VideoEditorPrefs.shouldShowExportEvaluateTip(ShareActivity.this)) {
+            Dialog dialog = DialogUtils.showVerticalTipsStarsDialog(ShareActivity.this,
                     getString(R.string.evaluate_title),
                     getString(R.string.rate_please),
                     true,
@@ -334,7 +335,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                         @Override
                         public void onClick(View v) {
-                            VideoEditorPrefs.setRateDialogStatus(ShareActivity.this, -1);
+                            VideoEditorPrefs.setExportEvaluateCount(ShareActivity.this, -1);
                             MobclickAgent.onEvent(ShareActivity.this,
                                     "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
 
@@ -395,12 +396,12 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     // If Tools did not enter the running state, the export is abandoned and the
                     // screen closes after a toast. The callback below is still attached.
                     if (mTools.running) {
-                        mTools.startExportTask(ShareActivity.this);
+                        mTools.showExportDialog(ShareActivity.this);
                     } else {
                         ToastUtil.show(context.getResources().getString(R.string.export_output_faild), -1, 1);
                         ShareActivity.this.finish();
                     }
-                    mTools.setExportCallback(new Tools.ExportCallback() {
+                    mTools.setExportListener(new Tools.ExportCallback() {
                         @Override
                         public void onExportComplete(String outputPath, MediaDatabase database) {
 
@@ -718,12 +719,12 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     mTools = new Tools(ShareActivity.this, shareType, null, seData,
                             type);
                     if (mTools.running) {
-                        mTools.startExportTask(ShareActivity.this);
+                        mTools.showExportDialog(ShareActivity.this);
                     } else {
                         ToastUtil.show(context.getResources().getString(R.string.export_output_faild), -1, 1);
                         ShareActivity.this.finish();
                     }
-                    mTools.setExportCallback(new Tools.ExportCallback() {
+                    mTools.setExportListener(new Tools.ExportCallback() {
                         @Override
                         public void onExportComplete(String outputPath, final MediaDatabase database) {
 
@@ -1213,8 +1214,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             public void onClick(View v) {
                 isShared = true;
 
-                if (hasMusic && !VideoEditorPrefs.isFacebookTipShown(ShareActivity.this)) {
-                    VideoEditorPrefs.setFacebookTipShown(ShareActivity.this, true);
+                if (hasMusic && !VideoEditorPrefs.isSharedToFacebook(ShareActivity.this)) {
+                    VideoEditorPrefs.setSharedToFacebook(ShareActivity.this, true);
                     showFacebookTip();
                 } else {
                     shareToFacebook();
@@ -1730,7 +1731,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
             // A stored quality of 0 means the user has not chosen one yet, so the quality dialog
             // is shown. Any other value skips the dialog and goes straight to export.
-            exportvideoquality = VideoEditorPrefs.getExportQuality(context, 0);
+            exportvideoquality = VideoEditorPrefs.getExportType(context, 0);
             if (exportvideoquality == 0) {
                 selectExportQuality(channel, re);
             } else {
@@ -1781,14 +1782,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      * @param re
      */
     private void checkExportBackground(final int channel, final ResolveInfo re) {
-        int orputBackground = VideoEditorPrefs.getForegroundExport(context, 0);
+        int orputBackground = VideoEditorPrefs.getOutputBackgroundType(context, 0);
         // A stored value of 1 means foreground export. With any other value and no watermark,
         // background export is offered, and it needs the permission checked below.
         if (orputBackground != 1 && !FxConfig.showWatermark) {
             //1，检查权限
             boolean isGrant = ExportPermissionUtil.hasPermission(ShareActivity.this);
             if (!isGrant) {//没有权限弹框页面
-                Dialog dialog = DialogUtils.showExportModeDialog(ShareActivity.this,
+                Dialog dialog = DialogUtils.showVerticalTipsDialog(ShareActivity.this,
                         "",
                         getString(R.string.export_dialog_msg),
                         false,
@@ -1811,8 +1812,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                                 "OUTPUT_FOREGROUND");
                                 // Declining the permission stores foreground mode, so this dialog
                                 // is not shown again on later exports.
-                                VideoEditorPrefs.setForegroundExport(ShareActivity.this, 1);
-                                VideoEditorPrefs.setBackgroundExportTip(ShareActivity.this, -1);
+                                VideoEditorPrefs.setOutputBackgroundType(ShareActivity.this, 1);
+                                VideoEditorPrefs.setBackgroundExportTips(ShareActivity.this, -1);
                                 startExport(channel, re);
                             }
                         });
@@ -1834,7 +1835,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     private void startExport(int channel, ResolveInfo re) {
 
         LogUtil.debug("showExportDialog", "showExportDialog---77777");
-        int orputBackground = VideoEditorPrefs.getForegroundExport(context, 0);
+        int orputBackground = VideoEditorPrefs.getOutputBackgroundType(context, 0);
         // Background export is used only when the stored mode is exactly 0 and there is no
         // watermark. FxConfig.showWatermark forces the full-screen foreground export.
         if (orputBackground == 0 && !FxConfig.showWatermark) {
@@ -1863,7 +1864,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             // The first foreground export with an unset mode stores foreground mode, so later
             // exports skip background export.
             if (orputBackground == 0) {
-                VideoEditorPrefs.setForegroundExport(ShareActivity.this, 1);
+                VideoEditorPrefs.setOutputBackgroundType(ShareActivity.this, 1);
             }
 
             if (FxConfig.showWatermark) {
@@ -2022,7 +2023,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     switch (v.getId()) {
                         case R.id.bt_dialog_mode_fast:
                             MobclickAgent.onEvent(context, "OUTPUT_CLICK_COMPRESS_QUALITY");
-                            VideoEditorPrefs.setExportQualityMode(context, 0);
+                            VideoEditorPrefs.setQualityOption(context, 0);
                             exportvideoquality = 1;
                             if (null != qualityDialog && qualityDialog.isShowing()) {
                                 qualityDialog.dismiss();
@@ -2033,7 +2034,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                         case R.id.bt_dialog_mode_hd:
                             MobclickAgent.onEvent(context, "OUTPUT_CLICK_KEEP_QUALITY");
-                            VideoEditorPrefs.setExportQualityMode(context, 1);
+                            VideoEditorPrefs.setQualityOption(context, 1);
                             exportvideoquality = 2;
                             if (null != qualityDialog && qualityDialog.isShowing()) {
                                 qualityDialog.dismiss();
@@ -2043,7 +2044,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         case R.id.bt_dialog_mode_1080p_ads:
                         case R.id.bt_dialog_mode_1080p_pro:
                             MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY");
-                            VideoEditorPrefs.setExportQualityMode(context, 2);
+                            VideoEditorPrefs.setQualityOption(context, 2);
                             exportvideoquality = 3;
 
                             MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY_PRO");
@@ -2084,7 +2085,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         } else {
             modes = new String[]{"", "fast", "hd"};
         }
-        qualityDialog = DialogUtils.showQualityDialog(this, null, null, modes, listener);
+        qualityDialog = DialogUtils.showExportModeDialog(this, null, null, modes, listener);
     }
 
     ResolveInfo mResolveInfo = null;
@@ -2106,7 +2107,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     public void showPurchaseDialog() {
         MobclickAgent.onEvent(context, "EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
         String btName = this.getString(R.string.setting_purchase);
-        Dialog buyDia = DialogUtils.showBuyDialog(ShareActivity.this, this.getString(R.string.app_pro_version)
+        Dialog buyDia = DialogUtils.showConfirmDialog(ShareActivity.this, this.getString(R.string.app_pro_version)
                 , this.getString(R.string.buy_pro_tip_content_new)
                 + (FxConfig.loopAnim ? this.getString(R.string.buy_pro_tip_content_new_2) : "")
                 + this.getString(R.string.buy_pro_tip_content_new_water)
@@ -2162,8 +2163,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             mTools.clearExportNotification();
             mTools.stopProgressTimer();
             mTools.abortExport();
-            if (mTools.ex_dialog != null && mTools.ex_dialog.isShowing()) {
-                mTools.ex_dialog.dismiss();
+            if (mTools.exportDialog != null && mTools.exportDialog.isShowing()) {
+                mTools.exportDialog.dismiss();
             }
         }
         super.onDestroy();
@@ -2259,7 +2260,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     public void onBackPressed() {
         // During a background export, back only sends status 2 to the service and leaves the
         // screen open. A visible QQ Zone tip is closed before any navigation happens.
-        if (FxBgExportService.isBackgroundExporting) {
+        if (FxBgExportService.exportRunning) {
             sendServiceMessage(2);
         } else if (qqzoneTipShowing) {
             if (wm != null && qqzoneTipView != null) {

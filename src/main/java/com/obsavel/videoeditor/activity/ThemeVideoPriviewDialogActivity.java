@@ -258,7 +258,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 		MobclickAgent.onPause(this);
 		// Playback is stopped when the screen leaves the foreground.
 		if (null != videoView) {
-			videoView.stop();
+			videoView.stopPlayback();
 		}
 	}
 

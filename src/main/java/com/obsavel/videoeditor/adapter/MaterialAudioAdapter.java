@@ -340,15 +340,15 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
             } else if (material.getAdType() == 2) {
                 // 显示pingStart广告
-                final com.dorlelor.adsdk.a.a_2 ad = PingStartUtilAdMaterialListSolo.getInstace().ad;
+                final com.dorlelor.adsdk.click.AdItem ad = PingStartUtilAdMaterialListSolo.getInstace().ad;
                 holder.itemLayout.setVisibility(View.GONE);
                 holder.adLayout.setVisibility(View.VISIBLE);
 
-                ad.a(holder.adCover);
-                holder.adNameText.setText(ad.b());
-                holder.adPaperText.setText(ad.c());
-                holder.adActionButton.setText(ad.a());
-                PingStartUtilAdMaterialListSolo.getInstace().nativeAdsManager.a(ad, holder.adLayout);
+                ad.loadIcon(holder.adCover);
+                holder.adNameText.setText(ad.getTitle());
+                holder.adPaperText.setText(ad.getBody());
+                holder.adActionButton.setText(ad.getCallToAction());
+                PingStartUtilAdMaterialListSolo.getInstace().nativeAdsManager.registerNativeView(ad, holder.adLayout);
                 convertView.setTag(holder);
                 return convertView;
             }
@@ -662,7 +662,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         // For an update, the version already installed is read from the download
                         // database. If no record exists, 0 is sent as for a new download.
                         SiteInfoBean siteInfoBean = VideoEditorApplication
-                                .getInstance().getDownloadManager().db.getSiteInfoBean(holder1.material.getId());
+                                .getInstance().getDownloadManager().siteInfoDao.getSiteInfo(holder1.material.getId());
                         int oldVerCode = 0;
                         if (siteInfoBean != null) {
                             oldVerCode = siteInfoBean.materialVerCode;

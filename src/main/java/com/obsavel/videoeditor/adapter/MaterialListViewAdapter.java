@@ -255,15 +255,15 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 			v.setTag(viewHolder);
 		} else if (m.getAdType() == 2) {
 			// PingStart广告
-			final com.dorlelor.adsdk.a.a_2 ad = PingStartUtilAdMaterialListSolo.getInstace().ad;
+			final com.dorlelor.adsdk.click.AdItem ad = PingStartUtilAdMaterialListSolo.getInstace().ad;
 			viewHolder.flMaterialItem.setVisibility(View.GONE);
 			viewHolder.flAd.setVisibility(View.VISIBLE);
-			ad.a(viewHolder.ivAdCover);
-			viewHolder.tvAdName.setText(ad.b());
-			viewHolder.tvAdPaper.setText(ad.c());
-			viewHolder.btnAdAction.setText(ad.a());
+			ad.loadIcon(viewHolder.ivAdCover);
+			viewHolder.tvAdName.setText(ad.getTitle());
+			viewHolder.tvAdPaper.setText(ad.getBody());
+			viewHolder.btnAdAction.setText(ad.getCallToAction());
 			PingStartUtilAdMaterialListSolo.getInstace().nativeAdsManager
-					.a(ad, viewHolder.flAd);
+					.registerNativeView(ad, viewHolder.flAd);
 			v.setTag(viewHolder);
 		} else {
 
@@ -562,7 +562,7 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 				VideoEditorApplication
 						.getInstance()
 						.getDownloadManager()
-						.saveSiteInfo(
+						.pauseDownload(
 								VideoEditorApplication.getInstance()
 										.taskList
 										.get(currentHolder.item.getId()));

@@ -288,14 +288,14 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 				v.setTag(holder1);
 				return v;
 			}else if (material.getAdType()==2) {//广告类型为第三方广告
-				com.dorlelor.adsdk.a.a_2 ad=PingStartUtilAdMaterialListSolo.getInstace().ad;
+				com.dorlelor.adsdk.click.AdItem ad=PingStartUtilAdMaterialListSolo.getInstace().ad;
 				holder1.itemLayout.setVisibility(View.GONE);
 				holder1.adLayout.setVisibility(View.VISIBLE);
-				ad.a(holder1.adCover);
-				holder1.adName.setText(ad.b());
-				holder1.adPaper.setText(ad.c());
-				holder1.adAction.setText(ad.a());
-				PingStartUtilAdMaterialListSolo.getInstace().nativeAdsManager.a(
+				ad.loadIcon(holder1.adCover);
+				holder1.adName.setText(ad.getTitle());
+				holder1.adPaper.setText(ad.getBody());
+				holder1.adAction.setText(ad.getCallToAction());
+				PingStartUtilAdMaterialListSolo.getInstace().nativeAdsManager.registerNativeView(
 						ad, holder1.adLayout);
 				v.setTag(holder1);
 				return v;

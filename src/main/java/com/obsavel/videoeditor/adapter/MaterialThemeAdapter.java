@@ -202,17 +202,17 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 
 			}else if(item.getAdType()==2){
 				//pingstart native ad
-				com.dorlelor.adsdk.a.a_2 ad = PingStartUtilAdMaterialListSolo.getInstace().ad;
+				com.dorlelor.adsdk.click.AdItem ad = PingStartUtilAdMaterialListSolo.getInstace().ad;
 
 				holder.itemLayout.setVisibility(View.GONE);
 				holder.adContainer.setVisibility(View.VISIBLE);
 
-				ad.a(holder.adCover);
-				holder.adTitle.setText(ad.b());
-				holder.adBody.setText(ad.c());
-				holder.adActionButton.setText(ad.a());
+				ad.loadIcon(holder.adCover);
+				holder.adTitle.setText(ad.getTitle());
+				holder.adBody.setText(ad.getBody());
+				holder.adActionButton.setText(ad.getCallToAction());
 
-				PingStartUtilAdMaterialListSolo.getInstace().nativeAdsManager.a(ad,holder.adContainer);
+				PingStartUtilAdMaterialListSolo.getInstace().nativeAdsManager.registerNativeView(ad,holder.adContainer);
 
 				view.setTag(holder);
 
@@ -620,7 +620,7 @@ private Handler downloadHandler = new Handler() {
 				}
 
 				VideoEditorApplication.getInstance().getDownloadManager()
-						.updateSiteInfo(bean);
+						.pauseDownload(bean);
 
 				VideoEditorApplication.getInstance().getMaterialStateMap().put(currentHolder.material.getId(),
 						5);

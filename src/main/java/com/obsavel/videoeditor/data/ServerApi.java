@@ -94,23 +94,23 @@ public class ServerApi {
             JSONObject jVideos = new JSONObject(jmedium.getString("videos"));
             JSONObject jVideo = new JSONObject(
                     jVideos.getString("low_resolution"));
-            video.media.setVideoUrl(jVideo.getString("url"));
+            video.videoInfo.setVideoUrl(jVideo.getString("url"));
 
             JSONObject jImages = new JSONObject(jmedium.getString("images"));
             JSONObject jImage = new JSONObject(
                     jImages.getString("low_resolution"));
-            video.media.setImageUrl(jImage.getString("url"));
-            video.media.setCreatedTime(jmedium.getLong("created_time"));
-            video.media.setId(jmedium.getString("id"));
-            video.media.setLink(jmedium.getString("link"));
+            video.videoInfo.setThumbnailUrl(jImage.getString("url"));
+            video.videoInfo.setTime(jmedium.getLong("created_time"));
+            video.videoInfo.setId(jmedium.getString("id"));
+            video.videoInfo.setWebSite(jmedium.getString("link"));
             JSONObject jLikes = new JSONObject(jmedium.getString("likes"));
-            video.media.setLikeCount(jLikes.getString("count"));
+            video.videoInfo.setLikeCount(jLikes.getString("count"));
 
             JSONObject jUser = new JSONObject(jmedium.getString("user"));
-            video.user.setUserName(jUser.getString("username"));
-            video.user.setProfilePicture(jUser.getString("profile_picture"));
-            video.user.setFullName(jUser.getString("full_name"));
-            video.user.setId(jUser.getString("id"));
+            video.userInfo.setName(jUser.getString("username"));
+            video.userInfo.setAvatarUrl(jUser.getString("profile_picture"));
+            video.userInfo.setFullName(jUser.getString("full_name"));
+            video.userInfo.setUserId(jUser.getString("id"));
             videoList.add(video);
         }
         return videoList;

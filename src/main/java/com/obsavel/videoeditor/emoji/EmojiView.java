@@ -905,7 +905,7 @@ public class EmojiView extends LinearLayout {
 
             }
 
-            imageLoader.preload(materialUrl);
+            for (String preloadUrl : materialUrl) { imageLoader.preload(preloadUrl); }
 
             emojiPrefs.edit().putInt("last_tab", position).commit();
         }

@@ -166,12 +166,12 @@ public class MaterialMusicFragment extends Fragment implements
         // set refresh listener
         listView.setRefreshListener(this);
         // set color scheme for refresh spinner
-        listView.setRefreshColors(getResources().getColor(R.color.orange),
+        listView.setRefreshingColor(getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red));
         // set load more listener
-        listView.setupLoadMoreListener(this, 1);
+        listView.setupMoreListener(this, 1);
         // The selector is set on the inner list that SuperListview wraps.
         listView.getList().setSelector(R.drawable.listview_select);
 
@@ -370,7 +370,7 @@ public class MaterialMusicFragment extends Fragment implements
                 // The page is advanced before the download, so it counts pages requested, not
                 // pages received.
                 page++;
-                listView.showLoadMoreProgress();
+                listView.showMoreProgress();
                 loadMode = 1;
                 loadData(1);
             } else {

@@ -240,7 +240,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                     page = 1;
                     adapter.clearList();
                     adapter.setList2(materials, true);
-                    listView.finishLoading();
+                    listView.hideProgress();
 
                     break;
 
@@ -266,7 +266,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
 
                     adapter.setList2(moreMaterials, true);
 
-                    listView.finishLoading();
+                    listView.hideProgress();
 
                     break;
             }
@@ -378,11 +378,11 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     private void initViews(LayoutInflater inflater, View view) {
         listView = (SuperListview) view.findViewById(R.id.lv_theme_list_material);
         listView.setRefreshListener(this);
-        listView.setRefreshColors(getResources().getColor(R.color.orange),
+        listView.setRefreshingColor(getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue), getResources()
                         .getColor(R.color.green), getResources().getColor(
                         R.color.red));
-        listView.setOnLoadMoreListener(this, 1);
+        listView.setupMoreListener(this, 1);
 
         listView.getList().setSelector(R.drawable.listview_select);
         noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material);
@@ -646,16 +646,16 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
             if (NetworkUtil.isNetworkAvailable(context)) {
 
                 page++;
-                listView.showLoadingMore();
+                listView.showMoreProgress();
                 requestType = 1;
                 requestMaterials(1);
             } else {
                 ToastUtil.show(R.string.network_bad, -1, 0);
 
-                listView.finishLoading();
+                listView.hideProgress();
             }
         } else {
-            listView.finishLoading();
+            listView.hideProgress();
         }
     }
 

@@ -298,7 +298,7 @@ public class FxBgExportService extends Service {
 		// This guards against a second start. The controller is created once, and message 20 is
 		// posted to finish preparing on the handler.
 		if (mediaDataController == null) {
-			videoPlayerView.setPlayRange(0, 1);
+			videoPlayerView.setClipRange(0, 1);
 			videoPlayerView.setLoop(false);
 			mediaDataController = new MediaDataController(this, videoPlayerView, handler);
 			mediaDataController.setCustomSize(exportMaxSize, exportMinSize);
@@ -1143,7 +1143,7 @@ public class FxBgExportService extends Service {
 			case 20:
 				// Message 20 is sent once by startExport. It shows the progress layout and records
 				// the clip paths, so a crash report can tell which files were being exported.
-				VideoCreator.setExportType(4);
+				VideoCreator.setOutputMode(4);
 				exportLayout.setVisibility(View.VISIBLE);
 				saveExportInfo(mediaDatabase);
 				MobclickAgent.onEvent(appContext, "BG_EXPORT_PREPARED");

@@ -128,7 +128,7 @@ public class BitmapUtil
         // Release runs on every path so the native retriever is always freed.
         localMediaMetadataRetriever.release();
       }
-      catch (RuntimeException localRuntimeException)
+      catch (Exception localRuntimeException)
       {
         localRuntimeException.printStackTrace();
       }

@@ -1,4 +1,0 @@
-package hl.productor.encode;
-
-public class EncodeThread {
-}

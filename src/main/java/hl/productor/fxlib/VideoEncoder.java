@@ -1,4 +1,0 @@
-package hl.productor.fxlib;
-
-public class VideoEncoder {
-}

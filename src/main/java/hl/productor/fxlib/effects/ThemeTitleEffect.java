@@ -1,4 +1,0 @@
-package hl.productor.fxlib.effects;
-
-public class ThemeTitleEffect {
-}
