@@ -1,0 +1,8 @@
+package hl.productor.pass;
+
+/**
+ * A colour pass drawn with multiply blending (ThemeRenderer gives it the multiply program).
+ */
+public class MultiplyLayer extends ColorPass {
+
+}

@@ -1,0 +1,190 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.videomaker.videomusic.R;
+import com.obsavel.videoeditor.tool.ClipItem;
+import com.obsavel.videoeditor.tool.HorizontalListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.dradelor.videoeditor.database.MediaClip;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The clip picker lists the pictures of the media library by album; two picked pictures open
+ * the editor, whose clip strip shows them in the order picked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorChooseActivityNewTest {
+	/** Pictures the media library holds for this test, newest first. */
+	static final List<String> pictures = new ArrayList<String>();
+
+	/** Videos the media library holds for this test. */
+	static final List<String> videos = new ArrayList<String>();
+
+	/** The media library: the pictures and videos above, in one album. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+				String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA,
+					"bucket_display_name", "bucket_id", MediaStore.MediaColumns.DATE_MODIFIED,
+					MediaStore.Video.Media.DURATION });
+			boolean images = uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
+			long time = 2000;
+			for (String path : images ? pictures : videos) {
+				cursor.addRow(new Object[] { path, "Camera", 7, time--, images ? 0 : 5000 });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Taps the grid cell of the clip with the given path; the grid also holds the album's header
+	 * cells.
+	 */
+	static void pick(GridView grid, String path) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof ClipItem && path.equals(((ClipItem) item).path)) {
+				grid.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no cell for " + path);
+	}
+
+	@Before
+	public void makePictures() throws Exception {
+		pictures.clear();
+		videos.clear();
+		File album = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Camera");
+		album.mkdirs();
+		int[] colors = { Color.RED, Color.BLUE };
+		for (int i = 0; i < colors.length; i++) {
+			Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(colors[i]);
+			File file = new File(album, "picture" + i + ".png");
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			pictures.add(file.getAbsolutePath());
+		}
+		File video = new File(album, "clip.mp4");
+		new FileOutputStream(video).close();
+		videos.add(video.getAbsolutePath());
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	@Test
+	public void twoPickedPicturesOpenTheEditorWithBothInItsClipStrip() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityNew.class);
+		intent.putExtra("type", "input");
+		intent.putExtra("load_type", "image");
+		intent.putExtra("bottom_show", "true");
+		intent.putExtra("editortype", "editor_photo");
+		EditorChooseActivityNew picker = Robolectric.buildActivity(EditorChooseActivityNew.class, intent)
+				.setup().get();
+
+		ListView folders = (ListView) picker.findViewById(R.id.lv_editor_choose_folders);
+		// The albums are read on a worker thread and shown on the main thread.
+		for (int i = 0; i < 200 && folders.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, folders.getAdapter().getCount());
+		folders.performItemClick(null, 0, 0);
+
+		GridView grid = (GridView) picker.findViewById(R.id.gv_editor_choose_clips);
+		// The second picture is picked first.
+		pick(grid, pictures.get(1));
+		pick(grid, pictures.get(0));
+		picker.findViewById(R.id.bt_editor_choose_next).performClick();
+
+		Intent started = shadowOf(picker).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
+
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started).setup().get();
+		HorizontalListView strip = (HorizontalListView) editor.findViewById(R.id.hlv_editor_clips);
+		assertEquals(2, strip.getAdapter().getCount());
+		assertEquals(pictures.get(1), ((MediaClip) strip.getAdapter().getItem(0)).path);
+		assertEquals(pictures.get(0), ((MediaClip) strip.getAdapter().getItem(1)).path);
+	}
+
+	@Test
+	public void inTrimModeAPickedVideoOpensTheTrimmerInsteadOfJoiningTheProject() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityNew.class);
+		intent.putExtra("type", "input");
+		intent.putExtra("load_type", "video");
+		intent.putExtra("bottom_show", "false");
+		intent.putExtra("editortype", "trim");
+		EditorChooseActivityNew picker = Robolectric.buildActivity(EditorChooseActivityNew.class, intent)
+				.setup().get();
+
+		ListView folders = (ListView) picker.findViewById(R.id.lv_editor_choose_folders);
+		for (int i = 0; i < 200 && folders.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		folders.performItemClick(null, 0, 0);
+		GridView grid = (GridView) picker.findViewById(R.id.gv_editor_choose_clips);
+		pick(grid, videos.get(0));
+
+		Intent started = shadowOf(picker).getNextStartedActivity();
+		assertEquals(TrimActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(videos.get(0), started.getStringExtra("path"));
+		assertEquals(videos.get(0), started.getStringArrayListExtra("playlist").get(0));
+		assertEquals(View.GONE, picker.findViewById(R.id.rl_editor_choose_bottom).getVisibility());
+	}
+}
