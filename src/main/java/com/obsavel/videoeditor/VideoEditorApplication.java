@@ -22,6 +22,7 @@ import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.DeviceUtil;
+import com.torberio.fontsdk.FontSdk;
 import com.videomaker.videomusic.R;
 
 import org.dradelor.videoeditor.database.PaintDraftHandler;
@@ -60,7 +61,7 @@ public class VideoEditorApplication extends Application {
 	/** This app's store page; set in onCreate from the package name. */
 	public static String appMarketUrl = marketBaseUrl;
 	/** The store page of the pro edition that the purchase buttons open. */
-	public static final String proVersionUrl = marketBaseUrl + "apps/details?id=com.minishow.videoslide";
+	public static String proVersionUrl = marketBaseUrl;
 
 	/** True when a removable card is mounted besides the primary storage. */
 	public static boolean hasSecondaryStorage = false;
@@ -109,10 +110,12 @@ public class VideoEditorApplication extends Application {
 		screenHeight = dm.heightPixels;
 		packageName = getPackageName();
 		appMarketUrl = marketBaseUrl + "apps/details?id=" + packageName;
+		proVersionUrl = appMarketUrl;
 		versionName = DeviceUtil.getVersionName(this);
 		versionCode = DeviceUtil.getVersionCode(this);
 		language = DeviceUtil.getLanguage();
 		initStoragePaths();
+		FontSdk.init(this, packageName, null);
 	}
 
 	/** Finds whether a removable card is mounted; called again when the output path changes. */

@@ -351,7 +351,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	protected void onPause() {
 		super.onPause();
 		hasFocus = false;
-		com.umeng.analytics.MobclickAgent.onResume(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		
 		// Playback is paused along with audio and recorded, so onResume can restart both after 800
 		// ms.
@@ -369,7 +369,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.analytics.MobclickAgent.onPause(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		if (wasPlayingBeforePause) {
 			wasPlayingBeforePause = false;
 

@@ -812,7 +812,7 @@ public class ConfigTextActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         isActivityVisible = false;
-        MobclickAgent.onResume(this);
+        MobclickAgent.onPause(this);
         if (videoPlayer != null && videoPlayer.isTimeAdvancing()) {
             wasPlayingOnPause = true;
             videoPlayer.stopPlayback();
@@ -834,7 +834,7 @@ public class ConfigTextActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPause(this);
+        MobclickAgent.onResume(this);
         if (videoPlayer != null) {
             videoPlayer.setBackgroundPaused(true);
         }

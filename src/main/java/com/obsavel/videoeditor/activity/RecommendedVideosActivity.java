@@ -145,12 +145,12 @@ public class RecommendedVideosActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPause(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onResume(this);
+		MobclickAgent.onPause(this);
 	}
 }

@@ -110,13 +110,13 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onResume(){
         super.onResume();
-        MobclickAgent.onPause(this);
+        MobclickAgent.onResume(this);
 	}
 
     @Override
     public void onPause(){
         super.onPause();
-        MobclickAgent.onResume(this);
+        MobclickAgent.onPause(this);
     }
 
 

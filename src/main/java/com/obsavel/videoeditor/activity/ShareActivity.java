@@ -780,7 +780,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         LogUtil.debug("VungleAdsUtil", "ShareActivity onResume is called");
         // back sets this flag when it leaves the screen, and a resume clears it again.
         backPressedFlag = false;
-        MobclickAgent.onPause(this);
+        MobclickAgent.onResume(this);
 
         // This is set when an export callback finishes. The next time the activity resumes, it
         // replaces itself with MyStudioActivity opened on the exported file, with "export2share"
@@ -815,7 +815,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onResume(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

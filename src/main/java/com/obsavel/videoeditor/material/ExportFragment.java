@@ -185,7 +185,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPause(activity);
+        MobclickAgent.onResume(activity);
         // On every resume except the first, the ad first-show flags are cleared. If a native ad is
         // ready, the list is redrawn so it can appear.
         if(!firstResume){
@@ -207,7 +207,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onResume(activity);
+        MobclickAgent.onPause(activity);
     }
 
     public void initViews(View view) {

@@ -232,14 +232,14 @@ public class MaterialStickerFragment4
   public void onResume()
   {
     super.onResume();
-    MobclickAgent.onPause(this.activity);
+    MobclickAgent.onResume(this.activity);
   }
   
   @Override
   public void onPause()
   {
     super.onPause();
-    MobclickAgent.onResume(this.activity);
+    MobclickAgent.onPause(this.activity);
   }
   
   @Override

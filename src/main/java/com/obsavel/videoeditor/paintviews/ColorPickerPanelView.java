@@ -30,10 +30,6 @@ public class ColorPickerPanelView extends View {
 		invalidate();
 	}
 
-	public int getColor() {
-		return color;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int w = getWidth();

@@ -1,0 +1,56 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obsavel.videoeditor.view.GridLayout;
+import com.videomaker.videomusic.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private static GridLayout homeGrid(MainActivity main) {
+		return (GridLayout) main.findViewById(R.id.home_gridlayout);
+	}
+
+	@Test
+	public void splashOpensHomeWhoseGridShowsTheTools() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		GridLayout grid = homeGrid(main);
+		// Outside zh-CN the grid has nine cells, the last one the app wall.
+		assertEquals(9, grid.getChildCount());
+		TextView studioTitle = (TextView) grid.getChildAt(5).findViewById(R.id.grid_tv);
+		assertEquals(main.getString(R.string.home_my_studio), studioTitle.getText().toString());
+		assertEquals(View.VISIBLE, grid.getChildAt(8).findViewById(R.id.ll_app_store).getVisibility());
+	}
+
+	@Test
+	public void studioCellOpensMyStudio() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		homeGrid(main).getChildAt(5).performClick();
+
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyStudioActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("image/video", started.getStringExtra("load_type"));
+	}
+}
