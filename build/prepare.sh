@@ -14,7 +14,7 @@ for f in $T/aars/*.aar; do
 done
 sw=$(ls $T/aars/com.kyleduo.switchbutton.library-*.aar)
 rm -rf $T/aar-res/switchbutton && mkdir -p $T/aar-res/switchbutton && unzip -o -q "$sw" 'res/*' -d $T/aar-res/switchbutton
-aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -S $T/aar-res/switchbutton/res \
+aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -S $T/aar-res/switchbutton/res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ --auto-add-overlay \
   --extra-packages com.kyleduo.switchbutton
 if [ -d stubs/native ]; then
