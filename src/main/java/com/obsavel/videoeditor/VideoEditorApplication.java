@@ -395,6 +395,7 @@ public class VideoEditorApplication extends Application {
 	public void initFxConfig() {
 		FxConfig.previewWidth = FxConfig.getDefaultCacheMaxWH(true);
 		FxConfig.previewHeight = FxConfig.getDefaultCacheMaxWH(false);
+		FxConfig.initState = 1;
 	}
 
 	public void showSaveFailedToast() {

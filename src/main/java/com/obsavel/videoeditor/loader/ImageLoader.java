@@ -35,7 +35,7 @@ public class ImageLoader {
 	private final Map<ImageView, String> pending = new WeakHashMap<ImageView, String>();
 
 	public ImageLoader(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context;
 		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 16);
 		memoryCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
