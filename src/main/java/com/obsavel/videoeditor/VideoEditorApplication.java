@@ -22,6 +22,7 @@ import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.DeviceUtil;
+import com.obsavel.videoeditor.util.FileUtil;
 import com.torberio.fontsdk.FontSdk;
 import com.videomaker.videomusic.R;
 
@@ -29,9 +30,6 @@ import org.dradelor.videoeditor.database.PaintDraftHandler;
 import org.dradelor.videoeditor.draftbox.DraftBoxManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -372,17 +370,8 @@ public class VideoEditorApplication extends Application {
 					if (dst.exists() && !overwrite) {
 						continue;
 					}
-					dst.getParentFile().mkdirs();
 					try {
-						InputStream in = getAssets().open("music/preload/" + music.get("fileName"));
-						OutputStream out = new FileOutputStream(dst);
-						byte[] buffer = new byte[8192];
-						int n;
-						while ((n = in.read(buffer)) > 0) {
-							out.write(buffer, 0, n);
-						}
-						out.close();
-						in.close();
+						FileUtil.copyStream(getAssets().open("music/preload/" + music.get("fileName")), dst);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -187,8 +187,16 @@ public class FileUtil {
 	/** Copies a raw resource to path. */
 	public static boolean copyRawFile(Context context, int resId, String path) {
 		try {
-			InputStream in = context.getResources().openRawResource(resId);
-			File dst = new File(path);
+			return copyStream(context.getResources().openRawResource(resId), new File(path));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** Copies the stream to dst, making its folder, and closes the stream. */
+	public static boolean copyStream(InputStream in, File dst) {
+		try {
 			if (dst.getParentFile() != null) {
 				dst.getParentFile().mkdirs();
 			}
