@@ -62,11 +62,6 @@ public class SettingPathActivity extends BaseActivity {
 	public void setupList() {
 		String[] pathTypeArray = context.getResources().getStringArray(R.array.set_path_list);
 		int pathLength = pathTypeArray.length;
-		// Without secondary storage only the first entry becomes a row, so the list holds one
-		// item.
-		if (!VideoEditorApplication.hasSecondaryStorage) {
-			pathLength = 1;
-		}
 		items.clear();
 		for (int i = 0; i < pathLength; i++) {
 			HashMap<String, String> temp = new HashMap<String, String>();
@@ -119,8 +114,7 @@ public class SettingPathActivity extends BaseActivity {
 		HashMap<String, String> hash;
 		hash = (HashMap<String, String>) adapter.getItemMap(checkedId);
 		hash.put("check", "true");
-		// This branch reads row 1, but without secondary storage only one row exists, so the path
-		// relies on that list being longer.
+		// Without secondary storage row 1 stays in the list but is disabled, and row 0 is checked.
 		if (!VideoEditorApplication.hasSecondaryStorage) {
 			hash = (HashMap<String, String>) adapter.getItemMap(1);
 			hash.put("ispress", "false");
