@@ -374,6 +374,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		intent.putExtra("glViewWidth", glViewWidth);
 		intent.putExtra("glViewHeight", glViewHeight);
 		intent.putExtra("editorType", editorType);
+		// A project not yet exported, as the draft list hands it over.
+		intent.putExtra("tag", 3);
 		intent.putExtra("videoLength", SystemUtility.getTimeMinSecFormt(mediaDatabase.getTotalDuration()));
 		startActivity(intent);
 	}

@@ -258,6 +258,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         glViewHeight = intent.getIntExtra("glViewHeight", screenHeight);
         videoLength = intent.getStringExtra("videoLength");
         shareChannelTag = intent.getIntExtra("tag", 1);
+        exportPath = intent.getStringExtra("path");
         shareChannel = intent.getIntExtra("shareChannel", 0);
         isClip1080p = intent.getBooleanExtra("isClip1080p", false);
 
