@@ -32,7 +32,7 @@ public class AdConfigLoader {
 
     public void loadFromUrl(String url) {
         TextRequest request = new TextRequest(0, url,
-                new UrlResponseListener(this), new UrlErrorListener(this));
+                new ConfigResponseListener(this), new ConfigErrorListener(this));
         request.setTag((Object) "data");
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }

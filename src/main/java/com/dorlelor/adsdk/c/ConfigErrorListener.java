@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * The platform config (fetchConfig) failed (no server, bad reply): the stored load order stays.
+ * The platform config (fetchConfig, or loadFromUrl from a url) failed (no server, bad reply): the stored load order stays.
  */
 final class ConfigErrorListener implements Response.ErrorListener {
     ConfigErrorListener(AdConfigLoader loader) {

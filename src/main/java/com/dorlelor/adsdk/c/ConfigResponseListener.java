@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reply to the platform config (fetchConfig): {"ads":[{"platform","weight","adsId":{"banner","native"}}]}; the ads
+ * Reply to the platform config (fetchConfig, or loadFromUrl from a url): {"ads":[{"platform","weight","adsId":{"banner","native"}}]}; the ads
  * give the load order.
  */
 final class ConfigResponseListener implements Response.Listener<String> {
