@@ -20,7 +20,9 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.path.FileManager;
+import com.obsavel.videoeditor.tool.LanguageSettings;
 import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.torberio.fontsdk.FontSdk;
@@ -111,7 +113,7 @@ public class VideoEditorApplication extends Application {
 		proVersionUrl = appMarketUrl;
 		versionName = DeviceUtil.getVersionName(this);
 		versionCode = DeviceUtil.getVersionCode(this);
-		language = DeviceUtil.getLanguage();
+		LanguageSettings.applyLanguage(this);
 		initStoragePaths();
 		FontSdk.init(this, packageName, null);
 	}
@@ -128,7 +130,7 @@ public class VideoEditorApplication extends Application {
 
 	/** Output goes to the removable card when it is there and chosen in the path setting (row 1). */
 	public static boolean useSecondStorage() {
-		return hasSecondaryStorage && getPreferences().getInt("output_path_type", 0) == 1;
+		return hasSecondaryStorage && VideoEditorPrefs.getOutputPathType(appContext, 0) == 1;
 	}
 
 	/** Folder for the finished videos and the project files. */

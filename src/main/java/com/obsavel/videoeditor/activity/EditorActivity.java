@@ -25,6 +25,7 @@ import com.obsavel.videoeditor.path.EditorGlHelper;
 import com.obsavel.videoeditor.tool.HorizontalListView;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 
 import java.util.ArrayList;
 
@@ -101,8 +102,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	 * when the chosen one has no room, and tells the user with the given message.
 	 */
 	public static void switchExportStorage(Context context, int tipResId, int flag) {
-		VideoEditorApplication.getPreferences().edit().putInt("output_path_type", flag == 1 ? 1 : 0)
-				.commit();
+		VideoEditorPrefs.setOutputPathType(context, flag == 1 ? 1 : 0);
 		VideoEditorApplication.getInstance().initStoragePaths();
 		ToastUtil.show(context.getResources().getString(tipResId), -1, 1);
 	}

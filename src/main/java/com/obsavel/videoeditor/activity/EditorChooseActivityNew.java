@@ -39,7 +39,8 @@ import org.dradelor.videoeditor.database.MediaDatabase;
  * A tap on a clip adds it to the project, shown in the strip at the bottom (extra "bottom_show"
  * "true"), where it can be removed again; "next" opens the editor with the project, or, for a
  * picker opened from the moments screen (extra "momentType"), returns it. With "editortype"
- * "trim" a tap on a video opens it in the trimmer instead.
+ * "trim" (or a tool of the home tool box: "mp3", "compress", "split", "screenshot") a tap on a
+ * video opens it in that tool's screen instead.
  */
 public class EditorChooseActivityNew extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "EditorChooseActivityNew";
@@ -205,7 +206,7 @@ public class EditorChooseActivityNew extends BaseActivity implements View.OnClic
 	}
 
 	private void chooseClip(ClipItem item) {
-		if ("trim".equals(editorType)) {
+		if (!editorType.startsWith("editor")) {
 			openTrim(item);
 			return;
 		}
@@ -223,6 +224,11 @@ public class EditorChooseActivityNew extends BaseActivity implements View.OnClic
 
 	private void openTrim(ClipItem item) {
 		Intent intent = new Intent(this, TrimActivity.class);
+		if ("split".equals(editorType)) {
+			intent.setClass(this, SplitActivity.class);
+		} else if ("screenshot".equals(editorType)) {
+			intent.setClass(this, ScreenshotActivity.class);
+		}
 		ArrayList<String> playlist = new ArrayList<String>();
 		playlist.add(item.path);
 		intent.putExtra("name", new File(item.path).getName());

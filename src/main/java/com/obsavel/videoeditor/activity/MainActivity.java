@@ -1,12 +1,19 @@
 package com.obsavel.videoeditor.activity;
 
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.material.HomeItemFragment;
+import com.obsavel.videoeditor.tool.LanguageSettings;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 
 /**
@@ -37,6 +44,15 @@ public class MainActivity extends BaseActivity {
 		adMode = mode;
 	}
 
+	/** The language screen's broadcast: the chosen language applies and the screens are built again. */
+	private final BroadcastReceiver languageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			LanguageSettings.applyLanguage(MainActivity.this);
+			recreate();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,6 +70,42 @@ public class MainActivity extends BaseActivity {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.main_content, new HomeItemFragment()).commit();
 		}
+		IntentFilter languageFilter = new IntentFilter("SETTING_LANGUAGE_BROADER");
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(languageReceiver, languageFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(languageReceiver, languageFilter);
+		}
+	}
+
+	/**
+	 * The tool box of the home grid: the video tools open the clip picker for one video (its
+	 * "editortype" picks the tool's screen), the paint tools open their pads as started from here.
+	 */
+	public void showToolBox() {
+		final String[] editorTypes = { "mp3", "compress", "split", "screenshot" };
+		String[] titles = { getString(R.string.main_mp3), getString(R.string.toolbox_compress),
+				getString(R.string.toolbox_split), getString(R.string.toolbox_screenshot),
+				getString(R.string.toolbox_paint), getString(R.string.toolbox_paint_clip) };
+		new AlertDialog.Builder(this).setTitle(R.string.home_tool_box)
+				.setItems(titles, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Intent intent = new Intent();
+						if (which < editorTypes.length) {
+							intent.setClass(MainActivity.this, EditorChooseActivityNew.class);
+							intent.putExtra("type", "input");
+							intent.putExtra("load_type", "video");
+							intent.putExtra("bottom_show", "false");
+							intent.putExtra("editortype", editorTypes[which]);
+						} else {
+							intent.setClass(MainActivity.this,
+									which == 4 ? PaintPadActivity.class : PaintNewClipActivity.class);
+							intent.putExtra("type", "isFromMainActivity");
+						}
+						startActivity(intent);
+					}
+				}).show();
 	}
 
 	@Override
@@ -64,6 +116,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(languageReceiver);
 		if (instance == this) {
 			instance = null;
 		}

@@ -84,9 +84,7 @@ public class PaintDraftActivity extends BaseActivity implements OnClickListener,
 	private void initViews(){
 		backLayout=(RelativeLayout) this.findViewById(R.id.rl_back);
 		backLayout.setOnClickListener(this);
-		// Both fields point to the same view, rl_back. Clicks on it always match the backLayout
-		// branch in onClick.
-		deleteLayout=(RelativeLayout) this.findViewById(R.id.rl_back);
+		deleteLayout=(RelativeLayout) this.findViewById(R.id.rl_next);
 		deleteLayout.setOnClickListener(this);
 		this.findViewById(R.id.iv_back_arrow).setVisibility(View.VISIBLE);
 		this.findViewById(R.id.iv_next_delete).setVisibility(View.VISIBLE);

@@ -118,6 +118,8 @@ public class RecommendedVideosActivity extends BaseActivity {
 			fragmentTransaction.replace(R.id.content, fragment);
 		}
 		fragmentTransaction.commit();
+		// The fragment loads once it is shown (it was written for a pager).
+		fragment.setUserVisibleHint(true);
 	}
 	
 	/**

@@ -102,7 +102,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Builds the ten fixed rows with ids 0 to 9; onItemClick switches on these ids, not on list
+	 * Builds the twelve fixed rows with ids 0 to 11; onItemClick switches on these ids, not on list
 	 * position, because hidden rows are dropped and the positions shift.
 	 */
 	private ArrayList<SettingItem> buildSettingItems(){
@@ -123,7 +123,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 		ArrayList<SettingItem> settingItems = new ArrayList<SettingItem>();
 		// The id set here is the contract with onItemClick, so adding or reordering a row means
 		// changing both switches together.
-		for(int i = 0; i < 10; i++){
+		for(int i = 0; i < 12; i++){
 			SettingItem settingItem = new SettingItem();
 			settingItem.setId(i);
 			settingItem.setVisible(true);
@@ -236,6 +236,12 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 					break;
 				}
 				break;
+			case 10:
+				settingItem.setTitle(getString(R.string.setting_language));
+				break;
+			case 11:
+				settingItem.setTitle(getString(R.string.setting_terms_privacy_info));
+				break;
 			}
 			// Hidden rows are never added to the list, so a hidden row can never be clicked.
 			if(settingItem.isVisible()){
@@ -332,6 +338,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 					        			"SETTING_RECEIVE_NOTIFICATIONS_OFF");
 				        	break;
 						 }
+						 settingAdapter.notifyDataSetChanged();
 						break;
 					case 4:
 						switch (checkedId) {
@@ -411,10 +418,11 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 					}
             	   selectIndex = outputPath;
             	   break;
-               // Case 3 leaves the title and displays empty, so the notification dialog shows no
-               // options.
                case 3:
-            	   selectIndex = 0;
+            	   selectIndex = VideoEditorPrefs.isPushMessage(this) ? 0 : 1;
+            	   title = getString(R.string.setting_push_message);
+            	   displays = new String[]{getString(R.string.setting_push_message_open),
+            			   getString(R.string.setting_push_message_close)};
             	   break;
                case 4:
         		   selectIndex = VideoEditorPrefs.getWatermarkOpenTheme3d(this);
@@ -632,6 +640,12 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 			ChangelogAdapter changelogAdapter=new ChangelogAdapter(activity, infs);
 			ScreenFitDialog changelogDialog=(ScreenFitDialog) DialogUtils.showListDialog(activity,getString(R.string.changelog_setting), changelogAdapter, null);
 			changelogDialog.fitWidth(changelogDialog, false);
+			break;
+		case 10:
+			ActivityLauncher.startActivity(this, SettingLanguageActivity.class);
+			break;
+		case 11:
+			ActivityLauncher.startActivity(this, SettingTermsPrivacyActivity.class);
 			break;
 		default:
 			break;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.videomaker.videomusic.R;
-import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,14 +104,13 @@ public class SettingEditorActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				// commit() writes synchronously, so the choice is on disk before this handler
 				// returns.
-				VideoEditorApplication.getPreferences().edit()
-						.putInt("export_type", exportType).commit();
+				VideoEditorPrefs.setExportType(context, exportType);
 			}
 		});
 
 		// Defaults to 0 (the first mode) when nothing is saved; a stored value of 3 or more would
 		// make getItemMap throw, since only three rows exist.
-		int checkedId = VideoEditorApplication.getPreferences().getInt("export_type", 0);
+		int checkedId = VideoEditorPrefs.getExportType(context, 0);
 
 		HashMap<String, String> hash;
 		hash = (HashMap<String, String>) adapter.getItemMap(checkedId);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class SettingPathActivity extends BaseActivity {
 					return;
 				}
 				adapter.notifyDataSetChanged();
-				VideoEditorApplication.getPreferences().edit().putInt("output_path_type", pathType).commit();
+				VideoEditorPrefs.setOutputPathType(context, pathType);
 				// The application recomputes its output path right after the new index is saved.
 				VideoEditorApplication.getInstance().initStoragePaths();
 			}
@@ -110,7 +111,7 @@ public class SettingPathActivity extends BaseActivity {
 		
 		// Defaults to 0. When a saved index is too large for the rows shown, this throws before
 		// the correction below.
-		int checkedId = VideoEditorApplication.getPreferences().getInt("output_path_type", 0);
+		int checkedId = VideoEditorPrefs.getOutputPathType(context, 0);
 		HashMap<String, String> hash;
 		hash = (HashMap<String, String>) adapter.getItemMap(checkedId);
 		hash.put("check", "true");

@@ -108,9 +108,9 @@ public class SettingsAdapter extends BaseAdapter {
 		if (itemType != SettingItem.ItemType.NONE) {
 			if (itemType == SettingItem.ItemType.TOGGLE) {
 				holder.switchView.setVisibility(View.VISIBLE);
-				// Only the setting with id 1 is bound to the push-message preference; other
+				// Only the setting with id 5 is bound to the push-message preference; other
 				// toggles show an unbound switch.
-				if (set.getId() == 1) {
+				if (set.getId() == 5) {
 					holder.switchView.setChecked(VideoEditorPrefs
 							.isPushMessage(context));
 					// The listener is replaced on every bind, so a recycled switch never writes

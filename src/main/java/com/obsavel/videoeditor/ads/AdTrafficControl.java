@@ -310,7 +310,7 @@ public class AdTrafficControl {
      * 未加载广告时点击广告所做的动作
      */
     private void notNetWorkOnClick(Context context, String pageName) {
-        defultOnclick(context);
+        defultOnclick(context, pageName);
         // A stored offline click is added only when there is no network at the time of the click.
         isMainActivityFristClick = false;
         if (!VSCommunityUtils.isConnectNetWork(context, false)) {

@@ -41,8 +41,10 @@ import com.obsavel.videoeditor.activity.BaseFragment;
 import com.obsavel.videoeditor.activity.CameraActivity;
 import com.obsavel.videoeditor.activity.EditorActivity;
 import com.obsavel.videoeditor.activity.EditorChooseActivityNew;
+import com.obsavel.videoeditor.activity.EditGuideActivity;
 import com.obsavel.videoeditor.activity.MainActivity;
 import com.obsavel.videoeditor.activity.MyStudioActivity;
+import com.obsavel.videoeditor.ads.AdTrafficControl;
 import com.obsavel.videoeditor.bean.HomeAdvViewBean;
 import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.data.MaterialUpdater;
@@ -753,7 +755,15 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 			break;
 		case 6:
 			if (getActivity() instanceof MainActivity) {
+				((MainActivity) getActivity()).showToolBox();
 			}
+			break;
+		case 7:
+			intent.setClass(activity, EditGuideActivity.class);
+			activity.startActivity(intent);
+			break;
+		case 8:
+			AdTrafficControl.getInstace().onClickAd(activity, AdTrafficControl.MAIN_PAGE);
 			break;
 		default:
 			break;

@@ -939,7 +939,8 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                 holder.position=position;
 
                 holder.userName.setText(video.userInfo.getName());
-                Date date = new Date(video.videoInfo.getTime());
+                // created_time is in seconds.
+                Date date = new Date(video.videoInfo.getTime() * 1000L);
                 holder.timeText.setText(dateFormat.format(date));
 
                 if (imageOptions != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,5 +54,31 @@ public class MainActivityTest {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyStudioActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("image/video", started.getStringExtra("load_type"));
+	}
+
+	@Test
+	public void toolBoxEditTipsAndAppWallCellsOpenTheirScreens() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridLayout grid = homeGrid(main);
+
+		grid.getChildAt(6).performClick();
+		AlertDialog toolBox = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(6, toolBox.getListView().getAdapter().getCount());
+		shadowOf(toolBox).clickOnItem(4);
+		Intent paint = shadowOf(main).getNextStartedActivity();
+		assertEquals(PaintPadActivity.class.getName(), paint.getComponent().getClassName());
+		Robolectric.buildActivity(PaintPadActivity.class, paint).setup();
+
+		grid.getChildAt(7).performClick();
+		Intent tips = shadowOf(main).getNextStartedActivity();
+		assertEquals(EditGuideActivity.class.getName(), tips.getComponent().getClassName());
+		Robolectric.buildActivity(EditGuideActivity.class, tips).setup();
+
+		// No ad network has loaded here: the app wall shows the shuffle page.
+		grid.getChildAt(8).performClick();
+		Intent wall = shadowOf(main).getNextStartedActivity();
+		assertEquals(ShufflePageActivity.class.getName(), wall.getComponent().getClassName());
+		assertEquals("MAIN", wall.getStringExtra("pageName"));
+		Robolectric.buildActivity(ShufflePageActivity.class, wall).setup();
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The paint draft screen lists the saved drafts newest first, and a tap hands the draft back to
@@ -64,5 +65,26 @@ public class PaintDraftActivityTest {
 		assertEquals(0xff778899, draft.getBackgroundColor());
 		assertEquals(dir + "bg2.png", draft.getBackgroundPicturePath());
 		assertEquals(dir + "fg2.png", draft.getFroegroundPciturePath());
+	}
+
+	@Test
+	public void aDraftPickedByALongPressIsDeleted() throws Exception {
+		PaintDraftHandler handler = VideoEditorApplication.getInstance().getPaintDraftHandler();
+		String dir = PaintDraftHandler.getPaintDraftConstructDirPath();
+		handler.savePaintDraftData("20160101120000", 0xff112233, "transparent", dir + "fg1.png", dir + "th1.png");
+		handler.savePaintDraftData("20160301120000", 0xff445566, "transparent", dir + "fg3.png", dir + "th3.png");
+
+		Activity activity = Robolectric.buildActivity(PaintDraftActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.gv_paintdraft);
+		ListAdapter adapter = waitForDrafts(grid, 2);
+		View row = adapter.getView(0, null, grid);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, row, 0, 0);
+		activity.findViewById(R.id.rl_next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+
+		assertEquals(1, adapter.getCount());
+		assertEquals("20160101120000", ((PaintDraftEntity) adapter.getItem(0)).getSaveTime());
+		assertEquals(1, handler.getPaintDraftAllFilesName(false).size());
+		assertTrue(!activity.isFinishing());
 	}
 }
