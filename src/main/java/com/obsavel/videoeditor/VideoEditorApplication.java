@@ -314,19 +314,16 @@ public class VideoEditorApplication extends Application {
 		return defaultFonts;
 	}
 
-	/** The user's downloaded fonts (.ttf/.otf files in the fonts folder), by name. */
+	/**
+	 * The user's downloaded fonts, the font SDK's local fonts: the md5 of each font's file (the key
+	 * MyFontAdapter matches) to that file.
+	 */
 	public static Map<String, String> getMyFonts() {
 		if (myFontsCache == null) {
 			Map<String, String> fonts = new LinkedHashMap<String, String>();
-			File[] files = new File(FileManager.getFontsDir()).listFiles();
-			if (files != null) {
-				for (File file : files) {
-					String name = file.getName();
-					String lower = name.toLowerCase(Locale.ENGLISH);
-					if (lower.endsWith(".ttf") || lower.endsWith(".otf")) {
-						fonts.put(name.substring(0, name.length() - 4), file.getAbsolutePath());
-					}
-				}
+			for (Object item : FontSdk.getInstance().getAllFonts()) {
+				String path = ((com.torberio.fontsdk.model.FontItem) item).getZhLocalPath();
+				fonts.put(com.obsavel.videoeditor.util.Md5Util.md5(path), path);
 			}
 			myFontsCache = fonts;
 		}

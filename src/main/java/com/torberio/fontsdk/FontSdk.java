@@ -350,7 +350,7 @@ public class FontSdk {
 	}
 
 	/**
-	 * 移除指定字体的下载任务
+	 * 移除指定字体的下载任务，并删除下载放下的文件（zip、解出的字体、.meta）
 	 * @param font FontItem|字体描述类实例
 	 */
 	public void removeDownload(FontItem font){
@@ -359,6 +359,11 @@ public class FontSdk {
 			DownloadManager dm = DownloadManager.getInstance();
 			// findByUrl may return null when no task exists, and that null is passed to remove.
 			dm.remove(dm.findByUrl(url));
+			String key = FontDownloader.md5(url);
+			new File(FontConfig.baseDir + key + ".zip").delete();
+			new File(FontConfig.fontDir + key + ".meta").delete();
+			new File(font.getZhLocalPath()).delete();
+			new File(font.getEnLocalPath()).delete();
 		}
 	}
 

@@ -236,6 +236,8 @@ public class FontListAdapter2 extends BaseAdapter {
                         @Override
                         public void onSaved(String request, String filepath) {
                             com.umeng.analytics.MobclickAgent.onEvent(activity, "DOWNLOAD_MATERIAL_FONT_SUCCESS");
+                            // the editor's font grid reads the fonts again
+                            com.obsavel.videoeditor.VideoEditorApplication.myFontsCache = null;
                             notifyDataSetChanged();
                         }
 

@@ -92,6 +92,7 @@ public class FontSettingAdapter extends BaseAdapter{
                 // Removes the font through the manager first, then drops the row once the position
                 // is checked again.
                 com.torberio.fontsdk.FontSdk.getInstance().removeDownload(font);
+                com.obsavel.videoeditor.VideoEditorApplication.myFontsCache = null;
                 if(position > -1 && position < fonts.size()){
                     fonts.remove(position);
                 }

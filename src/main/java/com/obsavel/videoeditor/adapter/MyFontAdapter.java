@@ -128,10 +128,10 @@ public class MyFontAdapter extends BaseAdapter {
             holder.typeText.setVisibility(View.GONE);
         } else {
             FontItem font = null;
-            // Names are matched to fonts by the hash of each font's path; if several match, the
-            // last one wins.
+            // Names are matched to fonts by the hash of each font's file (the key getMyFonts
+            // gives); if several match, the last one wins.
             for (int i = 0; i < fonts.size(); i++) {
-                if (Md5Util.md5(fonts.get(i).getFilePath()).equals(fontName)) {
+                if (Md5Util.md5(fonts.get(i).getZhLocalPath()).equals(fontName)) {
                     font = fonts.get(i);
                 }
             }

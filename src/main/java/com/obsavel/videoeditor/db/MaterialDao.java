@@ -5,7 +5,9 @@ import android.content.Context;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.materialdownload.DownloadTask;
+import com.obsavel.videoeditor.util.FileUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +56,13 @@ public class MaterialDao {
 		return result;
 	}
 
+	/** Deletes the record with what its download left: the package and its unpacked folder. */
 	public void deleteMaterial(int id) {
+		SiteInfoBean bean = siteInfoDao.getSiteInfo(id);
+		if (bean != null) {
+			FileUtil.deleteFile(new File(bean.sFilePath, bean.sFileName).getPath());
+			FileUtil.deleteFile(new File(bean.sFilePath, bean.sFileName + "material").getPath());
+		}
 		siteInfoDao.deleteSiteInfo(id);
 	}
 }
