@@ -23,4 +23,6 @@ if [ -d stubs/native ]; then
     n=$(basename "$c" .c)
     gcc -shared -fPIC -O1 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o $T/native/lib$n.so "$c"
   done
+  # Tools loads the transcoder as "ffmpegv6" too (CPUs without NEON): the same stand-in under that name.
+  cp $T/native/libffmpeg.so $T/native/libffmpegv6.so
 fi

@@ -72,6 +72,8 @@ public class LocalServer {
 		addHandler("/res/", new ResourceHandler());
 		addHandler("/ads/api", new AdsApiHandler());
 		addHandler("/api/v1/medium/", new MediumHandler());
+		addHandler("/download/", new AppListHandler());
+		addHandler("/glispa/appwall/", new AppWallHandler());
 		FontHandler.register(this);
 	}
 
@@ -316,12 +318,23 @@ public class LocalServer {
 				return;
 			}
 			String name = f.getName();
-			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
+			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp3") ? "audio/mpeg"
+					: name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
 			sendBytes(ex, type, Files.readAllBytes(f.toPath()));
 		}
 	}
 
-	/** /ads/api?act=...: home adverts (none), device reports, unlock queries (never unlocked), help page. */
+	/** catalog.json's "apps" with their image URLs made absolute. */
+	private JsonArray apps() {
+		JsonArray apps = catalog.list("apps");
+		for (com.google.gson.JsonElement e : apps) {
+			JsonObject a = e.getAsJsonObject();
+			a.addProperty("imageurl", getResourceUrl() + a.get("imageurl").getAsString());
+		}
+		return apps;
+	}
+
+	/** /ads/api?act=...: home adverts (catalog.json's "adverts"), device reports, unlock queries (never unlocked), help page. */
 	private class AdsApiHandler implements HttpHandler {
 		@Override
 		public void handle(HttpExchange ex) throws IOException {
@@ -335,7 +348,15 @@ public class LocalServer {
 			JsonObject out = new JsonObject();
 			out.addProperty("ret", 1);
 			if ("homeTopAdvert".equals(act)) {
-				out.add("advertlist", new JsonArray());
+				JsonArray adverts = catalog.list("adverts");
+				for (com.google.gson.JsonElement e : adverts) {
+					JsonObject a = e.getAsJsonObject();
+					a.addProperty("pic_url", getResourceUrl() + a.get("pic_url").getAsString());
+					if (a.get("advert_url").getAsString().length() > 0) {
+						a.addProperty("advert_url", getBaseUrl() + "/" + a.get("advert_url").getAsString());
+					}
+				}
+				out.add("advertlist", adverts);
 			} else if ("queryUnlockerTime".equals(act)) {
 				out.addProperty("is_unlocker", 0);
 				out.addProperty("is_lite_unlocker", 0);
@@ -346,7 +367,7 @@ public class LocalServer {
 		}
 	}
 
-	/** /api/v1/medium/<type>.json lists shared videos (none here); .../like_media likes one. */
+	/** /api/v1/medium/<type>.json lists the shared videos of catalog.json's "videos"; .../like_media likes one. */
 	private class MediumHandler implements HttpHandler {
 		@Override
 		public void handle(HttpExchange ex) throws IOException {
@@ -357,10 +378,68 @@ public class LocalServer {
 				out.addProperty("liked", true);
 				sendJson(ex, out.toString());
 			} else if (path.endsWith(".json")) {
-				sendJson(ex, "[]");
+				JsonArray media = new JsonArray();
+				for (com.google.gson.JsonElement e : catalog.list("videos")) {
+					JsonObject v = e.getAsJsonObject();
+					JsonObject m = new JsonObject();
+					m.addProperty("id", v.get("id").getAsString());
+					m.addProperty("link", getResourceUrl() + v.get("link").getAsString());
+					m.addProperty("created_time", v.get("created_time").getAsLong());
+					m.add("likes", single("count", v.get("likes").getAsString()));
+					m.add("videos", single("low_resolution", single("url", getResourceUrl() + v.get("video").getAsString())));
+					m.add("images", single("low_resolution", single("url", getResourceUrl() + v.get("image").getAsString())));
+					JsonObject user = v.getAsJsonObject("user");
+					user.addProperty("profile_picture", getResourceUrl() + user.get("profile_picture").getAsString());
+					m.add("user", user);
+					media.add(m);
+				}
+				sendJson(ex, media.toString());
 			} else {
 				send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 			}
+		}
+	}
+
+	private static JsonObject single(String name, Object value) {
+		JsonObject o = new JsonObject();
+		if (value instanceof JsonObject) {
+			o.add(name, (JsonObject) value);
+		} else {
+			o.addProperty(name, String.valueOf(value));
+		}
+		return o;
+	}
+
+	/** /download/playlist*.txt: the recommended apps, {"applist": [{title, imageurl, apkurl, info}]}. */
+	private class AppListHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange ex) throws IOException {
+			readBody(ex);
+			String name = ex.getRequestURI().getPath().substring("/download/".length());
+			if (!name.startsWith("playlist") || !name.endsWith(".txt")) {
+				send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			JsonObject out = new JsonObject();
+			out.add("applist", apps());
+			send(ex, 200, "text/plain; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** /glispa/appwall/<wall id>: the app wall page, one row per recommended app. */
+	private class AppWallHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange ex) throws IOException {
+			readBody(ex);
+			StringBuilder html = new StringBuilder("<html><body>");
+			for (com.google.gson.JsonElement e : apps()) {
+				JsonObject a = e.getAsJsonObject();
+				html.append("<p><a href=\"").append(a.get("apkurl").getAsString()).append("\"><img src=\"")
+						.append(a.get("imageurl").getAsString()).append("\" width=\"48\"> <b>")
+						.append(a.get("title").getAsString()).append("</b></a><br>")
+						.append(a.get("info").getAsString()).append("</p>");
+			}
+			send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 		}
 	}
 }

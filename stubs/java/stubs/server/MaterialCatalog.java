@@ -83,6 +83,11 @@ public class MaterialCatalog {
 		return out;
 	}
 
+	/** A copy of a top-level list of catalog.json ("adverts", "videos", "apps"); empty when absent. */
+	public JsonArray list(String name) {
+		return catalog.has(name) ? catalog.getAsJsonArray(name).deepCopy() : new JsonArray();
+	}
+
 	public JsonObject versions() {
 		return catalog.getAsJsonObject("versions").deepCopy();
 	}

@@ -114,6 +114,10 @@ public class VideoEditorApplication extends Application {
 		language = DeviceUtil.getLanguage();
 		initStoragePaths();
 		FontSdk.init(this, packageName, null);
+		com.obsavel.videoeditor.util.CrashHandler.getInstance().init(this);
+		if (com.obsavel.logcat.LogcatHelper.isLogEnabled(this)) {
+			com.obsavel.logcat.LogcatHelper.getInstance(this).start2();
+		}
 	}
 
 	/** Finds whether a removable card is mounted; called again when the output path changes. */
@@ -208,9 +212,10 @@ public class VideoEditorApplication extends Application {
 		return true;
 	}
 
-	/** Debug logs and previews for builds that are not debuggable: off. */
+	/** Debug logs and previews for builds that are not debuggable: on, since every export
+	 * records its log folder (Tools.saveExportState, FxBgExportService.saveExportInfo). */
 	public static boolean isDebugLogEnabled() {
-		return false;
+		return true;
 	}
 
 	/** Billing uses its main licence key. */

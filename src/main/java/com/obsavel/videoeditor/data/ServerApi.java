@@ -100,7 +100,7 @@ public class ServerApi {
             JSONObject jImage = new JSONObject(
                     jImages.getString("low_resolution"));
             video.videoInfo.setThumbnailUrl(jImage.getString("url"));
-            video.videoInfo.setTime(jmedium.getLong("created_time"));
+            video.videoInfo.setTime(jmedium.getLong("created_time") * 1000); // seconds to ms
             video.videoInfo.setId(jmedium.getString("id"));
             video.videoInfo.setWebSite(jmedium.getString("link"));
             JSONObject jLikes = new JSONObject(jmedium.getString("likes"));

@@ -304,7 +304,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             // Once set, setUserVisibleHint stops triggering reloads. Only the call in onCreateView
             // reloads again.
             listLoaded = true;
-            String rootpath = FileManager.getExportDir(1);
+            String rootpath = FileManager.getDcimDirForStorage(1);
             File rootFile = new File(rootpath);
             // scanDirectory appends to videoList rather than replacing its contents.
             scanDirectory(videoList, rootFile);
@@ -312,7 +312,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
 
 			if (VideoEditorApplication.hasSecondaryStorage) {
 				try {
-					String backuprootpath = FileManager.getExportDir(2);
+					String backuprootpath = FileManager.getDcimDirForStorage(2);
 					// The second storage is scanned only if its export directory exists and
 					// differs from the primary one. Otherwise the directory is created, and any
 					// exception is swallowed so the primary list still shows.

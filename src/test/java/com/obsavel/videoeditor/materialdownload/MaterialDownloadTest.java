@@ -81,7 +81,7 @@ public class MaterialDownloadTest {
 		assertEquals(sound.getFile_size(), bean.downloadLength);
 		File audio = new File(sound.getAudioPath());
 		assertTrue(audio.getPath(), audio.isFile());
-		assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/packages/4001/audio.wav").toPath()),
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/packages/4001/audio.mp3").toPath()),
 				Files.readAllBytes(audio.toPath()));
 		assertFalse(new File(bean.sFilePath, bean.sFileName).exists());
 	}
@@ -104,7 +104,7 @@ public class MaterialDownloadTest {
 
 		assertEquals(DownloadTask.STATE_DONE, bean.state);
 		assertEquals(zip.length, bean.downloadLength);
-		assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/packages/4001/audio.wav").toPath()),
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/packages/4001/audio.mp3").toPath()),
 				Files.readAllBytes(new File(sound.getAudioPath()).toPath()));
 	}
 }

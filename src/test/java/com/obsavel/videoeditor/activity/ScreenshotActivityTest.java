@@ -1,0 +1,68 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.obsavel.videoeditor.path.FileManager;
+import com.obsavel.videoeditor.view.GridLayout;
+import com.videomaker.videomusic.R;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** A video of My Studio, opened in the screenshot screen, gives a picture of its frame. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenshotActivityTest {
+
+	@Test
+	public void aShotOfAStudioVideoIsWritten() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final File dir = new File(FileManager.getDcimDirForStorage(3));
+		dir.mkdirs();
+		File video = new File(dir, "clip.mp4");
+		Files.copy(getClass().getResourceAsStream("/media/clip.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((GridLayout) main.findViewById(R.id.home_gridlayout)).getChildAt(5).performClick();
+		MyStudioActivity studio = Robolectric.buildActivity(MyStudioActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) studio.findViewById(R.id.export_listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_thumb).performClick();
+
+		Intent view = shadowOf(studio).getNextStartedActivity();
+		ResolveInfo info = studio.getPackageManager().resolveActivity(view, 0);
+		assertNotNull(view.toString(), info);
+		assertEquals(ScreenshotActivity.class.getName(), info.activityInfo.name);
+		ScreenshotActivity shot = Robolectric.buildActivity(ScreenshotActivity.class, view).setup().get();
+		shot.findViewById(R.id.btn_shot).performClick();
+
+		FilenameFilter jpegs = new FilenameFilter() {
+			@Override
+			public boolean accept(File d, String name) {
+				return name.endsWith(".jpg");
+			}
+		};
+		for (int i = 0; i < 300 && dir.list(jpegs).length == 0; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(1, dir.list(jpegs).length);
+		assertTrue(new File(dir, dir.list(jpegs)[0]).length() > 0);
+	}
+}
