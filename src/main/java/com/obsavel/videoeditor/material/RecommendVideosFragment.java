@@ -939,8 +939,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                 holder.position=position;
 
                 holder.userName.setText(video.userInfo.getName());
-                // created_time is in seconds.
-                Date date = new Date(video.videoInfo.getTime() * 1000L);
+                Date date = new Date(video.videoInfo.getTime());
                 holder.timeText.setText(dateFormat.format(date));
 
                 if (imageOptions != null) {
