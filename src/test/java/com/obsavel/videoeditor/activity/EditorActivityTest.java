@@ -2,16 +2,10 @@ package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.RadioGroup;
 
 import com.videomaker.videomusic.R;
 
@@ -27,12 +21,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The editor's tools open on the project: the filter screen lays out its clip strip and effect
- * list, the sticker screen opens its sticker picker, the music screen's picker swipes to its
- * local page, and Next hands the project to the share screen, which opens on it.
+ * list, and Next hands the project to the share screen, which opens on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
@@ -53,7 +45,7 @@ public class EditorActivityTest {
 	private static Activity follow(Activity from, Class<? extends Activity> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().windowFocusChanged(true).get();
+		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
 	@Test
@@ -62,32 +54,6 @@ public class EditorActivityTest {
 		editor.findViewById(R.id.bt_editor_filter).performClick();
 		Activity filter = follow(editor, ConfigFilterActivity.class);
 		assertNotNull(filter.findViewById(R.id.hlv_fx));
-	}
-
-	@Test
-	public void stickerScreenOpensItsStickerPicker() throws Exception {
-		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, project()).setup().get();
-		editor.findViewById(R.id.bt_editor_sticker).performClick();
-		Activity stickers = follow(editor, ConfigStickerActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		View add = stickers.findViewById(R.id.ib_add_sticker_conf_sticker);
-		assertTrue(add.isEnabled());
-		add.performClick();
-		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(picker.isShowing());
-		assertNotNull(picker.getContentView().findViewById(R.id.emojis_pager));
-	}
-
-	@Test
-	public void musicPickerSwipesToItsLocalPage() throws Exception {
-		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, project()).setup().get();
-		editor.findViewById(R.id.bt_editor_music).performClick();
-		Activity music = follow(editor, ConfigMusicActivity.class);
-		music.findViewById(R.id.conf_add_music).performClick();
-		Activity picker = follow(music, MusicActivityNew.class);
-		((ViewPager) picker.findViewById(R.id.viewPager)).setCurrentItem(1);
-		assertEquals(R.id.music_nav_local, ((RadioGroup) picker.findViewById(R.id.music_nav_bar))
-				.getCheckedRadioButtonId());
 	}
 
 	@Test

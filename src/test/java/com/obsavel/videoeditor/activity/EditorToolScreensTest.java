@@ -1,0 +1,80 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+
+import com.videomaker.videomusic.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The editor's sticker screen opens its sticker picker, and the music screen's picker swipes to
+ * its local page: each screen holds the views of the types that its code casts and indexes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorToolScreensTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The editor on a project of one picture, with a tool tapped; its screen is returned. */
+	private Activity openTool(int toolId, Class<? extends Activity> screen) throws Exception {
+		MediaDatabase db = new MediaDatabase(folder.getRoot().getPath(), folder.getRoot().getPath());
+		File photo = new File(folder.getRoot(), "a.png");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+		db.addClip(photo.getPath());
+		Intent intent = new Intent().putExtra("serializableImgData", db).putExtra("load_type", "image");
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+		editor.findViewById(toolId).performClick();
+		return follow(editor, screen);
+	}
+
+	private static Activity follow(Activity from, Class<? extends Activity> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().windowFocusChanged(true).get();
+	}
+
+	@Test
+	public void stickerScreenOpensItsStickerPicker() throws Exception {
+		Activity stickers = openTool(R.id.bt_editor_sticker, ConfigStickerActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		View add = stickers.findViewById(R.id.ib_add_sticker_conf_sticker);
+		assertTrue(add.isEnabled());
+		add.performClick();
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(picker.isShowing());
+		assertNotNull(picker.getContentView().findViewById(R.id.emojis_pager));
+	}
+
+	@Test
+	public void musicPickerSwipesToItsLocalPage() throws Exception {
+		Activity music = openTool(R.id.bt_editor_music, ConfigMusicActivity.class);
+		music.findViewById(R.id.conf_add_music).performClick();
+		Activity picker = follow(music, MusicActivityNew.class);
+		((ViewPager) picker.findViewById(R.id.viewPager)).setCurrentItem(1);
+		assertEquals(R.id.music_nav_local, ((RadioGroup) picker.findViewById(R.id.music_nav_bar))
+				.getCheckedRadioButtonId());
+	}
+}
