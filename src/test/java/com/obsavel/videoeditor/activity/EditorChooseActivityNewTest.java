@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The clip picker lists the pictures of the media library by album; two picked pictures open
@@ -127,6 +128,7 @@ public class EditorChooseActivityNewTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void twoPickedPicturesOpenTheEditorWithBothInItsClipStrip() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityNew.class);
 		intent.putExtra("type", "input");
