@@ -73,7 +73,7 @@ public class VideoEditorApplication extends Application {
 	/** The ad-removal item is owned; nothing sets it while billing is unavailable. */
 	public static boolean isWipeoffAd = false;
 
-	/** The user's fonts, name to file; null makes getMyFonts read the fonts folder again. */
+	/** The user's fonts, the md5 of each font file to that file; null makes getMyFonts read them again. */
 	public static Map<String, String> myFontsCache;
 	private static Map<String, Typeface> defaultFonts;
 	private static final Map<String, Map<String, String>> preloadMusicMap = new LinkedHashMap<String, Map<String, String>>();
