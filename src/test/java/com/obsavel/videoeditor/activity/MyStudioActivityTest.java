@@ -65,8 +65,8 @@ public class MyStudioActivityTest {
 	public void studioListsVideosAndDraftsOpensOneDraftAndDeletesTheOther() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String name : new String[] { "one.mp4", "two.mp4" }) {
-			new File(FileManager.getExportDir(1)).mkdirs();
-			FileOutputStream out = new FileOutputStream(new File(FileManager.getExportDir(1), name));
+			new File(FileManager.getDcimDirForStorage(1)).mkdirs();
+			FileOutputStream out = new FileOutputStream(new File(FileManager.getDcimDirForStorage(1), name));
 			out.write(new byte[2048]);
 			out.close();
 		}
