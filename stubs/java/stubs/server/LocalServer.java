@@ -74,6 +74,7 @@ public class LocalServer {
 		addHandler("/api/v1/medium/", new MediumHandler());
 		addHandler("/download/", new AppListHandler());
 		addHandler("/glispa/appwall/", new AppWallHandler());
+		addHandler("/adsdk/", new AdSdkHandler());
 		FontHandler.register(this);
 	}
 
@@ -440,6 +441,42 @@ public class LocalServer {
 						.append(a.get("info").getAsString()).append("</p>");
 			}
 			send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** /adsdk/platform/config: the own ad network first; /adsdk/v3/api/nativeads: the recommended apps as ads. */
+	private class AdSdkHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange ex) throws IOException {
+			readBody(ex);
+			String path = ex.getRequestURI().getPath();
+			JsonArray ads = new JsonArray();
+			if (path.endsWith("/platform/config")) {
+				JsonObject own = new JsonObject();
+				own.addProperty("platform", "pingstart");
+				own.addProperty("weight", 1);
+				own.add("adsId", new JsonObject());
+				ads.add(own);
+			} else if (path.endsWith("/v3/api/nativeads")) {
+				for (com.google.gson.JsonElement e : apps()) {
+					JsonObject a = e.getAsJsonObject();
+					JsonObject ad = new JsonObject();
+					ad.addProperty("title", a.get("title").getAsString());
+					ad.addProperty("description", a.get("info").getAsString());
+					ad.addProperty("click_url", a.get("apkurl").getAsString());
+					ad.addProperty("icon_url", a.get("imageurl").getAsString());
+					ad.addProperty("coverimage_url", a.get("imageurl").getAsString());
+					ad.addProperty("packagename", a.get("apkurl").getAsString().replaceFirst(".*id=", ""));
+					ad.addProperty("calltoaction", "Install");
+					ads.add(ad);
+				}
+			} else {
+				send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			JsonObject out = new JsonObject();
+			out.add("ads", ads);
+			sendJson(ex, out.toString());
 		}
 	}
 }
