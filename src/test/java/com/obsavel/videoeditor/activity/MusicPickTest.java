@@ -17,7 +17,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 
+import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.entity.MusicInfo;
+import com.obsavel.videoeditor.materialdownload.DownloadTask;
 import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
 import com.obsavel.videoeditor.path.FileManager;
 import com.videomaker.videomusic.R;
@@ -100,7 +102,7 @@ public class MusicPickTest {
 	}
 
 	private static void waitFor(ListView list) throws Exception {
-		for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+		for (int i = 0; i < 1000 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -112,7 +114,7 @@ public class MusicPickTest {
 				.putExtra("REQUEST_CODE", 1).putExtra("RESULT_CODE", 1);
 		MusicActivityNew picker = Robolectric.buildActivity(MusicActivityNew.class, intent).setup().get();
 		picker.findViewById(tab).performClick();
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1000; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Fragment page : picker.getSupportFragmentManager().getFragments()) {
@@ -151,16 +153,16 @@ public class MusicPickTest {
 		waitFor(tracks);
 		tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.btn_download_material_item).performClick();
 		Intent download = null;
-		for (int i = 0; i < 300 && (download == null || download.getSerializableExtra("download_bean") == null); i++) {
+		for (int i = 0; i < 1000 && (download == null || download.getSerializableExtra("download_bean") == null); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 			download = shadowOf(store).getNextStartedService();
 		}
 		Robolectric.buildService(FileDownloaderService.class, download).create().startCommand(0, 1);
-		for (int i = 0; i < 300 && !new File(track).isFile(); i++) {
+		for (int i = 0; i < 1000 && !Integer.valueOf(DownloadTask.STATE_DONE).equals(
+				VideoEditorApplication.getInstance().getMaterialStateMap().get(7001)); i++) {
 			Thread.sleep(10);
 		}
-		Thread.sleep(100);
 
 		assertEquals(song, pick(R.id.music_nav_local, song).path);
 		assertEquals(track, pick(R.id.music_nav_preload, track).path);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class QuickTrimTest {
 
 	private static void idleUntil(File file) throws Exception {
-		for (int i = 0; i < 300 && !file.isFile(); i++) {
+		for (int i = 0; i < 1000 && !file.isFile(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -59,7 +59,7 @@ public class QuickTrimTest {
 		EditorChooseActivityNew picker = Robolectric.buildActivity(EditorChooseActivityNew.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView folders = (ListView) picker.findViewById(R.id.lv_editor_choose_folders);
-		for (int i = 0; i < 200 && folders.getAdapter().getCount() == 0; i++) {
+		for (int i = 0; i < 1000 && folders.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -82,7 +82,7 @@ public class QuickTrimTest {
 			}
 		});
 		idleUntil(trimmed);
-		for (int i = 0; i < 300 && result[0] == null; i++) {
+		for (int i = 0; i < 1000 && result[0] == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

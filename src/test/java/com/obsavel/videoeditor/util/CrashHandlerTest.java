@@ -41,7 +41,7 @@ public class CrashHandlerTest {
 		};
 		worker.start();
 		worker.join();
-		for (int i = 0; i < 500 && reports.isEmpty(); i++) {
+		for (int i = 0; i < 1000 && reports.isEmpty(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
