@@ -3,12 +3,7 @@ package com.obsavel.videoeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -49,44 +44,6 @@ import stubs.server.LocalServer;
 /** A song of the device and a track downloaded from the music store are taken as a project's music. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPickTest {
-	static String song;
-
-	/** The media library: one song. */
-	public static class AudioProvider extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Audio.Media.DATA,
-					MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media._ID });
-			cursor.addRow(new Object[] { song, "Song", 3000, 1 });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
-
 	private LocalServer server;
 
 	@Before
@@ -137,9 +94,12 @@ public class MusicPickTest {
 	@Test
 	public void aLocalSongAndAStoreTrackAreTakenAsMusic() throws Exception {
 		File dir = RuntimeEnvironment.getApplication().getFilesDir();
-		song = new File(dir, "song.mp3").getPath();
+		String song = new File(dir, "song.mp3").getPath();
 		Files.copy(getClass().getResourceAsStream("/media/song.mp3"), new File(song).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
+		EditorChooseActivityNewTest.pictures.clear();
+		EditorChooseActivityNewTest.videos.clear();
+		EditorChooseActivityNewTest.videos.add(song);
+		Robolectric.setupContentProvider(EditorChooseActivityNewTest.MediaProvider.class, MediaStore.AUTHORITY);
 		String track = FileManager.getMusicDownloadDir() + File.separator + "7001material" + File.separator + "music.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(1152, 0));
