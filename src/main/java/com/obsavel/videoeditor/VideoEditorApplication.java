@@ -214,10 +214,16 @@ public class VideoEditorApplication extends Application {
 		return true;
 	}
 
-	/** Debug logs and previews for builds that are not debuggable: on, since every export
-	 * records its log folder (Tools.saveExportState, FxBgExportService.saveExportInfo). */
+	/** Debug logs for builds that are not debuggable: on, since every export records its log
+	 * folder (Tools.saveExportState, FxBgExportService.saveExportInfo). */
 	public static boolean isDebugLogEnabled() {
 		return true;
+	}
+
+	/** Export details (speed statistics) outside debuggable builds, where the export screen's
+	 * switch (FxBgExportService.initExportInfoTip) is not offered: off. */
+	public static boolean isPreviewUnlocked() {
+		return false;
 	}
 
 	/** Billing uses its main licence key. */

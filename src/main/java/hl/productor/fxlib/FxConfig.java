@@ -119,7 +119,7 @@ public class FxConfig {
         if (Tools.isDebuggable(context)) {
             return true;
         }
-        return VideoEditorApplication.isDebugLogEnabled();
+        return VideoEditorApplication.isPreviewUnlocked();
     }
 
     /**
