@@ -239,9 +239,9 @@ public class MediaDataController {
                 }
             }
 
-            // Timeline listeners are re-initialised after every rebuild so that they see the new
-            // list objects.
-            TimelineRefresher.init(fxData, handler);
+            // The exporter is given the data and the screen's handler again after every rebuild
+            // so that it sees the new list objects.
+            VideoCreator.init(fxData, handler);
 
             LogUtil.debug("TimeTag", "TestClass.initData end");
         }
@@ -1086,7 +1086,7 @@ public class MediaDataController {
             // 刷新资源
             resetData(true, 1);
             // 刷新时间戳
-            TimelineRefresher.init(fxData, handler);
+            VideoCreator.init(fxData, handler);
         }
     }
 
@@ -1116,7 +1116,7 @@ public class MediaDataController {
             // 刷新资源
             resetData(true, 4);
             // 刷新时间戳
-            TimelineRefresher.init(fxData, handler);
+            VideoCreator.init(fxData, handler);
         }
     }
 
@@ -1139,7 +1139,7 @@ public class MediaDataController {
             // 刷新资源
             resetData(true, 6);
             // 刷新时间戳
-            TimelineRefresher.init(fxData, handler);
+            VideoCreator.init(fxData, handler);
         }
     }
 
@@ -1203,7 +1203,7 @@ public class MediaDataController {
             // 刷新资源
             resetData(true, 8);
             // 刷新时间戳
-            TimelineRefresher.init(fxData, handler);
+            VideoCreator.init(fxData, handler);
         }
     }
 
@@ -1307,7 +1307,7 @@ public class MediaDataController {
             // 刷新资源
             resetDataThread(true, 10,true);
             // 刷新时间戳
-            TimelineRefresher.init(fxData, handler);
+            VideoCreator.init(fxData, handler);
         }
     }
 
@@ -1338,7 +1338,7 @@ public class MediaDataController {
             // 刷新资源
             resetData(true, 5);
             // 刷新时间戳
-            TimelineRefresher.init(fxData, handler);
+            VideoCreator.init(fxData, handler);
         }
     }
 
@@ -1358,7 +1358,7 @@ public class MediaDataController {
             // 刷新资源
             resetData(true, 5);
             // 刷新时间戳
-            TimelineRefresher.init(fxData, handler);
+            VideoCreator.init(fxData, handler);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.obsavel.videoeditor.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.obsavel.videoeditor.ActivityStack;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
 /**
@@ -15,11 +16,13 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		VideoEditorApplication.getActivityStack().add(this);
+		ActivityStack.getInstance().addActivity(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		VideoEditorApplication.getActivityStack().remove(this);
+		ActivityStack.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -1847,6 +1847,8 @@ public class ConfigTextActivity extends BaseActivity implements
         LogUtil.debug("xxw",
                 "glViewWidth:" + glViewWidth + " | glViewHeight:"
                         + glViewHeight);
+        // The matrix array must exist before the first matrix change, as in addDefaultText.
+        currentTextEntity.matrix_value = new float[9];
         final PuzzleCell cell = freePuzzleView.addText(title,
                 border, 0);
         freePuzzleView.setImageCellListener(new FreePuzzleView.ImageCellListener() {

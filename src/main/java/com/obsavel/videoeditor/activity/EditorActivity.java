@@ -20,12 +20,15 @@ import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.MediaDataController;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.MediaClipAdapter;
+import com.obsavel.videoeditor.entity.FxThemeU3DEntity;
 import com.obsavel.videoeditor.loader.ImageLoader;
 import com.obsavel.videoeditor.path.EditorGlHelper;
+import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.tool.HorizontalListView;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import hl.productor.player.VideoPlayerView;
@@ -135,6 +138,26 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			mediaDatabase = new MediaDatabase(VideoEditorApplication.getOutputDirectory(),
 					VideoEditorApplication.getTempDir());
 		}
+		// A project not opened from a draft is saved as a new draft.
+		VideoEditorApplication.getInstance().getDraftBoxManager().setCurrentDraft(draft);
+		int themeId = intent.getIntExtra("apply_new_theme_id", 0);
+		if (themeId > 0) {
+			applyTheme(themeId);
+		}
+	}
+
+	/**
+	 * Gives the project the downloaded theme of that id: its folder is where the store unpacks it
+	 * (theme_new for the store's themes, else theme).
+	 */
+	private void applyTheme(int themeId) {
+		FxThemeU3DEntity theme = new FxThemeU3DEntity();
+		theme.fxThemeId = themeId;
+		theme.u3dThemePath = FileManager.getThemeNewDir() + themeId + "material" + File.separator;
+		if (!new File(theme.u3dThemePath).exists()) {
+			theme.u3dThemePath = FileManager.getThemeDir() + themeId + "material" + File.separator;
+		}
+		mediaDatabase.initThemeU3D(theme, false, true);
 	}
 
 	private void initViews() {
@@ -386,6 +409,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		if (data == null) {
 			return;
 		}
+		// The output ratio screen gives back only the chosen mode.
+		if (resultCode == 13) {
+			mediaDatabase.videoMode = data.getIntExtra("videoMode", mediaDatabase.videoMode);
+			return;
+		}
 		MediaDatabase changed = (MediaDatabase) data.getSerializableExtra("serializableImgData");
 		if (changed == null) {
 			return;
@@ -404,9 +432,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		DraftBoxManager draftBoxManager = VideoEditorApplication.getInstance().getDraftBoxManager();
-		if (draft != null) {
-			draftBoxManager.setCurrentDraft(draft);
-		}
 		draftBoxManager.updateDraft(mediaDatabase, false);
 	}
 

@@ -38,8 +38,9 @@ import org.dradelor.videoeditor.database.MediaDatabase;
  * (extra "load_type": "image", "video" or "image/video"); an album opens as a grid of its clips.
  * A tap on a clip adds it to the project, shown in the strip at the bottom (extra "bottom_show"
  * "true"), where it can be removed again; "next" opens the editor with the project, or, for a
- * picker opened from the moments screen (extra "momentType"), returns it. With "editortype"
- * "trim" a tap on a video opens it in the trimmer instead.
+ * picker opened from the moments screen (extra "momentType"), returns it; a photo movie
+ * ("editortype" "editor_photo") goes to the moments screen first. With "editortype" "trim" a tap
+ * on a video opens it in the trimmer instead.
  */
 public class EditorChooseActivityNew extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "EditorChooseActivityNew";
@@ -265,6 +266,16 @@ public class EditorChooseActivityNew extends BaseActivity implements View.OnClic
 			Intent result = new Intent();
 			result.putExtra("serializableImgData", mediaDatabase);
 			setResult(RESULT_OK, result);
+			finish();
+			return;
+		}
+		// A photo movie first shows its pictures as moments, which open the editor.
+		if ("editor_photo".equals(editorType)) {
+			Intent moments = new Intent(this, EditorMomentsActivity.class);
+			moments.putExtra("serializableImgData", mediaDatabase);
+			moments.putExtra("isinput", true);
+			moments.putExtra("load_type", loadType);
+			startActivity(moments);
 			finish();
 			return;
 		}

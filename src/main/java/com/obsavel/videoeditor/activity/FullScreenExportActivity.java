@@ -42,7 +42,7 @@ import org.melvetor.danmaku.player.VideoMuxer;
  * "glViewHeight"), the quality ("exportvideoquality"), the share channel and its target. The
  * renderer draws the project off screen while the progress shows: encoding fills the first 80%,
  * muxing the rest. A second tap on cancel within two seconds stops the export and deletes the
- * partial file; a finished export opens the share screen with the new file.
+ * partial file; a finished export hands the new file on as the background export does.
  */
 public class FullScreenExportActivity extends BaseActivity {
 	private static final String TAG = "FullScreenExportActivity";
@@ -276,6 +276,17 @@ public class FullScreenExportActivity extends BaseActivity {
 			case 23:
 				finishExport();
 				break;
+			case 47:
+				// The project is loaded: the output runs on its own thread, as in the
+				// background export.
+				new Thread(new Runnable() {
+					public void run() {
+						if (videoPlayerView != null) {
+							videoPlayerView.beginOutput(exportQuality, exportMaxSize, exportMinSize);
+						}
+					}
+				}).start();
+				break;
 			}
 		}
 	};
@@ -307,18 +318,29 @@ public class FullScreenExportActivity extends BaseActivity {
 		MobclickAgent.onEvent(this, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
 		new MediaScanner(this, new File(exportedPath));
 		VideoEditorApplication.getInstance().getDraftBoxManager().deleteDraftBoxAfterExport();
-		Intent intent = new Intent(this, ShareActivity.class);
+		// The file is handed on as the background export does: channel 0 to the share screen,
+		// "save to studio" (1) and 12 to My Studio, the other channels to their share target.
+		Intent intent = new Intent();
+		if (shareChannel == 0) {
+			intent.setClass(this, ShareActivity.class);
+			intent.putExtra("exporttype", "4");
+			intent.putExtra("date", mediaDatabase);
+			intent.putExtra("isDraft", true);
+			intent.putExtra("enableads", true);
+		} else if (shareChannel == 1 || shareChannel == 12) {
+			if (MyStudioActivity.instance != null) {
+				MyStudioActivity.instance.finish();
+			}
+			intent.setClass(this, MyStudioActivity.class);
+		} else {
+			intent.setClass(this, ShareBackgroundActivity.class);
+			if (resolveInfo != null) {
+				intent.putExtra("paramResolveInfo", resolveInfo);
+			}
+		}
 		intent.putExtra("path", exportedPath);
-		intent.putExtra("exporttype", "4");
-		intent.putExtra("date", mediaDatabase);
-		intent.putExtra("isDraft", true);
-		intent.putExtra("enableads", true);
 		intent.putExtra("export2share", true);
 		intent.putExtra("shareChannel", shareChannel);
-		intent.putExtra("tag", shareTag);
-		if (resolveInfo != null) {
-			intent.putExtra("paramResolveInfo", resolveInfo);
-		}
 		startActivity(intent);
 		finish();
 	}

@@ -35,6 +35,7 @@ import com.google.gson.reflect.TypeToken;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.ActivityLauncher;
+import com.obsavel.videoeditor.activity.EmojiSettingActivity;
 import com.obsavel.videoeditor.ads.AdTrafficControl;
 import com.obsavel.videoeditor.ads.AppStickerSelectTrafficControl;
 import com.obsavel.videoeditor.ads.FaceBookNativeAdForStickerSelect;
@@ -464,6 +465,10 @@ public class EmojiView extends LinearLayout {
             {
                 gridView.setOnItemClickListener(emojiItemClickListener);
             }
+            else
+            {
+                gridView.setOnItemClickListener(settingClickListener);
+            }
 
         }
         // Runs after gridViews is filled and noRecentView is set. loadRecentEmojis(false) updates
@@ -493,6 +498,16 @@ public class EmojiView extends LinearLayout {
         initialized = true;
 
     }
+
+    /**
+     * The settings page opens the emoji settings.
+     */
+    private AdapterView.OnItemClickListener settingClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            context.startActivity(new Intent(context, EmojiSettingActivity.class));
+        }
+    };
 
     /**
      * Opens the sticker category of the material store.

@@ -54,16 +54,36 @@ public class EditorGlHelper {
 
 	static final int FILTER_ID_BASE = 1000;
 
-	/** Filter list positions 1 to 8; position 0 is "none", later positions have no filter. */
+	/**
+	 * The 32 entries of the filter screen: position 0 is "none", 1 to 8 the engine's filters, 9 to
+	 * 31 filters that the engine has no renderer for (recorded on the clip, drawn as none).
+	 */
 	static final int[] FILTER_ICONS = { R.drawable.icon_effect_none, R.drawable.fx_icon_grayscale,
 			R.drawable.fx_icon_brightness, R.drawable.fx_icon_color, R.drawable.fx_icon_hdr, R.drawable.fx_icon_hefe,
-			R.drawable.fx_icon_hudson, R.drawable.fx_icon_lomo, R.drawable.fx_icon_1977 };
+			R.drawable.fx_icon_hudson, R.drawable.fx_icon_lomo, R.drawable.fx_icon_1977,
+			R.drawable.fx_icon_9, R.drawable.fx_icon_10, R.drawable.fx_icon_11, R.drawable.fx_icon_12,
+			R.drawable.fx_icon_13, R.drawable.fx_icon_14, R.drawable.fx_icon_15, R.drawable.fx_icon_16,
+			R.drawable.fx_icon_17, R.drawable.fx_icon_18, R.drawable.fx_icon_19, R.drawable.fx_icon_20,
+			R.drawable.fx_icon_21, R.drawable.fx_icon_22, R.drawable.fx_icon_23, R.drawable.fx_icon_24,
+			R.drawable.fx_icon_25, R.drawable.fx_icon_26, R.drawable.fx_icon_27, R.drawable.fx_icon_28,
+			R.drawable.fx_icon_29, R.drawable.fx_icon_30, R.drawable.fx_icon_31 };
 	static final int[] FILTER_NAMES = { R.string.editor_fx_type_none, R.string.editor_fx_type_grayscale,
 			R.string.editor_fx_type_brightness, R.string.editor_fx_type_color, R.string.editor_fx_type_hdr,
 			R.string.editor_fx_type_hefe, R.string.editor_fx_type_hudson, R.string.editor_fx_type_lomo,
-			R.string.editor_fx_type_1977 };
+			R.string.editor_fx_type_1977,
+			R.string.editor_fx_type_9, R.string.editor_fx_type_10, R.string.editor_fx_type_11,
+			R.string.editor_fx_type_12, R.string.editor_fx_type_13, R.string.editor_fx_type_14,
+			R.string.editor_fx_type_15, R.string.editor_fx_type_16, R.string.editor_fx_type_17,
+			R.string.editor_fx_type_18, R.string.editor_fx_type_19, R.string.editor_fx_type_20,
+			R.string.editor_fx_type_21, R.string.editor_fx_type_22, R.string.editor_fx_type_23,
+			R.string.editor_fx_type_24, R.string.editor_fx_type_25, R.string.editor_fx_type_26,
+			R.string.editor_fx_type_27, R.string.editor_fx_type_28, R.string.editor_fx_type_29,
+			R.string.editor_fx_type_30, R.string.editor_fx_type_31 };
 	static final String[] FILTER_EVENTS = { "NONE", "GRAYSCALE", "BRIGHTNESS", "COLOR", "HDR", "HEFE", "HUDSON",
-			"LOMO", "1977" };
+			"LOMO", "1977",
+			"FILTER9", "FILTER10", "FILTER11", "FILTER12", "FILTER13", "FILTER14", "FILTER15", "FILTER16",
+			"FILTER17", "FILTER18", "FILTER19", "FILTER20", "FILTER21", "FILTER22", "FILTER23", "FILTER24",
+			"FILTER25", "FILTER26", "FILTER27", "FILTER28", "FILTER29", "FILTER30", "FILTER31" };
 
 	/** Transition ids by list position; the first ten are the named ones of ConfigTransActivity. */
 	static final int[] TRANS_IDS = { -1, 24, 25, 26, 23, 28, 14, 17, 15, 16, 10, 8, 9, 11, 6, 7 };
@@ -90,7 +110,7 @@ public class EditorGlHelper {
 	}
 
 	/**
-	 * The filter id at a list position; -1 (no filter) for "none" and positions without a filter.
+	 * The filter id at a list position; -1 (no filter) for "none" and positions past the list.
 	 */
 	public static int getFilterId(int index) {
 		if (index <= 0 || index >= FILTER_NAMES.length) {

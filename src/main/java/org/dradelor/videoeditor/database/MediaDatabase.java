@@ -10,6 +10,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import textkit.layout.util.TextMeasurer;
+
 /**
  * One project: its clips in order, the music and voice tracks, the texts and the stickers on its
  * timeline, and its theme and output settings. Clip and sound times are in milliseconds, text and
@@ -507,8 +509,19 @@ public class MediaDatabase implements Serializable {
 		entity.gVideoStartTime = Math.round(startTime * 1000);
 		entity.gVideoEndTime = Math.round(endTime * 1000);
 		entity.font_type = fontType;
+		measure(entity);
 		textList.add(entity);
 		return entity;
+	}
+
+	/**
+	 * The text box (text_width, text_height) that the text screen builds its cell from: the title
+	 * measured at its size in its font.
+	 */
+	private static void measure(TextEntity entity) {
+		int[] size = TextMeasurer.measure(entity.title, entity.size, entity.font_type);
+		entity.text_width = size[0];
+		entity.text_height = size[1];
 	}
 
 	public void deleteText(TextEntity entity) {
@@ -522,10 +535,11 @@ public class MediaDatabase implements Serializable {
 	}
 
 	/**
-	 * Stores the edited copy of a text in place of the text of the same id.
+	 * Stores the edited copy of a text in place of the text of the same id, its box measured again.
 	 */
 	public void updateText(TextEntity entity) {
 		if (textList != null && entity != null) {
+			measure(entity);
 			for (int i = 0; i < textList.size(); i++) {
 				if (textList.get(i).id == entity.id) {
 					textList.set(i, entity);

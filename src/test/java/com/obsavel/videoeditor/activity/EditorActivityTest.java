@@ -1,19 +1,39 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.obsavel.videoeditor.VideoCreator;
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.entity.FxItem;
+import com.obsavel.videoeditor.path.FileManager;
+import com.obsavel.videoeditor.tool.FreePuzzleView;
+import com.obsavel.videoeditor.tool.PuzzleCell;
 import com.videomaker.videomusic.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
+import hl.productor.fxlib.FxRenderer;
+import hl.productor.fxlib.RenderMode;
+import hl.productor.player.VideoPlayerView;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,15 +41,20 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The editor's tools open on the project: the filter screen lays out its clip strip and effect
- * list, and Next hands the project to the share screen, which opens on it.
+ * The editor's tool screens give their work back to the project, which the share screen gets on
+ * Next: texts, stickers and emoji, the output ratio and a filter; leaving makes a draft; the share
+ * screen's "save to studio" exports in the foreground and My Studio lists the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The intent that opened the last tool screen, to give its result back with. */
+	private Intent toolIntent;
 
 	private Intent project() throws Exception {
 		MediaDatabase db = new MediaDatabase(folder.getRoot().getPath(), folder.getRoot().getPath());
@@ -42,26 +67,194 @@ public class EditorActivityTest {
 				.putExtra("editortype", "editor_photo");
 	}
 
-	private static Activity follow(Activity from, Class<? extends Activity> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
+	private EditorActivity editor() throws Exception {
+		return Robolectric.buildActivity(EditorActivity.class, project()).setup().get();
 	}
 
-	@Test
-	public void filterScreenOpensOnTheProject() throws Exception {
-		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, project()).setup().get();
-		editor.findViewById(R.id.bt_editor_filter).performClick();
-		Activity filter = follow(editor, ConfigFilterActivity.class);
-		assertNotNull(filter.findViewById(R.id.hlv_fx));
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void nextOpensTheShareScreenWithTheProject() throws Exception {
-		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, project()).setup().get();
+	/** Taps a tool button and opens its screen. */
+	private <T extends Activity> T tool(Activity from, int button, Class<T> screen) {
+		from.findViewById(button).performClick();
+		return open(from, screen);
+	}
+
+	/** Opens the screen started last with window focus, on which its player is made. */
+	private <T extends Activity> T open(Activity from, Class<T> screen) {
+		toolIntent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), toolIntent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, toolIntent).setup().windowFocusChanged(true).get();
+		idle();
+		return activity;
+	}
+
+	/** Gives the tool screen's result to the editor and returns the project that Next hands on. */
+	private MediaDatabase back(EditorActivity editor, Activity screen) {
+		shadowOf(editor).receiveResult(toolIntent, shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
 		editor.findViewById(R.id.rl_editor_next).performClick();
-		Activity share = follow(editor, ShareActivity.class);
-		MediaDatabase db = (MediaDatabase) share.getIntent().getSerializableExtra("serializableImgData");
-		assertEquals(2, db.getClipArray().size());
+		Intent share = shadowOf(editor).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		return (MediaDatabase) share.getSerializableExtra("serializableImgData");
+	}
+
+	/** Types into the input dialog on screen and taps OK. */
+	private static void type(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_edit)).setText(text);
+		dialog.findViewById(R.id.bt_dialog_ok).performClick();
+		idle();
+	}
+
+	@Test
+	public void filterTwentyIsRecordedOnItsClip() throws Exception {
+		EditorActivity editor = editor();
+		Activity filter = tool(editor, R.id.bt_editor_filter, ConfigFilterActivity.class);
+		AdapterView<?> list = (AdapterView<?>) filter.findViewById(R.id.hlv_fx);
+		assertEquals(32, list.getAdapter().getCount());
+		assertEquals("Filter 20", ((FxItem) list.getAdapter().getItem(20)).name);
+		list.performItemClick(null, 20, 20);
+		filter.findViewById(R.id.rl_next).performClick();
+
+		assertEquals(1020, back(editor, filter).getClip(0).fxFilterEntity.filterId);
+	}
+
+	@Test
+	public void twoTextsAreAddedAndOneIsEdited() throws Exception {
+		EditorActivity editor = editor();
+		Activity text = tool(editor, R.id.bt_editor_text, ConfigTextActivity.class);
+		text.findViewById(R.id.ib_add_text_conf_text).performClick();
+		type("First");
+		text.findViewById(R.id.ib_add_text_conf_text).performClick();
+		type("Second");
+		// A tap in the middle of the new text's box opens it for editing.
+		FreePuzzleView puzzle = (FreePuzzleView) text.findViewById(R.id.freepuzzleview_conf_text);
+		PuzzleCell cell = puzzle.getTokenList().getSelectedCell();
+		float x = cell.getCenter().x;
+		float y = cell.getCenter().y;
+		long time = SystemClock.uptimeMillis();
+		puzzle.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		puzzle.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		type("Second, edited");
+		text.findViewById(R.id.rl_next).performClick();
+
+		MediaDatabase db = back(editor, text);
+		assertEquals(2, db.getTextList().size());
+		assertEquals("First", db.getTextList().get(0).title);
+		assertEquals("Second, edited", db.getTextList().get(1).title);
+		assertTrue(db.getTextList().get(1).text_width > db.getTextList().get(0).text_width);
+	}
+
+	/**
+	 * Opens the sticker picker, which shows in a popup window of its own, on a page and returns
+	 * that page's grid, known by its first item.
+	 */
+	private static AdapterView<?> pickerPage(Activity stickers, int page, String firstItem) {
+		stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+		idle();
+		ViewPager pager = null;
+		for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+			View root = WindowManagerGlobal.getInstance().getRootView(name);
+			if (root.findViewById(R.id.emojis_pager) != null) {
+				pager = (ViewPager) root.findViewById(R.id.emojis_pager);
+			}
+		}
+		pager.setCurrentItem(page < 0 ? pager.getAdapter().getCount() - 1 : page, false);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child instanceof AdapterView
+					&& firstItem.equals(((String[]) ((AdapterView<?>) child).getAdapter().getItem(0))[0])) {
+				return (AdapterView<?>) child;
+			}
+		}
+		throw new AssertionError("no page " + page);
+	}
+
+	/** Taps a cell of a picker page, which need not be laid out yet. */
+	private static void tap(AdapterView<?> grid, int position) {
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		idle();
+	}
+
+	@Test
+	public void anEmojiAndATextStickerAreAddedFromThePicker() throws Exception {
+		EditorActivity editor = editor();
+		Activity stickers = tool(editor, R.id.bt_editor_sticker, ConfigStickerActivity.class);
+		AdapterView<?> faces = pickerPage(stickers, 2, "emoji_face_1");
+		tap(faces, 0);
+		AdapterView<?> texts = pickerPage(stickers, 3, "emoji_text_1");
+		tap(texts, 1);
+		// The last page holds the picker's settings.
+		AdapterView<?> settings = pickerPage(stickers, -1, "Emoji setting 1");
+		tap(settings, 0);
+		assertEquals(EmojiSettingActivity.class.getName(),
+				shadowOf(stickers).getNextStartedActivity().getComponent().getClassName());
+		stickers.findViewById(R.id.rl_next).performClick();
+
+		MediaDatabase db = back(editor, stickers);
+		assertEquals(2, db.getStickerList().size());
+		assertEquals("emoji_face_1", db.getStickerList().get(0).resName);
+		assertEquals("emoji_text_2", db.getStickerList().get(1).resName);
+	}
+
+	@Test
+	public void theChosenRatioReachesTheProjectThatIsExported() throws Exception {
+		EditorActivity editor = editor();
+		Activity setting = tool(editor, R.id.bt_editor_setting, SettingVideoActivity.class);
+		setting.findViewById(R.id.setting_resolution).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rb_1).performClick();
+		setting.findViewById(R.id.rl_back).performClick();
+
+		assertEquals(1, back(editor, setting).videoMode);
+	}
+
+	@Test
+	public void twoProjectsMakeTwoDrafts() throws Exception {
+		int before = VideoEditorApplication.getInstance().getDraftBoxManager().getDraftCount();
+		editor().findViewById(R.id.rl_editor_back).performClick();
+		editor().findViewById(R.id.rl_editor_back).performClick();
+
+		assertEquals(before + 2, VideoEditorApplication.getInstance().getDraftBoxManager().getDraftCount());
+	}
+
+	@Test
+	public void saveToStudioExportsInTheForegroundAndMyStudioListsTheFile() throws Exception {
+		EditorActivity editor = editor();
+		Activity share = tool(editor, R.id.rl_editor_next, ShareActivity.class);
+		share.findViewById(R.id.btn_save_to_my_studio).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_mode_fast).performClick();
+		idle();
+		// Declining the leave to draw over other apps exports in the foreground.
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_cancel).performClick();
+		idle();
+		Activity export = open(share, FullScreenExportActivity.class);
+		for (int i = 0; i < 100 && !VideoPlayerView.encoding; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(VideoPlayerView.encoding);
+		assertEquals(RenderMode.Output, FxRenderer.renderMode);
+
+		// The host draws no GL frames, so the encoder never reaches the muxer
+		// (VideoPlayerView:1686-1696); the muxer's part is played here: it writes the video to
+		// the export folder and reports its end.
+		File video = new File(FileManager.getExportDir(1), "video.mp4");
+		video.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(video);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		VideoCreator.outputFilePath = video.getPath();
+		VideoCreator.updateProgress(100, 1);
+		idle();
+
+		Intent toStudio = shadowOf(export).getNextStartedActivity();
+		assertEquals(MyStudioActivity.class.getName(), toStudio.getComponent().getClassName());
+		Activity studio = Robolectric.buildActivity(MyStudioActivity.class, toStudio).setup().get();
+		idle();
+		ListView list = (ListView) studio.findViewById(R.id.export_listview);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

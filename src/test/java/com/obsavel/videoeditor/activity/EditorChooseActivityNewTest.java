@@ -1,9 +1,10 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -19,25 +22,33 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.videomaker.videomusic.R;
+import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
 import com.obsavel.videoeditor.tool.ClipItem;
 import com.obsavel.videoeditor.tool.HorizontalListView;
+import com.obsavel.videoeditor.util.superlistviewandgridview.SuperListview;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.dradelor.videoeditor.database.MediaClip;
+import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubs.server.LocalServer;
 
 /**
- * The clip picker lists the pictures of the media library by album; two picked pictures open
- * the editor, whose clip strip shows them in the order picked.
+ * The clip picker lists the pictures of the media library by album; two picked pictures of a
+ * photo movie go through its moments screen to the editor, whose clip strip shows them in the
+ * order picked; a theme downloaded and applied in the store reaches the editor's project.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorChooseActivityNewTest {
@@ -126,8 +137,34 @@ public class EditorChooseActivityNewTest {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 	}
 
+	/** Waits for the albums, which are read on a worker thread, and opens the first. */
+	static void openAlbum(EditorChooseActivityNew picker) throws Exception {
+		ListView folders = (ListView) picker.findViewById(R.id.lv_editor_choose_folders);
+		for (int i = 0; i < 200 && folders.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, folders.getAdapter().getCount());
+		folders.performItemClick(null, 0, 0);
+	}
+
+	/** Picks the two pictures, the second first, and taps Next. */
+	static void pickBothPictures(EditorChooseActivityNew picker) throws Exception {
+		openAlbum(picker);
+		GridView grid = (GridView) picker.findViewById(R.id.gv_editor_choose_clips);
+		pick(grid, pictures.get(1));
+		pick(grid, pictures.get(0));
+		picker.findViewById(R.id.bt_editor_choose_next).performClick();
+	}
+
+	static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
 	@Test
-	public void twoPickedPicturesOpenTheEditorWithBothInItsClipStrip() throws Exception {
+	public void aPhotoMovieShowsItsPicturesAsMomentsAndThenOpensTheEditorWithThem() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityNew.class);
 		intent.putExtra("type", "input");
 		intent.putExtra("load_type", "image");
@@ -135,31 +172,62 @@ public class EditorChooseActivityNewTest {
 		intent.putExtra("editortype", "editor_photo");
 		EditorChooseActivityNew picker = Robolectric.buildActivity(EditorChooseActivityNew.class, intent)
 				.setup().get();
+		pickBothPictures(picker);
 
-		ListView folders = (ListView) picker.findViewById(R.id.lv_editor_choose_folders);
-		// The albums are read on a worker thread and shown on the main thread.
-		for (int i = 0; i < 200 && folders.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(1, folders.getAdapter().getCount());
-		folders.performItemClick(null, 0, 0);
-
-		GridView grid = (GridView) picker.findViewById(R.id.gv_editor_choose_clips);
-		// The second picture is picked first.
-		pick(grid, pictures.get(1));
-		pick(grid, pictures.get(0));
-		picker.findViewById(R.id.bt_editor_choose_next).performClick();
-
-		Intent started = shadowOf(picker).getNextStartedActivity();
-		assertNotNull(started);
-		assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
-
-		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started).setup().get();
+		EditorMomentsActivity moments = follow(picker, EditorMomentsActivity.class);
+		moments.findViewById(R.id.btn_momentnext).performClick();
+		EditorActivity editor = follow(moments, EditorActivity.class);
 		HorizontalListView strip = (HorizontalListView) editor.findViewById(R.id.hlv_editor_clips);
 		assertEquals(2, strip.getAdapter().getCount());
 		assertEquals(pictures.get(1), ((MediaClip) strip.getAdapter().getItem(0)).path);
 		assertEquals(pictures.get(0), ((MediaClip) strip.getAdapter().getItem(1)).path);
+	}
+
+	@Test
+	public void aThemeDownloadedAndAppliedInTheStoreReachesTheEditorWithThePictures() throws Exception {
+		LocalServer server = LocalServer.start(0, null);
+		System.setProperty(ConfigServer.SERVER_PROPERTY, server.getBaseUrl());
+		try {
+			Bundle extras = new Bundle();
+			extras.putInt("categoryIndex", 0);
+			Activity store = Robolectric.buildActivity(MaterialCategoryActivity.class,
+					new Intent().putExtras(extras)).setup().get();
+			ListView themes = ((SuperListview) store.findViewById(R.id.lv_theme_list_material)).getList();
+			for (int i = 0; i < 200 && (themes.getAdapter() == null || themes.getAdapter().getCount() == 0); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			// The store's download service runs the download on its own thread.
+			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+			themes.getAdapter().getView(0, null, themes).findViewById(R.id.btn_download_material_item).performClick();
+			Intent download = null;
+			for (int i = 0; i < 200 && download == null; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+				download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			}
+			Robolectric.buildService(FileDownloaderService.class, download).create().startCommand(0, 1);
+			View apply = null;
+			for (int i = 0; i < 200 && (apply == null || apply.getVisibility() != View.VISIBLE); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+				apply = themes.getAdapter().getView(0, null, themes).findViewById(R.id.button_complete_material_item);
+			}
+			apply.performClick();
+
+			EditorChooseActivityNew picker = follow(store, EditorChooseActivityNew.class);
+			pickBothPictures(picker);
+			EditorActivity editor = follow(picker, EditorActivity.class);
+			editor.findViewById(R.id.rl_editor_next).performClick();
+			MediaDatabase project = (MediaDatabase) shadowOf(editor).getNextStartedActivity()
+					.getSerializableExtra("serializableImgData");
+			assertEquals(2, project.getClipArray().size());
+			assertEquals(5001, project.getFxThemeU3DEntity().fxThemeId);
+			assertTrue(new File(project.getFxThemeU3DEntity().u3dThemePath, "config.json").isFile());
+		} finally {
+			System.clearProperty(ConfigServer.SERVER_PROPERTY);
+			server.stop();
+		}
 	}
 
 	@Test
@@ -172,12 +240,7 @@ public class EditorChooseActivityNewTest {
 		EditorChooseActivityNew picker = Robolectric.buildActivity(EditorChooseActivityNew.class, intent)
 				.setup().get();
 
-		ListView folders = (ListView) picker.findViewById(R.id.lv_editor_choose_folders);
-		for (int i = 0; i < 200 && folders.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		folders.performItemClick(null, 0, 0);
+		openAlbum(picker);
 		GridView grid = (GridView) picker.findViewById(R.id.gv_editor_choose_clips);
 		pick(grid, videos.get(0));
 
