@@ -459,7 +459,7 @@ public class EditorMomentsActivity extends BaseActivity
         intent.putExtra("selected", 0);
         intent.putExtra("playlist", imagePathList);
         intent.putExtra("is_from_editor_choose", true);
-        bundle.putString("load_type", loadType);
+        intent.putExtra("load_type", loadType);
 
         startActivity(intent);
         finish();

@@ -3,6 +3,8 @@ package com.obsavel.videoeditor.loader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,7 +22,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Shows thumbnails of pictures, videos and web images in ImageViews. Pictures are decoded off
+ * Shows thumbnails of pictures, videos, web images and drawables named without a path in
+ * ImageViews. Pictures are decoded off
  * the UI thread at about the size of the view, videos give a frame, and the results are kept in
  * a memory cache of this loader until clearCache. The type names the kind of thumbnail, so one
  * source shown in two kinds of views is cached twice.
@@ -144,6 +147,15 @@ public class ImageLoader {
 					opts.inSampleSize = sampleSize(opts.outWidth, opts.outHeight, size);
 					opts.inJustDecodeBounds = false;
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+				}
+			} else if (path.indexOf('/') < 0) {
+				// A built-in picture named by its drawable, as the sticker picker names its emoji.
+				int resId = context.getResources().getIdentifier(path, "drawable", context.getPackageName());
+				if (resId != 0) {
+					bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+					Drawable drawable = context.getResources().getDrawable(resId);
+					drawable.setBounds(0, 0, size, size);
+					drawable.draw(new Canvas(bitmap));
 				}
 			} else {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
