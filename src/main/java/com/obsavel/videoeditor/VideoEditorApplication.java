@@ -20,7 +20,9 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.path.FileManager;
+import com.obsavel.videoeditor.tool.LanguageSettings;
 import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.torberio.fontsdk.FontSdk;
@@ -73,7 +75,7 @@ public class VideoEditorApplication extends Application {
 	/** The ad-removal item is owned; nothing sets it while billing is unavailable. */
 	public static boolean isWipeoffAd = false;
 
-	/** The user's fonts, name to file; null makes getMyFonts read the fonts folder again. */
+	/** The user's fonts, the md5 of each font file to that file; null makes getMyFonts read them again. */
 	public static Map<String, String> myFontsCache;
 	private static Map<String, Typeface> defaultFonts;
 	private static final Map<String, Map<String, String>> preloadMusicMap = new LinkedHashMap<String, Map<String, String>>();
@@ -111,9 +113,13 @@ public class VideoEditorApplication extends Application {
 		proVersionUrl = appMarketUrl;
 		versionName = DeviceUtil.getVersionName(this);
 		versionCode = DeviceUtil.getVersionCode(this);
-		language = DeviceUtil.getLanguage();
+		LanguageSettings.applyLanguage(this);
 		initStoragePaths();
 		FontSdk.init(this, packageName, null);
+		com.obsavel.videoeditor.util.CrashHandler.getInstance().init(this);
+		if (com.obsavel.logcat.LogcatHelper.isLogEnabled(this)) {
+			com.obsavel.logcat.LogcatHelper.getInstance(this).start2();
+		}
 	}
 
 	/** Finds whether a removable card is mounted; called again when the output path changes. */
@@ -128,7 +134,7 @@ public class VideoEditorApplication extends Application {
 
 	/** Output goes to the removable card when it is there and chosen in the path setting (row 1). */
 	public static boolean useSecondStorage() {
-		return hasSecondaryStorage && getPreferences().getInt("output_path_type", 0) == 1;
+		return hasSecondaryStorage && VideoEditorPrefs.getOutputPathType(appContext, 0) == 1;
 	}
 
 	/** Folder for the finished videos and the project files. */
@@ -208,9 +214,10 @@ public class VideoEditorApplication extends Application {
 		return true;
 	}
 
-	/** Debug logs and previews for builds that are not debuggable: off. */
+	/** Debug logs and previews for builds that are not debuggable: on, since every export
+	 * records its log folder (Tools.saveExportState, FxBgExportService.saveExportInfo). */
 	public static boolean isDebugLogEnabled() {
-		return false;
+		return true;
 	}
 
 	/** Billing uses its main licence key. */
@@ -314,19 +321,16 @@ public class VideoEditorApplication extends Application {
 		return defaultFonts;
 	}
 
-	/** The user's downloaded fonts (.ttf/.otf files in the fonts folder), by name. */
+	/**
+	 * The user's downloaded fonts, the font SDK's local fonts: the md5 of each font's file (the key
+	 * MyFontAdapter matches) to that file.
+	 */
 	public static Map<String, String> getMyFonts() {
 		if (myFontsCache == null) {
 			Map<String, String> fonts = new LinkedHashMap<String, String>();
-			File[] files = new File(FileManager.getFontsDir()).listFiles();
-			if (files != null) {
-				for (File file : files) {
-					String name = file.getName();
-					String lower = name.toLowerCase(Locale.ENGLISH);
-					if (lower.endsWith(".ttf") || lower.endsWith(".otf")) {
-						fonts.put(name.substring(0, name.length() - 4), file.getAbsolutePath());
-					}
-				}
+			for (Object item : FontSdk.getInstance().getAllFonts()) {
+				String path = ((com.torberio.fontsdk.model.FontItem) item).getZhLocalPath();
+				fonts.put(com.obsavel.videoeditor.util.Md5Util.md5(path), path);
 			}
 			myFontsCache = fonts;
 		}

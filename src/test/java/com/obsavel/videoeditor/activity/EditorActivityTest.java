@@ -239,9 +239,9 @@ public class EditorActivityTest {
 		assertEquals(RenderMode.Output, FxRenderer.renderMode);
 
 		// The host draws no GL frames, so the encoder never reaches the muxer
-		// (VideoPlayerView:1686-1696); the muxer's part is played here: it writes the video to
-		// the export folder and reports its end.
-		File video = new File(FileManager.getExportDir(1), "video.mp4");
+		// (VideoPlayerView:1686-1696); the muxer's part is played here: it writes the video to the
+		// videos folder (which My Studio lists) and reports its end.
+		File video = new File(FileManager.getDcimDirForStorage(1), "video.mp4");
 		video.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(video);
 		out.write(new byte[] { 1, 2, 3 });

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.LocalServer;
@@ -164,6 +165,7 @@ public class EditorChooseActivityNewTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPhotoMovieShowsItsPicturesAsMomentsAndThenOpensTheEditorWithThem() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityNew.class);
 		intent.putExtra("type", "input");
