@@ -121,13 +121,17 @@ public class MusicPickTest {
 		idle();
 	}
 
-	/** Drags the music timeline to the left by the given pixels (50 px a second). */
+	/**
+	 * Drags the music timeline to the left by the given pixels (50 px a second), from a point
+	 * 75 px right of its cursor, clear of the song's handles.
+	 */
 	private static void drag(View timeline, float dx) {
 		long t = SystemClock.uptimeMillis();
+		float x = timeline.getWidth() / 2 + 75;
 		float y = timeline.getHeight() / 2f;
-		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, y, 0));
-		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 600 - dx, y, 0));
-		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 600 - dx, y, 0));
+		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - dx, y, 0));
 	}
 
 	@Test
