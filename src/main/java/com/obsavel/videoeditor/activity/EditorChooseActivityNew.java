@@ -281,6 +281,7 @@ public class EditorChooseActivityNew extends BaseActivity implements View.OnClic
 			moments.putExtra("serializableImgData", mediaDatabase);
 			moments.putExtra("isinput", true);
 			moments.putExtra("load_type", loadType);
+			moments.putExtra("apply_new_theme_id", applyNewThemeId);
 			startActivity(moments);
 			finish();
 			return;

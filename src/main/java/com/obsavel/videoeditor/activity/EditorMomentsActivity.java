@@ -460,6 +460,7 @@ public class EditorMomentsActivity extends BaseActivity
         intent.putExtra("playlist", imagePathList);
         intent.putExtra("is_from_editor_choose", true);
         intent.putExtra("load_type", loadType);
+        intent.putExtra("apply_new_theme_id", getIntent().getIntExtra("apply_new_theme_id", 0));
 
         startActivity(intent);
         finish();
