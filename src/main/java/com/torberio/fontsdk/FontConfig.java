@@ -8,7 +8,7 @@ import com.torberio.download.FontDownloader;
 public final class FontConfig {
 	public static String deviceId;
 	public static int defaultStatus = -1;// 初始化状态
-	/** Base URL of the font service: a setting that points at this machine (system property "videoeditor.server", as the app's other servers). */
+	/** Base URL of the font service as it stood when this class loaded. The SDK's requests read the setting on every call (ConfigServer.getBaseUrl(), system property "videoeditor.server"), as the app's other servers do. */
 	public static String serverUrl = System.getProperty("videoeditor.server", "http://127.0.0.1:8765");
 
 	/** 请求时长 */

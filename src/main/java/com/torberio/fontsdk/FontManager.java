@@ -13,6 +13,8 @@ import com.torberio.fontsdk.download.DownloadManager;
 import com.torberio.fontsdk.model.FontItem;
 import com.torberio.fontsdk.util.PackageChecker;
 
+import org.dradelor.videoeditor.database.ConfigServer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -81,11 +83,11 @@ public final class FontManager
 	}
 
 	public final void downloadFontManagerApk(DownloadListener callback) {
-		DownloadManager.getInstance(this.sdk.getApplication()).download(FontConfig.serverUrl + "/newwfs/support/FontManager_sdk.apk", FontConfig.appDir + "FontManager.apk", callback);
+		DownloadManager.getInstance(this.sdk.getApplication()).download(ConfigServer.getBaseUrl() + "/newwfs/support/FontManager_sdk.apk", FontConfig.appDir + "FontManager.apk", callback);
 	}
 
 	public final void loadAllFonts(ObjectListener callback, String toa) {
-		String url = String.format(FontConfig.serverUrl + "/cdndata/sdkapi/appAllFont?app_key=%s&country=%s&type=%s", new Object[] { FontSdk.appKey, toa, "zip" });
+		String url = String.format(ConfigServer.getBaseUrl() + "/cdndata/sdkapi/appAllFont?app_key=%s&country=%s&type=%s", new Object[] { FontSdk.appKey, toa, "zip" });
 
 		CategoryRequest request = new CategoryRequest(this.sdk.getApplication(), url);
 		request.setMerge(true);

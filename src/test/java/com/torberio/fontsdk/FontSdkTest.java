@@ -17,6 +17,8 @@ import com.torberio.fontsdk.model.FontState;
 import java.io.File;
 import java.util.List;
 
+import org.dradelor.videoeditor.database.ConfigServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +40,7 @@ public class FontSdkTest {
 	@Before
 	public void setUp() throws Exception {
 		server = LocalServer.start(0, null);
-		FontConfig.serverUrl = server.getBaseUrl();
+		System.setProperty(ConfigServer.SERVER_PROPERTY, server.getBaseUrl());
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FontSdk.init(app, "testkey", null);
@@ -46,6 +48,7 @@ public class FontSdkTest {
 
 	@After
 	public void tearDown() {
+		System.clearProperty(ConfigServer.SERVER_PROPERTY);
 		server.stop();
 	}
 

@@ -3,7 +3,7 @@ package com.torberio.fontsdk.cache;
 import android.content.Context;
 
 import com.torberio.download.FontDownloader;
-import com.torberio.fontsdk.FontConfig;
+import org.dradelor.videoeditor.database.ConfigServer;
 import com.torberio.fontsdk.FontLog;
 import com.torberio.fontsdk.network.HttpRequester;
 
@@ -23,7 +23,7 @@ public final class PendingReporter extends Thread {
 	
 	@Override
 	public final void run() {
-		url = FontConfig.serverUrl + "/api.php?type=operate&duid=" + FontDownloader.getDeviceKey(this.context);
+		url = ConfigServer.getBaseUrl() + "/api.php?type=operate&duid=" + FontDownloader.getDeviceKey(this.context);
 		String file = FontLog.getFontLogPath();
 		StringBuffer buffer = new StringBuffer();
 		File localFile = new File(file);

@@ -7,6 +7,8 @@ import com.torberio.download.FontDownloader;
 import com.torberio.download.LoadInfo;
 import com.torberio.fontsdk.FontConfig;
 
+import org.dradelor.videoeditor.database.ConfigServer;
+
 import java.io.File;
 import java.io.Serializable;
 
@@ -57,7 +59,7 @@ public class FontItem implements Serializable {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < paths.length; i++) {
 			sb.setLength(0);
-			sb.append(FontConfig.serverUrl + "/fipre/").append(fipre)
+			sb.append(ConfigServer.getBaseUrl() + "/fipre/").append(fipre)
 					.append("_").append(i).append(".jpg");
 			paths[i] = sb.toString();
 		}

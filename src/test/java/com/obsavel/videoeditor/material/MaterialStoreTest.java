@@ -22,7 +22,6 @@ import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperListview;
 import com.obsavel.videoeditor.view.GridLayout;
-import com.torberio.fontsdk.FontConfig;
 import com.torberio.fontsdk.FontSdk;
 import com.torberio.fontsdk.model.FontItem;
 import com.obsavel.videoeditor.gsonentity.Material;
@@ -73,7 +72,6 @@ public class MaterialStoreTest {
 	public void setUp() throws Exception {
 		server = LocalServer.start(0, null);
 		System.setProperty(ConfigServer.SERVER_PROPERTY, server.getBaseUrl());
-		FontConfig.serverUrl = server.getBaseUrl();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 	}
@@ -237,10 +235,11 @@ public class MaterialStoreTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !unpacked.exists();
+				// the adapter removes the files, the record and the state on a worker thread
+				return !unpacked.exists() && VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(1).isEmpty()
+						&& VideoEditorApplication.getInstance().getMaterialStateMap().get(1001) == null;
 			}
 		});
-		assertTrue(VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(1).isEmpty());
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_complete_material_item).getVisibility());
 	}
 }
