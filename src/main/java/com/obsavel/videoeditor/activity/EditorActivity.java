@@ -50,6 +50,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
 	private static final int REQUEST_CONFIG = 1;
 	private static final int REQUEST_ADD_CLIPS = 2;
+	private static final int REQUEST_PAINT = 3;
 	private static final int BLUR_RADIUS = 5;
 	private static final int MSG_PLAY_END = 0;
 	private static final int MSG_PLAY_TIME = 3;
@@ -156,6 +157,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		for (int id : toolIds) {
 			findViewById(id).setOnClickListener(this);
 		}
+		initPaintPads();
 
 		clipListView = (HorizontalListView) findViewById(R.id.hlv_editor_clips);
 		clipAdapter = new MediaClipAdapter(this, 1, clipListView);
@@ -362,6 +364,28 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		startActivityForResult(intent, REQUEST_ADD_CLIPS);
 	}
 
+	/**
+	 * The paint pads make a clip for the project, a drawing or a drawn blank clip, counting the
+	 * clips the project holds; they hand it back with result code 5.
+	 */
+	private void initPaintPads() {
+		View.OnClickListener open = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pausePreview();
+				Intent intent = new Intent(EditorActivity.this, v.getId() == R.id.bt_editor_paint
+						? PaintPadActivity.class : PaintNewClipActivity.class);
+				intent.putExtra("type", "isFromEditorActivity");
+				intent.putExtra("clips_number", mediaDatabase.getClipArray().size());
+				intent.putExtra("glWidthEditor", glViewWidth);
+				intent.putExtra("glHeightEditor", glViewHeight);
+				startActivityForResult(intent, REQUEST_PAINT);
+			}
+		};
+		findViewById(R.id.bt_editor_paint).setOnClickListener(open);
+		findViewById(R.id.bt_editor_paint_clip).setOnClickListener(open);
+	}
+
 	private void goShare() {
 		if (mediaDatabase.getClipArray().size() == 0) {
 			ToastUtil.show(R.string.addimg_ok_info);
@@ -389,6 +413,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		MediaDatabase changed = (MediaDatabase) data.getSerializableExtra("serializableImgData");
 		if (changed == null) {
 			return;
+		}
+		if (resultCode == 5) {
+			// A paint pad hands back a new project that holds the clip it made: it joins this one.
+			for (MediaClip clip : changed.getClipArray()) {
+				mediaDatabase.addClip(clip);
+			}
+			changed = mediaDatabase;
 		}
 		mediaDatabase = changed;
 		clipListView.setMediaDB(mediaDatabase);

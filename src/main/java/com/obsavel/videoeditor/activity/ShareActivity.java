@@ -1424,6 +1424,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      */
     private void shareToChannelWithTrim(int channel, ResolveInfo ri) {
         Bundle b = getIntent().getBundleExtra("trim_bundle");
+        if (b == null) {
+            // The tool box's split and mp3 exports (Tools.startVideoExport) hand their data as "date".
+            shareExportedVideo(channel, (SerializeEditData) getIntent().getSerializableExtra("date"), ri);
+            return;
+        }
         int editType = b.getInt("editType");
         ArrayList<String> inputPathList = b.getStringArrayList("inputPathList");
         String outputPath = b.getString("outputPath");

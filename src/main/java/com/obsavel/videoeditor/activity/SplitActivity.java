@@ -90,6 +90,7 @@ public class SplitActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Tools.loadFfmpegLibrary();
 		setContentView(R.layout.split_activity);
 
 		context = this;

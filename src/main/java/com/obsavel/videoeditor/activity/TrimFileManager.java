@@ -75,10 +75,13 @@ public class TrimFileManager extends BaseActivity implements TwoStringCallback {
 			@Override
 			public void onClick(View v) {
 				LogUtil.debug("cxs","music_path="+musicPath);
-				// The choose button only warns when no song is selected; with a selection it does
-				// nothing.
+				// The choose button warns when no song is selected; a selection is handed back as
+				// "path" (with its "name"), which the trim screens' results read.
 				if(musicPath==null||musicPath.equals("")){
 					ToastUtil.show("请选择歌曲", -1, 1);
+				}else{
+					setResult(RESULT_OK, new Intent().putExtra("path", musicPath).putExtra("name", selectedName));
+					finish();
 				}
 			}
 		});
