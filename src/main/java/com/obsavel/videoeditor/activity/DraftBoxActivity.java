@@ -27,9 +27,9 @@ public class DraftBoxActivity extends BaseActivity implements ViewPager.OnPageCh
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// No content view is set and viewPager and tabStrip are never assigned before this call,
-		// so this call and the back button lookup depend on fields and views that are not set in
-		// this class.
+		setContentView(R.layout.activity_draft_box);
+		viewPager = (ViewPager) findViewById(R.id.vp_draftbox);
+		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs_draftbox);
 		initViewPager();
 		initData();
 		//返回按钮

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.ViewFlipper;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.path.FileManager;
@@ -37,6 +38,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Before;
@@ -52,6 +54,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import stubs.server.LocalServer;
 
 /**
  * Screens that nothing started open from where their own code points and do their job: the tool
@@ -234,6 +238,83 @@ public class UnreachedScreensTest {
 		assertEquals(photo.getPath(), clips.get(0).path);
 		assertTrue(new File(clips.get(1).path).length() > 0);
 		assertTrue(new File(clips.get(2).path).length() > 0);
+	}
+
+	/** The home banners that the server's adverts name open the recommended apps, videos and be-pro screens. */
+	@Test
+	public void homeBannersOpenTheScreensTheirAdvertsName() throws Exception {
+		LocalServer server = LocalServer.start(0, null);
+		System.setProperty(ConfigServer.SERVER_PROPERTY, server.getBaseUrl());
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			ViewFlipper banners = (ViewFlipper) main.findViewById(R.id.home_advFlipper);
+			for (int i = 0; i < 300 && banners.getChildCount() < 5; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			banners.setDisplayedChild(1);
+			Class<?>[] screens = { RecommendAppActivity.class, RecommendedVideosActivity.class, BeProActivity.class };
+			for (Class<?> screen : screens) {
+				// A swipe to the next banner, then a tap on it.
+				banners.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 40, 0));
+				banners.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 40, 0));
+				banners.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 100, 40, 0));
+				banners.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 40, 0));
+				Intent opened = shadowOf(main).getNextStartedActivity();
+				assertEquals(screen.getName(), opened.getComponent().getClassName());
+			}
+		} finally {
+			System.clearProperty(ConfigServer.SERVER_PROPERTY);
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theFileManagersChoiceIsHandedBack() throws Exception {
+		File song = new File(Environment.getExternalStorageDirectory(), "song.mp3");
+		Files.copy(getClass().getResourceAsStream("/media/song.mp3"), song.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		TrimFileManager files = Robolectric.buildActivity(TrimFileManager.class,
+				new Intent().putExtra("type", "0")).setup().get();
+		files.findViewById(R.id.bt_choose).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!files.isFinishing());
+
+		ListView list = (ListView) files.findViewById(R.id.media_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (song.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		files.findViewById(R.id.bt_choose).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(files).getResultCode());
+		assertEquals(song.getPath(), shadowOf(files).getResultIntent().getStringExtra("path"));
+	}
+
+	/** A video sent from another app to the screen that offers a tool for it: the trimmer it opens. */
+	private static <T extends Activity> TrimActivity sent(Class<T> to, File video) {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
+				.setClass(RuntimeEnvironment.getApplication(), to).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
+		T view = Robolectric.buildActivity(to, send).setup().get();
+		Intent trim = shadowOf(view).getNextStartedActivity();
+		assertEquals(video.getPath(), trim.getStringExtra("path"));
+		return surfaceShown(Robolectric.buildActivity(TrimActivity.class, trim).setup().get());
+	}
+
+	@Test
+	public void aSentVideoIsCompressedAndAFileOfAnotherKindRefused() throws Exception {
+		TrimActivity compress = sent(TrimCompressViewActivity.class, makeVideo("large.mp4", "/media/wide.mp4"));
+		compress.findViewById(R.id.btn_video_compress).performClick();
+		ListView sizes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.compress_listview);
+		sizes.performItemClick(null, 1, 1);
+		saveToStudio(compress, new File(FileManager.getDcimDirForStorageBackup(3), "large_00.mp4"));
+
+		File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+		Files.write(notes.toPath(), "not a video".getBytes());
+		TrimCompressViewActivity view = Robolectric.buildActivity(TrimCompressViewActivity.class,
+				new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(notes))).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(view.getString(R.string.unregnizeformat), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(view).getNextStartedActivity());
 	}
 
 	@Test
