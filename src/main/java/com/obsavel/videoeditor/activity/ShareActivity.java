@@ -1424,11 +1424,6 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      */
     private void shareToChannelWithTrim(int channel, ResolveInfo ri) {
         Bundle b = getIntent().getBundleExtra("trim_bundle");
-        if (b == null) {
-            // The tool box's split and mp3 exports (Tools.startVideoExport) hand their data as "date".
-            shareExportedVideo(channel, (SerializeEditData) getIntent().getSerializableExtra("date"), ri);
-            return;
-        }
         int editType = b.getInt("editType");
         ArrayList<String> inputPathList = b.getStringArrayList("inputPathList");
         String outputPath = b.getString("outputPath");
@@ -1481,10 +1476,12 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         enableAds = env;
 
         Boolean trimOnlyAudio = getIntent().getBooleanExtra("trimOnlyAudio", false);
-        // shareType 0, and shareType 1 unless only audio was trimmed, starts an export here from
-        // the serialized "date" extra. Types 2, 3 and 4 arrive with a finished file and only show
-        // its info. With -1 nothing is exported.
-        if ((shareType == 0) || (shareType == 1 && !trimOnlyAudio)) {
+        // shareType 0, and shareType 1 from Tools.startVideoExport (which alone sends
+        // "trimOnlyAudio", with the serialized "date" extra), starts an export here from "date".
+        // The trim screen's shareType 1 exports from "trim_bundle" once a channel is tapped.
+        // Types 2, 3 and 4 arrive with a finished file and only show its info. With -1 nothing is
+        // exported.
+        if ((shareType == 0) || (shareType == 1 && trimOnlyAudio)) {
             shareFromDraft();
             VideoEditorApplication.exportingState = 1;
         } else if (shareType == 3 || shareType == 2 || shareType == 4) {

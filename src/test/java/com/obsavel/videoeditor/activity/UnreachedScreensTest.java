@@ -59,7 +59,8 @@ import stubs.server.LocalServer;
 
 /**
  * Screens that nothing started open from where their own code points and do their job: the tool
- * box's video tools through the clip picker, a video sent from another app, the settings rows.
+ * box's video tools through the clip picker, a video sent from another app, the paint pads from
+ * the editor, the file manager's choice, the screens the home banners name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedScreensTest {
@@ -116,11 +117,12 @@ public class UnreachedScreensTest {
 		return screen;
 	}
 
-	/** The share screen the tool started: "save to My Studio" exports; it hands on to My Studio. */
-	private static void saveToStudio(Activity tool, File... outputs) throws Exception {
-		Intent toShare = shadowOf(tool).getNextStartedActivity();
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
-		share.findViewById(R.id.btn_save_to_my_studio).performClick();
+	/** The share screen the tool started. */
+	private static ShareActivity share(Activity tool) {
+		return Robolectric.buildActivity(ShareActivity.class, shadowOf(tool).getNextStartedActivity()).setup().get();
+	}
+
+	private static void written(File... outputs) throws Exception {
 		for (int i = 0; i < 300 && !outputs[outputs.length - 1].isFile(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -129,6 +131,15 @@ public class UnreachedScreensTest {
 		for (File output : outputs) {
 			assertTrue(output.getPath(), output.length() > 0);
 		}
+	}
+
+	/** The share screen's "save to My Studio" exports and hands on to My Studio. */
+	private static void saveToStudio(Activity tool, File output) throws Exception {
+		ShareActivity share = share(tool);
+		View save = share.findViewById(R.id.btn_save_to_my_studio);
+		assertEquals(View.VISIBLE, save.getVisibility());
+		save.performClick();
+		written(output);
 		Intent studio = shadowOf(share).getNextStartedActivity();
 		assertEquals(MyStudioActivity.class.getName(), studio.getComponent().getClassName());
 	}
@@ -145,7 +156,9 @@ public class UnreachedScreensTest {
 			bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
 			split.findViewById(R.id.btn_split_export).performClick();
 			String name = video.getName().replace(".mp4", "");
-			saveToStudio(split, new File(dir, name + "_00.mp4"), new File(dir, name + "_01.mp4"));
+			// The share screen exports as it opens, then offers the parts to share.
+			share(split);
+			written(new File(dir, name + "_00.mp4"), new File(dir, name + "_01.mp4"));
 		}
 	}
 
@@ -156,7 +169,8 @@ public class UnreachedScreensTest {
 		for (File video : videos) {
 			TrimActivity mp3 = toolOpens(0, video, TrimActivity.class);
 			mp3.findViewById(R.id.btn_music_export).performClick();
-			saveToStudio(mp3, new File(dir, video.getName().replace(".mp4", "_00.mp3")));
+			share(mp3);
+			written(new File(dir, video.getName().replace(".mp4", "_00.mp3")));
 		}
 	}
 
@@ -297,7 +311,34 @@ public class UnreachedScreensTest {
 		T view = Robolectric.buildActivity(to, send).setup().get();
 		Intent trim = shadowOf(view).getNextStartedActivity();
 		assertEquals(video.getPath(), trim.getStringExtra("path"));
-		return surfaceShown(Robolectric.buildActivity(TrimActivity.class, trim).setup().get());
+		return surfaceShown(Robolectric.buildActivity(TrimActivity.class, trim).setup().windowFocusChanged(true).get());
+	}
+
+	@Test
+	public void aSentVideoIsTrimmed() throws Exception {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4");
+		List<String> targets = new ArrayList<String>();
+		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
+			targets.add(info.activityInfo.name);
+		}
+		assertTrue(targets.contains(TrimFastViewActivity.class.getName()));
+		assertTrue(targets.contains(TrimCompressViewActivity.class.getName()));
+
+		File[] videos = { makeVideo("first.mp4", "/media/clip.mp4"), makeVideo("second.mp4", "/media/wide.mp4") };
+		File dir = new File(FileManager.getDcimDirForStorage(3));
+		for (File video : videos) {
+			TrimActivity trim = sent(TrimFastViewActivity.class, video);
+			trim.findViewById(R.id.img_video).performClick(); // pause: the handles can be dragged
+			View bar = trim.findViewById(R.id.tool_video_seekbar);
+			// The start handle dragged a third of the way in.
+			float left = bar.getWidth() / 3f;
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, left, 5, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, left, 5, 0));
+			trim.findViewById(R.id.btn_video_export).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.rb_0).performClick();
+			saveToStudio(trim, new File(dir, video.getName().replace(".mp4", "_00.mp4")));
+		}
 	}
 
 	@Test
@@ -315,26 +356,5 @@ public class UnreachedScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(view.getString(R.string.unregnizeformat), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(view).getNextStartedActivity());
-	}
-
-	@Test
-	public void aVideoSentFromAnotherAppOpensTheTrimmer() throws Exception {
-		Intent send = new Intent(Intent.ACTION_SEND);
-		send.setType("video/mp4");
-		List<String> targets = new ArrayList<String>();
-		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager()
-				.queryIntentActivities(send, 0)) {
-			targets.add(info.activityInfo.name);
-		}
-		assertTrue(targets.contains(TrimFastViewActivity.class.getName()));
-		assertTrue(targets.contains(TrimCompressViewActivity.class.getName()));
-
-		File video = makeVideo("sent.mp4", "/media/clip.mp4");
-		send.setClass(RuntimeEnvironment.getApplication(), TrimFastViewActivity.class);
-		send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
-		TrimFastViewActivity view = Robolectric.buildActivity(TrimFastViewActivity.class, send).setup().get();
-		Intent trim = shadowOf(view).getNextStartedActivity();
-		assertEquals(TrimActivity.class.getName(), trim.getComponent().getClassName());
-		assertEquals(video.getAbsolutePath(), trim.getStringExtra("path"));
 	}
 }
