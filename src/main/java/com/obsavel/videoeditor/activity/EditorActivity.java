@@ -424,6 +424,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		// A project not yet exported, as the draft list hands it over.
 		intent.putExtra("tag", 3);
 		intent.putExtra("videoLength", SystemUtility.getTimeMinSecFormt(mediaDatabase.getTotalDuration()));
+		// As every other caller of the share screen does (Tools.startVideoExport, TrimActivity),
+		// so that a finished export's flag does not close it at once.
+		VideoEditorApplication.exportingState = 0;
 		startActivity(intent);
 	}
 

@@ -398,8 +398,6 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         intentShare.putExtra("tag", 2);
         intentShare.putExtra("enableads", true);
         intentShare.putExtra("export2share", true);
-        // The share screen exports the trim from "trim_bundle" when a target is tapped.
-        intentShare.putExtra("trimOnlyAudio", true);
 
         Bundle bundle = new Bundle();
         bundle.putInt("editType", editType);
