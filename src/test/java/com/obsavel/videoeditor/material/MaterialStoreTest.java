@@ -235,9 +235,10 @@ public class MaterialStoreTest {
 		});
 		row(packs, 0).findViewById(R.id.rl_remove_emoji_setting_item).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+		// the removal thread deletes the files, then the record, then the state: wait for its last step
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !unpacked.exists();
+				return !unpacked.exists() && !VideoEditorApplication.getInstance().getMaterialStateMap().containsKey(1001);
 			}
 		});
 		assertTrue(VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(1).isEmpty());
