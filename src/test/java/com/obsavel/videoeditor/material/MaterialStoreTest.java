@@ -235,11 +235,11 @@ public class MaterialStoreTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				// the adapter removes the files, the record and the state on a worker thread
-				return !unpacked.exists() && VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(1).isEmpty()
-						&& VideoEditorApplication.getInstance().getMaterialStateMap().get(1001) == null;
+				// the removal thread deletes the files, then the record, then the state: wait for its last step
+				return !unpacked.exists() && !VideoEditorApplication.getInstance().getMaterialStateMap().containsKey(1001);
 			}
 		});
+		assertTrue(VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(1).isEmpty());
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_complete_material_item).getVisibility());
 	}
 }
