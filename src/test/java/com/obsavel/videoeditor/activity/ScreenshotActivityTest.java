@@ -59,7 +59,7 @@ public class ScreenshotActivityTest {
 				return name.endsWith(".jpg");
 			}
 		};
-		for (int i = 0; i < 1000 && dir.list(jpegs).length == 0; i++) {
+		for (int i = 0; i < 1000 && (dir.list(jpegs).length == 0 || new File(dir, dir.list(jpegs)[0]).length() == 0); i++) {
 			Thread.sleep(10);
 		}
 		assertEquals(1, dir.list(jpegs).length);
