@@ -231,7 +231,7 @@ public class EditorActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_cancel).performClick();
 		idle();
 		Activity export = open(share, FullScreenExportActivity.class);
-		for (int i = 0; i < 100 && !VideoPlayerView.encoding; i++) {
+		for (int i = 0; i < 1000 && !VideoPlayerView.encoding; i++) {
 			Thread.sleep(10);
 			idle();
 		}

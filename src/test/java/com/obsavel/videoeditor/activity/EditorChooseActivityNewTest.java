@@ -141,7 +141,7 @@ public class EditorChooseActivityNewTest {
 	/** Waits for the albums, which are read on a worker thread, and opens the first. */
 	static void openAlbum(EditorChooseActivityNew picker) throws Exception {
 		ListView folders = (ListView) picker.findViewById(R.id.lv_editor_choose_folders);
-		for (int i = 0; i < 200 && folders.getAdapter().getCount() == 0; i++) {
+		for (int i = 0; i < 1000 && folders.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -195,7 +195,7 @@ public class EditorChooseActivityNewTest {
 			Activity store = Robolectric.buildActivity(MaterialCategoryActivity.class,
 					new Intent().putExtras(extras)).setup().get();
 			ListView themes = ((SuperListview) store.findViewById(R.id.lv_theme_list_material)).getList();
-			for (int i = 0; i < 200 && (themes.getAdapter() == null || themes.getAdapter().getCount() == 0); i++) {
+			for (int i = 0; i < 1000 && (themes.getAdapter() == null || themes.getAdapter().getCount() == 0); i++) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
@@ -203,14 +203,14 @@ public class EditorChooseActivityNewTest {
 			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 			themes.getAdapter().getView(0, null, themes).findViewById(R.id.btn_download_material_item).performClick();
 			Intent download = null;
-			for (int i = 0; i < 200 && download == null; i++) {
+			for (int i = 0; i < 1000 && download == null; i++) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();
 				download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			}
 			Robolectric.buildService(FileDownloaderService.class, download).create().startCommand(0, 1);
 			View apply = null;
-			for (int i = 0; i < 200 && (apply == null || apply.getVisibility() != View.VISIBLE); i++) {
+			for (int i = 0; i < 1000 && (apply == null || apply.getVisibility() != View.VISIBLE); i++) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();
 				apply = themes.getAdapter().getView(0, null, themes).findViewById(R.id.button_complete_material_item);

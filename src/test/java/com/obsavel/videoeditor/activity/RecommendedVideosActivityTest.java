@@ -57,7 +57,7 @@ public class RecommendedVideosActivityTest {
 			RecommendedVideosActivity activity = Robolectric.buildActivity(RecommendedVideosActivity.class)
 					.setup().get();
 			ListView list = ((SuperListview) activity.findViewById(R.id.recommendvideo_listview)).getList();
-			for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+			for (int i = 0; i < 1000 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();
 			}

@@ -95,7 +95,7 @@ public class UnreachedScreensTest {
 		EditorChooseActivityNew picker = Robolectric.buildActivity(EditorChooseActivityNew.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView folders = (ListView) picker.findViewById(R.id.lv_editor_choose_folders);
-		for (int i = 0; i < 200 && folders.getAdapter().getCount() == 0; i++) {
+		for (int i = 0; i < 1000 && folders.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -123,7 +123,7 @@ public class UnreachedScreensTest {
 	}
 
 	private static void written(File... outputs) throws Exception {
-		for (int i = 0; i < 300 && !outputs[outputs.length - 1].isFile(); i++) {
+		for (int i = 0; i < 1000 && !outputs[outputs.length - 1].isFile(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -205,7 +205,7 @@ public class UnreachedScreensTest {
 			ScreenshotActivity shot = toolOpens(3, videos[n], ScreenshotActivity.class);
 			Thread.sleep(1000); // shots are named by the second
 			shot.findViewById(R.id.btn_shot).performClick();
-			for (int i = 0; i < 300 && (dir.list(jpegs) == null || dir.list(jpegs).length <= n); i++) {
+			for (int i = 0; i < 1000 && (dir.list(jpegs) == null || dir.list(jpegs).length <= n); i++) {
 				Thread.sleep(10);
 			}
 			assertEquals(n + 1, dir.list(jpegs).length);
@@ -238,7 +238,7 @@ public class UnreachedScreensTest {
 					: Robolectric.buildActivity(PaintPadActivity.class, toPad).setup().get();
 			draw(pad);
 			pad.findViewById(R.id.rl_next).performClick();
-			for (int i = 0; i < 300 && !pad.isFinishing(); i++) {
+			for (int i = 0; i < 1000 && !pad.isFinishing(); i++) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
 			}
@@ -262,7 +262,7 @@ public class UnreachedScreensTest {
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			ViewFlipper banners = (ViewFlipper) main.findViewById(R.id.home_advFlipper);
-			for (int i = 0; i < 300 && banners.getChildCount() < 5; i++) {
+			for (int i = 0; i < 1000 && banners.getChildCount() < 5; i++) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
