@@ -17,10 +17,9 @@ import com.torberio.fontsdk.model.FontState;
 import java.io.File;
 import java.util.List;
 
-import org.dradelor.videoeditor.database.ConfigServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,28 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubs.server.LocalServer;
+import stubs.server.LocalServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FontSdkTest {
 
-	private LocalServer server;
+	@Rule
+	public LocalServerRule server = new LocalServerRule();
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = LocalServer.start(0, null);
-		System.setProperty(ConfigServer.SERVER_PROPERTY, server.getBaseUrl());
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FontSdk.init(app, "testkey", null);
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(ConfigServer.SERVER_PROPERTY);
-		server.stop();
 	}
 
 	/** Runs the main looper until the flag array holds a value (callbacks arrive there). */

@@ -14,10 +14,8 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import org.dradelor.videoeditor.database.ConfigServer;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,30 +23,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import stubs.server.LocalServer;
+import stubs.server.LocalServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class VSCommunityRequestTest {
 
-	private LocalServer server;
+	@Rule
+	public LocalServerRule server = new LocalServerRule();
 	private volatile byte[] rawBody;
 	private volatile String reply;
 	private volatile int status = -1;
 
-	@Before
-	public void setUp() throws Exception {
-		server = LocalServer.start(0, null);
-		System.setProperty(ConfigServer.SERVER_PROPERTY, server.getBaseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(ConfigServer.SERVER_PROPERTY);
-		server.stop();
-	}
-
 	@Test
 	public void requestGoesOutEncryptedAndTheServerReadsItBack() throws Exception {
-		server.addHandler("/zone/echo/", new HttpHandler() {
+		server.get().addHandler("/zone/echo/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
 				rawBody = LocalServer.readBody(ex);

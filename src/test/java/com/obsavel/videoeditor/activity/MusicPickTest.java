@@ -30,10 +30,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
-import org.dradelor.videoeditor.database.ConfigServer;
 import org.dradelor.videoeditor.database.MediaDatabase;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +43,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.server.LocalServer;
+import stubs.server.LocalServerRule;
 
 /**
  * From the home grid, a picture slideshow's music screen takes a song of the device and a track
@@ -53,19 +51,8 @@ import stubs.server.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPickTest {
-	private LocalServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = LocalServer.start(0, null);
-		System.setProperty(ConfigServer.SERVER_PROPERTY, server.getBaseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(ConfigServer.SERVER_PROPERTY);
-		server.stop();
-	}
+	@Rule
+	public LocalServerRule server = new LocalServerRule();
 
 	private static void idle() throws Exception {
 		Thread.sleep(10);

@@ -9,30 +9,18 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.dradelor.videoeditor.database.ConfigServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.LocalServer;
+import stubs.server.LocalServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
 
-	private LocalServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = LocalServer.start(0, null);
-		System.setProperty(ConfigServer.SERVER_PROPERTY, server.getBaseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(ConfigServer.SERVER_PROPERTY);
-		server.stop();
-	}
+	@Rule
+	public LocalServerRule server = new LocalServerRule();
 
 	/** The feed sends created_time in seconds; the list keeps milliseconds, as its dates are shown. */
 	@Test

@@ -31,7 +31,6 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.dradelor.videoeditor.database.ConfigServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
-
-
-import stubs.server.LocalServer;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -59,6 +55,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.LocalServerRule;
+
 @RunWith(RobolectricTestRunner.class)
 
 public class MaterialStoreTest {
@@ -66,12 +64,11 @@ public class MaterialStoreTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private LocalServer server;
+	@Rule
+	public LocalServerRule server = new LocalServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		server = LocalServer.start(0, null);
-		System.setProperty(ConfigServer.SERVER_PROPERTY, server.getBaseUrl());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 	}
@@ -82,8 +79,6 @@ public class MaterialStoreTest {
 		for (Object font : FontSdk.getInstance().getAllFonts()) {
 			FontSdk.getInstance().removeDownload((FontItem) font);
 		}
-		System.clearProperty(ConfigServer.SERVER_PROPERTY);
-		server.stop();
 	}
 
 	private static void waitUntil(Callable<Boolean> done) throws Exception {

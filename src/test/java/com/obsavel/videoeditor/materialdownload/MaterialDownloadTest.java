@@ -18,30 +18,18 @@ import java.nio.file.Files;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.LocalServer;
+import stubs.server.LocalServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialDownloadTest {
 
-	private LocalServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = LocalServer.start(0, null);
-		System.setProperty(ConfigServer.SERVER_PROPERTY, server.getBaseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(ConfigServer.SERVER_PROPERTY);
-		server.stop();
-	}
+	@Rule
+	public LocalServerRule server = new LocalServerRule();
 
 	/** The sound list as MaterialThemeFragment's SoundListTask asks for it. */
 	private Material firstSound() throws Exception {
@@ -90,7 +78,7 @@ public class MaterialDownloadTest {
 	public void interruptedDownloadGoesOnFromThePartialFile() throws Exception {
 		Material sound = firstSound();
 		SiteInfoBean bean = downloadBean(sound);
-		byte[] zip = server.getCatalog().zip(sound.getId());
+		byte[] zip = server.get().getCatalog().zip(sound.getId());
 		File unpacked = new File(bean.sFilePath, bean.sFileName + "material");
 		File[] old = unpacked.listFiles();
 		for (int i = 0; old != null && i < old.length; i++) {
