@@ -1533,7 +1533,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                     if (FxConfig.hardwareEncode) {
                         if (!encodeStarted) {
                             encodeStarted = true;
-                            outputPath = FileManager.getEncodeFilePath();
+                            outputPath = FileManager.getLocalizedOutputPath();
                         }
                     } else if (!FxConfig.hardwareEncode) {
                         LogUtil.debug("MyView", "setBuffer begin: w = " + w + " h = " + h);
@@ -1553,7 +1553,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                         // moment.
                         if (!encodeStarted) {
                             encodeStarted = true;
-                            outputPath = FileManager.getEncodeFilePath();
+                            outputPath = FileManager.getLocalizedOutputPath();
                             VideoEncoder.newEncFile(FileManager.getEncodeFilePath());
                             if (w > h && w > EditorActivity.maxOutputSize) {
                                 VideoEncoder.setWidth(h);

@@ -158,6 +158,17 @@ public class FileManager {
         return dir;
     }
 
+    /**
+     * Folder the editor's export writes its video to (the muxer appends the file name): the
+     * DCIM/1Videoshow/ folder of the storage the output path setting chooses, where the other
+     * exports write and My Studio lists.
+     */
+    public static String getLocalizedOutputPath() {
+        String dir = getDcimDirForStorage(3);
+        FileUtil.createDir(dir);
+        return dir;
+    }
+
     public static String getEncodeFilePath() {
         return getTmpDir() + "encode.m4v";
     }

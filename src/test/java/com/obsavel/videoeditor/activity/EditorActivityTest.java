@@ -1,12 +1,14 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -17,22 +19,20 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.obsavel.videoeditor.VideoCreator;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.entity.FxItem;
-import com.obsavel.videoeditor.path.FileManager;
+import com.obsavel.videoeditor.service.FxBgExportService;
 import com.obsavel.videoeditor.tool.FreePuzzleView;
 import com.obsavel.videoeditor.tool.PuzzleCell;
 import com.videomaker.videomusic.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
-import hl.productor.fxlib.FxRenderer;
-import hl.productor.fxlib.RenderMode;
 import hl.productor.player.VideoPlayerView;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Rule;
@@ -41,12 +41,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The editor's tool screens give their work back to the project, which the share screen gets on
  * Next: texts, stickers and emoji, the output ratio and a filter; leaving makes a draft; the share
- * screen's "save to studio" exports in the foreground and My Studio lists the file.
+ * screen's "save to studio" exports in the background and in the foreground, and My Studio lists
+ * both files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
@@ -220,41 +225,93 @@ public class EditorActivityTest {
 		assertEquals(before + 2, VideoEditorApplication.getInstance().getDraftBoxManager().getDraftCount());
 	}
 
-	@Test
-	public void saveToStudioExportsInTheForegroundAndMyStudioListsTheFile() throws Exception {
-		EditorActivity editor = editor();
-		Activity share = tool(editor, R.id.rl_editor_next, ShareActivity.class);
+	/** Save to My Studio, Fast: the project is exported from the share screen. */
+	private static void saveToStudio(Activity share) {
 		share.findViewById(R.id.btn_save_to_my_studio).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_mode_fast).performClick();
 		idle();
-		// Declining the leave to draw over other apps exports in the foreground.
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_cancel).performClick();
-		idle();
-		Activity export = open(share, FullScreenExportActivity.class);
+	}
+
+	/** The threads that were there before the test, which it does not wait for. */
+	private final Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
+
+	/** Waits up to 10 s for the app's threads that the test started (mux progress, studio scan). */
+	private void waitForAppThreads() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		boolean running = true;
+		while (running && System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(20);
+			running = false;
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					running |= !threadsBefore.contains(thread.getKey()) && thread.getKey() != Thread.currentThread()
+							&& frame.getClassName().matches("(com\\.obsavel|hl\\.productor)\\..*");
+				}
+			}
+		}
+		assertFalse(running);
+	}
+
+	/**
+	 * The host draws no GL frame, so once the exporter's output has begun, each frame's end
+	 * (VideoPlayerView.onEndRender, which a drawn frame reaches with its pin rendered) is called in
+	 * the frame's place until the app ends the export (VideoPlayerView:1686-1696), muxes the video
+	 * and reports it. Returns the screen that the app then opens.
+	 */
+	private Intent exportFrames(Object exporter, Activity starter) throws Exception {
 		for (int i = 0; i < 1000 && !VideoPlayerView.encoding; i++) {
 			Thread.sleep(10);
 			idle();
 		}
 		assertTrue(VideoPlayerView.encoding);
-		assertEquals(RenderMode.Output, FxRenderer.renderMode);
+		VideoPlayerView player = ReflectionHelpers.getField(exporter, "videoPlayerView");
+		ReflectionHelpers.setField(player, "rendered", true);
+		for (int i = 0; i < 10000 && !VideoPlayerView.exportDone; i++) {
+			player.onEndRender(0f);
+		}
+		waitForAppThreads();
+		return shadowOf(starter).getNextStartedActivity();
+	}
 
-		// The host draws no GL frames, so the encoder never reaches the muxer
-		// (VideoPlayerView:1686-1696); the muxer's part is played here: it writes the video to the
-		// videos folder (which My Studio lists) and reports its end.
-		File video = new File(FileManager.getDcimDirForStorage(1), "video.mp4");
-		video.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(video);
-		out.write(new byte[] { 1, 2, 3 });
-		out.close();
-		VideoCreator.outputFilePath = video.getPath();
-		VideoCreator.updateProgress(100, 1);
+	@Test
+	public void saveToStudioExportsInTheBackgroundAndInTheForegroundAndMyStudioListsBoth() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Allowed to draw over other apps, the share screen binds the background export.
+		ShadowSettings.setCanDrawOverlays(true);
+		ShareActivity share = tool(editor(), R.id.rl_editor_next, ShareActivity.class);
+		saveToStudio(share);
+		Intent bound = shadowOf(share).getNextStartedService();
+		assertEquals(FxBgExportService.class.getName(), bound.getComponent().getClassName());
+		ServiceController<FxBgExportService> service = Robolectric.buildService(FxBgExportService.class, bound).create().bind();
 		idle();
+		Intent first = exportFrames(service.get(), share);
+		service.unbind().destroy();
 
-		Intent toStudio = shadowOf(export).getNextStartedActivity();
-		assertEquals(MyStudioActivity.class.getName(), toStudio.getComponent().getClassName());
-		Activity studio = Robolectric.buildActivity(MyStudioActivity.class, toStudio).setup().get();
+		// Without that leave, declining it exports in the foreground.
+		ShadowSettings.setCanDrawOverlays(false);
+		share = tool(editor(), R.id.rl_editor_next, ShareActivity.class);
+		saveToStudio(share);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_cancel).performClick();
 		idle();
+		Activity export = open(share, FullScreenExportActivity.class);
+		Intent second = exportFrames(export, export);
+
+		assertEquals(MyStudioActivity.class.getName(), first.getComponent().getClassName());
+		assertEquals(MyStudioActivity.class.getName(), second.getComponent().getClassName());
+		Activity studio = Robolectric.buildActivity(MyStudioActivity.class, second).setup().get();
+		waitForAppThreads();
 		ListView list = (ListView) studio.findViewById(R.id.export_listview);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
+		// newest first, each under the name the app gave it
+		for (int i = 0; i < 2; i++) {
+			String path = (i == 0 ? second : first).getStringExtra("path");
+			assertTrue(path, new File(path).getName().matches("Video_\\d{17}_by_videoshow\\.mp4"));
+			assertEquals(path, ((Map<?, ?>) list.getAdapter().getItem(i)).get("path"));
+		}
+		list.getAdapter().getView(1, null, list).findViewById(R.id.iv_share).performClick();
+		Intent shareFile = shadowOf(studio).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), shareFile.getComponent().getClassName());
+		assertEquals(first.getStringExtra("path"), shareFile.getStringExtra("path"));
 	}
 }
