@@ -368,7 +368,10 @@ public class LocalServer {
 		}
 	}
 
-	/** /api/v1/medium/<type>.json lists the shared videos of catalog.json's "videos"; .../like_media likes one. */
+	/**
+	 * /api/v1/medium/<type>.json?page=N lists page N (PAGE_SIZE a page, none past the last) of the
+	 * shared videos of catalog.json's "videos"; .../like_media likes one.
+	 */
 	private class MediumHandler implements HttpHandler {
 		@Override
 		public void handle(HttpExchange ex) throws IOException {
@@ -380,8 +383,10 @@ public class LocalServer {
 				sendJson(ex, out.toString());
 			} else if (path.endsWith(".json")) {
 				JsonArray media = new JsonArray();
-				for (com.google.gson.JsonElement e : catalog.list("videos")) {
-					JsonObject v = e.getAsJsonObject();
+				JsonArray videos = catalog.list("videos");
+				int first = (Math.max(1, intOf(query(ex).get("page"), 1)) - 1) * PAGE_SIZE;
+				for (int i = first; i < videos.size() && i < first + PAGE_SIZE; i++) {
+					JsonObject v = videos.get(i).getAsJsonObject();
 					JsonObject m = new JsonObject();
 					m.addProperty("id", v.get("id").getAsString());
 					m.addProperty("link", getResourceUrl() + v.get("link").getAsString());
