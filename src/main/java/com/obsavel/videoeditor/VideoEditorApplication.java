@@ -21,6 +21,7 @@ import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.tool.LanguageSettings;
+import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.DeviceUtil;
@@ -117,7 +118,8 @@ public class VideoEditorApplication extends Application {
 		initStoragePaths();
 		FontSdk.init(this, packageName, null);
 		com.obsavel.videoeditor.util.CrashHandler.getInstance().init(this);
-		if (com.obsavel.logcat.LogcatHelper.isLogEnabled(this)) {
+		LogUtil.isDebug = com.obsavel.logcat.LogcatHelper.isLogEnabled(this);
+		if (LogUtil.isDebug) {
 			com.obsavel.logcat.LogcatHelper.getInstance(this).start2();
 		}
 	}

@@ -17,8 +17,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
-/** The app's start installs the crash handler and the log folder. */
+/**
+ * The app's start (the application Robolectric creates from the manifest before each test)
+ * installs the crash handler and the log folder and turns the app's log on by its debug-log
+ * switch, so a worker thread's crash report is in the app's log.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
@@ -48,5 +53,10 @@ public class CrashHandlerTest {
 
 		assertEquals(-1, reports.get(0).what);
 		assertTrue((String) reports.get(0).obj, ((String) reports.get(0).obj).contains("broken clip"));
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnExceptionManager")) {
+			logged |= item.msg.contains("At thread:worker") && item.msg.contains("broken clip");
+		}
+		assertTrue(logged);
 	}
 }
