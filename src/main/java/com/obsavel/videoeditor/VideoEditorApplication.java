@@ -156,11 +156,12 @@ public class VideoEditorApplication extends Application {
 	}
 
 	/**
-	 * Pro (paid) user. Only the billing code may grant it, and it sells no pro item (the one item
-	 * it knows removes ads), so the answer is no.
+	 * Pro user: the one rule for every pro item. Billing sells no pro item (the one item it knows
+	 * removes ads), so only BeProActivity's "Activate", enabled once its three tasks are done, makes
+	 * a user pro, by the record it keeps.
 	 */
 	public static boolean isProUser() {
-		return false;
+		return VideoEditorPrefs.isBeproActivateTask(appContext);
 	}
 
 	/** The standard build; the other builds are told by their package name suffix. */

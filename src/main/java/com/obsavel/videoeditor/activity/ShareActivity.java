@@ -2079,11 +2079,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
         String[] modes = null;
         if (FxConfig.loopAnim && isClip1080p
-                && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080
-                && !VideoEditorApplication.isProUser()) {
-            // The first mode entry is the 1080p variant when the device and clip qualify and this
-            // is not the pro package. Otherwise it is an empty string and the dialog receives only
-            // fast and hd as real modes.
+                && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080) {
+            // The first mode entry is the 1080p variant when the device and clip qualify; a pro
+            // user's pick exports it, anyone else's opens the purchase dialog. Otherwise it is an
+            // empty string and the dialog receives only fast and hd as real modes.
             modes = new String[]{"1080_pro", "fast", "hd"};
         } else {
             modes = new String[]{"", "fast", "hd"};
