@@ -21,6 +21,7 @@ import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.tool.LanguageSettings;
+import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.DeviceUtil;
@@ -117,7 +118,8 @@ public class VideoEditorApplication extends Application {
 		initStoragePaths();
 		FontSdk.init(this, packageName, null);
 		com.obsavel.videoeditor.util.CrashHandler.getInstance().init(this);
-		if (com.obsavel.logcat.LogcatHelper.isLogEnabled(this)) {
+		LogUtil.isDebug = com.obsavel.logcat.LogcatHelper.isLogEnabled(this);
+		if (LogUtil.isDebug) {
 			com.obsavel.logcat.LogcatHelper.getInstance(this).start2();
 		}
 	}
@@ -154,11 +156,12 @@ public class VideoEditorApplication extends Application {
 	}
 
 	/**
-	 * Pro (paid) user. Only the billing code may grant it, and it sells no pro item (the one item
-	 * it knows removes ads), so the answer is no.
+	 * Pro user: the one rule for every pro item. Billing sells no pro item (the one item it knows
+	 * removes ads), so only BeProActivity's "Activate", enabled once its three tasks are done, makes
+	 * a user pro, by the record it keeps.
 	 */
 	public static boolean isProUser() {
-		return false;
+		return VideoEditorPrefs.isBeproActivateTask(appContext);
 	}
 
 	/** The standard build; the other builds are told by their package name suffix. */
