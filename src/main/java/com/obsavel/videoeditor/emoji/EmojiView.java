@@ -110,6 +110,16 @@ public class EmojiView extends LinearLayout {
         R.array.emoji_setting
     };
 
+    /** The words on the tabs of the fixed pages (add, recent, faces, text, settings), in the same order. */
+    private final static int[] categoryTitleIds = new int[] {
+        R.string.add, R.string.os_recent, R.string.sticker_picker_faces, R.string.editor_text, R.string.setting
+    };
+
+    /** The words on the add page's four action cells: camera, picture, GIF and drawing. */
+    private final static int[] addCellTitleIds = new int[] {
+        R.string.es_camera, R.string.es_picture, R.string.sticker_picker_gif, R.string.sticker_picker_draw
+    };
+
     //Glispa广告相关
     private boolean showAds = false;
     private int adSource = 0;
@@ -392,6 +402,7 @@ public class EmojiView extends LinearLayout {
                 }
 
                 wrapItemList.put("materialId", materialId);
+                wrapItemList.put("materialName", materialList.get(pageNumber).getMaterial_name());
                 wrapItemList.put("type", 1);
                 pageData.put(pageMapping, wrapItemList);
                 pageMapping++;
@@ -1233,6 +1244,14 @@ public class EmojiView extends LinearLayout {
         }
 
         @Override
+        public CharSequence getPageTitle(int position)
+        {
+            // A pack's tab carries the pack's name; the fixed pages' tabs carry their own word.
+            Object name = pageData.get(position).get("materialName");
+            return name != null ? name.toString() : getResources().getString(categoryTitleIds[position < 4 ? position : 4]);
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object object)
         {
             return view == object;
@@ -1331,6 +1350,7 @@ public class EmojiView extends LinearLayout {
                 holder.newIcon = (ImageView) convertView.findViewById(R.id.iv_new_emoji_item);
                 holder.adName = (TextView) convertView.findViewById(R.id.tv_ad_name_emoji_item);
                 holder.adIcon = (ImageView) convertView.findViewById(R.id.iv_ad_emoji_item);
+                holder.label = (TextView) convertView.findViewById(R.id.tv_emoji_label);
 
                 // Cells are a fifth of screenWidth square, with five per row. setScreenWidth must
                 // be called before the grids are drawn, or every size comes out as 0.
@@ -1392,6 +1412,16 @@ public class EmojiView extends LinearLayout {
             else
             {
                 holder.deleteIcon.setVisibility(View.GONE);
+            }
+            // The four fixed action cells carry their word over the art.
+            if(type == 3 && position<4)
+            {
+                holder.label.setText(addCellTitleIds[position]);
+                holder.label.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                holder.label.setVisibility(View.GONE);
             }
             if (type == 0) {
                 String url = stringItems[position];
@@ -1577,6 +1607,7 @@ public class EmojiView extends LinearLayout {
         public FrameLayout container;
         public ImageView adIcon;
         public TextView adName;
+        public TextView label;
         public ImageView deleteIcon;
     }
 

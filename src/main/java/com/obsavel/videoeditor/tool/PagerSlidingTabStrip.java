@@ -45,6 +45,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		super(context, attrs);
 		setFillViewport(true);
 		setWillNotDraw(false);
+		// No scroll bar line across the tabs' words.
+		setHorizontalScrollBarEnabled(false);
 		float density = context.getResources().getDisplayMetrics().density;
 		indicatorHeight = (int) (3 * density);
 		tabPadding = (int) (12 * density);
@@ -107,6 +109,22 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 					iconLoader.displayImage(res.toString(), icon, "tab_icon");
 				}
 				tab = icon;
+				// An icon tab whose page has a title carries it as a word under the icon.
+				CharSequence title = adapter.getPageTitle(i);
+				if (title != null) {
+					LinearLayout box = new LinearLayout(getContext());
+					box.setOrientation(LinearLayout.VERTICAL);
+					box.addView(icon, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+					TextView caption = new TextView(getContext());
+					caption.setText(title);
+					caption.setTextColor(Color.WHITE);
+					caption.setTextSize(10);
+					caption.setGravity(Gravity.CENTER);
+					caption.setSingleLine();
+					box.addView(caption, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+							LinearLayout.LayoutParams.WRAP_CONTENT));
+					tab = box;
+				}
 			} else {
 				TextView text = new TextView(getContext());
 				text.setText(adapter.getPageTitle(i));
