@@ -436,9 +436,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		if (data == null) {
 			return;
 		}
-		// The output ratio screen gives back only the chosen mode.
+		// The output ratio screen gives back only the chosen mode and background.
 		if (resultCode == 13) {
 			mediaDatabase.videoMode = data.getIntExtra("videoMode", mediaDatabase.videoMode);
+			mediaDatabase.background_color = data.getIntExtra("background_color", mediaDatabase.background_color);
 			return;
 		}
 		MediaDatabase changed = (MediaDatabase) data.getSerializableExtra("serializableImgData");

@@ -229,6 +229,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("is_complete_setting_video", true);
 			returnIntent.putExtra("videoMode", videoMode);
+			returnIntent.putExtra("background_color", mediaDatabase.background_color);
 			// Result code 13 with "is_complete_setting_video" is what the calling editor receives.
 			setResult(13, returnIntent);
 		} else {
@@ -287,8 +288,9 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 					getString(R.string.setting_video_background_white),
 					getString(R.string.setting_video_background_black),
 					getString(R.string.setting_video_background_gause) };
-			// Radio ids rb_0 to rb_2 map to choice 0 to 2. Each choice is stored in prefs as
-			// choice + 1 and sets the same globals that initViews derives from background_color.
+			// Radio ids rb_0 to rb_2 map to choice 0 to 2. Each choice is stored in prefs and in the
+			// project's background_color as choice + 1 and sets the same globals that initViews
+			// derives from background_color.
 			RadioGroup.OnCheckedChangeListener selectBackgroundOk = new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
@@ -326,6 +328,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 						FxConfig.retryCount = 3;
 						break;
 					}
+					mediaDatabase.background_color = backgroundChoice + 1;
 					backgroundLabel
 							.setText(backgroundDialogItems[backgroundChoice]);
 				}

@@ -49,6 +49,8 @@ public class PuzzleCell {
 	private final Matrix currentMatrix = new Matrix();
 	private boolean autoCenter;
 	private boolean editable = true;
+	private boolean reportMatrix = true;
+	private boolean reporting;
 	private String text;
 	private float textSize;
 	private int color;
@@ -116,8 +118,12 @@ public class PuzzleCell {
 		this.autoCenter = autoCenter;
 	}
 
+	/**
+	 * Whether the listener is told of matrix changes. A rebuilt text cell is told of its first one,
+	 * on which its listener places it and turns this off (ConfigTextActivity.setTitle).
+	 */
 	public void setInteractive(boolean interactive) {
-		touchDisabled = !interactive;
+		reportMatrix = interactive;
 	}
 
 	/** A cell that is not editable stays where it is. */
@@ -179,11 +185,13 @@ public class PuzzleCell {
 		return matrix;
 	}
 
-	/** Replaces the placement and tells the listener the new corners. */
+	/** Replaces the placement and tells the listener the new corners, but not of its own moves. */
 	public void setMatrix(Matrix newMatrix) {
 		matrix.set(newMatrix);
-		if (matrixChangeListener != null) {
+		if (matrixChangeListener != null && reportMatrix && !reporting) {
+			reporting = true;
 			matrixChangeListener.onMatrixChanged(getBoundPoints(), matrix);
+			reporting = false;
 		}
 	}
 

@@ -1,12 +1,14 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -16,6 +18,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.obsavel.videoeditor.VideoCreator;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -139,6 +142,14 @@ public class EditorActivityTest {
 		puzzle.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 		type("Second, edited");
+		// The edited text is dragged off "First", which a tap then picks, gets another font and is dragged.
+		drag(puzzle, 0, 100);
+		drag(puzzle, x, y, x, y);
+		text.findViewById(R.id.bt_duration_selection).performClick();
+		View panel = shadowOf(text.getApplication()).getLatestPopupWindow().getContentView();
+		((RadioButton) panel.findViewById(R.id.toolbox_default_font)).setChecked(true);
+		tap((AdapterView<?>) panel.findViewById(R.id.gv_config_text_default_font), 1);
+		drag(puzzle, -100, -80);
 		text.findViewById(R.id.rl_next).performClick();
 
 		MediaDatabase db = back(editor, text);
@@ -146,6 +157,26 @@ public class EditorActivityTest {
 		assertEquals("First", db.getTextList().get(0).title);
 		assertEquals("Second, edited", db.getTextList().get(1).title);
 		assertTrue(db.getTextList().get(1).text_width > db.getTextList().get(0).text_width);
+		assertNotEquals(db.getTextList().get(1).font_type, db.getTextList().get(0).font_type);
+		assertEquals(x - 100, db.getTextList().get(0).offset_x, 1);
+		assertEquals(y - 80, db.getTextList().get(0).offset_y, 1);
+		assertEquals(x, db.getTextList().get(1).offset_x, 1);
+		assertEquals(y + 100, db.getTextList().get(1).offset_y, 1);
+	}
+
+	/** Drags the selected text from its centre by dx, dy. */
+	private static void drag(FreePuzzleView puzzle, float dx, float dy) {
+		PointF c = puzzle.getTokenList().getSelectedCell().getCenter();
+		drag(puzzle, c.x, c.y, c.x + dx, c.y + dy);
+	}
+
+	private static void drag(FreePuzzleView puzzle, float x, float y, float toX, float toY) {
+		long time = SystemClock.uptimeMillis();
+		puzzle.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		puzzle.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, (x + toX) / 2, (y + toY) / 2, 0));
+		puzzle.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		puzzle.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, toX, toY, 0));
+		idle();
 	}
 
 	/**
