@@ -63,8 +63,8 @@ public class SettingVideoActivityTest {
 		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
 				new Intent().putExtra("serializableImgData", db)).setup().get();
 		assertEquals("", ratio(editor, R.id.rb_1));
-		assertEquals("Setting video background black", ratio(editor, R.id.rb_2));
-		assertEquals("Setting video background gause", ratio(editor, 0));
+		assertEquals(editor.getString(R.string.setting_video_background_black), ratio(editor, R.id.rb_2));
+		assertEquals(editor.getString(R.string.setting_video_background_gause), ratio(editor, 0));
 
 		// Leaving the editor keeps the project as a draft; reopened, it shows the background too.
 		editor.findViewById(R.id.rl_editor_back).performClick();
@@ -73,6 +73,6 @@ public class SettingVideoActivityTest {
 		assertEquals(3, kept.background_color);
 		EditorActivity reopened = Robolectric.buildActivity(EditorActivity.class,
 				new Intent().putExtra("serializableImgData", kept)).setup().get();
-		assertEquals("Setting video background gause", ratio(reopened, 0));
+		assertEquals(editor.getString(R.string.setting_video_background_gause), ratio(reopened, 0));
 	}
 }
