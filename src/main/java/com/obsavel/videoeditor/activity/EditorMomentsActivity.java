@@ -132,7 +132,7 @@ public class EditorMomentsActivity extends BaseActivity
             // "(3个)" for three clips.
             if (clipList.size() > 0) {
                 momentName.setText(getResources().getString(R.string.editmoment)
-                        + "(" + clipList.size() + "个)");
+                        + "(" + clipList.size() + ")");
             } else {
                 momentName.setText(getResources().getString(R.string.editmoment));
 

@@ -477,7 +477,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         if (musicListView != null) {
                             tvState = (Button) musicListView.findViewWithTag("state" + infoBean.materialID);
                             if (tvState != null) {
-                                tvState.setText("暂停");
+                                tvState.setText("Pause");
                                 tvState.invalidate();
                             }
                         }

@@ -267,7 +267,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
             intent.setAction(Intent.ACTION_VIEW);
             startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(this,"请先安装QQZone客户端", Toast.LENGTH_LONG).show();
+            Toast.makeText(this,"Install the QQZone app first", Toast.LENGTH_LONG).show();
         } finally {
             // 销毁提示图
             isTipShowing = false;

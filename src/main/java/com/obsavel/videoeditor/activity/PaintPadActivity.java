@@ -1185,7 +1185,7 @@ public class PaintPadActivity extends BaseActivity implements
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		startActivityForResult(Intent.createChooser(intent,
-				"选择图片"),
+				"Choose a picture"),
 				6);
 	}
 

@@ -222,7 +222,7 @@ public class RecommendAppActivity extends BaseActivity {
                         setupAdapter();
                         break;
                     case 1:
-                        ToastUtil.show("获取推荐列表失败", -1, 1);
+                        ToastUtil.show("Could not load the recommended apps", -1, 1);
                         finish();
                         break;
                     default:

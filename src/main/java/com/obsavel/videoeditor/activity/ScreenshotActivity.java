@@ -449,7 +449,7 @@ public class ScreenshotActivity extends BaseActivity implements
                                         .getTimeMinSecFormt(currentPosition));
                                 seekBar.setProgress(currentPosition);
                                 playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
-                                ToastUtil.show("播放完成", -1, 1);
+                                ToastUtil.show("Playback finished", -1, 1);
                                 finish();
                             }
                         }

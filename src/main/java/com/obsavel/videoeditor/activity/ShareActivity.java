@@ -2251,7 +2251,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             intent.setAction("android.intent.action.VIEW");
             startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(this, "请先安装QQZone客户端", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Install the QQZone app first", Toast.LENGTH_LONG).show();
         } finally {
             qqzoneTipShowing = false;
             wm.removeViewImmediate(qqzoneTipView);

@@ -127,7 +127,7 @@ public class SplitActivity extends BaseActivity implements View.OnClickListener,
 		SimpleDateFormat df = new SimpleDateFormat("MMddHHmm");// 设置日期格式
 		String now = df.format(new Date());// new Date()为获取当前系统时间
 
-		createProgressDialog(this, "正在分割...");
+		createProgressDialog(this, "Splitting...");
 		outputDir = new File(VideoEditorApplication.getOutputDirectory());
 		if (!outputDir.exists()) {
 			outputDir.mkdirs();
@@ -732,7 +732,7 @@ public class SplitActivity extends BaseActivity implements View.OnClickListener,
 		// 实例化
 		mypDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// 设置进度条风格，风格为长形
-		mypDialog.setTitle("提示");
+		mypDialog.setTitle("Please wait");
 		// 设置ProgressDialog 标题
 		mypDialog.setMessage(title);
 		// 设置ProgressDialog 提示信息

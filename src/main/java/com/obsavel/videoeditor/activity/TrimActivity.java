@@ -222,10 +222,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     // Note this uses >= while the first check uses >, so an exact fit fails on the
                     // second card.
                     if (size >= remainingSpace) {
-                        String tipMessage = "Have two sd card~"
+                        String tipMessage = ""
                                 + getResources().getString(
                                         R.string.noenough_space_ex)
-                                + ","
+                                + ", "
                                 + getResources().getString(
                                         R.string.noenough_space_ex_need) + " "
                                 + size + " KB, "
@@ -247,9 +247,9 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     }
                               
                 } else {
-                    String tipMessage = "Only one sd card~"
+                    String tipMessage = ""
                             + getResources().getString(R.string.noenough_space_ex)
-                            + ","
+                            + ", "
                             + getResources().getString(
                                     R.string.noenough_space_ex_need) + " "
                             + size + " KB, "
@@ -318,10 +318,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 	                        flag = false;
 	                    }
 	                    if (size1 >= remainingSpace1) {
-	                        String tipMessage = "Have two sd card~"
+	                        String tipMessage = ""
 	                                + getResources().getString(
 	                                        R.string.noenough_space_ex)
-	                                + ","
+	                                + ", "
 	                                + getResources().getString(
 	                                        R.string.noenough_space_ex_need) + " "
 	                                + size1 + " KB, "
@@ -341,9 +341,9 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 	                    }
 	                              
 	                } else {
-	                    String tipMessage = "Only one sd card~"
+	                    String tipMessage = ""
 	                            + getResources().getString(R.string.noenough_space_ex)
-	                            + ","
+	                            + ", "
 	                            + getResources().getString(
 	                                    R.string.noenough_space_ex_need) + " "
 	                            + size1 + " KB, "
@@ -506,10 +506,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 flag = false;
                             }
                             if (size >= remainingSpace) {
-                                String tipMessage = "Have two sd card~"
+                                String tipMessage = ""
                                         + getResources().getString(
                                                 R.string.noenough_space_ex)
-                                        + ","
+                                        + ", "
                                         + getResources().getString(
                                                 R.string.noenough_space_ex_need) + " "
                                         + size + " KB, "
@@ -529,9 +529,9 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                             }
                                       
                         } else {
-                            String tipMessage = "Only one sd card~"
+                            String tipMessage = ""
                                     + getResources().getString(R.string.noenough_space_ex)
-                                    + ","
+                                    + ", "
                                     + getResources().getString(
                                             R.string.noenough_space_ex_need) + " "
                                     + size + " KB, "
@@ -823,10 +823,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                             flag = false;
                         }
                         if (size >= remainingSpace) {
-                            String tipMessage = "Have two sd card~"
+                            String tipMessage = ""
                                     + getResources().getString(
                                             R.string.noenough_space_ex)
-                                    + ","
+                                    + ", "
                                     + getResources().getString(
                                             R.string.noenough_space_ex_need) + " "
                                     + size + " KB, "
@@ -846,9 +846,9 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         }
                                   
                     } else {
-                        String tipMessage = "Only one sd card~"
+                        String tipMessage = ""
                                 + getResources().getString(R.string.noenough_space_ex)
-                                + ","
+                                + ", "
                                 + getResources().getString(
                                         R.string.noenough_space_ex_need) + " "
                                 + size + " KB, "
@@ -1592,7 +1592,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 			String msg) {
 		ProgressDialog dialog = new ProgressDialog(scnActivity);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		dialog.setTitle("提示");
+		dialog.setTitle("Please wait");
 		dialog.setMessage(msg);
 		dialog.setIcon(android.R.drawable.ic_menu_upload);
 		dialog.setIndeterminate(false);

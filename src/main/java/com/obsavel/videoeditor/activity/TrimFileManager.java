@@ -78,7 +78,7 @@ public class TrimFileManager extends BaseActivity implements TwoStringCallback {
 				// The choose button warns when no song is selected; a selection is handed back as
 				// "path" (with its "name"), which the trim screens' results read.
 				if(musicPath==null||musicPath.equals("")){
-					ToastUtil.show("请选择歌曲", -1, 1);
+					ToastUtil.show("Choose a song first", -1, 1);
 				}else{
 					setResult(RESULT_OK, new Intent().putExtra("path", musicPath).putExtra("name", selectedName));
 					finish();

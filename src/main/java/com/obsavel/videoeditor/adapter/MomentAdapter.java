@@ -213,7 +213,7 @@ public class MomentAdapter extends BaseAdapter implements View.OnClickListener {
 							titleView.setText((MomentAdapter.this.context.getResources()
 									.getString(R.string.editmoment))
 									+ "("
-									+ clips.size() + "个)");
+									+ clips.size() + ")");
 						} else {
 
 							titleView.setText(MomentAdapter.this.context.getResources().getString(

@@ -480,7 +480,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 					if (listView != null) {
 						Button bt = (Button) listView.findViewWithTag("state" + bean.materialID);
 						if (bt != null) {
-							bt.setText("暂停");
+							bt.setText("Pause");
 							bt.invalidate();
 						}
 					}

@@ -566,7 +566,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 								.findViewWithTag("state"
 										+ material.materialID);
 						if (mButton != null) {
-							mButton.setText("暂停");
+							mButton.setText("Pause");
 							mButton.invalidate();
 						}
 					}

@@ -124,7 +124,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                             // must use the same tags.
                             Button stateBtn = (Button) listView.findViewWithTag("state" + bean.materialID);
                             if (stateBtn != null) {
-                                stateBtn.setText("暂停");
+                                stateBtn.setText("Pause");
                                 stateBtn.invalidate();
                             }
                         }

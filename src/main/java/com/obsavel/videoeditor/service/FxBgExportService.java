@@ -266,9 +266,9 @@ public class FxBgExportService extends Service {
 			final TextView tipText = (TextView) overlayView
 					.findViewById(R.id.tv_show_exportinfo_tip);
 			if (FxConfig.isPreviewAllowed(appContext)) {
-				tipText.setText("关闭导出详情");
+				tipText.setText("Hide export details");
 			} else {
-				tipText.setText("打开导出详情");
+				tipText.setText("Show export details");
 			}
 			rl_show_exportinfo_tip.setOnClickListener(new View.OnClickListener() {
 
@@ -277,9 +277,9 @@ public class FxBgExportService extends Service {
 					boolean startPreview = FxConfig
 							.isPreviewAllowed(appContext);
 					if (!startPreview) {
-						tipText.setText("关闭导出详情");
+						tipText.setText("Hide export details");
 					} else {
-						tipText.setText("打开导出详情");
+						tipText.setText("Show export details");
 					}
 					startPreview = !startPreview;
 					FxConfig.setCachePictures(FxBgExportService.this.appContext,
