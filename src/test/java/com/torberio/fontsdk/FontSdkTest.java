@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.obsavel.videoeditor.Idle;
 import com.torberio.fontsdk.callback.ObjectListener;
 import com.torberio.fontsdk.callback.RequestListener;
 import com.torberio.fontsdk.model.FontItem;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.util.List;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +38,12 @@ public class FontSdkTest {
 	@Rule
 	public LocalServerRule server = new LocalServerRule();
 	private Application app;
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.dorlelor.adsdk.b.AdUrlBuilder;
+import com.obsavel.videoeditor.Idle;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,12 @@ import org.robolectric.annotation.Config;
 public class AdConfigLoaderTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	/** Fetches the platform config as the ad SDK does and waits for Volley to finish it. */
 	private void fetchConfig() throws InterruptedException {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.bean.MaterialVerRequestParam;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,12 @@ public class VSCommunityRequestTest {
 	private volatile byte[] rawBody;
 	private volatile String reply;
 	private volatile int status = -1;
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	@Test
 	public void requestGoesOutEncryptedAndTheServerReadsItBack() throws Exception {

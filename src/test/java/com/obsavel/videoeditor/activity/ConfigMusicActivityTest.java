@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obsavel.videoeditor.Idle;
 import com.videomaker.videomusic.R;
 
 import java.awt.image.BufferedImage;
@@ -16,6 +17,7 @@ import javax.imageio.ImageIO;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,6 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ConfigMusicActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	@Test
 	public void backReturnsTheProjectWithItsMusicToTheEditor() throws Exception {

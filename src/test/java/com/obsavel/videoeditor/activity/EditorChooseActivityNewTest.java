@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.obsavel.videoeditor.Idle;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
 import com.obsavel.videoeditor.tool.ClipItem;
@@ -35,6 +36,7 @@ import java.util.List;
 import org.dradelor.videoeditor.database.ConfigServer;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +116,12 @@ public class EditorChooseActivityNewTest {
 			}
 		}
 		throw new AssertionError("no cell for " + path);
+	}
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
 	}
 
 	@Before

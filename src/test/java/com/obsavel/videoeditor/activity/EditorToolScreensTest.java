@@ -1,11 +1,13 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
+import com.obsavel.videoeditor.Idle;
 import com.videomaker.videomusic.R;
 
 import java.awt.image.BufferedImage;
@@ -21,6 +24,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The editor's sticker screen opens its sticker picker, and the music screen's picker swipes to
@@ -37,6 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 public class EditorToolScreensTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	/** The editor on a project of one picture, with a tool tapped; its screen is returned. */
 	private Activity openTool(int toolId, Class<? extends Activity> screen) throws Exception {
@@ -76,5 +87,11 @@ public class EditorToolScreensTest {
 		((ViewPager) picker.findViewById(R.id.viewPager)).setCurrentItem(1);
 		assertEquals(R.id.music_nav_local, ((RadioGroup) picker.findViewById(R.id.music_nav_bar))
 				.getCheckedRadioButtonId());
+		// Each page loads its list on a worker thread behind a loading dialog (the local page twice):
+		// the test waits for the loads to end and the dialogs to close, as the user for the lists.
+		Idle.untilAppIdle();
+		for (Dialog loading : ShadowDialog.getShownDialogs()) {
+			assertFalse(loading.isShowing());
+		}
 	}
 }

@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.view.GridLayout;
 import com.videomaker.videomusic.R;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	private static GridLayout homeGrid(MainActivity main) {
 		return (GridLayout) main.findViewById(R.id.home_gridlayout);

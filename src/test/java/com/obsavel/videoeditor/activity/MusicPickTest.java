@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.entity.MusicInfo;
 import com.obsavel.videoeditor.materialdownload.DownloadTask;
@@ -31,11 +32,13 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +56,12 @@ import stubs.server.LocalServerRule;
 public class MusicPickTest {
 	@Rule
 	public LocalServerRule server = new LocalServerRule();
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	private static void idle() throws Exception {
 		Thread.sleep(10);
@@ -88,7 +97,8 @@ public class MusicPickTest {
 	private static void addMusic(ConfigMusicActivity config, int tab, String path) throws Exception {
 		config.findViewById(R.id.conf_add_music).performClick();
 		Intent toPicker = shadowOf(config).getNextStartedActivity();
-		MusicActivityNew picker = Robolectric.buildActivity(MusicActivityNew.class, toPicker).setup().get();
+		ActivityController<MusicActivityNew> controller = Robolectric.buildActivity(MusicActivityNew.class, toPicker).setup();
+		MusicActivityNew picker = controller.get();
 		picker.findViewById(tab).performClick();
 		for (int i = 0; i < 1000 && !picker.isFinishing(); i++) {
 			idle();
@@ -105,6 +115,8 @@ public class MusicPickTest {
 			}
 		}
 		shadowOf(config).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		// The finished picker is taken down: its song stops, and with it the progress timer's posts.
+		controller.pause().stop().destroy();
 		idle();
 	}
 

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ListView;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.path.FileManager;
 import com.videomaker.videomusic.R;
 
@@ -17,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Another app's SEND, PICK and CREATE_SHORTCUT find their screens through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsTest {
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	/** The activity that the package manager picks for the intent, built with it. */
 	private static Activity open(Intent intent) throws Exception {

@@ -11,11 +11,13 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.obsavel.videoeditor.Idle;
 import com.videomaker.videomusic.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
 import org.dradelor.videoeditor.database.PaintDraftEntity;
 import org.dradelor.videoeditor.database.PaintDraftHandler;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaintDraftActivityTest {
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	private static ListAdapter waitForDrafts(GridView grid, int count) throws Exception {
 		for (int i = 0; i < 200; i++) {

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.view.GridLayout;
 import com.videomaker.videomusic.R;
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,12 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickTrimTest {
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	@Test
 	public void theTrimmedFileIsWrittenAndListedInMyStudio() throws Exception {

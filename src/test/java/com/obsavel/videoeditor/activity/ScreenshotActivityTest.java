@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.view.GridLayout;
 import com.videomaker.videomusic.R;
@@ -20,6 +21,7 @@ import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** A video of My Studio, opened in the screenshot screen, gives a picture of its frame. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotActivityTest {
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	@Test
 	public void aShotOfAStudioVideoIsWritten() throws Exception {

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.SettingsAdapter;
 import com.obsavel.videoeditor.entity.SettingItem;
@@ -20,6 +21,7 @@ import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.view.GridLayout;
 import com.videomaker.videomusic.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingActivityNewTest {
 
 	private MainActivity main;
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	private SettingActivityNew openSettings() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();

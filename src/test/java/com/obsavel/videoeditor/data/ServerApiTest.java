@@ -2,6 +2,7 @@ package com.obsavel.videoeditor.data;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.model.RecommendVideo;
 
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.dradelor.videoeditor.database.ConfigServer;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,12 @@ public class ServerApiTest {
 
 	@Rule
 	public LocalServerRule server = new LocalServerRule();
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	/** The feed sends created_time in seconds; the list keeps milliseconds, as its dates are shown. */
 	@Test

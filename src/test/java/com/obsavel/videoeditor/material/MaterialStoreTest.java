@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +18,7 @@ import com.obsavel.videoeditor.activity.MaterialCategorySettingActivity;
 import com.obsavel.videoeditor.activity.MaterialDetailActivity;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.path.FileManager;
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperListview;
 import com.obsavel.videoeditor.view.GridLayout;
@@ -74,20 +74,13 @@ public class MaterialStoreTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		// the font SDK keeps its folders and tasks for the whole run: leave no font behind
 		for (Object font : FontSdk.getInstance().getAllFonts()) {
 			FontSdk.getInstance().removeDownload((FontItem) font);
 		}
-	}
-
-	private static void waitUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
+		// and no worker thread of the screens that the test opened
+		Idle.untilAppIdle();
 	}
 
 	private static Activity follow(Activity from, Class<? extends Activity> expected) {
@@ -112,7 +105,7 @@ public class MaterialStoreTest {
 
 	/** The names the editor's My fonts grid shows, after it reloaded on resume. */
 	private static String names(final GridView grid, final int count) throws Exception {
-		waitUntil(new Callable<Boolean>() {
+		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == count;
 			}
@@ -153,7 +146,7 @@ public class MaterialStoreTest {
 		editor.pause();
 		final Activity store = follow(text, MaterialCategoryActivity.class);
 		final ListView list = ((SuperListview) store.findViewById(R.id.list_material)).getList();
-		waitUntil(new Callable<Boolean>() {
+		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
 			}
@@ -161,7 +154,7 @@ public class MaterialStoreTest {
 		for (int i = 0; i < 2; i++) {
 			row(list, i).findViewById(R.id.btn_download_material_item).performClick();
 		}
-		waitUntil(new Callable<Boolean>() {
+		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return row(list, 0).findViewById(R.id.iv_complete_material_item).getVisibility() == View.VISIBLE
 						&& row(list, 1).findViewById(R.id.iv_complete_material_item).getVisibility() == View.VISIBLE;
@@ -196,7 +189,7 @@ public class MaterialStoreTest {
 	public void aRemovedStickerPackLeavesNoFilesAndTheStoreOffersItAgain() throws Exception {
 		final Activity stickers = openCategory(2);
 		final ListView list = ((SuperListview) stickers.findViewById(R.id.lv_emoji_list_material)).getList();
-		waitUntil(new Callable<Boolean>() {
+		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
 			}
@@ -209,7 +202,7 @@ public class MaterialStoreTest {
 		ShadowLooper.idleMainLooper();
 		Intent download = shadowOf(detail).getNextStartedService();
 		Robolectric.buildService(FileDownloaderService.class, download).create().startCommand(0, 1);
-		waitUntil(new Callable<Boolean>() {
+		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return unpacked.isDirectory() && VideoEditorApplication.getInstance().getMaterialStateMap().get(1001) != null
 						&& VideoEditorApplication.getInstance().getMaterialStateMap().get(1001) == 3;
@@ -221,14 +214,14 @@ public class MaterialStoreTest {
 		stickers.findViewById(R.id.rl_next).performClick();
 		Activity settings = follow(stickers, MaterialCategorySettingActivity.class);
 		final ListView packs = (ListView) settings.findViewById(R.id.listview_material_setting);
-		waitUntil(new Callable<Boolean>() {
+		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return packs.getAdapter().getCount() == 1;
 			}
 		});
 		row(packs, 0).findViewById(R.id.rl_remove_emoji_setting_item).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
-		waitUntil(new Callable<Boolean>() {
+		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {
 				// the removal thread deletes the files, then the record, then the state: wait for its last step
 				return !unpacked.exists() && !VideoEditorApplication.getInstance().getMaterialStateMap().containsKey(1001);

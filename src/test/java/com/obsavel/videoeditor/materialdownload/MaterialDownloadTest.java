@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.data.ServerApi;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.MaterialResult;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,12 @@ public class MaterialDownloadTest {
 
 	@Rule
 	public LocalServerRule server = new LocalServerRule();
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	/** The sound list as MaterialThemeFragment's SoundListTask asks for it. */
 	private Material firstSound() throws Exception {

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.activity.PushEventActivity;
 import com.videomaker.videomusic.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyOpenNotificationServiceTest {
+
+	/** The app's worker threads that the test started have ended and handed on their results. */
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	@Test
 	public void aPushTapOpensItsContent() {
