@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
 import com.obsavel.videoeditor.path.FileManager;
@@ -26,6 +27,7 @@ import com.videomaker.videomusic.R;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,6 +85,11 @@ public class BeProActivityTest {
 		detail.findViewById(R.id.btn_emoji_download_materail_detail).performClick();
 		idle();
 		return detail;
+	}
+
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.entity.FxItem;
 import com.obsavel.videoeditor.service.FxBgExportService;
@@ -38,6 +39,7 @@ import javax.imageio.ImageIO;
 
 import hl.productor.player.VideoPlayerView;
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -114,6 +116,11 @@ public class EditorActivityTest {
 		((EditText) dialog.findViewById(R.id.dialog_edit)).setText(text);
 		dialog.findViewById(R.id.bt_dialog_ok).performClick();
 		idle();
+	}
+
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.view.GridLayout;
@@ -27,6 +28,7 @@ import javax.imageio.ImageIO;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.draftbox.DraftBoxEntity;
 import org.dradelor.videoeditor.draftbox.DraftBoxManager;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -59,6 +61,11 @@ public class MyStudioActivityTest {
 		DraftBoxManager manager = VideoEditorApplication.getInstance().getDraftBoxManager();
 		assertTrue(manager.updateDraft(db, false));
 		manager.clearCurrentDraft();
+	}
+
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
 	}
 
 	@Test

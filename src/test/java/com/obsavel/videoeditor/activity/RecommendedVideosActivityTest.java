@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.model.RecommendVideo;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperListview;
 import com.videomaker.videomusic.R;
@@ -16,6 +17,7 @@ import com.videomaker.videomusic.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,11 @@ public class RecommendedVideosActivityTest {
 
 	@Rule
 	public LocalServerRule server = new LocalServerRule();
+
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
+	}
 
 	@Test
 	public void theFeedShowsRealDatesAndEachVideoOnceAfterAScrollToTheEnd() throws Exception {

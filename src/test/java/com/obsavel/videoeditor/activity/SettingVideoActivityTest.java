@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.widget.TextView;
 
+import com.obsavel.videoeditor.Idle;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.videomaker.videomusic.R;
 
@@ -18,6 +19,7 @@ import javax.imageio.ImageIO;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.draftbox.DraftBoxManager;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,6 +54,11 @@ public class SettingVideoActivityTest {
 		setting.findViewById(R.id.rl_back).performClick();
 		shadowOf(editor).receiveResult(intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
 		return shown;
+	}
+
+	@After
+	public void backgroundWorkDone() throws Exception {
+		Idle.untilAppIdle();
 	}
 
 	@Test
