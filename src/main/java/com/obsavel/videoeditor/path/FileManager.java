@@ -164,9 +164,7 @@ public class FileManager {
      * exports write and My Studio lists.
      */
     public static String getLocalizedOutputPath() {
-        String dir = getDcimDirForStorage(3);
-        FileUtil.createDir(dir);
-        return dir;
+        return getDcimVideoshowDir();
     }
 
     public static String getEncodeFilePath() {

@@ -1,7 +1,6 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,6 @@ import com.videomaker.videomusic.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -270,27 +268,6 @@ public class EditorActivityTest {
 		idle();
 	}
 
-	/** The threads that were there before the test, which it does not wait for. */
-	private final Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
-
-	/** Waits up to 10 s for the app's threads that the test started (mux progress, studio scan). */
-	private void waitForAppThreads() throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		boolean running = true;
-		while (running && System.currentTimeMillis() < end) {
-			idle();
-			Thread.sleep(20);
-			running = false;
-			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-				for (StackTraceElement frame : thread.getValue()) {
-					running |= !threadsBefore.contains(thread.getKey()) && thread.getKey() != Thread.currentThread()
-							&& frame.getClassName().matches("(com\\.obsavel|hl\\.productor)\\..*");
-				}
-			}
-		}
-		assertFalse(running);
-	}
-
 	/**
 	 * The host draws no GL frame, so once the exporter's output has begun, each frame's end
 	 * (VideoPlayerView.onEndRender, which a drawn frame reaches with its pin rendered) is called in
@@ -308,7 +285,7 @@ public class EditorActivityTest {
 		for (int i = 0; i < 10000 && !VideoPlayerView.exportDone; i++) {
 			player.onEndRender(0f);
 		}
-		waitForAppThreads();
+		Idle.untilAppIdle();
 		return shadowOf(starter).getNextStartedActivity();
 	}
 
@@ -338,7 +315,7 @@ public class EditorActivityTest {
 		assertEquals(MyStudioActivity.class.getName(), first.getComponent().getClassName());
 		assertEquals(MyStudioActivity.class.getName(), second.getComponent().getClassName());
 		Activity studio = Robolectric.buildActivity(MyStudioActivity.class, second).setup().get();
-		waitForAppThreads();
+		Idle.untilAppIdle();
 		ListView list = (ListView) studio.findViewById(R.id.export_listview);
 		assertEquals(2, list.getAdapter().getCount());
 		// newest first, each under the name the app gave it
