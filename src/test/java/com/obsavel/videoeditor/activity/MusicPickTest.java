@@ -163,11 +163,7 @@ public class MusicPickTest {
 		((GridLayout) main.findViewById(R.id.home_gridlayout)).getChildAt(1).performClick();
 		EditorChooseActivityNew chooser = Robolectric.buildActivity(EditorChooseActivityNew.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView folders = (ListView) chooser.findViewById(R.id.lv_editor_choose_folders);
-		for (int i = 0; i < 1000 && folders.getAdapter().getCount() == 0; i++) {
-			idle();
-		}
-		folders.performItemClick(null, 0, 0);
+		EditorChooseActivityNewTest.openAlbum(chooser);
 		for (String picture : EditorChooseActivityNewTest.pictures) {
 			EditorChooseActivityNewTest.pick((GridView) chooser.findViewById(R.id.gv_editor_choose_clips), picture);
 		}

@@ -69,12 +69,7 @@ public class QuickTrimTest {
 		((GridLayout) main.findViewById(R.id.home_gridlayout)).getChildAt(2).performClick();
 		EditorChooseActivityNew picker = Robolectric.buildActivity(EditorChooseActivityNew.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView folders = (ListView) picker.findViewById(R.id.lv_editor_choose_folders);
-		for (int i = 0; i < 1000 && folders.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		folders.performItemClick(null, 0, 0);
+		EditorChooseActivityNewTest.openAlbum(picker);
 		EditorChooseActivityNewTest.pick((GridView) picker.findViewById(R.id.gv_editor_choose_clips), video.getPath());
 		Intent toTrim = shadowOf(picker).getNextStartedActivity();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));

@@ -102,12 +102,7 @@ public class UnreachedScreensTest {
 		shadowOf(toolBox).clickOnItem(entry);
 		EditorChooseActivityNew picker = Robolectric.buildActivity(EditorChooseActivityNew.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView folders = (ListView) picker.findViewById(R.id.lv_editor_choose_folders);
-		for (int i = 0; i < 1000 && folders.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		folders.performItemClick(null, 0, 0);
+		EditorChooseActivityNewTest.openAlbum(picker);
 		EditorChooseActivityNewTest.pick((GridView) picker.findViewById(R.id.gv_editor_choose_clips), video.getPath());
 		Intent started = shadowOf(picker).getNextStartedActivity();
 		assertEquals(tool.getName(), started.getComponent().getClassName());
