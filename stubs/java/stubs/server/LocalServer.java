@@ -69,7 +69,8 @@ public class LocalServer {
 	private void registerHandlers() {
 		addHandler("/material/api", new MaterialApiHandler());
 		addHandler("/zone/", new ZoneHandler());
-		addHandler("/res/", new ResourceHandler());
+		addHandler("/res/", new ResourceHandler("res"));
+		addHandler("/gif/", new ResourceHandler("gif"));
 		addHandler("/ads/api", new AdsApiHandler());
 		addHandler("/api/v1/medium/", new MediumHandler());
 		addHandler("/download/", new AppListHandler());
@@ -308,18 +309,24 @@ public class LocalServer {
 		}
 	}
 
-	/** /res/<path>: icons, posters and previews of the materials. */
+	/** /res/<path>: icons, posters and previews of the materials; /gif/<name>: the editing tips' GIFs. */
 	private class ResourceHandler implements HttpHandler {
+		private final String folder;
+
+		ResourceHandler(String folder) {
+			this.folder = folder;
+		}
+
 		@Override
 		public void handle(HttpExchange ex) throws IOException {
-			File root = new File(catalog.getDataDir(), "res").getCanonicalFile();
-			File f = new File(root, ex.getRequestURI().getPath().substring("/res/".length())).getCanonicalFile();
+			File root = new File(catalog.getDataDir(), folder).getCanonicalFile();
+			File f = new File(root, ex.getRequestURI().getPath().substring(folder.length() + 2)).getCanonicalFile();
 			if (!f.getPath().startsWith(root.getPath() + File.separator) || !f.isFile()) {
 				send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			String name = f.getName();
-			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp3") ? "audio/mpeg"
+			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : name.endsWith(".mp3") ? "audio/mpeg"
 					: name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
 			sendBytes(ex, type, Files.readAllBytes(f.toPath()));
 		}

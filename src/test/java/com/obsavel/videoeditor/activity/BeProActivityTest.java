@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import com.obsavel.videoeditor.view.GridLayout;
 import com.videomaker.videomusic.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,7 +132,14 @@ public class BeProActivityTest {
 		for (int i = 0; i < BeProEditingSkillActivity.skillGifNames.length; i++) {
 			assertFalse(complete.isEnabled());
 			tips.performItemClick(null, i, i);
-			ShadowDialog.getLatestDialog().findViewById(R.id.bt_known).performClick();
+			// The tip's page shows its GIF from the server's tip folder.
+			Dialog tip = ShadowDialog.getLatestDialog();
+			String page = shadowOf((WebView) tip.findViewById(R.id.webview_skill)).getLastLoadData().data;
+			HttpURLConnection gif = (HttpURLConnection) new URL(page.replaceAll("(?s).*src='([^']*)'.*", "$1")).openConnection();
+			assertEquals(200, gif.getResponseCode());
+			assertEquals("image/gif", gif.getContentType());
+			gif.disconnect();
+			tip.findViewById(R.id.bt_known).performClick();
 			idle();
 		}
 		complete.performClick();
