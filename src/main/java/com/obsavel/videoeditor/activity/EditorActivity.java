@@ -139,6 +139,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			mediaDatabase = new MediaDatabase(VideoEditorApplication.getOutputDirectory(),
 					VideoEditorApplication.getTempDir());
 		}
+		// The renderer draws this project on its own background, not on the last one chosen.
+		SettingVideoActivity.setBackgroundGlobals(mediaDatabase.background_color);
 		// A project not opened from a draft is saved as a new draft.
 		VideoEditorApplication.getInstance().getDraftBoxManager().setCurrentDraft(draft);
 		int themeId = intent.getIntExtra("apply_new_theme_id", 0);

@@ -150,27 +150,42 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 		}
 		resolutionLabel.setText(videoModeString);
 		String videoBkColor="";
-        // background_color 1, 2 and 3 map to white, black and gauze. The same values are written
-        // into the global FxConfig.retryCount, and enableAudio is true only for gauze. Any other
-        // value leaves both globals and the label unchanged.
+        // background_color 1, 2 and 3 map to white, black and gauze. Any other value leaves the
+        // label unchanged.
+        setBackgroundGlobals(mediaDatabase.background_color);
         if(mediaDatabase.background_color==1){
 
-            FxConfig.enableAudio = false;
-            FxConfig.retryCount = 1;
             videoBkColor=getString(R.string.setting_video_background_white);
         }else if(mediaDatabase.background_color==2){
 
-            FxConfig.enableAudio = false;
-            FxConfig.retryCount = 2;
             videoBkColor=getString(R.string.setting_video_background_black);
         }else if(mediaDatabase.background_color==3){
 
-            FxConfig.enableAudio = true;
-            FxConfig.retryCount = 3;
             videoBkColor=getString(R.string.setting_video_background_gause);
         }
 
 		backgroundLabel.setText(videoBkColor);
+	}
+
+	/**
+	 * Sets the renderer's background globals from a project's background_color: 1, 2 and 3 are
+	 * written into FxConfig.retryCount, and enableAudio is true only for gauze (3). Any other value
+	 * leaves both globals unchanged. The editor calls this when it opens a project.
+	 */
+	public static void setBackgroundGlobals(int backgroundColor) {
+        if(backgroundColor==1){
+
+            FxConfig.enableAudio = false;
+            FxConfig.retryCount = 1;
+        }else if(backgroundColor==2){
+
+            FxConfig.enableAudio = false;
+            FxConfig.retryCount = 2;
+        }else if(backgroundColor==3){
+
+            FxConfig.enableAudio = true;
+            FxConfig.retryCount = 3;
+        }
 	}
 
 	@Override
@@ -333,10 +348,11 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 							.setText(backgroundDialogItems[backgroundChoice]);
 				}
 			};
-			// Prefs hold 1 to 3 and the dialog uses 0 to 2, so 1 is subtracted. With no saved
-			// value the default 3 selects gauze, at position 2.
-			int backgroundDefaultPos = VideoEditorPrefs
-					.getVideoBackground(context, 3) - 1;
+			// The project's background_color, or for a project without one the prefs, hold 1 to 3
+			// and the dialog uses 0 to 2, so 1 is subtracted. With no saved value the default 3
+			// selects gauze, at position 2.
+			int backgroundDefaultPos = (mediaDatabase.background_color > 0 ? mediaDatabase.background_color
+					: VideoEditorPrefs.getVideoBackground(context, 3)) - 1;
 			DialogUtils.showSingleChoiceDialog(this, backgroundDialogTitle, "",
 					backgroundDialogItems, backgroundDefaultPos,
 					selectBackgroundOk);
