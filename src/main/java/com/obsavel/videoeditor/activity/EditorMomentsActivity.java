@@ -129,7 +129,7 @@ public class EditorMomentsActivity extends BaseActivity
             momentGrid.setAdapter(adapter);
 
             // The title shows the clip count only when there is at least one clip, for example
-            // "(3个)" for three clips.
+            // "(3)" for three clips.
             if (clipList.size() > 0) {
                 momentName.setText(getResources().getString(R.string.editmoment)
                         + "(" + clipList.size() + ")");
@@ -270,9 +270,9 @@ public class EditorMomentsActivity extends BaseActivity
         bundle.putSerializable("serializableImgData", mediaDatabase);
         bundle.putInt("itemPosition", position);
         intent.putExtras(bundle);
-        // Started without a request code, so edits made from a plain grid tap come back through
-        // onNewIntent rather than onActivityResult.
-        startActivity(intent);
+        // Request code 1115, as from the Edit button, brings the edit of this position back
+        // through onActivityResult.
+        startActivityForResult(intent, 1115);
     }
 
     public void showExitDialog(Context context) {
@@ -384,6 +384,8 @@ public class EditorMomentsActivity extends BaseActivity
                 if (adapter != null && clipList != null) {
                     adapter.setMediaDatabase(mediaDatabase);
                     adapter.notifyDataSetChanged();
+                    momentName.setText(getResources().getString(R.string.editmoment)
+                            + "(" + clipList.size() + ")");
                 }
                 break;
 

@@ -16,10 +16,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obsavel.videoeditor.Idle;
 import com.videomaker.videomusic.R;
@@ -50,8 +52,8 @@ import stubs.server.LocalServer;
 
 /**
  * The clip picker lists the pictures of the media library by album; two picked pictures of a
- * photo movie go through its moments screen to the editor, whose clip strip shows them in the
- * order picked; a theme downloaded and applied in the store reaches the editor's project.
+ * photo movie go through its moments screen, where a tapped one is rotated and one more is added,
+ * to the editor, whose clip strip shows them in the order picked; a theme downloaded and applied in the store reaches the editor's project.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorChooseActivityNewTest {
@@ -185,12 +187,40 @@ public class EditorChooseActivityNewTest {
 		pickBothPictures(picker);
 
 		EditorMomentsActivity moments = follow(picker, EditorMomentsActivity.class);
+		// A plain tap on the second cell, Rotate and Next turn that clip.
+		GridView cells = (GridView) moments.findViewById(R.id.gv_editormoments);
+		cells.performItemClick(null, 1, 1);
+		// The photo screen gets a copy of the project, as the system hands it on, and draws its
+		// picture on first window focus.
+		Parcel parcel = Parcel.obtain();
+		shadowOf(moments).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent edit = Intent.CREATOR.createFromParcel(parcel);
+		EditorPhotoActivity photo = Robolectric.buildActivity(EditorPhotoActivity.class, edit).setup()
+				.windowFocusChanged(true).get();
+		photo.findViewById(R.id.btnRotate).performClick();
+		photo.findViewById(R.id.btn_photonext).performClick();
+		shadowOf(moments).receiveResult(edit, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+		assertEquals(90, ((MediaClip) cells.getAdapter().getItem(1)).video_rotate);
+		// Add: one more picture, and the title counts three.
+		moments.findViewById(R.id.btn_addmoment).performClick();
+		Intent add = shadowOf(moments).getNextStartedActivity();
+		EditorChooseActivityNew more = Robolectric.buildActivity(EditorChooseActivityNew.class, add).setup().get();
+		openAlbum(more);
+		pick((GridView) more.findViewById(R.id.gv_editor_choose_clips), pictures.get(1));
+		more.findViewById(R.id.bt_editor_choose_next).performClick();
+		shadowOf(moments).receiveResult(add, shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
+		assertEquals(3, cells.getAdapter().getCount());
+		assertEquals(moments.getString(R.string.editmoment) + "(3)",
+				((TextView) moments.findViewById(R.id.tv_momentname)).getText().toString());
 		moments.findViewById(R.id.btn_momentnext).performClick();
 		EditorActivity editor = follow(moments, EditorActivity.class);
 		HorizontalListView strip = (HorizontalListView) editor.findViewById(R.id.hlv_editor_clips);
-		assertEquals(2, strip.getAdapter().getCount());
+		assertEquals(3, strip.getAdapter().getCount());
 		assertEquals(pictures.get(1), ((MediaClip) strip.getAdapter().getItem(0)).path);
 		assertEquals(pictures.get(0), ((MediaClip) strip.getAdapter().getItem(1)).path);
+		assertEquals(0, ((MediaClip) strip.getAdapter().getItem(0)).video_rotate);
+		assertEquals(90, ((MediaClip) strip.getAdapter().getItem(1)).video_rotate);
 	}
 
 	@Test
