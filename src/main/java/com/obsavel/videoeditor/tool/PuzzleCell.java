@@ -19,7 +19,11 @@ import android.graphics.Typeface;
 public class PuzzleCell {
 	/** Cell kinds: 0 text, 1 sticker, 2 drawing (the screen's listener that FreePuzzleView calls). */
 	public int type;
-	/** Creation order; a later cell lies above an earlier one. */
+	/**
+	 * The number the screens select and exclude the cell by (TokenList.removeCellAt,
+	 * findTouchedCell): the entity's id once setId is called, creation order before. A later entity
+	 * lies above an earlier one.
+	 */
 	public int index;
 	/** Id of the text or sticker entity the cell stands for. */
 	public int id;
@@ -103,6 +107,7 @@ public class PuzzleCell {
 
 	public void setId(int id) {
 		this.id = id;
+		index = id;
 	}
 
 	public void setTimeRange(int start, int end) {
@@ -119,8 +124,9 @@ public class PuzzleCell {
 	}
 
 	/**
-	 * Whether the listener is told of matrix changes. A rebuilt text cell is told of its first one,
-	 * on which its listener places it and turns this off (ConfigTextActivity.setTitle).
+	 * Whether the listener is told of matrix changes. A rebuilt text cell is told of its placement
+	 * when its listener is set, on which the listener places it and turns this off
+	 * (ConfigTextActivity.setTitle).
 	 */
 	public void setInteractive(boolean interactive) {
 		reportMatrix = interactive;
@@ -166,8 +172,10 @@ public class PuzzleCell {
 		}
 	}
 
+	/** Sets the listener and tells it of the present placement, as of any later change. */
 	public void setMatrixChangeListener(MatrixChangeListener listener) {
 		matrixChangeListener = listener;
+		setMatrix(matrix);
 	}
 
 	/** Size of the content picture drawn by the player for this cell. */

@@ -31,6 +31,7 @@ import com.videomaker.videomusic.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -159,6 +160,9 @@ public class EditorActivityTest {
 		View panel = shadowOf(text.getApplication()).getLatestPopupWindow().getContentView();
 		((RadioButton) panel.findViewById(R.id.toolbox_default_font)).setChecked(true);
 		tap((AdapterView<?>) panel.findViewById(R.id.gv_config_text_default_font), 1);
+		// Both rebuilt boxes, the edited one and the one with the new font, are picked by a tap.
+		pick(puzzle, x, y + 100, "Second, edited", "Second, edited");
+		pick(puzzle, x, y, "First", "First");
 		drag(puzzle, -100, -80);
 		text.findViewById(R.id.rl_next).performClick();
 
@@ -172,6 +176,34 @@ public class EditorActivityTest {
 		assertEquals(y - 80, db.getTextList().get(0).offset_y, 1);
 		assertEquals(x, db.getTextList().get(1).offset_x, 1);
 		assertEquals(y + 100, db.getTextList().get(1).offset_y, 1);
+
+		// On a second visit to Text each title is picked, one renamed, and dragged from its place.
+		text = tool(editor, R.id.bt_editor_text, ConfigTextActivity.class);
+		// The screen places the boxes 50 ms after it opens.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		puzzle = (FreePuzzleView) text.findViewById(R.id.freepuzzleview_conf_text);
+		pick(puzzle, x, y + 100, "Second, edited", "Second, edited");
+		drag(puzzle, x, y + 100, x, y + 160);
+		pick(puzzle, x - 100, y - 80, "First", "Day one");
+		drag(puzzle, x - 100, y - 80, x - 50, y - 80);
+		text.findViewById(R.id.rl_next).performClick();
+		db = back(editor, text);
+		assertEquals("Day one", db.getTextList().get(0).title);
+		assertEquals(x - 50, db.getTextList().get(0).offset_x, 1);
+		assertEquals(y + 160, db.getTextList().get(1).offset_y, 1);
+	}
+
+	/**
+	 * Taps a title's box twice: the first tap selects it, the second opens it for editing, where
+	 * it is given a title (a new one rebuilds its box).
+	 */
+	private static void pick(FreePuzzleView puzzle, float x, float y, String title, String newTitle) {
+		drag(puzzle, x, y, x, y);
+		drag(puzzle, x, y, x, y);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(title, ((EditText) dialog.findViewById(R.id.dialog_edit)).getText().toString());
+		type(newTitle);
 	}
 
 	/** Drags the selected text from its centre by dx, dy. */
@@ -239,6 +271,21 @@ public class EditorActivityTest {
 		assertEquals(2, db.getStickerList().size());
 		assertEquals("emoji_face_1", db.getStickerList().get(0).resName);
 		assertEquals("emoji_text_2", db.getStickerList().get(1).resName);
+
+		// On a second visit to Sticker the later sticker is dragged off the first, which a tap then
+		// picks to be dragged.
+		stickers = tool(editor, R.id.bt_editor_sticker, ConfigStickerActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		FreePuzzleView puzzle = (FreePuzzleView) stickers.findViewById(R.id.freepuzzleview_sticker);
+		float x = db.getStickerList().get(0).stickerPosX;
+		float y = db.getStickerList().get(0).stickerPosY;
+		drag(puzzle, x, y, x, y + 100);
+		drag(puzzle, x, y, x, y);
+		drag(puzzle, x, y, x - 60, y);
+		stickers.findViewById(R.id.rl_next).performClick();
+		db = back(editor, stickers);
+		assertEquals(x - 60, db.getStickerList().get(0).stickerPosX, 1);
+		assertEquals(y + 100, db.getStickerList().get(1).stickerPosY, 1);
 	}
 
 	@Test
