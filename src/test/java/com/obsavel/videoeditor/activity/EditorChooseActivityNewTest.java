@@ -53,7 +53,8 @@ import stubs.server.LocalServer;
 /**
  * The clip picker lists the pictures of the media library by album; two picked pictures of a
  * photo movie go through its moments screen, where a tapped one is rotated and one more is added,
- * to the editor, whose clip strip shows them in the order picked; a theme downloaded and applied in the store reaches the editor's project.
+ * to the editor, whose clip strip shows them in the order picked; a theme downloaded and applied
+ * in the store reaches the editor's project.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorChooseActivityNewTest {
