@@ -340,6 +340,10 @@ public class EditorChooseActivityNew extends BaseActivity implements View.OnClic
 		if (currentFolder != null) {
 			closeFolder();
 		} else {
+			if (momentType) {
+				// The moments screen reads the result's extras, and keeps its pictures when there are none.
+				setResult(RESULT_CANCELED, new Intent());
+			}
 			super.onBackPressed();
 		}
 	}

@@ -203,10 +203,16 @@ public class EditorChooseActivityNewTest {
 		photo.findViewById(R.id.btn_photonext).performClick();
 		shadowOf(moments).receiveResult(edit, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
 		assertEquals(90, ((MediaClip) cells.getAdapter().getItem(1)).video_rotate);
-		// Add: one more picture, and the title counts three.
+		// Add, left with Back, keeps the two; Add with one more picture, and the title counts three.
 		moments.findViewById(R.id.btn_addmoment).performClick();
 		Intent add = shadowOf(moments).getNextStartedActivity();
 		EditorChooseActivityNew more = Robolectric.buildActivity(EditorChooseActivityNew.class, add).setup().get();
+		more.findViewById(R.id.rl_editor_choose_back).performClick();
+		shadowOf(moments).receiveResult(add, shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
+		assertEquals(2, cells.getAdapter().getCount());
+		moments.findViewById(R.id.btn_addmoment).performClick();
+		add = shadowOf(moments).getNextStartedActivity();
+		more = Robolectric.buildActivity(EditorChooseActivityNew.class, add).setup().get();
 		openAlbum(more);
 		pick((GridView) more.findViewById(R.id.gv_editor_choose_clips), pictures.get(1));
 		more.findViewById(R.id.bt_editor_choose_next).performClick();
