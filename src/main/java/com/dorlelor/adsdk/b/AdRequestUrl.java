@@ -44,7 +44,7 @@ public class AdRequestUrl {
         params.append("&");
         params.append(key);
         params.append("=");
-        params.append(Uri.encode(value));
+        params.append(value);
     }
 
     public String buildUrl() {
