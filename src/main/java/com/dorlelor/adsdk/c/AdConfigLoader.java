@@ -63,9 +63,11 @@ public class AdConfigLoader {
             }
             if (loadOrder.size() != 0) {
                 Logger.log("AdManager", "   loadorder(1 for fb,2 for ps) " + loadOrder.get(0)
-                        + "-----" + loadOrder.get(1));
+                        + "-----" + (loadOrder.size() > 1 ? loadOrder.get(1) : ""));
                 Prefs.putInt(context, "loadorder_first", loadOrder.get(0));
-                Prefs.putInt(context, "loadorder_second", loadOrder.get(1));
+                if (loadOrder.size() > 1) {
+                    Prefs.putInt(context, "loadorder_second", loadOrder.get(1));
+                }
             }
             return true;
         } catch (Exception e) {
