@@ -116,7 +116,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
             String privateKey = KeyHelper.generateKey("YOUR_REQUEST_KEY_SEED", 3, "UTF-8");
 
             String paraJson = param.getDataToString();
-            System.out.println("paraJson["+paraJson+"]");
+            System.out.println("paraJson length["+paraJson.length()+"]");
 
             byte[] threeDesValue = DesCrypto.encrypt(privateKey.getBytes("UTF-8"),paraJson.getBytes("UTF-8"));
             System.out.println("threeDesValue["+new String(threeDesValue,"utf-8")+"]");
@@ -143,7 +143,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
 
                 System.out.println("连接成功，response["+response+"]");
             } else {
-                String response = getResponse(conn.getInputStream());
+                String response = getResponse(conn.getErrorStream());
                 resultStr =  response;
                 System.out.println("连接失败，response["+response+"]");
             }
