@@ -42,13 +42,14 @@ public class ActivityStack {
     }
 
     /**
-     * Removes only the first match and does not call finish(). The break prevents a
+     * Removes and finishes only the first match. The break prevents a
      * ConcurrentModificationException from iterating on after the removal.
      */
     public void finishActivity(Class<?> cls) {
         for (Activity activity : activityStack) {
             if (activity.getClass().equals(cls)) {
                 removeActivity(activity);
+                activity.finish();
                 break;
             }
         }
