@@ -806,6 +806,8 @@ public class MediaDataController {
                 boolean isAppendClip = clipListCopy.get(0).isAppendClip;
                 for (int i = 0; i < size; i++) {
                     clipInfo = clipListCopy.get(i);
+                    clipInfo.gVideoEffectStartTime = 0;
+                    clipInfo.gVideoEffectEndTime = 0;
 
                     // 片段间转场数据
                     if (((isAppendClip && i > 1) || (!isAppendClip && i > 0)) && clipInfo.hasEffect) {
