@@ -83,8 +83,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 					mediaPlayer.setDataSource(path);
 					mediaPlayer.prepare();
 					mediaPlayer.setOnCompletionListener(this);
-					// Seeks to the start time but does not call start(); this service only moves
-					// and pauses the player.
+					// Seeks to the start time; playback is started below together with the
+					// position check.
 					mediaPlayer.seekTo(startTime);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -118,6 +118,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 				}
 				progressTask = new PlaybackTimerTask();
 				timer.schedule(progressTask, 0, interval);
+				mediaPlayer.start();
 				resultCode = 1;
 			}
 		} else {
