@@ -980,13 +980,13 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
                 // pause audio
                 pauseAudio();
-                // The flag is flipped after the save and before openCamera, because openCamera
+                // The flag is cleared after the save and before openCamera, because openCamera
                 // refuses to run while recording is true.
                 result = saveRecordedVideo();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            recording = !recording;
+            recording = false;
             setToolbarVisible(starting);
             try {
                 openCamera(sharedSurfaceTexture);
@@ -2107,16 +2107,16 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
     /**
      * Camera areas use the -1000..1000 coordinate space. The square is 300 × coefficient units,
-     * and its left and top corner is clamped into that range.
+     * and it is clamped so that the whole square stays in that range.
      */
     private Rect computeFocusRect(float x, float y, float coefficient) {
         int focusSquareSize = Float.valueOf(300 * coefficient).intValue();
 
         // This throws a NullPointerException if the camera is gone; the caller's catch absorbs it.
-        int centerX = (int) (x / getPreviewSize2().width - 1000f);
-        int centerY = (int) (y / getPreviewSize2().height - 1000f);
-        int left = clamp(centerX - focusSquareSize / 2, -1000, 1000);
-        int top = clamp(centerY - focusSquareSize / 2, -1000, 1000);
+        int centerX = (int) (x / getPreviewSize2().width * 2000f - 1000f);
+        int centerY = (int) (y / getPreviewSize2().height * 2000f - 1000f);
+        int left = clamp(centerX - focusSquareSize / 2, -1000, 1000 - focusSquareSize);
+        int top = clamp(centerY - focusSquareSize / 2, -1000, 1000 - focusSquareSize);
         RectF rectF = new RectF(left, top, left + focusSquareSize, top
                 + focusSquareSize);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top),
