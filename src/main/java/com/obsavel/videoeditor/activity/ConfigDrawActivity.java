@@ -470,10 +470,6 @@ public class ConfigDrawActivity extends BaseActivity implements
                                         currentSticker.endTime = dragStickerEnd;
                                     }
                                     currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
-                                    // This overwrites the previous assignment, so gVideoEndTime
-                                    // follows the trajectory end even when endTime was kept at the
-                                    // old, later end.
-                                    currentSticker.gVideoEndTime = (int) (currentMoveDrag.endTime * 1000);
 
                                     if (currentSticker.moveDragList.size() > 0) {
                                         currentSticker.moveDragList
@@ -960,9 +956,9 @@ public class ConfigDrawActivity extends BaseActivity implements
             if (info != null && info.type == MediaType.Video) {
                 int curPlayingTime = MediaPin.getVideoPosition();
                 LogUtil.debug("DrawSticker", "ConfigDrawActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.getRenderTime() * 1000);
-                // The cast applies to the difference before multiplying, so the clip offset is
-                // truncated to whole seconds, e.g. 2.7 s becomes 2000 ms.
-                int gVideoClipStartTime = (int) (info.gVideoClipStartTime - info.trimStartTime) * 1000;
+                // The clip offset is converted to milliseconds before the cast, e.g. 2.7 s becomes
+                // 2700 ms.
+                int gVideoClipStartTime = (int) ((info.gVideoClipStartTime - info.trimStartTime) * 1000);
                 int render_time = gVideoClipStartTime + curPlayingTime;
                 LogUtil.debug("DrawSticker", "ConfigDrawActivity onTouchThumbUp render_time:" + render_time);
                 // The start is kept at least 500 ms before the end, and values of 20 ms or less
@@ -2057,8 +2053,10 @@ public class ConfigDrawActivity extends BaseActivity implements
                         dragging = false;
                         puzzleView.setVisibility(View.GONE);
                         if (currentSticker.moveDragList.size() > 0) {
-                            currentSticker.moveDragList
-                                    .add(currentMoveDrag);
+                            if (currentMoveDrag != null) {
+                                currentSticker.moveDragList
+                                        .add(currentMoveDrag);
+                            }
                         } else {
                             currentSticker.moveDragList
                                     .addAll(moveDragList);
