@@ -270,9 +270,11 @@ public class ConfigFilterActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// This is the filter's text resource id, which showAutoDialog compares with the
 				// "none" string to hide the apply-current option.
-				int FxId = EditorGlHelper.getFxValue(currentClip.fxFilterEntity.filterId, 2);
+				int FxId = currentClip.fxFilterEntity == null ? R.string.editor_fx_type_none
+						: EditorGlHelper.getFxValue(currentClip.fxFilterEntity.filterId, 2);
 				mediaDatabase
-						.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
+						.setFX_CURRENT_VALUES(currentClip.fxFilterEntity == null ? -1
+								: currentClip.fxFilterEntity.filterId);
 				showAutoDialog(EditorGlHelper.AutoValueType.FX_AUTO,
 						new PopupOperaListener(
 								EditorGlHelper.AutoValueType.FX_AUTO), FxId);
@@ -542,6 +544,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					player.startPlayback();
+					player.playVideo();
+					startClips();
 					previewButton.setVisibility(View.GONE);
 				}
 			}, 800);
@@ -1486,7 +1490,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 				return;
 			}
 		}
-		if (null != fxListView && fxListView.getVisibility() == View.VISIBLE) {
+		if (null != fxListView && fxListView.getVisibility() == View.VISIBLE
+				&& currentClip.fxFilterEntity != null) {
 			fxAdapter.setSelectedPosition(EditorGlHelper
 					.getFxValue(currentClip.fxFilterEntity.filterId, 0));
 		}
