@@ -621,10 +621,9 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 				if(mediaDatabase.getSoundList().indexOf(changedEntity) == 0){						
 					int curPlayingTime = MediaPin.getVideoPosition();
 					LogUtil.debug("Music","ConfigMusicActivity onTouchThumbUp curPlayingTime:"+ curPlayingTime+ " render_time:" + renderEngine.getRenderTime()*1000);
-					// The cast applies to the difference in seconds before scaling, so a
-					// fractional clip offset is truncated to whole seconds before adding the
-					// playing time in ms.
-					int render_time = (int) (fromClip.gVideoClipStartTime - fromClip.trimStartTime)*1000 + curPlayingTime;				
+					// The clip offset in seconds is scaled to ms before the cast, then the
+					// playing time in ms is added.
+					int render_time = (int) ((fromClip.gVideoClipStartTime - fromClip.trimStartTime)*1000) + curPlayingTime;				
 					LogUtil.debug("Music","ConfigMusicActivity onTouchThumbUp render_time:"+ render_time);
 					// The start is kept at least 500 ms before the sound's end, and starts within
 					// 20 ms are snapped to 0.
@@ -653,7 +652,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 
 	@Override
 	public void onSoundEntitySelected(SoundEntity selectedEntity) {
-		updateSoundControls(currentSound);
+		updateSoundControls(selectedEntity);
 	}
 
 	// 前端跳转到指定时间点
@@ -822,8 +821,8 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 					ArrayList<SoundEntity> soundList = mediaDatabase.getSoundList();				
 					if (soundList != null && soundList.size() >0)
 					{
-						// The volume of the first music entry is remembered when non-zero so
-						// unmuting can restore it; the same value is used for voice entries.
+						// The first music entry's volume, or the first voice entry's when there are
+						// voices, is remembered when non-zero so unmuting can restore both lists.
 						int currentVolume = soundList.get(0).musicset_video;
 						if(currentVolume !=0 )
 							savedMusicVolume = currentVolume;
@@ -847,7 +846,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 					if (recordList != null && recordList.size() >0)
 					{
 		
-						int currentVolume = soundList.get(0).musicset_video;
+						int currentVolume = recordList.get(0).musicset_video;
 						if(currentVolume !=0 )
 							savedMusicVolume = currentVolume;
 				
