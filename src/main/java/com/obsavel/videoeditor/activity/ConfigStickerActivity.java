@@ -851,7 +851,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
             @Override
             public void onSelectModeChange(boolean select) {
                 if (select) {
-                    if (null != currentSticker || player != null || playerController != null) {
+                    if (null != currentSticker && player != null && playerController != null) {
                         moveDragList = new ArrayList<FxMoveDragEntity>();
                         dragStartTime = player.getRenderTime();
                         dragEndTime = currentSticker.endTime;
@@ -1224,11 +1224,10 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                 int curPlayingTime = MediaPin.getVideoPosition();
                 LogUtil.debug("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.getRenderTime() * 1000);
 
-                // The clip offset is cast to int before it is multiplied, so whole seconds are
-                // kept and the fraction is dropped. For example, a clip start of 10.0 s and a trim
-                // start of 1.5 s give (int) 8.5 = 8, which becomes 8000 ms before the decoder
-                // position is added.
-                int render_time = (int) (clipInfo.gVideoClipStartTime - clipInfo.trimStartTime) * 1000 + curPlayingTime;
+                // The clip offset is converted to ms before it is cast to int, so the fraction of
+                // a second is kept. For example, a clip start of 10.0 s and a trim start of 1.5 s
+                // give 8.5 s, which becomes 8500 ms before the decoder position is added.
+                int render_time = (int) ((clipInfo.gVideoClipStartTime - clipInfo.trimStartTime) * 1000) + curPlayingTime;
                 LogUtil.debug("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:" + render_time);
                 // The start is kept at least 500 ms before the sticker's end, and values of 20 ms
                 // or less snap to 0.
