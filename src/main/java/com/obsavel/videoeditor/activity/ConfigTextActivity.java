@@ -1103,8 +1103,8 @@ public class ConfigTextActivity extends BaseActivity implements
                     // For a video clip, the new start comes from the decoder's actual position
                     // mapped back to project time. It is kept at least 500 ms before the end, and
                     // values of 20 ms or less snap to 0.
-                    renderTime = (int) (current_glview_clip.gVideoClipStartTime - current_glview_clip.trimStartTime)
-                            * 1000
+                    renderTime = (int) ((current_glview_clip.gVideoClipStartTime - current_glview_clip.trimStartTime)
+                            * 1000)
                             + curPlayingTime;
                     LogUtil.debug("Text",
                             "ConfigTextActivity onTouchThumbUp render_time:"
