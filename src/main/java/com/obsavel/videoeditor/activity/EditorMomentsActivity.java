@@ -353,8 +353,11 @@ public class EditorMomentsActivity extends BaseActivity
                 clipList = mediaDatabase.getClipArray();
             }
         }
-        // The grid adapter is not refreshed here; it shows the new list only after a later
-        // notifyDataSetChanged.
+        // The grid adapter is given the new model here so it matches clipList.
+        if (adapter != null && mediaDatabase != null) {
+            adapter.setMediaDatabase(mediaDatabase);
+            adapter.notifyDataSetChanged();
+        }
         LogUtil.info(TAG, "clipList.size()clipList...:" + clipList);
     }
 
@@ -368,7 +371,7 @@ public class EditorMomentsActivity extends BaseActivity
         Bundle bundle;
         switch (requestCode) {
             case 1114: // 添加瞬间
-                bundle = data.getExtras();
+                bundle = data != null ? data.getExtras() : null;
                 if (bundle != null) {
 
                     mediaDatabase = (MediaDatabase) bundle
@@ -390,7 +393,7 @@ public class EditorMomentsActivity extends BaseActivity
                 break;
 
             case 1115:
-                bundle = data.getExtras();
+                bundle = data != null ? data.getExtras() : null;
                 if (bundle != null) {
 
                     mediaDatabase = (MediaDatabase) bundle
@@ -417,19 +420,21 @@ public class EditorMomentsActivity extends BaseActivity
 
                 if (adapter != null && clipList != null) {
 
-                    // Reads the clip at itemPosition after any removal, so after deleting the last
-                    // clip this index is past the end of the list.
-                    LogUtil.debug(
-                            "devlog",
-                            "devlog onActivityResult lastRotation:"
-                                    + mediaDatabase.getClipArray()
-                                    .get(itemPosition).lastRotation
-                                    + "  | rotation="
-                                    + mediaDatabase.getClipArray()
-                                    .get(itemPosition).rotation
-                                    + "  | video_rotate="
-                                    + mediaDatabase.getClipArray()
-                                    .get(itemPosition).video_rotate);
+                    // Reads the clip at itemPosition after any removal, only while that index is
+                    // still inside the list.
+                    if (itemPosition < mediaDatabase.getClipArray().size()) {
+                        LogUtil.debug(
+                                "devlog",
+                                "devlog onActivityResult lastRotation:"
+                                        + mediaDatabase.getClipArray()
+                                        .get(itemPosition).lastRotation
+                                        + "  | rotation="
+                                        + mediaDatabase.getClipArray()
+                                        .get(itemPosition).rotation
+                                        + "  | video_rotate="
+                                        + mediaDatabase.getClipArray()
+                                        .get(itemPosition).video_rotate);
+                    }
 
                     adapter.setMediaDatabase(mediaDatabase);
                     adapter.notifyDataSetChanged();
