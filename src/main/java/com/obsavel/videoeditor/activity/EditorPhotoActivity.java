@@ -312,6 +312,8 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         }
         return previewBitmap;
     }
@@ -320,9 +322,9 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
         Bitmap bitmap = null;
         int w = 0;
         int h = 0;
-        // Images are decoded at full resolution: only bounds are read first, inSampleSize is never
-        // set, and the scale below works on the decoded bitmap. A file that fails to decode gives
-        // w = h = 0 and a null bitmap.
+        // Images are subsampled from their bounds so both decoded sides stay at least the larger
+        // screen side, and the scale below works on the decoded bitmap. A file that fails to
+        // decode gives w = h = 0 and a null bitmap.
         if (currentClip.mediaType == VideoEditData.IMAGE_TYPE) {
             BitmapFactory.Options op = new BitmapFactory.Options();
             op.inJustDecodeBounds = true;
@@ -332,11 +334,21 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
             LogUtil.info(TAG, "图片原始宽:" + w + " 图片原始高:" + h
                     + "屏幕宽：" + screen_w + "屏幕高：" + screen_h);
             op.inJustDecodeBounds = false;
+            int sample = 1;
+            int target = Math.max(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight);
+            while (target > 0 && w / (sample * 2) >= target && h / (sample * 2) >= target) {
+                sample *= 2;
+            }
+            op.inSampleSize = sample;
             op.inDither = false;
             op.inPreferredConfig = null;
             LogUtil.info(TAG, "op.outWidth:" + op.outWidth + " op.outHeight:"
                     + op.outHeight);
             bitmap = BitmapFactory.decodeFile(path, op);
+            if (bitmap != null) {
+                w = bitmap.getWidth();
+                h = bitmap.getHeight();
+            }
         } else {
             // Kind 2 is the MINI_KIND thumbnail. A null result throws here and is caught in
             // createMomentBitmap.
@@ -422,6 +434,14 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (playHandler != null) {
+            playHandler.removeCallbacksAndMessages(null);
+        }
+        if (glPlayer != null) {
+            pauseGlView();
+            glPlayer.releaseBackgroundView();
+            glPlayer = null;
+        }
         if (previewBitmap != null && !previewBitmap.isRecycled()) {
             previewBitmap.recycle();
             previewBitmap = null;
