@@ -182,8 +182,8 @@ public class MaterialCategoryActivity extends BaseActivity implements
 					intent.putExtra("load_type", "image/video");
 					intent.putExtra("bottom_show", "true");
 					intent.putExtra("editortype", "editor_video");
-					intent.putExtra("apply_new_theme_id",
-							data.getIntExtra("apply_new_theme_id", 0));
+					intent.putExtra("apply_new_sticker_id",
+							data.getIntExtra("apply_new_sticker_id", 0));
 					startActivity(intent);
 					finish();
 					ActivityStack.getInstance().finishActivity(
