@@ -358,6 +358,7 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
                 public void onPrepared(MediaPlayer player) {
                     // Start playback only once preparation has completed; a zero end bound means
                     // no trimmed range was chosen, so the end falls back to the full duration.
+                    mediaPlayer.seekTo(musicStart);
                     mediaPlayer.start();
                     if (musicEnd == 0) {
                         musicEnd = mediaPlayer.getDuration();
@@ -514,8 +515,18 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 
     @Override
     protected void onDestroy() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        progressTask = null;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         // The static selection state outlives the activity, so it is reset here to keep a later
         // instance from acting on a stale choice.
