@@ -324,7 +324,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 			// On pads the nav bar height is scaled by 1.2 above, so text size is also scaled 1.2x.
 			// setTextSize takes sp, so the pixel size is divided by density first. For example, 32
 			// px at density 2.0 gives 19.2 sp.
-			navBarLayoutParams4Pad.height = (int) (navBarLayoutParams4Pad.height * 1.5f);
+			indicatorLayoutParams4Pad.height = (int) (indicatorLayoutParams4Pad.height * 1.5f);
 			navIndicator.setLayoutParams(indicatorLayoutParams4Pad);
 		}
 		// Indicator
