@@ -226,9 +226,8 @@ public class PaintDraftActivity extends BaseActivity implements OnClickListener,
 			PaintDraftHandler helper=VideoEditorApplication.getInstance().getPaintDraftHandler();
 			//找到数据库中所有的画画草稿
 			List<String> listfile = helper.getPaintDraftAllFilesName(true);
-			// listfile is dereferenced here before the null test on the next line, so a null
-			// result throws at this point.
-			LogUtil.debug(null, "listfile.size()"+listfile.size());
+			// listfile may be null, in which case a size of 0 is logged.
+			LogUtil.debug(null, "listfile.size()"+(listfile == null ? 0 : listfile.size()));
 			if (listfile != null && listfile.size() > 0) {
 				// Walks the names from last to first. The comparator sort below sets the final
 				// order anyway.
