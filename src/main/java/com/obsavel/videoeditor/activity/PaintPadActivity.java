@@ -928,6 +928,7 @@ public class PaintPadActivity extends BaseActivity implements
 						paintView.setBackgroundBitmap(newbgBitmap);
 						newbgBitmap.recycle();
 						paintView.setBackGroundColor(bgColor);
+						bgImagePath = "transparent";
 					}
 				});
 				dialog.show();
