@@ -44,6 +44,9 @@ public class RecommendedVideosActivity extends BaseActivity {
 		
 		activity = this;
 		setContentView(R.layout.layout_social_video_recommended);
+		if (savedInstanceState != null) {
+			requestType = savedInstanceState.getString("requestType", requestType);
+		}
 		// The token is synced before initViews creates the first fragment.
 		InsLoginActivity.syncToken(RecommendedVideosActivity.this);
 		initViews();
@@ -98,11 +101,14 @@ public class RecommendedVideosActivity extends BaseActivity {
 		});
 		
 		showFragment(requestType);
+		if (requestType.equalsIgnoreCase(ConfigServer.REQUEST_TYPE_RECENT)) {
+			selectTab(recentButton);
+		}
 	}
 	
 	/**
-	 * Each call builds a new fragment. The first call uses add; later calls use replace, so
-	 * R.id.content only ever holds one fragment.
+	 * Each call builds a new fragment. Every call uses replace, so R.id.content only ever holds
+	 * one fragment, including after the system restores one.
 	 */
 	private void showFragment(String requestType){
 		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -111,7 +117,7 @@ public class RecommendedVideosActivity extends BaseActivity {
 		if (fragment == null) {
 			fragment = new RecommendVideosFragment();
 	        fragment.setRequestType(requestType);
-			fragmentTransaction.add(R.id.content, fragment);
+			fragmentTransaction.replace(R.id.content, fragment);
 		} else {
 			fragment = new RecommendVideosFragment();
 	        fragment.setRequestType(requestType);
@@ -154,5 +160,11 @@ public class RecommendedVideosActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("requestType", requestType);
 	}
 }
