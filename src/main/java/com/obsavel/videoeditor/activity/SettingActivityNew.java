@@ -95,7 +95,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
 		titleView.setText(getResources().getText(R.string.setting));
 		
 		settingList = (ListView)findViewById(R.id.setting_list);
-		settingList.addFooterView(createFooterView());
+		settingList.addFooterView(createFooterView(), null, false);
 		settingAdapter = new SettingsAdapter(this, buildSettingItems());
 		settingList.setAdapter(settingAdapter);
 		settingList.setOnItemClickListener(this);
