@@ -105,8 +105,9 @@ public class ShareBackgroundActivity extends BaseActivity {
 					.getParcelableExtra("paramResolveInfo");
 
 			// Channels 5, 8 and 9 parse sharePath as a URI without any existence check. A plain
-			// file path gives a URI with no scheme.
+			// file path is turned into a file URI.
 			Uri uri = Uri.parse(sharePath);
+			if (uri.getScheme() == null) uri = Uri.fromFile(new File(sharePath));
 			ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
 			ComponentName localComponentName = new ComponentName(
 					localActivityInfo.applicationInfo.packageName,
@@ -170,6 +171,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 
 		}else if (shareChannel ==8 ) {// LINE
 			Uri uri = Uri.parse(sharePath);
+			if (uri.getScheme() == null) uri = Uri.fromFile(new File(sharePath));
 
 			// LINE, channel 8, and WhatsApp, channel 9, are started by fixed component names. If
 			// the app is not installed, startActivity throws.
@@ -187,6 +189,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 			startActivity(localIntent);
 		}else if (shareChannel ==9 ) {// WhatsApp
 			Uri uri = Uri.parse(sharePath);
+			if (uri.getScheme() == null) uri = Uri.fromFile(new File(sharePath));
 			ComponentName localComponentName = new ComponentName("com.whatsapp","com.whatsapp.ContactPicker");
 			Intent localIntent = new Intent(android.content.Intent.ACTION_SEND);
 			localIntent.setType("video/*");
