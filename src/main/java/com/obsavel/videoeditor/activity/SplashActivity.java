@@ -46,6 +46,8 @@ public class SplashActivity extends BaseActivity{
 		String action = getIntent().getAction();
 		if(Intent.ACTION_PICK.equals(action)){
 			pickMode = true;
+		} else {
+			pickMode = false;
 		}
 	}
 
