@@ -101,11 +101,13 @@ public class SplitActivity extends BaseActivity implements View.OnClickListener,
 
 		initHandler();
 		readIntent();
+		if (playlist == null || playlist.size() == 0) {
+			return;
+		}
 
 		initSurfaces();
 
-		// This runs even when readIntent has already called finish for an empty playlist. In that
-		// case the list is null or empty, and this line throws.
+		// This runs only when readIntent found a playlist that is not empty.
 		String path = playlist.get(selectedIndex);
 		LogUtil.info("cxs", "uri=" + path);
 		selectSurface(path, false);
@@ -117,9 +119,8 @@ public class SplitActivity extends BaseActivity implements View.OnClickListener,
 		filePath = getIntent().getStringExtra(EXTRA_PATH);
 		paths.add(filePath);
 
-		// The name extra is used without a null check, so a missing extra throws before the screen
-		// is built.
-		int pos = fileName.lastIndexOf('.');
+		// A missing name extra, as with the view action, leaves fileName null and unchanged here.
+		int pos = fileName == null ? -1 : fileName.lastIndexOf('.');
 		if (pos != -1) {
 			fileName = fileName.substring(0, pos);
 		}
@@ -180,7 +181,9 @@ public class SplitActivity extends BaseActivity implements View.OnClickListener,
 				// The seek bar works in the same units as the player's duration, because its
 				// maximum is set from the progress update. The released position also becomes the
 				// split point that the export button passes on.
-				mediaPlayer.seekTo(progress);
+				if (mediaPlayer != null) {
+					mediaPlayer.seekTo(progress);
+				}
 				LogUtil.info("cxs", "progress=" + progress);
 				splitTimeText.setText(SystemUtility.getTimeMinSecFormt(progress));
 				splitPosition = progress;
