@@ -743,8 +743,11 @@ public class Tools {
         String path = null;
         String nameString = null;
         // The JPEG name comes from the title without its extension. A title without an extension,
-        // or ending in '.', makes removeExtension return null, giving "null.jpg".
+        // or ending in '.', is used whole.
         nameString = removeExtension(title);
+        if (nameString == null) {
+            nameString = title;
+        }
         path = VideoEditorApplication.getThumbnailDir();
         filePath = path + nameString + ".jpg";
         try {
@@ -907,8 +910,8 @@ public class Tools {
                 while (true) {
                     int getRunningInfo[] = { 0, 0 };
                     nativeGetTranscodingRunningInfo(getRunningInfo);
-                    // With a null handler this loop never reaches the finished check or the sleep,
-                    // so it keeps polling without pause.
+                    // With a null handler no message is sent, but the loop still checks for
+                    // completion and sleeps between polls.
                     if (handler != null) {
                         Message message = new Message();
                         // The native array order is [total, done]; arg1 carries done and arg2
@@ -922,16 +925,16 @@ public class Tools {
                                 "nativeGetTranscodingRunningInfo call result:"
                                         + (int) getRunningInfo[1] + "/" + (int) getRunningInfo[0]);
                         handler.sendMessage(message);
-                        // One last progress message is always sent after the transcode ends,
-                        // before the loop exits.
-                        if (transcodeFinished) {
-                            break;
-                        }
-                        try {
-                            Thread.sleep(500);
-                        } catch (Exception e) {
+                    }
+                    // When a handler is set, one last progress message is always sent after the
+                    // transcode ends, before the loop exits.
+                    if (transcodeFinished) {
+                        break;
+                    }
+                    try {
+                        Thread.sleep(500);
+                    } catch (Exception e) {
 
-                        }
                     }
 
                 }
@@ -1032,15 +1035,15 @@ public class Tools {
             String trimTmpInputListFilePath1 = baseDirectoryName
                     + "trimtmpfile1.txt";
             serializeEditData.trimTmpInputListFilePath = new ArrayList<String>();
-            serializeEditData.trimTmpInputListFilePath.add(trimTsFilePath0);
-            serializeEditData.trimTmpInputListFilePath.add(trimTsFilePath1);
+            serializeEditData.trimTmpInputListFilePath.add(trimTmpInputListFilePath0);
+            serializeEditData.trimTmpInputListFilePath.add(trimTmpInputListFilePath1);
         } else if (exportType == 1) {
             // 切割模式
             serializeEditData.editType = 1;
             serializeEditData.inputFileTotalNum = 1;
             serializeEditData.splitTotalNum = 2;
             serializeEditData.compressWidth = compressWidth;
-            serializeEditData.compressHeight = compressWidth;
+            serializeEditData.compressHeight = compressHeight;
             int[] splitStartTimeArray = new int[5];
             int[] splitDurationArray = new int[5];
             // 第一个文件
@@ -1067,7 +1070,7 @@ public class Tools {
             serializeEditData.inputFileTotalNum = 0;
             serializeEditData.mergeTotalNum = 0;
             serializeEditData.compressWidth = compressWidth;
-            serializeEditData.compressHeight = compressWidth;
+            serializeEditData.compressHeight = compressHeight;
             serializeEditData.inputFilePath = new ArrayList<String>();
             // In merge mode the input count and the merge count both equal the number of input
             // paths. Each input gets its own temporary file input0.ts, input1.ts and so on.
@@ -1093,7 +1096,7 @@ public class Tools {
             serializeEditData.inputFileTotalNum = 1;
             serializeEditData.trimTotalNum = 1;
             serializeEditData.compressWidth = compressWidth;
-            serializeEditData.compressHeight = compressWidth;
+            serializeEditData.compressHeight = compressHeight;
             serializeEditData.trimMode = 1;
             // Trim mode 1 is rejected when both start and end are 0.
             if (startTime == 0 && endTime == 0) {
@@ -1137,8 +1140,8 @@ public class Tools {
             String trimTmpInputListFilePath1 = baseDirectoryName
                     + "trimtmpfile1.txt";
             serializeEditData.trimTmpInputListFilePath = new ArrayList<String>();
-            serializeEditData.trimTmpInputListFilePath.add(trimTsFilePath0);
-            serializeEditData.trimTmpInputListFilePath.add(trimTsFilePath1);
+            serializeEditData.trimTmpInputListFilePath.add(trimTmpInputListFilePath0);
+            serializeEditData.trimTmpInputListFilePath.add(trimTmpInputListFilePath1);
         }
 
         // The input count is checked against the merge limit for every export type. Single-input
@@ -1246,15 +1249,15 @@ public class Tools {
             String trimTmpInputListFilePath1 = baseDirectoryName
                     + "trimtmpfile1.txt";
             serializeEditData.trimTmpInputListFilePath = new ArrayList<String>();
-            serializeEditData.trimTmpInputListFilePath.add(trimTsFilePath0);
-            serializeEditData.trimTmpInputListFilePath.add(trimTsFilePath1);
+            serializeEditData.trimTmpInputListFilePath.add(trimTmpInputListFilePath0);
+            serializeEditData.trimTmpInputListFilePath.add(trimTmpInputListFilePath1);
         } else if (exportType == 1) {
             // 切割模式
             serializeEditData.editType = 1;
             serializeEditData.inputFileTotalNum = 1;
             serializeEditData.splitTotalNum = 2;
             serializeEditData.compressWidth = compressWidth;
-            serializeEditData.compressHeight = compressWidth;
+            serializeEditData.compressHeight = compressHeight;
             int[] splitStartTimeArray = new int[5];
             int[] splitDurationArray = new int[5];
             // 第一个文件
@@ -1279,7 +1282,7 @@ public class Tools {
             serializeEditData.inputFileTotalNum = 0;
             serializeEditData.mergeTotalNum = 0;
             serializeEditData.compressWidth = compressWidth;
-            serializeEditData.compressHeight = compressWidth;
+            serializeEditData.compressHeight = compressHeight;
             serializeEditData.inputFilePath = new ArrayList<String>();
             for (String inputFilePath : inputPath) {
                 serializeEditData.inputFilePath.add(inputFilePath);
@@ -1303,7 +1306,7 @@ public class Tools {
             serializeEditData.inputFileTotalNum = 1;
             serializeEditData.trimTotalNum = 1;
             serializeEditData.compressWidth = compressWidth;
-            serializeEditData.compressHeight = compressWidth;
+            serializeEditData.compressHeight = compressHeight;
             serializeEditData.trimMode = 1;
             if (startTime == 0 && endTime == 0) {
                 goExport = false;
@@ -1346,8 +1349,8 @@ public class Tools {
             String trimTmpInputListFilePath1 = baseDirectoryName
                     + "trimtmpfile1.txt";
             serializeEditData.trimTmpInputListFilePath = new ArrayList<String>();
-            serializeEditData.trimTmpInputListFilePath.add(trimTsFilePath0);
-            serializeEditData.trimTmpInputListFilePath.add(trimTsFilePath1);
+            serializeEditData.trimTmpInputListFilePath.add(trimTmpInputListFilePath0);
+            serializeEditData.trimTmpInputListFilePath.add(trimTmpInputListFilePath1);
         }
 
         if (serializeEditData.inputFileTotalNum > VideoEditData.MAX_MERGE_VIDEO_NUM) {
@@ -1569,12 +1572,12 @@ public class Tools {
         LogUtil.debug("DoSnapshotNew", "shotGapTime 1111 --- "
                 + TimeUtil.getElapsedSinceStart());
         TimeUtil.markStartTime();
-        // Loads the v6 library by name on architecture 6, falling back to "ffmpeg" if that throws
-        // an Exception. This must happen before nativeSnapshot.
+        // Loads the v6 library by name on architecture 6, falling back to "ffmpeg" if that fails.
+        // This must happen before nativeSnapshot.
         if (6 == getCpuArch()) {
             try {
                 System.loadLibrary("ffmpegv6");
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 System.loadLibrary("ffmpeg");
             }
         } else {
@@ -1653,6 +1656,7 @@ public class Tools {
         }
         this.running = true;
         exportType = type;
+        mediaDatabase = mediaDB;
         editData = outData;
         this.editorType = editorType;
         // Starts the native work immediately. showExportDialog must run afterwards to create
@@ -1798,7 +1802,7 @@ public class Tools {
         }
         // save datas
         SharedPreferences state = activity.getSharedPreferences("export",
-                Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = state.edit();
         // export_flag stays "exporting" until resetExportFlag writes "idle" on success or abort.
         // If neither happens, the stored state still reads as exporting.
@@ -1839,7 +1843,7 @@ public class Tools {
     // reset export flag
     void resetExportFlag() {
         SharedPreferences state = activity.getSharedPreferences("export",
-                Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = state.edit();
         editor.putString("export_flag", "idle");
         editor.commit();
