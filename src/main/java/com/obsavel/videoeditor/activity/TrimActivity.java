@@ -126,6 +126,9 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 		afterInit();
 		createPlayerHandler();
 		readIntentSource();
+		if (playlist == null || playlist.size()==0) {
+			return;
+		}
 		
 		if (editorType.equals("trim")) {
 			musicExportButton.setVisibility(View.GONE);
@@ -1131,8 +1134,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             playlist = intent.getStringArrayListExtra("playlist");
         }
 
-		// With no playlist the activity finishes, but onCreate still reads playlist afterwards, so
-		// the intent must carry one.
+		// With no playlist the activity finishes and onCreate stops before reading playlist.
 		if (playlist == null || playlist.size()==0) {
 			finish();
 		}
@@ -1291,8 +1293,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         // stopping; trimDuration is then measured from the real start, e.g.
                         // stopping at 10120 with trimStartReal 2040 gives 8080.
                         if (trimEnd > 0 &&  currentTime- 100 > trimEnd) {
-                        	// Once set, trimDuration is only recomputed by the export paths when
-                        	// it is still 0, so later handle moves do not change it.
+                        	// Moving the end handle or typing a new range clears trimDuration,
+                        	// so the export paths recompute it from the new range.
                         	trimDuration = currentTime - trimStartReal;
                         	mediaPlayer.pause();
                         	trimSeekBar.setTriming(true);
@@ -1474,6 +1476,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 						trimStart = (int) (videoDuration * left);
 					} else {
 						trimEnd = (int) (videoDuration * right);
+						trimDuration = 0;
 					}
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
@@ -1571,6 +1574,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 					if (flag) {
 						timeView.setText(SystemUtility.getTimeMinSecFormt(trimEnd-trimStart));
 						trimSeekBar.setRange(trimStart, trimEnd, videoDuration);
+						trimDuration = 0;
 						trimSeekBar.setProgress(0.0F);
 						mediaPlayer.seekTo(trimStart);
 						startPlayback();
