@@ -56,7 +56,7 @@ public class VideoDbHelper extends SQLiteOpenHelper {
 	
 
 	/**
-	 * The likes table is created in onCreate, and onUpgrade drops it without creating it again.
+	 * The likes table is created in onCreate; onUpgrade drops it and creates it again.
 	 */
 	public final String table_likes="table_likes";
 	
@@ -101,13 +101,12 @@ public class VideoDbHelper extends SQLiteOpenHelper {
 	
 	public void saveLikeState(String videourl,int likestate,String userid,String videoowner){
 		openDatabase();
-		// The lookup also matches likestate, so a changed state finds no row and inserts a second
-		// one instead of updating.
-		String[] selarest={videourl,likestate+"",userid,videoowner};
+		// The lookup ignores likestate, so an existing row is updated whatever its state.
+		String[] selarest={videourl,userid,videoowner};
 		try {
 			// 实例化游标对象
 			Cursor cursor = database.query(table_likes, null,
-					"videourl=? AND likestate=? AND userid=? AND videoowner=?",
+					"videourl=? AND userid=? AND videoowner=?",
 					selarest, null, null, null);
 			// 判断游标是否为空
 			if (cursor == null) {
@@ -228,14 +227,14 @@ public class VideoDbHelper extends SQLiteOpenHelper {
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// onUpgrade drops all tables and recreates only installation, so cached data, likes and
-		// the private list are lost.
+		// onUpgrade drops the cache, likes and private list tables and recreates all tables, so
+		// cached data, likes and the private list are lost.
 		String delCmd = "drop table if exists videoInfoCache";
 		String delCmd2 = "drop table if exists privateList";
 		db.execSQL(delCmd);
 		db.execSQL(delCmd2);
 		db.execSQL(dropLikesTableSql());
-		db.execSQL(createInstallationSql());
+		onCreate(db);
 	}
 	
 	public final String installation_table="installation";
