@@ -60,8 +60,8 @@ public class BindingListAdapter<T extends Map<String, ?>> extends BaseAdapter im
 	private int defaultImageRes;
 	private BindingListAdapter<T>.DataFilter dataFilter;
 	/**
-	 * Filled from data on the first filter pass only; later filters always match against this
-	 * snapshot, even after setData replaces data.
+	 * Filled from data on the first filter pass after construction or setData; later filters
+	 * match against this snapshot.
 	 */
 	private ArrayList<Map<String, ?>> originalData;
 	
@@ -125,10 +125,12 @@ public class BindingListAdapter<T extends Map<String, ?>> extends BaseAdapter im
 					
 					//遍历一条数据中用于过滤的字段
 					int len = toViewIds.length;
-					// The inner break only leaves the word loop, so a row whose prefix matches in
-					// two fields is added twice.
+					// The first matching field ends the search for this row, so it is added once.
+					fields:
 					for(int a=0;a<len;a++){
-						filterableString = (String) item.get(fromKeys[a]);
+						Object value = item.get(fromKeys[a]);
+						if(value==null)continue;
+						filterableString = value.toString();
 						//过滤串按空格分割，分头匹配
 						String[] words = filterableString.split(" ");
 						final int wordCount = words.length;
@@ -136,7 +138,7 @@ public class BindingListAdapter<T extends Map<String, ?>> extends BaseAdapter im
 							final String word = words[k];
 							if(word.toLowerCase().startsWith(prefixString)){
 								nlist.add(item);
-								break;
+								break fields;
 							}
 						}
 					}
@@ -393,6 +395,7 @@ public class BindingListAdapter<T extends Map<String, ?>> extends BaseAdapter im
 
 							@Override
 							public void run() {
+								if (!path.equals(getItemValue(imageView.getId(), position))) return;
 								// Looks up the holder by position at run time, since the original
 								// row view may have been recycled for another row.
 								for (BindingListAdapter<T>.ItemHolder holder : holders) {
@@ -614,6 +617,7 @@ public class BindingListAdapter<T extends Map<String, ?>> extends BaseAdapter im
 	
 	public void setData(List<T> data){
 		this.data = data;
+		originalData = null;
 		notifyDataSetChanged();
 	}
 	
