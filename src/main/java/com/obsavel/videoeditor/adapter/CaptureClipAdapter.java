@@ -210,6 +210,7 @@ public class CaptureClipAdapter extends BaseAdapter {
         
         // 获得采集项素材路径
         final String path = clipPaths.get(position);
+        holder.durationText.setTag(path);
 
         if (durationCache.containsKey(path)) {
             // 如果当前的缓存中包括了时间就取出重用
@@ -223,6 +224,7 @@ public class CaptureClipAdapter extends BaseAdapter {
             if (duration < 0) {
                 // 如果获得持续时间小于零
                 // 执行异步获取时间
+                holder.durationText.setText("");
                 new DurationTask(holder.durationText).execute(path);
             } else {
                 // 缓存持续时间
@@ -265,11 +267,15 @@ public class CaptureClipAdapter extends BaseAdapter {
         /**持续时间文本视图*/
         private TextView durationView;
 
+        /**任务创建时视图绑定的路径*/
+        private Object boundPath;
+
         /**
          * 异步持续时间任务
          */
         private DurationTask(final TextView durationView) {
             this.durationView = durationView;
+            this.boundPath = durationView.getTag();
         }
 
         /**
@@ -286,6 +292,10 @@ public class CaptureClipAdapter extends BaseAdapter {
          */
         @Override
         protected void onPostExecute(Integer result) {
+            // 视图已被复用到其他剪辑时不显示
+            if (boundPath == null || !boundPath.equals(durationView.getTag())) {
+                return;
+            }
             // 显示持续时间
             showDuration(result);
         }
