@@ -175,6 +175,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
                             // The id is read at click time, before the row is removed below, so it
                             // must stay ahead of the remove.
                             final int materialid = materialList.get(position).getId();
+                            final int materialType = materialList.get(position).getMaterial_type();
                             // Database and map cleanup run off the UI thread; any exception is
                             // only printed, so the row may leave the list even if the delete
                             // failed.
@@ -187,7 +188,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
                                         VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(materialid));
                                         // Type 5 posts event 7 and the rest post event 2, both
                                         // with the removed position.
-                                        if (material.getMaterial_type() == 5) {
+                                        if (materialType == 5) {
                                             EventBus.getInstance().post(7, position);
                                         }else {
                                             EventBus.getInstance().post(2, position);
