@@ -216,7 +216,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 											.remove(Integer.valueOf(id));
 									// Posts event 7 for type 5 and event 2 otherwise, with the
 									// removed position as payload.
-									if (currentMaterial.getMaterial_type() == 5) {
+									if (toRemove.getMaterial_type() == 5) {
 										EventBus.getInstance().post(
 												7,
 												Integer.valueOf(position));
