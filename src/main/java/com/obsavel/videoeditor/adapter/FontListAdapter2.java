@@ -226,8 +226,9 @@ public class FontListAdapter2 extends BaseAdapter {
                             // Copies the progress into the font held by the list at this position
                             // so a rebind shows it; the position is the one captured when the row
                             // was bound.
-                            Material copyMat = materials.get(position);
-                            if(copyMat!=null&&copyMat.getFont()!=null&&font!=null){
+                            Material copyMat = position < materials.size() ? materials.get(position) : null;
+                            if(copyMat!=null&&copyMat.getFont()!=null&&font!=null
+                                    &&copyMat.getFont().getFontId()==font.getFontId()){
                                 copyMat.getFont().copyFrom( font);
                             }
                             notifyDataSetChanged();
