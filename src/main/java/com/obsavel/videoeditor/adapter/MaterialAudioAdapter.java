@@ -710,10 +710,12 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
                     SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(holder1.material.getId());
                     LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
-                    // Assumes a task exists for a row in state 1; a missing entry throws here.
-                    LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
-                    LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
-                    VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                    // Only a row with a saved task has a download to pause.
+                    if (siteInfoBean != null) {
+                        LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
+                        LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
+                        VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                    }
                     // The map is updated so a rebind shows the paused look (state 5).
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(holder1.material.getId(), 5);
                 } else if (holder1.state == 5) {
