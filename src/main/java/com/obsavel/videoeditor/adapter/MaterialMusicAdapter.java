@@ -92,14 +92,13 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 		downloadUrlBase = ConfigServer.getZoneUrl() + "/musicClient/downloadMaterial.htm?";
 		this.fromPush = fromPush;
 		
-		// Message 1 starts the download on the UI thread. It carries only oldVerCode, so the row
-		// acted on is whichever holder onClick last stored in the holder field when the message is
-		// handled.
+		// Message 1 starts the download on the UI thread. It carries oldVerCode in its data and
+		// the tapped row's holder as its object.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				ViewHolder holder1 = holder;
+				ViewHolder holder1 = (ViewHolder) msg.obj;
 				switch (msg.what) {
 				case 1:
 					int oldVerCode = msg.getData().getInt("oldVerCode", 0);
@@ -372,6 +371,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 				holder1.downloadStateButton.setVisibility(View.VISIBLE);
 				holder1.downloadStateButton.setText("");
 				holder1.state = 4;
+				holder1.completeIcon.setVisibility(View.GONE);
 				holder1.processText.setVisibility(View.VISIBLE);
 				holder1.processText.setText(context.getResources().getString(
 						R.string.material_updtae_state));
@@ -460,6 +460,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 				holder1.processText.setText(context.getResources().getString(
 						R.string.material_pause_state));
 				holder1.state = 5;
+				holder1.completeIcon.setVisibility(View.GONE);
 				holder1.processText.setVisibility(View.VISIBLE);
 				SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(material.getId());
 				break;
@@ -536,8 +537,9 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_download_material_item:
-			// Stores the tapped row in the shared field that the handler later reads.
-			holder = (ViewHolder) v.getTag();
+			// Keeps the tapped row in a local that the worker thread and the handler message carry.
+			final ViewHolder holder = (ViewHolder) v.getTag();
+			this.holder = holder;
 
 			// The app-wide task table may be unset, so it is created here before any lookup.
 			if (VideoEditorApplication.getInstance().taskList == null) {
@@ -585,6 +587,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 									
 									android.os.Message msg = android.os.Message.obtain();
 									msg.what = 1;
+									msg.obj = holder;
 									Bundle b = new Bundle();
 									b.putInt("oldVerCode", 0);
 									msg.setData(b);
@@ -621,6 +624,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 									
 									android.os.Message msg = android.os.Message.obtain();
 									msg.what = 1;
+									msg.obj = holder;
 									Bundle b = new Bundle();
 									b.putInt("oldVerCode", oldVerCode);
 									msg.setData(b);
