@@ -130,6 +130,9 @@ public class MediaClipAdapter extends BaseAdapter {
 		else if (clip.mediaType == 1 && clip.rotate_changed == true) {
 			ImageSizeUtil.applyRotation(clip.video_rotate, vh.imageView);
 		}
+		else {
+			ImageSizeUtil.applyRotation(0, vh.imageView);
+		}
 
 		imageLoader.displayImage(url, vh.imageView, "hsview");
 		if (mode == 0) {
@@ -169,7 +172,7 @@ public class MediaClipAdapter extends BaseAdapter {
 				pressedPosition = position;
 				// Keeps the DOWN event so the long-press handler can find the child under the
 				// finger.
-				pressEvent = event;
+				pressEvent = MotionEvent.obtain(event);
 				pressed = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
