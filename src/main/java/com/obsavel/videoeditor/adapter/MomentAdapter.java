@@ -103,6 +103,7 @@ public class MomentAdapter extends BaseAdapter implements View.OnClickListener {
 		// getCount is above 0.
 		MediaClip mediaClip = (MediaClip) clips.get(position);
 
+		holder.thumbnail.setRotation(0);
 		float videoTime = mediaClip.duration;
 		if (mediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
 
@@ -134,8 +135,7 @@ public class MomentAdapter extends BaseAdapter implements View.OnClickListener {
 				holder.thumbnail.setRotation(0);
 			} else {
 				imgPath = mediaClip.path;
-				// With rotation 0 the view is left as is, so a recycled thumbnail may keep an
-				// earlier rotation.
+				// With rotation 0 the view keeps the reset rotation applied above.
 				if (mediaClip.video_rotate != 0) {
 					ImageSizeUtil.applyRotation(mediaClip.video_rotate,
 							holder.thumbnail);
