@@ -169,9 +169,9 @@ public class MusicSettingAdapter extends BaseAdapter {
 										VideoEditorApplication.getInstance().getDbHelper().materialDao.deleteMaterial(materialid);
 										VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(materialid));
 										VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(materialid));
-										// This reads the field (last row drawn), not the clicked
-										// row: type 3 posts event 7, any other type posts event 2.
-										if (MusicSettingAdapter.this.material.getMaterial_type() == 3) {
+										// This reads the clicked row: type 3 posts event 7, any
+										// other type posts event 2.
+										if (material.getMaterial_type() == 3) {
 											EventBus.getInstance().post(7, position);
 										} else {
 											EventBus.getInstance().post(2, position);
