@@ -78,7 +78,7 @@ public class MyFontAdapter extends BaseAdapter {
 
     /**
      * The font list is refilled from the manager each call; names are cleared first. An empty or
-     * null argument leaves the adapter empty and skips notifyDataSetChanged.
+     * null argument leaves the adapter empty.
      */
     public void updateFonts(List<String> myFontNames) {
         if (this.fonts != null) {
@@ -90,8 +90,8 @@ public class MyFontAdapter extends BaseAdapter {
         }
         if (myFontNames != null && myFontNames.size() > 0) {
             this.fontNames.addAll(myFontNames);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -176,6 +176,7 @@ public class MyFontAdapter extends BaseAdapter {
      */
     protected boolean applyTypeface(final FontItem font, final TextView textView) {
         boolean ready = false;
+        textView.setTag(font);
 
         File file = new File(font.getFontLocalPath());
         if (file.exists()) {
@@ -197,9 +198,10 @@ public class MyFontAdapter extends BaseAdapter {
 
                 @Override
                 public void onTypefaceLoaded(String fontName, Typeface typeface) {
-                    // This runs again once loading finishes; if the file is still missing, it
-                    // starts another load.
-                    applyTypeface(font, textView);
+                    // Applies the loaded typeface only if the text view still shows this font.
+                    if (textView.getTag() == font && typeface != null) {
+                        textView.setTypeface(typeface);
+                    }
                 }
             };
             FontSdk.getInstance().fetchThumbnail(fontListener, font);
