@@ -104,10 +104,11 @@ public class SettingsAdapter extends BaseAdapter {
 			holder.subtitleView.setVisibility(View.VISIBLE);
 			holder.subtitleView.setText(set.getValue());
 		}
-		// For NONE items the switch visibility is left as the recycled view had it.
+		// For NONE items the switch is hidden so a recycled view never shows one.
 		if (itemType != SettingItem.ItemType.NONE) {
 			if (itemType == SettingItem.ItemType.TOGGLE) {
 				holder.switchView.setVisibility(View.VISIBLE);
+				holder.switchView.setOnCheckedChangeListener(null);
 				// Only the setting with id 5 is bound to the push-message preference; other
 				// toggles show an unbound switch.
 				if (set.getId() == 5) {
@@ -125,11 +126,15 @@ public class SettingsAdapter extends BaseAdapter {
 											isChecked);
 								}
 							});
+				} else {
+					holder.switchView.setChecked(false);
 				}
 
 			} else {
 				holder.switchView.setVisibility(View.INVISIBLE);// 隐藏
 			}
+		} else {
+			holder.switchView.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;
