@@ -505,11 +505,11 @@ public class SortClipAdapter extends BaseAdapter {
 			}
 		} else {
 			// Moving toward the back (or destination -1): insert after destination, then remove
-			// the source, which has not shifted. For example, 1 to 3: add at 4, remove at 1,
-			// leaving the clip at index 3.
+			// the source, which has not shifted unless destination is -1. For example, 1 to 3:
+			// add at 4, remove at 1, leaving the clip at index 3.
 			clips.add(destination + 1, movedClip);
 			if (origination > -1 && origination < clips.size()) {
-				clips.remove(origination);
+				clips.remove(destination == -1 ? origination + 1 : origination);
 			}
 		}
 		
