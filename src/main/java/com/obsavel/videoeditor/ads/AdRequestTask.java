@@ -74,6 +74,7 @@ class AdRequestTask implements Runnable {
               EventBus.getInstance().post(10, null);
               }
             } else {
+            	GlispaAdWall.setLoadState(GlispaAdWall.STATE_LOAD_IDLE);
             	EventBus.getInstance().post(10, null);
             }
           }catch(Exception e){
