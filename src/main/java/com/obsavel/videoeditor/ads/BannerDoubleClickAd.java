@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.ads;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -39,10 +40,10 @@ public class BannerDoubleClickAd {
 
 
 	public void show(Context context){
-    	// The dialog is static and built once with the first context given; later contexts are
-    	// ignored.
-    	if(dialog==null){
+    	// The dialog is static and is built again whenever a different context is given.
+    	if(dialog==null || dialog.getOwnerActivity()!=context){
     		dialog = new Dialog(context, R.style.exit_ad_dialog);
+    		if(context instanceof Activity)dialog.setOwnerActivity((Activity)context);
     	}
     	// rootView is never assigned in this class, so this passes null unless it is set
     	// elsewhere.
@@ -61,8 +62,9 @@ public class BannerDoubleClickAd {
 	public void showFaceBookAD(MainActivity activity,Context context) {
 		// initDoubleAd is empty, so this runs the same as show.
 		initDoubleAd(activity);
-		   if(dialog==null){
+		   if(dialog==null || dialog.getOwnerActivity()!=context){
 	    		dialog = new Dialog(context, R.style.exit_ad_dialog);
+	    		if(context instanceof Activity)dialog.setOwnerActivity((Activity)context);
 	    	}
 	    	dialog.setContentView(rootView);
 	    	if(dialog!=null){
