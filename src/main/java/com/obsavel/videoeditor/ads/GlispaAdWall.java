@@ -167,6 +167,7 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 	}
 	
 	  private void implCallBackToGlispa() {
+		  final GlispaAdResponseEntity.Ad callBackAd = nativeAdsList.get(getCurrentPosition());
 		  
 		  new Thread(new Runnable() {
 			
@@ -179,7 +180,7 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 					client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 							TIME_OUT);
 
-			        HttpGet callBackHttpGet = new HttpGet(AD_URL_CALLBACK+"/"+nativeAdsList.get(getCurrentPosition()).getId());
+			        HttpGet callBackHttpGet = new HttpGet(AD_URL_CALLBACK+"/"+callBackAd.getId());
 			        HttpResponse httpResponse = client.execute(callBackHttpGet);
 			        LogUtil.debug(TAG, "StatusCode" + httpResponse.getStatusLine().getStatusCode());
 			        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
