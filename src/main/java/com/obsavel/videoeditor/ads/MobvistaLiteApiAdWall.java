@@ -149,7 +149,9 @@ public class MobvistaLiteApiAdWall implements AppWallTrafficControl.AdVertisingW
 			
 			
 				// 类型 1 优先交给 Google Play 打开，类型 2 直接打开最终链接
-				if (result.getResultType() == 1) {
+				if (result == null || !result.isSuccess()) {
+					ClickUrlOpener.open(mContext, entity.getClickUrl());
+				} else if (result.getResultType() == 1) {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					if (VideoEditorApplication.isGooglePlayInstalled()) {
