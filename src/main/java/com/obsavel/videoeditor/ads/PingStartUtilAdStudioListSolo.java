@@ -42,7 +42,9 @@ public class PingStartUtilAdStudioListSolo {
     }
 
     public void destoryAd() {
-        nativeAdsManager.destroy();
+        if (nativeAdsManager != null) {
+            nativeAdsManager.destroy();
+        }
     }
 
     /**
