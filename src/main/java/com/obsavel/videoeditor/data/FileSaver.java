@@ -29,9 +29,9 @@ public class FileSaver {
 			fos = new FileOutputStream(file);
 			fos.write(data);
 		} catch (Exception ex) {
-			// A failed write deletes the file and does not rethrow, so callers see success unless
-			// open or flush/close fails.
+			// A failed write deletes the file and rethrows the error to the caller.
 			file.delete();
+			throw ex;
 		} finally {
 			if (fos != null) {
 				fos.flush();
