@@ -193,6 +193,9 @@ public class ImageLoader {
 		opts.inJustDecodeBounds = true;
 		try {
 			BitmapFactory.decodeFile(imageLocalPath, opts);
+			if (imageLocalPath != null && opts.outWidth <= 0) {
+				throw new IllegalStateException();
+			}
 		} catch (Exception e1) {
 			// A failed decode drops both the cache entry and the file, so the next request
 			// downloads again.
@@ -224,6 +227,9 @@ public class ImageLoader {
 						BitmapFactory.decodeByteArray(result, 0, result.length,
 								opts);
 						mimeType = opts.outMimeType;
+						if (opts.outWidth <= 0) {
+							throw new IllegalArgumentException();
+						}
 					} catch (Exception e) {
 						// The initiating callback is not in pendingRequests, so it is notified
 						// directly before the waiters.
@@ -233,11 +239,14 @@ public class ImageLoader {
 					}
 					String imageLocalPath = saveImageToCache(url, result,
 							mimeType);
-					// If saving fails, neither the caller nor the waiters are notified and the URL
-					// stays in loadingUrls.
+					// If saving fails, the caller and the waiters are told and the URL leaves
+					// loadingUrls.
 					if (imageLocalPath != null) {
 						callback.onSuccess(imageLocalPath);
 						finishPending(url, imageLocalPath);
+					} else {
+						callback.onFailed(code, "图片保存失败");
+						failPending(code, result, url, "图片保存失败");
 					}
 				} else {
 					callback.onFailed(code, "图片请求失败");
@@ -260,8 +269,10 @@ public class ImageLoader {
 			thumbnail = ThumbnailUtils.extractThumbnail(thumbnail, 120, 120,
 					ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		} catch (java.lang.OutOfMemoryError e) {
-			// After OutOfMemoryError only the initiating callback is told; waiters are not.
+			// After OutOfMemoryError the initiating callback and the waiters are told.
 			callback.onFailed(0, e.getMessage());
+			failPending(0, null, url, e.getMessage());
+			return;
 		}
 		if (thumbnail != null) {
 			byte[] imageData = compressBitmap(thumbnail);
@@ -270,8 +281,11 @@ public class ImageLoader {
 			if (imageLocalPath != null) {
 				callback.onSuccess(imageLocalPath);
 				finishPending(url, imageLocalPath);
+				return;
 			}
 		}
+		callback.onFailed(0, "缩略图生成失败");
+		failPending(0, null, url, "缩略图生成失败");
 	}
 
 	private static void makeFileThumbnail(final ImageCallback callback,
@@ -281,7 +295,7 @@ public class ImageLoader {
 		// the 120x120 crop.
 		opts.inSampleSize = 10;
 		Bitmap origin = BitmapFactory.decodeFile(url, opts);
-		// A file that cannot be decoded reports nothing to any callback.
+		// A file that cannot be decoded is reported as a failure to every callback.
 		if (origin != null) {
 			Bitmap thumbnail = ThumbnailUtils.extractThumbnail(origin, 120,
 					120);
@@ -295,9 +309,12 @@ public class ImageLoader {
 				if (imageLocalPath != null) {
 					callback.onSuccess(imageLocalPath);
 					finishPending(url, imageLocalPath);
+					return;
 				}
 			}
 		}
+		callback.onFailed(0, "缩略图生成失败");
+		failPending(0, null, url, "缩略图生成失败");
 	}
 
 	/**
