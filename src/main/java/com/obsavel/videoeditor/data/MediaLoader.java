@@ -121,8 +121,7 @@ public class MediaLoader {
 	}
 
 	/**
-	 * Returns null if the query or parse throws, so callers can get null back instead of an empty
-	 * list.
+	 * Returns an empty list if the query or parse throws.
 	 */
 	private static List<ClipFolder> queryMediaForType(Context ctx,
 			int mediaType, String bucketDisplayName, String albumPath) {
@@ -205,6 +204,7 @@ public class MediaLoader {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			list = new ArrayList<ClipFolder>();
 		} finally {
 			// The cursor is closed here even after a parse failure, so AlbumParser must not keep
 			// it.
