@@ -54,7 +54,7 @@ public class StartConfigLoader {
 					HttpResponse response = httpClient
 							.execute(new HttpGet(url + channelNo
 									+ "&packageName=" + packageName));
-					// A non-200 status or a missing entity returns without any callback.
+					// A non-200 status or a missing entity is reported as a connection failure.
 					if (response.getStatusLine().getStatusCode() == 200) {
 						HttpEntity entity = response.getEntity();
 						if (entity != null) {
@@ -68,7 +68,11 @@ public class StartConfigLoader {
 							} else {
 								callback.onFailed("获取失败,没有更新......");
 							}
+						} else {
+							callback.onFailed("连接服务器失败......");
 						}
+					} else {
+						callback.onFailed("连接服务器失败......");
 					}
 				} catch (Exception e) {
 					LogUtil.debug("cxs", "e" + e.getMessage());
