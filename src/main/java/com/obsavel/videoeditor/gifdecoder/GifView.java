@@ -28,6 +28,7 @@ public class GifView extends View {
 	private int showWidth = -1;
 	private int showHeight = -1;
 	private GifImageType imageType = GifImageType.SYNC_DECODER;
+	private int decodeGeneration;
 
 	public GifView(Context context) {
 		super(context);
@@ -49,6 +50,7 @@ public class GifView extends View {
 
 	public void setGifImage(InputStream is) {
 		final InputStream in = is.markSupported() ? is : new BufferedInputStream(is, 64 * 1024);
+		final int generation = ++decodeGeneration;
 		if (imageType == GifImageType.SYNC_DECODER) {
 			showMovie(Movie.decodeStream(in));
 			return;
@@ -62,7 +64,9 @@ public class GifView extends View {
 				post(new Runnable() {
 					@Override
 					public void run() {
-						showMovie(decoded);
+						if (generation == decodeGeneration) {
+							showMovie(decoded);
+						}
 					}
 				});
 			}
@@ -78,6 +82,7 @@ public class GifView extends View {
 
 	/** Stops playing and frees the decoded GIF. */
 	public void release() {
+		decodeGeneration++;
 		movie = null;
 	}
 
