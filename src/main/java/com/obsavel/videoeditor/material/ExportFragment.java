@@ -307,6 +307,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             String rootpath = FileManager.getDcimDirForStorage(1);
             File rootFile = new File(rootpath);
             // scanDirectory appends to videoList rather than replacing its contents.
+            videoList.clear();
             scanDirectory(videoList, rootFile);
 
 
