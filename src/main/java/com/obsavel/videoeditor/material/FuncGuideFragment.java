@@ -142,6 +142,9 @@ public class FuncGuideFragment extends Fragment {
 			if (showStartText) {
 				func_guide_start.setText("");
 			}
+		} else if (startBitmap != null) {
+			func_guide_start.setBackgroundDrawable(FileUtil.bitmapToDrawable(getResources(),
+					startBitmap));
 		}
 
 		// The start button appears only on the last page of the selected image set.
