@@ -130,6 +130,9 @@ public class MaterialMusicFragment extends Fragment implements
         super.onAttach(activity);
         // The DAO is created here because getActivity() is only available once attached.
         this.categoryDao = new MusicCategoryDao(getActivity());
+        this.type = readType();
+        this.pushOpen = readPushOpen();
+        this.showAddIcon = readCategoryType();
 
     }
 
@@ -313,13 +316,14 @@ public class MaterialMusicFragment extends Fragment implements
         LogUtil.debug("MaterialMusicFragment", type + "===>setUserVisibleHint=" + isVisibleToUser);
         // store the visible state
         if (isVisibleToUser) {
-            // Only stores the flag; loading is not triggered here.
+            // Stores the flag; loading is attempted below once the view exists.
             visibleToUser = true;
         } else {
             visibleToUser = false;
         }
         // then forward the event upstream
         super.setUserVisibleHint(isVisibleToUser);
+        loadIfReady();
     }
 
     @Override
@@ -407,9 +411,9 @@ public class MaterialMusicFragment extends Fragment implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                response = null;
             }
-            // On any failure this returns the last stored response, which may be one from an
-            // earlier successful load.
+            // On any failure this returns null, so no earlier response is re-applied.
             return response;
         }
 
