@@ -366,14 +366,18 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 								}
 							} else {// 获取失败,没有更新
 								LogUtil.debug("MaterialStickerFragment", "获取失败,没有更新......");
-								handler.sendEmptyMessage(2);
+								handler.sendMessage(handler.obtainMessage(2, loadType, 0));
 							}
+						} else {
+							handler.sendMessage(handler.obtainMessage(2, loadType, 0));
 						}
+					} else {
+						handler.sendMessage(handler.obtainMessage(2, loadType, 0));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.debug("MaterialStickerFragment", "连接服务器失败.....");
-					handler.sendEmptyMessage(2);
+					handler.sendMessage(handler.obtainMessage(2, loadType, 0));
 				}
 			}
 		}).start();
@@ -464,6 +468,10 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 			switch (msg.what) {
 			case 2://获取数据失败
 				hideLoading();
+				listView.hideProgress();
+				if (msg.arg1 == 1) {
+					currentPage = currentPage - 1;
+				}
 				// The "no data" page is shown only when there has never been a response and
 				// nothing is listed. Failed refreshes over an existing list just show the toast.
 				if ((responseJson == null || responseJson.equals("")) && (adapter == null || adapter.getCount() == 0)) {
