@@ -458,6 +458,10 @@ public class MaterialThemeFragment extends BaseFragment implements
 			switch (msg.what) {
 			case 2:
 				dismissLoading();
+				if (loadMode == 1) {
+					pageNo--;
+					listView.hideMoreProgress();
+				}
 				// 获取失败,或没有更新
 				if (responseJson == null || responseJson.equals("")) {
 					// The no-data panel appears only when nothing is shown yet; a failed refresh
@@ -477,9 +481,11 @@ public class MaterialThemeFragment extends BaseFragment implements
 				String resource_url = materialResult.getResource_url();
 				materials = new ArrayList<Material>();
 				// This replaces the list built on the line above, so materials becomes the list
-				// Gson parsed. A response with no materiallist leaves it null and the loop below
-				// throws.
+				// Gson parsed, or an empty list when the response has no materiallist.
 				materials = materialResult.getMateriallist();
+				if (materials == null) {
+					materials = new ArrayList<Material>();
+				}
 				for (int i = 0; i < materials.size(); i++) {
 					materials.get(i).setMaterial_icon(
 							resource_url + materials.get(i).getMaterial_icon());
