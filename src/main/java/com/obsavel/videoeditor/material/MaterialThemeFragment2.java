@@ -107,6 +107,10 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
                     ToastUtil.show(R.string.network_bad, -1, 0);
+                    if (requestType == 1 && page > 1) {
+                        page--;
+                    }
+                    listView.hideProgress();
 
                     break;
 
@@ -504,6 +508,8 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                 e.printStackTrace();
                 messageHandler.sendEmptyMessage(2);
             }
+        } else if (actionURL.equals("/themeClient/getThemes.htm")) {
+            messageHandler.sendEmptyMessage(2);
         } else {
             dismissDialog();
         }
