@@ -254,6 +254,9 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
             }
         });
         viewCreated = true;
+        if(adapter!=null){
+            listView.setAdapter(adapter);
+        }
         tryLoadData();
         return v;
     }
@@ -320,10 +323,10 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                 if(!DeviceUtil.checkNetwork(activity,true,R.string.network_connect_error,null)){
                     return;
                 }
-                // One visible row: the index is firstVisibleItem, which becomes firstVisibleItem -
-                // 1 after the decrement below.
+                // One visible row: the index is firstVisibleItem + 1, which becomes
+                // firstVisibleItem after the decrement below.
                 if (visibleItemCount == 1) {
-                    playVideoIndex = firstVisibleItem;
+                    playVideoIndex = firstVisibleItem + 1;
                 } else if (visibleItemCount == 2) {
                     // Two visible rows at the top of the list: the index is 1, which the decrement
                     // turns into row 0.
@@ -416,6 +419,9 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         loading = true;
         if (page == 1) {
             videos.clear();
+            if(adapter!=null){
+                adapter.notifyDataSetChanged();
+            }
             if(showProgress) {
                 handler.post(new Runnable() {
                     @Override
