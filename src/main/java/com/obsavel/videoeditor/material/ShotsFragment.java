@@ -165,6 +165,7 @@ public class ShotsFragment extends Fragment{
                                 int r = (int)(Math.random() * 3) + 1;
                                 if (drafts.size() >=1) {
                                     //添加一条草稿列表广告
+                                    adOffset=1;
                                     int r2;
                                     if(drafts.size()<=3)
                                     {
