@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -126,13 +127,16 @@ public class UrlResolver {
 						// not available afterwards.
 						hco.disconnect();
 						if (code == HttpURLConnection.HTTP_MOVED_PERM
-								|| code == HttpURLConnection.HTTP_MOVED_TEMP) {
+								|| code == HttpURLConnection.HTTP_MOVED_TEMP
+								|| code == HttpURLConnection.HTTP_SEE_OTHER
+								|| code == 307 || code == 308) {
 							// 301：永久转移，302: 临时转移
 							if (TextUtils.isEmpty(loc)) {
 								// A redirect without a Location keeps the current url as the final
 								// one.
 								break;
-							} else if (!loc.toLowerCase().startsWith("http")) {
+							} else if (!loc.toLowerCase().startsWith("http")
+									&& loc.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
 								// 地址不是一个网页地址，不再继续跳转
 								url = loc;
 
@@ -140,7 +144,7 @@ public class UrlResolver {
 								// url but not requested, since HttpURLConnection cannot open it.
 								break;// 中断转向请求链接
 							} else {
-								url = loc;
+								url = new URL(urlObj, loc).toString();
 							}
 						} else {
 							if (code == HttpURLConnection.HTTP_OK) {// 非错误的请求结果
@@ -157,9 +161,10 @@ public class UrlResolver {
 									// 回应类型非text或html，目测是一个apk文件之类
 									result.setResultType(3);
 								}
-								// Any other status, such as 404, neither breaks nor changes url,
-								// so the same url is retried until 10 attempts are used.
+								// Any other status, such as 404, is reported as a failure below.
 								break;
+							} else {
+								throw new IOException("HTTP " + code);
 							}
 						}
 					}
@@ -182,14 +187,14 @@ public class UrlResolver {
 
 					result.setMessage(null);
 					result.setSuccess(true);
-					// The listener is told only on success; on an exception no message is sent and
-					// onFinish never runs.
+					// The listener is told on success here and on an exception in the catch.
 					handler.obtainMessage().sendToTarget();
 				} catch (Exception ex) {
 					// result was already assigned, since new ResolveResult() cannot throw.
 					result.setSuccess(false);
 					result.setMessage(ex.getLocalizedMessage());
 					ex.printStackTrace();
+					handler.obtainMessage().sendToTarget();
 				}
 			}
 		}).start();
