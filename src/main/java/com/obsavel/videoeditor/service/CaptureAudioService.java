@@ -55,6 +55,10 @@ public class CaptureAudioService extends Service {
 			isPrepared = false;
 			return;
 		}
+		if (isStopped) {
+			releaseAudio();
+			isStopped = false;
+		}
 		if (player == null) {
 			try {
 				player = new MediaPlayer();
