@@ -162,16 +162,16 @@ public abstract class BaseTimelineView extends View {
     }
 
     /**
-     * Geometry is taken from getWidth/getHeight, which still hold the previous layout size on the
-     * first pass, so values can lag one measure behind.
+     * Geometry is taken from getMeasuredWidth/getMeasuredHeight, set by super.onMeasure, so values
+     * match the current measure.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
+        viewWidth = getMeasuredWidth();
         // Leaves a 5dp strip below the timeline; midY is halfway between the top padding and this
         // limit.
-        bottomLimit = (int) (getHeight() - 5.0f * metrics.density);
+        bottomLimit = (int) (getMeasuredHeight() - 5.0f * metrics.density);
         centerX = viewWidth / 2;
         midY = (int) ((bottomLimit + padding) / 2f);
         // A 6dp-wide strip centred on the view, spanning from the top padding to bottomLimit.
