@@ -16,13 +16,14 @@ public class EntryComparator implements Comparator {
     }
 
     /**
-     * Sorts by order, highest first. It never returns 0, so equal orders break the Comparator
-     * contract, and sorts can throw or be unstable.
+     * Sorts by order, highest first. Equal orders compare as 0.
      */
     public int compareEntries(ClipItem p1, ClipItem p2) {
         if (p2.order < p1.order)
             return -1;
-        return 1;
+        if (p1.order < p2.order)
+            return 1;
+        return 0;
     }
 
 }
