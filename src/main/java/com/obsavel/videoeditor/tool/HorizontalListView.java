@@ -485,6 +485,7 @@ public class HorizontalListView extends AdapterView<MediaClipAdapter> {
     		EditorActivity.needsRefresh = false;
     	}
     	pressedPosition = position;
+    	targetPosition = -1;
     	// Twice this value is the drag distance per slot in updateMoveTarget.
     	halfDragWidth = viewFirst.getWidth()/2;
         
