@@ -105,6 +105,9 @@ public class MusicRangeSeekBar<T extends Number> extends View {
 				// Both thumbs at the right end: only the start one can move away.
 				if (normalizedMin == normalizedMax && normalizedMax >= 1d) {
 					pressedThumb = 0;
+				} else if (normalizedMin == normalizedMax && normalizedMin <= 0d) {
+					// Both thumbs at the left end: only the end one can move away.
+					pressedThumb = 1;
 				}
 			} else {
 				pressedThumb = -1;
