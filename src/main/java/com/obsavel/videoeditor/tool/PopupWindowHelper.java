@@ -127,6 +127,7 @@ public class PopupWindowHelper {
                         int new_lines = textView.getLineCount();
                         LogUtil.debug("PopupWindowHelper", "new lines:" + new_lines);
                         if (lines != new_lines) {
+                            popupWindow.setOnDismissListener(null);
                             popupWindow.dismiss();
 
                             int newTextHeight = calcTextHeight(new_lines, lineHeight, 0.0F);
@@ -141,11 +142,11 @@ public class PopupWindowHelper {
                                     popupwindwos_height2, x, y);
                             // The same contentView is reused. This works only because the first
                             // window was dismissed just above, which releases the view. The
-                            // replacement gets no listener, so the caller's OnDismissListener
-                            // fires on the first dismiss, not when the tip the user sees closes.
+                            // caller's OnDismissListener moves to the replacement, so it fires
+                            // when the tip the user sees closes.
                             PopupWindow popupWindow2 =
                                     createPopupWindow(contentView, popupwindwos_width2,
-                                            popupwindwos_height2, null);
+                                            popupwindwos_height2, listener);
                             popupWindow2.showAtLocation(view, Gravity.NO_GRAVITY, arr2[0],
                                     arr2[1]);
                             LogUtil.debug("PopupWindowHelper",
@@ -384,10 +385,12 @@ public class PopupWindowHelper {
                             createPopupWindow(contentView, popupwindwos_width3,
                                     popupwindwos_height3, null);
 
-                    // The re-shown window keeps the old popH for the vertical offset and drops the
-                    // arrow x-offset, so its position differs from the first window's when the
-                    // line count changed.
-                    newpopupWindow2.showAsDropDown(view, x, -view.getHeight() - popH + y);
+                    // The re-shown window uses its new height for the vertical offset and the
+                    // same arrow x-offset as the first window.
+                    int arrowXOffset3 = which == 2 ? (int) (21 * desity / 1.5F)
+                            : (int) (popW - 21 * desity / 1.5F - view.getWidth() / 2);
+                    newpopupWindow2.showAsDropDown(view, -arrowXOffset3 + x,
+                            -view.getHeight() - popupwindwos_height3 + y);
                 }
                 LogUtil.debug("PopupWindowHelper", "new lines:" + newLines);
             }
