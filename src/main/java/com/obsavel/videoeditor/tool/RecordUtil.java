@@ -107,12 +107,13 @@ public class RecordUtil {
             // If the file does not exist, the recorder is never stopped or released but is still
             // dropped below, and the empty path is returned.
             if (null != outputFile && outputFile.exists()) {
-                path = outputFile.getAbsolutePath();
                 recorder.stop();
+                path = outputFile.getAbsolutePath();
                 recorder.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
         }
         recorder = null;
         outputFile = null;
