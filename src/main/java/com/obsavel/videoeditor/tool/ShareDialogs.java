@@ -370,7 +370,7 @@ public class ShareDialogs {
                                 newFile = pre + renameInput.getText().toString() + ext;
                             }
                             f = new File(newFile);
-                            change = file.renameTo(f);
+                            change = (!f.exists() || f.equals(file)) && file.renameTo(f);
                             if (change) {
                                 String newName = renameInput.getText().toString();
                                 Message msg = new Message();
