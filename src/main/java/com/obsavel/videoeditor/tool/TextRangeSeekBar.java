@@ -72,6 +72,7 @@ public class TextRangeSeekBar<T extends Number> extends ImageView {
         setSelectedMinValue(selectedMin);
 
         setSelectedMaxValue(selectedMax);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
         barColor = getResources().getColor(R.color.seekbar_progress_bg);
     }
 
