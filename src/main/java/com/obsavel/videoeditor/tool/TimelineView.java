@@ -30,6 +30,7 @@ public class TimelineView extends BaseTimelineView {
     private SoundEntity selectedEntity;
     private TimelineListener timelineListener;
     private TouchMode touchMode = TouchMode.TOUCH;
+    private float trimRemainderMsec;
 
     public TimelineView(Context context) {
         super(context);
@@ -66,6 +67,7 @@ public class TimelineView extends BaseTimelineView {
                     touchedSide = getTouchedSide(event.getX());
                     if (touchedSide != null) {
                         touchMode = TouchMode.SLIDE;
+                        trimRemainderMsec = 0;
                     } else {
                         touchMode = TouchMode.TOUCH;
                     }
@@ -228,9 +230,11 @@ public class TimelineView extends BaseTimelineView {
      * @param delta the horizontal movement of the handle in pixels
      */
     private void adjustEntityBounds(float delta) {
-        // Pixels are cast to int before conversion, so a move below 1 px converts to a delta of 0
-        // ms.
-        int msecDelta = timelineToMsec((int) delta);
+        // Pixels are converted with the draw mapping, and the fraction below 1 ms is carried to
+        // the next move.
+        float exactMsec = delta * msecPerFrame / 50f + trimRemainderMsec;
+        int msecDelta = (int) exactMsec;
+        trimRemainderMsec = exactMsec - msecDelta;
 
         // with a single entity only the limits of the timeline apply
         if (mediaDatabase.getSoundList().size() == 1) {
