@@ -76,14 +76,6 @@ public class VoiceTimelineView extends BaseTimelineView {
                         }
                     } else if (touchState == TouchMode.SLIDE && selectedEntity != null) {
                         modified = true;
-                        // Handle sliding stops here; the auto-scrolling and resizing below are never reached
-                        if (touchState == TouchMode.SLIDE) {
-                            // Because this block is only entered when the state is SLIDE, this
-                            // break always fires, so a SLIDE drag never reaches the edge
-                            // auto-scrolling or resizeSelected below it; everything after it is
-                            // kept, not run.
-                            break;
-                        }
                         // if the touch slide is performed on the left edge of the screen
                         if ((ePosX < sideWidth) && (dForward < 0)) {
                             if (timelineOffset >= edgeWidth) {
@@ -457,8 +449,8 @@ public class VoiceTimelineView extends BaseTimelineView {
     }
 
     /**
-     * The player made by MediaPlayer.create here is only used to read the duration and is never
-     * released in this method. If the URI yields no player, the entity's times stay as they were.
+     * The player made by MediaPlayer.create here is only used to read the duration and is
+     * released once it has been read. If the URI yields no player, the entity's times stay as they were.
      */
     public synchronized int finishRecording(Context context,final String soundPath,final long duration) {
         int result = 0;
@@ -473,6 +465,7 @@ public class VoiceTimelineView extends BaseTimelineView {
             tempMediaPlayer = MediaPlayer.create(context, uri);
             if(tempMediaPlayer!=null){
                 selectedEntity.duration = tempMediaPlayer.getDuration();
+                tempMediaPlayer.release();
                 selectedEntity.gVideoEndTime = selectedEntity.gVideoStartTime + selectedEntity.duration;
             }
         } else {
@@ -569,6 +562,7 @@ public class VoiceTimelineView extends BaseTimelineView {
             selectedEntity.duration = tempMediaPlayer.getDuration();
             selectedEntity.gVideoEndTime = selectedEntity.gVideoStartTime + selectedEntity.duration;
             selectedEntity.end_time = selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime;
+            tempMediaPlayer.release();
             }
         } else {
             selectedEntity.duration = selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime;
@@ -626,16 +620,15 @@ public class VoiceTimelineView extends BaseTimelineView {
             int requestedMsc = tForwardMsc;
             int index = mediaDatabase.getVoiceList().indexOf(selectedEntity);
             selectedEntity.gVideoEndTime += tForwardMsc;
-            // Unlike applyRecordedPath, which stores end_time as a length, this stores the
-            // absolute end time in end_time.
-            selectedEntity.end_time=selectedEntity.gVideoEndTime;
+            // As in applyRecordedPath, end_time is stored as the segment length.
+            selectedEntity.end_time=selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime;
             int temp;
             if (index == mediaDatabase.getVoiceList().size() - 1) {
                 int duration = timelineToMsec(timelineLength);
                 if (selectedEntity.gVideoEndTime > duration) {
                     temp = selectedEntity.gVideoEndTime;
                     selectedEntity.gVideoEndTime = duration;
-                    selectedEntity.end_time=selectedEntity.gVideoEndTime;
+                    selectedEntity.end_time=selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime;
                     // Whatever was cut off by the clamp is taken from the forward amount, so the
                     // playhead only advances as far as the segment actually grew. For example,
                     // asking for 500 ms with only 200 ms left gives 200.
@@ -646,7 +639,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 if (selectedEntity.gVideoEndTime > newE.gVideoStartTime) {
                     temp = selectedEntity.gVideoEndTime;
                     selectedEntity.gVideoEndTime = newE.gVideoStartTime;
-                    selectedEntity.end_time=selectedEntity.gVideoEndTime;
+                    selectedEntity.end_time=selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime;
                     tForwardMsc = tForwardMsc - (temp - newE.gVideoStartTime);
                 }
             }
