@@ -298,20 +298,21 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		// setFlags replaces the NEW_TASK flag added just above, so only NO_HISTORY and
 		// MULTIPLE_TASK remain.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		// Request codes 0 and 1 keep the tap and delete PendingIntents apart; UPDATE_CURRENT makes
-		// the newest message's extras replace the previous ones under the same code.
-		PendingIntent contentIntent = PendingIntent.getService(context, 0, intent,
+		// Request codes derived from the notification id keep the tap and delete PendingIntents
+		// apart for each notification; UPDATE_CURRENT makes the newest message's extras replace the
+		// previous ones under the same code.
+		PendingIntent contentIntent = PendingIntent.getService(context, notificationId * 2, intent,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		deleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		deleteIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		PendingIntent deleteContentIntent = PendingIntent.getService(context, 1, deleteIntent,
+		PendingIntent deleteContentIntent = PendingIntent.getService(context, notificationId * 2 + 1, deleteIntent,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.deleteIntent = deleteContentIntent;
 		try {
 			// This legacy call can fail on newer platforms, and the notification is still returned
 			// without tap text.
 			notification.setLatestEventInfo(context, massage, content, contentIntent);
-		} catch (Exception e1) {
+		} catch (Throwable e1) {
 			e1.printStackTrace();
 		}
 
@@ -374,11 +375,11 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		long when = System.currentTimeMillis();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		PendingIntent contentIntent = PendingIntent.getService(context, 0, intent,
+		PendingIntent contentIntent = PendingIntent.getService(context, notificationId * 2, intent,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		deleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		deleteIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		PendingIntent deleteContentIntent = PendingIntent.getService(context, 1, deleteIntent,
+		PendingIntent deleteContentIntent = PendingIntent.getService(context, notificationId * 2 + 1, deleteIntent,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		
