@@ -19,7 +19,7 @@ public class PushTagTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return executeTagOperation((Void[])params);
+		return executeTagOperation();
 	}
 	 
 	@Override
