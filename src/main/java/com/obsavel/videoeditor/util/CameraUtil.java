@@ -22,8 +22,7 @@ public class CameraUtil
       for (int j = 0; j < m; j++)
       {
         Camera.getCameraInfo(j, localCameraInfo);
-        // facing 0 is Camera.CameraInfo.CAMERA_FACING_BACK
-        if (localCameraInfo.facing == 0)
+        if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
         {
           i = j;
           break;
