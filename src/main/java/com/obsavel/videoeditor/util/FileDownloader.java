@@ -15,10 +15,11 @@ public class FileDownloader {
 	 */
 	public static int downloadFile(String urlStr, String path) {
 		FileOutputStream fos = null;
+		InputStream inStream = null;
 		try {
 			URL url = new URL(urlStr);
 			URLConnection conn = url.openConnection();
-			InputStream inStream = conn.getInputStream();
+			inStream = conn.getInputStream();
 			fos = new FileOutputStream(path);
 			byte[] buffer = new byte[1024];
 			int bytesum = 0;
@@ -37,7 +38,13 @@ public class FileDownloader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// Only the output stream is closed here, even when copying fails.
+			// Both streams are closed here, even when copying fails.
+			if (inStream != null)
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			if (fos != null)
 				try {
 					fos.close();
