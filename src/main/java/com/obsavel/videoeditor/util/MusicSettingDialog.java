@@ -87,9 +87,8 @@ public class MusicSettingDialog {
 
 	/** 使用新的播放器引用 */
 	public void setMediaPlayer(MediaPlayer newMediaPlayer) {
-		// Only fills in a player when none is held yet; an existing player is never replaced and a
-		// null argument is ignored.
-		if (newMediaPlayer == null || this.mediaPlayer != null) {
+		// Replaces the held player with the given one; a null argument is ignored.
+		if (newMediaPlayer == null) {
 			return;
 		}
 		this.mediaPlayer = newMediaPlayer;
