@@ -139,9 +139,8 @@ public class TrimSeekBar extends View {
 			centerY = (int) ((viewHeight + barTop) / 2f);
 
 			minBound = edgeInset;
-			// maxBound comes from the screen width, not the view width, so the right bound only
-			// matches the view when the view spans the full screen.
-			maxBound = metrics.widthPixels - minBound;
+			// maxBound comes from the view width, so the right bound always matches the view.
+			maxBound = viewWidth - minBound;
 
 
 			float left = minBound - markerWidthDp * metrics.density;
