@@ -19,7 +19,7 @@ import android.view.View;
 import com.videomaker.videomusic.R;
 
 /**
- * Variant of TrimSeekBar that takes raw times, centres its bounds in the screen with an offset,
+ * Variant of TrimSeekBar that takes raw times, keeps its bounds in view coordinates,
  * and keeps at least one thumb width between the handles.
  */
 public class TrimToolSeekBar extends View {
@@ -137,11 +137,10 @@ public class TrimToolSeekBar extends View {
 			viewHeight = getHeight() - 5 * metrics.density;
 			centerY = (int) ((viewHeight + barTop) / 2f);
 
-			// Half the screen space not covered by the view; it moves both bounds into screen
-			// coordinates when the view is centred.
-			offset = (metrics.widthPixels - viewWidth) / 2.0f;
+			// The canvas and touch events are view-local, so the bounds need no shift.
+			offset = 0;
 			minBound = edgeInset + offset;
-			maxBound = metrics.widthPixels - minBound;
+			maxBound = viewWidth - minBound;
 
 			float left = minBound - markerWidthDp * metrics.density;
 			progressRect = new RectF(left, barTop, left + markerWidthDp
@@ -373,8 +372,8 @@ public class TrimToolSeekBar extends View {
 	}
 
 	public float getMinValue() {
-		// Subtracting the offset undoes the centring shift, so the values are fractions of the
-		// view's own usable width.
+		// Subtracting the inset and offset leaves the values as fractions of the view's own
+		// usable width.
 		return (minPos - edgeInset - offset) / (viewWidth - edgeInset * 2);
 	}
 
