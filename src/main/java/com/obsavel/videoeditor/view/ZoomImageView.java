@@ -91,7 +91,8 @@ public class ZoomImageView extends ImageView {
 		frame.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 		int turns = (target.video_rotate + addedRotation) % 360;
-		// The picture's own size as shown, that is after the stored turn.
+		// The picture's size as stored in the file, before any turn; swapped below when the whole
+		// turn is a quarter, as the bitmap shown is turned by it.
 		int picW = target.picWidth;
 		int picH = target.picHeight;
 		if (picW == 0 || picH == 0) {
@@ -134,8 +135,9 @@ public class ZoomImageView extends ImageView {
 			lastY = event.getY();
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			lastX = event.getX(0);
-			lastY = event.getY(0);
+			int keep = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(keep);
+			lastY = event.getY(keep);
 			break;
 		}
 		return true;
