@@ -85,11 +85,17 @@ final class DownloadThread extends Thread {
             task.store.save(this.request);
 
             try {
-                // Any stream that was never opened is still null here; the catch keeps the thread
-                // from ending with that exception.
-                inputStream.close();
-                raf.close();
-                connection.disconnect();
+                // Any stream that was never opened is still null here and is skipped; the catch
+                // keeps the thread from ending with a close exception.
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (raf != null) {
+                    raf.close();
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
