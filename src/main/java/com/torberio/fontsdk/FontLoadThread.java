@@ -53,7 +53,7 @@ final class FontLoadThread
 
 		Typeface typeface = null;
 		String path = null;
-		if (this.fontId == null) {
+		if (TextUtils.isEmpty(this.fontId)) {
 			path = this.font.getThumbnailLocalPath();
 		} else {
 			path = FontConfig.cacheDir + FontDownloader.md5(this.font.getFontId() + this.fontId) + ".dat";
