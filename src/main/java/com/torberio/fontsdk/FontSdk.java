@@ -123,7 +123,7 @@ public class FontSdk {
 				if (entity != null) {
 					byte[] buffer = new byte[8192];
 					// 先写入临时文件，完成后再移到目标路径
-					String tempPath = font.getThumbnailLocalPath().replaceAll(".dat", ".tmp");
+					String tempPath = font.getThumbnailLocalPath().replaceAll("\\.dat$", ".tmp");
 					File tempFile = new File(tempPath);
 					if (!tempFile.exists()) {
 						tempFile.createNewFile();
@@ -206,7 +206,7 @@ public class FontSdk {
 				if (entity != null) {
 					byte[] buffer = new byte[8192];
 					// Same regex replacement as in downloadThumbnail.
-					String tempPath = path.replaceAll(".dat", ".tmp");
+					String tempPath = path.replaceAll("\\.dat$", ".tmp");
 					File tempFile = new File(tempPath);
 					if (!tempFile.exists()) {
 						tempFile.createNewFile();
@@ -219,6 +219,7 @@ public class FontSdk {
 						outputStream.flush();
 					}
 					outputStream.close();
+					FileUtils.moveFile(tempPath, path);
 				}
 			}
 		} catch (Exception e) {
