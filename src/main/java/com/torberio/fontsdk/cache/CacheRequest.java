@@ -120,7 +120,7 @@ abstract class CacheRequest {
 		FileOutputStream fos = null;
 		try {
 			cacheFile.createNewFile();
-			fos = new FileOutputStream(cacheFile, true);
+			fos = new FileOutputStream(cacheFile, false);
 			long expiryTime = System.currentTimeMillis();
 			ByteBuffer buffer = ByteBuffer.allocate(8 + data.length);
 			buffer.put(FontDownloader.longToBytes(expiryTime));
@@ -137,6 +137,6 @@ abstract class CacheRequest {
 
 	final void deleteCache() {
 		File cacheFile = new File(FontConfig.cacheDir + fileName);
-		cacheFile.deleteOnExit();
+		cacheFile.delete();
 	}
 }
