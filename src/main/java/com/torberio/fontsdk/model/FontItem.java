@@ -311,7 +311,7 @@ public class FontItem implements Serializable {
 							+ FontDownloader.md5(this.getDownloadUrl())
 							+ ".zip");
 					this.setZhLocalPath(zhPath);
-					this.setEnLocalPath(zhPath);
+					this.setEnLocalPath(enPath);
 					return FontState.LOCAL;
 				} else {
 					return FontState.ONLINE;
