@@ -108,7 +108,12 @@ public final class HttpRequester {
 				// deprecated android.net.Proxy lookup, which needs the context.
 				if (VERSION.SDK_INT >= 13) {
 					host = System.getProperties().getProperty("http.proxyHost");
-					port = Integer.parseInt(System.getProperties().getProperty("http.proxyPort"));
+					try {
+						port = Integer.parseInt(System.getProperties().getProperty("http.proxyPort"));
+					} catch (NumberFormatException e) {
+						port = 80;
+						e.printStackTrace();
+					}
 				} else {
 					host = Proxy.getHost(this.context);
 					port = Proxy.getPort(this.context);
