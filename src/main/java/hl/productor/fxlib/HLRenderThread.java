@@ -63,7 +63,7 @@ public class HLRenderThread implements Runnable {
 			if (frameDone)
 				break;
 
-			if (view == null || view.isPaused())
+			if (view == null || view.isPaused() || exited)
 				break;
 
 			try {
@@ -78,7 +78,7 @@ public class HLRenderThread implements Runnable {
 		stopping = true;
 
 		LogUtil.debug(tag, "Beging offline.");
-		while (stopping) {
+		while (stopping && !exited) {
 			// keep sending mode 999 until the render loop acknowledges the stop
 			setMode(999);
 
@@ -106,7 +106,7 @@ public class HLRenderThread implements Runnable {
 		running = false;
 
 		Log.i(tag, "Beging quit.");
-		while (stopping) {
+		while (stopping && !exited) {
 			// keep sending mode 999 until the render loop acknowledges the stop
 			setMode(999);
 
@@ -145,20 +145,26 @@ public class HLRenderThread implements Runnable {
 
 	boolean stopping = false;
 	boolean frameDone = false;
+	// set when run() has returned, so waiters do not spin on a dead loop
+	boolean exited = false;
 
 	@Override
 	public void run() {
 		Log.i(tag, "start render---------------------------------------");
+		exited = false;
 		if (view == null) {
 			Log.e(tag, "view is null!!!");
+			exited = true;
 			return;
 		} else if (surface == null) {
 			LogUtil.error(tag, "surface is null!!!");
+			exited = true;
 			return;
 		}
 		FxRenderer render = (FxRenderer) view.getRenderer();
 		if (render == null) {
 			Log.e(tag, "renderer of view is null!!!");
+			exited = true;
 			return;
 		}
 
@@ -179,6 +185,7 @@ public class HLRenderThread implements Runnable {
 		}
 		if (result != 0) {
 			Log.e(tag, "to create graphics device is failed!");
+			exited = true;
 			return;
 		}
 
@@ -343,6 +350,7 @@ public class HLRenderThread implements Runnable {
 
 		// Releases the waiter in quit() only after the device is freed.
 		stopping = false;
+		exited = true;
 	}
 
 	public native static int detectGraphicsPerformance();
