@@ -1150,7 +1150,11 @@ public class MediaPin
                 LogUtil.error(TAG, "MediaPin.LoadForPreviewVideo player start failed.");
                 e.printStackTrace();
                 if (player != null) {
-                    player.stop();
+                    try {
+                        player.stop();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
                     player.release();
                     isVideoPrepared = false;
                     player = null;
@@ -1296,9 +1300,9 @@ public class MediaPin
     }
 
     void saveExportPaths(String imagePath, String videoPath) {
-        // The world-writeable mode is deprecated and throws on newer Android versions. Passing
+        // The preferences are private to the app. Passing
         // null values removes the keys.
-        SharedPreferences settings = VideoEditorApplication.getInstance().getSharedPreferences("export", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences settings = VideoEditorApplication.getInstance().getSharedPreferences("export", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("export_pre_image_path", imagePath);
         editor.putString("export_jni_image_path", videoPath);
