@@ -50,6 +50,7 @@ public class FadeToBlackFilter extends EffectBase {
 		shader.setDuration(endTime);
 		shader.setTime(time);
 		shader.bindTexture(0,slots[0]);
+		shader.bindTexture(1,slots[1]);
 		quad.draw();
 		shader.endDraw();	
 		
