@@ -50,6 +50,7 @@ public class FadeToWhiteFilter extends EffectBase {
         this.shader.setDuration(this.endTime);
         this.shader.setTime(time);
         this.shader.bindTexture(0, this.slots[0]);
+        this.shader.bindTexture(1, this.slots[1]);
         this.quad.draw();
         this.shader.endDraw();
     }
