@@ -470,9 +470,10 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
             return;
         }
         EffectCompositor track = getVideoTrack();
-        // Unlike the other early returns, this one leaves initDataRunning set to true.
+        // Like the other early returns, this one clears initDataRunning.
         if (track == null || player == null) {
             LogUtil.debug(null, "MyView.initData return-4");
+            initDataRunning = false;
             return;
         }
         player.setRenderProgressListener(this);
@@ -1200,6 +1201,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                                 lastRenderTime = 0.0F;
                                 if (player.isPlaying()) {
                                     if (2 == playMode) {
+                                        seekTo(0.0F);
                                         startPlayback();
                                         Message message = new Message();
                                         Bundle bundle = new Bundle();
