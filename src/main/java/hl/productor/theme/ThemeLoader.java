@@ -52,11 +52,11 @@ public class ThemeLoader {
 				textures[i].uploadToGl();
 			}
 		}
-		if (sprites != null) {
+		if (sprites != null && textures != null) {
 			for (int i = 0, count = sprites.length;i < count;++i) {
 				Sprite sprite = sprites[i];
-				// This loop reads textures.length, so when sprites parsed but textures is null (no
-				// textures tag, or parseTextures failed) link throws NullPointerException.
+				// This loop reads textures.length, so sprites are resolved only when textures were
+				// parsed.
 				for (int j = 0, jcount = textures.length;j < jcount;++j) {
 					// A sprite matches on its texture attribute against the texture id attribute,
 					// not on array position; with duplicate ids the last texture in the array
@@ -250,9 +250,10 @@ public class ThemeLoader {
 				if (type == XmlPullParser.START_TAG) {
 					String name = parser.getName();
 					if (name.equals("node")) {
-						// Child recursion can return null on error, and that null is still added
-						// to children.
+						// Child recursion can return null on error, and that failure is passed up
+						// so the whole screen is dropped.
 						Node childNode = parseNode(parser, node);
+						if (childNode == null) return null;
 						nodeList.add(childNode);
 					}
 
@@ -432,6 +433,7 @@ public class ThemeLoader {
 					if (name.equals("node")) {
 						// A second node tag replaces the root; only the last one is kept.
 						screen.root = parseNode(parser, null);
+						if (screen.root == null) return null;
 					}
 					if (name.equals("object")) {
 						SceneObject object = parseObject(parser);
@@ -545,8 +547,10 @@ public class ThemeLoader {
 					String name = parser.getName();
 					if (name.equals("sprite")) {
 						Sprite sprite = parseSprite(parser);
-						// A failed sprite adds null; link would then throw on that entry.
-						spriteList.add(sprite);
+						// A failed sprite is skipped, so no null entry is stored.
+						if (sprite != null) {
+							spriteList.add(sprite);
+						}
 					}
 				} else if (pt == XmlPullParser.END_TAG && parser.getName().equals("sprites")) {
 					break;
