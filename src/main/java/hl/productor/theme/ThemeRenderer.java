@@ -187,20 +187,22 @@ public class ThemeRenderer extends EffectBase {
 					s.frame = value;
 					sprite_updated = true;
 					break;
-				// Only the red curve marks the colour as changed, so green, blue or alpha curves
-				// alone never reach the shader.
+				// Any colour curve marks the colour as changed, so it reaches the shader.
 				case ColorR:
 					color.x = value;
 					color_updated = true;
 					break;
 				case ColorG:
 					color.y = value;
+					color_updated = true;
 					break;
 				case ColorB:
 					color.z = value;
+					color_updated = true;
 					break;
 				case ColorA:
 					color.w = value;
+					color_updated = true;
 					break;
 				}
 			}
