@@ -122,6 +122,7 @@ public class DraftBoxManager {
             //草稿展示裸视频检测
             if (SystemUtility.isSupVideoFormatPont(currentDraft.showPicPath)) {
                 if (!DeviceUtil.isVideoValid(currentDraft.showPicPath)) {
+                    currentDraft = null;
                     return false;
                 }
             }
