@@ -344,7 +344,9 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
                         // during the drag, so only the last segment is added here. Otherwise the
                         // whole local list is copied in.
                         if (currentSticker.moveDragList.size() > 0) {
-                            currentSticker.moveDragList.add(currentMoveDrag);
+                            if (currentMoveDrag != null) {
+                                currentSticker.moveDragList.add(currentMoveDrag);
+                            }
                         } else {
                             currentSticker.moveDragList.addAll(moveDragList);
                         }
