@@ -1262,8 +1262,10 @@ public class ConfigTextActivity extends BaseActivity implements
                     // A text that already has a path only gets the last segment appended. A text
                     // with no path yet takes every segment recorded in this drag.
                     if (currentTextEntity.moveDragList.size() > 0) {
-                        currentTextEntity.moveDragList
-                                .add(currentMoveEntity);
+                        if (currentMoveEntity != null) {
+                            currentTextEntity.moveDragList
+                                    .add(currentMoveEntity);
+                        }
                     } else {
                         currentTextEntity.moveDragList
                                 .addAll(moveEntityList);
