@@ -846,6 +846,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 public void run() {
 
                     videoPlayer.startPlayback();
+                    videoPlayer.playVideo();
                     bindServices();
                     previewButton.setVisibility(View.GONE);
                 }
