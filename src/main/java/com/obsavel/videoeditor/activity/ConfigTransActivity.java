@@ -1322,6 +1322,8 @@ public class ConfigTransActivity extends BaseActivity implements AdapterView.OnI
 				@Override
 				public void run() {
 					previewPlayer.startPlayback();
+					previewPlayer.playVideo();
+					startServices();
 					previewButton.setVisibility(View.GONE);
 				}
 
