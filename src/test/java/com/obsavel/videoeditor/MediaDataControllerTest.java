@@ -74,5 +74,8 @@ public class MediaDataControllerTest {
 		assertEquals(1, data.getTextList().size());
 		assertEquals(50f, data.getTextList().get(0).textPosX, 0.001f);
 		assertEquals(25f, data.getTextList().get(0).textFontSize, 0.001f);
+		// with the photo removed, the video that had the transition starts the project
+		controller.removeClip(0, true);
+		assertEquals(0f, data.getClipList().get(0).gVideoClipStartTime, 0.001f);
 	}
 }
