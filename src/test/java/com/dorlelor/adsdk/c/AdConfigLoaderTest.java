@@ -97,4 +97,29 @@ public class AdConfigLoaderTest {
 		assertEquals(1, Prefs.getInt2(context, "loadorder_second", -1));
 		assertEquals("fb-n", Prefs.getString2(context, "key_fb_native_adsid", ""));
 	}
+
+	@Test
+	public void configReplyWithOneNetworkIsSaved() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/platform/config", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				byte[] body = "{\"ads\":[{\"platform\":\"pingstart\",\"weight\":5,\"adsId\":{}}]}"
+						.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		});
+		server.start();
+		try {
+			AdUrlBuilder.HOST_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+			fetchConfig();
+		} finally {
+			server.stop(0);
+		}
+
+		assertEquals(2, Prefs.getInt2(context, "loadorder_first", -1));
+	}
 }
