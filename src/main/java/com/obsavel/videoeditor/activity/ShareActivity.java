@@ -510,7 +510,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             } else if (shareChannel == 5) {
                                 /** 分享instagram */
                                 if (exportPath != null) {
-                                    final Uri uri = Uri.parse(exportPath);
+                                    final Uri uri = Uri.fromFile(new File(exportPath));
                                     final ActivityInfo shareActivity = resolveInfo.activityInfo;
                                     ComponentName comp = new ComponentName(shareActivity.applicationInfo.packageName, shareActivity.name);
 
@@ -573,7 +573,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 startActivity(share);
                             } else if (shareChannel == 8) {
                                 // Line回调
-                                final Uri uri = Uri.parse(exportPath);
+                                final Uri uri = Uri.fromFile(new File(exportPath));
                                 ComponentName comp = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivity");
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("video/*");
@@ -585,7 +585,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 startActivity(share);
                             } else if (shareChannel == 9) {
                                 // WhatsApp
-                                final Uri uri = Uri.parse(exportPath);
+                                final Uri uri = Uri.fromFile(new File(exportPath));
                                 ComponentName comp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("video/*");
@@ -1121,7 +1121,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (1 == shareChannelTag || 4 == shareChannelTag) {
                         // 分享instagram
                         if (exportPath != null) {
-                            final Uri uri = Uri.parse(exportPath);
+                            final Uri uri = Uri.fromFile(new File(exportPath));
                             final ActivityInfo shareActivity = re.activityInfo;
                             ComponentName comp = new ComponentName(shareActivity.applicationInfo.packageName, shareActivity.name);
 
@@ -1286,7 +1286,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (1 == shareChannelTag || 4 == shareChannelTag) {
                         // Line回调
                         if (exportPath != null) {
-                            final Uri uri = Uri.parse(exportPath);
+                            final Uri uri = Uri.fromFile(new File(exportPath));
                             final ActivityInfo shareActivity = re.activityInfo;
                             ComponentName comp = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivity");
                             Intent share = new Intent(Intent.ACTION_SEND);
@@ -1320,7 +1320,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (1 == shareChannelTag || 4 == shareChannelTag) {
                         // WhatsApp
                         if (exportPath != null) {
-                            final Uri uri = Uri.parse(exportPath);
+                            final Uri uri = Uri.fromFile(new File(exportPath));
                             ComponentName comp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("video/*");
