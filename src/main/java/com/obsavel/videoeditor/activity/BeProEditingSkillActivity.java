@@ -109,7 +109,7 @@ import org.dradelor.videoeditor.database.ConfigServer;
 		});
 		// Enables the button from saved progress, so subtasks seen in earlier visits still count.
 		activateButton.setEnabled(isAllSkillsUnlocked());
-		skillListView.addFooterView(footerView);
+		skillListView.addFooterView(footerView, null, false);
 	}
 
 	@Override
