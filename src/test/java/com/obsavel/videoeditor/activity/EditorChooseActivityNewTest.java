@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.LocalServer;
@@ -228,6 +229,14 @@ public class EditorChooseActivityNewTest {
 		assertEquals(pictures.get(0), ((MediaClip) strip.getAdapter().getItem(1)).path);
 		assertEquals(0, ((MediaClip) strip.getAdapter().getItem(0)).video_rotate);
 		assertEquals(90, ((MediaClip) strip.getAdapter().getItem(1)).video_rotate);
+		// Delete on the last moment leaves the two before it.
+		cells.performItemClick(null, 2, 2);
+		Intent last = shadowOf(moments).getNextStartedActivity();
+		EditorPhotoActivity drop = Robolectric.buildActivity(EditorPhotoActivity.class, last).setup().get();
+		drop.findViewById(R.id.btnDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+		shadowOf(moments).receiveResult(last, shadowOf(drop).getResultCode(), shadowOf(drop).getResultIntent());
+		assertEquals(2, cells.getAdapter().getCount());
 	}
 
 	@Test
