@@ -52,6 +52,11 @@ public class MainActivityTest {
 		TextView studioTitle = (TextView) grid.getChildAt(5).findViewById(R.id.grid_tv);
 		assertEquals(main.getString(R.string.home_my_studio), studioTitle.getText().toString());
 		assertEquals(View.VISIBLE, grid.getChildAt(8).findViewById(R.id.ll_app_store).getVisibility());
+		// A launch to pick a video leaves a later plain launch opening home.
+		Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_PICK)).setup();
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
