@@ -89,8 +89,7 @@ public class TrimCompressViewActivity extends BaseActivity {
                     // index 0 and 1 are used as width and height.
                     Tools.loadFfmpegLibrary();
                     int[] videoWh = Tools.getVideoRealWidthHeight(videoPath);
-                    if (!isSupported
-                            && (videoWh[0] * videoWh[1] > ((FxConfig.maxCacheWidth + 8) * (FxConfig.maxCacheHeight + 8)))) {
+                    if (videoWh[0] * videoWh[1] > ((FxConfig.maxCacheWidth + 8) * (FxConfig.maxCacheHeight + 8))) {
                         ToastUtil.show(R.string.too_big_video, -1, 1);
                         VideoEditorApplication.closeActivity(activity);
                         MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
