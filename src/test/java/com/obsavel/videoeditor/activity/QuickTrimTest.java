@@ -25,6 +25,7 @@ import com.videomaker.videomusic.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -80,6 +81,17 @@ public class QuickTrimTest {
 			callback.surfaceCreated(surface.getHolder());
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// A first range (0.5 s to 1 s) whose preview plays past its end; the range typed next must
+		// still set the exported length.
+		trim.findViewById(R.id.bt_duration_selection).performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		((EditText) first.findViewById(R.id.et_duration_input_begin_ms)).setText("5");
+		((EditText) first.findViewById(R.id.et_duration_input_end_sec)).setText("01");
+		first.findViewById(R.id.bt_dialog_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		trim.findViewById(R.id.img_video).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
 		// The range typed into the duration dialog (0.5 s to 1.5 s), then the export button and
 		// its first choice (keep the range).
