@@ -81,8 +81,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             switch (msg.what) {
                 case 1:
                     LogUtil.debug("MaterialAudioAdapterNew", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                    // The holder is read when the message is handled, not when it is posted, so
-                    // this acts on whichever row was clicked last.
+                    // The tapped row's holder comes with the message.
+                    clickedHolder = (ViewHolder) msg.obj;
                     LogUtil.debug("MaterialAudioAdapterNew", "holder1.state" + clickedHolder.state);
                     // startDownload builds its own URL from the oldVerCode carried in the bundle.
                     // Missing data falls back to 0, which is the version code a first download
@@ -580,9 +580,6 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_download_material_item:
                 final ViewHolder holder1 = (ViewHolder) v.getTag();
-                // Kept so the worker thread and the handler can find the row. A later click on
-                // another row overwrites it.
-                clickedHolder = holder1;
                 // The shared task table is created on first use so the lookups below cannot hit a
                 // null table.
                 if (VideoEditorApplication.getInstance().taskList == null) {
@@ -632,14 +629,15 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                                 try {
                                     // The URL is stored on the holder here, but startDownload
                                     // rebuilds its own URL from the version code in the message.
-                                    clickedHolder.downloadUrl = downloadBaseUrl + "&lang="
+                                    holder1.downloadUrl = downloadBaseUrl + "&lang="
                                             + VideoEditorApplication.language
                                             + "&osType=1" + "&materialId="
-                                            + clickedHolder.material.getId() + "&verCode=0" + "&newVerCode="
-                                            + clickedHolder.material.getVer_code();
+                                            + holder1.material.getId() + "&verCode=0" + "&newVerCode="
+                                            + holder1.material.getVer_code();
                                     //开始下载
                                     Message message = Message.obtain();
                                     message.what = 1;
+                                    message.obj = holder1;
                                     Bundle bundle = new Bundle();
                                     // A version code of 0 marks a first download and is sent as
                                     // verCode=0.
@@ -673,16 +671,17 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                             @Override
                             public void run() {
                                 try {
-                                    clickedHolder.downloadUrl = downloadBaseUrl + "&lang="
+                                    holder1.downloadUrl = downloadBaseUrl + "&lang="
                                             + VideoEditorApplication.language
                                             + "&osType=1" + "&materialId="
-                                            + clickedHolder.material.getId() + "&verCode=" + oldVerCodeF
+                                            + holder1.material.getId() + "&verCode=" + oldVerCodeF
                                             + "&newVerCode="
-                                            + clickedHolder.material.getVer_code();
+                                            + holder1.material.getVer_code();
                                     //开始下载
 
                                     Message msg = Message.obtain();
                                     msg.what = 1;
+                                    msg.obj = holder1;
                                     Bundle data = new Bundle();
                                     data.putInt("oldVerCode", oldVerCodeF);
                                     msg.setData(data);
