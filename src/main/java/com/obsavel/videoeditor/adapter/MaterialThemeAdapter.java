@@ -405,8 +405,8 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 	}
 /**
  * This Handler is bound to the looper of the thread that builds the adapter. The worker threads in
- * handleDownloadClick post here, so startDownload and the row updates run on that thread. It reads
- * currentHolder when the message is handled, which means it uses whichever row was clicked last.
+ * handleDownloadClick post here, so startDownload and the row updates run on that thread. Each
+ * message carries the holder of the row that was tapped.
  */
 private Handler downloadHandler = new Handler() {
 		@Override
@@ -416,6 +416,7 @@ private Handler downloadHandler = new Handler() {
 			switch (msg.what) {
 				case 1:
 					data = msg.getData();
+					currentHolder = (ViewHolder) msg.obj;
 					LogUtil.debug("ThemeListViewAdapter", "msg.getData().getIntoldVerCode" + data.getInt("oldVerCode", 0));
 					LogUtil.debug("ThemeListViewAdapter", "holder1.state" + currentHolder.state);
 					boolean ret = startDownload(currentHolder.material, currentHolder.material.getMaterial_name(),
@@ -516,6 +517,7 @@ private Handler downloadHandler = new Handler() {
 	}
 
 	private void handleDownloadClick() {
+		final ViewHolder holder = currentHolder;
 		// A material flagged for an app version update cannot be downloaded. Only the update
 		// dialog is shown.
 		if (currentHolder.material.getIs_ver_update() == 1) {
@@ -561,6 +563,7 @@ private Handler downloadHandler = new Handler() {
 							try {
 								Message message = Message.obtain();
 								message.what = 1;
+								message.obj = holder;
 								Bundle data = new Bundle();
 								data.putInt("oldVerCode", 0);
 								message.setData(data);
@@ -589,6 +592,7 @@ private Handler downloadHandler = new Handler() {
 							try {
 								Message message = Message.obtain();
 								message.what = 1;
+								message.obj = holder;
 								Bundle data = new Bundle();
 								data.putInt("oldVerCode", oldVerCode);
 								message.setData(data);
