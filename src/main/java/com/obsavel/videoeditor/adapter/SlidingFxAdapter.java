@@ -399,6 +399,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1: {
+				selectedHolder = (SlidingFxViewHolder) msg.obj;
 				if (selectedHolder != null && selectedHolder.material != null && msg.getData() != null) {
 					LogUtil.debug("SlidingFxAdapter", "holder1.state"
 							+ selectedHolder.state);
@@ -414,8 +415,8 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 		}
 	};
 	/**
-	 * Only the most recent tapped holder is kept, so a second tap before the message is handled
-	 * replaces the target.
+	 * The tapped holder; a download message carries its own, so a second tap does not replace
+	 * the target.
 	 */
 	private SlidingFxViewHolder selectedHolder;
 
@@ -494,6 +495,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 									Message msg = Message.obtain();
 									// 1代表下载
 									msg.what = 1;
+									msg.obj = selectedHolder;
 									Bundle bundle = new Bundle();
 									// A new download always reports old version 0.
 									int oldVerCode = 0;
@@ -526,6 +528,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 									Message msg = Message.obtain();
 									// 1代表下载
 									msg.what = 1;
+									msg.obj = selectedHolder;
 									Bundle bundle = new Bundle();
 									bundle.putInt("oldVerCode", oldVerCode);
 									msg.setData(bundle);
