@@ -332,10 +332,11 @@ public class FontListAdapter2 extends BaseAdapter {
 
     /**
      * Sets the title to the font's own typeface when its file exists and returns true; otherwise
-     * it shows the default typeface, requests the font and retries when the callback arrives,
-     * returning false.
+     * it shows the default typeface, fetches the font's thumbnail and shows it when the callback
+     * arrives, returning false.
      */
     protected boolean applyFont(final com.torberio.fontsdk.model.FontItem font, final TextView textView, boolean fontOnly) {
+        textView.setTag(font);
         File typefaceFile = new File(font.getFontLocalPath());
         if (typefaceFile.exists()) {
             try {
@@ -352,8 +353,11 @@ public class FontListAdapter2 extends BaseAdapter {
             fontManager.fetchThumbnail(new com.torberio.fontsdk.callback.FontListener() {
                 @Override
                 public void onTypefaceLoaded(String filepath, Typeface type) {
-                    // The retry finds the file this time, so the request is not repeated.
-                    applyFont(font, textView, false);
+                    // Only the thumbnail was fetched; its typeface is applied while the text view
+                    // still shows this font.
+                    if (textView.getTag() == font && type != null) {
+                        textView.setTypeface(type);
+                    }
                 }
 
                 @Override
