@@ -104,10 +104,11 @@ public class FontSettingAdapter extends BaseAdapter{
     }
 
     /**
-     * Same as the title font logic in the download list: use the file if present, else request it
-     * and retry on callback.
+     * Same as the title font logic in the download list: use the file if present, else fetch the
+     * thumbnail and show it on callback.
      */
     protected boolean applyFont(final com.torberio.fontsdk.model.FontItem font, final TextView textView) {
+        textView.setTag(font);
         File typefaceFile = new File(font.getFontLocalPath() );
         if (typefaceFile.exists()) {
             try {
@@ -125,7 +126,11 @@ public class FontSettingAdapter extends BaseAdapter{
             com.torberio.fontsdk.FontSdk.getInstance().fetchThumbnail(new com.torberio.fontsdk.callback.FontListener(){
                 @Override
                 public void onTypefaceLoaded(String filepath, Typeface type) {
-                    applyFont(font, textView);
+                    // Only the thumbnail was fetched; its typeface is applied while the text view
+                    // still shows this font.
+                    if (textView.getTag() == font && type != null) {
+                        textView.setTypeface(type);
+                    }
                 }
 
                 @Override
