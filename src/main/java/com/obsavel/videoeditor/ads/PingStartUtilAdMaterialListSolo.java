@@ -42,7 +42,9 @@ public class PingStartUtilAdMaterialListSolo {
     }
 
     public void destoryAd() {
-        nativeAdsManager.destroy();
+        if (nativeAdsManager != null) {
+            nativeAdsManager.destroy();
+        }
     }
 
     /**
