@@ -126,8 +126,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
         // The bounds check guards against a list that shrank before the ListView asked for this
         // position.
         if (materialList != null && materialList.size() > position) {
-            // The field keeps the last row drawn, not the clicked row; showRemoveDialog reads it
-            // when it is non-null.
+            // The field keeps the last row drawn; showRemoveDialog sets it to the clicked row.
             material = materialList.get(position);
             holder.nameText.setText(material.getMaterial_name());
             holder.container.setTag(position);
@@ -141,9 +140,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
      */
     private void showRemoveDialog(final int position) {
         if (materialList != null && position < materialList.size()) {
-            if (material == null) {
-                material = materialList.get(position);
-            }
+            material = materialList.get(position);
             String toastStr = "";
             switch (material.getMaterial_type()) {
                 case 1:
