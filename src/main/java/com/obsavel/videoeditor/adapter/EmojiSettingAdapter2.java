@@ -185,10 +185,8 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 		if (items == null || index >= items.size()) {
 			return;
 		}
-		// Only null before any row is drawn; otherwise the type test uses the last drawn material.
-		if (currentMaterial == null) {
-			currentMaterial = items.get(index);
-		}
+		// The type test uses the tapped material, not the last drawn one.
+		currentMaterial = items.get(index);
 		String tipContent;
 		// Material type 5 gets the theme wording; all others get the emoji wording.
 		if (currentMaterial.getMaterial_type() == 5) {
