@@ -120,8 +120,8 @@ public class MusicSettingAdapter extends BaseAdapter {
 			}
 		}
 		if(materialList != null && materialList.size()>position){
-			// The field keeps the last row drawn, and showRemoveDialog uses it for the message
-			// when it is non-null.
+			// The field keeps the last row drawn; showRemoveDialog sets it to the clicked row for
+			// the message.
 			material = materialList.get(position);
 			holder.nameText.setText(material.getMaterial_name());
 			holder.container.setTag(position);
@@ -132,9 +132,7 @@ public class MusicSettingAdapter extends BaseAdapter {
 
 	private void showRemoveDialog(final int position){
 	    if(materialList != null && position<materialList.size()) {
-			if(material==null){
-				material = materialList.get(position);
-			}
+			material = materialList.get(position);
 
 			String toastStr="";
 			// Types with no case here leave the message empty.
