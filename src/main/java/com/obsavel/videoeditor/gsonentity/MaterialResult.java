@@ -16,6 +16,6 @@ public class MaterialResult {
 	}
 
 	public ArrayList<Material> getMateriallist() {
-		return materiallist;
+		return materiallist != null ? materiallist : new ArrayList<Material>();
 	}
 }
