@@ -458,6 +458,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 			switch (msg.what) {
 			case 2:
 				dismissLoading();
+				listView.hideProgress();
 				if (loadMode == 1) {
 					pageNo--;
 					listView.hideMoreProgress();
