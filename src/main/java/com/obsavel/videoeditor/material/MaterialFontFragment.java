@@ -186,6 +186,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
 				if (progressDialog != null && progressDialog.isShowing() && activity!=null && !activity.isFinishing() && !VideoEditorApplication.isActivityDestroyed(activity)) {
 					progressDialog.dismiss();
 				}
+				listView.hideProgress();
 				if ((responseJson == null || responseJson.equals(""))
 						&& (adapter == null || adapter.getCount() == 0)) {
 					noDataLayout.setVisibility(View.VISIBLE);
