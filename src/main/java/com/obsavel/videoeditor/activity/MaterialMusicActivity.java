@@ -416,6 +416,10 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                     break;
                 case 2:
                     dismissLoading();
+                    musicListView.hideProgress();
+                    if (loadType == 1) {
+                        pageNumber--;
+                    }
                     if (responseJson != null && !responseJson.equals("")) {
                         noDataLayout.setVisibility(View.GONE);
                     } else if (musicAdapter == null || musicAdapter.getCount() == 0) {
