@@ -189,7 +189,7 @@ public class VoiceTimelineView extends BaseTimelineView {
     private void resizeSelected(final float deltaX) {
         // deltaX is a pixel distance, not a timeline position, so it is converted with the same
         // scale as offsets; a negative drag gives a negative millisecond change.
-        int xPosInMsec = timelineToMsec((int)deltaX);
+        int xPosInMsec = timelineToMsec(deltaX);
 
         // With one voice entry, its edges are bounded only by 0 and the timeline length; with
         // several, each edge is also bounded by its neighbours, so segments can never overlap.
