@@ -55,6 +55,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import stubs.server.LocalServer;
 import stubs.server.LocalServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -229,5 +232,19 @@ public class MaterialStoreTest {
 		});
 		assertTrue(VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(1).isEmpty());
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_complete_material_item).getVisibility());
+	}
+
+	@Test
+	public void aSoundPageWithoutAMaterialListShowsAnEmptyList() throws Exception {
+		// the server answers the sound page with success but no "materiallist" field
+		server.get().addHandler("/zone/soundClient/getSounds.htm", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				LocalServer.sendJson(ex, "{\"retCode\":1,\"nextStartId\":0}");
+			}
+		});
+		Activity sounds = openCategory(3);
+		Idle.untilAppIdle();
+		ListView list = ((SuperListview) sounds.findViewById(R.id.lv_theme_list_material)).getList();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }
