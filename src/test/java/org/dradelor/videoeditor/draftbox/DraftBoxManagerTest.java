@@ -1,9 +1,11 @@
 package org.dradelor.videoeditor.draftbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
 import org.junit.Rule;
@@ -64,5 +66,20 @@ public class DraftBoxManagerTest {
 		assertTrue(manager.deleteDraft(listed));
 		assertEquals(0, manager.getDraftCount());
 		assertNull(manager.loadDraft(listed.filePath));
+	}
+
+	@Test
+	public void aProjectFirstRefusedForAnEmptyVideoIsSavedOnceThatClipIsGone() throws Exception {
+		MediaDatabase db = new MediaDatabase(folder.getRoot().getPath(), folder.getRoot().getPath());
+		MediaClip empty = new MediaClip();
+		empty.path = folder.newFile("empty.mp4").getPath();
+		db.addClip(empty);
+		assertEquals(0, db.addClip(image("picture.png")));
+		DraftBoxManager manager = new DraftBoxManager(RuntimeEnvironment.getApplication());
+		assertFalse(manager.updateDraft(db, false));
+
+		db.getClipArray().remove(0);
+		assertTrue(manager.updateDraft(db, false));
+		assertEquals(1, manager.getDraftCount());
 	}
 }
