@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -55,5 +56,22 @@ public class MyOpenNotificationServiceTest {
 		WebView web = (WebView) event.findViewById(R.id.webview);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anEarlierPushStillOpensItsOwnScreenAfterAWebPush() {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] bodies = { "\"activity\":\"com.obsavel.videoeditor.activity.PushEventActivity\"",
+				"\"url\":\"http://ads.example/offer\"" };
+		for (String body : bodies) {
+			Intent push = new Intent(app, MyPushIntentService.class);
+			push.putExtra("body", "{\"msg_id\":\"m\",\"body\":{\"title\":\"T\"," + body + "}}");
+			Robolectric.buildIntentService(MyPushIntentService.class, push).create().handleIntent();
+		}
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(manager).getNotification(1001).contentIntent).getSavedIntent();
+		Robolectric.buildService(MyOpenNotificationService.class, tap).create().startCommand(0, 1);
+		assertEquals(new ComponentName(app, PushEventActivity.class), shadowOf(app).getNextStartedActivity().getComponent());
 	}
 }
