@@ -77,11 +77,8 @@ public class TrimFastViewActivity extends BaseActivity {
 				} else {
 					Tools.loadFfmpegLibrary();
 					int[] data = Tools.getVideoRealWidthHeight(filePath);
-					// isMp3 is always true here, so this size test never fires; only the
-					// short-side check below applies.
-					if ((!isMp3)
-							&& (data[0] * data[1] > (FxConfig.maxCacheWidth + 8)
-									* (FxConfig.maxCacheHeight + 8))) {
+					if (data[0] * data[1] > (FxConfig.maxCacheWidth + 8)
+							* (FxConfig.maxCacheHeight + 8)) {
 						ToastUtil.show(R.string.too_big_video,
 								-1, 1);
 						VideoEditorApplication.closeActivity(activity);
