@@ -47,7 +47,7 @@ public class MaterialUpdater {
 					httpClient.getParams().setParameter(
 							CoreConnectionPNames.CONNECTION_TIMEOUT, timeoutMs);
 					HttpResponse response = httpClient.execute(new HttpGet(url));
-					// A non-200 status or a missing entity ends without notifying the callback.
+					// A non-200 status or a missing entity is reported as a connection failure.
 					if (response.getStatusLine().getStatusCode() == 200) {
 						HttpEntity entity = response.getEntity();
 						if (entity != null) {
@@ -61,7 +61,11 @@ public class MaterialUpdater {
 							} else {
 								callback.onFailed("获取失败,没有更新......");
 							}
+						} else {
+							callback.onFailed("连接服务器失败......");
 						}
+					} else {
+						callback.onFailed("连接服务器失败......");
 					}
 				} catch (Exception e) {
 					LogUtil.debug("cxs", "e" + e.getMessage());
