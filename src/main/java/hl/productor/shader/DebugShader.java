@@ -24,12 +24,12 @@ public class DebugShader extends ShaderProgram {
 	}
 
 	void buildVertexSource() {
-		debugVertex = TimelineRefresher.vertexHeader + "\n" + "void main(){\n"
+		debugVertex = ShaderHeaders.vertexHeader + "\n" + "void main(){\n"
 				+ "hl_ftransform();\n" + "}\n";
 	}
 
 	void buildFragmentSource() {
-		debugFragment = TimelineRefresher.fragmentHeader + "\n" + "void main(){"
+		debugFragment = ShaderHeaders.fragmentHeader + "\n" + "void main(){"
 				+ "gl_FragColor=vec4(1,1,0,1);\n" + "}\n";
 	}
 

@@ -28,7 +28,7 @@ public class MatteShader extends ShaderProgram {
 	void buildVertexSource() {
 		// texcoord1 keeps the mesh UV flipped in V for the matte, and texcoord0 becomes
 		// screen-space UV from the clip position, so the main texture is sampled in screen space.
-		matteVertex = TimelineRefresher.vertexHeader
+		matteVertex = ShaderHeaders.vertexHeader
 				+ "\n"
 				+ "varying vec2 texcoord1;\n"
 				+ "void main(){\n"
@@ -40,7 +40,7 @@ public class MatteShader extends ShaderProgram {
 	void buildFragmentSource() {
 		// The matte's red channel times the main alpha becomes the alpha, and rgb is premultiplied
 		// by it.
-		matteFragment = TimelineRefresher.fragmentHeader
+		matteFragment = ShaderHeaders.fragmentHeader
 				+ "\n"
 				+ "uniform sampler2D matteTex;\n"
 				+ "varying vec2 texcoord1;\n"

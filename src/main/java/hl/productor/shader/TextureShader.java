@@ -23,12 +23,12 @@ public class TextureShader extends ShaderProgram {
 	}
 
 	void buildVertexSource() {
-		textureVertex = TimelineRefresher.vertexHeader + "\n" + "void main(){\n"
+		textureVertex = ShaderHeaders.vertexHeader + "\n" + "void main(){\n"
 				+ "hl_ftransform();\n" + "}\n";
 	}
 
 	void buildFragmentSource() {
-		textureFragment = TimelineRefresher.fragmentHeader + "\n" + "void main(){"
+		textureFragment = ShaderHeaders.fragmentHeader + "\n" + "void main(){"
 				+ "vec4 color=texture2D(main_texture,texcoord0);\n"
 				+ "color*=main_color;\n" + "color.rgb*=main_color.w;\n"
 				+ "gl_FragColor=color;\n" + "}\n";

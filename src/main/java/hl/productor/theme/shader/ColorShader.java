@@ -3,7 +3,7 @@ package hl.productor.theme.shader;
 import android.opengl.GLES20;
 
 import hl.productor.shader.ShaderProgram;
-import hl.productor.shader.TimelineRefresher;
+import hl.productor.shader.ShaderHeaders;
 
 /**
  * Samples the main texture tinted by main_color and adds it to what is already drawn.
@@ -26,12 +26,12 @@ public class ColorShader extends ShaderProgram {
 	}
 
 	void buildVertexSource() {
-		colorVertex = TimelineRefresher.vertexHeader + "\n" + "void main(){\n"
+		colorVertex = ShaderHeaders.vertexHeader + "\n" + "void main(){\n"
 				+ "hl_ftransform();\n" + "}\n";
 	}
 
 	void buildFragmentSource() {
-		colorFragment = TimelineRefresher.fragmentHeader + "\n" + "void main(){"
+		colorFragment = ShaderHeaders.fragmentHeader + "\n" + "void main(){"
 				+ "vec4 color=texture2D(main_texture,texcoord0);\n"
 				+ "color*=main_color;\n" + "color.rgb*=color.a;\n"
 				+ "gl_FragColor=color;\n" + "}\n";

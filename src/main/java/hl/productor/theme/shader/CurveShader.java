@@ -3,7 +3,7 @@ package hl.productor.theme.shader;
 import android.opengl.GLES20;
 
 import hl.productor.shader.ShaderProgram;
-import hl.productor.shader.TimelineRefresher;
+import hl.productor.shader.ShaderHeaders;
 
 /**
  * Samples the main texture tinted by main_color and multiplies what is already drawn by it; where
@@ -27,12 +27,12 @@ public class CurveShader extends ShaderProgram {
 	}
 
 	void buildVertexSource() {
-		curveVertex = TimelineRefresher.vertexHeader + "\n" + "void main(){\n"
+		curveVertex = ShaderHeaders.vertexHeader + "\n" + "void main(){\n"
 				+ "hl_ftransform();\n" + "}\n";
 	}
 
 	void buildFragmentSource() {
-		curveFragment = TimelineRefresher.fragmentHeader + "\n" + "void main(){"
+		curveFragment = ShaderHeaders.fragmentHeader + "\n" + "void main(){"
 				+ "vec4 color=texture2D(main_texture,texcoord0);\n"
 				+ "color*=main_color;\n"
 				+ "gl_FragColor=vec4(mix(vec3(1.0),color.rgb,color.a),1.0);\n" + "}\n";

@@ -4,7 +4,7 @@ package hl.productor.shader;
  * The GLSL headers the theme shaders start with: attributes aPos (slot 1) and aUV (slot 2), the
  * uniforms ShaderProgram looks up, and hl_ftransform(), which places the vertex and sets texcoord0.
  */
-public class TimelineRefresher {
+public class ShaderHeaders {
 
 	public static String vertexHeader = "#version 100\n"
 			+ "precision mediump float;\n"
