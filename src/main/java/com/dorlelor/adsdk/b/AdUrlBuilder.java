@@ -49,13 +49,13 @@ public class AdUrlBuilder {
             urlString.append("&");
             // ad type 100 is a banner, 200 a native ad
             if (platform == 1 && adtype == 100) {
-                String bannerId = Prefs.getString2(context,
+                String bannerId = Prefs.getString(context,
                         "key_fb_banner_adsid",
                         "YOUR_FB_BANNER_PLACEMENT_ID");
                 urlString.append("adsid=" + bannerId);
             } else if (platform == 1
                     && adtype == 200) {
-                String nativeId = Prefs.getString2(context,
+                String nativeId = Prefs.getString(context,
                         "key_fb_native_adsid",
                         "YOUR_FB_NATIVE_PLACEMENT_ID");
                 urlString.append("adsid=" + nativeId);

@@ -7,13 +7,13 @@ public class Prefs {
     public Prefs() {
     }
 
-    public static int getInt2(Context context, String key, int value) {
+    public static int getInt(Context context, String key, int value) {
         SharedPreferences preferences = Prefs.getPreferences(context);
         int getInt = preferences.getInt(key, value);
         return getInt;
     }
 
-    public static long getLong2(Context context, String key, long value) {
+    public static long getLong(Context context, String key, long value) {
         SharedPreferences preferences = Prefs.getPreferences(context);
         long getLong = preferences.getLong(key, value);
         return getLong;
@@ -29,19 +29,19 @@ public class Prefs {
     public static void putString(Context context, String key,
                                  String value) {
         if (context != null) {
-            SharedPreferences.Editor edit2 = Prefs.edit2(context);
-            edit2.putString(key, value);
-            edit2.commit();
+            SharedPreferences.Editor editor = Prefs.edit(context);
+            editor.putString(key, value);
+            editor.commit();
         }
     }
 
-    public static SharedPreferences.Editor edit2(Context context) {
+    public static SharedPreferences.Editor edit(Context context) {
         SharedPreferences.Editor editor = Prefs.getPreferences(context)
                 .edit();
         return editor;
     }
 
-    public static String getString2(Context context, String key, String value) {
+    public static String getString(Context context, String key, String value) {
         SharedPreferences preferences = Prefs.getPreferences(context);
         String getString = preferences.getString(key, value);
         return getString;
@@ -49,15 +49,15 @@ public class Prefs {
 
     public static void putInt(Context context, String key,
                               int value) {
-        SharedPreferences.Editor edit2 = Prefs.edit2(context);
-        edit2.putInt(key, value);
-        edit2.commit();
+        SharedPreferences.Editor editor = Prefs.edit(context);
+        editor.putInt(key, value);
+        editor.commit();
     }
 
     public static void putLong(Context context, String key,
                                long value) {
-        SharedPreferences.Editor edit2 = Prefs.edit2(context);
-        edit2.putLong(key, value);
-        edit2.commit();
+        SharedPreferences.Editor editor = Prefs.edit(context);
+        editor.putLong(key, value);
+        editor.commit();
     }
 }

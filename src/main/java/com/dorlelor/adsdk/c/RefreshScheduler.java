@@ -19,13 +19,13 @@ public class RefreshScheduler {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
                 SystemClock.elapsedRealtime() + 500L,
-                Long.parseLong(Prefs.getString2(context,
+                Long.parseLong(Prefs.getString(context,
                         getPeriodKey(),
                         getDefaultPeriod())),
                 pendingIntent);
     }
 
-    public static void cancel2(Context context,
+    public static void cancel(Context context,
                                Class<?> serviceClass) {
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
                 .cancel(PendingIntent.getService(context, 0, new Intent(

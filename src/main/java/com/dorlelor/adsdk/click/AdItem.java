@@ -231,7 +231,7 @@ public class AdItem {
                         if (null == DeviceUtils.timerTask){
                             DeviceUtils.timerTask = new ClickTimeoutTask(this);
                         }
-                        DeviceUtils.timer.schedule(DeviceUtils.timerTask, Prefs.getLong2(context,RefreshScheduler.getDelayKey(),6000));
+                        DeviceUtils.timer.schedule(DeviceUtils.timerTask, Prefs.getLong(context,RefreshScheduler.getDelayKey(),6000));
                         if (null != webView) {
                             Object val = webView.getTag();
                             // The tag marks a WebView whose client is already installed; a null

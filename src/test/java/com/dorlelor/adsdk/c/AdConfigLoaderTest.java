@@ -67,8 +67,8 @@ public class AdConfigLoaderTest {
 
 		fetchConfig();
 
-		assertEquals(-1, Prefs.getInt2(context, "loadorder_first", -1));
-		assertEquals("", Prefs.getString2(context, "key_fb_native_adsid", ""));
+		assertEquals(-1, Prefs.getInt(context, "loadorder_first", -1));
+		assertEquals("", Prefs.getString(context, "key_fb_native_adsid", ""));
 	}
 
 	@Test
@@ -93,9 +93,9 @@ public class AdConfigLoaderTest {
 			server.stop(0);
 		}
 
-		assertEquals(2, Prefs.getInt2(context, "loadorder_first", -1));
-		assertEquals(1, Prefs.getInt2(context, "loadorder_second", -1));
-		assertEquals("fb-n", Prefs.getString2(context, "key_fb_native_adsid", ""));
+		assertEquals(2, Prefs.getInt(context, "loadorder_first", -1));
+		assertEquals(1, Prefs.getInt(context, "loadorder_second", -1));
+		assertEquals("fb-n", Prefs.getString(context, "key_fb_native_adsid", ""));
 	}
 
 	@Test
@@ -120,6 +120,6 @@ public class AdConfigLoaderTest {
 			server.stop(0);
 		}
 
-		assertEquals(2, Prefs.getInt2(context, "loadorder_first", -1));
+		assertEquals(2, Prefs.getInt(context, "loadorder_first", -1));
 	}
 }
