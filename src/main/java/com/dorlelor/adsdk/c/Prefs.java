@@ -8,22 +8,17 @@ public class Prefs {
     }
 
     public static int getInt(Context context, String key, int value) {
-        SharedPreferences preferences = Prefs.getPreferences(context);
-        int getInt = preferences.getInt(key, value);
-        return getInt;
+        return Prefs.getPreferences(context).getInt(key, value);
     }
 
     public static long getLong(Context context, String key, long value) {
-        SharedPreferences preferences = Prefs.getPreferences(context);
-        long getLong = preferences.getLong(key, value);
-        return getLong;
+        return Prefs.getPreferences(context).getLong(key, value);
     }
 
     public static SharedPreferences getPreferences(
             Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 "com.dorlelor.adsdk.preference", Context.MODE_PRIVATE);
-        return preferences;
     }
 
     public static void putString(Context context, String key,
@@ -36,15 +31,12 @@ public class Prefs {
     }
 
     public static SharedPreferences.Editor edit(Context context) {
-        SharedPreferences.Editor editor = Prefs.getPreferences(context)
+        return Prefs.getPreferences(context)
                 .edit();
-        return editor;
     }
 
     public static String getString(Context context, String key, String value) {
-        SharedPreferences preferences = Prefs.getPreferences(context);
-        String getString = preferences.getString(key, value);
-        return getString;
+        return Prefs.getPreferences(context).getString(key, value);
     }
 
     public static void putInt(Context context, String key,
