@@ -133,7 +133,7 @@ public class ShufflePageActivity extends BaseActivity{
 				}
 			}
 			
-			adapter.setList3(adItems, true);
+			adapter.setList(adItems, true);
 			adGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

@@ -58,7 +58,7 @@ public class GvAdAdapter extends BaseAdapter {
 	 * Appends to the existing list and never replaces it; empty input changes nothing and sends no
 	 * refresh.
 	 */
-	public void setList3(List<AdAppInfo> adList3, boolean isNotifyDataSetChanged) {
+	public void setList(List<AdAppInfo> adList3, boolean isNotifyDataSetChanged) {
 		if (adList3 != null && adList3.size() > 0) {
 			adList.addAll(adList3);
 			LogUtil.debug("GVAdAdapter", "setList() adAppInfoList.size()" + adList.size());

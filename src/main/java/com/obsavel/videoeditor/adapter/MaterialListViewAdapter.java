@@ -128,7 +128,7 @@ public MaterialListViewAdapter(LayoutInflater inflater, Context context,
 	 * Appends rather than replaces, so paging calls accumulate; a null or empty list is ignored
 	 * and triggers no refresh.
 	 */
-	public void setList4(ArrayList<Material> materialLst,
+	public void setList(ArrayList<Material> materialLst,
 			boolean isNotifyDataSetChanged) {
 		if (materialLst != null && materialLst.size() > 0) {
 			this.materialList.addAll(materialLst);

@@ -93,7 +93,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 	 * Items are appended, never replaced, and a null or empty list is ignored. The list is only
 	 * redrawn when flag is true.
 	 */
-	public void setList2(ArrayList<Material> searchTagLst,boolean flag){
+	public void setList(ArrayList<Material> searchTagLst,boolean flag){
 		if(searchTagLst!= null && searchTagLst.size()>0){
 			items.addAll(searchTagLst);
 			LogUtil.debug("ThemeListViewAdapter", "setList() materialLst.size()"+items.size());

@@ -589,7 +589,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 				// The adapter is cleared before the new list is set, so a refresh replaces the
 				// rows instead of adding to them.
 				adapter.clear();
-				adapter.setList4(materialList, true);
+				adapter.setList(materialList, true);
 				listView.hideMoreProgress();
 				break;
 			case 11:// 获取更多数据成功
@@ -607,7 +607,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 				// Only the new page is handed to the adapter. The full list is kept in
 				// materialList.
 				materialList.addAll(moreMaterialList);
-				adapter.setList4(moreMaterialList,true);
+				adapter.setList(moreMaterialList,true);
 				listView.hideMoreProgress();
 				break;
 			default:

@@ -243,7 +243,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                     // A first-page response resets paging, so onLoadMore counts from page 1 again.
                     page = 1;
                     adapter.clearList();
-                    adapter.setList2(materials, true);
+                    adapter.setList(materials, true);
                     listView.hideProgress();
 
                     break;
@@ -268,7 +268,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                     // adapter, which is assumed to append.
                     materials.addAll(moreMaterials);
 
-                    adapter.setList2(moreMaterials, true);
+                    adapter.setList(moreMaterials, true);
 
                     listView.hideProgress();
 
