@@ -131,7 +131,7 @@ public class LogcatHelper {
      * Creates the writer thread once and starts it only if it is not running. A Thread cannot be
      * restarted, so the catch absorbs the exception from starting one that has already finished.
      */
-    public void start2() {
+    public void start() {
         if (logcatWriter == null) {
             logcatWriter = new LogcatWriter(String.valueOf(pid), logDir);
         }
@@ -142,7 +142,7 @@ public class LogcatHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Every call schedules new timers, so calling start2 again adds a second set of periodic
+        // Every call schedules new timers, so calling start again adds a second set of periodic
         // tasks.
         printMemoryPeriodically();
         scheduleLogTasks();

@@ -120,7 +120,7 @@ public class VideoEditorApplication extends Application {
 		com.obsavel.videoeditor.util.CrashHandler.getInstance().init(this);
 		LogUtil.isDebug = com.obsavel.logcat.LogcatHelper.isLogEnabled(this);
 		if (LogUtil.isDebug) {
-			com.obsavel.logcat.LogcatHelper.getInstance(this).start2();
+			com.obsavel.logcat.LogcatHelper.getInstance(this).start();
 		}
 	}
 

@@ -347,9 +347,9 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                 totalTime = 0.0F;
                 LogUtil.debug("", "INITDATA--DO");
                 if (fixedLength) {
-                    initData2(9, isThread);
+                    initData(9, isThread);
                 } else {
-                    initData2(type, isThread);
+                    initData(type, isThread);
                 }
                 needSeekSync = true;
             } else {
@@ -449,7 +449,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                 : (backgroundView == null ? effectCompositor : backgroundView.getVideoTrack());
     }
 
-    public void initData2(int type, boolean isThread) {
+    public void initData(int type, boolean isThread) {
         LogUtil.debug("MyView", "initData(int type, boolean isThread) | type=" + type + " isThread:" + isThread);
         // initDataRunning is a plain flag, not a lock. It only prevents re-entry when the flag is
         // seen set.
@@ -523,7 +523,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                 break;
         }
 
-        LogUtil.debug("MainActivity", "initData2");
+        LogUtil.debug("MainActivity", "initData");
         // Draw overlays are added only for a full load (0, 9 or 3). An entity with neither a
         // bitmap nor an existing file is skipped.
         if (type == 0 || 9 == type || 3 == type) {
@@ -1404,7 +1404,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     /**
-     * Reloading runs initData2 on a new thread with the range cleared, then reapplies the
+     * Reloading runs initData on a new thread with the range cleared, then reapplies the
      * rotation.
      */
     void reloadClips() {
@@ -1415,7 +1415,7 @@ public class VideoPlayerView implements SurfaceTexture.OnFrameAvailableListener,
                 LogUtil.debug("MyView", "Init TestClass MyView.reloadClips reloadType:" + reloadType);
                 startClipIndex = -1;
                 endClipIndex = -1;
-                initData2(reloadType, false);
+                initData(reloadType, false);
                 setRotation(rotation);
             }
         }).start();

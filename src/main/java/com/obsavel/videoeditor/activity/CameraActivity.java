@@ -2098,7 +2098,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
         }
     }
 
-    public Size getPreviewSize2() {
+    public Size getPreviewSize() {
         if (camera == null) {
             return null;
         }
@@ -2113,8 +2113,8 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
         int focusSquareSize = Float.valueOf(300 * coefficient).intValue();
 
         // This throws a NullPointerException if the camera is gone; the caller's catch absorbs it.
-        int centerX = (int) (x / getPreviewSize2().width * 2000f - 1000f);
-        int centerY = (int) (y / getPreviewSize2().height * 2000f - 1000f);
+        int centerX = (int) (x / getPreviewSize().width * 2000f - 1000f);
+        int centerY = (int) (y / getPreviewSize().height * 2000f - 1000f);
         int left = clamp(centerX - focusSquareSize / 2, -1000, 1000 - focusSquareSize);
         int top = clamp(centerY - focusSquareSize / 2, -1000, 1000 - focusSquareSize);
         RectF rectF = new RectF(left, top, left + focusSquareSize, top
