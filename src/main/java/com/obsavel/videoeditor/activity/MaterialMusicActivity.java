@@ -31,7 +31,7 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.MaterialResult;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
-import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager2;
+import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ProgressWheelDialog;
 import com.obsavel.videoeditor.tool.ScreenFitDialog;
@@ -353,7 +353,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                             musicList.get(i).setMaterial_icon(resourceUrl + musicList.get(i).getMaterial_icon());
                             musicList.get(i).setMaterial_pic(resourceUrl + musicList.get(i).getMaterial_pic());
                         }
-                        MaterialDownloadManager2.updateDownloadStates(MaterialMusicActivity.this,musicList);
+                        MaterialDownloadManager.updateDownloadStates(MaterialMusicActivity.this,musicList);
                         if (FaceBookNativeAdForMaterialList.getInstace().material != null && FaceBookNativeAdForMaterialList
                                 .getInstace().getNextNativeAd() != null) {
 
@@ -407,7 +407,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         moreMusicList.get(i).setMaterial_pic(resourceUrl + moreMusicList.get(i).getMaterial_pic());
                     }
 
-                    MaterialDownloadManager2.updateDownloadStates(MaterialMusicActivity.this,moreMusicList);
+                    MaterialDownloadManager.updateDownloadStates(MaterialMusicActivity.this,moreMusicList);
                     musicList.addAll(moreMusicList);
                     // Only the new page goes to the adapter, while musicList collects every page,
                     // so positions in onItemClick match the rows.
@@ -487,7 +487,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         }
                         // If the free space is smaller than the bytes still needed, a storage-full
                         // toast is shown and the network check is skipped.
-                        if (MaterialDownloadManager2.getAvailableSpace() < infoBean.fileSize - infoBean.downloadLength) {
+                        if (MaterialDownloadManager.getAvailableSpace() < infoBean.fileSize - infoBean.downloadLength) {
                             ToastUtil.show(R.string.download_sd_full_fail, -1, 0);
                             return;
                         }

@@ -29,7 +29,7 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.MaterialResult;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
-import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager2;
+import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ProgressWheelDialog;
 import com.obsavel.videoeditor.tool.ToastUtil;
@@ -495,7 +495,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 					// A download failure is blamed on storage when free space is less than the
 					// bytes still to fetch, for example 5 MB file - 2 MB done = 3 MB needed.
 					// Otherwise the network is checked.
-					if (MaterialDownloadManager2.getAvailableSpace() < bean.fileSize - bean.downloadLength) {
+					if (MaterialDownloadManager.getAvailableSpace() < bean.fileSize - bean.downloadLength) {
 						ToastUtil.show(R.string.download_sd_full_fail, -1, 0);
 					} else {
 						if (!NetworkUtil.isNetworkAvailable(context)) {
@@ -557,7 +557,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 				}
 				// The list is prepared before the ad is inserted, so the ad entry is never part of
 				// this step.
-				MaterialDownloadManager2.updateDownloadStates(context,materialList);
+				MaterialDownloadManager.updateDownloadStates(context,materialList);
 				
 				//检查是否存在原生广告
 				if (FaceBookNativeAdForMaterialList.getInstace().material != null && FaceBookNativeAdForMaterialList.getInstace().getNextNativeAd() != null) {
@@ -603,7 +603,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 					moreMaterialList.get(i).setMaterial_icon(moreResourceURL + moreMaterialList.get(i).getMaterial_icon());
 					moreMaterialList.get(i).setMaterial_pic(moreResourceURL + moreMaterialList.get(i).getMaterial_pic());
 				}
-				MaterialDownloadManager2.updateDownloadStates(context, moreMaterialList);
+				MaterialDownloadManager.updateDownloadStates(context, moreMaterialList);
 				// Only the new page is handed to the adapter. The full list is kept in
 				// materialList.
 				materialList.addAll(moreMaterialList);

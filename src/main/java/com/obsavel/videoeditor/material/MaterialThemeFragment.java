@@ -30,7 +30,7 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.MaterialResult;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
-import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager2;
+import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.path.FileManager;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ProgressWheelDialog;
@@ -494,7 +494,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 							resource_url + materials.get(i).getMaterial_pic());
 				}
 
-				MaterialDownloadManager2.updateDownloadStates(context, materials);
+				MaterialDownloadManager.updateDownloadStates(context, materials);
 				// Facebook advertising and data display methods
 				if (FaceBookNativeAdForMaterialList.getInstace().material != null
 						&& FaceBookNativeAdForMaterialList.getInstace()
@@ -551,7 +551,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 							resource_url + nextPage.get(i).getMaterial_pic());
 				}
 
-				MaterialDownloadManager2.updateDownloadStates(context, nextPage);
+				MaterialDownloadManager.updateDownloadStates(context, nextPage);
 				// The page is appended to materials and also passed on its own to setMaterials.
 				// This assumes setMaterials appends to the adapter rather than replacing its
 				// contents, and it throws if no first page has filled materials yet.
@@ -580,7 +580,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 
 					// Running out of storage is reported ahead of a dropped connection. Space
 					// needed is the bytes still to download, fileSize minus downloadLength.
-					if (MaterialDownloadManager2.getAvailableSpace() < (material.fileSize - material.downloadLength)) {
+					if (MaterialDownloadManager.getAvailableSpace() < (material.fileSize - material.downloadLength)) {
 					ToastUtil.show(R.string.download_sd_full_fail,-1,0);
 					} else if (!NetworkUtil.isNetworkAvailable(context)) {
 						ToastUtil.show(R.string.network_bad,-1,0);

@@ -33,7 +33,7 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.MaterialResult;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
-import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager2;
+import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ProgressWheelDialog;
 import com.obsavel.videoeditor.tool.ToastUtil;
@@ -134,7 +134,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                         }
                         // Checks whether the bytes still to fetch fit in the free space, e.g.
                         // fileSize 5000 minus downloadLength 2000 needs 3000.
-                        if (MaterialDownloadManager2.getAvailableSpace() < bean.fileSize - bean.downloadLength) {
+                        if (MaterialDownloadManager.getAvailableSpace() < bean.fileSize - bean.downloadLength) {
                             //空间不足
                             ToastUtil.show(R.string.download_sd_full_fail, -1, 0);
                         } else {
@@ -206,7 +206,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                         materials.get(i).setMaterial_icon(resUrl + materials.get(i).getMaterial_icon());
                         materials.get(i).setMaterial_pic(resUrl + materials.get(i).getMaterial_pic());
                     }
-                    MaterialDownloadManager2.updateDownloadStates(context, materials);
+                    MaterialDownloadManager.updateDownloadStates(context, materials);
 
                     if (FaceBookNativeAdForMaterialList.getInstace().material != null
                             && FaceBookNativeAdForMaterialList.getInstace().getNextNativeAd() != null) {
@@ -262,7 +262,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                         moreMaterials.get(i).setMaterial_icon(resUrl2 + moreMaterials.get(i).getMaterial_icon());
                         moreMaterials.get(i).setMaterial_pic(resUrl2 + moreMaterials.get(i).getMaterial_pic());
                     }
-                    MaterialDownloadManager2.updateDownloadStates(context, moreMaterials);
+                    MaterialDownloadManager.updateDownloadStates(context, moreMaterials);
 
                     // The new items are added to the full list, but only the new page goes to the
                     // adapter, which is assumed to append.

@@ -20,7 +20,7 @@ public class MaterialDownloader {
 			result[1] = "1";
 			return result;
 		}
-		if (MaterialDownloadManager2.getAvailableSpace() < bean.fileSize - bean.downloadLength) {
+		if (MaterialDownloadManager.getAvailableSpace() < bean.fileSize - bean.downloadLength) {
 			result[0] = "Not enough free space";
 			result[1] = "2";
 			return result;
