@@ -6,7 +6,9 @@ import android.content.Context;
 import android.view.View;
 
 import com.videomaker.videomusic.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.MainActivity;
+import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 
 public class BannerDoubleClickAd {
 
@@ -81,6 +83,38 @@ public class BannerDoubleClickAd {
 	}
 
     public void onDestroy() {
+	}
+
+	static class CloseClickListener implements View.OnClickListener{
+		final BannerDoubleClickAd outer;
+
+		CloseClickListener( BannerDoubleClickAd outer) {
+			this.outer = outer;
+		}
+
+		@Override
+		public void onClick(View view) {
+			// Uses the static dialog; throws if the dialog was never created.
+			BannerDoubleClickAd.dialog.dismiss();
+		
+		}
+	}
+
+	static class ExitClickListener implements View.OnClickListener{
+		final BannerDoubleClickAd outer;
+
+		ExitClickListener( BannerDoubleClickAd outer) {
+			this.outer = outer;
+		}
+		@Override
+		public void onClick(View view) {
+			BannerDoubleClickAd.dialog.dismiss();
+			// The activity stack is cleared and the running flag saved as "false" before System.exit,
+			// because nothing after exit runs.
+			VideoEditorApplication.getActivityStack().clear();
+			VideoEditorPrefs.setAppRunning(VideoEditorApplication.getInstance(), "false");
+			System.exit(0);
+		}
 	}
 
 }
