@@ -36,7 +36,7 @@ public class FontListAdapter2 extends BaseAdapter {
 
     public FontListAdapter2(Activity activity){
         this.activity = activity;
-        // Shares the font manager instance returned by the static b() call, so download state is
+        // Shares the font manager instance returned by the static getInstance() call, so download state is
         // the same one other screens see.
         fontManager = com.torberio.fontsdk.FontSdk.getInstance();
     }
@@ -192,7 +192,7 @@ public class FontListAdapter2 extends BaseAdapter {
             holder.processText.setText(activity.getResources().getString(
                     R.string.material_downlaod_state));
         }
-        // The click action follows the same state: during download a click calls a(font) on the
+        // The click action follows the same state: during download a click calls removeDownload(font) on the
         // manager, otherwise it starts or resumes the download.
         if (state == com.torberio.fontsdk.model.FontState.PREPARE || state == com.torberio.fontsdk.model.FontState.PROCESS) {
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class FontListAdapter2 extends BaseAdapter {
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                // Fonts for which t() is true use the progress-reporting download path.
+                // Fonts with a download URL use the progress-reporting download path.
                 if (font.getDownloadUrl() != null) {
                     fontManager.downloadFont(new com.torberio.fontsdk.callback.RequestListener() {
                         @Override
@@ -253,7 +253,7 @@ public class FontListAdapter2 extends BaseAdapter {
                         }
                     }, font, activity);
                 } else {
-                    // When e() reports a positive count, this call is made with a listener whose
+                    // When getStatus() reports a positive count, this call is made with a listener whose
                     // methods all do nothing.
                     if (fontManager.getStatus() > 0) {
                         fontManager.registerListener(new com.torberio.fontsdk.callback.DownloadListener() {
@@ -283,7 +283,7 @@ public class FontListAdapter2 extends BaseAdapter {
                             }
                         });
                     } else {
-                        // Otherwise the font id from q() is passed with the empty default
+                        // Otherwise the font id from getFontId() is passed with the empty default
                         // listener.
                         fontManager.applyFontToActivity(String.valueOf(font.getFontId()), activity, defaultListener);
                     }
