@@ -434,7 +434,7 @@ public class MediaDataController {
         // This reads index 0 of the clip array unguarded, so it assumes at least one clip whenever
         // stickers exist. An appended first clip pushes every sticker later by its length. For
         // example, 2000 ms moves a sticker from 1.0–3.0 s to 3.0–5.0 s.
-        MediaClip clip = (MediaClip) mediaDatabase.getClipArray().get(0);
+        MediaClip clip = mediaDatabase.getClipArray().get(0);
         if (clip.isAppendClip) {
             timeOffset = (((float) clip.duration / (float) 1000));
         }
@@ -553,7 +553,7 @@ public class MediaDataController {
         if (textEleListCopy.size() > 0) {
             float timeOffset;
             // 获取第一个片段
-            MediaClip clip = (MediaClip) mediaDatabase.getClipArray().get(0);
+            MediaClip clip = mediaDatabase.getClipArray().get(0);
             if (clip.isAppendClip) {
                 timeOffset = (((float) clip.duration / (float) 1000));
             } else {

@@ -91,8 +91,8 @@ public class VideoCreator {
             long romFreeSize = Tools.getSdCardFreeSize(romTypeIndex);
             // Example: at 30 percent the expected time is 10 * 30 = 300, and a renderFactor of 0
             // is treated as 1 so the division never hits zero.
-            float expectedDuration = (float) (10f * (msg.what != 0 ? msg.what
-                    : 1));
+            float expectedDuration = 10f * (msg.what != 0 ? msg.what
+                    : 1);
             float runRate = MathUtil.round(
                     (elapsedTime / ((VideoPlayerView.renderFactor == 0 ? 1
                             : VideoPlayerView.renderFactor) * expectedDuration)), 2, 0);
@@ -193,7 +193,7 @@ public class VideoCreator {
         int totalVidClipNum = projectData.getClipList().size();
         int mediacnt = 0;
         for (int i = 0; i < totalVidClipNum; i++) {
-            ClipInfo clip = (ClipInfo) projectData.getClipList().get(i);
+            ClipInfo clip = projectData.getClipList().get(i);
             if (clip.type == MediaType.Video) {
                 mediacnt++;
                 int videoAreatmp = clip.width * clip.height;
@@ -219,7 +219,7 @@ public class VideoCreator {
         int mediaFiletotalNum = VideoCreator.projectData.getClipList().size();
 
         for (int i = 0; i < mediaFiletotalNum; i++) {
-            ClipInfo clip = (ClipInfo) VideoCreator.projectData.getClipList().get(i);
+            ClipInfo clip = VideoCreator.projectData.getClipList().get(i);
             if (clip.type == MediaType.Video) {
                 if (clip.trimStartTime == 0.f && clip.trimEndTime == 0.f)
                     totalConquerTime += clip.duration;
@@ -245,7 +245,7 @@ public class VideoCreator {
         int TotoalVideoNum = 0;
         int TotoalClipnum = projectData.getClipList().size();
         for (int i = 0; i < TotoalClipnum; i++) {
-            ClipInfo clip = (ClipInfo) projectData.getClipList().get(i);
+            ClipInfo clip = projectData.getClipList().get(i);
             if (clip.type == MediaType.Video) {
                 TotoalVideoNum++;
             }
@@ -368,7 +368,7 @@ public class VideoCreator {
             // In single-clip mode the frame total is recomputed from the first clip's frame rate,
             // and outputFrameCnt is ignored. Example: 25 fps with a trim from 2 s to 6 s gives 25
             // * 4 = 100 frames; with no trim, 25 fps over a 10 s project gives 250.
-            ClipInfo clip = (ClipInfo) projectData.getClipList().get(0);
+            ClipInfo clip = projectData.getClipList().get(0);
             if (clip.trimEndTime > clip.trimStartTime) {
                 startMuxProgressThread((int) (Tools.getVideoFPS(clip.path) * (clip.trimEndTime - clip.trimStartTime)));
                 float fpsTmp = Tools.getVideoFPS(clip.path);
@@ -465,7 +465,7 @@ public class VideoCreator {
         demuxInfo.vidCLipsRealTime = new ArrayList<String>();
 
         for (int i = 0; i < totalVidClipNum; i++) {
-            ClipInfo clip = (ClipInfo) projectData.getClipList().get(i);
+            ClipInfo clip = projectData.getClipList().get(i);
             if (clip.type == MediaType.Video) {
                 String inputPath = clip.path;
                 demuxInfo.mediaClipTotalNum++;
@@ -561,7 +561,7 @@ public class VideoCreator {
 
         int totalVidClipNum = projectData.getClipList().size();
         for (int i = 0; i < totalVidClipNum; i++) {
-            ClipInfo clip = (ClipInfo) projectData.getClipList().get(i);
+            ClipInfo clip = projectData.getClipList().get(i);
             String inputPath = clip.path;
             if (clip.type == MediaType.Video) {
 

@@ -1039,7 +1039,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                 desPath = desFile.getAbsolutePath();
                 int durationMsec = 0;
                 try {
-                    durationMsec = (int) ImageSizeUtil
+                    durationMsec = ImageSizeUtil
                             .getVideoDuration(desPath);
                     // A negative duration from ImageSizeUtil falls back to element 3 of
                     // Tools.getVideoRealWidthHeight.
@@ -1298,7 +1298,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
                         }
                         else {
-                            durationMsec = (int) ImageSizeUtil
+                            durationMsec = ImageSizeUtil
                                     .getVideoDuration(clipPath);
                             if (durationMsec < 0) {
                                 int[] videoResolution = Tools
@@ -1627,7 +1627,7 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
 
                             }
                             else {
-                                durationMsec = (int) ImageSizeUtil
+                                durationMsec = ImageSizeUtil
                                         .getVideoDuration(clipPath);
                                 if (durationMsec < 0) {
                                     int[] videoResolution = Tools
@@ -1692,8 +1692,8 @@ public class CameraActivity extends Activity implements OnGestureListener, OnCli
                         ArrayList<String> fileNameList = new ArrayList<String>();
 
                         if (mediaDatabase.getClipArray().size() > 0) {
-                            fileNameList.add(((MediaClip) mediaDatabase
-                                    .getClipArray().get(0)).path);
+                            fileNameList.add(mediaDatabase
+                                    .getClipArray().get(0).path);
                         }
 
                         intent.putExtra("selected", 0);

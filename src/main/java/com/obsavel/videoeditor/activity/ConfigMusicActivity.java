@@ -718,7 +718,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 			return 0;
 		}
 		//跳转时间
-		renderEngine.seekTo((float) timeSec);
+		renderEngine.seekTo(timeSec);
 		int clipNo = previewController.getClipIndexByTime(timeSec);
 		
 		//视频片段需从裁剪起点开始计算

@@ -1075,7 +1075,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiView.Eve
         seekText.setText(SystemUtility.getTimeMinSecFormt(clipSeek));
         // Seeking stays flagged until 200 ms after the finger lifts in onTimelineTouchUp.
         player.setSeekMoving(true);
-        seekToTime((int) (clipSeek));
+        seekToTime(clipSeek);
         if (player.getPlayMode() != -1) {
             player.setPlayMode(-1);
         }

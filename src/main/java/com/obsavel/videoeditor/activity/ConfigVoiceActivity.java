@@ -1180,7 +1180,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 
 					theActivity.timelineView.scrollToTime(0, false);
 					theActivity.seekTimeText.setText(SystemUtility
-							.getTimeMinSecFormt((int) (0)));
+							.getTimeMinSecFormt(0));
 					theActivity.currentSoundEntity = theActivity.timelineView
 							.selectAtCursor(true);
 					theActivity.updateVoiceControls(

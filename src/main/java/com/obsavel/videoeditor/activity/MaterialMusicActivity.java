@@ -237,7 +237,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         // Dismissing while the activity is finishing can throw a window-leak error, so the dialog
         // is closed only while the activity is still live.
         if (loadingDialog != null && loadingDialog.isShowing() && currentActivity != null
-                && !currentActivity.isFinishing() && !VideoEditorApplication.isActivityDestroyed((Activity) currentActivity)) {
+                && !currentActivity.isFinishing() && !VideoEditorApplication.isActivityDestroyed(currentActivity)) {
             loadingDialog.dismiss();
         }
     }

@@ -51,7 +51,6 @@ import java.util.List;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
-import org.dradelor.videoeditor.database.TextEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
 
 public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
@@ -277,7 +276,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 
 	private void initViews() {
 
-		tabTitles = (String[]) getResources().getStringArray(R.array.studio_tab_title);
+		tabTitles = getResources().getStringArray(R.array.studio_tab_title);
 		fragments = new ArrayList<Fragment>();
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -660,7 +659,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 	                    // The font type plus the suffix "1" becomes fontType, so it never stays
 	                    // "0" once a text is found. Only the first clip with text sets it; later
 	                    // clips are ignored because hasClipText is then true.
-	                    fontType = ((TextEntity) clip.getTextList().get(0)).font_type + "1";
+	                    fontType = clip.getTextList().get(0).font_type + "1";
 	                    hasClipText = true;
 	                }
 	            }

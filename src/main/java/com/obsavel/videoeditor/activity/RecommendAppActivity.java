@@ -202,8 +202,8 @@ public class RecommendAppActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View itemView, int index, long id) {
                 try {
                     // The click index is used directly as a position in appList.
-                    String apkName = ((HashMap<String, String>) appList.get(index)).get("title").toString();
-                    String apkUrl  = ((HashMap<String, String>) appList.get(index)).get("apkurl").toString().trim();
+                    String apkName = appList.get(index).get("title").toString();
+                    String apkUrl  = appList.get(index).get("apkurl").toString().trim();
                     // Opening apkurl with ACTION_VIEW lets the system choose the handler. An
                     // exception, such as no app able to handle it, is only printed.
                     Intent intent = new Intent("android.intent.action.VIEW",

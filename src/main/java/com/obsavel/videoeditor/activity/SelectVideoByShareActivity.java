@@ -75,7 +75,7 @@ public class SelectVideoByShareActivity extends BaseActivity {
 
 		((ImageView) v.findViewById(R.id.iv_back_arrow))
 				.setVisibility(View.VISIBLE);
-		((View) v.findViewById(R.id.rl_next)).setVisibility(View.GONE);
+		v.findViewById(R.id.rl_next).setVisibility(View.GONE);
 
 		titleView = (TextView) v.findViewById(R.id.tv_title);
 		titleView.setText(getResources().getText(
@@ -189,8 +189,8 @@ public class SelectVideoByShareActivity extends BaseActivity {
 
 			HashMap<String, String> firstHash = (HashMap<String, String>) lhs;
 			HashMap<String, String> secondHash = (HashMap<String, String>) rhs;
-			String s1=(String) firstHash.get("lastmodified");
-			String s2=(String) secondHash.get("lastmodified");
+			String s1=firstHash.get("lastmodified");
+			String s2=secondHash.get("lastmodified");
 			Long first=Long.valueOf(s1);
 			Long second=Long.valueOf(s2);
 			// Arguments are swapped so larger timestamps, i.e. newer files, sort first.
@@ -198,7 +198,7 @@ public class SelectVideoByShareActivity extends BaseActivity {
 			// Equal numbers with different text, such as leading zeros, are ordered by string as a
 			// tie-break.
 			if(result==0){
-				result=((String) firstHash.get("lastmodified")).compareTo((String) secondHash.get("lastmodified"));
+				result=firstHash.get("lastmodified").compareTo(secondHash.get("lastmodified"));
 			}
 			return result;
 		}

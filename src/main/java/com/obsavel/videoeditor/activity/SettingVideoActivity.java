@@ -257,7 +257,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 			//选择比例之后添加默认主题
 			mediaDatabase.addThemeDefault(false, videoMode, "video");
 			//预设音乐
-			Map<String,String> musicMap = (Map<String,String>) VideoEditorApplication.getPreloadMusicMap().get("music_new_york_love.aac");
+			Map<String,String> musicMap = VideoEditorApplication.getPreloadMusicMap().get("music_new_york_love.aac");
 			// The preset track is attached only if its file is already on disk and runs from 0 to
 			// the project's total duration. Otherwise the preload flag is cleared and a fresh
 			// preload is started, and this project gets no music.

@@ -88,7 +88,6 @@ import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SerializeEditData;
 import org.dradelor.videoeditor.database.SoundEntity;
-import org.dradelor.videoeditor.database.TextEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
 
 public class ShareActivity extends BaseActivity implements VSApiInterFace {
@@ -2385,7 +2384,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (fontType.equals("0")) {
                         if (mc.getTextList() != null && mc.getTextList().size() > 0) {
                             //添加副标题字体
-                            fontType = ((TextEntity) mc.getTextList().get(0)).font_type + "1";
+                            fontType = mc.getTextList().get(0).font_type + "1";
                             checkSubTitle = true;
                         }
                     }

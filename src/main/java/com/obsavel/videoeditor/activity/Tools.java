@@ -787,14 +787,14 @@ public class Tools {
             // Square inputs take this branch, so the width becomes maxSize and the height is
             // derived from it.
             if (originalWidth >= originalHeight) {
-                newHeight = (int) Math.round((float) newWidth / (float) originalWidth
+                newHeight = Math.round((float) newWidth / (float) originalWidth
                         * (float) originalHeight);
                 // 再把高度减到8的倍数
                 newHeight = newHeight - newHeight % 8;
                 outputWidth = newWidth;
                 outputHeight = newHeight;
             } else {
-                newWidth = (int) Math.round((float) newHeight / (float) originalHeight
+                newWidth = Math.round((float) newHeight / (float) originalHeight
                         * (float) originalWidth);
                 // 再把宽度减到8的倍数
                 newWidth = newWidth - newWidth % 8;
@@ -916,14 +916,14 @@ public class Tools {
                         Message message = new Message();
                         // The native array order is [total, done]; arg1 carries done and arg2
                         // carries total.
-                        message.arg1 = (int) getRunningInfo[1];
-                        message.arg2 = (int) getRunningInfo[0];
+                        message.arg1 = getRunningInfo[1];
+                        message.arg2 = getRunningInfo[0];
                         message.obj = false;
                         message.what = 0;
                         LogUtil.debug(
                                 "FF",
                                 "nativeGetTranscodingRunningInfo call result:"
-                                        + (int) getRunningInfo[1] + "/" + (int) getRunningInfo[0]);
+                                        + getRunningInfo[1] + "/" + getRunningInfo[0]);
                         handler.sendMessage(message);
                     }
                     // When a handler is set, one last progress message is always sent after the
@@ -983,7 +983,7 @@ public class Tools {
         SerializeEditData serializeEditData = new SerializeEditData();
         // The native clip-info call runs for every input before any data is built.
         for (String inputFilePath : inputPath) {
-            getVideoClipInfo((String) inputFilePath);
+            getVideoClipInfo(inputFilePath);
         }
         // 裁剪导出
         if (exportType == 0) {
@@ -1197,7 +1197,7 @@ public class Tools {
         boolean goExport = true;
         SerializeEditData serializeEditData = new SerializeEditData();
         for (String inputFilePath : inputPath) {
-            getVideoClipInfo((String) inputFilePath);
+            getVideoClipInfo(inputFilePath);
         }
         // 裁剪导出
         if (exportType == 0) {
@@ -1734,7 +1734,7 @@ public class Tools {
                         // Percentage is 100 * done / total in integer arithmetic. For example,
                         // total 240 and done 60 give 6000 / 240 = 25. The multiplication happens
                         // first, so small fractions are not truncated to zero before scaling.
-                        int showProgressNum = (int) 100
+                        int showProgressNum = 100
                                 * progressInfo[1]
                                 / progressInfo[0];
                         // The native done count can exceed the total, so the percentage is capped

@@ -212,8 +212,8 @@ public class VideoDbHelper extends SQLiteOpenHelper {
 					mediaItem2.path = mCursor.getString(mCursor
 							.getColumnIndex("video_path"));
 					// The list size is read as long here but written as int in saveVideoInfo.
-					mediaItem2.size = (long)(mCursor.getLong(mCursor
-							.getColumnIndex("video_size")));
+					mediaItem2.size = mCursor.getLong(mCursor
+							.getColumnIndex("video_size"));
 					fvpPrivateList.add(mediaItem2);
 				}
 			} catch (Exception e) {

@@ -641,7 +641,7 @@ private Handler downloadHandler = new Handler() {
 						SiteInfoBean sb = VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId());
 						currentHolder.progressText.setText(sb.getProgressText() + "%");
 						VideoEditorApplication.getInstance().getMaterialStateMap().put(currentHolder.material.getId(), 1);
-						MaterialDownloader.resumeDownload((SiteInfoBean) VideoEditorApplication
+						MaterialDownloader.resumeDownload(VideoEditorApplication
 								.getInstance().taskList
 								.get(currentHolder.material.getId()),context);
 					}

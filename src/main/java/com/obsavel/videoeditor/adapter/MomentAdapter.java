@@ -101,7 +101,7 @@ public class MomentAdapter extends BaseAdapter implements View.OnClickListener {
 
 		// No null guard here although getCount allows a null list; getView is only reached when
 		// getCount is above 0.
-		MediaClip mediaClip = (MediaClip) clips.get(position);
+		MediaClip mediaClip = clips.get(position);
 
 		holder.thumbnail.setRotation(0);
 		float videoTime = mediaClip.duration;

@@ -123,7 +123,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 					.findViewById(R.id.itemDown);
 			holder.lockIcon = (ImageView) convertView
 					.findViewById(R.id.itemLock);
-			holder.downCover = (View) convertView
+			holder.downCover = convertView
 					.findViewById(R.id.view_down_cover);
 			holder.progressBar = (VerticalProgressBar) convertView
 					.findViewById(R.id.pb_download);
@@ -472,7 +472,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 							selectedHolder.progressBar
 									.setProgress(siteInfo.getProgress() / 10);
 							selectedHolder.progressText
-									.setText(((int) (siteInfo.getProgress() / 10))
+									.setText((siteInfo.getProgress() / 10)
 											+ "%");
 							selectedHolder.downIcon.setVisibility(View.GONE);
 							selectedHolder.downCover.setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
 											.setProgress(siteInfo.getProgress() / 10);
 									selectedHolder.progressText.setVisibility(View.VISIBLE);
 									selectedHolder.progressText
-											.setText(((int) (siteInfo.getProgress() / 10))
+											.setText((siteInfo.getProgress() / 10)
 													+ "%");
 									selectedHolder.downIcon.setVisibility(View.GONE);
 									selectedHolder.downCover.setVisibility(View.GONE);

@@ -1214,11 +1214,11 @@ public class EmojiView extends LinearLayout {
             LogUtil.debug("destroyItem", "paramInt为" + position);
             if (position == 0) {
                 FrameLayout view =  addStickerLayout;
-                ((MyViewPager) container).removeView((FrameLayout) view);
+                ((MyViewPager) container).removeView(view);
             }
             else if (position == 1) {
                 FrameLayout view =  recentLayout;
-                ((MyViewPager) container).removeView((FrameLayout) view);
+                ((MyViewPager) container).removeView(view);
             }
             else if (position < gridViews.size()) {
                 View view = gridViews.get(position);

@@ -205,7 +205,7 @@ public class HomeItemFragment extends BaseFragment implements OnTouchListener, A
 		// 1.5 × width. Example at 720×1080: adHeight = 360, tmpAdHeight = 3499200 / 11520 = 303,
 		// cut = (int)(1.2 + 57 × 0.84375) = 49, final height 311. At 1080×1920 the ratio is about
 		// 1.78, so the height stays 540.
-		int p = (int) getResources().getDimensionPixelSize(R.dimen.home_adview_padding);
+		int p = getResources().getDimensionPixelSize(R.dimen.home_adview_padding);
 		int adHeight = VideoEditorApplication.screenWidth / 2;
 		LogUtil.debug(null, "TEST-AAA adHeight:" + adHeight);
 		// Only the numerator is cast to int here, so the division that follows is integer division

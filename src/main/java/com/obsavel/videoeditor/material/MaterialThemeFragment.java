@@ -296,7 +296,7 @@ public class MaterialThemeFragment extends BaseFragment implements
 			int mid = siteInfoBean.materialID;
 			// Progress is divided by 10 before it is shown, so the scale sent here is ten times
 			// the percent: 1000 shows as 100%. The message handler clamps anything above 100.
-			process = (int) (process / 10);
+			process = process / 10;
 			Message message = messageHandler.obtainMessage();
 			message.getData().putInt("materialID", mid);
 			message.getData().putInt("process", process);

@@ -632,7 +632,7 @@ public class ShotsFragment extends Fragment{
 					holder.shareView.setTag(position);
 			}
 			
-			DraftBoxEntity draftBoxEntity = (DraftBoxEntity) items.get(position);
+			DraftBoxEntity draftBoxEntity = items.get(position);
 
 			if(draftBoxEntity != null)
 			{
@@ -694,7 +694,7 @@ public class ShotsFragment extends Fragment{
 				if (adapter.getCount() > index) {
 					draftBoxEntity = (DraftBoxEntity) adapter.getItem(index);
 				} else if(items.size() > index){
-					draftBoxEntity = (DraftBoxEntity) items.get(index);
+					draftBoxEntity = items.get(index);
 				}
 				if(draftBoxEntity != null)
 				{
@@ -791,7 +791,7 @@ public class ShotsFragment extends Fragment{
                 }
                 else if(items.size()>index)
                 {
-                    draftBoxEntity = (DraftBoxEntity) items.get(index);
+                    draftBoxEntity = items.get(index);
                 }
 
                 final DraftBoxManager draftBoxManager = VideoEditorApplication.getInstance().getDraftBoxManager();

@@ -61,7 +61,6 @@ import org.melvetor.danmaku.player.VideoMuxer;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
-import org.dradelor.videoeditor.database.TextEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
 
 public class FxBgExportService extends Service {
@@ -689,7 +688,7 @@ public class FxBgExportService extends Service {
 					if (clip.getTextList() != null
 							&& clip.getTextList().size() > 0) {
 
-						fontType = ((TextEntity) clip.getTextList().get(0)).font_type + "1";
+						fontType = clip.getTextList().get(0).font_type + "1";
 						isFontOn = true;
 					}
 				}

@@ -91,7 +91,7 @@ public abstract class BaseTimelineView extends View {
     /**
      * Clamped to zero or more by setMediaDatabaseWithDuration.
      */
-    protected int durationMsec = (int) 0;
+    protected int durationMsec = 0;
     protected RectF handleRect;
 
     public enum HandleSide {LEFT, RIGHT}

@@ -464,8 +464,8 @@ public class FreePuzzleView extends View {
 						touchDownCenter = selectedCell.getCenter();
 						/** 获取控件的宽和高 **/
 						int[] cellSize = selectedCell.getSize();
-						halfCellWidth = (int) cellSize[0] / 2;
-						halfCellHeight = (int) cellSize[1] / 2;
+						halfCellWidth = cellSize[0] / 2;
+						halfCellHeight = cellSize[1] / 2;
 						
 						if(touchListener!=null){
 							touchListener.onSelectModeChange(isSelectMode);
@@ -829,7 +829,7 @@ public class FreePuzzleView extends View {
 		currentCenter = cell.getCenter();
 		Matrix matrix = new Matrix();
 		matrix.set(cell.getCurrentMatrix());
-		matrix.postScale((float)scaleX, (float)scaleY, currentCenter.x , currentCenter.y );
+		matrix.postScale(scaleX, scaleY, currentCenter.x , currentCenter.y );
 		matrix.postRotate(rotateDegree, currentCenter.x , currentCenter.y);
 		cell.setMatrix(matrix);
 		invalidate();

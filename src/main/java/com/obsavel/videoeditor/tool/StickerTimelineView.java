@@ -185,7 +185,7 @@ public class StickerTimelineView extends BaseTimelineView
                                 // scaled by how close the finger is. With sideWidth 100 and x 25
                                 // the factor is 0.75. The handle moves by the same amount so it
                                 // stays under the finger.
-                                float factor = ((float) (sideWidth - event.getX()))/sideWidth;
+                                float factor = (sideWidth - event.getX())/sideWidth;
                                 dx -= factor*edgeWidth;
                                 timelineOffset -= factor*edgeWidth;
                             }
@@ -211,7 +211,7 @@ public class StickerTimelineView extends BaseTimelineView
                             {
                                 // Factor grows from 0 at the inner edge of the right strip to 1 at
                                 // the screen edge.
-                                float factor = ((float) (sideWidth - metrics.widthPixels + event.getX()))/sideWidth;
+                                float factor = (sideWidth - metrics.widthPixels + event.getX())/sideWidth;
                                 dx += factor*edgeWidth;
                                 timelineOffset += factor*edgeWidth;
                             }

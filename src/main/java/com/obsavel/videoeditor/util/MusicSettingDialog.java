@@ -295,7 +295,7 @@ public class MusicSettingDialog {
 				}
 				// Fields track progress from any source, including programmatic resets, while the
 				// labels change here only for user drags.
-				videoVolumePercent = (int) (seekBar.getProgress());
+				videoVolumePercent = seekBar.getProgress();
 				musicVolumePercent = 100 - seekBar.getProgress();
 				musicVolume = (float) (100 - seekBar.getProgress());
 				musicVolume = musicVolume / 100;
