@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.videomaker.videomusic.R;
-import com.obsavel.resources.Styleables;
 
 import java.math.BigDecimal;
 
@@ -88,7 +87,7 @@ public class TextRangeSeekBar<T extends Number> extends ImageView {
             setSelectedMinValue((T) new Float(0));
             setSelectedMaxValue((T) new Float(100));
         } else {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.RangeSeekBarStyleable.RangeSeekBar, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RangeSeekBar, 0, 0);
             // Indices 0 to 3 are the styleable's absolute min, absolute max, selected min and
             // selected max, with defaults 0, 100, 0 and 100.
             this.absoluteMin = (T) new Float(a.getFloat(0, 0));
