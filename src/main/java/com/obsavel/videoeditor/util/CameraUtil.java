@@ -16,28 +16,28 @@ public class CameraUtil
   {
     try
     {
-      int m = Camera.getNumberOfCameras();
-      Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
-      int i = -1;
-      for (int j = 0; j < m; j++)
+      int cameraCount = Camera.getNumberOfCameras();
+      Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+      int cameraId = -1;
+      for (int j = 0; j < cameraCount; j++)
       {
-        Camera.getCameraInfo(j, localCameraInfo);
-        if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+        Camera.getCameraInfo(j, cameraInfo);
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
         {
-          i = j;
+          cameraId = j;
           break;
         }
       }
       // If no camera matches, camera 0 is returned whenever any camera exists; otherwise -1 is
       // returned.
-      if ((-1 == i) && (m > 0)) {
+      if ((-1 == cameraId) && (cameraCount > 0)) {
         return 0;
       }
-      return i;
+      return cameraId;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Returns 0 on error, even if there are no cameras.
     return 0;
@@ -49,187 +49,187 @@ public class CameraUtil
   }
   
   // Prefers a size within the bounds whose aspect ratio matches, otherwise the one with the closest height
-  public static Camera.Size getOptimalPreviewSize(List<Camera.Size> paramList, int paramInt1, int paramInt2)
+  public static Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, int width, int height)
   {
-    // Division by zero is not possible here: paramInt2 equal to 0 gives an infinite ratio, so
+    // Division by zero is not possible here: height equal to 0 gives an infinite ratio, so
     // every size fails the aspect test and the height fallback is used.
-    double d2 = (double) paramInt1 / paramInt2;
-    if (paramList == null) {
+    double targetRatio = (double) width / height;
+    if (sizes == null) {
       return null;
     }
-    Camera.Size localSize1 = null;
+    Camera.Size optimalSize = null;
     double minDiff = Double.MAX_VALUE;
-    for (Camera.Size localSize2 : paramList)
+    for (Camera.Size size : sizes)
     {
-      if ((localSize2.width <= paramInt1) && (localSize2.height <= paramInt2))
+      if ((size.width <= width) && (size.height <= height))
       {
-        LogUtil.debug("dd", "Checking size " + localSize2.width + "w " + localSize2.height + "h");
-        double d1 = (double) localSize2.width / localSize2.height;
+        LogUtil.debug("dd", "Checking size " + size.width + "w " + size.height + "h");
+        double ratio = (double) size.width / size.height;
         // A tolerance of 0.1 means 1.7 counts as a match for 16:9 (1.78).
-        if (Math.abs(d1 - d2) > 0.1D) {
+        if (Math.abs(ratio - targetRatio) > 0.1D) {
           continue;
         }
-        if (Math.abs(localSize2.height - paramInt2) < minDiff)
+        if (Math.abs(size.height - height) < minDiff)
         {
-          minDiff = Math.abs(localSize2.height - paramInt2);
-          localSize1 = localSize2;
+          minDiff = Math.abs(size.height - height);
+          optimalSize = size;
         }
       }
     }
-    if (localSize1 == null)
+    if (optimalSize == null)
     {
-      double d3 = Double.MAX_VALUE;
+      double minHeightDiff = Double.MAX_VALUE;
       // The fallback ignores both aspect ratio and bounds. It returns null only when the list is
       // empty.
-      for (Camera.Size localSize3 : paramList)
+      for (Camera.Size size : sizes)
       {
-        if (Math.abs(localSize3.height - paramInt2) < d3)
+        if (Math.abs(size.height - height) < minHeightDiff)
         {
-          d3 = Math.abs(localSize3.height - paramInt2);
-          localSize1 = localSize3;
+          minHeightDiff = Math.abs(size.height - height);
+          optimalSize = size;
         }
       }
     }
-    return localSize1;
+    return optimalSize;
   }
   
-  public static Camera.Size getOptimalVideoSize(List<Camera.Size> paramList, int paramInt1, int paramInt2)
+  public static Camera.Size getOptimalVideoSize(List<Camera.Size> sizes, int shortSide, int longSide)
   {
-    // Make paramInt1 the shorter side and paramInt2 the longer one
-    if (paramInt1 >= paramInt2)
+    // Make shortSide the shorter side and longSide the longer one
+    if (shortSide >= longSide)
     {
-      int i = paramInt2;
-      paramInt2 = paramInt1;
-      paramInt1 = i;
+      int temp = longSide;
+      longSide = shortSide;
+      shortSide = temp;
     }
     // For example, 1080x1920 gives a ratio of about 1.78, compared with width/height for landscape
     // sizes.
-    double d2 = (double) paramInt2 / paramInt1;
-    if (paramList == null) {
+    double targetRatio = (double) longSide / shortSide;
+    if (sizes == null) {
       return null;
     }
-    Camera.Size localSize = null;
+    Camera.Size optimalSize = null;
     double minDiff = Double.MAX_VALUE;
-    for (Camera.Size localSize1 : paramList)
+    for (Camera.Size size : sizes)
     {
-      LogUtil.debug("dd", "Checking size " + localSize1.width + "w " + localSize1.height + "h");
-      double d1 = (double) localSize1.width / localSize1.height;
-      if (Math.abs(d1 - d2) > 0.1D) {
+      LogUtil.debug("dd", "Checking size " + size.width + "w " + size.height + "h");
+      double ratio = (double) size.width / size.height;
+      if (Math.abs(ratio - targetRatio) > 0.1D) {
         continue;
       }
       // Height is compared with the shorter side, so landscape sizes are what is being matched.
-      if (Math.abs(localSize1.height - paramInt1) < minDiff)
+      if (Math.abs(size.height - shortSide) < minDiff)
       {
-        minDiff = Math.abs(localSize1.height - paramInt1);
-        localSize = localSize1;
+        minDiff = Math.abs(size.height - shortSide);
+        optimalSize = size;
       }
     }
-    if (localSize == null)
+    if (optimalSize == null)
     {
-      double d3 = Double.MAX_VALUE;
-      for (Camera.Size localSize2 : paramList)
+      double minHeightDiff = Double.MAX_VALUE;
+      for (Camera.Size size : sizes)
       {
-        if (Math.abs(localSize2.height - paramInt1) < d3)
+        if (Math.abs(size.height - shortSide) < minHeightDiff)
         {
-          d3 = Math.abs(localSize2.height - paramInt1);
-          localSize = localSize2;
+          minHeightDiff = Math.abs(size.height - shortSide);
+          optimalSize = size;
         }
       }
     }
-    return localSize;
+    return optimalSize;
   }
   
-  public static boolean hasCamera(Context paramContext)
+  public static boolean hasCamera(Context context)
   {
     // Either signal counts, since some devices report the feature flag inconsistently.
-    return (paramContext.getPackageManager().hasSystemFeature("android.hardware.camera")) || (getCameraCount() > 0);
+    return (context.getPackageManager().hasSystemFeature("android.hardware.camera")) || (getCameraCount() > 0);
   }
   
-  public static Camera openCamera(int paramInt)
+  public static Camera openCamera(int cameraId)
   {
-    Camera localCamera = null;
+    Camera camera = null;
     try
     {
       // Returns null if the camera is in use or the id is invalid.
-      localCamera = Camera.open(paramInt);
+      camera = Camera.open(cameraId);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return localCamera;
+    return camera;
   }
   
-  public static void unlockCamera(Camera paramCamera)
+  public static void unlockCamera(Camera camera)
   {
-    if (paramCamera != null)
+    if (camera != null)
     {
       try
       {
-        paramCamera.unlock();
+        camera.unlock();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
   
-  public static void lockCamera(Camera paramCamera)
+  public static void lockCamera(Camera camera)
   {
-    if (paramCamera != null)
+    if (camera != null)
     {
       try
       {
-        paramCamera.lock();
+        camera.lock();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
   
-  public static void logIntegers(List<Integer> paramList, String paramString)
+  public static void logIntegers(List<Integer> values, String label)
   {
     if (LogUtil.isDebug)
     {
-      if (paramList == null) {
-        LogUtil.debug("CameraUtil", paramString + "is null~");
+      if (values == null) {
+        LogUtil.debug("CameraUtil", label + "is null~");
       } else {
-        LogUtil.debug("CameraUtil", paramString + ":" + paramList);
+        LogUtil.debug("CameraUtil", label + ":" + values);
       }
     }
   }
   
-  public static void logSizes(List<Camera.Size> paramList, String paramString)
+  public static void logSizes(List<Camera.Size> sizes, String label)
   {
     if (LogUtil.isDebug)
     {
-      if (paramList == null)
+      if (sizes == null)
       {
-        LogUtil.debug("CameraUtil", paramString + "is null~");
+        LogUtil.debug("CameraUtil", label + "is null~");
       }
       else
       {
         // Sorts the caller's list in place, largest first, as a side effect of logging.
-        Collections.sort(paramList, new CameraSizeComparator(-1));
-        String str = paramString + " Size:[";
-        for (Camera.Size localSize : paramList) {
-          str = str + localSize.width + "×" + localSize.height + " ";
+        Collections.sort(sizes, new CameraSizeComparator(-1));
+        String message = label + " Size:[";
+        for (Camera.Size size : sizes) {
+          message = message + size.width + "×" + size.height + " ";
         }
-        LogUtil.debug("CameraUtil", str + "]");
+        LogUtil.debug("CameraUtil", message + "]");
       }
     }
   }
   
-  public static void logStrings(List<String> paramList, String paramString)
+  public static void logStrings(List<String> values, String label)
   {
     if (LogUtil.isDebug)
     {
-      if (paramList == null) {
-        LogUtil.debug("CameraUtil", paramString + "is null~");
+      if (values == null) {
+        LogUtil.debug("CameraUtil", label + "is null~");
       } else {
-        LogUtil.debug("CameraUtil", paramString + ":" + paramList);
+        LogUtil.debug("CameraUtil", label + ":" + values);
       }
     }
   }
