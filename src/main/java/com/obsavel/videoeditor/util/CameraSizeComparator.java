@@ -14,36 +14,36 @@ public class CameraSizeComparator
   
   public CameraSizeComparator() {}
   
-  public CameraSizeComparator(int paramInt)
+  public CameraSizeComparator(int sortOrder)
   {
-    this.sortOrder = paramInt;
+    this.sortOrder = sortOrder;
   }
   
-  public int compare(Object paramObject1, Object paramObject2)
+  public int compare(Object first, Object second)
   {
-    return compareSizes((Camera.Size)paramObject1, (Camera.Size)paramObject2);
+    return compareSizes((Camera.Size)first, (Camera.Size)second);
   }
   
-  public int compareByWidthHeight(Camera.Size paramSize1, Camera.Size paramSize2)
+  public int compareByWidthHeight(Camera.Size first, Camera.Size second)
   {
-    if (paramSize1.width != paramSize2.width) {
+    if (first.width != second.width) {
       // Orders by width, then by height; subtraction is fine for the pixel ranges used here.
-      return paramSize1.width - paramSize2.width;
+      return first.width - second.width;
     }
-    return paramSize1.height - paramSize2.height;
+    return first.height - second.height;
   }
   
-  private int compareReversed(Camera.Size paramSize1, Camera.Size paramSize2)
+  private int compareReversed(Camera.Size first, Camera.Size second)
   {
     // Swapping the arguments gives descending order.
-    return compareByWidthHeight(paramSize2, paramSize1);
+    return compareByWidthHeight(second, first);
   }
   
-  public int compareSizes(Camera.Size paramSize1, Camera.Size paramSize2)
+  public int compareSizes(Camera.Size first, Camera.Size second)
   {
     if (this.sortOrder == -1) {
-      return compareReversed(paramSize1, paramSize2);
+      return compareReversed(first, second);
     }
-    return compareByWidthHeight(paramSize1, paramSize2);
+    return compareByWidthHeight(first, second);
   }
 }
