@@ -14,125 +14,125 @@ public class BitmapUtil
    * Returns the sample size for the smaller ratio, at least 1, and not rounded to a power of two.
    * For example, 4000x3000 with a 1000x1000 target gives round(3.0) and round(4.0), so 3.
    */
-  public static int calculateInSampleSize(BitmapFactory.Options paramOptions, int paramInt1, int paramInt2)
+  public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
   {
-    int i = paramOptions.outHeight;
-    int k = paramOptions.outWidth;
-    int j = 1;
-    if ((i > paramInt2) || (k > paramInt1))
+    int height = options.outHeight;
+    int width = options.outWidth;
+    int inSampleSize = 1;
+    if ((height > reqHeight) || (width > reqWidth))
     {
       // Use the smaller of the height and width ratios
-      j = Math.round((float) i / paramInt2);
-      int widthRatio = Math.round((float) k / paramInt1);
-      if (j >= widthRatio) {
-        j = widthRatio;
+      inSampleSize = Math.round((float) height / reqHeight);
+      int widthRatio = Math.round((float) width / reqWidth);
+      if (inSampleSize >= widthRatio) {
+        inSampleSize = widthRatio;
       }
     }
-    if (j < 1) {
-      j = 1;
+    if (inSampleSize < 1) {
+      inSampleSize = 1;
     }
-    return j;
+    return inSampleSize;
   }
   
-  public static Bitmap decodeSampledBitmap(String paramString, int paramInt1, int paramInt2, boolean paramBoolean)
+  public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight, boolean applyRotation)
   {
-    BitmapFactory.Options localOptions = new BitmapFactory.Options();
-    localOptions.inJustDecodeBounds = true;
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    options.inJustDecodeBounds = true;
     // This first pass reads only the bounds; no pixels are decoded.
-    BitmapFactory.decodeFile(paramString, localOptions);
-    localOptions.inSampleSize = calculateInSampleSize(localOptions, paramInt1, paramInt2);
-    localOptions.inJustDecodeBounds = false;
+    BitmapFactory.decodeFile(path, options);
+    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+    options.inJustDecodeBounds = false;
     // The result may be null if the file cannot be decoded, and the rotation step below would then
     // throw.
-    Bitmap localBitmap1 = BitmapFactory.decodeFile(paramString, localOptions);
-    if (paramBoolean)
+    Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+    if (applyRotation)
     {
-      int rotation = getExifRotation(paramString);
+      int rotation = getExifRotation(path);
       if (rotation % 360 != 0)
       {
-        Matrix localMatrix = new Matrix();
-        localMatrix.postRotate(rotation);
-        Bitmap localBitmap2 = Bitmap.createBitmap(localBitmap1, 0, 0, localBitmap1.getWidth(), localBitmap1.getHeight(), localMatrix, true);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         // The source is recycled only after the rotated copy exists. It may not be a separate
         // object, so the check guards against freeing something already freed.
-        if (!localBitmap1.isRecycled()) {
-          localBitmap1.recycle();
+        if (!bitmap.isRecycled()) {
+          bitmap.recycle();
         }
-        localBitmap1 = localBitmap2;
+        bitmap = rotatedBitmap;
       }
     }
-    return localBitmap1;
+    return bitmap;
   }
   
-  public static int getExifRotation(String paramString)
+  public static int getExifRotation(String path)
   {
-    int j = 0;
-    ExifInterface localExifInterface;
+    int rotation = 0;
+    ExifInterface exif;
     try
     {
-      localExifInterface = new ExifInterface(paramString);
+      exif = new ExifInterface(path);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
-      localExifInterface = null;
+      e.printStackTrace();
+      exif = null;
     }
-    if (localExifInterface != null)
+    if (exif != null)
     {
       // Values 3, 6 and 8 map to 180, 90 and 270 degrees; mirrored orientations and a missing tag
       // give 0.
-      int i = localExifInterface.getAttributeInt("Orientation", -1);
-      if (i != -1)
+      int orientation = exif.getAttributeInt("Orientation", -1);
+      if (orientation != -1)
       {
-        switch (i)
+        switch (orientation)
         {
         case 3: 
-          j = 180;
+          rotation = 180;
           break;
         case 6: 
-          j = 90;
+          rotation = 90;
           break;
         case 8: 
-          j = 270;
+          rotation = 270;
           break;
         default: 
           break;
         }
       }
     }
-    return j;
+    return rotation;
   }
   
-  public static Bitmap getVideoFrame(String paramString, long paramLong)
+  public static Bitmap getVideoFrame(String path, long timeUs)
   {
-    Bitmap localBitmap = null;
-    MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
+    Bitmap bitmap = null;
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     try
     {
-      localMediaMetadataRetriever.setDataSource(paramString);
+      retriever.setDataSource(path);
       // The time is in microseconds, and the returned frame is the nearest sync frame.
-      localBitmap = localMediaMetadataRetriever.getFrameAtTime(paramLong);
+      bitmap = retriever.getFrameAtTime(timeUs);
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      localIllegalArgumentException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      localRuntimeException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
         // Release runs on every path so the native retriever is always freed.
-        localMediaMetadataRetriever.release();
+        retriever.release();
       }
-      catch (Exception localRuntimeException)
+      catch (Exception e)
       {
-        localRuntimeException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    return localBitmap;
+    return bitmap;
   }
 }
