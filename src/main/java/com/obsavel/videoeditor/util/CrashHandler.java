@@ -26,7 +26,7 @@ public class CrashHandler
     return instance;
   }
   
-  private void killProcessDelayed(final Thread paramThread, final Throwable paramThrowable)
+  private void killProcessDelayed(final Thread thread, final Throwable throwable)
   {
     // Delays the kill by 3 s so the report thread can send and log first.
     new Thread()
@@ -41,9 +41,9 @@ public class CrashHandler
         {
           Thread.sleep(3000L);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          localInterruptedException.printStackTrace();
+          e.printStackTrace();
         }
         Process.killProcess(Process.myPid());
         System.exit(1);
@@ -52,7 +52,7 @@ public class CrashHandler
     }.start();
   }
   
-  private void reportCrash(final Thread paramThread, final Throwable paramThrowable)
+  private void reportCrash(final Thread thread, final Throwable throwable)
   {
     // The report runs on a fresh thread because the crashing thread cannot be relied on.
     new Thread()
@@ -61,34 +61,34 @@ public class CrashHandler
       public void run()
       {
         Looper.prepare();
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("At thread:").append(paramThread.getName()).append("\n");
-        localStringBuilder.append("Exception cause:").append(paramThrowable.getMessage());
-        localStringBuilder.append("\nStack callback trace: \n");
-        localStringBuilder.append(LogUtil.getStackTraceString(paramThrowable));
-        com.umeng.analytics.MobclickAgent.onEvent(CrashHandler.this.context, "UNEXCEPTIONMANAGER", localStringBuilder.toString());
-        LogUtil.info("UnExceptionManager", localStringBuilder.toString());
+        StringBuilder report = new StringBuilder();
+        report.append("At thread:").append(thread.getName()).append("\n");
+        report.append("Exception cause:").append(throwable.getMessage());
+        report.append("\nStack callback trace: \n");
+        report.append(LogUtil.getStackTraceString(throwable));
+        com.umeng.analytics.MobclickAgent.onEvent(CrashHandler.this.context, "UNEXCEPTIONMANAGER", report.toString());
+        LogUtil.info("UnExceptionManager", report.toString());
         if (CrashHandler.this.handler != null)
         {
-          Message localMessage = Message.obtain();
+          Message message = Message.obtain();
           // A what of -1 marks a crash message, with the report text in obj.
-          localMessage.what = -1;
-          localMessage.obj = localStringBuilder.toString();
-          CrashHandler.this.handler.sendMessage(localMessage);
+          message.what = -1;
+          message.obj = report.toString();
+          CrashHandler.this.handler.sendMessage(message);
         }
         // Only a crash on the main thread ends the process; crashes on other threads are only
         // logged and the app keeps running.
-        if (paramThread.getName().equals("main"))
+        if (thread.getName().equals("main"))
         {
-          CrashHandler.this.killProcessDelayed(paramThread, paramThrowable);
+          CrashHandler.this.killProcessDelayed(thread, throwable);
         }
-        else if (paramThread.getName().startsWith("AdWorker"))
+        else if (thread.getName().startsWith("AdWorker"))
         {
           LogUtil.info("Admob", "Admob Error");
         }
         else
         {
-          LogUtil.info("Unkown", "Unknow Error threadName:" + paramThread.getName());
+          LogUtil.info("Unkown", "Unknow Error threadName:" + thread.getName());
         }
         // Loops forever, so this thread stays alive after the report.
         Looper.loop();
@@ -96,21 +96,21 @@ public class CrashHandler
     }.start();
   }
   
-  public void init(Context paramContext)
+  public void init(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     // Replaces any earlier default handler without chaining to it.
     Thread.setDefaultUncaughtExceptionHandler(getInstance());
   }
   
-  public void setHandler(Handler paramHandler)
+  public void setHandler(Handler handler)
   {
-    this.handler = paramHandler;
+    this.handler = handler;
   }
   
   @Override
-  public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public void uncaughtException(Thread thread, Throwable throwable)
   {
-    reportCrash(paramThread, paramThrowable);
+    reportCrash(thread, throwable);
   }
 }
