@@ -35,27 +35,27 @@ public class TimeUtil
     startTime = currentTimeMillis();
   }
   
-  // paramLong is in seconds
-  public static String formatDate(long paramLong)
+  // time is in seconds
+  public static String formatDate(long time)
   {
     // This value is returned if formatting throws.
-    String str = "2000-01-01";
+    String date = "2000-01-01";
     try
     {
       TimeZone.setDefault(TimeZone.getDefault());
       // Seconds become milliseconds; for example, 86400 formats as 1970-01-02 in UTC.
-      str = dateFormat.format(new Date(1000L * paramLong));
+      date = dateFormat.format(new Date(1000L * time));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return str;
+    return date;
   }
   
-  public static String formatTimestamp(long paramLong, boolean paramBoolean)
+  public static String formatTimestamp(long time, boolean withSeparators)
   {
-    String str = paramBoolean ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyyMMddHHmmssSSS";
+    String pattern = withSeparators ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyyMMddHHmmssSSS";
     // A new formatter is made on every call, so this method has no shared state.
-    return new SimpleDateFormat(str).format(new Date(paramLong));
+    return new SimpleDateFormat(pattern).format(new Date(time));
   }
 }
