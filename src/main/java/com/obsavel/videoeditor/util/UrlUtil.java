@@ -5,11 +5,11 @@ import java.net.URLEncoder;
 
 public class UrlUtil
 {
-  public static String doubleUrlEncode(String paramString)
+  public static String doubleUrlEncode(String value)
     throws UnsupportedEncodingException
   {
     // Encodes twice; for example, a space becomes "+" and then "%2B", and "/" becomes "%2F" and
     // then "%252F".
-    return URLEncoder.encode(URLEncoder.encode(paramString, "utf-8"), "utf-8");
+    return URLEncoder.encode(URLEncoder.encode(value, "utf-8"), "utf-8");
   }
 }
