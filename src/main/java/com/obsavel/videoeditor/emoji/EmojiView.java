@@ -203,13 +203,13 @@ public class EmojiView extends LinearLayout {
             emojiPrefs = getContext().getSharedPreferences("emoji_preferences", 0);
             inflater = LayoutInflater.from(getContext());
 
-            View localView = inflater.inflate(R.layout.emoji_layout, this);
-            addEmojiLayout = (RelativeLayout) localView.findViewById(R.id.rl_add_emoji);
+            View view = inflater.inflate(R.layout.emoji_layout, this);
+            addEmojiLayout = (RelativeLayout) view.findViewById(R.id.rl_add_emoji);
             addEmojiLayout.setOnClickListener(storeClickListener);
-            newEmojiIcon = (ImageView) localView.findViewById(R.id.iv_new_emoji_emoji_layout);
+            newEmojiIcon = (ImageView) view.findViewById(R.id.iv_new_emoji_emoji_layout);
             materialPrefs = VideoEditorApplication.getInstance().getSharedPreferences("material_update_info", 0);
-            tabStrip = (PagerSlidingTabStrip) localView.findViewById(R.id.emojis_tab);
-            viewPager = (MyViewPager) localView.findViewById(R.id.emojis_pager);
+            tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.emojis_tab);
+            viewPager = (MyViewPager) view.findViewById(R.id.emojis_pager);
         }
 
         gridViews = new ArrayList<GridView>();
