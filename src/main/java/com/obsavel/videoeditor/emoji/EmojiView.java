@@ -200,14 +200,14 @@ public class EmojiView extends LinearLayout {
         // duplicate copy of emoji_layout.
         if (initialized == false) {
 
-            emojiPrefs = getContext().getSharedPreferences("emoji_preferences", 0);
+            emojiPrefs = getContext().getSharedPreferences("emoji_preferences", Context.MODE_PRIVATE);
             inflater = LayoutInflater.from(getContext());
 
             View view = inflater.inflate(R.layout.emoji_layout, this);
             addEmojiLayout = (RelativeLayout) view.findViewById(R.id.rl_add_emoji);
             addEmojiLayout.setOnClickListener(storeClickListener);
             newEmojiIcon = (ImageView) view.findViewById(R.id.iv_new_emoji_emoji_layout);
-            materialPrefs = VideoEditorApplication.getInstance().getSharedPreferences("material_update_info", 0);
+            materialPrefs = VideoEditorApplication.getInstance().getSharedPreferences("material_update_info", Context.MODE_PRIVATE);
             tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.emojis_tab);
             viewPager = (MyViewPager) view.findViewById(R.id.emojis_pager);
         }
