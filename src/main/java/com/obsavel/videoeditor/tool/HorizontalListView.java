@@ -623,8 +623,7 @@ public class HorizontalListView extends AdapterView<MediaClipAdapter> {
     	ImageView dragImageView = new ImageView(getContext());
     	dragImageView.setImageBitmap(bitmap);
 
-    	// "window" is the window manager service name.
-    	windowManager = (WindowManager)getContext().getSystemService("window");
+    	windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
     	windowManager.addView(dragImageView, dragLayoutParams);
     	this.dragView = dragImageView;
     }
