@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 
 import com.obsavel.videoeditor.tool.LogUtil;
@@ -142,7 +143,7 @@ public class CameraUtil
   public static boolean hasCamera(Context context)
   {
     // Either signal counts, since some devices report the feature flag inconsistently.
-    return (context.getPackageManager().hasSystemFeature("android.hardware.camera")) || (getCameraCount() > 0);
+    return (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) || (getCameraCount() > 0);
   }
   
   public static Camera openCamera(int cameraId)
