@@ -65,15 +65,15 @@ public class ShareBackgroundActivity extends BaseActivity {
 		} else if (shareChannel == 3) {
 			// Channels 3, 4, 5, 6, 7 and 11 require the "paramResolveInfo" extra. A missing extra
 			// throws when activityInfo is read.
-			ResolveInfo localResolveInfo = (ResolveInfo) getIntent()
+			ResolveInfo resolveInfo = (ResolveInfo) getIntent()
 					.getParcelableExtra("paramResolveInfo");
-			ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
-			ComponentName localComponentName = new ComponentName(
-					localActivityInfo.applicationInfo.packageName,
-					localActivityInfo.name);
+			ActivityInfo activityInfo = resolveInfo.activityInfo;
+			ComponentName componentName = new ComponentName(
+					activityInfo.applicationInfo.packageName,
+					activityInfo.name);
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("video/*");
-			intent.setComponent(localComponentName);
+			intent.setComponent(componentName);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			File file = new File(sharePath);
@@ -83,14 +83,14 @@ public class ShareBackgroundActivity extends BaseActivity {
 				this.startActivity(intent);
 			}
 		} else if (shareChannel == 4) {
-			ResolveInfo localResolveInfo = (ResolveInfo) getIntent()
+			ResolveInfo resolveInfo = (ResolveInfo) getIntent()
 					.getParcelableExtra("paramResolveInfo");
 
 			Intent enterWeixiIntent = new Intent();
-			ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
+			ActivityInfo activityInfo = resolveInfo.activityInfo;
 			enterWeixiIntent.setComponent(new ComponentName(
-					localActivityInfo.applicationInfo.packageName,
-					localActivityInfo.name));
+					activityInfo.applicationInfo.packageName,
+					activityInfo.name));
 			enterWeixiIntent.setAction(Intent.ACTION_SEND);
 			enterWeixiIntent.setType("video/*");
 			enterWeixiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -101,29 +101,29 @@ public class ShareBackgroundActivity extends BaseActivity {
 				this.startActivity(enterWeixiIntent);
 			}
 		} else if (shareChannel ==5 ) {
-			ResolveInfo localResolveInfo = (ResolveInfo) getIntent()
+			ResolveInfo resolveInfo = (ResolveInfo) getIntent()
 					.getParcelableExtra("paramResolveInfo");
 
 			// Channels 5, 8 and 9 parse sharePath as a URI without any existence check. A plain
 			// file path is turned into a file URI.
 			Uri uri = Uri.parse(sharePath);
 			if (uri.getScheme() == null) uri = Uri.fromFile(new File(sharePath));
-			ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
-			ComponentName localComponentName = new ComponentName(
-					localActivityInfo.applicationInfo.packageName,
-					localActivityInfo.name);
+			ActivityInfo activityInfo = resolveInfo.activityInfo;
+			ComponentName componentName = new ComponentName(
+					activityInfo.applicationInfo.packageName,
+					activityInfo.name);
 
-			Intent localIntent = new Intent(android.content.Intent.ACTION_SEND);
-			localIntent.setType("video/*");
-			localIntent.setComponent(localComponentName);
-			localIntent.putExtra(Intent.EXTRA_TITLE, "Title");
-			localIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
-			localIntent.putExtra(
+			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			intent.setType("video/*");
+			intent.setComponent(componentName);
+			intent.putExtra(Intent.EXTRA_TITLE, "Title");
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
+			intent.putExtra(
 					Intent.EXTRA_TEXT,
 					shareText);
-			localIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(localIntent);
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 
 		}else if (shareChannel ==6 ) {
 			// Channel 6 registers the file in MediaStore to get a content URI. If the insert
@@ -149,25 +149,25 @@ public class ShareBackgroundActivity extends BaseActivity {
 				uri = Uri.parse(videoUri);
 			}
 
-			ResolveInfo localResolveInfo = (ResolveInfo) getIntent()
+			ResolveInfo resolveInfo = (ResolveInfo) getIntent()
 					.getParcelableExtra("paramResolveInfo");
 
-			ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
-			ComponentName localComponentName = new ComponentName(
-					localActivityInfo.applicationInfo.packageName,
-					localActivityInfo.name);
+			ActivityInfo activityInfo = resolveInfo.activityInfo;
+			ComponentName componentName = new ComponentName(
+					activityInfo.applicationInfo.packageName,
+					activityInfo.name);
 
-			Intent localIntent = new Intent(android.content.Intent.ACTION_SEND);
-			localIntent.setType("video/*");
-			localIntent.setComponent(localComponentName);
-			localIntent.putExtra(Intent.EXTRA_TITLE, "Title");
-			localIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
-			localIntent.putExtra(
+			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			intent.setType("video/*");
+			intent.setComponent(componentName);
+			intent.putExtra(Intent.EXTRA_TITLE, "Title");
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
+			intent.putExtra(
 					Intent.EXTRA_TEXT,
 					shareText);
-			localIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(localIntent);
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 
 		}else if (shareChannel ==8 ) {// LINE
 			Uri uri = Uri.parse(sharePath);
@@ -175,33 +175,33 @@ public class ShareBackgroundActivity extends BaseActivity {
 
 			// LINE, channel 8, and WhatsApp, channel 9, are started by fixed component names. If
 			// the app is not installed, startActivity throws.
-			ComponentName localComponentName = new ComponentName("jp.naver.line.android","jp.naver.line.android.activity.selectchat.SelectChatActivity");
-			Intent localIntent = new Intent(android.content.Intent.ACTION_SEND);
-			localIntent.setType("video/*");
-			localIntent.setComponent(localComponentName);
-			localIntent.putExtra(Intent.EXTRA_TITLE, "Title");
-			localIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
-			localIntent.putExtra(
+			ComponentName componentName = new ComponentName("jp.naver.line.android","jp.naver.line.android.activity.selectchat.SelectChatActivity");
+			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			intent.setType("video/*");
+			intent.setComponent(componentName);
+			intent.putExtra(Intent.EXTRA_TITLE, "Title");
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
+			intent.putExtra(
 					Intent.EXTRA_TEXT,
 					shareText);
-			localIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(localIntent);
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		}else if (shareChannel ==9 ) {// WhatsApp
 			Uri uri = Uri.parse(sharePath);
 			if (uri.getScheme() == null) uri = Uri.fromFile(new File(sharePath));
-			ComponentName localComponentName = new ComponentName("com.whatsapp","com.whatsapp.ContactPicker");
-			Intent localIntent = new Intent(android.content.Intent.ACTION_SEND);
-			localIntent.setType("video/*");
-			localIntent.setComponent(localComponentName);
-			localIntent.putExtra(Intent.EXTRA_TITLE, "Title");
-			localIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
-			localIntent.putExtra(
+			ComponentName componentName = new ComponentName("com.whatsapp","com.whatsapp.ContactPicker");
+			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			intent.setType("video/*");
+			intent.setComponent(componentName);
+			intent.putExtra(Intent.EXTRA_TITLE, "Title");
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
+			intent.putExtra(
 					Intent.EXTRA_TEXT,
 					shareText);
-			localIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(localIntent);
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		}
 		else if (shareChannel == 10) {
 			File share_video = new File(sharePath);
@@ -218,23 +218,23 @@ public class ShareBackgroundActivity extends BaseActivity {
 			smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(smsIntent);
 		} else if (shareChannel == 11) { 
-			ResolveInfo localResolveInfo = (ResolveInfo) getIntent()
+			ResolveInfo resolveInfo = (ResolveInfo) getIntent()
 					.getParcelableExtra("paramResolveInfo");
 			Uri uri = Uri.fromFile(new File(sharePath));
 			// 发送至指定应用
-			ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
-			ComponentName localComponentName = new ComponentName(
-					localActivityInfo.applicationInfo.packageName,
-					localActivityInfo.name);
-			Intent localIntent = new Intent(android.content.Intent.ACTION_SEND);
-			localIntent.setType("video/*");
-			localIntent.setComponent(localComponentName);
-			localIntent.putExtra(
+			ActivityInfo activityInfo = resolveInfo.activityInfo;
+			ComponentName componentName = new ComponentName(
+					activityInfo.applicationInfo.packageName,
+					activityInfo.name);
+			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			intent.setType("video/*");
+			intent.setComponent(componentName);
+			intent.putExtra(
 					Intent.EXTRA_TEXT,
 					shareText);
-			localIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(localIntent);
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		}else if (shareChannel == 14) {
 			MessengerUtils.shareToMessenger(
 			        this,
@@ -256,11 +256,11 @@ public class ShareBackgroundActivity extends BaseActivity {
 			smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(smsIntent);
 		} else if (shareChannel == 7) {
-			ResolveInfo localResolveInfo = (ResolveInfo) getIntent()
+			ResolveInfo resolveInfo = (ResolveInfo) getIntent()
 					.getParcelableExtra("paramResolveInfo");
 			Uri uri = Uri.fromFile(new File(sharePath));
 			
-			if (localResolveInfo.activityInfo.packageName.equals("com.google.android.youtube")) {// 判断是否分享到YOUTUBE
+			if (resolveInfo.activityInfo.packageName.equals("com.google.android.youtube")) {// 判断是否分享到YOUTUBE
 				
 				ContentValues values = new ContentValues(4);
 				long current = System.currentTimeMillis();
@@ -282,35 +282,35 @@ public class ShareBackgroundActivity extends BaseActivity {
 					videoUri = Uri.parse(videoUriStr);
 				}
 				
-				ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
-				ComponentName localComponentName = new ComponentName(
-						localActivityInfo.applicationInfo.packageName,
-						localActivityInfo.name);
+				ActivityInfo activityInfo = resolveInfo.activityInfo;
+				ComponentName componentName = new ComponentName(
+						activityInfo.applicationInfo.packageName,
+						activityInfo.name);
 
-				Intent localIntent = new Intent(android.content.Intent.ACTION_SEND);
-				localIntent.setType("video/*");
-				localIntent.setComponent(localComponentName);
-				localIntent.putExtra(Intent.EXTRA_TITLE, "Title");
-				localIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
-				localIntent.putExtra(
+				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+				intent.setType("video/*");
+				intent.setComponent(componentName);
+				intent.putExtra(Intent.EXTRA_TITLE, "Title");
+				intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
+				intent.putExtra(
 						Intent.EXTRA_TEXT,
 						shareText);
-				localIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(localIntent);
+				intent.putExtra(Intent.EXTRA_STREAM, videoUri);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 
 				
 			} else {
-				LogUtil.info("shareDefault", "packageName"+localResolveInfo.activityInfo.packageName+"name"+localResolveInfo.activityInfo.name);
-				Intent localIntent = new Intent(Intent.ACTION_SEND);
-				localIntent.setType("video/*");
-				localIntent.putExtra(Intent.EXTRA_STREAM, uri);
-				localIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-				localIntent.setComponent(new ComponentName(
-						localResolveInfo.activityInfo.packageName,
-						localResolveInfo.activityInfo.name));
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(localIntent);
+				LogUtil.info("shareDefault", "packageName"+resolveInfo.activityInfo.packageName+"name"+resolveInfo.activityInfo.name);
+				Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.setType("video/*");
+				intent.putExtra(Intent.EXTRA_STREAM, uri);
+				intent.putExtra(Intent.EXTRA_TEXT, shareText);
+				intent.setComponent(new ComponentName(
+						resolveInfo.activityInfo.packageName,
+						resolveInfo.activityInfo.name));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		}
 
