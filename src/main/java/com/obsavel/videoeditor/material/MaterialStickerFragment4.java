@@ -42,9 +42,9 @@ public class MaterialStickerFragment4
   Handler handler = new Handler()
   {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      switch (paramAnonymousMessage.what){}
+      switch (msg.what){}
     }
   };
   private Activity activity;
@@ -55,24 +55,24 @@ public class MaterialStickerFragment4
   
   // This constructor casts the context to Activity, so it must be given an Activity; the index is
   // used only in log tags.
-  public MaterialStickerFragment4(Context paramContext, int paramInt)
+  public MaterialStickerFragment4(Context context, int index)
   {
-    LogUtil.debug("MaterialStickerFragment", paramInt + "===>initFragment");
-    this.context = paramContext;
-    this.activity = ((Activity)paramContext);
-    this.index = paramInt;
+    LogUtil.debug("MaterialStickerFragment", index + "===>initFragment");
+    this.context = context;
+    this.activity = ((Activity)context);
+    this.index = index;
   }
   
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
     LogUtil.debug("MaterialStickerFragment", this.index + "===>onAttach");
     // The attaching activity replaces any context given to the constructor, which keeps it current
     // after the fragment is recreated.
-    this.activity = paramActivity;
+    this.activity = activity;
     this.context = this.activity;
     this.isLoading = false;
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
   }
   
   @Override
@@ -103,10 +103,10 @@ public class MaterialStickerFragment4
   }
   
   @Override
-  public void onMaterialEvent(MaterialEvent paramMaterialEvent) {}
+  public void onMaterialEvent(MaterialEvent event) {}
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     LogUtil.debug("MaterialStickerFragment", this.index + "===>onCreateView");
     // Falls back to the host activity, then the application, so the inflater and the dialog always
@@ -117,34 +117,34 @@ public class MaterialStickerFragment4
     if (this.context == null) {
       this.context = VideoEditorApplication.getInstance();
     }
-    View view = paramLayoutInflater.inflate(R.layout.fragment_material_setting, paramViewGroup, false);
+    View view = inflater.inflate(R.layout.fragment_material_setting, container, false);
     initViews(view);
     return view;
   }
   
-  public void initViews(View paramView)
+  public void initViews(View parent)
   {
-    this.materialListView = ((ListView)paramView.findViewById(R.id.listview_material_setting));
+    this.materialListView = ((ListView)parent.findViewById(R.id.listview_material_setting));
     this.loadingDialog = ProgressWheelDialog.create(this.context);
     this.loadingDialog.setCancelable(true);
     this.loadingDialog.setCanceledOnTouchOutside(false);
   }
   
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
     LogUtil.debug("MaterialStickerFragment", this.index + "===>onActivityCreated");
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
   }
   
   @Override
-  public void setUserVisibleHint(boolean paramBoolean)
+  public void setUserVisibleHint(boolean isVisibleToUser)
   {
-    LogUtil.debug("MaterialStickerFragment", this.index + "===>setUserVisibleHint=" + paramBoolean);
+    LogUtil.debug("MaterialStickerFragment", this.index + "===>setUserVisibleHint=" + isVisibleToUser);
     // Loading starts only when the page becomes visible, runs at most once while isLoading is
     // true, and needs a context; onAttach and onDestroyView reset the flag so a recreated view
     // loads again.
-    if ((paramBoolean) && (!this.isLoading) && (this.context != null))
+    if ((isVisibleToUser) && (!this.isLoading) && (this.context != null))
     {
       this.isLoading = true;
       // If there is no activity yet and none can be fetched, the method returns before
@@ -159,7 +159,7 @@ public class MaterialStickerFragment4
       loadMaterials(new StartConfigLoader.ConfigCallback()
       {
         @Override
-        public void onFailed(final String paramAnonymousString)
+        public void onFailed(final String message)
         {
           MaterialStickerFragment4.this.handler.post(new Runnable()
           {
@@ -174,13 +174,13 @@ public class MaterialStickerFragment4
               }
               // The toast still shows even when the activity is finishing, since it does not
               // depend on the dialog.
-              ToastUtil.show(paramAnonymousString, -1, 1);
+              ToastUtil.show(message, -1, 1);
             }
           });
         }
         
         @Override
-        public void onSuccess(final Object paramAnonymousObject)
+        public void onSuccess(final Object result)
         {
           MaterialStickerFragment4.this.handler.post(new Runnable()
           {
@@ -192,7 +192,7 @@ public class MaterialStickerFragment4
               }
               // A fresh adapter replaces the old one on every successful load rather than updating
               // the list in place.
-              MaterialStickerFragment4.this.materials = ((List)paramAnonymousObject);
+              MaterialStickerFragment4.this.materials = ((List)result);
               MaterialStickerFragment4.this.adapter = new EmojiSettingAdapter2(MaterialStickerFragment4.this.context, MaterialStickerFragment4.this.materials);
               // This assumes onCreateView has already set materialListView; a load that finishes
               // before the view exists would hit a null list view.
@@ -202,11 +202,11 @@ public class MaterialStickerFragment4
         }
       });
     }
-    super.setUserVisibleHint(paramBoolean);
+    super.setUserVisibleHint(isVisibleToUser);
   }
   
   // Loads the materials of type 5 on a background thread.
-  private void loadMaterials(final StartConfigLoader.ConfigCallback paramConfigCallback)
+  private void loadMaterials(final StartConfigLoader.ConfigCallback callback)
   {
     // The query runs off the main thread and the callbacks fire on that worker thread, so both
     // callbacks post back through the handler before touching views or the dialog.
@@ -215,15 +215,15 @@ public class MaterialStickerFragment4
       @Override
       public void run()
       {
-        List<Material> localList = VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(5);
+        List<Material> materials = VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(5);
         // A null result is the only failure path; an empty list still counts as success and shows
         // an empty list.
-        if (localList != null)
+        if (materials != null)
         {
-          paramConfigCallback.onSuccess(localList);
+          callback.onSuccess(materials);
           return;
         }
-        paramConfigCallback.onFailed("error");
+        callback.onFailed("error");
       }
     }).start();
   }
@@ -243,8 +243,8 @@ public class MaterialStickerFragment4
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    LogUtil.debug("MaterialStickerFragment", "MaterialStickerFragment" + this.index + "===>onActivityResult:" + " requestCode:" + paramInt1 + "  resultCode:" + paramInt2);
+    LogUtil.debug("MaterialStickerFragment", "MaterialStickerFragment" + this.index + "===>onActivityResult:" + " requestCode:" + requestCode + "  resultCode:" + resultCode);
   }
 }
