@@ -33,9 +33,9 @@ public class MaterialCategorySettingActivity extends BaseActivity
   private int pageCount =5;
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_material_list);
     initViews();
   }
@@ -48,23 +48,23 @@ public class MaterialCategorySettingActivity extends BaseActivity
     this.titleView = ((TextView)findViewById(R.id.tv_title));
     // The launching intent must carry extras, and the "categoryIndex" value in them picks the page
     // shown.
-    Bundle localBundle = getIntent().getExtras();
-    this.categoryIndex = localBundle.getInt("categoryIndex", 0);
+    Bundle extras = getIntent().getExtras();
+    this.categoryIndex = extras.getInt("categoryIndex", 0);
     this.titleView.setText(getString(R.string.setting));
     
     this.viewPager = ((MyViewPager)findViewById(R.id.viewpager));
     
-    SettingPagerAdapter localMaterialCategorySettingPagerAdapter =  new SettingPagerAdapter(getSupportFragmentManager());
-    this.viewPager.setAdapter(localMaterialCategorySettingPagerAdapter);
+    SettingPagerAdapter pagerAdapter =  new SettingPagerAdapter(getSupportFragmentManager());
+    this.viewPager.setAdapter(pagerAdapter);
     // Paging is disabled, so only the page at categoryIndex is ever shown.
     this.viewPager.setCanScroll(false);
     this.viewPager.setCurrentItem(this.categoryIndex);
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
     case R.id.rl_back:
       // Only closes this screen and returns to the caller, which is the category screen.
@@ -77,36 +77,36 @@ public class MaterialCategorySettingActivity extends BaseActivity
   
   class SettingPagerAdapter extends FragmentPagerAdapter
   {
-    public SettingPagerAdapter(FragmentManager paramFragmentManager)
+    public SettingPagerAdapter(FragmentManager fm)
     {
-      super(paramFragmentManager);
+      super(fm);
     }
     
     @Override
-    public Fragment getItem(int paramInt)
+    public Fragment getItem(int position)
     {
-      Fragment localObject = null;
+      Fragment fragment = null;
       // Positions follow the same order as the category screen's adapter, because that screen
       // passes its own index here. Positions outside 0 to 4 return null.
-      switch (paramInt)
+      switch (position)
       {
 	    case 0:
-	      localObject = new MaterialStickerFragment4(MaterialCategorySettingActivity.this, 1);
+	      fragment = new MaterialStickerFragment4(MaterialCategorySettingActivity.this, 1);
 	      break;
 	    case 1:
-	      localObject = new MaterialMusicSettingFragment(MaterialCategorySettingActivity.this, 0);
+	      fragment = new MaterialMusicSettingFragment(MaterialCategorySettingActivity.this, 0);
 	      break;
 	    case 2:
-	      localObject = new MaterialStickerFragment3(MaterialCategorySettingActivity.this, 0);
+	      fragment = new MaterialStickerFragment3(MaterialCategorySettingActivity.this, 0);
 	      break;
 	    case 3:
-	      localObject = new MaterialAudioSettingFragment(MaterialCategorySettingActivity.this, 0);
+	      fragment = new MaterialAudioSettingFragment(MaterialCategorySettingActivity.this, 0);
 	      break;
 	    case 4:
-	      localObject = new MaterialStickerFragment(MaterialCategorySettingActivity.this, 1);
+	      fragment = new MaterialStickerFragment(MaterialCategorySettingActivity.this, 1);
 	      break;
       }
-      return localObject;
+      return fragment;
     }
     
     @Override
@@ -116,9 +116,9 @@ public class MaterialCategorySettingActivity extends BaseActivity
     }
     
     @Override
-    public int getItemPosition(Object paramObject)
+    public int getItemPosition(Object object)
     {
-      return super.getItemPosition(paramObject);
+      return super.getItemPosition(object);
     }
   }
 }
