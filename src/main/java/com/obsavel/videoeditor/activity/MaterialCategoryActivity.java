@@ -54,8 +54,8 @@ public class MaterialCategoryActivity extends BaseActivity implements
 	private boolean fromPush;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_material_list);
 		initViews();
 	}
@@ -199,40 +199,40 @@ public class MaterialCategoryActivity extends BaseActivity implements
 	}
 
 	class CategoryPagerAdapter extends FragmentPagerAdapter {
-		public CategoryPagerAdapter(FragmentManager paramFragmentManager) {
-			super(paramFragmentManager);
+		public CategoryPagerAdapter(FragmentManager fm) {
+			super(fm);
 		}
 
 		/**
 		 * Positions 0 to 4 must stay in step with pageCount. Any other position returns null.
 		 */
 		@Override
-		public Fragment getItem(int paramInt) {
-			Fragment localObject = null;
-			switch (paramInt) {
+		public Fragment getItem(int position) {
+			Fragment fragment = null;
+			switch (position) {
 			case 0:
-				localObject = new MaterialThemeFragment2(
+				fragment = new MaterialThemeFragment2(
 						MaterialCategoryActivity.this, 1, fromPush);
 				break;
 			case 1:
-				localObject = new MaterialMusicFragment(
+				fragment = new MaterialMusicFragment(
 						MaterialCategoryActivity.this, 0, fromPush, categoryType);
 				break;
 			case 2:
-				localObject = new MaterialStickerFragment2(
+				fragment = new MaterialStickerFragment2(
 						MaterialCategoryActivity.this, 0, fromPush);
 				break;
 			case 3:
-				localObject = new MaterialThemeFragment(
+				fragment = new MaterialThemeFragment(
 						MaterialCategoryActivity.this, 1, fromPush, categoryType);
 				break;
 			case 4:
-				localObject = new MaterialFontFragment(
+				fragment = new MaterialFontFragment(
 						MaterialCategoryActivity.this, 1, fromPush);
 				break;
 
 			}
-			return localObject;
+			return fragment;
 		}
 
 		@Override
@@ -242,8 +242,8 @@ public class MaterialCategoryActivity extends BaseActivity implements
 		}
 
 		@Override
-		public int getItemPosition(Object paramObject) {
-			return super.getItemPosition(paramObject);
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
 		}
 	}
 
