@@ -230,7 +230,7 @@ public class FxBgExportService extends Service {
 		backstageButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				moveToHome(false);
 			}
 		});
@@ -272,7 +272,7 @@ public class FxBgExportService extends Service {
 			rl_show_exportinfo_tip.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					boolean startPreview = FxConfig
 							.isPreviewAllowed(appContext);
 					if (!startPreview) {
@@ -1019,15 +1019,15 @@ public class FxBgExportService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
-		applyIntent(paramIntent);
+	public IBinder onBind(Intent intent) {
+		applyIntent(intent);
 
 		return messenger.getBinder();
 	}
 
 	@Override
-	public boolean onUnbind(Intent paramIntent) {
-		return super.onUnbind(paramIntent);
+	public boolean onUnbind(Intent intent) {
+		return super.onUnbind(intent);
 	}
 
 	@Override
