@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.opengl.GLES20;
 import android.os.Bundle;
@@ -205,8 +206,7 @@ public class FxBgExportService extends Service {
 		cancelButton = (Button) overlayView.findViewById(R.id.bt_export_cancel);
 		backstageButton = (Button) overlayView
 				.findViewById(R.id.bt_export_backstage);
-		// Flag 8 is Paint.UNDERLINE_TEXT_FLAG.
-		backstageButton.getPaint().setFlags(8);
+		backstageButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		backstageButton.getPaint().setAntiAlias(true);
 
 		int backgroundType = VideoEditorPrefs.getOutputBackgroundType(
