@@ -332,7 +332,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		durationButton = (Button) findViewById(R.id.bt_duration_selection);
 		durationButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				showDurationSelection();
 			}
 		});
@@ -474,8 +474,8 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar paramSeekBar, int progress,
-			boolean paramBoolean) {
+	public void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromUser) {
 		int video_volume = progress;
 		int music_volume = 100 - video_volume;
 
@@ -530,12 +530,12 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar paramSeekBar) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar paramSeekBar) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 
 	}
 
@@ -749,8 +749,8 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		}
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				int[] range = (int[]) paramView.getTag();
+			public void onClick(View v) {
+				int[] range = (int[]) v.getTag();
 				// 起止时间都有变化
 				if (range[1] != currentSound.gVideoEndTime
 						&& range[0] != currentSound.gVideoStartTime) {
