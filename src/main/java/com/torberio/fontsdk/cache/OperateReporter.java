@@ -26,8 +26,8 @@ public final class OperateReporter extends Thread {
 		url = ConfigServer.getBaseUrl() + "/api.php?type=operate&duid=" + FontDownloader.getDeviceKey(this.context);
 		String file = FontLog.getTimeLogPath();
 		StringBuffer buffer = new StringBuffer();
-		File localFile = new File(file);
-		if (localFile.exists()) {
+		File logFile = new File(file);
+		if (logFile.exists()) {
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 				while (true) {
@@ -45,7 +45,7 @@ public final class OperateReporter extends Thread {
 				HttpRequester requester = new HttpRequester(this.context);
 				String response = requester.postData(url, content);
 				if ("success".equals(response)) {
-					localFile.delete();
+					logFile.delete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
