@@ -196,7 +196,7 @@ public class FontListAdapter2 extends BaseAdapter {
         // manager, otherwise it starts or resumes the download.
         if (state == com.torberio.fontsdk.model.FontState.PREPARE || state == com.torberio.fontsdk.model.FontState.PROCESS) {
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     fontManager.removeDownload(font);
                     notifyDataSetChanged();
                 }
