@@ -71,14 +71,13 @@ public class AdConfigLoaderTest {
 		assertEquals("", Prefs.getString(context, "key_fb_native_adsid", ""));
 	}
 
-	@Test
-	public void configReplyOrdersTheNetworksByWeight() throws Exception {
+	/** Fetches the platform config from a local server that answers with the given reply. */
+	private void fetchConfigReply(final String reply) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/platform/config", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws java.io.IOException {
-				byte[] body = ("{\"ads\":[{\"platform\":\"facebook\",\"weight\":1,\"adsId\":{\"banner\":\"fb-b\",\"native\":\"fb-n\"}},"
-						+ "{\"platform\":\"pingstart\",\"weight\":5,\"adsId\":{}}]}").getBytes(StandardCharsets.UTF_8);
+				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 				ex.sendResponseHeaders(200, body.length);
 				OutputStream out = ex.getResponseBody();
 				out.write(body);
@@ -92,6 +91,12 @@ public class AdConfigLoaderTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void configReplyOrdersTheNetworksByWeight() throws Exception {
+		fetchConfigReply("{\"ads\":[{\"platform\":\"facebook\",\"weight\":1,\"adsId\":{\"banner\":\"fb-b\",\"native\":\"fb-n\"}},"
+				+ "{\"platform\":\"pingstart\",\"weight\":5,\"adsId\":{}}]}");
 
 		assertEquals(2, Prefs.getInt(context, "loadorder_first", -1));
 		assertEquals(1, Prefs.getInt(context, "loadorder_second", -1));
@@ -100,25 +105,7 @@ public class AdConfigLoaderTest {
 
 	@Test
 	public void configReplyWithOneNetworkIsSaved() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/platform/config", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws java.io.IOException {
-				byte[] body = "{\"ads\":[{\"platform\":\"pingstart\",\"weight\":5,\"adsId\":{}}]}"
-						.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(200, body.length);
-				OutputStream out = ex.getResponseBody();
-				out.write(body);
-				out.close();
-			}
-		});
-		server.start();
-		try {
-			AdUrlBuilder.HOST_URL = "http://127.0.0.1:" + server.getAddress().getPort();
-			fetchConfig();
-		} finally {
-			server.stop(0);
-		}
+		fetchConfigReply("{\"ads\":[{\"platform\":\"pingstart\",\"weight\":5,\"adsId\":{}}]}");
 
 		assertEquals(2, Prefs.getInt(context, "loadorder_first", -1));
 	}
