@@ -442,7 +442,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		if (resultCode == 13) {
 			mediaDatabase.videoMode = data.getIntExtra("videoMode", mediaDatabase.videoMode);
 			mediaDatabase.background_color = data.getIntExtra("background_color", mediaDatabase.background_color);
-			SettingVideoActivity.setBackgroundGlobals(mediaDatabase.background_color);
 			needsRefresh = true;
 			refreshProject();
 			return;
