@@ -55,7 +55,6 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 	private List<Material> materials;
 	private Handler handler;
 	private LayoutInflater inflater;
-	private ViewHolder holder;
 	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	private String downloadUrlBase;
 	private Boolean fromPush = false;
@@ -539,7 +538,6 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 		case R.id.btn_download_material_item:
 			// Keeps the tapped row in a local that the worker thread and the handler message carry.
 			final ViewHolder holder = (ViewHolder) v.getTag();
-			this.holder = holder;
 
 			// The app-wide task table may be unset, so it is created here before any lookup.
 			if (VideoEditorApplication.getInstance().taskList == null) {
