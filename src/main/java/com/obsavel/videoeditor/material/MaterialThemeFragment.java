@@ -484,9 +484,6 @@ public class MaterialThemeFragment extends BaseFragment implements
 				// This replaces the list built on the line above, so materials becomes the list
 				// Gson parsed, or an empty list when the response has no materiallist.
 				materials = materialResult.getMateriallist();
-				if (materials == null) {
-					materials = new ArrayList<Material>();
-				}
 				for (int i = 0; i < materials.size(); i++) {
 					materials.get(i).setMaterial_icon(
 							resource_url + materials.get(i).getMaterial_icon());
