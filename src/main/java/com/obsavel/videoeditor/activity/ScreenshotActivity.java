@@ -431,10 +431,8 @@ public class ScreenshotActivity extends BaseActivity implements
                         if (started) {
                             if (mediaPlayer != null) {
                                 mediaPlayer.pause();
+                                mediaPlayer.seekTo(0);
                             }
-                            // Runs even when the check above found mediaPlayer null, so a
-                            // completion after release throws here.
-                            mediaPlayer.seekTo(0);
                             currentPosition = 0;
                             currentTimeView.setText(SystemUtility
                                     .getTimeMinSecFormt(currentPosition));
