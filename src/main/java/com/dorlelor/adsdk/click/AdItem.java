@@ -234,10 +234,10 @@ public class AdItem {
                         DeviceUtils.timer.schedule(DeviceUtils.timerTask, Prefs.getLong(context,RefreshScheduler.getDelayKey(),6000));
                         if (null != webView) {
                             Object val = webView.getTag();
-                            // The tag marks a WebView whose client is already installed; a null
-                            // tag here throws, so callers must set it to false beforehand.
-                            if (!(Boolean) val) {
-                                webView.setTag(true);
+                            // The tag holds the ad whose client is installed, so a shared WebView
+                            // gets a new client when another ad is clicked.
+                            if (val != this) {
+                                webView.setTag(this);
                                 webView.setWebViewClient(new FallbackWebViewClient(this));
                             }
                             webView.loadUrl(clickUrl);
@@ -254,8 +254,8 @@ public class AdItem {
                     }
                     if (!handleUrl(clickUrl)) {
                         Object val = webView.getTag();
-                        if (!(Boolean) val) {
-                            webView.setTag(true);
+                        if (val != this) {
+                            webView.setTag(this);
                             webView.setWebViewClient(new UrlOverrideWebViewClient(this));
                         }
                         webView.loadUrl(clickUrl);
