@@ -33,6 +33,7 @@ class AdRequestTask implements Runnable {
 	    GlispaAdRequestEntity.Ad ad = new GlispaAdRequestEntity.Ad();
 	    ad.setId("YOUR_GLISPA_AD_ID");
 	    ad.setCount(adWall.onePageNumber);  //这个是广告的个数;
+	    requestEntity.setAd(ad);
 	    
 	    GlispaAdRequestEntity.Device device = new GlispaAdRequestEntity.Device();
 	    device.setOs("android");
