@@ -9,8 +9,8 @@ import com.obsavel.videoeditor.tool.LogUtil;
 import java.nio.ByteBuffer;
 
 /**
- * Render loop that owns the native graphics device; quit() and runOffline() hand off through the
- * stopping flag, which run() clears once it idles or frees the device.
+ * Render loop that owns the native graphics device; runOffline() hands off through the stopping
+ * flag, which run() clears once it idles or frees the device, and quit() waits until run() exits.
  */
 public class HLRenderThread implements Runnable {
 	String tag = "HLRenderThread";
@@ -106,7 +106,7 @@ public class HLRenderThread implements Runnable {
 		running = false;
 
 		Log.i(tag, "Beging quit.");
-		while (stopping && !exited) {
+		while (!exited) {
 			// keep sending mode 999 until the render loop acknowledges the stop
 			setMode(999);
 
@@ -205,8 +205,8 @@ public class HLRenderThread implements Runnable {
 
 			frameDone = false;
 
-			// Idle branch: this is where a pending quit or offline request is acknowledged by
-			// clearing stopping.
+			// Idle branch: this is where a pending offline request is acknowledged by clearing
+			// stopping.
 			if (surface == null || (view != null && view.isPaused())) {
 				// sleep if render is not ready
 				try {
@@ -348,7 +348,7 @@ public class HLRenderThread implements Runnable {
 		// free the OpenGLES device.
 		freeGraphics();
 
-		// Releases the waiter in quit() only after the device is freed.
+		// Releases the waiters in quit() and runOffline() only after the device is freed.
 		stopping = false;
 		exited = true;
 	}
