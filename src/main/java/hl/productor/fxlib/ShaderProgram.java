@@ -171,8 +171,7 @@ public class ShaderProgram implements GlResource {
 
     /**
      * Builds an identity-like matrix: element 10 is first set to -2/2000 and then overwritten with
-     * 1. This runs before glUseProgram, so it uploads to whichever program is current at that
-     * moment.
+     * 1. It uploads to the current program, so beginDraw calls it after glUseProgram.
      */
     public void setProjectionMatrix() {
         int loc = GLES20.glGetUniformLocation(programId, "projectionMat");
@@ -189,8 +188,8 @@ public class ShaderProgram implements GlResource {
     }
 
     public void beginDraw() {
-        setProjectionMatrix();
         GLES20.glUseProgram(programId);
+        setProjectionMatrix();
 
         // Reads the current viewport; elements 2 and 3 are its width and height in pixels, passed
         // as hl_target_size.
