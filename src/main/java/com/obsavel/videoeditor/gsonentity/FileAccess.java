@@ -31,4 +31,8 @@ public class FileAccess implements Serializable {
 		oSavedFile.write(buff, off, len);
 		return len;
 	}
+
+	public void close() throws IOException {
+		oSavedFile.close();
+	}
 }
