@@ -1644,14 +1644,14 @@ public class Tools {
 
     public Tools(Activity activity, int type, MediaDatabase mediaDB,
             SerializeEditData outData, String editorType) {
-        // With a null activity or with no data at all, the constructor returns before initExport.
+        // With a null activity or with no edit data, the constructor returns before initExport.
         // No thread, handler or timer is then created.
         if (activity == null) {
             return;
         }
         LogUtil.debug("cxs", "正在导出");
         this.activity = activity;
-        if (mediaDB == null && outData == null) {
+        if (outData == null) {
             return;
         }
         this.running = true;
