@@ -107,6 +107,7 @@ public class AdAppAdapter extends BaseAdapter {
 
 		final AdAppInfo adInfo = getAdAt(position);
 		vh.titleView.setText(adInfo.getAppName());
+		VideoEditorApplication.getInstance().displayImage(adInfo.getAppIconPath(), vh.imageView, options);
 		// Only entries whose channel is exactly "PINGSTART" get the click hook; getChannel must
 		// not return null or equals throws.
 		if (adInfo.getChannel().equals("PINGSTART")) {
