@@ -25,7 +25,7 @@ final class DownloadHandler
 	    	  this.task.listener.onFailure((Exception)message.obj);
 	        break;
 	      case 4:
-	    	  this.task.listener.onProgress(this.task.totalBytes, this.task.loadedBytes);
+	    	  this.task.listener.onProgress(this.task.loadedBytes, this.task.totalBytes);
 	        break;
 	    }
 	  }
