@@ -156,26 +156,23 @@ public class AppWallTrafficControl {
 			
 			@Override
 			public void VideoShowActionApiCallBake(String actionID, int returnCode, String returnMsg) {
-				// Any code other than 1 posts nothing, so event 10 is never sent for a failed
-				// request.
+				// A failed request (any code other than 1) posts event 10 at once.
 				if(returnCode==1){
 					LogUtil.info(TAG, String.format("actionID=%s,code =%d,msg = %s", actionID,returnCode,returnMsg));
-					// Always true here because of the check above, so the else branch below never
-					// runs.
-					if(returnCode==1){
-						setmAppWallResponse(AppWallResponse.parseAppWallResponse(returnMsg));
-						
-						// Only Google Play builds preload a wall; other markets just post event
-						// 10.
-						if(isGoogleplay()){//google play 市场
-							initAdData(mContext,mhandler,getmAppWallResponse().getChannelName());
-						}else{//非google play 市场
-							EventBus.getInstance().post(10, null);
-						}
-						LogUtil.verbose(TAG, "ChannelName"+getmAppWallResponse().getChannelName());
-					}else{
+				}
+				if(returnCode==1){
+					setmAppWallResponse(AppWallResponse.parseAppWallResponse(returnMsg));
+
+					// Only Google Play builds preload a wall; other markets just post event
+					// 10.
+					if(isGoogleplay()){//google play 市场
+						initAdData(mContext,mhandler,getmAppWallResponse().getChannelName());
+					}else{//非google play 市场
 						EventBus.getInstance().post(10, null);
 					}
+					LogUtil.verbose(TAG, "ChannelName"+getmAppWallResponse().getChannelName());
+				}else{
+					EventBus.getInstance().post(10, null);
 				}
 
 				
