@@ -281,8 +281,8 @@ public class EmojiView extends LinearLayout {
             if(adSource == 0)
             {
                 int adSize = AppStickerSelectTrafficControl.getInstace().getAdData().size();
-                // The number of pages that carry an ad cell: the two built-in categories plus one
-                // per material. For example, 3 materials give (5 - 3) + 3 = 5. A material with an
+                // The number of pages that get an ad of their own: the two built-in categories plus
+                // one per material (the settings page's ad cell reuses one). For example, 3 materials give (5 - 3) + 3 = 5. A material with an
                 // empty item list is still counted here even though it gets no page.
                 int staticalSize = (navigationIcons.length - 3) + materialList.size();
                 // Ads are handed out in a moving window over the shared list, and the last index
@@ -418,6 +418,9 @@ public class EmojiView extends LinearLayout {
         pageItems.add(Integer.valueOf(navigationIcons[navigationIcons.length - 1]));
         String[] emojis;
         emojis = getResources().getStringArray(categoryArrayIds[categoryArrayIds.length - 1]);
+        // The same leading "appad" slot as the other built-in pages, as the grid takes item 0 of a
+        // type 0 page for the ad cell whenever ads show.
+        if(showAds) emojis = ("appad," + TextUtils.join(",", emojis)).split(",");
         Map<String, Object> wrapItemList = new HashMap<String, Object>();
         wrapItemList.put("itemList", emojis);
         wrapItemList.put("type", 0);
