@@ -837,14 +837,15 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                                                         // reloads.
                                                         actionRecorder.saveLikeState(video.videoInfo.getVideoUrl(),1,video.userInfo.getUserId(), video.userInfo.getName());
                                                         video.setLikeState(1);
+                                                        // The server count is not fetched again, so the like
+                                                        // is added to the stored count, which later binds show.
+                                                        video.videoInfo.setLikeCount((Integer.parseInt(video.videoInfo.getLikeCount()) + 1) + "");
                                                         View v = listItemViewMap.get(position);
                                                         if (v != null) {
                                                             ViewHolder holder = (ViewHolder) v.getTag();
                                                             if (holder != null) {
                                                                 holder.likeButton.setBackgroundResource(R.drawable.recomment_video_liked);
-                                                                // The shown count is the stored count plus one, as
-                                                                // the server count is not fetched again here.
-                                                                holder.likeCountText.setText(Html.fromHtml(String.format(activity.getResources().getString(R.string.recomment_video_liked_count_tip), (Integer.parseInt(video.videoInfo.getLikeCount()) + 1) + "")));
+                                                                holder.likeCountText.setText(Html.fromHtml(String.format(activity.getResources().getString(R.string.recomment_video_liked_count_tip), video.videoInfo.getLikeCount())));
                                                             }
                                                         }
 
@@ -957,12 +958,10 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
 
                 holder.playIcon.setOnClickListener(playClickListener);
                 holder.playIcon.setTag(Integer.valueOf(position));
-                // -1 means the like state has not been read yet. The count is bumped only during
-                // that first lookup, and only if the lookup returns something other than -1 does
-                // it stay a one-time step.
+                // -1 means the like state has not been read yet; it is read on the first bind, and
+                // again only while the lookup keeps returning -1.
                 if(video.getLikeState() == -1){
                     video.setLikeState(actionRecorder.getLikeState(video.videoInfo.getVideoUrl(),video.userInfo.getUserId(),video.userInfo.getName()));
-                    video.videoInfo.setLikeCount((Integer.valueOf(video.videoInfo.getLikeCount())+1)+"");
                 }
 
                 if(video.getLikeState() == 1){
