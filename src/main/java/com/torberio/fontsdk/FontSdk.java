@@ -336,15 +336,15 @@ public class FontSdk {
 		String path = FontConfig.baseDir + FontDownloader.md5(font.getDownloadUrl()) + ".zip";
 		TaskManager manage = TaskManager.getInstance();
 		DownloadManager dm = DownloadManager.getInstance();
-		// A task already known for this URL is reused and resubmitted without adding a new
-		// listener.
+		// A task already known for this URL is reused and resubmitted; the caller's listener is
+		// added to it either way.
 		FontDownloader task = dm.findByUrl(font.getDownloadUrl());
 		if(task == null){
 			task = manage.getOrCreateTask(font.getDownloadUrl(),path);
 			task.setPriority(2);
 			task.getInfo().setTag(font);
-			task.addListener(new FontDownloadListener(this,fontListener,context,font));
 		}
+		task.addListener(new FontDownloadListener(this,fontListener,context,font));
 
 		// task is never null here; submit runs for both a found and a new task.
 		if(task!=null) dm.submit(task);
