@@ -10,12 +10,15 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.obsavel.videoeditor.Idle;
+import com.torberio.fontsdk.callback.DownloadListener;
 import com.torberio.fontsdk.callback.ObjectListener;
 import com.torberio.fontsdk.callback.RequestListener;
+import com.torberio.fontsdk.download.DownloadManager;
 import com.torberio.fontsdk.model.FontItem;
 import com.torberio.fontsdk.model.FontState;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 
@@ -123,5 +126,116 @@ public class FontSdkTest {
 		assertEquals(1, local.size());
 		assertEquals("Sample", ((FontItem) local.get(0)).getFontName());
 		assertTrue(new File(((FontItem) local.get(0)).getZhLocalPath()).exists());
+	}
+
+	/** The first font of the service's list. */
+	private FontItem firstFont() throws InterruptedException {
+		final Object[] list = new Object[1];
+		FontSdk.getInstance().loadFont(new ObjectListener() {
+			@Override
+			public void onLoaded(Object object) {
+				list[0] = object;
+			}
+
+			@Override
+			public void onFailed(String msg) {
+				list[0] = "failed: " + msg;
+			}
+		}, "us");
+		waitFor(list);
+		return (FontItem) ((List) list[0]).get(0);
+	}
+
+	/** A listener that puts the saved path or "failed: message" into the slot. */
+	private static RequestListener endInto(final Object[] slot) {
+		return new RequestListener() {
+			@Override
+			public void onResponse(String response) {
+			}
+
+			@Override
+			public void onSaved(String filePath, String path) {
+				slot[0] = path;
+			}
+
+			@Override
+			public void onFailure(String filePath, int error, String msg) {
+				slot[0] = "failed: " + msg;
+			}
+
+			@Override
+			public void onProgress(String filePath, long downloaded, long length) {
+			}
+
+			@Override
+			public void onCancel(String filePath) {
+			}
+
+			@Override
+			public void onFinish(String filePath) {
+			}
+		};
+	}
+
+	/** Find 19: the SDK's file download reports progress as (received, length), length being the file's size. */
+	@Test
+	public void downloadProgressIsReceivedBytesOfTheFileLength() throws Exception {
+		final List<long[]> progress = new ArrayList<long[]>();
+		final Object[] done = new Object[1];
+		String path = new File(app.getCacheDir(), "sample.zip").getPath();
+		DownloadManager.getInstance(app).download(server.get().getBaseUrl() + "/fonts/sample.zip", path,
+				new DownloadListener() {
+					@Override
+					public void onStart() {
+					}
+
+					@Override
+					public void onProgress(long received, long length) {
+						progress.add(new long[] { received, length });
+					}
+
+					@Override
+					public void onComplete(String path) {
+						done[0] = path;
+					}
+
+					@Override
+					public void onFailure(Throwable e) {
+						done[0] = e;
+					}
+
+					@Override
+					public void onMessage(String msg) {
+					}
+				});
+		waitFor(done);
+
+		assertEquals(path, done[0]);
+		long size = new File(path).length();
+		assertTrue(progress.size() > 0);
+		for (long[] p : progress) {
+			assertTrue("received " + p[0] + " of " + p[1], p[0] > 0 && p[0] <= p[1]);
+			assertEquals(size, p[1]);
+		}
+	}
+
+	/**
+	 * Find 24: a font download that failed stays known; downloading it again with a new listener
+	 * reuses that task, and the new listener hears how the new try ends.
+	 */
+	@Test
+	public void downloadingAFailedFontAgainTellsTheNewListener() throws Exception {
+		FontItem font = firstFont();
+		server.get().stop(); // the font service can no longer be reached
+
+		Object[] first = new Object[1];
+		FontSdk.getInstance().downloadFont(endInto(first), font, app);
+		waitFor(first);
+		assertEquals("failed: cannot get file length", first[0]);
+
+		Object[] second = new Object[1];
+		FontSdk.getInstance().downloadFont(endInto(second), font, app);
+		waitFor(second);
+		assertEquals("failed: cannot get file length", second[0]);
 	}
 }
