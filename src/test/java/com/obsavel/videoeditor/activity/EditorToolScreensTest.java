@@ -9,17 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 
 import com.obsavel.videoeditor.Idle;
+import com.obsavel.videoeditor.ads.AdTrafficControl;
+import com.obsavel.videoeditor.ads.AppStickerSelectTrafficControl;
+import com.obsavel.videoeditor.bean.AdAppInfo;
 import com.videomaker.videomusic.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -93,5 +103,66 @@ public class EditorToolScreensTest {
 		for (Dialog loading : ShadowDialog.getShownDialogs()) {
 			assertFalse(loading.isShowing());
 		}
+	}
+
+	/** With ads on, the settings page (last) starts with the ad cell too, so its first entry stays a cell. */
+	@Test
+	public void stickerPickerWithAdsKeepsTheSettingsPagesFirstEntry() throws Exception {
+		// One in-house ad, as the app's ad loading hands it over.
+		final List<AdAppInfo> ads = new ArrayList<AdAppInfo>();
+		AdAppInfo ad = new AdAppInfo();
+		ad.setAppName("An app");
+		ad.setChannel("system");
+		ads.add(ad);
+		AppStickerSelectTrafficControl control = AppStickerSelectTrafficControl.getInstace();
+		String channel = control.channel;
+		control.channel = "system";
+		control.adPreLoad(new AppStickerSelectTrafficControl.AdVertisingStickerSelectDataListener() {
+			@Override public void preAdLoad() { }
+			@Override public List<AdAppInfo> getAdData() { return ads; }
+			@Override public boolean onCliclAdItem() { return false; }
+			@Override public void destoryAd() { }
+		});
+		long shown = AdTrafficControl.ad_show_time;
+		AdTrafficControl.ad_show_time = 0;
+		try {
+			Activity stickers = openTool(R.id.bt_editor_sticker, ConfigStickerActivity.class);
+			shadowOf(Looper.getMainLooper()).idle();
+			stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+			PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			ViewPager pager = (ViewPager) picker.getContentView().findViewById(R.id.emojis_pager);
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			GridView settings = null;
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+					settings = (GridView) pager.getChildAt(i);
+				}
+			}
+			View first = settings.getChildAt(1);
+			assertEquals(stickers.getResources().getStringArray(R.array.emoji_setting)[0],
+					((Map<?, ?>) first.getTag(R.id.fl_emoji_item)).get("emoji"));
+			assertEquals(View.GONE, first.findViewById(R.id.tv_ad_name_emoji_item).getVisibility());
+		} finally {
+			ads.clear();
+			control.channel = channel;
+			AdTrafficControl.ad_show_time = shown;
+		}
+	}
+
+	/** A filter row's download bar, laid out as a narrow strip, draws in its rotated (height x width) space. */
+	@Test
+	public void filterRowsDownloadBarDrawsWithinItsRotatedSize() throws Exception {
+		Activity filters = openTool(R.id.bt_editor_filter, ConfigFilterActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressBar bar = (ProgressBar) filters.findViewById(R.id.hlv_fx).findViewById(R.id.pb_download);
+		bar.setLayoutParams(new FrameLayout.LayoutParams(10, FrameLayout.LayoutParams.MATCH_PARENT));
+		bar.setVisibility(View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(bar.getHeight() > bar.getWidth());
+		// The bar draws rotated: its drawing space is as wide as the view is high, and as high as it is wide.
+		Rect bounds = bar.getIndeterminateDrawable().getBounds();
+		assertTrue("drawable " + bounds + " in a " + bar.getWidth() + "x" + bar.getHeight() + " bar", !bounds.isEmpty()
+				&& new Rect(0, 0, bar.getHeight(), bar.getWidth()).contains(bounds));
 	}
 }
