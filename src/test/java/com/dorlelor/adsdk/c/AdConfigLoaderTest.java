@@ -5,21 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.dorlelor.adsdk.NativeAdsManager;
 import com.dorlelor.adsdk.b.AdUrlBuilder;
+import com.dorlelor.adsdk.click.AdItem;
 import com.obsavel.videoeditor.Idle;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +115,32 @@ public class AdConfigLoaderTest {
 		fetchConfigReply("{\"ads\":[{\"platform\":\"pingstart\",\"weight\":5,\"adsId\":{}}]}");
 
 		assertEquals(2, Prefs.getInt(context, "loadorder_first", -1));
+	}
+
+	/** An ad record whose click URL is not a store link, so a click follows it in the WebView. */
+	private AdItem ad(String packageName) throws Exception {
+		return new AdItem(new JSONObject().put("title", packageName).put("packagename", packageName)
+				.put("click_url", "http://127.0.0.1:1/click/" + packageName), context);
+	}
+
+	@Test
+	public void clickOnASecondAdInstallsThatAdsClientOnTheSharedWebView() throws Exception {
+		NativeAdsManager manager = new NativeAdsManager(context, 1012, 1777, 2, "", "");
+		View first = new View(context);
+		View second = new View(context);
+		manager.registerNativeView(ad("com.example.first"), first);
+		manager.registerNativeView(ad("com.example.second"), second);
+
+		first.performClick();
+		second.performClick();
+
+		Field field = NativeAdsManager.class.getDeclaredField("webView");
+		field.setAccessible(true);
+		WebView webView = (WebView) field.get(manager);
+		// The redirect chain fails: the installed client sends the user to its ad's store page.
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "no host", "http://127.0.0.1:1/click/com.example.second");
+
+		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("market://details?id=com.example.second", store.getDataString());
 	}
 }
