@@ -177,7 +177,7 @@ public class FontSdkTest {
 		};
 	}
 
-	/** Find 19: the SDK's file download reports progress as (received, length), length being the file's size. */
+	/** The SDK's file download reports progress as (received, length), length being the file's size. */
 	@Test
 	public void downloadProgressIsReceivedBytesOfTheFileLength() throws Exception {
 		final List<long[]> progress = new ArrayList<long[]>();
@@ -220,7 +220,7 @@ public class FontSdkTest {
 	}
 
 	/**
-	 * Find 24: a font download that failed stays known; downloading it again with a new listener
+	 * A font download that failed stays known; downloading it again with a new listener
 	 * reuses that task, and the new listener hears how the new try ends.
 	 */
 	@Test
