@@ -282,8 +282,9 @@ public class EmojiView extends LinearLayout {
             {
                 int adSize = AppStickerSelectTrafficControl.getInstace().getAdData().size();
                 // The number of pages that get an ad of their own: the two built-in categories plus
-                // one per material (the settings page's ad cell reuses one). For example, 3 materials give (5 - 3) + 3 = 5. A material with an
-                // empty item list is still counted here even though it gets no page.
+                // one per material (the settings page's ad cell reuses one). For example, 3
+                // materials give (5 - 3) + 3 = 5. A material with an empty item list is still
+                // counted here even though it gets no page.
                 int staticalSize = (navigationIcons.length - 3) + materialList.size();
                 // Ads are handed out in a moving window over the shared list, and the last index
                 // used is stored on the singleton. This lets the next picker continue where this
