@@ -66,20 +66,7 @@ public class FontSdkTest {
 
 	@Test
 	public void fontListIsFetchedAndAFontIsDownloadedReadyToUse() throws Exception {
-		final Object[] list = new Object[1];
-		FontSdk.getInstance().loadFont(new ObjectListener() {
-			@Override
-			public void onLoaded(Object object) {
-				list[0] = object;
-			}
-
-			@Override
-			public void onFailed(String msg) {
-				list[0] = "failed: " + msg;
-			}
-		}, "us");
-		waitFor(list);
-		List fonts = (List) list[0];
+		List fonts = fontList();
 		assertEquals(2, fonts.size());
 		FontItem font = (FontItem) fonts.get(0);
 		assertEquals("sample", font.getIcon());
@@ -128,8 +115,8 @@ public class FontSdkTest {
 		assertTrue(new File(((FontItem) local.get(0)).getZhLocalPath()).exists());
 	}
 
-	/** The first font of the service's list. */
-	private FontItem firstFont() throws InterruptedException {
+	/** The service's font list. */
+	private List fontList() throws InterruptedException {
 		final Object[] list = new Object[1];
 		FontSdk.getInstance().loadFont(new ObjectListener() {
 			@Override
@@ -143,7 +130,7 @@ public class FontSdkTest {
 			}
 		}, "us");
 		waitFor(list);
-		return (FontItem) ((List) list[0]).get(0);
+		return (List) list[0];
 	}
 
 	/** A listener that puts the saved path or "failed: message" into the slot. */
@@ -225,7 +212,7 @@ public class FontSdkTest {
 	 */
 	@Test
 	public void downloadingAFailedFontAgainTellsTheNewListener() throws Exception {
-		FontItem font = firstFont();
+		FontItem font = (FontItem) fontList().get(0);
 		server.get().stop(); // the font service can no longer be reached
 
 		Object[] first = new Object[1];

@@ -47,15 +47,21 @@ public class RecommendedVideosActivityTest {
 		ConfigServer.token = "";
 	}
 
-	@Test
-	public void theFeedShowsRealDatesAndEachVideoOnceAfterAScrollToTheEnd() throws Exception {
-		RecommendedVideosActivity activity = Robolectric.buildActivity(RecommendedVideosActivity.class)
-				.setup().get();
+	/** The screen's list, once its first page has arrived. */
+	private static ListView loadedFeed(RecommendedVideosActivity activity) throws InterruptedException {
 		ListView list = ((SuperListview) activity.findViewById(R.id.recommendvideo_listview)).getList();
 		for (int i = 0; i < 1000 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return list;
+	}
+
+	@Test
+	public void theFeedShowsRealDatesAndEachVideoOnceAfterAScrollToTheEnd() throws Exception {
+		RecommendedVideosActivity activity = Robolectric.buildActivity(RecommendedVideosActivity.class)
+				.setup().get();
+		ListView list = loadedFeed(activity);
 		ListAdapter adapter = list.getAdapter();
 		TextView time = (TextView) adapter.getView(0, null, list).findViewById(R.id.time);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1767225600000L)),
@@ -82,11 +88,7 @@ public class RecommendedVideosActivityTest {
 				.putString("access_token", "user-token").commit();
 		RecommendedVideosActivity activity = Robolectric.buildActivity(RecommendedVideosActivity.class)
 				.setup().get();
-		ListView list = ((SuperListview) activity.findViewById(R.id.recommendvideo_listview)).getList();
-		for (int i = 0; i < 1000 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ListView list = loadedFeed(activity);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("12 likes", ((TextView) row.findViewById(R.id.tx_video_like)).getText().toString());
 
