@@ -159,8 +159,6 @@ public class AppWallTrafficControl {
 				// A failed request (any code other than 1) posts event 10 at once.
 				if(returnCode==1){
 					LogUtil.info(TAG, String.format("actionID=%s,code =%d,msg = %s", actionID,returnCode,returnMsg));
-				}
-				if(returnCode==1){
 					setmAppWallResponse(AppWallResponse.parseAppWallResponse(returnMsg));
 
 					// Only Google Play builds preload a wall; other markets just post event
