@@ -22,7 +22,8 @@ import org.json.JSONObject;
 /**
  * Loads native ads of one publisher slot from the ad server (AdRequestUrl, reply
  * {"ads":[ad record as AdItem reads it...]}) and wires an ad's
- * view for impressions and clicks. When no ad server answers the load just ends with no ads.
+ * view for impressions and clicks. The listener hears the loaded ads, or onAdError when no ad
+ * server answers or the reply can't be read.
  */
 public class NativeAdsManager {
 
@@ -44,12 +45,18 @@ public class NativeAdsManager {
     private boolean loading;
     private ArrayList<AdItem> ads = new ArrayList<AdItem>();
     private WebView webView;
+    private NativeAdListener listener;
 
     public NativeAdsManager(Context context, int publisher, int slot, int count, String bannerId, String nativeId) {
         this.context = context;
         this.publisher = publisher;
         this.slot = slot;
         this.count = count;
+    }
+
+    /** Hears each loaded list of ads, or the failure of a load. */
+    public void setListener(NativeAdListener listener) {
+        this.listener = listener;
     }
 
     /** With force set, loadAds asks the server again even when ads are held. */
@@ -76,6 +83,13 @@ public class NativeAdsManager {
                     }
                 } catch (Exception e) {
                     Logger.log("AdManager", "   bad ads reply " + e);
+                    if (listener != null) {
+                        listener.onAdError();
+                    }
+                    return;
+                }
+                if (listener != null) {
+                    listener.onAdLoaded(ads);
                 }
             }
         }, new Response.ErrorListener() {
@@ -83,6 +97,9 @@ public class NativeAdsManager {
             public void onErrorResponse(VolleyError error) {
                 loading = false;
                 Logger.log("AdManager", "   ads failed " + error);
+                if (listener != null) {
+                    listener.onAdError();
+                }
             }
         });
         request.setTag(this);

@@ -74,6 +74,7 @@ public class PingStartUtilAdBannerSolo implements AppBannerTrafficControl.AdVert
                 placement_id = PLACEMENT_ID_MAIN;
             }
             nativeAdsManager = new NativeAdsManager(activity, APP_ID, SLOT_ID, 5, placement_id, placement_id);
+            nativeAdsManager.setListener(new PingStartBannerAdListener(this));
         }
     }
 

@@ -75,6 +75,7 @@ public class PingStartUtilAdStickerSelectSolo implements AppStickerSelectTraffic
                 placement_id = PLACEMENT_ID_MAIN;
             }
             nativeAdsManager = new NativeAdsManager(activity, APP_ID, SLOT_ID, 5, placement_id, placement_id);
+            nativeAdsManager.setListener(new PingStartStickerSelectAdListener(this));
         }
     }
 

@@ -20,12 +20,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -78,12 +82,12 @@ public class AdConfigLoaderTest {
 		assertEquals("", Prefs.getString(context, "key_fb_native_adsid", ""));
 	}
 
-	/** Fetches the platform config from a local server that answers with the given reply. */
-	private void fetchConfigReply(final String reply) throws Exception {
+	/** A local server that answers the given path with the given reply. */
+	private static HttpServer serve(String path, final String reply) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/platform/config", new HttpHandler() {
+		server.createContext(path, new HttpHandler() {
 			@Override
-			public void handle(HttpExchange ex) throws java.io.IOException {
+			public void handle(HttpExchange ex) throws IOException {
 				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 				ex.sendResponseHeaders(200, body.length);
 				OutputStream out = ex.getResponseBody();
@@ -92,6 +96,12 @@ public class AdConfigLoaderTest {
 			}
 		});
 		server.start();
+		return server;
+	}
+
+	/** Fetches the platform config from a local server that answers with the given reply. */
+	private void fetchConfigReply(String reply) throws Exception {
+		HttpServer server = serve("/platform/config", reply);
 		try {
 			AdUrlBuilder.HOST_URL = "http://127.0.0.1:" + server.getAddress().getPort();
 			fetchConfig();
@@ -142,5 +152,40 @@ public class AdConfigLoaderTest {
 
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.second", store.getDataString());
+	}
+
+	@Test
+	public void loadedAdsReachTheManagersListener() throws Exception {
+		String reply = new JSONObject().put("ads", new JSONArray().put(new JSONObject()
+				.put("title", "Photo Grid").put("packagename", "com.example.grid"))).toString();
+		HttpServer server = serve("/v3/api/nativeads", reply);
+		final List<AdItem> loaded = new ArrayList<AdItem>();
+		try {
+			AdUrlBuilder.HOST_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+			NativeAdsManager manager = new NativeAdsManager(context, 1012, 1774, 5, "", "");
+			manager.setListener(new NativeAdsManager.NativeAdListener() {
+				public void onAdLoaded(ArrayList<AdItem> ads) {
+					loaded.addAll(ads);
+				}
+
+				public void onAdError() {
+				}
+
+				public void onAdOpened() {
+				}
+
+				public void onAdClicked() {
+				}
+			});
+			manager.loadAds();
+			for (int i = 0; i < 1000 && loaded.isEmpty(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(1, loaded.size());
+		assertEquals("Photo Grid", loaded.get(0).getTitle());
 	}
 }
