@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obsavel.videoeditor.Idle;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +99,23 @@ public class MainActivityTest {
 		assertEquals(ShufflePageActivity.class.getName(), wall.getComponent().getClassName());
 		assertEquals("MAIN", wall.getStringExtra("pageName"));
 		Robolectric.buildActivity(ShufflePageActivity.class, wall).setup();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thePaintPadsEraserShowsTheBackgroundWhileItIsDragged() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		homeGrid(main).getChildAt(6).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		Activity pad = Robolectric.buildActivity(PaintPadActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		pad.findViewById(R.id.rb_eraser_size_paintpad).performClick();
+		View canvas = ((ViewGroup) pad.findViewById(R.id.paintViewLayout)).getChildAt(0);
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 80, 0));
+
+		Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+		canvas.draw(new Canvas(shown));
+		assertEquals(pad.getResources().getColor(R.color.paintpad_view_bg), shown.getPixel(20, 20));
 	}
 }
