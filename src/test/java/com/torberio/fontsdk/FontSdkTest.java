@@ -1,7 +1,7 @@
 package com.torberio.fontsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,39 +72,11 @@ public class FontSdkTest {
 		assertEquals("sample", font.getIcon());
 		assertEquals(FontState.ONLINE, font.resolveStatus());
 
-		final Object[] saved = new Object[1];
-		final Object[] failed = new Object[1];
-		FontSdk.getInstance().downloadFont(new RequestListener() {
-			@Override
-			public void onResponse(String response) {
-			}
-
-			@Override
-			public void onSaved(String filePath, String path) {
-				saved[0] = path;
-			}
-
-			@Override
-			public void onFailure(String filePath, int error, String msg) {
-				failed[0] = msg;
-				saved[0] = "failed";
-			}
-
-			@Override
-			public void onProgress(String filePath, long downloaded, long length) {
-			}
-
-			@Override
-			public void onCancel(String filePath) {
-			}
-
-			@Override
-			public void onFinish(String filePath) {
-			}
-		}, font, app);
+		Object[] saved = new Object[1];
+		FontSdk.getInstance().downloadFont(endInto(saved), font, app);
 		waitFor(saved);
 
-		assertNull(failed[0]);
+		assertFalse((String) saved[0], ((String) saved[0]).startsWith("failed: "));
 		assertEquals(font.getFontSize(), new File((String) saved[0]).length());
 		assertEquals(FontState.SUCCESS, font.resolveStatus());
 		assertTrue(FontSdk.getInstance().isFontReady(font));
